@@ -1,0 +1,43 @@
+package com.dradalia.treeagepro.ui.editors.diagram.sheets.markov;
+
+import com.dradalia.treeagepro.ui.editors.diagram.sheets.markov.MarkovSubtreeNodePropsSection.Element;
+
+import java.util.List;
+
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.Viewer;
+
+/**
+ * Tree content whose input is a List of Element and whose children come from Element.elements.
+ */
+public class MarkovSubtreeMarkovNodeContentProvider implements ITreeContentProvider {
+
+	public Object[] getChildren(Object parentElement) {
+		return ((Element)parentElement).elements.toArray();
+	}
+
+	public Object[] getElements(Object inputElement) {
+		return ((List<Element>)inputElement).toArray();
+	}
+
+	public Object getParent(Object element) {
+		// No parent links are kept, so the viewer cannot walk upward from an element.
+		return null;
+	}
+
+	public boolean hasChildren(Object element) {
+		// This builds the full child array just to test whether it is empty.
+		Object[] children = getChildren(element);
+		if (children != null && children.length > 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public void dispose() {
+	}
+
+	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.dradalia.treeagepro.v200x.importing.readtre.xlists;
+
+import com.dradalia.treeagepro.v200x.importing.importutils.zArchive;
+
+import java.io.IOException;
+
+/**
+ * XMappable is the base class for all objects that can be dealt within Maps.
+ * 
+ * All such objects are stored in maps keyed by their string form.
+ */
+public abstract class XMappable<T> implements Comparable<T>
+{
+   /**
+    * Convenience symbol for comparison results.
+    */
+   protected final int BEFORE = -1;
+
+   /**
+    * Convenience symbol for comparison results.
+    */
+   protected final int EQUAL = 0;
+
+   /**
+    * Convenience symbol for comparison results.
+    */
+   protected final int AFTER = 1;
+
+   /**
+    * Import the state of this object from the appropriate archive.
+    * 
+    * @param ar The archive from which to read.
+    * @throws IOException If the file cannot be read.
+    */
+   public abstract void ioImport( zArchive ar ) throws IOException;
+}

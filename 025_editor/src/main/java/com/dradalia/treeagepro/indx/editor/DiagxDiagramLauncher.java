@@ -1,0 +1,91 @@
+package com.dradalia.treeagepro.indx.editor;
+
+import com.dradalia.treeagepro.core.util.LoggingUtil;
+import com.dradalia.treeagepro.core.util.ResourcesManager;
+import com.dradalia.treeagepro.indx.editor.l10n.Messages;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.osgi.util.NLS;
+import org.eclipse.ui.IEditorLauncher;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.progress.UIJob;
+
+/**
+ * Opens an old diagram file by converting it into a temporary indx file in the background, then
+ * opening that file in the influence diagram editor.
+ */
+public class DiagxDiagramLauncher implements IEditorLauncher {
+
+    public void open(IPath file) {
+        
+        final IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        String fileNameWithoutExtension = fixFileName(file);
+        try {
+            // The temp file is named after the original, with its extension removed.
+            final IFile newFile = ResourcesManager.getInstance().createTempFile(fileNameWithoutExtension, null);
+            final Job importJob = new ImportDiagxFileJob(file.toOSString(), newFile.getLocation().toOSString());
+            // The import runs as a background job, and the UI job below waits for it.
+            importJob.schedule();
+            new UIJob("Open Diagram") {
+
+                public IStatus runInUIThread(IProgressMonitor monitor) {
+                    try {
+                        // wait for import job to complete before opening editor
+                        importJob.join();
+                        // The join above blocks the UI thread until the import finishes.
+                        IDE.openEditor(window.getActivePage(), new FileEditorInput(newFile),
+                            "com.dradalia.treeagepro.indx.editor.InfluenceDiagramEditor");
+                        MessageDialog.openInformation(window.getShell(), "",
+                            Messages.DiagxDiagramLauncher_diagxConversionMessage);
+                    } catch (Exception e) {
+                        LoggingUtil.getLog().error("",e);
+                        // A failure to open the editor is logged, and the UI job ends with CANCEL.
+                        return Status.CANCEL_STATUS;
+                    }
+                    return Status.OK_STATUS;
+                }
+
+            }.schedule();
+        } catch (CoreException e) {
+            // If the temp file cannot be created, neither job is scheduled.
+            LoggingUtil.getLog().error("",e);
+        }
+    }
+
+    /**
+     * Changes names containing lowercase "indx". Windows and Mac upper-case the whole name; other
+     * systems replace it: "myindx" becomes "MYINDX" or "myin-x".
+     */
+    private static String fixFileName(IPath file) {
+        String fileNameWithoutExtension = file.removeFileExtension().lastSegment();
+        if (fileNameWithoutExtension.contains("indx")) {
+            String errorMessage =
+                "Note: that the program needs to temporarily change imported file name '"
+                    + fileNameWithoutExtension + "' to '{0}'";
+            if (Platform.getOS().equals(Platform.OS_WIN32)) {
+                fileNameWithoutExtension = fileNameWithoutExtension.toUpperCase();
+            } else if (Platform.getOS().equals(Platform.OS_MACOSX)) {
+                fileNameWithoutExtension = fileNameWithoutExtension.toUpperCase();
+            } else {
+                fileNameWithoutExtension = fileNameWithoutExtension.replace("indx", "in-x");
+            }
+            errorMessage =
+                NLS.bind(errorMessage, fileNameWithoutExtension);
+            // The rename note only goes to standard output; the user sees no dialog.
+            System.out.println(errorMessage);
+        }
+        return fileNameWithoutExtension;
+    }
+
+}

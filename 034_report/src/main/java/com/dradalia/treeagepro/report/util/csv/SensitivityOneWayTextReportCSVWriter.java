@@ -1,0 +1,26 @@
+package com.dradalia.treeagepro.report.util.csv;
+
+import com.dradalia.treeagepro.preferences.TreePreferencesCache;
+import com.dradalia.treeagepro.report.sensitivity.SensitivityTextReportUtil;
+import com.dradalia.treeagepro.report.util.ReportHelper;
+import com.dradalia.treeagepro.util.Pair;
+
+import java.util.List;
+
+public final class SensitivityOneWayTextReportCSVWriter extends SensitivityTextReportCSVWriter {
+    public SensitivityOneWayTextReportCSVWriter(final ReportHelper reportHelper) {
+        super(reportHelper);
+    }
+
+    @Override
+    protected String getSQLQuery(final ReportHelper reportHelper) {
+        return SensitivityTextReportUtil.getOneWayQuery(reportHelper);
+    }
+
+    @Override
+    protected Pair<List<SensitivityTextReportUtil.SensitivityTextReportItem>, String[]> getItemsAndVariablesNames(final TreePreferencesCache treePreferences) {
+        // Runs the one-way query through getResultSet on every call. The pair holds the items and
+        // the variable names passed to the header.
+        return SensitivityTextReportUtil.getOneWayReportItems(reportHelper, treePreferences, getResultSet());
+    }
+}

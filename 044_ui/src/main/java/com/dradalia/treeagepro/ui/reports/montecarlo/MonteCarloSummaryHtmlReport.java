@@ -1,0 +1,20 @@
+package com.dradalia.treeagepro.ui.reports.montecarlo;
+
+import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
+import com.dradalia.treeagepro.ui.reports.viewers.HtmlReportViewer;
+
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * HTML viewer for the Monte Carlo summary; it adds no toolbar or menu contributions.
+ */
+public class MonteCarloSummaryHtmlReport extends HtmlReportViewer
+{
+	@Override
+		public void makeContributions(IToolBarManager tbm, IContributionManager menu, Composite parent, ReportHelper helper, boolean showTabLabels) {
+
+	}
+
+}

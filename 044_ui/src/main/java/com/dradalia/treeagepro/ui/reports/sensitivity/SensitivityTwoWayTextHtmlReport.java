@@ -1,0 +1,20 @@
+package com.dradalia.treeagepro.ui.reports.sensitivity;
+
+import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
+import com.dradalia.treeagepro.ui.reports.viewers.HtmlReportViewer;
+
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.swt.widgets.Composite;
+
+public class SensitivityTwoWayTextHtmlReport extends HtmlReportViewer {
+	/**
+	 * Empty, and super is not called, so this HTML viewer adds no toolbar or menu items.
+	 */
+	@Override
+	public void makeContributions(IToolBarManager toolBarManager, IContributionManager menuManager, Composite parent,
+			ReportHelper reportHelper, boolean firstTime) {
+
+	}
+
+}

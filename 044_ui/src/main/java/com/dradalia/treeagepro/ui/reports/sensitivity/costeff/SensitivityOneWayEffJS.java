@@ -1,0 +1,24 @@
+package com.dradalia.treeagepro.ui.reports.sensitivity.costeff;
+
+import com.dradalia.treeagepro.preferences.PrefConst;
+import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
+
+public final class SensitivityOneWayEffJS extends SensitivityOneWayCEJS {
+    
+    public SensitivityOneWayEffJS() {
+        super(PrefConst.Attributes.EFF);
+    }
+    
+    /**
+     * Runs after the parent, which set the cost-effectiveness format, so the effectiveness format
+     * replaces it.
+     */
+    @Override
+	protected void setUpChartConfig(ReportHelper reportHelper, boolean options) {
+	    super.setUpChartConfig(reportHelper, options);
+	    if ( options ) {
+	        getChartConfig().setNumericFormatY(reportHelper.getTreePreferences().getEffectivenessNF());
+	    }
+	}
+
+}
