@@ -177,7 +177,7 @@ public class DiagramViewBuilder {
 				// been drawn, we approximate it as a rectangle, which may leave room for improvement
 				if (width * 0.7 + 30 > 40) {
 					// translate the center by approximation of a short side
-					Point c = center.getTranslated((width * 0.7), 0);
+					Point c = center.getTranslated((int) (width * 0.7), 0);
 					// This moves every vertex, so it must run before any vertex is read. The later
 					// nodes shift along with the first.
 					calc.translateToCenter(c);
@@ -201,7 +201,7 @@ public class DiagramViewBuilder {
 	      
 	      if (connection.getSource() == connection.getTarget()) {
 	    	  // short and simple algorithm for self-referencing arcs
-	    	  connectionView.getBendpoints().add(new Point(getNodeView(connection.getSource()).getConstraints().getLeft()));
+	    	  connectionView.getBendpoints().add(getNodeView(connection.getSource()).getConstraints().getLeft().getCopy());
 	      }
 	      
 	      // store the connection in our transition arcs list for future use

@@ -5,7 +5,6 @@ import java.util.List;
 
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
-import org.eclipse.draw2d.geometry.PrecisionPoint;
 
 /**
  * This class helps to calculate vertex positions for a given regular polygon
@@ -34,9 +33,9 @@ public class RegularPolygonCalculator {
 		
 		// compute each vertex position
 		for (int ix = 0; ix < vertexCount; ++ix) {
-			// The sine is negated because y grows downward on screen. The unit point is scaled by
+			// The sine is negated because y grows downward on screen. The unit offset is scaled by
 			// the radius, then moved to the center.
-			Point p = new PrecisionPoint(Math.cos(angle * (index + ix)), -Math.sin(angle * (index + ix))).getScaled(radius).getTranslated(center);
+			Point p = new Point(center.x + Math.cos(angle * (index + ix)) * radius, center.y - Math.sin(angle * (index + ix)) * radius);
 			vertices.add(p);
 		}
 	}

@@ -1,7 +1,6 @@
 package com.dradalia.treeagepro.indx.model.impl;
 
 import com.dradalia.treeagepro.indx.model.Branch;
-import com.dradalia.treeagepro.indx.model.Container;
 import com.dradalia.treeagepro.indx.model.IndxFactory;
 import com.dradalia.treeagepro.indx.model.IndxPackage;
 import com.dradalia.treeagepro.indx.model.Influence;
@@ -144,7 +143,8 @@ public class IndxFactoryImpl extends EFactoryImpl implements IndxFactory {
 	 * @generated
 	 */
 	@Override
-	public Container createContainer() {
+	public com.dradalia.treeagepro.indx.model.Container createContainer() {
+		// Qualified: inside an EFactoryImpl the simple name Container is MinimalEObjectImpl.Container.
 		ContainerImpl container = new ContainerImpl();
 		return container;
 	}

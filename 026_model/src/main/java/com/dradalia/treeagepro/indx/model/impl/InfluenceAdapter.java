@@ -101,6 +101,8 @@ public class InfluenceAdapter extends EContentAdapter {
 	}
 	
 	private void validateInfluence(InfluenceArc arc) {
+		// setSource/setTarget add the arc to its nodes' connection lists before both ends are set
+		if (arc.getSource() == null || arc.getTarget() == null) return;
 
 		for (int i = 0; i < container.getConnections().size(); i++) {
 
