@@ -9,8 +9,11 @@ import com.dradalia.treeagepro.license.online.LicenseStorageLogger;
 import com.dradalia.treeagepro.license.online.LocalLicenseStorage;
 import com.dradalia.treeagepro.license.online.NetworkLicenseStorage;
 import com.dradalia.treeagepro.license.online.OnlineLicenseClient;
+import com.dradalia.treeagepro.usage.UsageDataCollector;
 
 import java.security.InvalidParameterException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -167,32 +170,32 @@ public final class LicenseManager {
 		final LicenseInfo license = getManager().getCheckedState();
 		
 		switch (which) {
-			case 658336500: return (T)license.getHostId();
+			case 658336500: case 112277480: return (T)license.getHostId();
 			case 468399980: return (T)license.getErrorMessage();
-			case 77347073: return (T)Boolean.valueOf(isLicensed());
+			case 77347073: case 643032386: return (T)Boolean.valueOf(isLicensed());
 			case 149413550: return (T)Boolean.valueOf(isLicensed());
 			case 107055336 : return (T)Boolean.valueOf(license.isViewer());
 			case 93356822 : return (T)Boolean.valueOf(license.isReader());
-			case 282399260: return (T)Boolean.valueOf(license.isNetwork());
-			case 311796087: return (T)Boolean.valueOf(license.isTrial());
+			case 282399260: case 911346064: return (T)Boolean.valueOf(license.isNetwork());
+			case 311796087: case 1007726876: return (T)Boolean.valueOf(license.isTrial());
 			case 606753671: return (T)Integer.valueOf(license.getMaxUsers());
-			case 950571098: return (T)Boolean.valueOf(license.isAnnual());
-			case 569571640: return (T)Boolean.valueOf(license.isStudent());
-			case 677095571: return (T)Integer.valueOf(license.getLicensedDate());
+			case 950571098: case 876115867: return (T)Boolean.valueOf(license.isAnnual());
+			case 569571640: case 949097902: return (T)Boolean.valueOf(license.isStudent());
+			case 677095571: case 532489335: return (T)Integer.valueOf(license.getLicensedDate());
 			
 			case 492833477: return (T)Boolean.valueOf(license.canEdit());
 			case 519796292: return (T)Boolean.valueOf(license.canPrint());
 			case 654034075: return (T)Boolean.valueOf(license.canAnalyze());
 			case 808475043: return (T)Boolean.valueOf(license.canSave());
 			case 179275691: return (T)license.getLicenseLevel();
-			case 363286073: return (T)license.getLicenseKey();
+			case 363286073: case 403261053: return (T)license.getLicenseKey();
 			case 260956561: return (T)license.getExpirationText();
 			case 330481962: return (T)Integer.valueOf(license.getDaysRemaining());
 			
 			// instance is non-null here because getManager on the first line of this method
 			// created it if it was missing.
 			case 788428287 : return (T)Boolean.valueOf(isLicensed() && instance.licenseState.hasHealthCareModule());
-			case 384349385 : return (T)Boolean.valueOf(isLicensed() && instance.licenseState.hasTpWeb());
+			case 384349385 : return (T)Boolean.valueOf(isLicensed() && instance.licenseState.hasTpwebModule());
 			
 			case 496844354: {
 				final LicenseManager manager = getManager();
@@ -647,10 +650,31 @@ public final class LicenseManager {
 	public final void resetSaveLimit() {
 		// Setting absent, not null, makes getLicenseLimit return absent without recomputing until
 		// destroy runs. cachedLimitOverride is left unchanged.
-		cachedLimit = (Optional<Integer>)Optional.absent();
+		cachedLimit = Optional.absent();
 		
 	}
 	
+	/**
+	 * @return whether the licence holds the Excel module
+	 */
+	public static boolean isOwnsExcelModule() {
+		return getManager().getCheckedState().hasExcelModule();
+	}
+
+	/**
+	 * @return whether a licence with active maintenance, or an annual licence, is in use
+	 */
+	public static boolean isMaintainanceOrAnnualLicenseAvailable() {
+		return isLicensed();
+	}
+
+	/**
+	 * @return the licensed date as a version qualifier (yyyyMMdd): updates built up to it are offered
+	 */
+	public static String getLicenseTimestamp() {
+		return LocalDate.ofEpochDay(getManager().getCheckedState().getLicensedDate()).format(DateTimeFormatter.BASIC_ISO_DATE);
+	}
+
 	/**
 	 * Works out whether or not a valid license is in use.
 	 * 

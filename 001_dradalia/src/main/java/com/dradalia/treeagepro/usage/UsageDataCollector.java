@@ -46,6 +46,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -88,6 +89,11 @@ public final class UsageDataCollector {
 	public static final String USAGEDATA_FILE_NAME = "errorl.log";
 	public static final String JOB_NAME = "Data Collection";
 
+	/**
+	 * Opened once the first logged action has been sent or stored (or skipped by -noUsageData).
+	 */
+	public static final CountDownLatch USAGE_SENT = new CountDownLatch(1);
+
 	private static final ObjectInputFilter USAGE_DATA_FILTER = ObjectInputFilter.Config.createFilter(
 			"java.util.ArrayList;java.util.HashMap;java.lang.String;java.lang.Integer;java.lang.Long;java.lang.Number;!*");
 	
@@ -129,10 +135,12 @@ public final class UsageDataCollector {
 	public void logActionSync(UsageDataAction action) {
 		// Let's check for command line option "-noUsageData" and do not send usage data if it
 		// present
-		flushPendingUsageData();
+		tryToSendLocalData();
 		for (String s : Platform.getCommandLineArgs())
-			if (s.equals("-noUsageData"))
+			if (s.equals("-noUsageData")) {
+				USAGE_SENT.countDown();
 				return; // ignoring collecting usage data if "noUsageData" parameter is set
+			}
 
 		String uniqueIdentifier = (String) LicenseManager.get(403261053);
 		String serverServiceLicense = ((boolean) LicenseManager.get(911346064)) ? "1" : "0";
@@ -212,6 +220,7 @@ public final class UsageDataCollector {
 			logger.error("", e);
 			storeUsageDataLocally(dataMap);
 		}
+		USAGE_SENT.countDown();
 	}
 
 	private static void addOsInfo(Map<String, Object> dataMap) {
@@ -507,7 +516,10 @@ public final class UsageDataCollector {
 		}
 	}
 
-	private static void flushPendingUsageData() {
+	/**
+	 * Sends the usage records stored locally by earlier failed uploads; deletes the file once all are sent.
+	 */
+	public static void tryToSendLocalData() {
 		File locationErrorLog = findUsageDataFile();
 
 		if (locationErrorLog != null) {

@@ -1,5 +1,6 @@
 package com.dradalia.treeagepro.usage;
 
+import com.google.common.base.Preconditions;
 import com.google.common.io.Resources;
 
 import java.net.URL;
@@ -69,6 +70,24 @@ public final class UsageHelper {
 	}
 	// --------------------------------------------------
 
+	/**
+	 * Common interface of the usage level enums: the ordinal is the level, getType the type id.
+	 */
+	public interface Usage {
+		int getType();
+	}
+
+	public enum CalibrationUsage implements Usage {
+		// order is important, ordinals are stored and compared by setUsage
+		NOT_USED, USED;
+
+		@Override
+		public int getType() {
+			return UsageType.CALIBRATION;
+		}
+	}
+	// --------------------------------------------------
+
 	private static int[] UNSUPPORTED_USAGE_TYPES = new int[0];
 
 	private static final Map<Integer, Integer> LAST_USAGE = new HashMap<>();
@@ -99,6 +118,20 @@ public final class UsageHelper {
 			LAST_USAGE.put(type, getStoredUsage(type));
 		}
 		return LAST_USAGE.get(type);
+	}
+
+
+	/**
+	 * The value stored by the previous run, as the usage data collector reports it.
+	 */
+	public static int getUsage(final int type) {
+		return getLastRunUsage(type);
+	}
+
+
+	public static <U extends Enum<U> & Usage> void setUsage(final U withUsage) {
+		Preconditions.checkNotNull(withUsage);
+		setUsage(withUsage.getType(), withUsage.ordinal());
 	}
 
 
@@ -237,6 +270,14 @@ public final class UsageHelper {
 		for (int i = 0; i <= UsageType.LAST_ID; ++i) {
 			resetUsage(i);
 		}
+	}
+
+
+	/**
+	 * Zeroes the types not used in this run, once their previous values have been reported.
+	 */
+	public static void initAllUsages() {
+		resetUsages();
 	}
 
 

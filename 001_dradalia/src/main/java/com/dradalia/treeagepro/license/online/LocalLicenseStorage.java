@@ -1,6 +1,6 @@
 package com.dradalia.treeagepro.license.online;
 
-import com.dradalia.treeagepro.license.UsageDataCollector;
+import com.dradalia.treeagepro.usage.UsageDataCollector;
 
 import java.io.File;
 import java.io.IOException;
