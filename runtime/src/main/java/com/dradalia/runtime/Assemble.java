@@ -1,0 +1,169 @@
+package com.dradalia.runtime;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * Build step of the runtime module (run by the pom after the dependencies are copied): wraps every jar in the
+ * plugins folder that is no OSGi bundle (no Bundle-ManifestVersion 2) as one, exporting all its packages and
+ * importing dynamically, and writes config.ini listing every bundle.
+ * Arguments: plugins folder, configuration folder, then artifactId=symbolicName pairs for wrapped jars and
+ * wrap:artifactId for bundles to wrap all the same (their imports cannot be met; they keep their name).
+ */
+public final class Assemble {
+
+    /** Bundles started early; the rest are installed and start on demand (lazy activation). */
+    private static final Map<String, String> START = Map.of(
+            "org.eclipse.equinox.common", "@2:start",
+            "org.apache.felix.scr", "@2:start",
+            "org.eclipse.equinox.event", "@2:start",
+            "org.apache.aries.spifly.dynamic.bundle", "@2:start",
+            "org.eclipse.core.runtime", "@start",
+            "slf4j.simple", "@start");
+
+    public static void main(String[] args) throws IOException {
+        Path plugins = Path.of(args[0]);
+        Map<String, String> names = new HashMap<>();
+        Set<String> forced = new TreeSet<>();
+        for (int i = 2; i < args.length; i++) {
+            if (args[i].startsWith("wrap:")) {
+                forced.add(args[i].substring("wrap:".length()));
+                continue;
+            }
+            names.put(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
+        }
+        Set<String> jdkPackages = ModuleLayer.boot().modules().stream()
+                .flatMap(m -> m.getPackages().stream()).collect(Collectors.toSet());
+        List<String> bundles = new ArrayList<>();
+        List<Path> jars;
+        try (Stream<Path> list = Files.list(plugins)) {
+            jars = list.filter(p -> p.toString().endsWith(".jar")).sorted().toList();
+        }
+        for (Path jar : jars) {
+            String file = jar.getFileName().toString();
+            String bsn;
+            try (JarFile in = new JarFile(jar.toFile(), false)) {
+                Manifest mf = in.getManifest();
+                Attributes main = mf == null ? new Attributes() : mf.getMainAttributes();
+                bsn = main.getValue("Bundle-SymbolicName");
+                if (!"2".equals(main.getValue("Bundle-ManifestVersion")) || forced.contains(artifactId(file))
+                        && !"*".equals(main.getValue("DynamicImport-Package"))) {
+                    bsn = wrap(in, jar, bsn, names, jdkPackages);
+                }
+            }
+            bsn = bsn.split(";")[0].trim();
+            if (!bsn.equals("org.eclipse.osgi")) {
+                bundles.add("reference:file:" + file + START.getOrDefault(bsn, ""));
+            }
+        }
+        Path config = Path.of(args[1]);
+        Files.createDirectories(config);
+        Files.writeString(config.resolve("config.ini"), "osgi.bundles=" + String.join(",\\\n ", bundles) + "\n"
+                + "osgi.bundles.defaultStartLevel=4\n"
+                // no application yet: run.sh sets eclipse.application/eclipse.product once part 003 brings it
+                + "eclipse.ignoreApp=true\nosgi.noShutdown=true\n");
+    }
+
+    /** Rewrites the jar in place with a bundle manifest; returns its symbolic name. */
+    private static String wrap(JarFile in, Path jar, String bsn, Map<String, String> names, Set<String> jdkPackages)
+            throws IOException {
+        String file = jar.getFileName().toString();
+        String artifactId = artifactId(file);
+        int end = file.length() - ".jar".length();
+        String version = osgiVersion(artifactId.length() < end ? file.substring(artifactId.length() + 1, end) : "0");
+        if (bsn == null) {
+            bsn = names.getOrDefault(artifactId, artifactId);
+        }
+        bsn = bsn.split(";")[0].trim();
+        Set<String> packages = new TreeSet<>();
+        for (JarEntry e : in.stream().toList()) {
+            String n = e.getName();
+            if (n.endsWith(".class") && n.indexOf('/') > 0 && !n.startsWith("META-INF/")) {
+                String p = n.substring(0, n.lastIndexOf('/')).replace('/', '.');
+                if (!p.startsWith("java.") && !jdkPackages.contains(p)) {
+                    packages.add(p);
+                }
+            }
+        }
+        Manifest mf = new Manifest();
+        Attributes a = mf.getMainAttributes();
+        a.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        a.putValue("Bundle-ManifestVersion", "2");
+        // the extension registry reads plugin.xml only from singleton bundles
+        a.putValue("Bundle-SymbolicName", bsn + (in.getEntry("plugin.xml") != null ? ";singleton:=true" : ""));
+        a.putValue("Bundle-Version", version);
+        a.putValue("Bundle-Name", file + " (wrapped)");
+        if (!packages.isEmpty()) {
+            a.putValue("Export-Package", packages.stream().map(p -> p + ";version=\"" + version + "\"")
+                    .collect(Collectors.joining(",")));
+        }
+        a.putValue("DynamicImport-Package", "*");
+        Path tmp = jar.resolveSibling(file + ".tmp");
+        try (OutputStream os = Files.newOutputStream(tmp); JarOutputStream out = new JarOutputStream(os, mf)) {
+            for (JarEntry e : in.stream().toList()) {
+                String n = e.getName();
+                if (n.equalsIgnoreCase("META-INF/MANIFEST.MF") || n.matches("(?i)META-INF/[^/]*\\.(SF|RSA|DSA|EC)")) {
+                    continue;
+                }
+                out.putNextEntry(new JarEntry(n));
+                try (InputStream is = in.getInputStream(e)) {
+                    if (n.equals("plugin.xml")) {
+                        // without this mark the registry reads it in the pre-3.2 form and prefixes every
+                        // extension-point id with the bundle name (a merged jar's ids are full ids)
+                        String xml = new String(is.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                        if (!xml.contains("<?eclipse")) {
+                            int decl = xml.startsWith("<?xml") ? xml.indexOf("?>") + 2 : 0;
+                            xml = xml.substring(0, decl) + "<?eclipse version=\"3.2\"?>" + xml.substring(decl);
+                        }
+                        out.write(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    } else {
+                        is.transferTo(out);
+                    }
+                }
+                out.closeEntry();
+            }
+        }
+        Files.move(tmp, jar, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return bsn;
+    }
+
+    /** The artifactId part of a copied jar's name: up to the first "-" that a digit follows. */
+    private static String artifactId(String file) {
+        int dash = file.indexOf('-');
+        while (dash >= 0 && !Character.isDigit(file.charAt(dash + 1))) {
+            dash = file.indexOf('-', dash + 1);
+        }
+        return dash < 0 ? file.substring(0, file.length() - ".jar".length()) : file.substring(0, dash);
+    }
+
+    /** Maven version to OSGi version: up to three numbers, the rest as qualifier (e.g. 4.6.0-20160607 -> 4.6.0.20160607). */
+    static String osgiVersion(String maven) {
+        String[] parts = maven.split("[.\\-_]", -1);
+        List<String> numbers = new ArrayList<>();
+        int i = 0;
+        while (i < parts.length && numbers.size() < 3 && parts[i].matches("\\d+")) {
+            numbers.add(String.valueOf(Integer.parseInt(parts[i++])));
+        }
+        while (numbers.size() < 3) {
+            numbers.add("0");
+        }
+        String qualifier = String.join("_", List.of(parts).subList(i, parts.length)).replaceAll("[^A-Za-z0-9_\\-]", "_");
+        return String.join(".", numbers) + (qualifier.isEmpty() ? "" : "." + qualifier);
+    }
+}

@@ -1,0 +1,105 @@
+package com.dradalia.runtime;
+
+import java.io.IOException;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * Test helper: starts Equinox in-process with the assembled runtime (target/plugins and the config.ini that
+ * the build wrote) once per test class, with a fresh configuration, instance and user area in a temporary
+ * folder. Use it as {@code @RegisterExtension static final OsgiRuntime OSGI = new OsgiRuntime();}; then load
+ * classes from named bundles and call them by reflection, so the code runs inside the framework.
+ */
+public final class OsgiRuntime implements BeforeAllCallback, AfterAllCallback {
+
+    private Path area;
+    private BundleContext context;
+    private Properties saved;
+
+    @Override
+    public void beforeAll(ExtensionContext extension) throws Exception {
+        // the starter keeps its settings in system properties: restored after the class, so the next class starts afresh
+        saved = (Properties) System.getProperties().clone();
+        area = Files.createTempDirectory("osgi");
+        Path configuration = Files.createDirectories(area.resolve("configuration"));
+        Files.copy(Path.of("target/configuration/config.ini"), configuration.resolve("config.ini"));
+        Map<String, String> properties = new HashMap<>();
+        properties.put("osgi.syspath", Path.of("target/plugins").toAbsolutePath().toString());
+        properties.put("osgi.configuration.area", configuration.toUri().toString());
+        properties.put("osgi.instance.area", area.resolve("workspace").toUri().toString());
+        properties.put("osgi.user.area", area.resolve("user").toUri().toString());
+        properties.put("osgi.clean", "true");
+        EclipseStarter.setInitialProperties(properties);
+        context = EclipseStarter.startup(new String[] {"-consoleLog"}, null);
+    }
+
+    @Override
+    public void afterAll(ExtensionContext extension) throws Exception {
+        EclipseStarter.shutdown();
+        System.setProperties(saved);
+        try (var files = Files.walk(area)) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        } catch (IOException e) {
+            // left for the system to clean
+        }
+    }
+
+    public BundleContext context() {
+        return context;
+    }
+
+    /** The instance location (workspace) of this framework. */
+    public Path instanceArea() {
+        return area.resolve("workspace");
+    }
+
+    public Bundle bundle(String symbolicName) {
+        for (Bundle b : context.getBundles()) {
+            if (symbolicName.equals(b.getSymbolicName())) {
+                return b;
+            }
+        }
+        throw new IllegalArgumentException("no bundle " + symbolicName);
+    }
+
+    /** Loads a class through the named bundle's class loader (activating a lazy bundle as the framework does). */
+    public Class<?> loadClass(String symbolicName, String className) throws ClassNotFoundException {
+        return bundle(symbolicName).loadClass(className);
+    }
+
+    /** Calls the public method {@code name} whose parameters take args, on target or statically on a Class. */
+    public static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> type = target instanceof Class<?> c ? c : target.getClass();
+        for (Method m : type.getMethods()) {
+            if (m.getName().equals(name) && accepts(m.getParameterTypes(), args)) {
+                return m.invoke(target instanceof Class<?> ? null : target, args);
+            }
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name);
+    }
+
+    private static boolean accepts(Class<?>[] types, Object[] args) {
+        if (types.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i].isPrimitive() ? MethodType.methodType(types[i]).wrap().returnType() : types[i];
+            if (args[i] != null && !t.isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
