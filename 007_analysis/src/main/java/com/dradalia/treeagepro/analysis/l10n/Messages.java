@@ -30,6 +30,22 @@ public final class Messages extends NLS {
 	public static String BasicEVTests_minimizing;
 	public static String BasicEVTests_OverUnder;
 
+	public static String sh_absTitle;
+	public static String sh_absTrail;
+
+	public static String shce_dom1;
+	public static String shce_domMarg;
+	public static String shce_domNone;
+	public static String shce_domRpt;
+	public static String shce_extDom1;
+	public static String shce_extDomMarg;
+	public static String shce_extDomNone;
+	public static String shce_extDomRpt;
+	public static String shce_inf;
+	public static String shce_table2Note;
+	public static String shce_table3Note;
+	public static String shce_table4Note;
+
 	static {
 		// initialize resource bundle
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

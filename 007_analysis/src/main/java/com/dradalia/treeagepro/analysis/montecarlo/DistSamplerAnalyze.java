@@ -393,7 +393,6 @@ public final class DistSamplerAnalyze extends TreeDistributionSampler {
 		rtUseCachedSample = useCacheSample;
 	}
 
-	@Override
 	public boolean isCorrelated() {
 		return correlated;
 	}

@@ -151,7 +151,8 @@ public class MonteMaster extends AnalysisMaster {
 	 * Reuses the thread-local state and calc requirements of the sensitivity master. One batch
 	 * covers every output and no samples are taken.
 	 */
-	public List<AnalysisProcessor> prepareMonteSensitivityProcessors(
+	@SuppressWarnings("unchecked")
+	public List<MonteCarloProcessor> prepareMonteSensitivityProcessors(
 			int nThreads, SensitivityMaster sensMaster) {
 
 		this.nThreads = nThreads;
@@ -174,7 +175,8 @@ public class MonteMaster extends AnalysisMaster {
 
 		setupMonteCarloOutput();
 
-		return this.processors;
+		// addProcessor makes a MonteCarloProcessor for each thread.
+		return (List<MonteCarloProcessor>) (List<?>) this.processors;
 	}
 
 	@Override

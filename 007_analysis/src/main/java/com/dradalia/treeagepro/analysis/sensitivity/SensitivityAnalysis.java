@@ -329,11 +329,11 @@ public class SensitivityAnalysis extends AnalysisBase {
 	 * build() from failing.
 	 */
 	private static void mergeStoredAnalysisMaps(final SensitivityFullUserParams params, final MonteCarloAnalysisParams getUserParams) {
-		ImmutableMap<String, Object> sensParams = params.getToStoredAnalysis().getMap();
-		ImmutableMap<String, Object> montParams = getUserParams.getToStoredAnalysis().getMap();
+		ImmutableMap<String, String> sensParams = params.getToStoredAnalysis().getMap();
+		ImmutableMap<String, String> montParams = getUserParams.getToStoredAnalysis().getMap();
 
 		// sensitivity entries win over microsimulation entries with the same key
-		ImmutableMap.Builder<String, Object> builder = ImmutableMap.builder();
+		ImmutableMap.Builder<String, String> builder = ImmutableMap.builder();
 		builder.putAll(sensParams);
 		montParams.forEach((key, value) -> {
 			if (!sensParams.containsKey(key)) {

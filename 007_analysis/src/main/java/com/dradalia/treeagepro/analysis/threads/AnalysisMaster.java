@@ -104,7 +104,7 @@ public abstract class AnalysisMaster extends Observable {
 
 
   /** Whether the processors run on their own threads. */
-  private final boolean threaded;
+  protected final boolean threaded;
 
   /**
    * Determine the size a particular batch should be.

@@ -16,7 +16,7 @@ import com.dradalia.treeagepro.core.util.SemanticUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class MarkovStructuralChecks {
+public class MarkovStructuralChecks {
 
 	/**
 	 * These values are stored on the node as ordinal ints and compared by ordinal, so reordering

@@ -101,8 +101,8 @@ public class MontePreSamplingUtil extends MonteSamplingUtil {
 				cr.getTreeGlobalsCachePreCalc().getIdentifierTables().getDistributions().getDistributionSamplerIndexedSet().size(), false);
 
 		//Register all of the samplers.
-		for(Map.Entry<Integer, DistSamplerAnalyze> entry : tgc.getIdentifierTables().getDistributions().getDistributionSamplerIndexedSet().entrySet()) {
-			allSamplers.add(new SamplerSamplingInfo(entry.getValue()));
+		for(var entry : tgc.getIdentifierTables().getDistributions().getDistributionSamplerIndexedSet().entrySet()) {
+			allSamplers.add(new SamplerSamplingInfo((DistSamplerAnalyze) entry.getValue()));
 		}
 	}
 }

@@ -103,7 +103,9 @@ public class MonteSamplingUtil {
 		this.randomGenerator = cr.getSimInfoData().getRandGen();
 		this.seedEnabled = userParams.getBasic().isSeedEnabled();
 
-		Map<Integer, DistSamplerAnalyze> dists = tgc.getIdentifierTables().getDistributions().getDistributionSamplerIndexedSet();
+		// The table holds this bundle's DistSamplerAnalyze samplers under their base type.
+		@SuppressWarnings("unchecked")
+		Map<Integer, DistSamplerAnalyze> dists = (Map<Integer, DistSamplerAnalyze>) (Map<Integer, ?>) tgc.getIdentifierTables().getDistributions().getDistributionSamplerIndexedSet();
 
 		//Only sample the user-specified distributions.
 		this.sampleSamplers = addSamplersByIndex(dists, mc.getMonteLists().getSampleTheseDistIndexes());

@@ -79,7 +79,7 @@ public final class TreeNodeProxyUtilities {
     }
 
     public static AnalysisNode getAnalysisNodeByTreePath(TreeDocumentProxy adapter, Iterable<Integer> path) {
-        var proxy = adapter.getRootAnalysisNode();
+        IAnalysisNodeProxy proxy = adapter.getRootAnalysisNode();
         for (final var index : path) {
             if (proxy.getType() == NodeType.MARKOV_NODE) {
                 // the path is not followed into a markov subtree
@@ -94,7 +94,7 @@ public final class TreeNodeProxyUtilities {
      * Unlike getAnalysisNodeByTreePath, this follows the path into Markov subtrees.
      */
     public static IAnalysisNodeProxy getAnalysisNodeProxyByTreePath(TreeDocumentProxy adapter, Iterable<Integer> path) {
-        var proxy = adapter.getRootAnalysisNode();
+        IAnalysisNodeProxy proxy = adapter.getRootAnalysisNode();
         for (final var index : path) {
             proxy = getChildNodeByIndex(proxy, index);
         }

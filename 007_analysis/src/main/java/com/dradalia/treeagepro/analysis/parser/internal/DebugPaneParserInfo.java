@@ -624,7 +624,6 @@ public final class DebugPaneParserInfo implements IParsingConsoleInfo {
 		DebugPaneConsole.displayAnyInDebugPane(result, parse, needsEndTab);
 	}
 
-	@Override
 	public void setParserBag(ParserBag sb) {
 		// Null falls back to the empty bag. If that is also null, the previous bag is kept.
 		if (sb != null) {
@@ -672,7 +671,6 @@ public final class DebugPaneParserInfo implements IParsingConsoleInfo {
 		DebugPaneConsole.clear();
 	}
 
-	@Override
 	public void startContext(Object context) {
 		if (calcRequirements.isOutputParsingToDebug()) {
 			debugContext.add(new ContextElement(context));
@@ -686,7 +684,6 @@ public final class DebugPaneParserInfo implements IParsingConsoleInfo {
 		}
 	}
 
-	@Override
 	public void endContext(Object context) {
 		if (calcRequirements.isOutputParsingToDebug()) {
 			debugContext.removeContext(context);
@@ -723,7 +720,6 @@ public final class DebugPaneParserInfo implements IParsingConsoleInfo {
 		this.overrideSelectedCheck = overrideSelectedCheck;
 	}
 
-	@Override
 	public void reset() {
 		debugContext.clear();
 		selectedOffset = 0;

@@ -99,7 +99,7 @@ public class PathProb extends AnalysisBase
 		if(cr.isError())
 			return 0D;
 
-            AnalysisNode leaf = AnalysisNodeImpl.findProxyNodeInSubtree(node, root);
+            IAnalysisNodeProxy leaf = AnalysisNodeImpl.findProxyNodeInSubtree(node, root);
             return leaf.evalProb(cr, false);
 	}
 	/**

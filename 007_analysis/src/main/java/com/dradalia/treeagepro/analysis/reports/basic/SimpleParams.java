@@ -4,7 +4,6 @@ import com.google.common.collect.ImmutableMap;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.analysis.AnalysisBase;
 import com.dradalia.treeagepro.analysis.node.AnalysisNode;
-import com.dradalia.treeagepro.analysis.node.proxy.IAnalysisNodeProxy;
 import com.dradalia.treeagepro.analysis.node.proxy.TreeNodeProxyUtilities;
 import com.dradalia.treeagepro.analysis.reports.BaseAnalysisParams;
 import com.dradalia.treeagepro.analysis.tree.proxy.TreeDocumentProxy;
@@ -83,7 +82,7 @@ public class SimpleParams extends BaseAnalysisParams {
 	 */
 	@Override
 	public void storeNewAnalysisInternal() {
-		List<IAnalysisNodeProxy> sels = getSelection();
+		List<AnalysisNode> sels = getSelection();
 		// Only the first selected node is stored; with no selection the path "$" is written.
 		String nodeExpr = sels.isEmpty() ? "$" : TreeNodeProxyUtilities.writePathToNode(sels.get(0), null, true);
 		toStoredAnalysis.setMap(ImmutableMap.of(

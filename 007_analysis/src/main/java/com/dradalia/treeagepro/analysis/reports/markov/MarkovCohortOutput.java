@@ -654,11 +654,11 @@ public class MarkovCohortOutput extends AnalysisBase implements IPackagedReportF
     // AnalysisBase implementation
     // -------------------------------------------------------------------------------
 
-    @Override final public AnalysisBase.CalcRequirements getCalcRequirements() {
+    final public AnalysisBase.CalcRequirements getCalcRequirements() {
         return cr;
     }
 
-    @Override public ITreeCalculationPreferences getTreeCalculationPrefs() {
+    public ITreeCalculationPreferences getTreeCalculationPrefs() {
         return cr.getPrefs();
     }
 

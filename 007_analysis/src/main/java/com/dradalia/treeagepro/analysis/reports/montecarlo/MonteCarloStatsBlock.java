@@ -400,8 +400,8 @@ public class MonteCarloStatsBlock {
         double custom1 = percents[3];
         double custom2 = percents[4];
 
-        return new DistStats(trialNum, mean, median, 0.0, var, sum, min, max,
-            conf2_5, conf95, custom1, custom2, 0.0);
+        return new DistStats(trialNum, mean, median, 0.0, Math.sqrt(var), var, sum, min, max,
+            conf2_5, conf95, custom1, custom2, var / trialNum, Math.sqrt(var / trialNum));
     }
 
     private double calculateAggregate(String strCol, String strTable, String functionName) throws SQLException {

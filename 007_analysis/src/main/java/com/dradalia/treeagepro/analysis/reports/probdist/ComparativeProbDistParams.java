@@ -9,9 +9,9 @@ import java.util.List;
  */
 public class ComparativeProbDistParams extends ProbDistParams {
     /**
-     * Passes the nodes straight through; this class declares no parameters of its own.
+     * Passes the nodes on as a comparative analysis; this class declares no parameters of its own.
      */
     public ComparativeProbDistParams(List<AnalysisNode> nodes) {
-        super(nodes);
+        super(nodes, true);
     }
 }

@@ -306,7 +306,8 @@ public class MonteCarloLists extends SensitivityLists {
 
 		// Sorting a copy leaves the table's own list order untouched. Internal indexes are
 		// positions in this sorted order.
-		ArrayList<DistSamplerAnalyze> allDists = new ArrayList<DistSamplerAnalyze>(distributionTable.getDistributionSamplerList());
+		@SuppressWarnings("unchecked")
+		ArrayList<DistSamplerAnalyze> allDists = new ArrayList<DistSamplerAnalyze>((List<DistSamplerAnalyze>) (List<?>) distributionTable.getDistributionSamplerList());
 		Collections.sort(allDists);
 
 		Map<Integer, Integer> distIndexesToInternalIndexMap = new HashMap<Integer, Integer>();

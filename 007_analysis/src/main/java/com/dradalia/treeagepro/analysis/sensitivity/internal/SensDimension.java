@@ -146,7 +146,7 @@ public class SensDimension implements IPackagedReportFilterItem {
 	public void resetVariable(AnalysisBase.CalcRequirements calcRequirements) {
 		for (SensVar pavp : sensVars) {
 			for (Map.Entry<IAnalysisNodeProxy, Parseable> definition : pavp.getDefinitions()) {
-				ParserBag.updateParserNodeDefinitions(definition.getKey(), calcRequirements, pavp.getVariable(), null);
+				ParserBag.updateParserNodeDefinitions(definition.getKey(), calcRequirements, pavp.getVariable(), (Double) null);
 			}
 		}
 	}

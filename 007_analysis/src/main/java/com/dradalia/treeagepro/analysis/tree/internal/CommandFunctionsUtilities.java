@@ -170,7 +170,7 @@ public class CommandFunctionsUtilities {
 			for (int i = 0; i < rows.size(); i++) {
 				Number indexID = rows.get(i).getIndex();
 				matrix.setElement(startingRow + i, startingColumn, indexID);
-				List<Number> value = rows.get(i).getValues();
+				List<? extends Number> value = rows.get(i).getValues();
 				for (int j = 0; j < table.getColumnsCount(); j++) {
 					// Each row must hold at least getColumnsCount values, or get throws
 					// IndexOutOfBoundsException.

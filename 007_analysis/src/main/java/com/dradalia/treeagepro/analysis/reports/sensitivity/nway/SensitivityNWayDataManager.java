@@ -23,7 +23,7 @@ import java.util.stream.Stream;
  * Sensitivity Reports: Elements vs Threeway, Elements vs TwoWay
  *
  */
-public final class SensitivityNWayDataManager extends SensitivityDataManager {
+public class SensitivityNWayDataManager extends SensitivityDataManager {
     public static final String SENSITIVITY_CE_2WAY = "SensitivityCETwoWay";
     public static final String SENSITIVITY_SIMPLE_2WAY_VARCOL = "SensitivitySimpleTwoWayVarCol";
     public static final String SENSITIVITY_SIMPLE_3WAY = "SensitivitySimpleThreeWay";

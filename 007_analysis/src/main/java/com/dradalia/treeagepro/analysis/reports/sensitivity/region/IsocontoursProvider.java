@@ -210,7 +210,7 @@ public class IsocontoursProvider {
         {
             PolyDefault poly = polygener.makeOnePoly(str);
             String node_label = (String) sensitivityOutput.getStrategyInfo().getNodeLabels().get(str);
-            polygonRegions.add(new RegionIsocontourUtils.PolygonRegionInfo(poly, str, optimalRegions, node_label));
+            polygonRegions.add(new RegionIsocontourUtils.PolygonRegionInfo(poly, str, node_label));
         }
     }
   }
