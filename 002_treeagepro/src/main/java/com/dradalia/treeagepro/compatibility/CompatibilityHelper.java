@@ -361,7 +361,7 @@ public final class CompatibilityHelper {
         // The root is always visited; a child that has a clone master is not visited, nor is
         // anything beneath it. Nodes come in depth-first pre-order and filtering is lazy, so every
         // iteration walks the tree again.
-        return Iterables.filter(Traverser.forTree(node -> Iterables.filter(node.getChildren(), c -> c.getCloneMaster() == null)).depthFirstPreOrder(root), predicate);
+        return Iterables.filter(Traverser.<TreeNode>forTree(node -> Iterables.filter(node.getChildren(), c -> c.getCloneMaster() == null)).depthFirstPreOrder(root), predicate);
     }
 
 

@@ -165,9 +165,9 @@ public final class OperationTable {
     }
 
     public static OperationTable create(TreeDocument document, NumericFormatting numericFormatting) {
-        List<CustomOperation> treeFunctions = TreeFunctionDefinition.loadFunctionDefinitions(document,
+        List<? extends CustomOperation> treeFunctions = TreeFunctionDefinition.loadFunctionDefinitions(document,
                 numericFormatting);
-        List<CustomOperation> blendingFunctions = BlendingFunctionDefinition.loadFunctionDefinitions(document,
+        List<? extends CustomOperation> blendingFunctions = BlendingFunctionDefinition.loadFunctionDefinitions(document,
                 numericFormatting);
         // Documents without their own functions share DEFAULT instead of getting a new table.
         if (treeFunctions.isEmpty() && blendingFunctions.isEmpty()) {

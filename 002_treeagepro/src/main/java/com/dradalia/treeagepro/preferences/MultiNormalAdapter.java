@@ -151,10 +151,10 @@ public final class MultiNormalAdapter {
             matrix = Lists.newArrayList(Lists.newArrayList("1", ""), Lists.newArrayList("", "1"));
         }
         if (mean == null || mean.isEmpty()) {
-            mean = Lists.newArrayList(new ArrayList<>(Collections.nCopies(matrix.size(), "0")));
+            mean = Lists.<List<String>>newArrayList(new ArrayList<>(Collections.nCopies(matrix.size(), "0")));
         }
         if (sd == null || sd.isEmpty()) {
-            sd = Lists.newArrayList(new ArrayList<>(Collections.nCopies(matrix.size(), "1")));
+            sd = Lists.<List<String>>newArrayList(new ArrayList<>(Collections.nCopies(matrix.size(), "1")));
         }
     }
 

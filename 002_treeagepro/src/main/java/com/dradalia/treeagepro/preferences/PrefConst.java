@@ -632,6 +632,7 @@ public final class PrefConst {
 	public static final String HARD_COLLAPSE_NODE_THRESHOLD = "hardCollapseNodeThresh";
 	public static final int HARD_COLLAPSE_NODE_THRESHOLD_VALUE = 2000;
     public static final String CREATE_BACKUP_COPY = "createBackupCopy";
+    public static final String SAVE_ALL_WINDOWS = "saveAllWindows";
     public static final String BACKUPS_FOLDER = "useFolderForBackups";
     public static final String PROMPT_SAVE_ANALYSIS_OUTPUT = "promptSaveAnalysisOutput";
     public static final String OPEN_SAVED_IMAGES = "openSavedImages";

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.emf.transaction.util.TransactionUtil;
 
 /**
@@ -60,6 +61,14 @@ public class TreePreferences {
 		}
 
 		fastCache = new FastPreferences(this);
+	}
+
+	/**
+	 * The preferences an editor or other adaptable holds, or null; see
+	 * {@link TreePreferencesRegistry#getTreePreferences(IAdaptable)}.
+	 */
+	public static TreePreferences getTreePreferences(IAdaptable adaptable) {
+		return TreePreferencesRegistry.getTreePreferences(adaptable);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.dradalia.model.tree.TreeNode;
 import com.dradalia.model.tree.TreePreferencesSet;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.core.util.NumericFormatInfo;
+import com.dradalia.treeagepro.core.util.NumericFormatting;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.evaluation.Evaluator;
 import com.dradalia.treeagepro.util.StringUtil;
@@ -276,6 +277,28 @@ public final class TreePreferencesUtils {
         return pref.getNumericFormattingHelper().format(wtp, getWTPFormat(pref));
     }
 
+    /**
+     * The willingness to pay evaluated at the document's first root and formatted for display.
+     */
+    public static String parseWillingnessToPay(TreeDocument document, TreePreferencesCache pref) {
+        TreeNode root = document.getRoots().isEmpty() ? null : document.getRoots().get(0);
+        return formatWTP(pref, getWTP(root, pref));
+    }
+
+    /**
+     * Formatter for numbers shown with the numeric formatting of the given preference prefix
+     * (e.g. "forPayoff2"), without units.
+     */
+    public static MathUtils.DecimalDigitFormat getFormat(TreePreferencesCache prefs, String prefix) {
+        MathUtils.DecimalDigitFormat format = MathUtils.createDigitTrimmer(false);
+        format.setFormatPattern(NumericFormatting.getFormatterString(prefs, prefix, true), prefs.getNumericFormattingHelper());
+        return format;
+    }
+
+    public static MathUtils.DecimalDigitFormat getFormatByAttribute(TreePreferencesCache prefs, PrefConst.Attributes attr) {
+        return getFormat(prefs, getPayoffPrefixByAttribute(prefs, attr));
+    }
+
     public static TreePreferencesSet getByNameID(String nameID, List<TreePreferencesSet> prefsets) {
         for(TreePreferencesSet tps: prefsets) {
             // A set without a name ID matches only the empty string. The first match wins, and
@@ -329,6 +352,16 @@ public final class TreePreferencesUtils {
         return dst;
     }
 
+    /**
+     * Makes the target a full copy of the source: its name ID, comment, label and all preferences.
+     */
+    public static void copyPreferencesFull(TreePreferencesSet from, TreePreferencesSet to) {
+        to.setNameID(from.getNameID());
+        to.setComment(from.getComment());
+        to.setLabel(from.getLabel());
+        copyPreferences(from, to);
+    }
+
     public static PrefConst.CalcType getCalculationMethod(TreePreferencesSet tps) {
         // An empty default leaves the choice to CalcType.getByName when the preference is unset.
         return PrefConst.CalcType.getByName(getPrefOrDefault(tps, "calcType", ""));
@@ -357,6 +390,24 @@ public final class TreePreferencesUtils {
         // cost-effectiveness with "1" gives max(2, 1) = 2. A non-numeric value throws
         // NumberFormatException.
         return Math.max(minNumOfPayoffs, Integer.parseInt(getPref(tps, "numberOfEnabledPayoffs", Integer.toString(minNumOfPayoffs))));
+    }
+
+    /**
+     * With a calculation type given, its minimum payoff count applies instead of the set's own
+     * type; null uses the set's type.
+     */
+    public static int getNumberOfEnabledPayoffs(TreePreferencesSet tps, PrefConst.CalcType calcType) {
+        if (calcType == null)
+            return getNumberOfEnabledPayoffs(tps);
+        int minNumOfPayoffs = getMinNumOfPayoffs(calcType);
+        return Math.max(minNumOfPayoffs, Integer.parseInt(getPref(tps, "numberOfEnabledPayoffs", Integer.toString(minNumOfPayoffs))));
+    }
+
+    public static int getNumberOfEnabledPayoffs(TreePreferencesGetter tps, PrefConst.CalcType calcType) {
+        if (calcType == null)
+            return getNumberOfEnabledPayoffs(tps);
+        int minNumOfPayoffs = getMinNumOfPayoffs(calcType);
+        return Math.max(minNumOfPayoffs, Integer.parseInt(getPrefOrDefault(tps, "numberOfEnabledPayoffs", Integer.toString(minNumOfPayoffs))));
     }
 
     public static int getNumberOfEnabledPayoffs(TreePreferencesGetter tps) {

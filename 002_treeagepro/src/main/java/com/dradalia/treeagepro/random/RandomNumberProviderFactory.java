@@ -116,7 +116,7 @@ public final class RandomNumberProviderFactory {
 			LoggingUtil.getLog().error("", e);
 		}
 		// Reached when no provider exists or any step above fails.
-		return new RandomNumberGenerator(null);
+		return new RandomNumberGenerator();
 	}
 
 	/**

@@ -1167,7 +1167,7 @@ public class ExcelHelper {
         Node strategyNode = getStrategy(strategyIndex);
         TreePreferences preferences = TreePreferencesRegistry.getTreePreferences(getTreeDocument());
 
-        String calculationMethod = preferences.getCalculationMethod();
+        PrefConst.CalcType calculationMethod = preferences.getCalculationMethod();
         int payoffInd = preferences.activePayoff();
         int terminationId = SemanticUtil.getTerminationConditionIndex(calculationMethod, payoffInd);
 

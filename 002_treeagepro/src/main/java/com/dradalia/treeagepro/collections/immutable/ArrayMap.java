@@ -1,6 +1,6 @@
 package com.dradalia.treeagepro.collections.immutable;
 
-import com.atlassian.fugue.Function2;
+import java.util.function.BiFunction;
 import com.google.common.base.Objects;
 
 /**
@@ -130,7 +130,7 @@ class ArrayMap<A, T> {
         return (T) this.slots[1];
     }
     
-    void traverse(final Function2<A, T, Void> handler) {
+    void traverse(final BiFunction<A, T, Void> handler) {
         for (int sz = this.slots.length, i = 0; i < sz; i += 2) {
             handler.apply((A) this.slots[i], (T) this.slots[i + 1]);
         }

@@ -1,6 +1,6 @@
 package com.dradalia.treeagepro.collections.immutable;
 
-import com.atlassian.fugue.Effect;
+import io.atlassian.fugue.Effect;
 import com.google.common.base.Objects;
 
 /**

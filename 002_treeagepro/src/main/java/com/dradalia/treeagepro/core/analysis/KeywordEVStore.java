@@ -19,12 +19,12 @@ public class KeywordEVStore extends EVStore {
 	 * x_att1 and x_att2, matching getExtra's one-based numbering.
 	 */
 	public KeywordEVStore(TreeSpecialKeywordTable table, String name_prefix, int size){
-		ev = table.addKeywordDouble(name_prefix + "_reward", 0);
-		cost = table.addKeywordDouble(name_prefix + "_cost", 0);
-		eff = table.addKeywordDouble(name_prefix + "_eff", 0);
+		ev = table.addKeywordDouble(name_prefix + "_reward", 0.0);
+		cost = table.addKeywordDouble(name_prefix + "_cost", 0.0);
+		eff = table.addKeywordDouble(name_prefix + "_eff", 0.0);
 		extraValues = new TreeSpecialKeywordDouble[size];
 		for(int i = 0; i < size; ++i){
-			extraValues[i] = table.addKeywordDouble(name_prefix + "_att" + (i + 1), 0);
+			extraValues[i] = table.addKeywordDouble(name_prefix + "_att" + (i + 1), 0.0);
 		}
 	}
 

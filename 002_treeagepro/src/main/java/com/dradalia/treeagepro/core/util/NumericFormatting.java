@@ -422,6 +422,16 @@ public final class NumericFormatting implements Serializable {
 		return sb.toString();
 	}
 
+	/**
+	 * Number pattern for probabilities: the probability decimal places, trailing zeros kept or
+	 * not, no thousands separator (e.g. 3 places with zeros give "##0.000").
+	 */
+	public static String getProbFormatterString(TreePreferencesCache cache) {
+		int decPlaces = TreePreferencesUtils.getInt(cache, NumericFormatPrefs.DEC_PLACES_PROBS);
+		boolean decTrailZeros = TreePreferencesUtils.getBoolean(cache, NumericFormatPrefs.PROB_TRAIL_ZEROS);
+		return "##0" + (decPlaces > 0 ? "." + (decTrailZeros ? "0" : "#").repeat(decPlaces) : "");
+	}
+
 	public static String getFormatterString(TreePreferencesCache cache, String prefix, boolean withoutQuantityType) {
 
 		// figure out which preferences we need

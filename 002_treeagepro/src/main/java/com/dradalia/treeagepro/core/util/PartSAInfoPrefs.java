@@ -196,11 +196,11 @@ public final class PartSAInfoPrefs {
       Object timeArray = forBranchLabel ? optional.<List<ArrayRow>>map(StateRewards::getTimeArray).orElse(List.of()) : "";
       Object eventArray = forBranchLabel ? optional.<List<ArrayRow>>map(StateRewards::getEventArray).orElse(List.of()) : "";
       return Stream.of(
-            new VariablesMarkovInfoPrefs.ParentIndexChild(PROP_STARTUP_REWARD, index, optional.map(StateRewards::getStartup).orElse("0")),
-            new VariablesMarkovInfoPrefs.ParentIndexChild(PROP_TIME_REWARD, index, optional.map(StateRewards::getRate).orElse("0")),
+            new VariablesMarkovInfoPrefs.ParentIndexChild(PROP_STARTUP_REWARD, index, optional.<Object>map(StateRewards::getStartup).orElse("0")),
+            new VariablesMarkovInfoPrefs.ParentIndexChild(PROP_TIME_REWARD, index, optional.<Object>map(StateRewards::getRate).orElse("0")),
             new VariablesMarkovInfoPrefs.ParentIndexChild(PROP_TIME_ARRAY_REWARD, index, timeArray),
             new VariablesMarkovInfoPrefs.ParentIndexChild(PROP_EVENT_ARRAY_REWARD, index, eventArray),
-            new VariablesMarkovInfoPrefs.ParentIndexChild(PROP_EXIT_REWARD, index, optional.map(StateRewards::getExit).orElse("0")));
+            new VariablesMarkovInfoPrefs.ParentIndexChild(PROP_EXIT_REWARD, index, optional.<Object>map(StateRewards::getExit).orElse("0")));
    }
 
    private static Stream<VariablesMarkovInfoPrefs.ParentIndexChild> getRewardArray(List<StateRewards> markovRewardsVars, int index, String parent,

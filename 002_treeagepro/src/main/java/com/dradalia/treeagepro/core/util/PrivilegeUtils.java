@@ -79,6 +79,13 @@ public final class PrivilegeUtils {
    }
 
    /**
+    * Closes the workbench normally and restarts it with elevated privileges.
+    */
+   public static void restartPlatformPrivileged() {
+      restartPlatformPrivileged(false);
+   }
+
+   /**
     * @param forceClose a flag, that determines, if the close must be forced.
     */
    public static void restartPlatformPrivileged(boolean forceClose) {

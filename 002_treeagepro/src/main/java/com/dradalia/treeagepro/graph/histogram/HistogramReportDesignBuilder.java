@@ -24,8 +24,8 @@ public class HistogramReportDesignBuilder extends GraphTools implements ReportDe
         if (aProbDistChartManager != null) {
             // Step is the value range split into the suggested interval count, e.g. range 0 to 10
             // with 4 intervals gives 2.5.
-            Double axisStep = (aProbDistChartManager.getMaxVal() - aProbDistChartManager.getMinVal())
-                    / aProbDistChartManager.getSuggestedIntervals();
+            Double axisStep = (aProbDistChartManager.getMax() - aProbDistChartManager.getMin())
+                    / aProbDistChartManager.getIntervals();
             // Rounded half up to six decimals so binary noise such as 0.30000000000000004 becomes
             // 0.3 before it reaches the design.
             axisStep = new java.math.BigDecimal(axisStep).setScale(6,

@@ -1,5 +1,9 @@
 package com.dradalia.treeagepro.graph.histogram;
 
+import com.dradalia.treeagepro.graph.ChartConstructionManager;
+import com.dradalia.treeagepro.preferences.NumericFormatPrefs;
+import com.dradalia.treeagepro.preferences.TreePreferencesCache;
+
 import java.util.List;
 
 /**
@@ -7,7 +11,7 @@ import java.util.List;
  * the bars; actualMin and actualMax are the raw data extremes. The data list and the cumulative
  * and comparative flags are fixed at construction, and the list is held as passed.
  */
-public class ProbDistChartManager {
+public class ProbDistChartManager extends ChartConstructionManager {
     private final List<ProbDistData> probDistDataList;
     private final boolean isCumulative;
     private final boolean isComparative;
@@ -93,4 +97,51 @@ public class ProbDistChartManager {
         this.trendLine = trendLine;
     }
 
+    /**
+     * Collects the data, preferences and starting bar layout, then builds the manager.
+     */
+    public static class ProbDistChartManagerFactory {
+        private List<ProbDistData> probDistDataList;
+        private TreePreferencesCache prefs;
+        private NumericFormatPrefs givenNF;
+        private int intervals;
+        private double min;
+        private double max;
+
+        public void setValues(List<ProbDistData> probDistDataList, TreePreferencesCache prefs, NumericFormatPrefs givenNF) {
+            this.probDistDataList = probDistDataList;
+            this.prefs = prefs;
+            this.givenNF = givenNF;
+        }
+
+        public void setRange(int intervals, double min, double max) {
+            this.intervals = intervals;
+            this.min = min;
+            this.max = max;
+        }
+
+        protected boolean isComparative() {
+            return false;
+        }
+
+        public ProbDistChartManager create() {
+            ProbDistChartManager manager = new ProbDistChartManager(false, isComparative(), probDistDataList);
+            manager.prefs = prefs;
+            manager.givenNF = givenNF;
+            manager.setIntervals(intervals);
+            manager.setMin(min);
+            manager.setMax(max);
+            return manager;
+        }
+    }
+
+    /**
+     * Builds managers that chart several distributions side by side.
+     */
+    public static class ProbDistComparativeManagerFactory extends ProbDistChartManagerFactory {
+        @Override
+        protected boolean isComparative() {
+            return true;
+        }
+    }
 }

@@ -50,6 +50,17 @@ public final class DistStats {
   }
 
   /**
+   * From the variance the standard deviation and the variance and standard error of the mean
+   * estimate are derived. zeroProb (share of values at or below zero) is not kept.
+   */
+  public DistStats(int size, double mean, double median, double mode, double variance, double sum,
+      double minVal, double maxVal, double conf025Pt, double conf975Pt, double conf0x, double conf9x,
+      double zeroProb) {
+    this(size, mean, median, mode, Math.sqrt(variance), variance, sum, minVal, maxVal, conf025Pt,
+        conf975Pt, conf0x, conf9x, variance / size, Math.sqrt(variance / size));
+  }
+
+  /**
    * Size is stored as int but returned as double.
    */
   public double getSize() {

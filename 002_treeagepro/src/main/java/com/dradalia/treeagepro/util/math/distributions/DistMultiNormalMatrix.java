@@ -15,7 +15,7 @@ public final class DistMultiNormalMatrix extends DistMultiNormal {
         super(distSamplerInfo, numFormat);
 
         // Collectors.toMap throws on duplicate parameter names and on null values.
-        Map<String, Object> map = ((TreeDistributionSampler) distSamplerInfo).getDistSampler()
+        Map<String, String> map = ((TreeDistributionSampler) distSamplerInfo).getDistSampler()
                 .getParams().stream().collect(Collectors.toMap(DistSampParameter::getName, DistSampParameter::getValue));
 
         // When verification fails, the adapter stays null and numItems stays 0. Every method that

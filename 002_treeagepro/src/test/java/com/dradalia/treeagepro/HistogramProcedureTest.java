@@ -1,0 +1,45 @@
+package com.dradalia.treeagepro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dradalia.h2.Procedures;
+import com.dradalia.treeagepro.core.util.DatabaseManager;
+import com.dradalia.treeagepro.graph.histogram.ProbDistHistogramBuilder;
+
+import java.nio.file.Path;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job: a histogram table built through the H2 procedures, as the Monte Carlo reports do. */
+class HistogramProcedureTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void probDistProcedureFillsTheHistogramTable() throws Exception {
+        // what the bundle activator installs on start
+        Procedures.HistogramDataBuilder.setHistogramDataBuilder(new ProbDistHistogramBuilder());
+        DatabaseManager db = new DatabaseManager(dir.resolve("mc").toString());
+        try {
+            db.execute("CREATE ALIAS IF NOT EXISTS probDist FOR \"com.dradalia.h2.Procedures.probDist\" ");
+            db.createTable("Trials", "(val DOUBLE, prob DOUBLE, cnt INT)");
+            for (int i = 0; i < 100; i++) {
+                db.execute("INSERT INTO Trials VALUES (" + (i % 10) + ", 0.01, 1)");
+            }
+            ResultSet called = db.execute("CALL probDist('SELECT val, prob, cnt FROM Trials', 'Hist')");
+            assertTrue(called.next() && called.getBoolean(1));
+
+            ResultSet hist = db.execute("SELECT SUM(prob), SUM(count), COUNT(*) FROM Hist");
+            assertTrue(hist.next());
+            assertEquals(1.0, hist.getDouble(1), 1e-9);
+            assertEquals(100, hist.getInt(2));
+            assertTrue(hist.getInt(3) > 1);
+        } finally {
+            db.close();
+        }
+    }
+}
