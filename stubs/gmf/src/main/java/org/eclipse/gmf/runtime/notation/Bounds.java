@@ -1,0 +1,7 @@
+// Stand-in for the GMF notation model (org.eclipse.gmf.runtime.notation): model interface Bounds
+package org.eclipse.gmf.runtime.notation;
+
+import org.eclipse.emf.ecore.EObject;
+
+public interface Bounds extends Location, Size {
+}

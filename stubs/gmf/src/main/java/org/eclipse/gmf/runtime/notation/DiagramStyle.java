@@ -1,0 +1,7 @@
+// Stand-in for the GMF notation model (org.eclipse.gmf.runtime.notation): model interface DiagramStyle
+package org.eclipse.gmf.runtime.notation;
+
+import org.eclipse.emf.ecore.EObject;
+
+public interface DiagramStyle extends PageStyle, GuideStyle, DescriptionStyle {
+}
