@@ -24,7 +24,9 @@ import java.util.stream.Stream;
  * plugins folder that is no OSGi bundle (no Bundle-ManifestVersion 2) as one, exporting all its packages and
  * importing dynamically, and writes config.ini listing every bundle.
  * Arguments: plugins folder, configuration folder, then artifactId=symbolicName pairs for wrapped jars and
- * wrap:artifactId for bundles to wrap all the same (their imports cannot be met; they keep their name).
+ * wrap:artifactId for bundles to wrap all the same (their imports cannot be met; they keep their name), and
+ * relax:artifactId for 2007 bundles whose Require-Bundle version ranges the 2024-09 bundles do not meet (the ranges
+ * are dropped; the bundles are kept as they are otherwise).
  */
 public final class Assemble {
 
@@ -41,7 +43,12 @@ public final class Assemble {
         Path plugins = Path.of(args[0]);
         Map<String, String> names = new HashMap<>();
         Set<String> forced = new TreeSet<>();
+        Set<String> relaxed = new TreeSet<>();
         for (int i = 2; i < args.length; i++) {
+            if (args[i].startsWith("relax:")) {
+                relaxed.add(args[i].substring("relax:".length()));
+                continue;
+            }
             if (args[i].startsWith("wrap:")) {
                 forced.add(args[i].substring("wrap:".length()));
                 continue;
@@ -65,6 +72,9 @@ public final class Assemble {
                 if (!"2".equals(main.getValue("Bundle-ManifestVersion")) || forced.contains(artifactId(file))
                         && !"*".equals(main.getValue("DynamicImport-Package"))) {
                     bsn = wrap(in, jar, bsn, names, jdkPackages);
+                } else if (relaxed.contains(artifactId(file))) {
+                    main.putValue("Require-Bundle", main.getValue("Require-Bundle").replaceAll(";\\s*bundle-version=\"[^\"]*\"", ""));
+                    rewrite(in, jar, mf, xml -> xml);
                 }
             }
             bsn = bsn.split(";")[0].trim();
@@ -114,7 +124,22 @@ public final class Assemble {
                     .collect(Collectors.joining(",")));
         }
         a.putValue("DynamicImport-Package", "*");
-        Path tmp = jar.resolveSibling(file + ".tmp");
+        rewrite(in, jar, mf, xml -> {
+            // without this mark the registry reads it in the pre-3.2 form and prefixes every
+            // extension-point id with the bundle name (a merged jar's ids are full ids)
+            if (!xml.contains("<?eclipse")) {
+                int decl = xml.startsWith("<?xml") ? xml.indexOf("?>") + 2 : 0;
+                xml = xml.substring(0, decl) + "<?eclipse version=\"3.2\"?>" + xml.substring(decl);
+            }
+            return xml;
+        });
+        return bsn;
+    }
+
+    /** Rewrites the jar in place with the given manifest and its plugin.xml transformed; drops signature files. */
+    private static void rewrite(JarFile in, Path jar, Manifest mf, java.util.function.UnaryOperator<String> pluginXml)
+            throws IOException {
+        Path tmp = jar.resolveSibling(jar.getFileName() + ".tmp");
         try (OutputStream os = Files.newOutputStream(tmp); JarOutputStream out = new JarOutputStream(os, mf)) {
             for (JarEntry e : in.stream().toList()) {
                 String n = e.getName();
@@ -124,14 +149,8 @@ public final class Assemble {
                 out.putNextEntry(new JarEntry(n));
                 try (InputStream is = in.getInputStream(e)) {
                     if (n.equals("plugin.xml")) {
-                        // without this mark the registry reads it in the pre-3.2 form and prefixes every
-                        // extension-point id with the bundle name (a merged jar's ids are full ids)
                         String xml = new String(is.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-                        if (!xml.contains("<?eclipse")) {
-                            int decl = xml.startsWith("<?xml") ? xml.indexOf("?>") + 2 : 0;
-                            xml = xml.substring(0, decl) + "<?eclipse version=\"3.2\"?>" + xml.substring(decl);
-                        }
-                        out.write(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                        out.write(pluginXml.apply(xml).getBytes(java.nio.charset.StandardCharsets.UTF_8));
                     } else {
                         is.transferTo(out);
                     }
@@ -140,7 +159,6 @@ public final class Assemble {
             }
         }
         Files.move(tmp, jar, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        return bsn;
     }
 
     /** The artifactId part of a copied jar's name: up to the first "-" that a digit follows. */

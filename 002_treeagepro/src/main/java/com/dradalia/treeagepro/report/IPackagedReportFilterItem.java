@@ -95,17 +95,18 @@ public interface IPackagedReportFilterItem {
 		 * Returns null when the entry is absent, and returns the raw value when the factory can't
 		 * adapt it; otherwise the adapted item loads its state from the same map.
 		 */
-		public Object get(Map<String, Object> parameters, String key) {
+		@SuppressWarnings("unchecked")
+		public <T> T get(Map<String, Object> parameters, String key) {
 			Object my=parameters.get(item.getSuperClassKey() + COLON + key);
 			if (my==null) {
 				return null;
 			}
 			IPackagedReportFilterItem fItem=(IPackagedReportFilterItem) parent.getAdapter(my, IPackagedReportFilterItem.class);
 			if (fItem==null) {
-				return my;
+				return (T) my;
 			}
 			fItem.loadParams(parent, parameters);
-			return fItem;
+			return (T) fItem;
 		}
 		
 		

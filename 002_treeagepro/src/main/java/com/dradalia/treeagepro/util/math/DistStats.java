@@ -20,6 +20,7 @@ public final class DistStats {
   private final double varMeanEst;
   private final double stdErrMeanEst;
   private final int size;
+  private final double negProp;
 
   /**
    * Arguments are positional and all but size are doubles, so order matters. minVal and maxVal
@@ -47,17 +48,33 @@ public final class DistStats {
     this.conf9x = conf9x;
     this.varMeanEst = varMeanEst;
     this.stdErrMeanEst = stdErrMeanEst;
+    this.negProp = Double.NaN;
   }
 
   /**
    * From the variance the standard deviation and the variance and standard error of the mean
-   * estimate are derived. zeroProb (share of values at or below zero) is not kept.
+   * estimate are derived. zeroProb (share of values at or below zero) is kept as the negative
+   * proportion; the other constructor leaves it NaN.
    */
   public DistStats(int size, double mean, double median, double mode, double variance, double sum,
       double minVal, double maxVal, double conf025Pt, double conf975Pt, double conf0x, double conf9x,
       double zeroProb) {
-    this(size, mean, median, mode, Math.sqrt(variance), variance, sum, minVal, maxVal, conf025Pt,
-        conf975Pt, conf0x, conf9x, variance / size, Math.sqrt(variance / size));
+    this.size = size;
+    this.mean = mean;
+    this.median = median;
+    this.mode = mode;
+    this.sd = Math.sqrt(variance);
+    this.variance = variance;
+    this.sum = sum;
+    this.lowVal = minVal;
+    this.highVal = maxVal;
+    this.conf025 = conf025Pt;
+    this.conf975 = conf975Pt;
+    this.conf0x = conf0x;
+    this.conf9x = conf9x;
+    this.varMeanEst = variance / size;
+    this.stdErrMeanEst = Math.sqrt(variance / size);
+    this.negProp = zeroProb;
   }
 
   /**
@@ -123,6 +140,24 @@ public final class DistStats {
     return stdErrMeanEst;
   }
 
+  /** Share of values at or below zero (NaN when not known). */
+  public double getNegProp() {
+    return negProp;
+  }
+
+  /** Lower end of the normal 95% confidence interval of the mean. */
+  public double getMeanLower() {
+    return mean - Z_95 * stdErrMeanEst;
+  }
+
+  /** Upper end of the normal 95% confidence interval of the mean. */
+  public double getMeanUpper() {
+    return mean + Z_95 * stdErrMeanEst;
+  }
+
+  /** Two-sided 95% normal quantile. */
+  private static final double Z_95 = 1.959963984540054;
+
   /**
    * use950 selects the 5%/95% pair instead of 2.5%/97.5%. For example, true gives 0.05 and 0.95,
    * and false gives 0.025 and 0.975.
@@ -144,7 +179,8 @@ public final class DistStats {
         "2.5%"), P10_STAT("10%"), P50_MED_STAT("Median"), P90_STAT("90%"), P97PT5_STAT(
         "97.5%"), MAX_STAT("Maximum"), SUM_STAT("Sum"), SIZE_STAT("Size (n)"), VAR_STAT(
         "Variance"), VAR_MEAN_STAT("Variance/Size"), STD_ERR_MEAN(
-        "SQRT[Variance/Size]");
+        "SQRT[Variance/Size]"), LOWER_BOUND("95% Lower Bound"), UPPER_BOUND(
+        "95% Upper Bound"), NEG_PROP("Proportion <= 0");
     public final String title;
 
     private StatsBasic(String title) {

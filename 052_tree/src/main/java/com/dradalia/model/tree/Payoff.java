@@ -1,0 +1,87 @@
+package com.dradalia.model.tree;
+
+/**
+ * <!-- begin-user-doc --> A representation of the model object '<em><b>Payoff</b></em>'. <!-- end-user-doc -->
+ *
+ * @see com.dradalia.model.tree.TreePackage#getPayoff()
+ * @model
+ * @generated
+ */
+public interface Payoff extends Parseable {
+	/**
+	 * Returns the value of the '<em><b>Set</b></em>' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @return the value of the '<em>Set</em>' attribute.
+	 * @see com.dradalia.model.tree.TreePackage#getPayoff_Set()
+	 * @model
+	 * @generated
+	 */
+	int getSet();
+
+	/**
+	 * Sets the value of the '{@link com.dradalia.model.tree.Payoff#getSet <em>Set</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @param value the new value of the '<em>Set</em>' attribute.
+	 * @see #getSet()
+	 * @generated
+	 */
+	void setSet(int value);
+
+	/**
+	 * Returns the value of the '<em><b>Value</b></em>' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @return the value of the '<em>Value</em>' attribute.
+	 * @see com.dradalia.model.tree.TreePackage#getPayoff_Value()
+	 * @model
+	 * @generated
+	 */
+	String getValue();
+
+	/**
+	 * Sets the value of the '{@link com.dradalia.model.tree.Payoff#getValue <em>Value</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @param value the new value of the '<em>Value</em>' attribute.
+	 * @see #getValue()
+	 * @generated
+	 */
+	void setValue(String value);
+
+	/**
+	 * Returns the value of the '<em><b>Comment</b></em>' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @return the value of the '<em>Comment</em>' attribute.
+	 * @see com.dradalia.model.tree.TreePackage#getPayoff_Comment()
+	 * @model
+	 * @generated
+	 */
+	String getComment();
+
+	/**
+	 * Sets the value of the '{@link com.dradalia.model.tree.Payoff#getComment <em>Comment</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @param value the new value of the '<em>Comment</em>' attribute.
+	 * @see #getComment()
+	 * @generated
+	 */
+	void setComment(String value);
+
+	/**
+	 * Returns the value of the '<em><b>Debug</b></em>' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @return the value of the '<em>Debug</em>' attribute.
+	 * @see com.dradalia.model.tree.TreePackage#getPayoff_Debug()
+	 * @model
+	 * @generated
+	 */
+	boolean isDebug();
+
+	/**
+	 * Sets the value of the '{@link com.dradalia.model.tree.Payoff#isDebug <em>Debug</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @param value the new value of the '<em>Debug</em>' attribute.
+	 * @see #isDebug()
+	 * @generated
+	 */
+	void setDebug(boolean value);
+
+} // Payoff

@@ -1,0 +1,87 @@
+package com.dradalia.model.tree;
+
+/**
+ * <!-- begin-user-doc --> A representation of the model object '<em><b>Tracker Modification</b></em>'. <!-- end-user-doc -->
+ *
+ * @see com.dradalia.model.tree.TreePackage#getTrackerModification()
+ * @model
+ * @generated
+ */
+public interface TrackerModification extends Parseable {
+	/**
+	 * Returns the value of the '<em><b>Tracker</b></em>' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @return the value of the '<em>Tracker</em>' attribute.
+	 * @see com.dradalia.model.tree.TreePackage#getTrackerModification_Tracker()
+	 * @model
+	 * @generated
+	 */
+	String getTracker();
+
+	/**
+	 * Sets the value of the '{@link com.dradalia.model.tree.TrackerModification#getTracker <em>Tracker</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @param value the new value of the '<em>Tracker</em>' attribute.
+	 * @see #getTracker()
+	 * @generated
+	 */
+	void setTracker(String value);
+
+	/**
+	 * Returns the value of the '<em><b>Value</b></em>' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @return the value of the '<em>Value</em>' attribute.
+	 * @see com.dradalia.model.tree.TreePackage#getTrackerModification_Value()
+	 * @model
+	 * @generated
+	 */
+	String getValue();
+
+	/**
+	 * Sets the value of the '{@link com.dradalia.model.tree.TrackerModification#getValue <em>Value</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @param value the new value of the '<em>Value</em>' attribute.
+	 * @see #getValue()
+	 * @generated
+	 */
+	void setValue(String value);
+
+	/**
+	 * Returns the value of the '<em><b>Comment</b></em>' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @return the value of the '<em>Comment</em>' attribute.
+	 * @see com.dradalia.model.tree.TreePackage#getTrackerModification_Comment()
+	 * @model
+	 * @generated
+	 */
+	String getComment();
+
+	/**
+	 * Sets the value of the '{@link com.dradalia.model.tree.TrackerModification#getComment <em>Comment</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @param value the new value of the '<em>Comment</em>' attribute.
+	 * @see #getComment()
+	 * @generated
+	 */
+	void setComment(String value);
+
+	/**
+	 * Returns the value of the '<em><b>Debug</b></em>' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @return the value of the '<em>Debug</em>' attribute.
+	 * @see com.dradalia.model.tree.TreePackage#getTrackerModification_Debug()
+	 * @model
+	 * @generated
+	 */
+	boolean isDebug();
+
+	/**
+	 * Sets the value of the '{@link com.dradalia.model.tree.TrackerModification#isDebug <em>Debug</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @param value the new value of the '<em>Debug</em>' attribute.
+	 * @see #isDebug()
+	 * @generated
+	 */
+	void setDebug(boolean value);
+
+} // TrackerModification

@@ -1,0 +1,294 @@
+package com.dradalia.model.tree.impl;
+
+import com.dradalia.model.tree.MarkovAnalysisData;
+import com.dradalia.model.tree.TrackerModification;
+import com.dradalia.model.tree.TreePackage;
+
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.impl.ENotificationImpl;
+import org.eclipse.emf.ecore.impl.EObjectImpl;
+
+/**
+ * <!-- begin-user-doc --> An implementation of the model object '<em><b>Tracker Modification</b></em>'. <!-- end-user-doc -->
+ *
+ * @generated
+ */
+public class TrackerModificationImpl extends EObjectImpl implements TrackerModification {
+	/**
+	 * The default value of the '{@link #getTracker() <em>Tracker</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 * @ordered
+	 */
+	protected static final String TRACKER_EDEFAULT = null;
+
+	/**
+	 * The cached value of the '{@link #getTracker() <em>Tracker</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 * @ordered
+	 */
+	protected String tracker = TRACKER_EDEFAULT;
+
+	/**
+	 * The default value of the '{@link #getValue() <em>Value</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 * @ordered
+	 */
+	protected static final String VALUE_EDEFAULT = null;
+
+	/**
+	 * The cached value of the '{@link #getValue() <em>Value</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 * @ordered
+	 */
+	protected String value = VALUE_EDEFAULT;
+
+	/**
+	 * The default value of the '{@link #getComment() <em>Comment</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 * @ordered
+	 */
+	protected static final String COMMENT_EDEFAULT = null;
+
+	/**
+	 * The cached value of the '{@link #getComment() <em>Comment</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 * @ordered
+	 */
+	protected String comment = COMMENT_EDEFAULT;
+
+	/**
+	 * The default value of the '{@link #isDebug() <em>Debug</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 * @ordered
+	 */
+	protected static final boolean DEBUG_EDEFAULT = false;
+
+	/**
+	 * The cached value of the '{@link #isDebug() <em>Debug</em>}' attribute.
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 * @ordered
+	 */
+	protected boolean debug = DEBUG_EDEFAULT;
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	protected TrackerModificationImpl() {
+		super();
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	@Override
+	protected EClass eStaticClass() {
+		return TreePackage.Literals.TRACKER_MODIFICATION;
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	public String getTracker() {
+		return tracker;
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	public void setTracker(String newTracker) {
+		String oldTracker = tracker;
+		tracker = newTracker;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET, TreePackage.TRACKER_MODIFICATION__TRACKER, oldTracker, tracker));
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	public String getValue() {
+		return value;
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	public void setValue(String newValue) {
+		String oldValue = value;
+		value = newValue;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET, TreePackage.TRACKER_MODIFICATION__VALUE, oldValue, value));
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	public String getComment() {
+		return comment;
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	public void setComment(String newComment) {
+		String oldComment = comment;
+		comment = newComment;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET, TreePackage.TRACKER_MODIFICATION__COMMENT, oldComment, comment));
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	public boolean isDebug() {
+		return debug;
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	public void setDebug(boolean newDebug) {
+		boolean oldDebug = debug;
+		debug = newDebug;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET, TreePackage.TRACKER_MODIFICATION__DEBUG, oldDebug, debug));
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated NOT
+	 */
+	public EObject getContainer() {
+		EObject container = eContainer();
+		// Tracker modifications and transition rewards sit in the node's analysis data; their owner is the node.
+		if (container instanceof MarkovAnalysisData) {
+			container = container.eContainer();
+		}
+		return container;
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	@Override
+	public Object eGet(int featureID, boolean resolve, boolean coreType) {
+		switch (featureID) {
+			case TreePackage.TRACKER_MODIFICATION__TRACKER:
+				return getTracker();
+			case TreePackage.TRACKER_MODIFICATION__VALUE:
+				return getValue();
+			case TreePackage.TRACKER_MODIFICATION__COMMENT:
+				return getComment();
+			case TreePackage.TRACKER_MODIFICATION__DEBUG:
+				return isDebug();
+		}
+		return super.eGet(featureID, resolve, coreType);
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	@Override
+	public void eSet(int featureID, Object newValue) {
+		switch (featureID) {
+			case TreePackage.TRACKER_MODIFICATION__TRACKER:
+				setTracker((String)newValue);
+				return;
+			case TreePackage.TRACKER_MODIFICATION__VALUE:
+				setValue((String)newValue);
+				return;
+			case TreePackage.TRACKER_MODIFICATION__COMMENT:
+				setComment((String)newValue);
+				return;
+			case TreePackage.TRACKER_MODIFICATION__DEBUG:
+				setDebug((Boolean)newValue);
+				return;
+		}
+		super.eSet(featureID, newValue);
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	@Override
+	public void eUnset(int featureID) {
+		switch (featureID) {
+			case TreePackage.TRACKER_MODIFICATION__TRACKER:
+				setTracker(TRACKER_EDEFAULT);
+				return;
+			case TreePackage.TRACKER_MODIFICATION__VALUE:
+				setValue(VALUE_EDEFAULT);
+				return;
+			case TreePackage.TRACKER_MODIFICATION__COMMENT:
+				setComment(COMMENT_EDEFAULT);
+				return;
+			case TreePackage.TRACKER_MODIFICATION__DEBUG:
+				setDebug(DEBUG_EDEFAULT);
+				return;
+		}
+		super.eUnset(featureID);
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	@Override
+	public boolean eIsSet(int featureID) {
+		switch (featureID) {
+			case TreePackage.TRACKER_MODIFICATION__TRACKER:
+				return TRACKER_EDEFAULT == null ? tracker != null : !TRACKER_EDEFAULT.equals(tracker);
+			case TreePackage.TRACKER_MODIFICATION__VALUE:
+				return VALUE_EDEFAULT == null ? value != null : !VALUE_EDEFAULT.equals(value);
+			case TreePackage.TRACKER_MODIFICATION__COMMENT:
+				return COMMENT_EDEFAULT == null ? comment != null : !COMMENT_EDEFAULT.equals(comment);
+			case TreePackage.TRACKER_MODIFICATION__DEBUG:
+				return debug != DEBUG_EDEFAULT;
+		}
+		return super.eIsSet(featureID);
+	}
+
+	/**
+	 * <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * @generated
+	 */
+	@Override
+	public String toString() {
+		if (eIsProxy()) return super.toString();
+
+		StringBuffer result = new StringBuffer(super.toString());
+		result.append(" (tracker: ");
+		result.append(tracker);
+		result.append(", value: ");
+		result.append(value);
+		result.append(", comment: ");
+		result.append(comment);
+		result.append(", debug: ");
+		result.append(debug);
+		result.append(')');
+		return result.toString();
+	}
+
+} //TrackerModificationImpl
