@@ -20,7 +20,8 @@ import org.osgi.framework.BundleContext;
  * Test helper: starts Equinox in-process with the assembled runtime (target/plugins and the config.ini that
  * the build wrote) once per test class, with a fresh configuration, instance and user area in a temporary
  * folder. Use it as {@code @RegisterExtension static final OsgiRuntime OSGI = new OsgiRuntime();}; then load
- * classes from named bundles and call them by reflection, so the code runs inside the framework.
+ * classes from named bundles and call them by reflection, or {@link #runIn run a test body} inside a bundle, so the
+ * code runs inside the framework.
  */
 public final class OsgiRuntime implements BeforeAllCallback, AfterAllCallback {
 
@@ -77,6 +78,50 @@ public final class OsgiRuntime implements BeforeAllCallback, AfterAllCallback {
     /** Loads a class through the named bundle's class loader (activating a lazy bundle as the framework does). */
     public Class<?> loadClass(String symbolicName, String className) throws ClassNotFoundException {
         return bundle(symbolicName).loadClass(className);
+    }
+
+    /**
+     * Runs a test body as if it were code of the named bundle: the body class (and its nested classes) is defined
+     * again in a loader whose parent is the bundle's, so it sees the bundle's classes, while JUnit's assertions come
+     * from the test class path. The body needs a public no-argument constructor.
+     */
+    public <T> T runIn(String symbolicName, Class<? extends java.util.concurrent.Callable<T>> body) throws Exception {
+        ClassLoader bundleLoader = bundle(symbolicName).adapt(org.osgi.framework.wiring.BundleWiring.class).getClassLoader();
+        ClassLoader testLoader = body.getClassLoader();
+        String prefix = body.getName();
+        ClassLoader loader = new ClassLoader(bundleLoader) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                synchronized (getClassLoadingLock(name)) {
+                    if (name.startsWith("org.junit.") || name.startsWith("org.opentest4j.")) {
+                        return testLoader.loadClass(name);
+                    }
+                    if (name.equals(prefix) || name.startsWith(prefix + "$")) {
+                        Class<?> c = findLoadedClass(name);
+                        if (c == null) {
+                            try (var in = testLoader.getResourceAsStream(name.replace('.', '/') + ".class")) {
+                                byte[] bytes = in.readAllBytes();
+                                c = defineClass(name, bytes, 0, bytes.length);
+                            } catch (IOException e) {
+                                throw new ClassNotFoundException(name, e);
+                            }
+                        }
+                        return c;
+                    }
+                    return super.loadClass(name, resolve);
+                }
+            }
+        };
+        Thread thread = Thread.currentThread();
+        ClassLoader previous = thread.getContextClassLoader();
+        thread.setContextClassLoader(loader);
+        try {
+            @SuppressWarnings("unchecked")
+            var instance = (java.util.concurrent.Callable<T>) loader.loadClass(prefix).getConstructor().newInstance();
+            return instance.call();
+        } finally {
+            thread.setContextClassLoader(previous);
+        }
     }
 
     /** Calls the public method {@code name} whose parameters take args, on target or statically on a Class. */

@@ -92,7 +92,7 @@ public final class DiagramGenerator {
 			gc = new GC(image);
 			SWTGraphics g = new SWTGraphics(gc);
 			// Advanced graphics must be on for anti-aliasing to take effect.
-			g.setAdvanced(true);
+			gc.setAdvanced(true);
 			g.setAntialias(SWT.ON);
 
 			return g;
@@ -306,10 +306,10 @@ public final class DiagramGenerator {
 			IFigure figure = part.getFigure();
 			org.eclipse.draw2d.geometry.Rectangle r = figure.getBounds().getCopy();
 			translateTo(r, figure, rootFigure);
-			left = Math.min(left, r.preciseX());
-			right = Math.max(right, r.preciseX() + r.preciseWidth());
-			top = Math.min(top, r.preciseY());
-			bottom = Math.max(bottom, r.preciseY() + r.preciseHeight());
+			left = Math.min(left, r.x);
+			right = Math.max(right, r.x + r.width);
+			top = Math.min(top, r.y);
+			bottom = Math.max(bottom, r.y + r.height);
 		}
 		// Add padding
 		double width = right - left;
@@ -322,10 +322,15 @@ public final class DiagramGenerator {
 		// With a null minimumSize, a zero or negative width or height is returned as is.
 		if (minimumSize != null) {
 			if (width <= 0.0)
-				width = minimumSize.preciseWidth();
+				width = minimumSize.width;
 			if (height <= 0.0)
-				height = minimumSize.preciseHeight();
+				height = minimumSize.height;
 		}
-		return new PrecisionRectangle(left, top, width + 2 * padding, height + 2 * padding);
+		PrecisionRectangle bounds = new PrecisionRectangle();
+		bounds.setX(left);
+		bounds.setY(top);
+		bounds.setWidth(width + 2 * padding);
+		bounds.setHeight(height + 2 * padding);
+		return bounds;
 	}
 }

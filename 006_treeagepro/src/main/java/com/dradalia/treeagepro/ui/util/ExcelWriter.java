@@ -1535,14 +1535,14 @@ public class ExcelWriter {
 			super();
 			this.fillBackgroundColor = baseStyle.getFillBackgroundColorColor();
 			this.fillForegroundColor = baseStyle.getFillForegroundColorColor();
-			this.hAlignment = baseStyle.getAlignmentEnum();
+			this.hAlignment = baseStyle.getAlignment();
 			this.borderBottom = baseStyle.getBorderBottom();
 			this.borderLeft = baseStyle.getBorderLeft();
 			this.borderRight = baseStyle.getBorderRight();
 			this.borderTop = baseStyle.getBorderTop();
-			this.fillPattern = baseStyle.getFillPatternEnum();
+			this.fillPattern = baseStyle.getFillPattern();
 			this.fontKey = new FontKey(baseStyle.getFont());
-			this.verticalAlignment = baseStyle.getVerticalAlignmentEnum();
+			this.verticalAlignment = baseStyle.getVerticalAlignment();
 			this.indention = baseStyle.getIndention();
 			this.dataFormat = baseStyle.getDataFormat();
 			this.rotation = baseStyle.getRotation();

@@ -47,8 +47,8 @@ import org.eclipse.core.runtime.Platform;
  */
 public final class WorkbookExcelWriter extends ExcelWriter {
 
-    private static final XSSFColor GRAY_SHADING = new XSSFColor(new Color(225, 225, 225));
-    private static final XSSFColor CHARTREUSE_GREEN_SHADING = new XSSFColor(new Color(146, 208, 80));
+    private static final XSSFColor GRAY_SHADING = new XSSFColor(new Color(225, 225, 225), null);
+    private static final XSSFColor CHARTREUSE_GREEN_SHADING = new XSSFColor(new Color(146, 208, 80), null);
 
     /**
      * Row i holds, for each input, the index of the value used for result i. valuesMatrix[i] holds

@@ -109,6 +109,18 @@ public final class Messages extends NLS {
     public static String ImageDimensionsComposite_Height;
     public static String ImageDimensionsComposite_Scale;
     public static String ImageDimensionsComposite_ScaleDescription;
+    public static String SaveAsImageDialog_SaveAsImage;
+    public static String SaveAsImageDialog_ImageWidth;
+    public static String SaveAsImageDialog_ImageHeight;
+    public static String SaveAsImageDialog_Quality;
+    public static String dlg_AbstractSaveDialog_CannotWrite;
+    public static String dlg_AbstractSaveDialog_CreateNewFolder;
+    public static String dlg_AbstractSaveDialog_CreatingFolderMessage;
+    public static String dlg_AbstractSaveDialog_NewFolder;
+    public static String dlg_AbstractSaveDialog_Save;
+    public static String dlg_AbstractSaveDialog_ShowOnlyWorkspaceContent;
+    public static String dlg_AbstractSaveDialog_Type;
+    public static String dlg_AbstractSaveDialog_UnableToMakeDirectory;
 
     static {
         // initialize resource bundle

@@ -1,0 +1,32 @@
+package com.dradalia.treeagepro.ui.dialogs;
+
+import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.dialogs.TrayDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * A {@link TrayDialog} (with help tray) whose bounds are kept in the dialog settings of the plugin
+ * that {@link #getPlugin()} names.
+ */
+public abstract class PersistableTrayDialog extends TrayDialog implements IPersistableDialog {
+
+	/**
+	 * The dialog is parented on the active workbench window's shell, so a workbench window must be
+	 * active when it is created.
+	 */
+	protected PersistableTrayDialog() {
+		this(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+	}
+
+	protected PersistableTrayDialog(Shell parentShell) {
+		super(parentShell);
+	}
+
+	@Override
+	public IDialogSettings getDialogBoundsSettings() {
+		// A method inherited from a class wins over an interface default, so the persisted bounds
+		// apply only through this explicit delegation.
+		return IPersistableDialog.super.getDialogBoundsSettings();
+	}
+}
