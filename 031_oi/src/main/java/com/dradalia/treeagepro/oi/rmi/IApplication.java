@@ -23,4 +23,8 @@ public interface IApplication extends Remote {
 
 	IApplication createNamespace(String sNamespaceName, boolean bInMemory) throws RemoteException;
 
+	ITree getTreeService() throws RemoteException;
+
+	INode getNodeService() throws RemoteException;
+
 }

@@ -49,7 +49,12 @@ public class RMIClient {
       // Refresh so a policy the JVM already loaded is re-read from the property set above.
       Policy.getPolicy().refresh();
 
-      System.setSecurityManager(new RMISecurityManager());
+      try {
+        System.setSecurityManager(new RMISecurityManager());
+      } catch (UnsupportedOperationException e) {
+        // Java 18+ refuses a security manager unless started with -Djava.security.manager=allow
+        // (24+ always): the client then connects without one.
+      }
     }
     this.host = host;
     // A port of zero or below is stored as 1099.

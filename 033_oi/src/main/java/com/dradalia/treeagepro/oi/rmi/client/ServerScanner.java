@@ -100,7 +100,7 @@ public class ServerScanner {
                 running = false;
                 LoggingUtil.getLog().error("", t);
             }
-        });
+        }, MoreExecutors.directExecutor());
 
         return true;
     }

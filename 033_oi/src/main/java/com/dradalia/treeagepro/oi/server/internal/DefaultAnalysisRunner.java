@@ -4,7 +4,10 @@ import com.dradalia.treeagepro.oi.Report;
 import com.dradalia.treeagepro.oi.Status;
 import com.dradalia.treeagepro.oi.impl.IAnalysisRunner;
 import com.dradalia.treeagepro.oi.impl.ITreeProvider;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,9 +25,11 @@ public class DefaultAnalysisRunner implements IAnalysisRunner {
     @Override public Report sensitivity(String path, Map<String, String> params) {return unsupportedOp();}
     @Override public Report sensitivityNetBen(String path, Map<String, String> params) {return unsupportedOp();}
     @Override public Report tornado(String path, Map<String, String> params) {return unsupportedOp();}
-    @Override public Report probDist(String path, Map<String, String> params) {return unsupportedOp();}
+    public Report probDist(String path, Map<String, String> params) {return unsupportedOp();}
     @Override public Status isSensReady(String path) {return Status.UNSUPPORTED_OP;}
     @Override public Report createReport(String type, String path, Map<String, String> params) {return unsupportedOp();}
+    @Override public Report runStoredAnalysis(String name, boolean showReport) {return unsupportedOp();}
+    @Override public List<StoredAnalysisPrefs.StoredAnalysis> getStoredAnalyses() {return Collections.emptyList();}
 
 	@Override
 	public Report rankings(String path, Map<String, String> params) {
