@@ -1,7 +1,7 @@
 package com.dradalia.treeagepro.installer;
 
-import com.izforge.izpack.installer.AutomatedInstallData;
-import com.izforge.izpack.installer.DataValidator;
+import com.izforge.izpack.api.data.InstallData;
+import com.izforge.izpack.api.installer.DataValidator;
 
 /**
  * The account is checked by actually installing and starting the service with it. The service is
@@ -24,7 +24,7 @@ public class ServiceAccountValidator implements DataValidator {
     }
 
     @Override
-    public Status validateData(AutomatedInstallData data) {
+    public Status validateData(InstallData data) {
         final String serviceExe = "\"" + data.getInstallPath() + "\\tls-service.exe\"";
         final String accountName = data.getVariable("tls.account.name");
         final String accountPassword = data.getVariable("tls.account.password");

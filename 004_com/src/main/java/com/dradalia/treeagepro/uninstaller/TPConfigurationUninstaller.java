@@ -1,7 +1,7 @@
 package com.dradalia.treeagepro.uninstaller;
 
-import com.izforge.izpack.event.SimpleUninstallerListener;
-import com.izforge.izpack.util.AbstractUIProgressHandler;
+import com.izforge.izpack.api.event.AbstractUninstallerListener;
+import com.izforge.izpack.api.event.ProgressListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -15,7 +15,7 @@ import java.util.List;
  * After the uninstall removes files, this deletes the product's configuration folders under each
  * user's eclipse directories.
  */
-public class TPConfigurationUninstaller extends SimpleUninstallerListener {
+public class TPConfigurationUninstaller extends AbstractUninstallerListener {
 
     private final String ECLIPSE_PRODUCT_FILE = ".eclipseproduct";
     private final String VERSION_KEY = "version=";
@@ -23,7 +23,7 @@ public class TPConfigurationUninstaller extends SimpleUninstallerListener {
     private String version = null;
 
     @Override
-    public void beforeDeletion(List files, AbstractUIProgressHandler handler) throws Exception {
+    public void beforeDelete(List<File> files, ProgressListener handler) {
 
         // The product file can only be read before it is deleted, so it is scanned here. Only the
         // first match is read, and the name is lowercased first, so .EclipseProduct also matches.
@@ -61,7 +61,7 @@ public class TPConfigurationUninstaller extends SimpleUninstallerListener {
     }
 
     @Override
-    public void afterDeletion(List files, AbstractUIProgressHandler handler) throws Exception {
+    public void afterDelete(List<File> files, ProgressListener handler) {
         handler.nextStep("Removing user configurations.", 1, 1);
         clearEclipseConfigurations();
     }

@@ -52,14 +52,15 @@ public final class Uninstaller {
         // Created in both cases because the copied uninstaller jar goes here too.
         File tempJreDir = Files.createTempDirectory("jre").toFile();
         List<String> cmd = new ArrayList<>();
+        String java = File.separatorChar == '\\' ? "bin/java.exe" : "bin/java";
         if (jreEmbedded) {
             // Copying the JRE out means the relaunched process doesn't run from files inside the
             // install directory. The filter drops everything whose direct parent is a folder named
             // "javafx", including its subfolders. The javafx folder itself is copied empty.
             FileUtils.copyDirectory(jreDir, tempJreDir, file -> !file.getParentFile().getName().equals("javafx"));
-            cmd.add(new File(tempJreDir, "bin/java.exe").getAbsolutePath());
+            cmd.add(new File(tempJreDir, java).getAbsolutePath());
         } else {
-            cmd.add(new File(jreDir, "bin/java.exe").getAbsolutePath());
+            cmd.add(new File(jreDir, java).getAbsolutePath());
         }
         File uninstallerCopy = new File(tempJreDir, uninstallerJar.getName());
         FileUtils.copyFile(uninstallerJar, uninstallerCopy);

@@ -8,7 +8,7 @@ import com.izforge.izpack.api.resource.Resources;
 import com.izforge.izpack.api.rules.RulesEngine;
 import com.izforge.izpack.installer.data.GUIInstallData;
 import com.izforge.izpack.installer.gui.InstallerFrame;
-import com.izforge.izpack.panels.target.TargetPanelHelper;
+import com.izforge.izpack.installer.util.InstallPathHelper;
 import com.izforge.izpack.panels.userinput.UserInputPanel;
 import com.izforge.izpack.util.Platform;
 import com.izforge.izpack.util.PlatformModelMatcher;
@@ -37,7 +37,7 @@ public class InstallationPathPanel extends UserInputPanel {
 	@Override
 	public void panelActivate() {
 		// If no path is found, the current install path is kept.
-		String path = TargetPanelHelper.getPath(installData);
+		String path = InstallPathHelper.getPath(installData);
 		if (path != null) {
 			installData.setInstallPath(path);
 		}
