@@ -115,6 +115,6 @@ public interface PriceThresholdPreferences extends EObject {
 	 * @model
 	 * @generated
 	 */
-	EList<Double> getWTPList();
+	EList<String> getWTPList();
 
 } // PriceThresholdPreferences

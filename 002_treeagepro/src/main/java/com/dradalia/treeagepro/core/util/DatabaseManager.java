@@ -22,6 +22,7 @@ import java.util.Properties;
 
 import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
  * Wraps one lazily opened H2 connection to a database file. Only connectionProperties goes through
@@ -266,6 +267,20 @@ public class DatabaseManager implements IPackagedReportFilterItem, SQLHandler {
 	@Override
 	public void prepareGC() {
 
+	}
+
+	/**
+	 * Creates and fills the report tables; runs the monitored form without a monitor to cancel it.
+	 */
+	public void createTables(ReportParameters params) throws Exception {
+		createTables(params, new NullProgressMonitor());
+	}
+
+	/**
+	 * Creates and fills the report tables, checking the monitor for cancellation. A plain manager has
+	 * none; each report's manager overrides one of the two forms.
+	 */
+	public void createTables(ReportParameters params, IProgressMonitor monitor) throws Exception {
 	}
 
 	public void updateParameters(ReportParameters params) {

@@ -89,6 +89,13 @@ public class MonteCarlo extends AnalysisBase {
     }
 
     /**
+    * Construct the MonteCarlo, freezing the document until the caller unfreezes it.
+    */
+    public MonteCarlo(AnalysisNode monteNode, ReportParameters parameters, MonteBatchParams batchParams) {
+        this(monteNode, parameters, batchParams, true);
+    }
+
+    /**
     * Construct the MonteCarlo. Note the node passed in is parsed.
     *
     * @param monteNode node to do monte carlo on

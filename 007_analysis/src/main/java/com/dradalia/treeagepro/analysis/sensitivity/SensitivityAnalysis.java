@@ -70,6 +70,13 @@ public class SensitivityAnalysis extends AnalysisBase {
 	 * reads them. init sets twtp, and it must run before updateReportParameters publishes that
 	 * value.
 	 */
+	/**
+	 * A sensitivity analysis without microsimulation.
+	 */
+	public SensitivityAnalysis(AnalysisNode analysisNode, ReportParameters reportParams, boolean threaded) {
+		this(analysisNode, reportParams, threaded, null);
+	}
+
 	public SensitivityAnalysis(AnalysisNode analysisNode, ReportParameters reportParams, boolean threaded, MonteCarlo monteCarloAnalysis) {
 		this.reportParams = reportParams;
 		this.analysisNode = analysisNode;

@@ -109,7 +109,7 @@ public class PriceThresholdPreferencesImpl extends EObjectImpl implements PriceT
 	 * @generated
 	 * @ordered
 	 */
-	protected EList<Double> wTPList;
+	protected EList<String> wTPList;
 
 	/**
 	 * <!-- begin-user-doc --> <!-- end-user-doc -->
@@ -230,9 +230,9 @@ public class PriceThresholdPreferencesImpl extends EObjectImpl implements PriceT
 	 * <!-- begin-user-doc --> <!-- end-user-doc -->
 	 * @generated
 	 */
-	public EList<Double> getWTPList() {
+	public EList<String> getWTPList() {
 		if (wTPList == null) {
-			wTPList = new EDataTypeEList<Double>(Double.class, this, TreePackage.PRICE_THRESHOLD_PREFERENCES__WTP_LIST);
+			wTPList = new EDataTypeEList<String>(String.class, this, TreePackage.PRICE_THRESHOLD_PREFERENCES__WTP_LIST);
 		}
 		return wTPList;
 	}
@@ -305,7 +305,7 @@ public class PriceThresholdPreferencesImpl extends EObjectImpl implements PriceT
 				return;
 			case TreePackage.PRICE_THRESHOLD_PREFERENCES__WTP_LIST:
 				getWTPList().clear();
-				getWTPList().addAll((Collection<? extends Double>)newValue);
+				getWTPList().addAll((Collection<? extends String>)newValue);
 				return;
 		}
 		super.eSet(featureID, newValue);

@@ -83,7 +83,7 @@ public final class MarkovDecisionUtilities
 					int childIndex = parentDec.getKids().indexOf(child);
 					if (childIndex == whichKid)
 					{
-						List<MarkovSubtreeNode> optimals = markovSTOptimalsCache.getOptimals();
+						List<IAnalysisNodeProxy> optimals = markovSTOptimalsCache.getOptimals();
 						if (!optimals.contains(child))
 						{
 							optimals.add(child);
@@ -110,7 +110,7 @@ public final class MarkovDecisionUtilities
 				{
 					TreeGlobalsCache tgc = cr.getTreeGlobalsCacheCurrent();
 					MarkovSubtreeOptimalsCache markovSTOptimalsCache = parentDec.getNodeOptimalsCache(tgc.getMarkovTunnel());
-					List<MarkovSubtreeNode> optimals = markovSTOptimalsCache.getOptimals();
+					List<IAnalysisNodeProxy> optimals = markovSTOptimalsCache.getOptimals();
 					if (optimals != null && !optimals.contains(child))
 					{
 						optimals.add(child);

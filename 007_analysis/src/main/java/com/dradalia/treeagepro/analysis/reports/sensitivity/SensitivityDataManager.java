@@ -159,7 +159,7 @@ public class SensitivityDataManager extends DatabaseManager {
 		createCommonTables();
 		fillCommonTables(rparams);
 		createOneWayTables();
-		fillOneWayTables();
+		fillOneWayTables(rparams);
 
 	}
 
@@ -238,7 +238,7 @@ public class SensitivityDataManager extends DatabaseManager {
 		}
 	}
 
-	protected void fillOneWayTables() throws SQLException {
+	protected void fillOneWayTables(ReportParameters rparams) throws SQLException {
 		new OneWayTablesBuilder(this, 0).create();
 		fillThresholds();
 	}

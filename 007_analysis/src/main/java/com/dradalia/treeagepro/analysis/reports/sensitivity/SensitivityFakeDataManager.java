@@ -19,7 +19,6 @@ public class SensitivityFakeDataManager extends SensitivityDataManager {
 				String otherTableName, int columns) throws Exception {
 			super(out, sensTableName, otherTableName, columns);
 		}
-		@Override
 		protected List<Object[]> getPoly(int col,double step) {
 			List<Object[]> poly=new ArrayList<Object[]>();
 			poly.add(new Object[]{getOptionNames().get(0), 0d, 0d});

@@ -1,6 +1,7 @@
 package com.dradalia.treeagepro.analysis.sensitivity.internal;
 
 import com.google.common.collect.ImmutableMap;
+import com.dradalia.model.tree.Parseable;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.model.tree.Variable;
@@ -182,7 +183,7 @@ public class SensitivityStoredAnalysisVariableUtil extends SensVariableUtil {
 		int numNodes;
 		List<TreeNode> varNodes = nodes.getDefineAt();
 		numNodes = Integer.parseInt(stored.next());
-		EMap<TreeNode,VariableDefinition> defns = nodes.getDefinitions();
+		EMap<IAnalysisNodeProxy, Parseable> defns = nodes.getDefinitions();
 
 		/* stored is a list of pairs of names */
 		IAnalysisNodeProxy anRoot = tree.getRootAnalysisNode();
