@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public final class PackagedReportDataParamsFilter implements IPackagedReportFilterItem.IPackagedReportFilter {
     public void filterInputParameters(ReportParameters reportParameters) {
-        Map<Object, Object> dataProviderParameters = reportParameters.getDataProviderParameters();
+        Map<String, Object> dataProviderParameters = reportParameters.getDataProviderParameters();
         //
         // If monte carlo data is packaged ...
         //
@@ -49,7 +49,7 @@ public final class PackagedReportDataParamsFilter implements IPackagedReportFilt
     }
     @Override
     public void filterOutputParameters(ReportParameters reportParameters) {
-        Map<Object, Object> dataProviderParameters = reportParameters.getDataProviderParameters();
+        Map<String, Object> dataProviderParameters = reportParameters.getDataProviderParameters();
         //
         // If monte carlo data is present, save its params and replace it by the
         // packaged report name.

@@ -105,7 +105,7 @@ public class MarkovCohortAnalysisJob extends TreeNodeAnalysisJob {
 
     @Override
     protected SimpleParams getAnalysisParams() {
-        SimpleParams simpleParams = super.getAnalysisParams();
+        SimpleParams simpleParams = (SimpleParams) super.getAnalysisParams();
         AnalysisNode selectedNode = simpleParams.getPrimarySelection();
         ReportParameters requestParams = getReportDataContext().getReportParameters();
         Map<String, Object> reportParams = requestParams.getReportDesignParameters();

@@ -45,7 +45,7 @@ public final class MarkovSurvivalReportWriter extends JDBCReportWriter {
   @Override
   protected String getQuery(ReportHelper reportHelper) {
     // Exclude rows with the filtered StateIndex (1 by default).
-    String filter = reportHelper.getParameters().getOrDefault("_filter", "1");
+    String filter = (String) reportHelper.getParameters().getOrDefault("_filter", "1");
     // Only a parsed int is placed in the query text. A "_filter" value that is not numeric throws
     // NumberFormatException.
     int filterIndex = Integer.parseInt(filter.trim());

@@ -45,6 +45,6 @@ public final class PartSAStateReportWriter implements ReportWriter {
     @Override
     public Stream<? extends List<Object>> getRows() {
         // Rows carry raw values, such as null or Double, not the formatted text.
-        return items.stream().map(it -> columns.stream().map(c -> c.getRawValue().apply(it)).toList());
+        return items.stream().map(it -> columns.stream().<Object>map(c -> c.getRawValue().apply(it)).toList());
     }
 }

@@ -46,6 +46,6 @@ public final class PartSATimeReportWriter implements ReportWriter {
     public Stream<? extends List<Object>> getRows() {
         // Rows come from the flat list, so child rows appear once each, and the values are raw
         // rather than formatted.
-        return items.stream().map(it -> columns.stream().map(c -> c.getRawValue().apply(it)).toList());
+        return items.stream().map(it -> columns.stream().<Object>map(c -> c.getRawValue().apply(it)).toList());
     }
 }

@@ -43,7 +43,7 @@ public final class RankingsAnalysis {
     CEAnalysisParams params =
         simpleParams instanceof CEAnalysisParams qaParams ? qaParams : new CEAnalysisParams(simpleParams);
 
-    CEDecisionInfo info = params.run().execute();
+    CEDecisionInfo info = ((CEAnalysisParams.CEAnalysis) params.run()).execute();
 
     AnalysisUtilities.writeStatisticsDynamicLinks(params.getPrimarySelection());
 

@@ -25,7 +25,7 @@ public final class SensitivityICERReportWriter extends SensitivityReportWriter {
         // strategy's rows come out sorted by variable value. A repeated Variable within one
         // strategy keeps its first row.
         var groupedByStrategyIndex = JDBCUtil.resultSetToStream(() -> super.resultSet,
-                rs -> List.of(rs.getDouble("Variable"),
+                rs -> List.<Object>of(rs.getDouble("Variable"),
                         rs.getString("VariableName"),
                         rs.getInt("StrategyIndex"),
                         rs.getString("Strategy"),

@@ -1270,7 +1270,7 @@ public class ObjectInterfaceAnalysisRunner implements IAnalysisRunner {
                 report.setMessage("Couldn't create report " + report.getReportId());
             }
 
-            IReportContextInput<AnalysisParams> dataContextInput = (IReportContextInput<AnalysisParams>)helper.getDataContextInput();
+            IReportContextInput<AnalysisParams> dataContextInput = helper.getDataContextInput();
             // prepareGC is best-effort. A failure there does not stop the context from being
             // cached.
             try {

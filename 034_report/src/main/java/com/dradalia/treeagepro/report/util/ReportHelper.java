@@ -74,6 +74,7 @@ import com.dradalia.treeagepro.report.util.csv.SimpleJDBCCSVWriter;
 import com.dradalia.treeagepro.report.util.csv.TornadoReportCSVWriter;
 import com.dradalia.treeagepro.report.util.csv.VariableSetDiffsCSVWriter;
 import com.dradalia.treeagepro.util.IOUtils;
+import com.dradalia.treeagepro.analysis.oda.impl.AnalysisDataDriver;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -98,10 +99,16 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.eclipse.birt.report.engine.api.EngineException;
+import org.eclipse.birt.report.engine.api.IReportEngine;
+import org.eclipse.birt.report.engine.api.IReportRunnable;
+import org.eclipse.birt.report.engine.api.impl.ReportEngine;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
 
 /**
  * Implementation of ICustomResourceHelper for a generic report.
@@ -117,6 +124,7 @@ public class ReportHelper implements ICustomResourceHelper {
 	public static final String DATA_CONTEXT_INPUT = "DATA_CONTEXT_INPUT";
 	public static final String DATABASE_PATH = "databasePath";
 	public static final String NO_DATABASE = "noDatabase";
+	public static final String DESIGN_FILE = "report.rptdesign";
 
 	/**
 	 * Config object
@@ -157,6 +165,61 @@ public class ReportHelper implements ICustomResourceHelper {
 			config = ReportPlugin.getDefault().getReportConfig(aInput.getReportId());
 			propertyChangeSupport = new PropertyChangeSupport(this);
 		}
+	}
+
+	/**
+	 * The BIRT engine and this report's design opened on it ({@link #openReportDesign}); a
+	 * {@link ReportHelperTask} runs and renders them.
+	 */
+	ReportEngine engine;
+	IReportRunnable report;
+
+	/**
+	 * Opens this report's design on the engine, after the substitutions of {@link ReportHtmlContentParser}
+	 * (database path, packaged-report data driver, design variables).
+	 */
+	public IReportRunnable openReportDesign(IReportEngine aEngine) throws IOException, EngineException {
+		engine = (ReportEngine) aEngine;
+		try (InputStream design = new ReportHtmlContentParser(this).doSubsitutions()) {
+			report = engine.openReportDesign(design);
+		}
+		return report;
+	}
+
+	/**
+	 * The report's design: the one a packaged report carries, else rpt/&lt;report id&gt;.rptdesign of this bundle.
+	 */
+	public InputStream getReportDesignContent() throws IOException {
+		if (dataContextInput.getContextObject() instanceof ZipFile zip && zip.getEntry(DESIGN_FILE) != null) {
+			return zip.getInputStream(zip.getEntry(DESIGN_FILE));
+		}
+		return FileLocator.openStream(ReportPlugin.getDefault().getBundle(),
+				new Path("rpt/" + dataContextInput.getReportId() + ".rptdesign"), false); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * The application context of this report's BIRT tasks: the data provider parameters, each also under its own
+	 * key (a packaged report's zip under DATA_CONTEXT_INPUT, for its data driver), and the scripting helper
+	 * {@link ReportProcedures} the designs call.
+	 */
+	public Map<String, Object> getApplicationContext() {
+		Map<String, Object> context = new HashMap<>();
+		ReportParameters parameters = dataContextInput.getReportParameters();
+		Map<String, Object> providerParameters = parameters == null ? new HashMap<>() : parameters.getDataProviderParameters();
+		context.putAll(providerParameters);
+		context.put(AnalysisDataDriver.DATA_PROVIDER_PARAMETERS, providerParameters);
+		Object input = providerParameters.get(DATA_CONTEXT_INPUT);
+		if (input instanceof IReportContextInput<?> packaged) {
+			input = packaged.getContextObject();
+		}
+		if (!(input instanceof ZipFile) && dataContextInput.getContextObject() instanceof ZipFile zip) {
+			input = zip;
+		}
+		if (input instanceof ZipFile) {
+			context.put(DATA_CONTEXT_INPUT, input);
+		}
+		context.put(ReportProcedures.APP_CONTEXT_KEY, new ReportProcedures());
+		return context;
 	}
 
 	/**

@@ -27,8 +27,8 @@ public class ReportHtmlContentParser {
     private boolean replaceODA;
     private String databasePath;
 
-    public ReportHtmlContentParser(ReportHelper helper) {
-        this(helper, helper.getDataContextInput().getReportDesignContent());
+    public ReportHtmlContentParser(ReportHelper helper) throws IOException {
+        this(helper, helper.getReportDesignContent());
     }
 
     public ReportHtmlContentParser(ReportHelper helper, InputStream inputStream) {
@@ -37,7 +37,7 @@ public class ReportHtmlContentParser {
         ReportParameters params = input.getReportParameters();
         if (params != null) {
             String reportId = input.getReportId();
-            this.designOptions = params.getReportDesignParameters().get(reportId);
+            this.designOptions = (Map<String, String>) params.getReportDesignParameters().get(reportId);
             Map<String, Object> providerVariables = params.getDataProviderParameters();
             this.replaceODA = providerVariables.get("DATA_CONTEXT_INPUT") != null;
             this.databasePath = StringUtil.nz((String) providerVariables.get("databasePath"));

@@ -39,7 +39,7 @@ public class ResultSetAdapter implements IResultIterator {
    */
   public static IResultIterator fromDataProvider(List<?> payload, String providerID, TreePreferencesCache prefs)
       throws OdaException {
-    return adapt(AnalysisDataProvider.createResultSet(payload, AnalysisDataDriver.findProvider(providerID, prefs)));
+    return adapt(AnalysisDataProvider.createResultSet(payload, (AnalysisDataProvider<Object>) AnalysisDataDriver.findProvider(providerID, prefs)));
   }
 
   private ResultSetAdapter(IResultSet resultSet) {

@@ -93,7 +93,7 @@ public abstract class StoredAnalysisLink implements IStoredAnalysisRunner.IStore
 
     public void saveRPTX (String filename) {
         if (cachedReportContext!= null) {
-            Map<String, Object> args = new HashMap<>();
+            Map<String, String> args = new HashMap<>();
             // The tree file path is made absolute before it is passed to the saved report.
             args.put("treeDocPath", new File(ResourcesManager.getInstance().getTreeFilePath(
                     storedAnalysisRunner.getTreeDocument())).getAbsolutePath());

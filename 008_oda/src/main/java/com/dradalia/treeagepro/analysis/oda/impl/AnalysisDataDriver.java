@@ -7,7 +7,11 @@ import com.dradalia.treeagepro.analysis.oda.ODAAnalysisPlugin;
 import com.dradalia.treeagepro.analysis.oda.l10n.Messages;
 import com.dradalia.treeagepro.analysis.oda.provider.AnalysisDataProvider;
 import com.dradalia.treeagepro.analysis.oda.provider.BiLinksDataProvider;
+import com.dradalia.treeagepro.analysis.oda.provider.ComparativeDistributionsDataProvider;
+import com.dradalia.treeagepro.analysis.oda.provider.CostEffectivenessDataProvider;
 import com.dradalia.treeagepro.analysis.oda.provider.NMBvsWPTDataProvider;
+import com.dradalia.treeagepro.analysis.oda.provider.ProbabilityDistributionDataProvider;
+import com.dradalia.treeagepro.analysis.oda.provider.RankingsDataProvider;
 import com.dradalia.treeagepro.preferences.TreePreferencesCache;
 
 import org.eclipse.datatools.connectivity.oda.IConnection;
@@ -52,6 +56,12 @@ public final class AnalysisDataDriver implements IDriver {
 					Functions.<AnalysisDataProvider<?>>constant(new BiLinksDataProvider()));
 		builder.put("nmb-vs-wtp", //$NON-NLS-1$
 					Functions.<AnalysisDataProvider<?>>constant(new NMBvsWPTDataProvider()));
+		builder.put(RankingsDataProvider.ID, RankingsDataProvider::getProvider);
+		builder.put(CostEffectivenessDataProvider.ID, CostEffectivenessDataProvider::getProvider);
+		builder.put(ProbabilityDistributionDataProvider.ID,
+					Functions.<AnalysisDataProvider<?>>constant(new ProbabilityDistributionDataProvider()));
+		builder.put(ComparativeDistributionsDataProvider.ID,
+					Functions.<AnalysisDataProvider<?>>constant(new ComparativeDistributionsDataProvider()));
 		return builder.build();
 	}
 

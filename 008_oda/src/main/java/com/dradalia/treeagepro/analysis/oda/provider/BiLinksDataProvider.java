@@ -147,7 +147,7 @@ public class BiLinksDataProvider extends BeanAnalysisDataProvider{
                             stat.strategy,
                             stat.getExcelVariable(),
                             gridValue,
-                            DistStats.getStaticsicsArray()[stat.statistic],
+                            DistStats.StatsBasic.values()[stat.statistic].title,
                             stat.getDescription()
                     ));
                 }

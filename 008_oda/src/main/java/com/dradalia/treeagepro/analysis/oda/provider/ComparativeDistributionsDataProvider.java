@@ -85,19 +85,20 @@ public class ComparativeDistributionsDataProvider
 
         final int defaultNumBars = 20;
 
-        final ArrayList<ProbDistData> probDataList = report.getDataList();
+        final List<ProbDistData> probDataList = report.getProbDistDataList();
         assert (probDataList != null && probDataList.size() >= 1);
 
         final TreePreferencesCache prefs = aparams.getTreePreferencesCache();
-        final NumericFormatPrefs nfPrefs = params.getNumericFormatPrefs();
+        final NumericFormatPrefs nfPrefs = new NumericFormatPrefs(prefs);
         ProbDistChartManager.ProbDistChartManagerFactory factory = new ProbDistChartManager.ProbDistComparativeManagerFactory();
         factory.setValues(probDataList, prefs, nfPrefs);
         // Twenty bars is the starting bar count for the comparative chart.
         factory.setRange(defaultNumBars, 0, 0);
 
         final ProbDistChartManager cm = factory.create();
-        HistogramToolSet<CompDistDataItem> histogram = new HistogramToolSet<CompDistDataItem>(cm);
-        List<CompDistDataItem> histogramData = histogram.getHistogramReadyData();
+        HistogramToolSet histogram = new HistogramToolSet(cm, aparams.getOptions());
+        // a comparative manager makes every item a CompDistDataItem
+        List<?> histogramData = histogram.getHistogramReadyData();
         return histogramData;
     }
 }

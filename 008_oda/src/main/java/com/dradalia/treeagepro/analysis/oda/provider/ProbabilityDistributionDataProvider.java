@@ -8,6 +8,7 @@ import com.dradalia.treeagepro.graph.histogram.HistogramToolSet;
 import com.dradalia.treeagepro.graph.histogram.ProbDistChartManager;
 import com.dradalia.treeagepro.graph.histogram.ProbDistData;
 import com.dradalia.treeagepro.graph.histogram.ProbDistDataItem;
+import com.dradalia.treeagepro.preferences.NumericFormatPrefs;
 import com.dradalia.treeagepro.preferences.TreePreferencesCache;
 import com.dradalia.treeagepro.util.WrappedException;
 
@@ -49,7 +50,7 @@ public class ProbabilityDistributionDataProvider extends FieldReflectionAnalysis
         if (aparams instanceof ProbDistParams)
             params = (ProbDistParams) aparams;
         else
-            params = new ProbDistParams(aparams.getSelection());
+            params = new ProbDistParams(aparams.getSelection(), false);
 
         ProbabilityDistributionAnalysis report = (ProbabilityDistributionAnalysis) params.run();
         // A null report fails here with NullPointerException.
@@ -57,7 +58,7 @@ public class ProbabilityDistributionDataProvider extends FieldReflectionAnalysis
             throw new WrappedException.WrappedNodeException(null, report.getErrorData());
         }
 
-        ArrayList<ProbDistData> probDataList = report.getDataList();
+        List<ProbDistData> probDataList = report.getProbDistDataList();
         final TreePreferencesCache prefs = params.getTreePreferencesCache();
         // Exactly one data set is expected; this is checked only when assertions are enabled.
         assert (probDataList != null && probDataList.size() == 1);
@@ -66,10 +67,10 @@ public class ProbabilityDistributionDataProvider extends FieldReflectionAnalysis
 
         // The comparative factory is used here even though there is a single data set.
         ProbDistChartManager.ProbDistChartManagerFactory factory = new ProbDistChartManager.ProbDistComparativeManagerFactory();
-        factory.setValues(probDataList, prefs, params.getNumericFormatPrefs());
+        factory.setValues(probDataList, prefs, new NumericFormatPrefs(prefs));
         factory.setRange(defaultNumBars, 0, 0);
         final ProbDistChartManager cm = factory.create();
-        HistogramToolSet<ProbDistDataItem> histogram = new HistogramToolSet<ProbDistDataItem>(cm);
+        HistogramToolSet histogram = new HistogramToolSet(cm, aparams.getOptions());
         List<ProbDistDataItem> probData = getProbDistData(aparams, histogram);
 
         return probData;
@@ -78,7 +79,7 @@ public class ProbabilityDistributionDataProvider extends FieldReflectionAnalysis
     /**
      * Hook for subclasses; by default it returns the histogram-ready rows.
      */
-    protected List<ProbDistDataItem> getProbDistData(AnalysisParams aparams, HistogramToolSet<ProbDistDataItem> histogram) {
+    protected List<ProbDistDataItem> getProbDistData(AnalysisParams aparams, HistogramToolSet histogram) {
         List<ProbDistDataItem> probData = histogram.getHistogramReadyData();
         return probData;
     }

@@ -60,7 +60,7 @@ public class RankingsDataProvider extends BeanAnalysisDataProvider {
         // A simple calculation leaves out the active payoff; other calculation types include every
         // enabled payoff. With payoffs 1 to 3 enabled and 1 active, the added columns are payoff2
         // and payoff3.
-        List<Integer> epyList = calcType == PrefConst.CalcType.ct_simple ? TreePreferencesUtils.getEnabledPayoffsExcept(prefs, new int[]{prefs.activePayoff().intValue()})
+        List<Integer> epyList = calcType == PrefConst.CalcType.ct_simple ? TreePreferencesUtils.getEnabledPayoffsExcept(prefs, new int[]{prefs.activePayoff()})
                                                                          : TreePreferencesUtils.getEnabledPayoffs(prefs);
         for (Integer n : epyList)
             res.add(getPropertyOrLabel(prefs, n, asProperties));
@@ -94,7 +94,7 @@ public class RankingsDataProvider extends BeanAnalysisDataProvider {
     @Override protected List<?> evaluate(AnalysisParams aparams) throws OdaException {
         // The first selected item must be an AnalysisNode. The rows returned are its strategies in
         // sorted order.
-        Rankings rep = new Rankings((AnalysisNode) aparams.getSelection().get(0), null);
+        Rankings rep = new Rankings((AnalysisNode) aparams.getSelection().get(0));
 
         if (rep.isError()) {
             throw new WrappedException.WrappedNodeException(null, rep.getErrorData());

@@ -1,5 +1,6 @@
 package com.dradalia.treeagepro.report.montecarlo.ce;
 
+import com.dradalia.treeagepro.analysis.montecarlo.NodeInfo;
 import com.dradalia.treeagepro.preferences.TreePreferencesCache;
 import com.dradalia.treeagepro.report.JDBCReportWriter;
 import com.dradalia.treeagepro.report.montecarlo.MonteCarloReportCommon;
@@ -20,7 +21,7 @@ public class MonteCarloICETextReportWriter extends JDBCReportWriter {
 
 	@Override
 	public String[] getColNames() {
-		Map<Integer, String> strategies = getStrategiesMap();
+		Map<Integer, NodeInfo> strategies = getStrategiesMap();
 
 		// Unboxing to int throws NullPointerException if comparator or baseline is missing from
 		// the parameters.
