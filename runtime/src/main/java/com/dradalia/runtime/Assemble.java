@@ -37,6 +37,8 @@ public final class Assemble {
             "org.eclipse.equinox.event", "@2:start",
             "org.apache.aries.spifly.dynamic.bundle", "@2:start",
             "org.eclipse.core.runtime", "@start",
+            // registers its JDBC driver with DriverManager when started
+            "com.h2database", "@start",
             "slf4j.simple", "@start");
 
     public static void main(String[] args) throws IOException {

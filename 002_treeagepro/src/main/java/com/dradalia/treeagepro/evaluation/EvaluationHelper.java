@@ -880,7 +880,8 @@ public final class EvaluationHelper {
                                                              final RuntimeException e) {
     final var err = new StringBuilder();
     err.append("Error while evaluating function ");
-    err.append(operation.getName());
+    // a model's Python function has no operation of its own
+    err.append(operation != null ? operation.getName() : function.getIdentifier());
     err.append(": ");
 
     // This hint applies when a custom operation's first argument is named "tableName" and the call

@@ -5,7 +5,7 @@ package com.dradalia.treeagepro.preferences;
  * value text.
  */
 public class PayoffsData {
-    private final double index;
+    private double index;
     private String name;
     private String value;
 
@@ -17,6 +17,10 @@ public class PayoffsData {
 
     public double getIndex() {
         return index;
+    }
+
+    public void setIndex(double index) {
+        this.index = index;
     }
 
     public String getName() {

@@ -104,6 +104,11 @@ public final class StringUtil {
         return (string == null) ? defaultString : string;
     }
 
+    /** @return the default string if the given one is null, blank or only whitespace, else the given string */
+    public static String nzEmpty(String string, String defaultString) {
+        return isEmpty(string) ? defaultString : string;
+    }
+
     /** Return true if the string is null, blank or only whitespace.
      *
      * @param string String to test

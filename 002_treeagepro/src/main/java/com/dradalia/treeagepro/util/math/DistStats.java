@@ -170,6 +170,11 @@ public final class DistStats {
     return use950 ? 0.95d : 0.975d;
   }
 
+  /** @return the statistics' titles, in {@link StatsBasic} order (a statistic's index selects its title) */
+  public static String[] getStaticsicsArray() {
+    return java.util.Arrays.stream(StatsBasic.values()).map(stat -> stat.title).toArray(String[]::new);
+  }
+
   public enum StatsBasic {
     /**
      * title is the display label. The last two titles state the formulas behind varMeanEst and

@@ -52,6 +52,7 @@ public final class IndxToTrexConverter {
 		}
 		endNodes = generateEndNodes();
 		badBranches = checkBranches();
+		recursiveBranches = checkRecursion();
 	}
 
 	public IndxToTrexConverter(final ContainerView containerView, final URI resourceUri) {
@@ -60,6 +61,7 @@ public final class IndxToTrexConverter {
 		diagramName = URI.decode(resourceUri.lastSegment());
 		endNodes = generateEndNodes();
 		badBranches = checkBranches();
+		recursiveBranches = checkRecursion();
 	}
 
 	public void convertToTree() {
@@ -279,7 +281,7 @@ public final class IndxToTrexConverter {
 		// Geometric order: by centre x, then centre y, using integer halving. This order is the
 		// last tie-break in compareOrder.
 		final List<InfluenceNode> nodes = source.stream().//
-				sorted(Comparator.<NodeView> comparing(e -> e.getConstraints().x + e.getConstraints().width / 2). //
+				sorted(Comparator.<NodeView, Integer> comparing(e -> e.getConstraints().x + e.getConstraints().width / 2). //
 						thenComparing(e -> e.getConstraints().y + e.getConstraints().height / 2)).//
 				map(e -> (InfluenceNode) e.getNode()). //
 				toList();

@@ -48,6 +48,7 @@ public final class Messages extends NLS {
 	public static String FileCompatibilityProcessor_Global;
 	public static String MissingProbabilityProcessor_missingProb;
 	public static String MissingPayoffsProcessor_missingPayoff;
+	public static String MissingJumpStateProcessor_missingJumpState;
 	public static String TrackerModificationProcessor_trackerIsNeverModified;
 	public static String UnusedDistributionProcessor_distributionIsNeverReferenced;
 	public static String UnusedTablesProcessor_TableIsNeverReferenced;

@@ -146,7 +146,7 @@ public class FileCompatibilityProcessor extends ValidationProcessor {
         }
         
         // Expressions
-        List<String> formulas = CompatibilityHelper.getAllExpressions(treeDocument);
+        List<ASTNode> formulas = CompatibilityHelper.getAllExpressions(treeDocument);
 
         // DistByName
         if (CompatibilityHelper.useDistByName(formulas))

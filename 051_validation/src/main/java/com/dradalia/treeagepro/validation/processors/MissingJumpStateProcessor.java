@@ -143,7 +143,7 @@ public class MissingJumpStateProcessor extends ValidationProcessor {
             if (!isJumpTransitionFound) {
                 isValid = false;
                 final ValidationStatus status = new ValidationStatus(ValidationStatus.Status.VALIDATION_ERROR,
-                    Messages.MissingPayoffsProcessor_missingPayoff, "");
+                    Messages.MissingJumpStateProcessor_missingJumpState, "");
                 status.setExtendedData(node);
                 addStatus(status);
             }

@@ -5,7 +5,6 @@ import java.util.List;
 
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
-import org.eclipse.draw2d.geometry.PrecisionPoint;
 
 public class RegularPolygonCalculator {
 
@@ -22,9 +21,7 @@ public class RegularPolygonCalculator {
 		double angle = 2 * Math.PI / sides;
 		int k = (int)Math.floor(sides/2);
 		for (int i = 0; i < sides; i++) {
-			Point vert = new PrecisionPoint(
-					Math.cos(angle * (k + i)),
-					-Math.sin(angle * (k + i))).getScaled(radius).getTranslated(center);
+			Point vert = new Point(center.x + Math.cos(angle * (k + i)) * radius, center.y - Math.sin(angle * (k + i)) * radius);
 			vertices.add(vert);
 		}
 	}

@@ -102,7 +102,7 @@ public class StdxTreeDiagramBuilder {
 	        if (i == 0 && width * 0.7 + 30.0 > 40.0) {
 	        	// Always taken, since width is at least 50; the whole polygon moves right by 0.7 ×
 	        	// the first node's width, e.g. 70 for width 100.
-	        	Point offset = center.getTranslated(width * 0.7, 0.0);
+	        	Point offset = center.getTranslated((int) (width * 0.7), 0);
 	        	polygoncalc.translateToCenter(offset);
 	        }
 		

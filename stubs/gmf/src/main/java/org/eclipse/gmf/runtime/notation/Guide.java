@@ -1,7 +1,7 @@
 // Stand-in for the GMF notation model (org.eclipse.gmf.runtime.notation): model interface Guide
 package org.eclipse.gmf.runtime.notation;
 
-import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EObject;
 
 public interface Guide extends EObject {
@@ -9,5 +9,5 @@ public interface Guide extends EObject {
 
 	void setPosition(int value);
 
-	EList getNodeMap();
+	EMap getNodeMap();
 }

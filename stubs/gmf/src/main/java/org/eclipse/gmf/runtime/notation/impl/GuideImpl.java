@@ -1,7 +1,7 @@
 // Stand-in for the GMF notation model (org.eclipse.gmf.runtime.notation): model implementation Guide
 package org.eclipse.gmf.runtime.notation.impl;
 
-import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.gmf.runtime.notation.Guide;
 import org.eclipse.gmf.runtime.notation.NotationPackage;
@@ -25,7 +25,7 @@ public class GuideImpl extends NotationObjectImpl implements Guide {
 		eSet(NotationPackage.Literals.GUIDE__POSITION, value);
 	}
 
-	public EList getNodeMap() {
-		return (EList) eGet(NotationPackage.Literals.GUIDE__NODE_MAP);
+	public EMap getNodeMap() {
+		return (EMap) eGet(NotationPackage.Literals.GUIDE__NODE_MAP);
 	}
 }

@@ -18,12 +18,12 @@ public final class SetViewMutabilityCommand {
 	private SetViewMutabilityCommand() {
 	}
 
-	public static ICommand makeMutable(IAdaptable viewAdapter) {
-		return setMutable(viewAdapter, true);
+	public static ICommandProxy makeMutable(IAdaptable viewAdapter) {
+		return new ICommandProxy(setMutable(viewAdapter, true));
 	}
 
-	public static ICommand makeImmutable(IAdaptable viewAdapter) {
-		return setMutable(viewAdapter, false);
+	public static ICommandProxy makeImmutable(IAdaptable viewAdapter) {
+		return new ICommandProxy(setMutable(viewAdapter, false));
 	}
 
 	/** The view may not exist yet when the command is made, so it is looked up (and its domain found) when the command runs. */

@@ -1,0 +1,36 @@
+// Stand-in for GMF's XYLayoutEditPolicy: moving or resizing a shape sets its view's bounds
+package org.eclipse.gmf.runtime.diagram.ui.editpolicies;
+
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.Request;
+import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.requests.CreateRequest;
+import org.eclipse.gmf.runtime.diagram.ui.commands.ICommandProxy;
+import org.eclipse.gmf.runtime.diagram.ui.commands.SetBoundsCommand;
+import org.eclipse.gmf.runtime.diagram.ui.editparts.IGraphicalEditPart;
+import org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil;
+import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
+
+public class XYLayoutEditPolicy extends org.eclipse.gef.editpolicies.XYLayoutEditPolicy {
+
+	@Override
+	protected Command createChangeConstraintCommand(EditPart child, Object constraint) {
+		if (!(child instanceof IGraphicalEditPart part) || !(constraint instanceof Rectangle r)) {
+			return null;
+		}
+		IMapMode mm = MapModeUtil.getMapMode(getHostFigure());
+		Rectangle lp = (Rectangle) mm.DPtoLP(r.getCopy());
+		return new ICommandProxy(new SetBoundsCommand(part.getEditingDomain(), "Set bounds", new org.eclipse.gmf.runtime.emf.core.util.EObjectAdapter(part.getNotationView()), lp));
+	}
+
+	@Override
+	protected Command getCreateCommand(CreateRequest request) {
+		return null;
+	}
+
+	@Override
+	protected Command getDeleteDependantCommand(Request request) {
+		return null;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for GMF's LayoutHelper: the "no position yet" marker of new shapes
+package org.eclipse.gmf.runtime.diagram.ui.figures;
+
+import org.eclipse.draw2d.geometry.Point;
+
+public final class LayoutHelper {
+	public static final Point UNDEFINED = new Point(-1, -1);
+
+	private LayoutHelper() {
+	}
+}
