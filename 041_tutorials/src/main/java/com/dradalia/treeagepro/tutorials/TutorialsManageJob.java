@@ -119,7 +119,8 @@ public class TutorialsManageJob extends UIJob {
         try {
             Version currentVersion = Version
                     .valueOf(PlatformUI.getPreferenceStore().getString(PREF_POPUP_CLOSED_VERSION_KEY));
-            if (currentVersion == null) {
+            // valueOf gives the empty version, not null, for a key never stored
+            if (Version.emptyVersion.equals(currentVersion)) {
                 currentVersion = Version.valueOf(PlatformUI.getPreferenceStore().getString(PREF_VERSION_KEY));
             }
             return currentVersion == null || compareVersions(version, currentVersion) > 0;

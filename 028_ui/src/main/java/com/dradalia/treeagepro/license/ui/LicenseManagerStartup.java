@@ -3,7 +3,7 @@ package com.dradalia.treeagepro.license.ui;
 import com.dradalia.treeagepro.core.ui.StartupActions;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.license.LicenseManager;
-import com.dradalia.treeagepro.license.UsageDataCollector;
+import com.dradalia.treeagepro.usage.UsageDataCollector;
 import com.dradalia.treeagepro.license.ui.l10n.Messages;
 
 import java.util.concurrent.Executors;
@@ -94,6 +94,14 @@ public class LicenseManagerStartup implements IStartup {
             recordLicenseAgreementAccepted();
         }
         return true;
+    }
+
+    /**
+     * Readies an activation: the caller has just had the licence agreement accepted, so the
+     * acceptance is stored and the next start does not ask for it again.
+     */
+    static void prepare() {
+        recordLicenseAgreementAccepted();
     }
 
     static void recordLicenseAgreementAccepted() {

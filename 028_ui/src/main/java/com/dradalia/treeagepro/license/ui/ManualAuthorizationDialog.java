@@ -250,7 +250,7 @@ public class ManualAuthorizationDialog extends TrayDialog {
 		// Unlike the get-key request, this reads the serial number and site code again on each
 		// click.
 		emailButton.addSelectionListener((SimpleSelectionListener) () -> Program.launch(MessageFormat.format(Messages.ManualAuthorizationDialog_emailCodeLink,
-			LicenseManager.get(403261053, new Object[0]), LicenseManager.get(112277480, new Object[0]))));
+			LicenseManager.<Object>get(403261053, new Object[0]), LicenseManager.<Object>get(112277480, new Object[0]))));
 
 		final Label phoneLabel = new Label(contactGroup, SWT.LEFT | SWT.WRAP);
 		phoneLabel.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, true, 2, 1));

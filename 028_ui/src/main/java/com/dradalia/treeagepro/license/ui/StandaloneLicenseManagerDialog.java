@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.dradalia.treeagepro.license.LicenseException;
 import com.dradalia.treeagepro.license.LicenseManager;
 import com.dradalia.treeagepro.license.LicenseManagerError;
-import com.dradalia.treeagepro.license.UsageDataCollector;
+import com.dradalia.treeagepro.usage.UsageDataCollector;
 import com.dradalia.treeagepro.license.ui.l10n.Messages;
 import com.dradalia.treeagepro.ui.dialogs.LinkMessageDialog;
 import com.dradalia.treeagepro.ui.util.ClipboardUtil;

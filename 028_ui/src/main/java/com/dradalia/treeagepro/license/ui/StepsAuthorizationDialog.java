@@ -166,7 +166,7 @@ final class StepsAuthorizationDialog extends AuthorizationDialogBase
 		emailButton.setText(Messages.ManualAuthorizationDialog_emailButton);
 		// The message gets the same two values shown in the serial and site code fields as {0} and
 		// {1}, then goes to the system launcher.
-		emailButton.addSelectionListener((SimpleSelectionListener) () -> Program.launch(MessageFormat.format(Messages.ManualAuthorizationDialog_emailCodeLink, LicenseManager.get(363286073), LicenseManager.get(658336500))));
+		emailButton.addSelectionListener((SimpleSelectionListener) () -> Program.launch(MessageFormat.format(Messages.ManualAuthorizationDialog_emailCodeLink, LicenseManager.<Object>get(363286073), LicenseManager.<Object>get(658336500))));
 
 		Label phoneStepLabel = new Label(contactGroup, SWT.LEFT | SWT.WRAP);
 		phoneStepLabel.setText(Messages.ManualAuthorizationDialog_phoneContent);

@@ -2,13 +2,14 @@ package com.dradalia.treeagepro.ui.reports;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.Throwables;
-import com.google.common.collect.ImmutableList;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloBaseDataManager;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloOutput;
 import com.dradalia.treeagepro.report.util.ExportType;
 import com.dradalia.treeagepro.report.util.ReportHelper;
 import com.dradalia.treeagepro.ui.reports.l10n.Messages;
 import com.dradalia.treeagepro.ui.util.FileDialogs;
+
+import java.util.List;
 
 import org.eclipse.jface.action.Action;
 
@@ -40,10 +41,10 @@ public class CSVDatabaseReportAction extends Action {
 		try {
 			final ExportType exportType = ExportType.TAB;
 			String dialogTitle = Messages.ReportEditor_exportXLS;
-			String description = exportType.getDescription();
+			String[] description = exportType.getDescription();
 			final String name = Messages.dlg_MonteCarloReportActionInfo_ValuesDistsTrackers + ".xls";
 
-			final String bodyName = FileDialogs.saveAs(dialogTitle, description, name, null, exportType.getFileExt());
+			final String bodyName = FileDialogs.saveAs(dialogTitle, description, name, null, exportType.getFileExt(), true);
 			// A null name means the save dialog was cancelled, and nothing is written.
 			if (bodyName != null) {
 				csvWrite(bodyName);
@@ -57,9 +58,9 @@ public class CSVDatabaseReportAction extends Action {
 	private void csvWrite(final String fileOutputName) throws Exception {
 		final MonteCarloBaseDataManager mcDataManager = new MonteCarloBaseDataManager(monteCarloOutput, databasePath);
 
-		final ImmutableList<String> trackerColumns = mcDataManager.getTrackerColumns();
-		final ImmutableList<String> extraPayoffsColumns = mcDataManager.getExtraPayoffColumns();
-		final ImmutableList<String> distributeColumns = mcDataManager.getDistColumns();
+		final List<String> trackerColumns = mcDataManager.getTrackerColumns();
+		final List<String> extraPayoffsColumns = mcDataManager.getExtraPayoffColumns();
+		final List<String> distributeColumns = mcDataManager.getDistColumns();
 
 		final StringBuilder query = new StringBuilder();
 

@@ -2,7 +2,6 @@ package com.dradalia.treeagepro.ui.reports;
 
 import com.dradalia.treeagepro.analysis.reports.AnalysisParams;
 import com.dradalia.treeagepro.report.ReportParameters;
-import com.dradalia.treeagepro.ui.report.dialogs.ReportParametersDialog;
 import com.dradalia.treeagepro.util.ErrorHandler;
 import com.dradalia.treeagepro.util.Pair;
 
@@ -60,9 +59,9 @@ public class ParameterizedAnalysisReportAction extends AnalysisDatabaseReportAct
      * merged into this.parameters, so they carry over to later runs of the same action.
      */
     protected boolean setParameters() {
-        ReportParametersDialog dialog = getDialog();
+        IParametersDialog dialog = getDialog();
         if (dialog != null) {
-            if (dialog.open() != Dialog.OK) {
+            if (((Dialog) dialog).open() != Dialog.OK) {
                 return false;
             }
             appendReportDesignParameters(dialog);
@@ -79,7 +78,7 @@ public class ParameterizedAnalysisReportAction extends AnalysisDatabaseReportAct
         return true;
     }
 
-    protected void appendReportDesignParameters(ReportParametersDialog dialog) {
+    protected void appendReportDesignParameters(IParametersDialog dialog) {
         parameters.appendReportDesignParameters(dialog.getReportParameters());
     }
 
@@ -111,7 +110,7 @@ public class ParameterizedAnalysisReportAction extends AnalysisDatabaseReportAct
      * Subclasses return a dialog to prompt for parameters. Null means the action runs without
      * prompting.
      */
-    protected ReportParametersDialog getDialog() {
+    protected IParametersDialog getDialog() {
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.dradalia.treeagepro.ui.reports;
 
+import com.dradalia.treeagepro.analysis.reports.AnalysisParams;
 import com.dradalia.treeagepro.report.IReportContextInput;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.ui.reports.util.ReportEditorFactory;
@@ -29,7 +30,7 @@ public class ReportAction extends Action implements IReportAction {
       return fromPackage((PackagedReportEditorInput) contextEditorInput, reportId);
     }
 
-    IReportContextEditorInput<?> ceInput = reportHelper.getDataContextInput();
+    IReportContextEditorInput<AnalysisParams> ceInput = reportHelper.getDataContextInput();
     AnalysisReportEditorInput input = new AnalysisReportEditorInput(ceInput, reportId);
     // Parameters are replaced only when the context has some; otherwise the input keeps what its
     // constructor set.
@@ -89,7 +90,7 @@ public class ReportAction extends Action implements IReportAction {
       // handed to the data provider as "DATA_CONTEXT_INPUT".
       if (params.getBooleanParam("noDatabase")
           && params.getStringParam("databasePath") == null) {
-        IReportContextInput<?> packagedContextInput = ((PackagedReportEditorInput) this.editorInput).getContextObject();
+        var packagedContextInput = ((PackagedReportEditorInput) this.editorInput).getContextObject();
         editorInput.getReportParameters().putDataProviderParameter("DATA_CONTEXT_INPUT",
             packagedContextInput);
       }

@@ -130,7 +130,7 @@ public final class SelectStrategiesDialog extends Dialog {
 
       selectedStrategiesButton.setSelection(mode != StrategySelectionMode.SINGLE);
 
-      selectedStrategiesButton.addSelectionListener((SimpleSelectionListener) event -> {
+      selectedStrategiesButton.addSelectionListener((SimpleSelectionListener) () -> {
         refresh();
       });
 

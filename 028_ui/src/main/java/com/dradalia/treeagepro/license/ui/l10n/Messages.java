@@ -70,6 +70,7 @@ public final class Messages extends NLS {
 	public static String dlg_LicenseUserInfo_zipPostalCode;
 
 	public static String dlg_LicenseUserInfo_topText;
+	public static String dlg_LicenseUserInfo_unf8NotSupported;
 
 	public static String TLSDialog_MaxTokens;
 
@@ -197,6 +198,7 @@ public final class Messages extends NLS {
 	public static String LicenseManagerStartup_Error;
 
 	public static String LicenseManagerStartup_licenseInit;
+	public static String LicenseManagerStartup_InstallXullrunner;
 
 	public static String ManualAuthorizationDialog_step1;
 

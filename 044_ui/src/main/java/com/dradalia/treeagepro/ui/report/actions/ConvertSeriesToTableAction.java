@@ -50,7 +50,7 @@ public abstract class ConvertSeriesToTableAction extends Action {
 		super("Convert to Table...");
 		// The editor is null when the report input is not an analysis report; the dialog then
 		// starts with no document preselected.
-		editor = reportHelper.getDataContextInput() instanceof final AnalysisReportEditorInput analysisReportEditorInput
+		editor = (Object) reportHelper.getDataContextInput() instanceof final AnalysisReportEditorInput analysisReportEditorInput
 				? analysisReportEditorInput.getTreeDiagramEditor() : null;
 	}
 

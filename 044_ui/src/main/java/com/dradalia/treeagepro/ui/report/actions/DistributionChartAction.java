@@ -33,6 +33,11 @@ public class DistributionChartAction extends AbstractReportAction {
 	}
 
 	@Override
+	protected String getEnabledTooltip() {
+		return Messages.cmd_DistributionChartAction_distributionChart;
+	}
+
+	@Override
 	protected boolean canGetReportDataContext() {
 		// Both a document and an active root node are needed, because getReportDataContext builds
 		// its parameters from that root node.

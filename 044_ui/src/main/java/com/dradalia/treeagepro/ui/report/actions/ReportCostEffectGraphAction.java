@@ -11,7 +11,7 @@ import com.dradalia.treeagepro.ui.reports.IReportContextEditorInput;
 import com.dradalia.treeagepro.ui.reports.l10n.Messages;
 import com.dradalia.treeagepro.ui.util.AnalysisPreconditions;
 
-import io.atlassian.fugue.Option;
+import java.util.Optional;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.ui.IWorkbenchPage;
@@ -90,9 +90,9 @@ public abstract class ReportCostEffectGraphAction extends AbstractReportAction {
 	}
 
 	@Override
-	protected Option<String> getDisabledTooltip() {
+	protected Optional<String> getDisabledTooltip() {
 		return super.getDisabledTooltip()
-				.orElse(Option.some("Enabled for CE models when Decision node is selected")); //$NON-NLS-1$
+				.or(() -> Optional.of("Enabled for CE models when Decision node is selected")); //$NON-NLS-1$
 	}
 	
 }

@@ -1,5 +1,6 @@
 package com.dradalia.treeagepro.ui.report.actions;
 
+import com.dradalia.treeagepro.analysis.reports.util.SensitivityLists;
 import com.google.common.base.Stopwatch;
 import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.TreeDocument;
@@ -43,7 +44,7 @@ import org.eclipse.ui.progress.UIJob;
  * Runs the Markov cohort analysis as a background job, saves the results in a second job, then
  * opens the dashboard report.
  */
-public final class ReportMarkovCohortDBAction extends AbstractReportAction {
+public class ReportMarkovCohortDBAction extends AbstractReportAction {
 	
 	private static final List<NodeType> ALLOWED_NODE_TYPES = List.of(NodeType.MARKOV_NODE, NodeType.CHANCE_NODE, NodeType.LABEL_NODE);
 	/**
@@ -51,6 +52,10 @@ public final class ReportMarkovCohortDBAction extends AbstractReportAction {
 	 * without showing the dialog.
 	 */
 	private Map<String, Object> silentParams = Map.of();
+	/**
+	 * The node lists of the last analysed selection, kept here by CloneMarkovParams.
+	 */
+	private SensitivityLists lists;
 	
 	public ReportMarkovCohortDBAction(IWorkbenchPage page) {
 		super(page);
@@ -59,6 +64,14 @@ public final class ReportMarkovCohortDBAction extends AbstractReportAction {
 
 	public ReportMarkovCohortDBAction(IWorkbenchPart part) {
 		super(part);
+	}
+
+	public SensitivityLists getLists() {
+		return lists;
+	}
+
+	public void setLists(SensitivityLists lists) {
+		this.lists = lists;
 	}
 
 	/**

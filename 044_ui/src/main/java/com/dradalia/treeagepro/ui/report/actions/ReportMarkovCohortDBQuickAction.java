@@ -35,8 +35,7 @@ public class ReportMarkovCohortDBQuickAction extends ReportMarkovCohortDBAction 
 		// The dialog appears only for nodes with tunnels. Without tunnels, or on cancel, the
 		// existing parameters are used and true is still returned.
 		if (node.getTotalTunnels() > 0) {
-			final MarkovQuickParametersDialog dlg = new MarkovQuickParametersDialog(
-					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+			final MarkovQuickParametersDialog dlg = new MarkovQuickParametersDialog();
 
 			if (dlg.open() == Window.OK) {
 				input.getReportParameters().setReportDesignParameters(

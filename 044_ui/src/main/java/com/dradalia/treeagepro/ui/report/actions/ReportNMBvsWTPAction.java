@@ -15,9 +15,8 @@ import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.IReportContextEditorInput;
 import com.dradalia.treeagepro.ui.util.AnalysisPreconditions;
 
-import io.atlassian.fugue.Option;
-
 import java.util.Optional;
+
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.window.Window;
@@ -121,11 +120,11 @@ public class ReportNMBvsWTPAction extends AbstractReportAction {
     }
 
     @Override
-    protected Option<String> getDisabledTooltip() {
+    protected Optional<String> getDisabledTooltip() {
         // The base class's reason is shown first; this text is used only when the base class gives
         // none.
         return super.getDisabledTooltip()
-                .orElse(Option.some("Enabled for CE models when Decision node is selected")); //$NON-NLS-1$
+                .or(() -> Optional.of("Enabled for CE models when Decision node is selected")); //$NON-NLS-1$
     }
 
 }

@@ -202,7 +202,7 @@ public class ReportProbDistHistAction extends AbstractReportAction {
         }
 
         // run the probability distribution analysis
-        final ProbabilityDistributionAnalysis analysis = probDistParams.run();
+        final ProbabilityDistributionAnalysis analysis = (ProbabilityDistributionAnalysis) probDistParams.run();
         // The error is raised with a null node, so it is not tied to any particular tree node.
         if (analysis.isError()) {
             throw new WrappedException.WrappedNodeException(null, analysis.getErrorData());

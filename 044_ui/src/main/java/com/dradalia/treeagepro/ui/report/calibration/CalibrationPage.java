@@ -497,7 +497,7 @@ public final class CalibrationPage extends TreeDiagramViewPage {
             try {
                 if (getAnalysisType() == CalibrationConstants.AnalysisType.TABLE_COHORT) {
                     Display.getDefault().asyncExec(() -> {
-                        List<TargetsEditor.Item> items = targetsEditor.getItems().stream().filter(e -> e.enabled).toList();
+                        List<TargetsEditor.TargetItem> items = targetsEditor.getItems().stream().filter(e -> e.enabled).toList();
                         int numLines = items.size();
                         // The Markov plot is shown only when all enabled targets share one
                         // strategy and every target value is distinct.

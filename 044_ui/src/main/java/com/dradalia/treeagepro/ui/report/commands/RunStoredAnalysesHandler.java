@@ -3,7 +3,7 @@ package com.dradalia.treeagepro.ui.report.commands;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.oi.impl.ScriptEngine;
-import com.dradalia.treeagepro.oi.impl.StoredAnalysisPrefs;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
 import com.dradalia.treeagepro.report.util.StoredAnalysisRunner;
 import com.dradalia.treeagepro.ui.editors.util.EditorsUtil;
 import com.dradalia.treeagepro.ui.reports.l10n.Messages;

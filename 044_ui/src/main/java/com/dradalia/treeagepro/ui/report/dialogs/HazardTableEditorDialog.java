@@ -2,6 +2,7 @@ package com.dradalia.treeagepro.ui.report.dialogs;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.dradalia.treeagepro.util.math.DoublePoint;
 import com.dradalia.model.tree.Table;
 import com.dradalia.model.tree.TableRow;
 import com.dradalia.model.tree.TreeFactory;
@@ -365,7 +366,7 @@ public final class HazardTableEditorDialog extends Dialog {
 		}
 
 		// The lookup is rebuilt from the working copy on each call so the latest edits apply.
-		List<List<Double>> points = MathUtils
+		List<DoublePoint> points = MathUtils
 				.calculateSurvivalFunctionFromHazardFunction(survivalCurveNumberOfSteps, max, max / 1000.0,
 						ParserIdentifierTables.createTable(latestTable)::lookup);
 
@@ -375,7 +376,7 @@ public final class HazardTableEditorDialog extends Dialog {
 		// Set only on the first call, from createDialogArea, so it keeps the unedited curve for
 		// the overlay.
 		if (p.getDataProviderParameters().get("originalSeries") == null) {
-			List<List<Double>> originalPoints = survivalSeries.points();
+			List<DoublePoint> originalPoints = survivalSeries.points();
 			p.putDataProviderParameter("originalSeries",
 					new XYChartSeries("Unedited Hazard Table", originalPoints));
 		}

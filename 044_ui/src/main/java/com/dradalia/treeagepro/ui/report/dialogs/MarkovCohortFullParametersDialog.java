@@ -45,7 +45,6 @@ public class MarkovCohortFullParametersDialog extends MarkovBaseParametersDialog
 	private  Group tunnels;
 	
 	public MarkovCohortFullParametersDialog(Shell shell, MarkovAnalysisNode markovAnalysisNode) {
-		super(shell);
 		this.markovAnalysisNode = markovAnalysisNode;
 	}
 	

@@ -133,14 +133,12 @@ public class ReportPreferencesDialog extends PreferenceDialog{
         /**
          * Left empty because the button label is driven by the filter page's selectionChanged.
          */
-        @Override
         protected void buttonText(String buttonText) {
         }
 
         /**
          * Left empty because callers read the query through getFilterQuery.
          */
-        @Override
         protected void applyActiveQuery(String query) {
         }
 

@@ -729,8 +729,8 @@ final class ModelSummaryWizardDialog extends PersistableDialog {
                             .copyToImageByteArray(
                                     diagramEditPart,
                                     elements,
-                                    imageBounds.width(),
-                                    imageBounds.height(),
+                                    imageBounds.width,
+                                    imageBounds.height,
                                     ImageFileFormat.SVG,
                                     new NullProgressMonitor(),
                                     false);
@@ -835,13 +835,16 @@ final class ModelSummaryWizardDialog extends PersistableDialog {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The page rectangle is 792 wide by 612 tall. The document must be closed by this block
         // before baos is read, or the PDF bytes are incomplete.
-        try (final Document document = newDocument(new com.lowagie.text.Rectangle(height, width))) {
+        final Document document = newDocument(new com.lowagie.text.Rectangle(height, width));
+        try {
             final PdfWriter writer = PdfWriter.getInstance(document, baos);
             document.open();
             final PdfContentByte pcb = writer.getDirectContent();
             for (final ModelSummaryPage page : sortedPages) {
                 addPageToPdf(page, height, width, document, pageFormat, pcb);
             }
+        } finally {
+            document.close();
         }
         final byte[] pdf = baos.toByteArray();
 

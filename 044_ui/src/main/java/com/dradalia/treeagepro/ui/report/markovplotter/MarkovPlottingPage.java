@@ -560,7 +560,7 @@ public final class MarkovPlottingPage extends TreeDiagramViewPage {
 		// The analysis node is resolved from nodeId through the node's tree path. The buttons that
 		// call this are disabled when there are no roots.
 		TreeNode proxyTreeNode = SemanticUtil.findNode(treeDocument, nodeId);
-		java.util.List<TreeNode> treePath = StructuralUtil.getNodePath(proxyTreeNode);
+		java.util.List<Integer> treePath = StructuralUtil.getNodePath(proxyTreeNode);
 		return TreeNodeProxyUtilities.getAnalysisNodeByTreePath(treeDocument, treePath);
 	}
 

@@ -212,7 +212,7 @@ final class PriceThresholdParametersDialog extends ReportParametersDialog {
         Label label = new Label(composite, SWT.NONE);
         label.setText("Enter price bounds:");
 
-        final DialogUtilities.SimpleFormulaEditingTableViewerConfiguration cfg = new DialogUtilities.SimpleFormulaEditingTableViewerConfiguration();
+        final DialogUtilities.SimpleFormulaEditingTableViewerConfiguration<Map.Entry<String, String>> cfg = new DialogUtilities.SimpleFormulaEditingTableViewerConfiguration<>();
         cfg.headerVisible = false;
         cfg.getName = Map.Entry::getKey;
         cfg.getValue = Map.Entry::getValue;
@@ -329,7 +329,7 @@ final class PriceThresholdParametersDialog extends ReportParametersDialog {
         Label label = new Label(composite, SWT.NONE);
         label.setText("Enter list of WTP values:");
 
-        final DialogUtilities.SimpleFormulaEditingTableViewerConfiguration cfg = new DialogUtilities.SimpleFormulaEditingTableViewerConfiguration();
+        final DialogUtilities.SimpleFormulaEditingTableViewerConfiguration<WTPListItem> cfg = new DialogUtilities.SimpleFormulaEditingTableViewerConfiguration<>();
         cfg.style = SWT.BORDER | SWT.FULL_SELECTION;
         cfg.headerVisible = false;
         cfg.getName = null;

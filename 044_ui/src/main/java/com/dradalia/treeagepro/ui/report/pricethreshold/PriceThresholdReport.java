@@ -127,7 +127,7 @@ public final class PriceThresholdReport
 
     List<ReportColumn<PriceThresholdReportItem>> columns =
       getColumns(dataContext, results);
-    NatTableUtil.NatTableColumnAccessor<PriceThresholdReportItem> columnAccessor =
+    NatTableUtil.NatTableColumnAccessor<PriceThresholdReportItem, ?> columnAccessor =
       new NatTableUtil.NatTableColumnAccessor<>(columns);
     TreeLayer treeLayer =
       NatTableUtil.createTreeLayer(allItems, columnAccessor, columns, true);

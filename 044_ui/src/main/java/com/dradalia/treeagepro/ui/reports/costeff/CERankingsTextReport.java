@@ -54,10 +54,10 @@ public class CERankingsTextReport extends BaseTextReportViewer {
         // Group order is fixed: excluding dominated, all, common baseline, increasing
         // effectiveness. Empty groups add no header.
         List<CERankingsReportItem> items = projectedItems.build().toList();
-        List<IColumnPropertyAccessor<CERankingsReportItem>> columns = RankingsStrategies.getCEReportColumns(
+        var columns = RankingsStrategies.getCEReportColumns(
                 strategies.trackerNames(), preferences);
-        NatTableColumnAccessor<CERankingsReportItem> columnAccessor = new NatTableColumnAccessor<>(columns);
-        TreeLayer<CERankingsReportItem> treeLayer = NatTableUtil.createTreeLayer(items,
+        NatTableColumnAccessor<CERankingsReportItem, ?> columnAccessor = new NatTableColumnAccessor<>(columns);
+        TreeLayer treeLayer = NatTableUtil.createTreeLayer(items,
                 (IColumnAccessor<CERankingsReportItem>) columnAccessor, columns, false);
         NatTableColumnHeaderDataProvider headerDataProvider = new NatTableColumnHeaderDataProvider(columns);
         NatTableUtil.createSimpleTreeTable(dataArea, headerDataProvider, treeLayer, columnAccessor,

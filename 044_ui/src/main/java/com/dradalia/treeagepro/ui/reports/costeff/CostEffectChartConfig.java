@@ -1,5 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.costeff;
 
+import java.util.function.Consumer;
+
 import com.dradalia.treeagepro.report.chart.SeriesPresentation;
 import com.dradalia.treeagepro.report.chart.SeriesPresentation.PaletteColor;
 import com.dradalia.treeagepro.report.chart.SeriesPresentation.Symbol;
@@ -176,11 +178,11 @@ public class CostEffectChartConfig extends StandardXYChartConfig {
     public void load(Map<String, Serializable> params) {
         super.load(params);
         // Keys must match those written by save().
-        loadParam(params, "showExtDom", Boolean.class, this::setShowExtDom);
-        loadParam(params, "hideDom", Boolean.class, this::setHideDom);
-        loadParam(params, "showWTP", Boolean.class, this::setShowWTP);
+        loadParam(params, "showExtDom", Boolean.class, (Consumer<Boolean>) this::setShowExtDom);
+        loadParam(params, "hideDom", Boolean.class, (Consumer<Boolean>) this::setHideDom);
+        loadParam(params, "showWTP", Boolean.class, (Consumer<Boolean>) this::setShowWTP);
         // Resolves to the single-argument setWTP, so pointWTP is set separately on the next line.
-        loadParam(params, "wtp", Double.class, this::setWTP);
-        loadParam(params, "pointWTP", DoublePoint.class, this::setPointWTP);
+        loadParam(params, "wtp", Double.class, (Consumer<Double>) this::setWTP);
+        loadParam(params, "pointWTP", DoublePoint.class, (Consumer<DoublePoint>) this::setPointWTP);
     }
 }

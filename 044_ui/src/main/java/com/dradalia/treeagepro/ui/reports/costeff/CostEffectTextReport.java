@@ -1,7 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.costeff;
 
-import com.atlassian.fugue.Iterables;
-import com.atlassian.fugue.Pair;
+import io.atlassian.fugue.Iterables;
+import io.atlassian.fugue.Pair;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.core.util.NumericFormatting;
 import com.dradalia.treeagepro.preferences.CEDecisionPrefs;

@@ -59,14 +59,14 @@ public class NMBWTPJSChartReport
             simpleParams.setResult(result);
         }
         else {
-            result = simpleParams.getResult();
+            result = (List<NMBvsWTPData>) simpleParams.getResult();
         }
 
         // LinkedHashMap keeps strategies in first-seen order; since evaluate emits strategies
         // inside each wtp step, every series gets its points in wtp order.
         Map<String, XYChartSeries> map = new LinkedHashMap<>();
         for (final NMBvsWTPData currentVal : result) {
-            XYChartSeries known = map.computeIfAbsent(currentVal.getStrategy(), XYChartSeries::new);
+            XYChartSeries known = map.computeIfAbsent(currentVal.getStrategy(), name -> new XYChartSeries(name, new ArrayList<>()));
             known.points().add(new DoublePoint(currentVal.getWtp(), currentVal.getNmb()));
         }
         // List.copyOf returns an unmodifiable list.
@@ -83,7 +83,7 @@ public class NMBWTPJSChartReport
             emParamsMC = new CEAnalysisParams(simpleParams);
         }
 
-        final CEAnalysisParams.CEAnalysis analysis = emParamsMC.run();
+        final CEAnalysisParams.CEAnalysis analysis = (CEAnalysisParams.CEAnalysis) emParamsMC.run();
         final CEDecisionInfo ceDecisionInfo = analysis.execute();
         AnalysisUtilities.writeStatisticsDynamicLinks(emParamsMC.getPrimarySelection());
 

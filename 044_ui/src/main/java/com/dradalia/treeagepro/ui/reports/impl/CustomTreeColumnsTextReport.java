@@ -35,6 +35,22 @@ public abstract class CustomTreeColumnsTextReport extends
 
 	protected abstract void setFields(ReportHelper helper);
 
+	protected Tree getTree() {
+		return tree;
+	}
+
+	protected void setTree(Tree tree) {
+		this.tree = tree;
+	}
+
+	protected TreeViewer getTreeViewer() {
+		return treeViewer;
+	}
+
+	protected void setTreeViewer(TreeViewer treeViewer) {
+		this.treeViewer = treeViewer;
+	}
+
 	@Override
 	public void requery(ReportHelper helper) {
 		super.requery(helper);

@@ -98,7 +98,7 @@ public class GlobalTrackersFilteredReport extends DBTextReportViewer
 
         // Cells are read by list index, so the CSV rows must follow the same column order as the
         // headers.
-        final NatTableUtil.ColumnAccessor columnAccessor = new NatTableUtil.ColumnAccessor(headers.length, List::get);
+        final NatTableUtil.ColumnAccessor columnAccessor = new NatTableUtil.ColumnAccessor<List<?>>(headers.length, List::get);
         GlobalTrackersFilteredCSVWriter csvWriter = new GlobalTrackersFilteredCSVWriter(helper);
         final List data = csvWriter.getRows();
         final ListDataProvider dataProvider = new ListDataProvider(data.subList(1, data.size()) /*skip first row*/, (IColumnAccessor) columnAccessor);

@@ -47,7 +47,7 @@ public class MCDistributionTextRawReport extends DBTextReportViewer {
 						item -> numericFormattingHelper.format(item.probability, probabilityNF)),
 				new ReportColumn<>("Count", 0,
 						item -> numericFormattingHelper.formatDouble(item.count, 0)));
-		final NatTableUtil.NatTableColumnAccessor<MCDistributionTextRawReportItem> columnAccessor = new NatTableUtil.NatTableColumnAccessor<>(columns);
+		final NatTableUtil.NatTableColumnAccessor<MCDistributionTextRawReportItem, ?> columnAccessor = new NatTableUtil.NatTableColumnAccessor<>(columns);
 
 		final DataLayer dataLayer = NatTableUtil.createDataLayer(data, columnAccessor, columns);
 		NatTableUtil.createSimpleFlatTable(bodyComposite,

@@ -81,7 +81,7 @@ public class MCDistributionTextReport extends DBTextReportViewer
 			new ReportColumn<>("Probability", SWT.NONE, (item) -> numericFormatting.format(item.probability, nfi)),
 			new ReportColumn<>("Count", SWT.NONE, (item) -> numericFormatting.formatDouble(item.count, 0)));
 
-		IColumnAccessor<MCDistributionTextReportItem> columnAccessor = new NatTableUtil.NatTableColumnAccessor<>(columns);
+		NatTableUtil.NatTableColumnAccessor<MCDistributionTextReportItem, ?> columnAccessor = new NatTableUtil.NatTableColumnAccessor<>(columns);
 		DataLayer dataLayer = NatTableUtil.createDataLayer(reportItemList, columnAccessor, columns);
 		NatTableUtil.createSimpleFlatTable(parent, new NatTableUtil.NatTableColumnHeaderDataProvider(columns), dataLayer, columnAccessor);
 	}

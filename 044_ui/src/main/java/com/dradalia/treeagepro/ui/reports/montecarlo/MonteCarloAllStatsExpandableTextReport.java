@@ -132,7 +132,7 @@ public class MonteCarloAllStatsExpandableTextReport extends MonteCarloReportView
         throw sneakyThrow(e);
       }
     }, mcOutput, attributes, payoffs).toList());
-    var allColumns = MonteCarloReportCommon.getColumns(tp, mcOutput, "Statistic", item -> item.statistic, attributes, payoffs, strategies, false);
+    var allColumns = MonteCarloReportCommon.getColumns(tp, mcOutput, "Statistic", (MonteCarloReportCommon.MonteCarloStatsReportItem item) -> item.statistic, attributes, payoffs, strategies, false);
     var columns = convertToTreeColumns(allColumns);
     var columnAccessor = new NatTableUtil.NatTableColumnAccessor<>(columns);
     dataLayer = NatTableUtil.createTreeLayer(statsItems, columnAccessor, columns, true);

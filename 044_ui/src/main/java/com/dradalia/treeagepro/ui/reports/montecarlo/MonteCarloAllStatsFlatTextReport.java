@@ -42,7 +42,7 @@ public class MonteCarloAllStatsFlatTextReport extends MonteCarloReportViewer {
       }
     }, mcOutput, attributes, payoffs).toList();
     // The same column set as the expandable report, used without remapping to tree items.
-    var columns = MonteCarloReportCommon.getColumns(tp, mcOutput, "Statistic", item -> item.statistic, attributes, payoffs, strategies, false);
+    var columns = MonteCarloReportCommon.getColumns(tp, mcOutput, "Statistic", (MonteCarloReportCommon.MonteCarloStatsReportItem item) -> item.statistic, attributes, payoffs, strategies, false);
     var columnAccessor = new NatTableUtil.NatTableColumnAccessor<>(columns);
     var dataLayer = NatTableUtil.createDataLayer(statsItems, columnAccessor, columns);
     NatTableUtil.createSimpleFlatTable(composite, new NatTableUtil.NatTableColumnHeaderDataProvider<>(columns), dataLayer, columnAccessor, Optional.of(Integer.valueOf(0)));

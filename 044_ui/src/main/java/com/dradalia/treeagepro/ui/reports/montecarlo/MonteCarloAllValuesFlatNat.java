@@ -1,6 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.montecarlo;
 
 import com.google.common.cache.LoadingCache;
+import com.dradalia.treeagepro.analysis.montecarlo.NodeInfo;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloOutput;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
@@ -42,7 +43,7 @@ public final class MonteCarloAllValuesFlatNat extends MonteCarloReportViewer {
 			attrs = List.of(PrefConst.Attributes.EV);
 		}
 		@SuppressWarnings("unchecked")
-		var strategiesMap = (Map<Integer, String>) getParam(helper, "strategiesMap");
+		var strategiesMap = (Map<Integer, NodeInfo>) getParam(helper, "strategiesMap");
 		int numStrategies = strategiesMap.size();
 		// With per-strategy distributions this equals the strategy count, for example 3 strategies
 		// give 3; otherwise it is 1.
@@ -57,7 +58,7 @@ public final class MonteCarloAllValuesFlatNat extends MonteCarloReportViewer {
 		LoadingCache<Integer, Optional<MonteCarloReportCommon.MonteCarloAllValuesReportItem>> cache =
 			getItemsCache(helper, mc, attrs, trackers, extraPayoffs, numStrategies, minModels);
 		var columns = MonteCarloReportCommon
-			.getColumns(treePrefs, mc, "Iteration", item -> Integer.toString(item.iteration), attrs, extraPayoffs,
+			.getColumns(treePrefs, mc, "Iteration", (MonteCarloReportCommon.MonteCarloAllValuesReportItem item) -> Integer.toString(item.iteration), attrs, extraPayoffs,
 				strategiesMap, true);
 		NatTableUtil.NatTableColumnAccessor colAccessor = new NatTableUtil.NatTableColumnAccessor(columns);
 

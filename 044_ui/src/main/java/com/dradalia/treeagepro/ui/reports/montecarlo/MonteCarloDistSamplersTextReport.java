@@ -1,5 +1,6 @@
 package com.dradalia.treeagepro.ui.reports.montecarlo;
 
+import com.dradalia.treeagepro.analysis.montecarlo.NodeInfo;
 import com.dradalia.treeagepro.core.util.NumericFormatInfo;
 import com.dradalia.treeagepro.report.ReportColumn;
 import com.dradalia.treeagepro.report.montecarlo.MonteCarloDistributionsReportWriter;
@@ -38,7 +39,7 @@ public final class MonteCarloDistSamplersTextReport extends MonteCarloReportView
 		final ResultSet rs) {
 		var actionInfo = new MonteCarloReportActionInfo(helper, getReportDataProviderParameters(helper));
 		@SuppressWarnings("unchecked")
-		var strategiesMap = (Map<Integer, String>) getParam(helper, "strategiesMap");
+		var strategiesMap = (Map<Integer, NodeInfo>) getParam(helper, "strategiesMap");
 		// Only the label changes. Group index, formatter and raw value are kept, so column count
 		// and order follow the query.
 		return super.getColumns(helper, rs).stream()

@@ -1,6 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.montecarlo;
 
 import com.google.common.collect.Streams;
+import com.dradalia.treeagepro.analysis.montecarlo.NodeInfo;
 import com.dradalia.treeagepro.core.util.NumericFormatInfo;
 import com.dradalia.treeagepro.report.ReportColumn;
 import com.dradalia.treeagepro.report.montecarlo.MonteCarloExtraPayoffsReportWriter;
@@ -37,7 +38,7 @@ public class MonteCarloExtraPayoffsTextReport extends MonteCarloReportViewer {
 
 	@Override protected List<ReportColumn<DBTextReportViewer.SimpleReportItem>> getColumns(final ReportHelper helper,
 		final ResultSet rs) {
-		Map<Integer, String> strategiesMap = getStrategiesMap(helper);
+		Map<Integer, NodeInfo> strategiesMap = getStrategiesMap(helper);
 		// The inner index is the column's position in the result row and is used to read raw
 		// values. The outer index numbers the payoff groups.
 		return Streams.mapWithIndex(Streams.mapWithIndex(super.getColumns(helper, rs).stream(), (col, idx) -> {

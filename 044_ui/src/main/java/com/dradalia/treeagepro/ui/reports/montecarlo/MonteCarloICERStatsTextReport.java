@@ -50,7 +50,7 @@ public class MonteCarloICERStatsTextReport extends DBTextReportViewer {
 		var tableColumns = getColumns(helper);
 		var treeColumns = convertToTreeColumns(tableColumns);
 
-		var columnAccessor = new NatTableUtil.NatTableColumnAccessor<StatsTreeItem>(treeColumns);
+		var columnAccessor = new NatTableUtil.NatTableColumnAccessor<>(treeColumns);
 		dataLayer = NatTableUtil.createTreeLayer(treeItems, columnAccessor, treeColumns, true);
 		table = NatTableUtil.createSimpleTreeTable(area,
 		                                           new NatTableUtil.NatTableColumnHeaderDataProvider(treeColumns),

@@ -1,6 +1,5 @@
 package com.dradalia.treeagepro.ui.reports.montecarlo;
 
-import com.dradalia.treeagepro.analysis.reports.AnalysisParams;
 import com.dradalia.treeagepro.ui.report.dialogs.ValidatedDialog;
 import com.dradalia.treeagepro.ui.reports.IParametersDialog;
 
@@ -8,10 +7,10 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * Base for Monte Carlo parameter dialogs. It combines ValidatedDialog with the parameters-dialog
- * contract typed to AnalysisParams.
+ * contract.
  */
 public abstract class MonteCarloParametersDialog extends ValidatedDialog
-             						       implements IParametersDialog<AnalysisParams>
+             						       implements IParametersDialog
 {
 	public MonteCarloParametersDialog(Shell parent)
 	{

@@ -35,7 +35,7 @@ public final class MonteCarloProbDistStatsFlatTextReport extends DBTextReportVie
         List<MonteCarloReportCommon.MonteCarloStatsReportItem> items = getItems(reportHelper);
         List<ReportColumn<MonteCarloReportCommon.MonteCarloStatsReportItem>> columns = getColumns(reportHelper);
 
-        NatTableUtil.NatTableColumnAccessor<MonteCarloReportCommon.MonteCarloStatsReportItem> colAccessor = new NatTableUtil.NatTableColumnAccessor<>(columns);
+        NatTableUtil.NatTableColumnAccessor<MonteCarloReportCommon.MonteCarloStatsReportItem, ?> colAccessor = new NatTableUtil.NatTableColumnAccessor<>(columns);
         DataLayer bodyLayer = NatTableUtil.createDataLayer(items, (IColumnAccessor<MonteCarloReportCommon.MonteCarloStatsReportItem>) colAccessor, columns);
         NatTableUtil.createSimpleFlatTable(parent, new NatTableUtil.NatTableColumnHeaderDataProvider<>(columns), bodyLayer, colAccessor, Optional.of(0));
     }

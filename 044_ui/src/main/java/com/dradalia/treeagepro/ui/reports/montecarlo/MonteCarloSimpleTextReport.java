@@ -48,7 +48,7 @@ public class MonteCarloSimpleTextReport extends MonteCarloReportViewer {
         List<MCSimpleTextReportItem> items = getItems(reportHelper);
         List<ReportColumn<MCSimpleTextReportItem>> columns = getCols(reportHelper);
 
-        NatTableUtil.NatTableColumnAccessor<MCSimpleTextReportItem> colAccessor = new NatTableUtil.NatTableColumnAccessor<>(columns);
+        NatTableUtil.NatTableColumnAccessor<MCSimpleTextReportItem, ?> colAccessor = new NatTableUtil.NatTableColumnAccessor<>(columns);
         DataLayer bodyLayer = NatTableUtil.createDataLayer(items, (IColumnAccessor<MCSimpleTextReportItem>) colAccessor, columns);
         table = NatTableUtil.createSimpleFlatTable(parent, new NatTableUtil.NatTableColumnHeaderDataProvider<>(columns), bodyLayer, colAccessor);
     }

@@ -60,20 +60,20 @@ public final class MonteCarloSummaryReport extends MonteCarloReportViewer {
                 });
         // Rows are grouped by attribute into a map with a defined key order. Its key set later
         // drives getColumns, so grouping and columns stay aligned.
-        SequencedMap<String, List<MonteCarloSummaryReportWriter.MonteCarloSummaryRow>> map =
+        SequencedMap<MonteCarloSummaryReportWriter.MonteCarloSummaryAttribute, List<MonteCarloSummaryReportWriter.MonteCarloSummaryRow>> map =
                 repRows.stream().collect(IterableUtil.groupingBySequenced(MonteCarloSummaryReportWriter.MonteCarloSummaryRow::attr));
 
-        List<String> strategies = MonteCarloSummaryReportWriter.getStrategies(repRows);
-        List<MonteCarloSummaryReportWriter.StatisticsRow> statisticsRows
+        var strategies = MonteCarloSummaryReportWriter.getStrategies(repRows);
+        var statisticsRows
                 = MonteCarloSummaryReportWriter.getStatistics(repRows);
         List items = MonteCarloSummaryReportWriter.getItems(map, strategies, statisticsRows);
 
         NumericFormatInfo numericFormatInfo = (NumericFormatInfo)
                 helper.getDataContextInput().getReportParameters().getDataProviderParameters().get("numericFormat");
-        List<MonteCarloSummaryReportWriter.SummaryReportColumn> columns = MonteCarloSummaryReportWriter.getColumns(
+        var columns = MonteCarloSummaryReportWriter.getColumns(
                 map.keySet(), strategies, helper.getTreePreferences(), numericFormatInfo);
 
-        NatTableUtil.NatTableColumnAccessor<MonteCarloSummaryReportWriter.SummaryReportColumn> columnAccessor =
+        NatTableUtil.NatTableColumnAccessor<MonteCarloSummaryReportWriter.MonteCarloSummaryReportItem, ?> columnAccessor =
                 new NatTableUtil.NatTableColumnAccessor<>(columns);
         TreeLayer treeLayer = NatTableUtil.createTreeLayer(items, (IColumnAccessor) columnAccessor, columns, false);
         table = NatTableUtil.createSimpleTreeTable(composite, new NatTableUtil.NatTableColumnHeaderDataProvider(

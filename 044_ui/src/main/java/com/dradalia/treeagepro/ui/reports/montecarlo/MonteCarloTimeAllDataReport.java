@@ -1,6 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.montecarlo;
 
 import com.google.common.collect.Streams;
+import com.dradalia.treeagepro.analysis.montecarlo.NodeInfo;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloOutput;
 import com.dradalia.treeagepro.core.util.NumericFormatInfo;
 import com.dradalia.treeagepro.report.ReportColumn;
@@ -83,7 +84,7 @@ public final class MonteCarloTimeAllDataReport extends MonteCarloReportViewer {
     protected List<ReportColumn<DBTextReportViewer.SimpleReportItem>> getColumns(ReportHelper helper,
                                                                                  ResultSet resultSet) {
         MonteCarloOutput mco = MonteCarloOutput.getFromReportParameters(helper.getDataContextInput().getReportParameters());
-        Map<Integer, String> sMap = getStrategiesMap(helper);
+        Map<Integer, NodeInfo> sMap = getStrategiesMap(helper);
         List<ReportColumn<DBTextReportViewer.SimpleReportItem>> cols = super.getColumns(helper, resultSet);
         // Without Monte Carlo output or a strategy map, the default columns are kept unchanged.
         if (mco == null || sMap == null) {
@@ -97,7 +98,7 @@ public final class MonteCarloTimeAllDataReport extends MonteCarloReportViewer {
                                 col.label(), mco.getMonteLists(), sMap, true);
                 String label = mapped.left();
                 NumericFormatInfo info = mapped.right();
-                return new ReportColumn<>(label, col.groupIndex(), (item) -> {
+                return new ReportColumn<DBTextReportViewer.SimpleReportItem>(label, col.groupIndex(), (item) -> {
                     Object value = item.row()[(int) i];
                     // String cells are shown as they are. Any other cell is treated as a Number
                     // and formatted with the format mapped for its column.

@@ -382,7 +382,7 @@ public final class MonteCarloTimeCohortAction extends MonteCarloDataAction {
 			}
 
 			for (CohortTableRow row : pair.left().valueCollection()) {
-				row.probability = row.reachCount;
+				row.probability = (double) row.reachCount;
 				if (!squash) {
 					row.probability /= trialsCount;
 					MathArrays.scaleInPlace(1.0 / trialsCount, row.values);

@@ -22,7 +22,7 @@ final class TimeCohortReportItem extends MarkovCohortReportCommon.MarkovCohortEx
 			Integer id, Integer parentID, Integer stage, String node,
 			Enumerator pathType, Double cohort, double[] rewards, double[] stageRewards,
 			double[] totalRewards, double[] trackers) {
-		super(type, id, parentID, null, pathType, stage);
+		super(type, null, id, parentID, null, pathType, stage);
 		this.node = node;
 		this.cohort = cohort;
 		this.rewards = rewards;

@@ -214,7 +214,7 @@ final class TimeReportHelper {
 		final var endTime = set.getDouble(1);
 		set.beforeFirst();
 		final var sameTimeEquivalence = Equivalence
-				.equals().onResultOf((final Pair<Double, ?> p) -> p.left());
+				.equals().onResultOf((final Pair<Double, double[]> p) -> p.left());
 		// Entries with equal times are grouped. The zero-time entry comes first, so it always
 		// exists.
 		final var it = IterableUtil.groupAndKeepLastOccurrence(

@@ -59,7 +59,7 @@ public class PartSACombinedAction extends ReportAction
 			Stream.Builder<PartSAAnalysisNode.PartSASurvivalCurvePoint> allPointsBuilder = Stream.builder();
 			Stream.Builder<String> metadataSourceModelBuilder = Stream.builder();
 			Stream.Builder<String> metadataSeriesBuilder = Stream.builder();
-			Stream.Builder<Pair<String, String>> seriesOverrides = Stream.builder();
+			Stream.Builder<Pair<Boolean, String>> seriesOverrides = Stream.builder();
 			for (CombinableInfo combinableInfo : combinableInfos)
 			{
 				String databasePath = combinableInfo.getDataset();
@@ -82,7 +82,7 @@ public class PartSACombinedAction extends ReportAction
 				
 				((List<String>) combinableInfo.getMetadata().get("metadataSourceModel")).forEach(metadataSourceModelBuilder::add);
 				((List<String>) combinableInfo.getMetadata().get("metadataSeriesNames")).forEach(metadataSeriesBuilder::add);
-				((List<Pair<String, String>>) combinableInfo.getMetadata().get("D3_OverridenStrategies")).forEach(seriesOverrides::add);
+				((List<Pair<Boolean, String>>) combinableInfo.getMetadata().get("D3_OverridenStrategies")).forEach(seriesOverrides::add);
 					
 				dbManager.close();
 			}
@@ -91,7 +91,7 @@ public class PartSACombinedAction extends ReportAction
 			// so their positions line up with the shifted indices.
 			List<String> allMetadataSourceModel = metadataSourceModelBuilder.build().toList();
 			List<String> allMetadataSeriesNames = metadataSeriesBuilder.build().toList();
-			List<Pair<String, String>> allClassOverrides = seriesOverrides.build().toList();
+			List<Pair<Boolean, String>> allClassOverrides = seriesOverrides.build().toList();
 
 			editorInput.getReportParameters().getDataProviderParameters().put("metadataSourceModel", allMetadataSourceModel);
 			editorInput.getReportParameters().getDataProviderParameters().put("metadataSeriesNames", allMetadataSeriesNames);

@@ -95,13 +95,13 @@ public final class PartSACrossoverReport extends DBTextReportViewer
 
         List<ReportColumn<PartSACrossoverReportItem>> columnList =
                 getColumns(helper, treePreferences, extraPayoffs);
-        NatTableUtil.NatTableColumnAccessor<PartSACrossoverReportItem> columnAccessor =
+        NatTableUtil.NatTableColumnAccessor<PartSACrossoverReportItem, ?> columnAccessor =
 				new NatTableUtil.NatTableColumnAccessor<>(columnList);
 
         final DataLayer dataLayer =
                 NatTableUtil.createDataLayer(items, columnAccessor, columnList);
 
-        NatTableUtil.NatTableColumnHeaderDataProvider<ReportColumn<PartSACrossoverReportItem>> columnHeaderDataProvider =
+        NatTableUtil.NatTableColumnHeaderDataProvider<PartSACrossoverReportItem, ReportColumn<PartSACrossoverReportItem>> columnHeaderDataProvider =
                 new NatTableUtil.NatTableColumnHeaderDataProvider<>(columnList);
 
 		NatTableUtil.createSimpleFlatTable(

@@ -1,5 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.partsa;
 
+import java.util.function.Consumer;
+
 import com.google.common.collect.Collections2;
 import com.dradalia.treeagepro.core.util.NumericFormatInfo;
 import com.dradalia.treeagepro.ui.reports.JSChartConfig;
@@ -133,7 +135,7 @@ public class PartSASurvivalConfig extends StandardXYChartConfig implements IThre
     public void load(final Map<String, Serializable> state) {
         super.load(state);
 
-        loadParam(state, "showThreshold", Boolean.class, this::setShowThreshold);
+        loadParam(state, "showThreshold", Boolean.class, (Consumer<Boolean>) this::setShowThreshold);
         setThresholdNumericFormat(loadNumericFormat(state, "thresholdFormat"));
     }
 }

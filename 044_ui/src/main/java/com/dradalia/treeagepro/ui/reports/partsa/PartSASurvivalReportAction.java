@@ -110,7 +110,7 @@ public class PartSASurvivalReportAction extends PartSAReportAction {
                 .getIntParam(PARTSA_SURVIVAL_CURVE_INTERVALS);
         // calcSurvivalCurvePoints fills this list as it computes the points.
         TDoubleArrayList thresholds = new TDoubleArrayList();
-        ImmutableList<PartSAAnalysisNode.PartSASurvivalCurvePoint> points =
+        List<PartSAAnalysisNode.PartSASurvivalCurvePoint> points =
                 root.calcSurvivalCurvePoints(calculationRequirement, graphingSteps, thresholds);
         // On a calculation error nothing is written to the database and the report is not built.
         if (calculationRequirement.isError()) {

@@ -125,7 +125,7 @@ public final class PartSATimeReport extends DBTextReportViewer {
                 throw rethrow(e);
             }
         }, extraPayoffs, payoffsWithDR);
-        List<String> columnNames = PartSAReportCommon.getTimeReportColumns(tp, extraPayoffs, payoffsWithDR);
+        var columnNames = PartSAReportCommon.getTimeReportColumns(tp, extraPayoffs, payoffsWithDR);
         NatTableUtil.NatTableColumnAccessor columnAccessor = new NatTableUtil.NatTableColumnAccessor(columnNames);
         final TreeLayer treeLayer = NatTableUtil.createTreeLayer(rewardData, columnAccessor, columnNames, true);
         NatTableUtil.createSimpleTreeTable(parent,

@@ -113,9 +113,9 @@ public final class MCProbDistHistogramJS extends JSChartReportViewer<List<Double
 
     @Override
     protected List<IAction> getReportActions(ReportHelper reportHelper, boolean supportsTimecourseExport) {
-        Map<String, String> overrides = null;
+        Map<String, Object> overrides = null;
 
-        HashMap<String, String> params = Maps.newHashMap(reportHelper.getParameters());
+        HashMap<String, Object> params = Maps.newHashMap(reportHelper.getParameters());
 
         IReportContextEditorInput shortcutContext = reportHelper.getDataContextInput();
 

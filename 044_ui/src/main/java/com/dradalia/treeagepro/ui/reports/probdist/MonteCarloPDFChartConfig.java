@@ -1,5 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.probdist;
 
+import java.util.function.Consumer;
+
 import com.google.common.collect.Streams;
 import com.dradalia.treeagepro.core.util.NumericFormatInfo;
 import com.dradalia.treeagepro.report.chart.SeriesPresentation;
@@ -120,9 +122,9 @@ public class MonteCarloPDFChartConfig extends JSChartConfig implements ISeriesSu
     @Override
     public void load(Map<String, Serializable> settings) {
         super.load(settings);
-        loadParam(settings, "showPredictionIntervals", Boolean.class, piSettings::setShowPredictionIntervals);
-        loadParam(settings, "showMean", Boolean.class, piSettings::setShowMean);
-        loadParam(settings, "predictionConfidence", Double.class, piSettings::setConfidence);
+        loadParam(settings, "showPredictionIntervals", Boolean.class, (Consumer<Boolean>) piSettings::setShowPredictionIntervals);
+        loadParam(settings, "showMean", Boolean.class, (Consumer<Boolean>) piSettings::setShowMean);
+        loadParam(settings, "predictionConfidence", Double.class, (Consumer<Double>) piSettings::setConfidence);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.probdist;
 
+import java.util.function.Consumer;
+
 import com.google.common.collect.Streams;
 import com.dradalia.treeagepro.core.util.NumericFormatInfo;
 import com.dradalia.treeagepro.report.chart.JSColor;
@@ -188,15 +190,15 @@ public class ProbDistHistogramJSConfig extends JSChartConfig {
     @Override
     public void load(Map<String, Serializable> params) {
         super.load(params);
-        loadParam(params, "trendLine", Boolean.class, this::setTrendLine);
-        loadParam(params, "hideBars", Boolean.class, this::setHideBars);
-        loadParam(params, "kdeLine", Boolean.class, this::setKDELine);
+        loadParam(params, "trendLine", Boolean.class, (Consumer<Boolean>) this::setTrendLine);
+        loadParam(params, "hideBars", Boolean.class, (Consumer<Boolean>) this::setHideBars);
+        loadParam(params, "kdeLine", Boolean.class, (Consumer<Boolean>) this::setKDELine);
         // Saved prediction values are restored only if prediction settings were set before load.
         // Otherwise those keys are ignored.
         if (piSettings != null) {
-            loadParam(params, "showPredictionIntervals", Boolean.class, piSettings::setShowPredictionIntervals);
-            loadParam(params, "showMean", Boolean.class, piSettings::setShowMean);
-            loadParam(params, "predictionConfidence", Double.class, piSettings::setConfidence);
+            loadParam(params, "showPredictionIntervals", Boolean.class, (Consumer<Boolean>) piSettings::setShowPredictionIntervals);
+            loadParam(params, "showMean", Boolean.class, (Consumer<Boolean>) piSettings::setShowMean);
+            loadParam(params, "predictionConfidence", Double.class, (Consumer<Double>) piSettings::setConfidence);
         }
 
     }

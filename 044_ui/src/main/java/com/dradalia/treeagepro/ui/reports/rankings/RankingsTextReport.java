@@ -32,7 +32,7 @@ public class RankingsTextReport extends BaseTextReportViewer {
 						.mapToObj(i -> new RankingsStrategies.RankingsReportItem(
 								rankingsStrategies.strategies().get(i), i == 0))
 						.toList();
-		final List<RankingsStrategies.RankingsReportColumn> defaultColumnOrder =
+		final var defaultColumnOrder =
 				RankingsStrategies.getReportColumns(rankingsStrategies.trackerNames(), reportHelper.getTreePreferences());
 		final NatTableUtil.NatTableColumnAccessor modelColumnAccessor =
 				new NatTableUtil.NatTableColumnAccessor(defaultColumnOrder);

@@ -1,5 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.sensitivity;
 
+import java.util.function.Consumer;
+
 import com.google.common.collect.Collections2;
 import com.dradalia.treeagepro.core.util.NumericFormatInfo;
 import com.dradalia.treeagepro.ui.reports.JSChartConfig;
@@ -127,7 +129,7 @@ public class SensitivityOneWayConfig extends StandardXYChartConfig
 	{
 		super.load(chartPrefs);
 		
-		loadParam(chartPrefs, "showThreshold", Boolean.class, this::setShowThreshold);
+		loadParam(chartPrefs, "showThreshold", Boolean.class, (Consumer<Boolean>) this::setShowThreshold);
 		setThresholdNumericFormat(loadNumericFormat(chartPrefs, "thresholdFormat"));
 	}
 	

@@ -50,10 +50,10 @@ public class SensitivityOneWayReportHideThresholds extends ChartReportViewer {
 	 */
 	public static IAction createTextAction(String variableId, String reportName, String reportDesignId, ReportHelper reportHelper) {
 		IReportContextEditorInput editorInput = reportHelper.getDataContextInput();
-		Map<String, String> chartParamsMap = new HashMap<String, String>();
+		Map<String, Object> chartParamsMap = new HashMap<String, Object>();
 		chartParamsMap.put("variableId", variableId);
 		chartParamsMap.put("variableName", variableId);
-		HashMap<String, String> overrideParams = new HashMap<>(chartParamsMap); 
+		HashMap<String, Object> overrideParams = new HashMap<>(chartParamsMap); 
 		return new ParameterizedAnalysisReportAction(overrideParams, chartParamsMap,
 				reportName, reportDesignId, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
 				editorInput);

@@ -76,7 +76,7 @@ public class SensitivityOneWayTextReport extends DBTextReportViewer {
     // array must not be empty.
     List<ReportColumn<SensitivityTextReportItem>> columns = getColumns(tmp.right()[0], parameters, prefs, strategyCount, extraPayoffs);
 
-    NatTableColumnAccessor<SensitivityTextReportItem> columnAccessor =
+    NatTableColumnAccessor<SensitivityTextReportItem, ?> columnAccessor =
         new NatTableColumnAccessor<>(columns);
 
     TreeLayer layer = NatTableUtil.createTreeLayer(rows, columnAccessor, columns, true);

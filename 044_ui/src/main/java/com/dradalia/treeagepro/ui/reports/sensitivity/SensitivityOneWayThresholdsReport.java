@@ -55,7 +55,7 @@ public final class SensitivityOneWayThresholdsReport extends BaseTextReportViewe
     List<ReportColumn<SensitivityOneWayThresholdReportItem>> columns = b.build().toList();
 
     // create the table
-    NatTableColumnAccessor<SensitivityOneWayThresholdReportItem> columnAccessor = new NatTableColumnAccessor<>(columns);
+    NatTableColumnAccessor<SensitivityOneWayThresholdReportItem, ?> columnAccessor = new NatTableColumnAccessor<>(columns);
 
     DataLayer layer = NatTableUtil.createDataLayer(items, columnAccessor, columns);
 

@@ -96,11 +96,11 @@ final class TornadoChartHelper {
     /*** Figure out if we can draw everything, and margins as fractions of w/h ***/
 
     String[] titleLines = null;
-    var showTitle = settings.titleSettings.showTitle;
+    var showTitle = settings.titleSettings().showTitle();
     Rectangle[] titleBounds = null;
     var titleHeight = 0;
-    if (settings.titleSettings.showTitle) {
-      titleLines = settings.titleSettings.title.split("\\r?\\n");  // just look for line breaks
+    if (settings.titleSettings().showTitle()) {
+      titleLines = settings.titleSettings().title().split("\\r?\\n");  // just look for line breaks
       titleBounds = getTitleSizes(g, titleLines);
       var titleRect = getTitleSize(titleBounds);
       titleHeight = titleRect.height;
@@ -109,7 +109,7 @@ final class TornadoChartHelper {
         showTitle = fitsVertically(titleRect, h);
       } else {
         // If the title didn't fit horizontally with line breaks, try breaking at spaces too
-        titleLines = settings.titleSettings.title.split("(\\r?\\n)| ");
+        titleLines = settings.titleSettings().title().split("(\\r?\\n)| ");
         titleBounds = getTitleSizes(g, titleLines);
         titleRect = getTitleSize(titleBounds);
         titleHeight = titleRect.height;
@@ -119,19 +119,19 @@ final class TornadoChartHelper {
 
     // -1 means no length limit, because getLegendLabel only truncates when the limit is >= 0.
     var legendLimit = -1;
-    var legendWidthPx = settings.legendSettings.showLegend ? legendWidth(g, settings.legendSettings, formatting, legendLimit) : 0;
-    var fits = !settings.legendSettings.showLegend || legendFits(legendWidthPx, w);
+    var legendWidthPx = settings.legendSettings().showLegend() ? legendWidth(g, settings.legendSettings(), formatting, legendLimit) : 0;
+    var fits = !settings.legendSettings().showLegend() || legendFits(legendWidthPx, w);
     if (!fits) {
       // Try to shorten the legend labels so it will fit
       legendLimit = 20;
-      legendWidthPx = legendWidth(g, settings.legendSettings, formatting, legendLimit);
+      legendWidthPx = legendWidth(g, settings.legendSettings(), formatting, legendLimit);
     }
 
-    var axisLabelBounds = AXIS_LABEL_FONT.getStringBounds(settings.axisSettings.axisLabel, g.getFontRenderContext()).getBounds();
+    var axisLabelBounds = AXIS_LABEL_FONT.getStringBounds(settings.axisSettings().axisLabel(), g.getFontRenderContext()).getBounds();
 
     // Even the shortened legend is dropped if it still does not fit.
-    var showLegend = settings.legendSettings.showLegend && legendFits(legendWidthPx, w);
-    var drawAxisLabel = !settings.axisSettings.axisLabel.isEmpty() && fitsVertically(axisLabelBounds, h) && fitsHorizontally(axisLabelBounds, w);
+    var showLegend = settings.legendSettings().showLegend() && legendFits(legendWidthPx, w);
+    var drawAxisLabel = !settings.axisSettings().axisLabel().isEmpty() && fitsVertically(axisLabelBounds, h) && fitsHorizontally(axisLabelBounds, w);
 
     // Example: a 40px title at h = 600 gives (40 + 18) / 600 + 0.02 ≈ 0.117 of the height.
     var topMarginRelative = (showTitle ? (double) (titleHeight + TITLE_BARS_SPACING) / h + TOP_MARGIN : TOP_MARGIN);
@@ -143,22 +143,22 @@ final class TornadoChartHelper {
     // "left" margin is.
     var initialBarChartW = calculateEffectiveWidth(w, LEFT_MARGIN, rightMarginRelative);
     // WTP takes part in the axis range and is drawn only when it is enabled and finite.
-    var wtpDefined = settings.barsSettings.showWTP && !Double.isInfinite(settings.barsSettings.wtp) && !Double.isNaN(settings.barsSettings.wtp);
+    var wtpDefined = settings.barsSettings().showWTP() && !Double.isInfinite(settings.barsSettings().wtp()) && !Double.isNaN(settings.barsSettings().wtp());
 
-    if (settings.axisSettings.customAxisRange) {
+    if (settings.axisSettings().customAxisRange()) {
       // Use user-defined axis range and interval
-      axisMin = settings.axisSettings.axisLow;
-      axisMax = settings.axisSettings.axisHigh;
+      axisMin = settings.axisSettings().axisLow();
+      axisMax = settings.axisSettings().axisHigh();
       // An empty or inverted custom range is widened to one unit, because translateX divides by
       // axisMax - axisMin.
       if (axisMax <= axisMin) {
         axisMax = axisMin + 1;
       }
-      intervalSize = settings.axisSettings.intervalSize;
+      intervalSize = settings.axisSettings().intervalSize();
     } else {
       // We need to decide an appropriate axis range and interval size
-      var minNValue = min(settings.barsSettings, wtpDefined);
-      var maxNValue = max(settings.barsSettings, wtpDefined);
+      var minNValue = min(settings.barsSettings(), wtpDefined);
+      var maxNValue = max(settings.barsSettings(), wtpDefined);
       // Identical bounds are widened by 1 on each side so that log10 of the range is finite.
       if (maxNValue <= minNValue) {
         minNValue = minNValue - 1;
@@ -222,23 +222,23 @@ final class TornadoChartHelper {
     // Threshold values come last, because their white patch must cover whatever lies beneath.
     drawHorizontalGrid(g, w, h, effectiveW, effectiveH, leftMarginRelative, topMarginRelative);
     drawAxis(g, w, h, effectiveW, effectiveH, ticks, tickBounds, rotateTickLabels, drawAxisLabel,
-        settings.axisSettings.axisLabel, axisLabelBounds, tickLabelHeight, format, leftMarginRelative, topMarginRelative);
+        settings.axisSettings().axisLabel(), axisLabelBounds, tickLabelHeight, format, leftMarginRelative, topMarginRelative);
     drawBars(g, w, h, effectiveW, effectiveH, leftMarginRelative, topMarginRelative, settings);
 
-    if (settings.barsSettings.showZero) {
+    if (settings.barsSettings().showZero()) {
       // The zero line has no label.
       drawVerticalLine(g, w, h, effectiveW, effectiveH, 0, "", true, leftMarginRelative, topMarginRelative);
     }
 
     // If there are multiple vertical lines, process the left-right alignment of the labels
-    var baselineDefined = settings.barsSettings.showBaseline && baselineEV != null && !Double.isInfinite(baselineEV) && !Double.isNaN(baselineEV);
+    var baselineDefined = settings.barsSettings().showBaseline() && baselineEV != null && !Double.isInfinite(baselineEV) && !Double.isNaN(baselineEV);
     var leaveBaselineOnTheRight = true;
     var leaveWTPOnTheRight = true;
     // When both lines are drawn, the larger value keeps its label on the right and the smaller
     // one's goes left, so the two labels point away from each other. If the values are equal, the
     // baseline label goes left.
     if (baselineDefined && wtpDefined) {
-      if (baselineEV > settings.barsSettings.wtp) {
+      if (baselineEV > settings.barsSettings().wtp()) {
         leaveWTPOnTheRight = false;
       } else {
         leaveBaselineOnTheRight = false;
@@ -246,19 +246,19 @@ final class TornadoChartHelper {
     }
 
     if (baselineDefined) {
-      drawVerticalLine(g, w, h, effectiveW, effectiveH, baselineEV, settings.barsSettings.baselineLabel,
+      drawVerticalLine(g, w, h, effectiveW, effectiveH, baselineEV, settings.barsSettings().baselineLabel(),
           leaveBaselineOnTheRight, leftMarginRelative, topMarginRelative);
     }
 
     if (wtpDefined) {
-      drawVerticalLine(g, w, h, effectiveW, effectiveH, settings.barsSettings.wtp, settings.barsSettings.wtpLabel,
+      drawVerticalLine(g, w, h, effectiveW, effectiveH, settings.barsSettings().wtp(), settings.barsSettings().wtpLabel(),
           leaveWTPOnTheRight, leftMarginRelative, topMarginRelative);
     }
 
     drawSingularities(g, w, h, effectiveW, effectiveH, leftMarginRelative, topMarginRelative);
 
     if (showLegend) {
-      drawLegend(g, w, h, effectiveW, effectiveH, leftMarginRelative, topMarginRelative, settings.legendSettings,
+      drawLegend(g, w, h, effectiveW, effectiveH, leftMarginRelative, topMarginRelative, settings.legendSettings(),
           formatting, legendLimit);
     }
 
@@ -388,35 +388,35 @@ final class TornadoChartHelper {
       var barBottom = translateY((i + 0.5) / list.size(), effectiveH, h, topMarginRelative);
 
       // Left/right is a little more complicated (need to convert the value into a fraction of the x-axis)
-      if (baselineEV != null && range.incremental && (settings.barsSettings.colorByParameterRange || settings.barsSettings.colorByValueRange)) {
+      if (baselineEV != null && range.incremental && (settings.barsSettings().colorByParameterRange() || settings.barsSettings().colorByValueRange())) {
         var lowBoundPxLeftPart = translateX(range.low, effectiveW, w, leftMarginRelative);
         var highBoundPxLeftPart = translateX(Math.min(range.ev, range.high), effectiveW, w, leftMarginRelative);
         var lowBoundPxRightPart = translateX(Math.max(range.ev, range.low), effectiveW, w, leftMarginRelative);
         var highBoundPxRightPart = translateX(range.high, effectiveW, w, leftMarginRelative);
         if (range.low < range.ev) {
-          g.setColor(!range.isIncrease() && !settings.barsSettings.colorByValueRange ?
-              settings.barsSettings.valueAboveColor : settings.barsSettings.valueBelowColor);
+          g.setColor(!range.isIncrease() && !settings.barsSettings().colorByValueRange() ?
+              settings.barsSettings().valueAboveColor() : settings.barsSettings().valueBelowColor());
           g.fillRect(lowBoundPxLeftPart, barTop, highBoundPxLeftPart - lowBoundPxLeftPart, barBottom - barTop);
         }
         if (range.high > range.ev) {
-          g.setColor(!range.isIncrease() && !settings.barsSettings.colorByValueRange ?
-              settings.barsSettings.valueBelowColor : settings.barsSettings.valueAboveColor);
+          g.setColor(!range.isIncrease() && !settings.barsSettings().colorByValueRange() ?
+              settings.barsSettings().valueBelowColor() : settings.barsSettings().valueAboveColor());
           g.fillRect(lowBoundPxRightPart, barTop, highBoundPxRightPart - lowBoundPxRightPart, barBottom - barTop);
         }
       } else {
         // Plain bars take their color by row index, so barColors needs at least list.size()
         // entries.
-        var low = range.low(settings.barsSettings.extendsBarsUsingThresholdInfo);
-        var high = range.high(settings.barsSettings.extendsBarsUsingThresholdInfo);
+        var low = range.low(settings.barsSettings().extendsBarsUsingThresholdInfo());
+        var high = range.high(settings.barsSettings().extendsBarsUsingThresholdInfo());
         var lowBoundPx = translateX(low, effectiveW, w, leftMarginRelative);
         var highBoundPx = translateX(high, effectiveW, w, leftMarginRelative);
-        g.setColor(settings.barsSettings.barColors.get(i));
+        g.setColor(settings.barsSettings().barColors().get(i));
         g.fillRect(lowBoundPx, barTop, highBoundPx - lowBoundPx, barBottom - barTop);
       }
 
       // If desired, draw line where thresholds are reached
-      if (settings.barsSettings.showThresholds) {
-        for (var barThreshold : range.thresholds) {
+      if (settings.barsSettings().showThresholds()) {
+        for (var barThreshold : range.thresholds.stream().toList()) {
           for (var threshold : barThreshold) {
             if (threshold != null) {
               // Note that we don't wrap this around the left/right boundaries, which would
@@ -433,7 +433,7 @@ final class TornadoChartHelper {
   }
 
   private void drawThreshVarValues(Graphics2D g, int w, int h, int effectiveW, int effectiveH, double leftMarginRelative, double topMarginRelative, TornadoChartSettings settings, NumericFormatting formatting) {
-    if (!settings.barsSettings.showThresholdVarValue) {
+    if (!settings.barsSettings().showThresholdVarValue()) {
       return;
     }
     for (int i = 0; i < list.size(); i++) {
@@ -449,7 +449,7 @@ final class TornadoChartHelper {
       var y2 = translateY((double) (i + 0.5) / list.size(), effectiveH, h, topMarginRelative);
       var y1 = translateY((double) (i + 1) / list.size(), effectiveH, h, topMarginRelative);
       // For ICER charts the value is centered on WTP, otherwise on 0.
-      var sortOfZero = settings.barsSettings.icer ? settings.barsSettings.wtp : 0;
+      var sortOfZero = settings.barsSettings().icer() ? settings.barsSettings().wtp() : 0;
       var x = translateX(sortOfZero, effectiveW, w, leftMarginRelative);
       // Do not draw if off-screen
       if (x < 0 || x > w) {
@@ -703,8 +703,8 @@ final class TornadoChartHelper {
         result = range.low;
       }
     }
-    if (wtpDefined && (barsSettings.wtp < result || Double.isInfinite(result) || Double.isNaN(result))) {
-      result = barsSettings.wtp;
+    if (wtpDefined && (barsSettings.wtp() < result || Double.isInfinite(result) || Double.isNaN(result))) {
+      result = barsSettings.wtp();
     }
 
     // Falls back to 0 when nothing finite was found, e.g. for an empty list without a baseline or
@@ -722,8 +722,8 @@ final class TornadoChartHelper {
         result = range.high;
       }
     }
-    if (wtpDefined && ( barsSettings.wtp > result || Double.isInfinite(result) || Double.isNaN(result))) {
-      result = barsSettings.wtp;
+    if (wtpDefined && ( barsSettings.wtp() > result || Double.isInfinite(result) || Double.isNaN(result))) {
+      result = barsSettings.wtp();
     }
 
     // Same fallback to 0 as in min.

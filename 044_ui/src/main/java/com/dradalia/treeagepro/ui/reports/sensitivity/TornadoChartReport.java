@@ -42,6 +42,7 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import org.eclipse.swt.graphics.ImageDataProvider;
 import org.eclipse.gmf.runtime.diagram.ui.image.ImageFileFormat;
 import org.eclipse.jface.action.ControlContribution;
 import org.eclipse.jface.action.IAction;
@@ -284,7 +285,7 @@ public class TornadoChartReport extends ChartReportViewer {
             // SWT asks this provider for each zoom level in percent. For example, a 400×300 client
             // area at zoom 150 yields a 600×450 bitmap, with a chart scale of 1.5 when native zoom
             // is 150.
-            var image = new Image(null, (zoom) -> {
+            var image = new Image(null, (ImageDataProvider) (zoom) -> {
                 var imageData = new ByteArrayInputStream(drawChart(chartHelper,
                         rect.width * zoom / 100, rect.height * zoom / 100, 1. * nativeZoom / 100, settings, helper));
                 // Runs after drawChart because the chart helper computes the axis values while

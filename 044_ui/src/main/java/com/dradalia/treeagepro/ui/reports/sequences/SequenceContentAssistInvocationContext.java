@@ -1,8 +1,8 @@
 package com.dradalia.treeagepro.ui.reports.sequences;
 
-import com.dradalia.treeagepro.oi.impl.StoredAnalysisPrefs;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
@@ -54,7 +54,7 @@ public class SequenceContentAssistInvocationContext extends ContentAssistInvocat
 		return fPrefix;
 	}
 
-	public ArrayList<StoredAnalysisPrefs.StoredAnalysis> getStoredAnalysis() {
+	public List<StoredAnalysisPrefs.StoredAnalysis> getStoredAnalysis() {
 		return storedAnalysis.getItems();
 	}
 }

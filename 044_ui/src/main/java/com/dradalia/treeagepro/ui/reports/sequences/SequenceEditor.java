@@ -2,7 +2,7 @@ package com.dradalia.treeagepro.ui.reports.sequences;
 
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.oi.impl.ScriptEngine;
-import com.dradalia.treeagepro.oi.impl.StoredAnalysisPrefs;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

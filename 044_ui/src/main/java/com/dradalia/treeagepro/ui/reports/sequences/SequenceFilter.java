@@ -1,6 +1,6 @@
 package com.dradalia.treeagepro.ui.reports.sequences;
 
-import com.dradalia.treeagepro.oi.impl.StoredAnalysisPrefs;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.sequences;
 
 import com.dradalia.treeagepro.core.util.LoggingUtil;
-import com.dradalia.treeagepro.oi.impl.StoredAnalysisPrefs.StoredAnalysis;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.StoredAnalysis;
 import com.dradalia.treeagepro.oi.rmi.INode;
 import com.dradalia.treeagepro.oi.rmi.ITree;
 import com.dradalia.treeagepro.ui.Activator;

@@ -9,15 +9,15 @@ import com.dradalia.treeagepro.analysis.reports.util.AbstractSummary;
 import com.dradalia.treeagepro.analysis.tree.proxy.TreeDocumentProxy;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.oi.impl.ScriptEngine;
-import com.dradalia.treeagepro.oi.impl.StoredAnalysisPrefs;
-import com.dradalia.treeagepro.oi.impl.StoredAnalysisPrefs.AnalysisType;
-import com.dradalia.treeagepro.oi.impl.StoredAnalysisPrefs.StoredAnalysis;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.AnalysisType;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.StoredAnalysis;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
 import com.dradalia.treeagepro.report.util.StoredAnalysisRunner;
 import com.dradalia.treeagepro.ui.dialogs.DialogUtilities;
 import com.dradalia.treeagepro.ui.dialogs.utils.DialogApplicationUtilities;
 import com.dradalia.treeagepro.ui.dialogs.utils.DialogApplicationUtilities.ElementDefinitionDialog;
-import com.dradalia.treeagepro.ui.dialogs.utils.preferences.AbstractPreferencesPage;
+import com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesPage;
 import com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesDialog;
 import com.dradalia.treeagepro.ui.reports.l10n.Messages;
 import com.dradalia.treeagepro.ui.util.LicenseModeUtil;
@@ -75,7 +75,7 @@ import org.eclipse.ui.progress.UIJob;
  * edit goes into the in-memory list from StoredAnalysisPrefs and is written back only in
  * saveFields.
  */
-public class StoredAnalysisPage extends AbstractPreferencesPage {
+public class StoredAnalysisPage extends TreePreferencesPage {
 
 	/**
 	 * Kept static so that a script error raised after the dialog has closed can reach the page of
@@ -394,7 +394,7 @@ public class StoredAnalysisPage extends AbstractPreferencesPage {
 	private void showAbstractSummary(TreeDocumentProxy docProxy) {
 		if (this.selectedItem != null && docProxy != null) {
 			ArrayList<String> infoList = new ArrayList<String>();
-			AbstractSummary aSum = AbstractSummary.create(this.selectedItem, docProxy, true, infoList);
+			AbstractSummary aSum = AbstractSummary.create(this.selectedItem, docProxy, infoList);
 			String stringSummary = aSum.getSummary();
 			this.tableViewer.getTable().setToolTipText(stringSummary);
 
@@ -510,7 +510,7 @@ public class StoredAnalysisPage extends AbstractPreferencesPage {
 		this.buttonDuplicate.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				StoredAnalysis source = (StoredAnalysis) ((IStructuredSelection) tableViewer.getSelection()).getFirstElement();
-				StoredAnalysis analysis = new StoredAnalysis(source.type, generateDuplicatedName(source.getName()), source.getComment(), source.getContent(), source.getStoredVers());
+				StoredAnalysis analysis = new StoredAnalysis(source.getType(), generateDuplicatedName(source.getName()), source.getComment(), source.getContent(), source.getStoredVers(), source.getValue());
 				getItems().add(analysis);
 				// Set after the copy is built, since the constructor takes no preference set.
 				analysis.setPreferencesSet(source.getNameFixed());
@@ -525,7 +525,7 @@ public class StoredAnalysisPage extends AbstractPreferencesPage {
 				if (newNameDlg.open() == InputDialog.CANCEL) {
 					return;
 				}
-				StoredAnalysis analysis = new StoredAnalysis(AnalysisType.ASEQUENCE, newNameDlg.getValue(), "", "", null);
+				StoredAnalysis analysis = new StoredAnalysis(AnalysisType.ASEQUENCE, newNameDlg.getValue(), "", "", null, null);
 				getItems().add(analysis);
 				tableViewer.refresh();
 			}
@@ -555,7 +555,7 @@ public class StoredAnalysisPage extends AbstractPreferencesPage {
 				}
 				// lastAbstract is not null here because the button is enabled only when one
 				// exists.
-				StoredAnalysis analysis = new StoredAnalysis(lastAbstract.getAnalysisType(), newNameDlg.getValue(), "", lastAbstract.getToStoredAnalysis().getContent(), null);
+				StoredAnalysis analysis = new StoredAnalysis(lastAbstract.getAnalysisType(), newNameDlg.getValue(), "", lastAbstract.getToStoredAnalysis().getContent(), null, lastAbstract.getToStoredAnalysis().getValue());
 
 				// copy prefs
 				if (model.getAbstractPreferencesCopy() != null) {

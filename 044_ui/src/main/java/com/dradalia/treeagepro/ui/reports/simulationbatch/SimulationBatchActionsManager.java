@@ -1,5 +1,6 @@
 package com.dradalia.treeagepro.ui.reports.simulationbatch;
 
+import com.dradalia.treeagepro.ui.reports.IParametersDialog;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloOutput;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.report.ReportParameters;
@@ -92,7 +93,7 @@ public class SimulationBatchActionsManager {
 			}
 
 			@Override
-			protected void appendReportDesignParameters(ReportParametersDialog dialog) {
+			protected void appendReportDesignParameters(IParametersDialog dialog) {
 				ReportParameters repParam = dialog.getReportParameters();
 				// The dialog's strategy indexes are 1-based, which is why 1 is subtracted below.
 				// With strategies {"A","B"}, comparator 2 and baseline 1 give "(B vs. A)".

@@ -43,7 +43,7 @@ public class DistBaseReport extends ChartReportViewer
 			// The expected value is rounded to 5 decimal places before it becomes text.
 			helper.setParameter(EV, Double.toString(MathUtils.round(params.getExpectedValue(), 5)));
 
-			Map<Object, Object> dataMap = helper.getDataContextInput().getReportParameters().getDataProviderParameters();
+			Map<String, Object> dataMap = helper.getDataContextInput().getReportParameters().getDataProviderParameters();
 			List<Map<String, String>> paramList = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < params.getDistSamplerParams().size(); i++) {
 				Map<String, String> paramMap = new HashMap<String, String>();

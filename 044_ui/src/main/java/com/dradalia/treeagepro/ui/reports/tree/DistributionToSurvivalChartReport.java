@@ -111,7 +111,7 @@ public final class DistributionToSurvivalChartReport extends XYChartReportViewer
 
     @Override
     protected void makeSectionsContributions(final Composite parent, final ReportHelper reportHelper) {
-        final Composite plotComposite = createPlotArea(parent, reportHelper);
+        final ChartControlsPanel.TPSection plotComposite = createPlotArea(parent, reportHelper);
         createPlotFormatArea(plotComposite);
         createAxesArea(parent, reportHelper);
         createCustomArea(parent, reportHelper);

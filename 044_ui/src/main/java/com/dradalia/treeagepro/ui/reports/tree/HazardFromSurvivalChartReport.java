@@ -269,7 +269,7 @@ public final class HazardFromSurvivalChartReport extends XYChartReportViewer {
      * the result.
      */
     private static <T> T getDataParam(final ReportHelper reportHelper, final String key) {
-        return getReportParameters(reportHelper).getDataProviderParameters().get(key);
+        return (T) getReportParameters(reportHelper).getDataProviderParameters().get(key);
     }
 
     /**

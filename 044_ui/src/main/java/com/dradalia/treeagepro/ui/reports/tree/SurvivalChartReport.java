@@ -145,7 +145,7 @@ public final class SurvivalChartReport extends XYChartReportViewerWithOnScaleCal
   }
 
   private static <T> T getDataParam(final ReportHelper reportHelper, final String key) {
-    return getReportParameters(reportHelper).getDataProviderParameters().get(key);
+    return (T) getReportParameters(reportHelper).getDataProviderParameters().get(key);
   }
 
   @Override
@@ -179,7 +179,7 @@ public final class SurvivalChartReport extends XYChartReportViewerWithOnScaleCal
 
   @Override
   protected void makeSectionsContributions(final Composite composite, final ReportHelper reportHelper) {
-    final Composite plotArea = createPlotArea(composite, reportHelper);
+    final ChartControlsPanel.TPSection plotArea = createPlotArea(composite, reportHelper);
     createPlotFormatArea(plotArea);
     createAxesArea(composite, reportHelper);
     createOverlayArea(reportHelper);

@@ -1,6 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.tree;
 
 import com.google.common.primitives.ImmutableIntArray;
+import com.dradalia.treeagepro.graph.CurveType;
 import com.dradalia.treeagepro.graph.XYChartSeries;
 import com.dradalia.treeagepro.report.chart.SeriesPresentation;
 import com.dradalia.treeagepro.ui.dialogs.DialogUtilities;
@@ -66,7 +67,7 @@ public final class TableJSChartReport extends XYChartReportViewer {
 		final var series = this.<List<List<List<Double>>>>getDataParam(reportHelper, "data");
 		final var originalData = this.<List<List<Double>>>getDataParam(reportHelper, "original_data");
 		final var columnLabels = Objects.requireNonNullElse(this.<List<List<String>>>getDataParam(reportHelper, "columnLabels"), List.of(List.of("Hazard")));
-		final var curveTypes = this.<List<Integer>>getDataParam(reportHelper, "tableCurveType");
+		final var curveTypes = this.<List<CurveType>>getDataParam(reportHelper, "tableCurveType");
 		var autofit = this.<Boolean>getDataParam(reportHelper, AUTOFIT);
 		// A null autofit is treated like true, so the range is refitted from the data.
 		if (autofit == null || autofit) {
@@ -176,7 +177,7 @@ public final class TableJSChartReport extends XYChartReportViewer {
 	private static <T> T getDataParam(ReportHelper helper, String parameterName) {
 		// The result is an unchecked cast to whatever type the caller names. A type mismatch shows
 		// up at the caller's use as a ClassCastException, and a missing key gives null.
-		return getReportParameters(helper).getDataProviderParameters().get(parameterName);
+		return (T) getReportParameters(helper).getDataProviderParameters().get(parameterName);
 	}
 
 	/**

@@ -2,6 +2,9 @@ package com.dradalia.treeagepro.ui.reports.viewers;
 
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.core.util.NumericFormatInfo;
+import com.dradalia.treeagepro.core.util.NumericFormatting;
+import com.dradalia.treeagepro.preferences.PrefConst;
+import com.dradalia.treeagepro.preferences.TreePreferencesCache;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.ui.reports.IReportContextEditorInput;
 import com.dradalia.treeagepro.ui.reports.impl.MenuSection;
@@ -10,6 +13,7 @@ import com.dradalia.treeagepro.ui.reports.montecarlo.actions.MonteCarloReportAct
 import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 import com.dradalia.treeagepro.ui.widgets.NumericFormattingDialog;
 import com.dradalia.treeagepro.util.ErrorHandler;
+import com.dradalia.treeagepro.util.math.MathUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +56,12 @@ public abstract class BaseTextReportViewer implements IReportViewer {
   public static final String NUMERIC_FORMAT_CHANGED = "numericFormatChanged";
 
   protected List<NumericFormatInfo> numericFormats = new ArrayList<>();
+
+  /**
+   * Number trimmers by slot: 0 main payoff, 1 cost, 2 effectiveness, 3 cost-effectiveness ratio
+   * (the slots TreeReportLabelProvider reads). getDigitTrimmer pads the list on demand.
+   */
+  protected List<MathUtils.DecimalDigitFormat> digitTrim = new ArrayList<>();
 
   /**
    * Despite the CSV name, fields are separated by tabs.
@@ -354,6 +364,39 @@ public abstract class BaseTextReportViewer implements IReportViewer {
       numericFormats.add(NumericFormatInfo.DEFAULT);
     }
     return numericFormats.get(column);
+  }
+
+  /**
+   * Pads the list with plain trimmers up to the requested slot, like getNumericFormat.
+   */
+  public MathUtils.DecimalDigitFormat getDigitTrimmer(int digitsPostfix) {
+    while (digitsPostfix >= digitTrim.size()) {
+      digitTrim.add(MathUtils.createDigitTrimmer(false));
+    }
+    return digitTrim.get(digitsPostfix);
+  }
+
+  /**
+   * At least the four slots TreeReportLabelProvider reads; the array shares the list's trimmers.
+   */
+  public MathUtils.DecimalDigitFormat[] getAllDigitTrimmers() {
+    getDigitTrimmer(3);
+    return digitTrim.toArray(new MathUtils.DecimalDigitFormat[0]);
+  }
+
+  /**
+   * Sets the slot patterns from the tree preferences: slot 0 the main payoff format (the
+   * effectiveness format in cost-effectiveness trees, as the chart viewers do), 1 cost, 2
+   * effectiveness, 3 cost-effectiveness.
+   */
+  protected void configureDataTrimmers(ReportHelper helper) {
+    TreePreferencesCache prefs = helper.getTreePreferences();
+    NumericFormatting nf = prefs.getNumericFormattingHelper();
+    boolean ce = PrefConst.V_COST_EFFECTIVENESS.equalsIgnoreCase(prefs.get("calcType")); //$NON-NLS-1$
+    getDigitTrimmer(0).setFormatPattern(NumericFormatting.getFormatterString(prefs, ce ? "ceEffPayoff" : "mainPayoff", true), nf); //$NON-NLS-1$ //$NON-NLS-2$
+    getDigitTrimmer(1).setFormatPattern(NumericFormatting.getFormatterString(prefs, "ceCostPayoff", true), nf); //$NON-NLS-1$
+    getDigitTrimmer(2).setFormatPattern(NumericFormatting.getFormatterString(prefs, "ceEffPayoff", true), nf); //$NON-NLS-1$
+    getDigitTrimmer(3).setFormatPattern(NumericFormatting.getFormatterString(prefs, "forCostEffectiveness", true), nf); //$NON-NLS-1$
   }
 
   public void setNumericFormat(int column, NumericFormatInfo format) {

@@ -15,12 +15,27 @@ import com.dradalia.treeagepro.util.StringUtil;
 import com.dradalia.treeagepro.util.math.MathUtils;
 import com.dradalia.treeagepro.util.math.RegionalSettings;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
 
+import com.dradalia.treeagepro.core.util.LoggingUtil;
+
+import org.eclipse.birt.chart.exception.ChartException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.ImageTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 
@@ -51,9 +66,45 @@ public abstract class ChartReportViewer implements IReportViewer {
   protected ArrayList<MathUtils.DecimalDigitFormat> digitTrim;
 
 
+  /**
+   * The BIRT chart of the report design, made by fillDataArea for the chart viewers that draw
+   * their report design; viewers that draw otherwise override fillDataArea.
+   */
+  protected ChartViewer viewer;
+
   public ChartReportViewer() {
     super();
   }
+
+  @Override
+  public void fillDataArea(Composite parent, ReportHelper helper) {
+    parent.setLayout(new FillLayout());
+    viewer = new ChartViewer(parent, SWT.NONE, helper);
+  }
+
+  @Override
+  public void makeContributions(IToolBarManager toolBarManager, IContributionManager optionsManager, Composite parent,
+      ReportHelper helper, boolean createToolbar) {
+    // the report design's chart has no controls of its own
+  }
+
+  /**
+   * Copies the chart as drawn now as an image.
+   */
+  @Override
+  public void copyToClipboard(Clipboard clipboard, ReportHelper helper) {
+    if (viewer == null) return;
+    Point size = viewer.getControl().getSize();
+    try {
+      byte[] png = viewer.renderPNG(size.x, size.y);
+      if (png == null) return;
+      ImageData data = new ImageLoader().load(new ByteArrayInputStream(png))[0];
+      clipboard.setContents(new Object[] { data }, new Transfer[] { ImageTransfer.getInstance() });
+    } catch (ChartException e) {
+      LoggingUtil.getLog().error("", e); //$NON-NLS-1$
+    }
+  }
+
 
   @Override
   public boolean copyToClipboardSupported() {
@@ -190,7 +241,13 @@ public abstract class ChartReportViewer implements IReportViewer {
    * @param scaleFactor
    * @param callback
    */
-  public abstract void saveToImageAsync(ReportHelper helper, int width, int height, Pair<Double, Double> scaleFactor, BiConsumer<byte[], SaveFormat> callback);
+  public void saveToImageAsync(ReportHelper helper, int width, int height, Pair<Double, Double> scaleFactor, BiConsumer<byte[], SaveFormat> callback) {
+    try {
+      callback.accept(viewer.renderPNG((int) (width * scaleFactor.left()), (int) (height * scaleFactor.right())), SaveFormat.PNG);
+    } catch (ChartException e) {
+      LoggingUtil.getLog().error("", e); //$NON-NLS-1$
+    }
+  }
 
   /**
    * Renders the chart as SVG asynchronously and passes the result to the callback.
@@ -200,6 +257,13 @@ public abstract class ChartReportViewer implements IReportViewer {
    * @param scaleFactor
    * @param callback
    */
-  public abstract void saveToSVGAsync(ReportHelper helper, int width, int height, Pair<Double, Double> scaleFactor, BiConsumer<InputStream, SaveFormat> callback);
+  public void saveToSVGAsync(ReportHelper helper, int width, int height, Pair<Double, Double> scaleFactor, BiConsumer<InputStream, SaveFormat> callback) {
+    try {
+      byte[] svg = viewer.renderSVG(width, height);
+      if (svg != null) callback.accept(new ByteArrayInputStream(svg), SaveFormat.SVG);
+    } catch (ChartException e) {
+      LoggingUtil.getLog().error("", e); //$NON-NLS-1$
+    }
+  }
 
 }

@@ -1,5 +1,10 @@
 package com.dradalia.treeagepro.ui.reports.viewers;
 
+import java.io.ByteArrayOutputStream;
+
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+
 import com.ibm.icu.util.ULocale;
 import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 
@@ -110,6 +115,55 @@ public class ChartViewer {
 
     public ReportHelper getReportHelper() {
         return reportHelper;
+    }
+
+    /**
+     * The chart drawn at the given size, as PNG bytes; null when the design has no chart.
+     */
+    public byte[] renderPNG(int width, int height) throws ChartException {
+        Chart chart = reportHelper.getDefaultChart();
+        if (chart == null) return null;
+        Image image = new Image(canvas.getDisplay(), width, height);
+        GC gc = new GC(image);
+        try {
+            render(gc, chart, BoundsImpl.create(0, 0, width, height));
+        } finally {
+            gc.dispose();
+        }
+        try {
+            ImageLoader loader = new ImageLoader();
+            loader.data = new ImageData[] { image.getImageData() };
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            loader.save(out, SWT.IMAGE_PNG);
+            return out.toByteArray();
+        } finally {
+            image.dispose();
+        }
+    }
+
+    /**
+     * The chart drawn at the given size by BIRT's SVG device, as SVG text; null when the design
+     * has no chart.
+     */
+    public byte[] renderSVG(int width, int height) throws ChartException {
+        Chart chart = reportHelper.getDefaultChart();
+        if (chart == null) return null;
+        IDeviceRenderer renderer = ChartEngine.instance().getRenderer("dv.SVG");
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            renderer.setProperty(IDeviceRenderer.FILE_IDENTIFIER, out);
+            IDisplayServer xs = renderer.getDisplayServer();
+            RunTimeContext rtc = new RunTimeContext();
+            rtc.setULocale(ULocale.forLocale(reportHelper.getDataContextInput().getTreePreferences().getRegionalSettings().getLocale()));
+            rtc.setScriptingEnabled(true);
+            Generator gr = Generator.instance();
+            GeneratedChartState state = gr.build(xs, chart, BoundsImpl.create(0, 0, width, height).scaledInstance(72.0 / xs.getDpiResolution()),
+                new BIRTExternalContext(reportHelper.getReportContext()), rtc, new ChartReportStyleProcessor(reportHelper.getChartDesign()));
+            gr.render(renderer, state);
+            return out.toByteArray();
+        } finally {
+            renderer.dispose();
+        }
     }
 
     /**

@@ -42,7 +42,7 @@ public abstract class DBTextReportViewer extends BaseTextReportViewer {
       // RuntimeException, which is not caught here.
       ResultSet resultSet = getResultSet(helper);
       List<ReportColumn<SimpleReportItem>> columns = getColumns(helper, resultSet);
-      NatTableUtil.NatTableColumnAccessor<SimpleReportItem> columnAccessor = new NatTableUtil.NatTableColumnAccessor<>(columns);
+      NatTableUtil.NatTableColumnAccessor<SimpleReportItem, ?> columnAccessor = new NatTableUtil.NatTableColumnAccessor<>(columns);
       // Columns are built from the metadata first, then every row is read into memory by getItems.
       DataLayer mainDataLayer = NatTableUtil.createDataLayer(getItems(resultSet), columnAccessor, columns);
       table = NatTableUtil.createSimpleFlatTable(parent, new NatTableUtil.NatTableColumnHeaderDataProvider(columns), mainDataLayer, columnAccessor);

@@ -133,7 +133,7 @@ public abstract class JSChartReportViewer<DATA> extends ChartReportViewer {
         makeSectionsContributions(panel, helper);
     }
 
-    public void makeActionsReportContributions(IToolBarManager toolbar, IContributionManager menu, Composite panel, ReportHelper helper, boolean includeValuationInputs) {
+    protected void makeActionsReportContributions(IToolBarManager toolbar, IContributionManager menu, Composite panel, ReportHelper helper, boolean includeValuationInputs) {
         List<IAction> reportActions = getReportActions(helper, includeValuationInputs);
 
         // The Reports section is created only when there are actions. It is expanded
@@ -530,7 +530,7 @@ public abstract class JSChartReportViewer<DATA> extends ChartReportViewer {
             String textboxes = (String) dataProviderParams.get(D3_GRAPH_TEXTBOXES);
             if (!Strings.isNullOrEmpty(textboxes)) {
                 try {
-                    List<Map<String, String>> boxes = StringUtil.fromJSON(textboxes, List.class);
+                    List<Map<String, Object>> boxes = StringUtil.fromJSON(textboxes, List.class);
                     getChartConfig().setTextBoxes(boxes.stream().map(SimpleTextBox::new).toList());
                 } catch (Exception E) {
                     LoggingUtil.getLog().error("", E);
@@ -540,7 +540,7 @@ public abstract class JSChartReportViewer<DATA> extends ChartReportViewer {
             String customLines = (String) dataProviderParams.get(D3_GRAPH_CUSTOM_LINES);
             if (!Strings.isNullOrEmpty(customLines)) {
                 try {
-                    List<Map<String, String>> lines = StringUtil.fromJSON(customLines, List.class);
+                    List<Map<String, Object>> lines = StringUtil.fromJSON(customLines, List.class);
                     getChartConfig().setCustomLines(lines.stream().map(CustomLine::new).toList());
                 } catch (Exception E) {
                     LoggingUtil.getLog().error("", E);
@@ -549,7 +549,7 @@ public abstract class JSChartReportViewer<DATA> extends ChartReportViewer {
             String customPoints = (String) dataProviderParams.get(D3_GRAPH_CUSTOM_POINTS);
             if (!Strings.isNullOrEmpty(customPoints)) {
                 try {
-                    List<Map<String, String>> lines = StringUtil.fromJSON(customPoints, List.class);
+                    List<Map<String, Object>> lines = StringUtil.fromJSON(customPoints, List.class);
                     getChartConfig().setCustomPoints(lines.stream().map(CustomPoint::new).toList());
                 } catch (Exception E) {
                     LoggingUtil.getLog().error("", E);

@@ -23,9 +23,9 @@ public abstract class ReportWriterTextReportViewer extends BaseTextReportViewer 
     public void fillDataArea(Composite area, ReportHelper reports) {
         area.setLayout(new FillLayout());
         ReportWriter writer = getReportWriter(reports);
-        List<ReportItem> items = writer.getRows().map(ReportWriterReportItem::new).collect(Collectors.toList());
+        List<ReportWriterReportItem> items = writer.getRows().map(ReportWriterReportItem::new).collect(Collectors.toList());
         List<ReportColumn<ReportWriterReportItem>> columns = getColumns(writer, reports);
-        NatTableUtil.NatTableColumnAccessor<ReportWriterReportItem> colAccess = new NatTableUtil.NatTableColumnAccessor<>(columns);
+        NatTableUtil.NatTableColumnAccessor<ReportWriterReportItem, ?> colAccess = new NatTableUtil.NatTableColumnAccessor<>(columns);
         DataLayer bodyDataLayer = NatTableUtil.createDataLayer(items, colAccess, columns);
         NatTableUtil.createSimpleFlatTable(area, new NatTableUtil.NatTableColumnHeaderDataProvider<>(columns), bodyDataLayer, colAccess);
     }

@@ -180,7 +180,7 @@ public class ImportOldMCSFileJob extends AnalysisJob {
         }
 
         @Override
-        public MonteCarloDataManager getTempDatabase(ReportParameters parameters) {
+        public MonteCarloDataManager getTempDatabase(ReportParameters parameters, IProgressMonitor monitor) {
             try {
                 // The order is fixed: connect, then create the tables, then store the parameters.
                 // Any failure is logged and null is returned.
@@ -252,9 +252,9 @@ public class ImportOldMCSFileJob extends AnalysisJob {
 
     }
 
-    protected DatabaseManager getTempDatabase(ReportParameters parameters) throws Exception {
+    protected DatabaseManager getTempDatabase(ReportParameters parameters, IProgressMonitor monitor) throws Exception {
         // Keeps the database in a field as well as returning it.
-        this.db = super.getTempDatabase(parameters);
+        this.db = super.getTempDatabase(parameters, monitor);
         return db;
     }
 

@@ -534,7 +534,7 @@ public final class MonteCarloSamplingSetupDialog extends MonteCarloBaseSetupDial
     @Override
     protected int showTreePreferencePage(String page) {
         // Pass the current, not yet stored selections on to the preferences dialog
-        final ImmutableMap.Builder<String, Object> builder = ImmutableMap.builder();
+        final ImmutableMap.Builder<String, Boolean> builder = ImmutableMap.builder();
         // Only the seed page receives the unsaved check states as overrides. On OK those checks
         // are reloaded from the stored preferences.
         if (page.equals("TreePreferences_AdvancedMonteCarloOptionsSeed")) {

@@ -6,6 +6,7 @@ import static org.eclipse.swt.events.SelectionListener.widgetSelectedAdapter;
 import com.dradalia.model.tree.Table;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeElement;
+import com.dradalia.model.tree.TreeNode;
 import com.dradalia.model.tree.Variable;
 import com.dradalia.treeagepro.core.analysis.WayData;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
@@ -69,7 +70,7 @@ final class WebInputsPage {
 		for (Variable v : document.getVariables()) {
 			if (SemanticUtil.canEditOnWeb(v))
 				editableVariables.add(v.getNameID());
-			List<TreeElement> definitions = new ArrayList<>();
+			List<TreeNode> definitions = new ArrayList<>();
 			SemanticUtil.getDefinitionsInContext(v, document.getActiveRootNode(), definitions);
 			// Warnings are computed once, from the definitions under the active root node. Later
 			// edits in the dialog do not recompute them.

@@ -65,7 +65,7 @@ public abstract class MarkovBaseDBReport extends CustomPagedTreeColumnsTextRepor
 
         menuManager.add(AnalysisDatabaseReportAction.createAction(Messages.MarkovReport_rptStateProbability, "markov-graph-state-probability", page, helper));
 
-        menuManager.add(new MarkovSurvivalAction(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), Messages.MarkovReport_rptSurvival, reportInput));
+        menuManager.add(new MarkovSurvivalAction(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), helper));
 
         // In cost-effectiveness mode each chart label is the stage or cumulative text, a space,
         // and the tree's name for the CE cost or effectiveness payoff. There are four charts in

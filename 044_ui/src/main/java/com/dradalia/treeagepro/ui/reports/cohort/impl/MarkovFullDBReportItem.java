@@ -43,7 +43,6 @@ public class MarkovFullDBReportItem extends MarkovDBBaseReportItem
         return states;
     }
 
-    @Override
     public Double getProbability() {
         return probabilityOrReward;
     }

@@ -55,7 +55,6 @@ public class MarkovFullDBReportItemChild extends MarkovDBBaseReportItem
         return state;
     }
 
-    @Override
     public Double getProbability() {
         return probabilityOrReward;
     }

@@ -46,7 +46,7 @@ public class MarkovStateProbCombinedAction extends MarkovReportChartAction {
             Stream.Builder<MarkovCohortSummaryReportCommon.MarkovStateProbRow> rowsBuilder = Stream
                     .builder();
             Stream.Builder<String> modelNamesBuilder = Stream.builder();
-            Stream.Builder<Pair<String, String>> overriddenSeriesBuilder = Stream.builder();
+            Stream.Builder<Pair<Boolean, String>> overriddenSeriesBuilder = Stream.builder();
             // Held in an AtomicInteger because the row-mapping lambda below reads it, and a lambda
             // can only capture an effectively final local.
             AtomicInteger markovIndexIncrement = new AtomicInteger(0);
@@ -57,7 +57,7 @@ public class MarkovStateProbCombinedAction extends MarkovReportChartAction {
                 List<String> sourceModel = (List<String>) combinableInfo.getMetadata()
                         .get("metadataSourceModel");
                 @SuppressWarnings("unchecked")
-                List<Pair<String, String>> sourceOverridenStrategies = (List<Pair<String, String>>) combinableInfo
+                List<Pair<Boolean, String>> sourceOverridenStrategies = (List<Pair<Boolean, String>>) combinableInfo
                         .getMetadata().get("D3_OverridenStrategies");
                 // Shift markov indices so series from different sources stay distinct
                 Collections2

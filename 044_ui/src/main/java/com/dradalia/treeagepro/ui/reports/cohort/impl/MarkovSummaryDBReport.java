@@ -49,7 +49,7 @@ public class MarkovSummaryDBReport extends TextReportViewer {
 				.getDataProviderParameters()
 				.get(MarkovCohortOutput.PACKAGED_REPORT_KEY);
 
-		stateNum = output.longKidNames.size();
+		stateNum = output.getStates().size();
 
 		parent.setLayout(new FillLayout());
 		viewer = new TableViewer(parent, SWT.BORDER);
@@ -59,12 +59,12 @@ public class MarkovSummaryDBReport extends TextReportViewer {
 		List<String> colNames = new ArrayList<String>();
 		colNames.add("Stage");
 		for (int i = 0; i < stateNum; i++) {
-			colNames.add("% - " + output.longKidNames.get(i));
+			colNames.add("% - " + output.getStates().get(i).getName());
 		}
 		colNames.add("Reward");
 		colNames.add("Cumulative Reward");
 		for (int i = 0; i < stateNum; i++) {
-			colNames.add("Rwd - " + output.longKidNames.get(i));
+			colNames.add("Rwd - " + output.getStates().get(i).getName());
 		}
 		for (int i = 0; i < colNames.size(); i++) {
 			new TableColumn(viewer.getTable(), SWT.LEFT).setText(colNames

@@ -51,7 +51,7 @@ public class MarkovSummaryDBReportCE extends TextReportViewer {
 				.getDataProviderParameters()
 				.get(MarkovCohortOutput.PACKAGED_REPORT_KEY);
 
-		stateNum = output.longKidNames.size();
+		stateNum = output.getStates().size();
 
 		parent.setLayout(new FillLayout());
 		viewer = new TableViewer(parent, SWT.BORDER);
@@ -61,7 +61,7 @@ public class MarkovSummaryDBReportCE extends TextReportViewer {
 		List<String> colNames = new ArrayList<String>(3 + stateNum * 2);
 		colNames.add("Stage");
 		for (int i = 0; i < stateNum; i++) {
-			colNames.add("% - " + output.longKidNames.get(i));
+			colNames.add("% - " + output.getStates().get(i).getName());
 		}
 		colNames.add("Cost");
 		colNames.add("Cumulative Cost");

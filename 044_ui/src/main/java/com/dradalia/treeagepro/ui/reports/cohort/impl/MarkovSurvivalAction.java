@@ -29,9 +29,16 @@ public class MarkovSurvivalAction extends MarkovReportChartAction {
     private final ReportHelper helper;
 
     public MarkovSurvivalAction(IWorkbenchPage workbenchPage, ReportHelper helper) {
+        this(workbenchPage, helper, "markov-graph-survival");
+    }
+
+    /**
+     * The same survival chart opened under another report id (the JS chart).
+     */
+    public MarkovSurvivalAction(IWorkbenchPage workbenchPage, ReportHelper helper, String reportId) {
         super(
                 Messages.MarkovReport_rptSurvival,
-                "markov-graph-survival",
+                reportId,
                 workbenchPage,
                 helper.getDataContextInput());
         this.helper = helper;

@@ -42,7 +42,7 @@ public class MarkovSurvivalCombinedAction extends MarkovReportChartAction {
                     .builder();
             Stream.Builder<String> modelNamesBuilder = Stream.builder();
             Stream.Builder<String> markovNamesBuilder = Stream.builder();
-            Stream.Builder<Pair<String, String>> overriddenSeriesBuilder = Stream.builder();
+            Stream.Builder<Pair<Boolean, String>> overriddenSeriesBuilder = Stream.builder();
             // A plain int, copied into a final local each pass so the row lambda can capture it.
             int markovIndexIncrement = 0;
             for (CombinableInfo combinableInfo : combinableInfos) {
@@ -54,7 +54,7 @@ public class MarkovSurvivalCombinedAction extends MarkovReportChartAction {
                 List<String> sourceModel = (List<String>) combinableInfo.getMetadata()
                         .get("metadataSourceModel");
                 @SuppressWarnings("unchecked")
-                List<Pair<String, String>> sourceOverridenStrategies = (List<Pair<String, String>>) combinableInfo
+                List<Pair<Boolean, String>> sourceOverridenStrategies = (List<Pair<Boolean, String>>) combinableInfo
                         .getMetadata().get("D3_OverridenStrategies");
                 // Ordering by MarkovIndex, then StateIndex, then Stage keeps each curve's points
                 // together and in stage order.

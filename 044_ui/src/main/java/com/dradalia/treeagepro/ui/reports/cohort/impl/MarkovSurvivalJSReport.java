@@ -186,7 +186,7 @@ public class MarkovSurvivalJSReport extends XYChartReportViewer implements IComb
         GridLayoutHelper.onGridLayout(composite).marginHeight(8);
 
         final Button survivalButton = DialogUtilities.createCheckBox(composite, "Survival / Non-survival", isSurvival, 1);
-        final StrategyFormatContributor strategyFormatContributor = new StrategyFormatContributor<MarkovSurvivalChartConfig>(section, this::getChartConfig, this::getJSRenderer);
+        final StrategyFormatContributor strategyFormatContributor = new StrategyFormatContributor<>(section, this::getChartConfig, this::getJSRenderer);
         strategyFormatContributor.fill(this::getChartConfig);
         // Toggling reloads the series from the same database for the other StateIndex. Rendering
         // is deferred to asyncExec, and on SQLException the chart is left as it was.

@@ -1,5 +1,6 @@
 package com.dradalia.treeagepro.ui.reports.montecarlo.actions;
 
+import com.dradalia.treeagepro.ui.reports.IParametersDialog;
 import com.dradalia.treeagepro.analysis.reports.AnalysisParams;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.costeffect.MonteCEParametersData;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
@@ -58,7 +59,7 @@ public abstract class MonteCarloCostEffDataAction extends MonteCarloDataAction {
     }
 
     @Override
-    protected void appendReportDesignParameters(ReportParametersDialog dialog) {
+    protected void appendReportDesignParameters(IParametersDialog dialog) {
         super.appendReportDesignParameters(dialog);
         // Expects the per-report map to exist already, as setParameters creates it.
         putWtp((Map<String, String>) getNewParameters().getReportDesignParameters().get(getReportId()), dialog.getReportParameters());

@@ -40,7 +40,6 @@ abstract public class MonteCarloDataAction extends ParameterizedAnalysisReportAc
 		input = getReportDataContext();
 	}
 	
-	@Override
 	protected String getMainTextReportID()
 	{
 		return "montecarlo-main-text-simple";

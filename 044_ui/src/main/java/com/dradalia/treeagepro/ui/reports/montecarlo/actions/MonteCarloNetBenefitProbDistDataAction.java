@@ -30,7 +30,7 @@ public class MonteCarloNetBenefitProbDistDataAction extends MonteCarloCostEffDat
         // The data provider parameters are read from the input each time, so the values passed to
         // the constructor are not used here.
         return new MonteCostEffNMBChart(getNewDB(), getCurrentDB(),
-                null, input.getReportParameters().getDataProviderParameters(),
+                input.getReportParameters().getDataProviderParameters(),
                 data);
     }
     

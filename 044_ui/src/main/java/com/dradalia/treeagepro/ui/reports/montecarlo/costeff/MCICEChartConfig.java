@@ -1,5 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.montecarlo.costeff;
 
+import java.util.function.Consumer;
+
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.report.chart.JSColor;
@@ -219,12 +221,12 @@ public class MCICEChartConfig extends JSChartConfig implements ISeriesSupport {
 	@Override
 	public void load(Map<String, Serializable> map){
 		super.load(map);
-		loadParam(map, "confidenceEllipseShown", Boolean.class, this::setConfidenceEllipseShown);
-		loadParam(map, "confidenceRegion", Integer.class, this::setConfidenceRegion);
-		loadParam(map, "colorFavourableStrategy", Boolean.class, this::setColorFavourableStrategy);
-		loadParam(map, "wtp", Double.class, this::setWtp);
+		loadParam(map, "confidenceEllipseShown", Boolean.class, (Consumer<Boolean>) this::setConfidenceEllipseShown);
+		loadParam(map, "confidenceRegion", Integer.class, (Consumer<Integer>) this::setConfidenceRegion);
+		loadParam(map, "colorFavourableStrategy", Boolean.class, (Consumer<Boolean>) this::setColorFavourableStrategy);
+		loadParam(map, "wtp", Double.class, (Consumer<Double>) this::setWtp);
 		// If the JSON cannot be parsed, the error is logged and the current presentation is kept.
-		loadParam(map, "optimalStrategy", String.class, JSONString -> {
+		loadParam(map, "optimalStrategy", String.class, (Consumer<String>) JSONString -> {
 			try {
 				setOptimalStrategy(
 						StringUtil.fromJSON(JSONString, SeriesPresentation.class));
@@ -232,7 +234,7 @@ public class MCICEChartConfig extends JSChartConfig implements ISeriesSupport {
 				LoggingUtil.getLog().error("", e);
 			}
 		});
-		loadParam(map, "subOptimalStrategy", String.class, JSONString -> {
+		loadParam(map, "subOptimalStrategy", String.class, (Consumer<String>) JSONString -> {
 			try {
 				setSubOptimalStrategy(
 						StringUtil.fromJSON(JSONString, SeriesPresentation.class));

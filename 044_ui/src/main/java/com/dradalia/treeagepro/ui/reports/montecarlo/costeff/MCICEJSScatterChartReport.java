@@ -350,7 +350,7 @@ public final class MCICEJSScatterChartReport extends JSChartReportViewer<double[
     }
 
     @Override
-    protected MCICEChartConfig createChartConfig(JSChartConfig<double[][]> copyChartConfig) {
+    protected MCICEChartConfig createChartConfig(JSChartConfig copyChartConfig) {
         return new MCICEChartConfig((MCICEChartConfig) copyChartConfig);
     }
 

@@ -87,7 +87,7 @@ public class MCICEScatterChartReport extends ChartReportViewer {
 		protected MonteCostEffNMBChart getChart() {
 			// Design parameters are read from the input when the chart is built, not when the
 			// action was created.
-			return new MonteICEReport(getNewDB(), getCurrentDB(), null, this.input.getReportParameters().getReportDesignParameters(), data);
+			return new MonteICEReport(getNewDB(), getCurrentDB(), this.input.getReportParameters().getReportDesignParameters(), data);
 		}
 
 		@Override

@@ -41,7 +41,7 @@ public final class MCPredictionIntervalsTextReport extends MonteCarloReportViewe
 			} else {
 				nfi = NumericFormatInfo.DEFAULT;
 			}
-			return new ReportColumn<>(newLabel, rc.groupIndex(), item -> {
+			return new ReportColumn<DBTextReportViewer.SimpleReportItem>(newLabel, rc.groupIndex(), item -> {
 				// Values are read as Number and widened to double, so both integer and floating
 				// columns format.
 				return reportHelper.getTreePreferences().getNumericFormattingHelper().format(((Number) item.row()[(int)i]).doubleValue(), nfi);

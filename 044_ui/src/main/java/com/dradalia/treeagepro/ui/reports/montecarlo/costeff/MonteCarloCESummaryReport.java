@@ -37,7 +37,7 @@ public class MonteCarloCESummaryReport extends CustomTreeColumnsTextReport  {
 				forceAction);
 		
 		//Add filtering action
-		MonteCarloActionContributor.addReportFilteringActionNew(toolBarManager, parent, helper.getDataContextInput(), forceAction);
+		MonteCarloActionContributor.addReportFilteringAction(toolBarManager, parent, helper.getDataContextInput(), this);
 		// Menu actions are added after the filtering action, and requery runs once both are in
 		// place.
 		new MonteCarloCEReportActionInfo(helper, getReportDataProviderParameters(helper)).makeMonteCarloActions(menuManager, this);

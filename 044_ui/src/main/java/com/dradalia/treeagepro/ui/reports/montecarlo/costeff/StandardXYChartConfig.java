@@ -1,5 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.montecarlo.costeff;
 
+import java.util.function.Consumer;
+
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
@@ -218,10 +220,10 @@ public class StandardXYChartConfig extends JSChartConfig implements ISeriesSuppo
     @Override
     public void load(final Map<String, Serializable> memento) {
         super.load(memento);
-        loadParam(memento, "showMarkers", Boolean.class, this::setShowMarkers);
+        loadParam(memento, "showMarkers", Boolean.class, (Consumer<Boolean>) this::setShowMarkers);
         // If the JSON cannot be parsed, the error is logged and the current presentations stay
         // unchanged.
-        loadParam(memento, "seriesPresentations", String.class, s -> {
+        loadParam(memento, "seriesPresentations", String.class, (Consumer<String>) s -> {
             try {
                 setSeriesPresentations(StringUtil.fromJSON(s, new TypeReference<List<SeriesPresentation>>() {
                 }));

@@ -1,6 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.montecarlo.dashboard;
 
 import com.google.common.primitives.ImmutableIntArray;
+import com.dradalia.treeagepro.ui.reports.IParametersDialog;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloOutput;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.TimeReportsUtil;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.costeffect.MonteCEParametersData;
@@ -284,7 +285,7 @@ public class MonteCarloDashboardActionsManager extends MonteCarloReportActionInf
             }
 
             @Override
-            protected void appendReportDesignParameters(ReportParametersDialog dialog) {
+            protected void appendReportDesignParameters(IParametersDialog dialog) {
                 ReportParameters params = dialog.getReportParameters();
                 // comparator and baseline are 1-based strategy numbers from the dialog, which is
                 // why the subtitle indexes strategies with - 1. The int casts throw if either key
@@ -325,7 +326,7 @@ public class MonteCarloDashboardActionsManager extends MonteCarloReportActionInf
             }
 
             @Override
-            protected void appendReportDesignParameters(ReportParametersDialog dialog) {
+            protected void appendReportDesignParameters(IParametersDialog dialog) {
                 ReportParameters params = dialog.getReportParameters();
                 int comparator = (int) params.getReportDesignParameters().get("comparator");
                 int baseline = (int) params.getReportDesignParameters().get("baseline");
@@ -373,7 +374,7 @@ public class MonteCarloDashboardActionsManager extends MonteCarloReportActionInf
         }
 
         @Override
-        protected void appendReportDesignParameters(ReportParametersDialog dialog) {
+        protected void appendReportDesignParameters(IParametersDialog dialog) {
             // The dialog's "comparator" is read as a 1-based number. The cast throws if the key is
             // missing.
             strategy = (int) dialog.getReportParameters().getReportDesignParameters().get("comparator");
@@ -432,7 +433,7 @@ public class MonteCarloDashboardActionsManager extends MonteCarloReportActionInf
             }
 
             @Override
-            protected void appendReportDesignParameters(ReportParametersDialog dialog) {
+            protected void appendReportDesignParameters(IParametersDialog dialog) {
                 strategy = (int) dialog.getReportParameters().getReportDesignParameters().get("comparator");
             }
 
@@ -480,7 +481,7 @@ public class MonteCarloDashboardActionsManager extends MonteCarloReportActionInf
         return new MonteCarloProbDistDataAction(ceParametersData, Optional.of(strategies), page, dc, payoffName, false) {
 
             @Override
-            protected void appendReportDesignParameters(ReportParametersDialog dialog) {
+            protected void appendReportDesignParameters(IParametersDialog dialog) {
                 ReportParameters params = dialog.getReportParameters();
                 Double wtp = (Double) params.getReportDesignParameters().get("willingnessToPay");
                 int strategy = (int) params.getReportDesignParameters().get("comparator");

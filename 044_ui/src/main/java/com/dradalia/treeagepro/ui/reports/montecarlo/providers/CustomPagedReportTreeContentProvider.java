@@ -1,9 +1,11 @@
 package com.dradalia.treeagepro.ui.reports.montecarlo.providers;
 
 import com.dradalia.treeagepro.preferences.TreePreferencesCache;
+import com.dradalia.treeagepro.ui.reports.cohort.impl.MarkovFullReportSettings;
 import com.dradalia.treeagepro.ui.reports.impl.CustomPagedTreeColumnsTextReport;
 import com.dradalia.treeagepro.ui.reports.impl.ITreeReportItem;
 import com.dradalia.treeagepro.ui.reports.impl.ReportPagingProvider;
+import com.dradalia.treeagepro.ui.reports.l10n.Messages;
 import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 
 import java.util.Map;
@@ -55,7 +57,7 @@ public abstract class CustomPagedReportTreeContentProvider implements ITreeConte
 	 * first row of the page current: skip 1000 stops on row 1000. It stops quietly if rows run out
 	 * or BIRT fails. length becomes the row limit, and 0 means no limit.
 	 */
-	public void setRange(IResultIterator runTimeIterator, int skip, int length) {
+	public void setRange(IResultIterator runTimeIterator, int skip, int length) throws BirtException {
 		
 		maxRows = length;
 		
@@ -127,6 +129,48 @@ public abstract class CustomPagedReportTreeContentProvider implements ITreeConte
 			createColumn(tree, entityName + "reward", 80);
 	}
 	
+	/**
+	 * The six columns every quick Markov report starts with, in the order the quick label
+	 * provider reads them: stage, state, probability, then state, stage and cumulative reward.
+	 */
+	protected void createMarkovQuickReportColumns(ITreeReportItem item) {
+		TreePreferencesCache treePrefs = helper.getTreePreferences();
+		createColumn(tree, Messages.MarkovReport_stage_c1, 40);
+		createColumn(tree, Messages.MarkovQuickReport_state_c4, 80);
+		createColumn(tree, Messages.MarkovQuickReport_probability_c5, 60);
+		createColumnsPair(Messages.MarkovReport_state, treePrefs);
+		createColumnsPair(Messages.MarkovReport_stage, treePrefs);
+		createColumnsPair(Messages.MarkovReport_cumulative, treePrefs);
+	}
+
+	/**
+	 * The full Markov report's columns, laid out as MarkovFullDBReportLabelProvider fills them:
+	 * stage or state, probability, then (per state) the state's reward and (for CE) an empty
+	 * column, the stage values unless only cumulative ones are shown, and the cumulative values
+	 * unless only stage ones are shown. A CE tree gets a cost and an effectiveness column for
+	 * each value.
+	 */
+	protected void createMarkovFullReportColumns(ITreeReportItem item, MarkovFullReportSettings settings) {
+		TreePreferencesCache treePrefs = helper.getTreePreferences();
+		createColumn(tree, Messages.MarkovReport_stage_c1, 40);
+		createColumn(tree, Messages.MarkovQuickReport_probability_c5, 60);
+		if (settings.getRewards() != MarkovFullReportSettings.Rewards.CUMULATIVE_ONLY && settings.isPerState()) {
+			createColumnsPair(Messages.MarkovReport_state, treePrefs);
+			if (!helper.isCE()) {
+				// The non-CE stage reward sits in the second per-state column.
+				createColumnsPair(Messages.MarkovReport_stage, treePrefs);
+				createColumnsPair(Messages.MarkovReport_cumulative, treePrefs);
+				return;
+			}
+		}
+		if (settings.getRewards() != MarkovFullReportSettings.Rewards.CUMULATIVE_ONLY) {
+			createColumnsPair(Messages.MarkovReport_stage, treePrefs);
+		}
+		if (settings.getRewards() != MarkovFullReportSettings.Rewards.STAGE_ONLY) {
+			createColumnsPair(Messages.MarkovReport_cumulative, treePrefs);
+		}
+	}
+
 	protected void createColumn(Tree table, String name, int width) {
 
 		TreeColumn column2 = new TreeColumn(table, SWT.NONE);

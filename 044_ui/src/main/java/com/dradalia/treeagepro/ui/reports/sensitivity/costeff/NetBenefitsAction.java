@@ -1,5 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.sensitivity.costeff;
 
+import com.dradalia.treeagepro.ui.reports.ILegacyReportCompatible;
+import org.eclipse.jface.action.IAction;
 import com.dradalia.treeagepro.analysis.reports.AnalysisParams;
 import com.dradalia.treeagepro.analysis.reports.sensitivity.SensitivityOutput;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
@@ -25,10 +27,11 @@ import org.eclipse.ui.PartInitException;
  * Opens a net benefit report. A non-legacy action first asks for willingness-to-pay, and it opens
  * nothing if that dialog is cancelled.
  */
-public final class NetBenefitsAction extends ParameterizedAnalysisReportAction
+public final class NetBenefitsAction extends ParameterizedAnalysisReportAction implements ILegacyReportCompatible
 {
 	private final ReportHelper helper;
 	private final boolean old;
+	private IAction legacyAction;
 
 
 	public NetBenefitsAction(IWorkbenchPage workbenchPage, ReportHelper helper, String reportName, String metadataName, boolean old)
@@ -46,6 +49,18 @@ public final class NetBenefitsAction extends ParameterizedAnalysisReportAction
 		super(reportName, reportId(hideThreshold), workbenchPage, null);
 		this.helper = helper;
 		old = true;
+	}
+
+	@Override
+	public void setLegacyAction(IAction action)
+	{
+		legacyAction = action;
+	}
+
+	@Override
+	public IAction getLegacyAction()
+	{
+		return legacyAction;
 	}
 
 	/**

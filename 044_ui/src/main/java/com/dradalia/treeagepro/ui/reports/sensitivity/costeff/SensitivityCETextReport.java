@@ -86,7 +86,7 @@ public class SensitivityCETextReport extends TextReportViewer {
 			// Needs an active workbench window and page while the menu is being built.
 			menuManager.add(new NetBenefitsAction(
 					PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-							.getActivePage(), helper, "Net Benefits (CE Thresholds)"));
+							.getActivePage(), helper, "Net Benefits (CE Thresholds)", false));
 			menuManager.add(createAction(
 					Messages.cmd_SensitivityCETextReport_CE_Animated,
 					SENSITIVITY_1WAY_CE_ANIM, helper));

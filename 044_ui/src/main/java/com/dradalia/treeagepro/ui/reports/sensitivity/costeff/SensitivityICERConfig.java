@@ -1,5 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.sensitivity.costeff;
 
+import java.util.function.Consumer;
+
 import com.google.common.collect.Collections2;
 import com.dradalia.treeagepro.core.util.NumericFormatInfo;
 import com.dradalia.treeagepro.ui.reports.JSChartConfig;
@@ -130,9 +132,9 @@ public class SensitivityICERConfig extends SensitivityOneWayConfig {
     public void load(Map<String, Serializable> map) {
         super.load(map);
         // Keys must match the ones written by save.
-        loadParam(map, "showWTP", Boolean.class, this::setShowWTP);
-        loadParam(map, "showAssymptotes", Boolean.class, this::setShowAssymptotes);
-        loadParam(map, "wtp", Double.class, this::setWTP);
+        loadParam(map, "showWTP", Boolean.class, (Consumer<Boolean>) this::setShowWTP);
+        loadParam(map, "showAssymptotes", Boolean.class, (Consumer<Boolean>) this::setShowAssymptotes);
+        loadParam(map, "wtp", Double.class, (Consumer<Double>) this::setWTP);
     }
 
 }

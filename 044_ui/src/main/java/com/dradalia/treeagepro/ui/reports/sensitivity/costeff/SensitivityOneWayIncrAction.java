@@ -116,7 +116,7 @@ public class SensitivityOneWayIncrAction extends ParameterizedAnalysisReportActi
         // When both indices are preset, only those two strategies are offered; otherwise every
         // strategy is. The two indices must differ, because ImmutableMap.of throws on duplicate
         // keys.
-        Map<Integer, String> strats = comparatorIndex != null && baselineIndex != null
+        ImmutableMap<Integer, String> strats = comparatorIndex != null && baselineIndex != null
                 ? ImmutableMap.of(
                         comparatorIndex - 1, strategyNames.get(comparatorIndex - 1),
                         baselineIndex - 1, strategyNames.get(baselineIndex - 1))

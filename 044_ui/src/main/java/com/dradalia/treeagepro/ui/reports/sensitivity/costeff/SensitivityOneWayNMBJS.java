@@ -1,5 +1,6 @@
 package com.dradalia.treeagepro.ui.reports.sensitivity.costeff;
 
+import com.dradalia.treeagepro.analysis.reports.AnalysisParams;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.ui.reports.IReportContextEditorInput;
@@ -47,7 +48,7 @@ public final class SensitivityOneWayNMBJS extends SensitivityOneWayJSChartReport
      * changes the context's maps or shares one map between its own two.
      */
     private static ParameterizedAnalysisReportAction getTextReportAction(ReportHelper helper) {
-        IReportContextEditorInput<?> contextInput = helper.getDataContextInput();
+        IReportContextEditorInput<AnalysisParams> contextInput = helper.getDataContextInput();
         String varName = (String) getParameters(helper).getReportDesignParameters().get("variableId");
         Map<String, Object> params = new HashMap<>(contextInput.getReportParameters().getReportDesignParameters());
         // Both keys carry the same variable name.

@@ -4,7 +4,7 @@ import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.treeagepro.analysis.montecarlo.MonteCarlo;
 import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.oi.impl.ScriptEngine;
-import com.dradalia.treeagepro.oi.impl.StoredAnalysisPrefs;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.report.parameters.MCSamplingParameters;
 import com.dradalia.treeagepro.report.util.SensitivityMicrosimScriptController;
