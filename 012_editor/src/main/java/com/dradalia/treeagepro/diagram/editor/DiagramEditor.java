@@ -22,10 +22,8 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.draw2d.ConnectionLayer;
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.draw2d.MouseListener;
-import org.eclipse.draw2d.ViewportAwareConnectionLayerClippingStrategy;
 import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
@@ -39,7 +37,6 @@ import org.eclipse.gef.EditPartFactory;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.KeyHandler;
 import org.eclipse.gef.KeyStroke;
-import org.eclipse.gef.LayerConstants;
 import org.eclipse.gef.MouseWheelHandler;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
 import org.eclipse.gef.editparts.ZoomManager;
@@ -53,7 +50,6 @@ import org.eclipse.gef.ui.parts.GraphicalEditorWithFlyoutPalette;
 import org.eclipse.gef.ui.parts.GraphicalViewerKeyHandler;
 import org.eclipse.gef.ui.parts.ScrollingGraphicalViewer;
 import org.eclipse.gef.ui.properties.UndoablePropertySheetEntry;
-import org.eclipse.gef.ui.properties.UndoablePropertySheetPage;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -145,8 +141,6 @@ public abstract class DiagramEditor extends GraphicalEditorWithFlyoutPalette imp
 		viewer.setEditPartFactory(getEditPartFactory());
 		viewer.setContextMenu(getContextMenyProvider());
 
-		ConnectionLayer connLayer = (ConnectionLayer) rootEditPart.getLayer(LayerConstants.CONNECTION_LAYER);
-		connLayer.setClippingStrategy(new ViewportAwareConnectionLayerClippingStrategy(connLayer));
 		viewer.setRootEditPart(rootEditPart);
 		
 		if (viewer.getControl() instanceof FigureCanvas) {
@@ -392,7 +386,7 @@ public abstract class DiagramEditor extends GraphicalEditorWithFlyoutPalette imp
 		if (type.equals(IPropertySheetPage.class)) {
 
 			if (propertyPage == null) {
-				propertyPage = (UndoablePropertySheetPage) super.getAdapter(type);
+				propertyPage = new PropertySheetPage();
 				IPropertySourceProvider psProvider = new IPropertySourceProvider() {
 					final IPropertySourceProvider modelPropertySourceProvider = new AdapterFactoryContentProvider(
 							getAdapterFactoryProvider());

@@ -2,7 +2,7 @@ package com.dradalia.treeagepro.diagram.editor;
 
 import com.dradalia.treeagepro.diagram.editor.fugure.WrappingLabelEx;
 
-import org.eclipse.draw2d.TextUtilities;
+import org.eclipse.draw2d.FigureUtilities;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.GraphicalEditPart;
@@ -54,7 +54,7 @@ public class WrapTextEditorUtil {
 
 			// Measured with the control's font, which initCellEditor has already scaled to the
 			// zoom.
-			Dimension textSize = TextUtilities.INSTANCE.getTextExtents(textString, text.getFont());
+			Dimension textSize = FigureUtilities.getTextExtents(textString, text.getFont());
 			
 			return textSize.height;
 		}

@@ -76,12 +76,10 @@ public class DynamicLinksProvider implements
         return calcDocument;
     }
 
-    @Override
     public boolean bookOk(boolean b) {
         return false;
     }
 
-    @Override
     public Enumeration<String> enumSheets() {
         return null;
     }
@@ -107,14 +105,12 @@ public class DynamicLinksProvider implements
     }
     
     
-    @Override
     public String getCellPreviewValue(String name) {
         double value = getCellValue(name);
         return Double.toString(value);
     }
     
     
-    @Override
     public double getCellValue(int row, int col) {
         // "R{row}C{col}" does not start with '$', so it is resolved as a named range, not as a
         // cell address.
@@ -135,13 +131,11 @@ public class DynamicLinksProvider implements
     }
 
 
-    @Override
     public double[][] getCellValues(int row, int col) {
         return null;
     }
 
 
-    @Override
     public String info() {
         return null;
     }
@@ -153,19 +147,16 @@ public class DynamicLinksProvider implements
     }
 
 
-    @Override
     public boolean isInteractive() {
         return false;
     }
 
 
-    @Override
     public boolean isScreenUpdating() {
         return false;
     }
 
 
-    @Override
     public boolean isWorkbookOpen(String filename, boolean b) {
         return false;
     }
@@ -177,7 +168,6 @@ public class DynamicLinksProvider implements
     }
 
 
-    @Override
     public String makeSpreadsheetRangeReference(int arg0, int arg1, int arg2,
                                                 int arg3, boolean arg4) {
         return null;
@@ -190,18 +180,15 @@ public class DynamicLinksProvider implements
     }
 
 
-    @Override
     public int maxRows() {
         return 0;
     }
 
 
-    @Override
     public void newSheet(String arg0, ReuseSheetResponse arg1) {
     }
 
 
-    @Override
     public void newWorkbook(String arg0) {
     }
 
@@ -210,7 +197,6 @@ public class DynamicLinksProvider implements
      * A startup failure is only logged. If the application is still not connected,
      * loadCalcDocument then throws, and that is rethrown as IllegalArgumentException.
      */
-    @Override
     public void openWorkbook(String fileToOpen, boolean isNewApplication, boolean isHidden) {
         // If is not connected, start OpenOffice
         if (!officeApp.isConnected()) {
@@ -259,7 +245,6 @@ public class DynamicLinksProvider implements
     }
 
 
-    @Override
     public void releaseApplication() {
         throw new UnsupportedOperationException();
     }
@@ -271,13 +256,11 @@ public class DynamicLinksProvider implements
     }
 
 
-    @Override
     public void selectSheet(String name) {
         throw new UnsupportedOperationException();
     }
 
 
-    @Override
     public void selectTemporaryWorkbook(String content,
                                         ReuseSheetResponse isNewResponse) {
         throw new UnsupportedOperationException();
@@ -290,7 +273,6 @@ public class DynamicLinksProvider implements
     }
 
 
-    @Override
     public boolean setCellText(String name, String value, boolean async,
             String outputInfo) {
         // The text is written as a cell formula, so it may hold either a formula or a literal
@@ -300,61 +282,52 @@ public class DynamicLinksProvider implements
     }
 
 
-    @Override
     public boolean setCellText(int row, int col, String value, boolean async,
             String outputInfo) {
         throw new UnsupportedOperationException();
     }
 
 
-    @Override
     public boolean setCellTextOffset(String name, int row, int col, String value,
             boolean b, String outputInfo) {
         throw new UnsupportedOperationException();
     }
 
 
-    @Override
     public boolean setCellValue(String name, double value, String outputInfo) {
         getCalcDocument().setFieldValue(name, value);
         return true;
     }
 
 
-    @Override
     public boolean setCellValue(int row, int col, double value,
                                 String outputInfo) {
         throw new UnsupportedOperationException();
     }
 
 
-    @Override
     public boolean setCellValue(String name, Matrix value, int argc,
             int numberOfDigits, String outputInfo) {
         throw new UnsupportedOperationException();
     }
     
     
-    @Override
     public boolean setCellValue(int row, int col, Matrix value,
                                 String outputInfo) {
         throw new UnsupportedOperationException();
     }
 
 
-    @Override
     public void setInteractive(boolean arg0) {
         throw new UnsupportedOperationException();
     }
 
 
-    @Override
     public void setScreenUpdating(boolean arg0) {
         throw new UnsupportedOperationException();
     }
 
 
-    @Override
     public void showApplication(int arg0) {
         throw new UnsupportedOperationException();
     }
@@ -377,18 +350,17 @@ public class DynamicLinksProvider implements
     }
 
 
-    @Override
     public void defaultExportTextReport(TextReport textReport, File dest,
             String title, String overwrite, String appTitle, String appVersion) throws Exception {
-        exportTextReport(textReport, dest, title, overwrite, appTitle, appVersion);
+        exportTextReport(textReport, dest, title, overwrite, appTitle);
     }
 
     @Override
     public void exportTextReport(TextReport textReport, File dest, String title,
-                                 String overwrite, String appTitle, String appVersion) throws Exception {
+                                 String linkCell, String label) throws Exception {
         // Export uses ExcelWriter and does not involve the open Calc document.
         ExcelWriter writer = new ExcelWriter(dest);
-        writer.writeTextReport(textReport, title, overwrite, appTitle, appVersion);
+        writer.writeTextReport(textReport, title, label);
         writer.store();
     }
 
@@ -405,10 +377,44 @@ public class DynamicLinksProvider implements
         return exportFile;
     }
 
-    @Override
     public void selectTemporarySheet(String content1,
                                      ReuseSheetResponse askUserIfSheetEmpty) throws Exception {
         throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void showApplication() {
+        showApplication(0);
+    }
+
+    @Override
+    public void openWorkbook(String fileToOpen) {
+        openWorkbook(fileToOpen, false, false);
+    }
+
+    @Override
+    public boolean setCellValue(String name, double value) {
+        return setCellValue(name, value, null);
+    }
+
+    @Override
+    public boolean setCellValue(int row, int col, double value) {
+        return setCellValue(row, col, value, null);
+    }
+
+    @Override
+    public boolean setCellText(String name, String value) {
+        return setCellText(name, value, false, null);
+    }
+
+    @Override
+    public boolean setCellText(int row, int col, String value) {
+        return setCellText(row, col, value, false, null);
+    }
+
+    @Override
+    public boolean setCellTextOffset(String name, int row, int col, String value) {
+        return setCellTextOffset(name, row, col, value, false, null);
     }
 
 }

@@ -10,6 +10,7 @@ import com.sun.star.sheet.XSpreadsheetDocument;
 import com.sun.star.uno.UnoRuntime;
 import com.sun.star.uno.XComponentContext;
 import com.sun.star.uri.ExternalUriReferenceTranslator;
+import com.sun.star.uri.XExternalUriReferenceTranslator;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -30,9 +31,11 @@ public class OfficeApp {
     private XDesktop desktop;
 
     /**
-     * A fixed installation folder that is passed to OOoServer when connecting.
+     * The installation folder (holding soffice) that is passed to OOoServer when connecting: the
+     * system property com.dradalia.ooffice.program, else a fixed folder.
      */
-    private final static String OOO_EXEC_FOLDER = "C:/Program Files (x86)/OpenOffice.org 3/program";
+    private final static String OOO_EXEC_FOLDER = System.getProperty("com.dradalia.ooffice.program",
+            "C:/Program Files (x86)/OpenOffice.org 3/program");
 
     public OfficeApp() {
     }
@@ -162,7 +165,7 @@ public class OfficeApp {
     private String createUNOFileURL(String fileLocation) throws MalformedURLException {
         URL url = new File(fileLocation).toURI().toURL();
 
-        ExternalUriReferenceTranslator translator = ExternalUriReferenceTranslator.create(xOfficeComponentContext);
+        XExternalUriReferenceTranslator translator = ExternalUriReferenceTranslator.create(xOfficeComponentContext);
         String urlString = url.toExternalForm();
         urlString = translator.translateToInternal(urlString);
 

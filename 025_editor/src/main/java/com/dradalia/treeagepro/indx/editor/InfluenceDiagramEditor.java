@@ -10,7 +10,7 @@ import com.dradalia.treeagepro.indx.editor.action.AddArcAction;
 import com.dradalia.treeagepro.indx.editor.action.ConvertToTreeAction;
 import com.dradalia.treeagepro.indx.editor.action.CopyAction;
 import com.dradalia.treeagepro.indx.editor.action.CutAction;
-import com.dradalia.treeagepro.indx.editor.action.DeleteAction;
+import org.eclipse.gef.ui.actions.DeleteAction;
 import com.dradalia.treeagepro.indx.editor.action.OpenNodeAction;
 import com.dradalia.treeagepro.indx.editor.action.PasteAction;
 import com.dradalia.treeagepro.indx.editor.dialog.InfluencePreferencesManager;

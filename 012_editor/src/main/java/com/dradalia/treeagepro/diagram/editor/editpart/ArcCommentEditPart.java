@@ -32,7 +32,7 @@ public class ArcCommentEditPart extends AbstractGraphicalEditPart {
 	public class ArcCommentFigure extends Figure {
 		private final Label label;
 		private final Insets INSETS = new Insets(1, 1, 2, 2);
-		private final float[] DASH_STYLE = new float[] {3, 3};
+		private final int[] DASH_STYLE = new int[] {3, 3};
 		
 		public ArcCommentFigure() {
 			label = new Label();
@@ -59,7 +59,7 @@ public class ArcCommentEditPart extends AbstractGraphicalEditPart {
 			graphics.setLineWidth(1);
 			// Dashed frame drawn inside the label, inset 1 at top and left and 2 at bottom and
 			// right.
-			graphics.drawRectangle(this.label.getBounds().getCopy().shrink(INSETS));
+			graphics.drawRectangle(this.label.getBounds().getCopy().crop(INSETS));
 		}
 		
 		/**

@@ -74,7 +74,7 @@ public abstract class BaseNodeEditPart extends AbstractGraphicalEditPart {
 		final Rectangle bounds = model.getConstraints().getCopy();
 		// Shrinking by 15 on each side takes 30 off each dimension, matching the +30 padding
 		// below.
-		label.setBounds(bounds.getShrinked(15, 15));
+		label.setBounds(bounds.getCopy().shrink(15, 15));
 		label.validate();
 
 		// get the label's text bounds

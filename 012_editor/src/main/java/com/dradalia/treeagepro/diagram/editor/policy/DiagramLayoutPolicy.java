@@ -49,7 +49,7 @@ public class DiagramLayoutPolicy extends XYLayoutEditPolicy
 	 * execute and undo as one command.
 	 */
 	@Override
-	protected Command createChangeConstraintCommand(final ChangeBoundsRequest request, EditPart child, Object constraint)
+	protected Command createChangeConstraintCommand(EditPart child, Object constraint)
 	{
 		final Rectangle bounds = (Rectangle)constraint;
 		final NodeView nodeView = (NodeView)child.getModel();
@@ -157,7 +157,7 @@ public class DiagramLayoutPolicy extends XYLayoutEditPolicy
 					
 					//rotate s1 -> s2, origin A, distance L, old_angle -> new_angle
 					//new_angle = old_angle + r_angle (i.e. the rotate angle offset)
-					Point s2 = A.getCopy().translate(Math.cos(old_angle + r_angle) * L * ld_ratio, Math.sin(old_angle + r_angle) * L * ld_ratio);
+					Point s2 = A.getCopy().translate((int) (Math.cos(old_angle + r_angle) * L * ld_ratio), (int) (Math.sin(old_angle + r_angle) * L * ld_ratio));
 					
 					//create MoveArcBendpointCommand
 					command = command.chain(new MoveArcBendpointCommand(idx, connView, s2));

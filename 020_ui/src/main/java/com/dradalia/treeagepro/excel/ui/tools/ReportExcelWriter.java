@@ -9,6 +9,7 @@ import com.dradalia.treeagepro.excel.ui.Activator;
 import com.dradalia.treeagepro.report.AnalysisReportInput;
 import com.dradalia.treeagepro.report.util.ResultColumnsFilter;
 import com.dradalia.treeagepro.ui.reports.IReportContextEditorInput;
+import com.dradalia.treeagepro.ui.report.excel.IReportExcelWriter;
 import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 import com.dradalia.treeagepro.ui.reports.viewers.IReportExcelChartConfigProvider;
 import com.dradalia.treeagepro.ui.util.ExcelWriter;
@@ -36,6 +37,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.DataFormat;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.Row;
@@ -58,7 +60,7 @@ import org.eclipse.core.runtime.Platform;
  * extension matches the report, a template and chart settings are used too. For .xlsx/.xlsm output
  * with many rows or columns, the first sheet switches to a streaming SAX writer.
  */
-public class ReportExcelWriter extends ExcelWriter {
+public class ReportExcelWriter extends ExcelWriter implements IReportExcelWriter {
 
     protected final ReportHelper reportHelper;
 	protected IReportExcelChartConfigProvider chartConfig;
@@ -92,9 +94,19 @@ public class ReportExcelWriter extends ExcelWriter {
             workbook = isXSSF ? new XSSFWorkbook() : new HSSFWorkbook();
         }
         headerFont = workbook.createFont();
-        headerFont.setBoldweight(Font.BOLDWEIGHT_BOLD);
+        headerFont.setBold(true);
     }
 
+    /**
+     * A writer whose file is the given path, as the report editor's database export asks for.
+     */
+    public ReportExcelWriter(ReportHelper reportHelper, String path, String extension) throws IOException,
+        InvalidFormatException {
+        this(reportHelper, extension);
+        file = new File(path);
+    }
+
+    @Override
     public void writeReport() {
         writeTextReport();
         if (chartConfig != null) {
@@ -350,28 +362,28 @@ public class ReportExcelWriter extends ExcelWriter {
         CellStyle style;
 
         style = wb.createCellStyle();
-        style.setAlignment(CellStyle.ALIGN_RIGHT);
+        style.setAlignment(HorizontalAlignment.RIGHT);
         style.setDataFormat(fmt.getFormat("0.0%"));
         styles.put("percent", style);
 
         style = wb.createCellStyle();
-        style.setAlignment(CellStyle.ALIGN_CENTER);
+        style.setAlignment(HorizontalAlignment.CENTER);
         style.setDataFormat(fmt.getFormat("0.0X"));
         styles.put("coeff", style);
 
         style = wb.createCellStyle();
-        style.setAlignment(CellStyle.ALIGN_RIGHT);
+        style.setAlignment(HorizontalAlignment.RIGHT);
         style.setDataFormat(fmt.getFormat("$#,##0.00"));
         styles.put("currency", style);
 
         style = wb.createCellStyle();
-        style.setAlignment(CellStyle.ALIGN_RIGHT);
+        style.setAlignment(HorizontalAlignment.RIGHT);
         style.setDataFormat(fmt.getFormat("mmm dd"));
         styles.put("date", style);
 
         style = wb.createCellStyle();
         Font headerFont = wb.createFont();
-        headerFont.setBoldweight(Font.BOLDWEIGHT_BOLD);
+        headerFont.setBold(true);
         style.setFont(headerFont);
         styles.put("header", style);
     }

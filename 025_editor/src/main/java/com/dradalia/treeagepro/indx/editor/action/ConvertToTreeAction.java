@@ -154,7 +154,7 @@ public class ConvertToTreeAction
 	 *         possible
 	 */
 	private InfluenceNode checkStructure(IndxToTrexConverter converter) {
-		List<ConnectionView> recursiveBranches = converter.getRecursiveBranches();
+		List<NodeView> recursiveBranches = converter.getRecursiveBranches();
 		// Null and empty both mean the diagram has no loops.
 		if (recursiveBranches != null && recursiveBranches.size() > 0) {
 			editor.selectByViews( recursiveBranches );
@@ -177,7 +177,7 @@ public class ConvertToTreeAction
 			return null;
 		}
 		else {
-			List<ConnectionView> connectionsToFix = converter.getBadBranches();
+			List<NodeView> connectionsToFix = converter.getBadBranches();
 			if (connectionsToFix.size() > 0) {
 				editor.selectByViews( connectionsToFix );
 

@@ -53,11 +53,11 @@ public class StatePreferencesManager extends PreferenceManager {
 	 */
 	public static void initPreferences(DiagramEditor editor) {
 		Properties properties = editor.getProperties();
-		String value = properties.getMap().get(PREF_SHOW_STATE_ARC_NAME);
+		String value = (String) properties.getMap().get(PREF_SHOW_STATE_ARC_NAME);
 		if (value == null || value.isEmpty()) {
 			properties.getMap().put(PREF_SHOW_STATE_ARC_NAME, String.valueOf(true));
 		}
-		value = properties.getMap().get(PREF_SHOW_STATE_ID);
+		value = (String) properties.getMap().get(PREF_SHOW_STATE_ID);
 		if (value == null || value.isEmpty()) {
 			properties.getMap().put(PREF_SHOW_STATE_ID, String.valueOf(true));
 		}

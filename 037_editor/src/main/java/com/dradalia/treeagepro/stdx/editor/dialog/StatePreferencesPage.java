@@ -28,8 +28,8 @@ public class StatePreferencesPage extends PreferencePage {
 	protected void initValues() {
 		// Boolean.valueOf(String) is true only for "true" in any case. A missing key or any other
 		// text reads as false.
-		checkArcNameVal = Boolean.valueOf(properties.getMap().get(StatePreferencesManager.PREF_SHOW_STATE_ARC_NAME));
-		checkStateNumberVal = Boolean.valueOf(properties.getMap().get(StatePreferencesManager.PREF_SHOW_STATE_ID));
+		checkArcNameVal = Boolean.valueOf((String) properties.getMap().get(StatePreferencesManager.PREF_SHOW_STATE_ARC_NAME));
+		checkStateNumberVal = Boolean.valueOf((String) properties.getMap().get(StatePreferencesManager.PREF_SHOW_STATE_ID));
 	}
 
 	@Override

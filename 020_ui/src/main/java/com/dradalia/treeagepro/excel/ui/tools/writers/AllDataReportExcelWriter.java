@@ -19,6 +19,11 @@ public class AllDataReportExcelWriter extends DBReportExcelWriter {
         super(reportHelper, label);
     }
 
+    public AllDataReportExcelWriter(ReportHelper reportHelper, String path, String extension) throws IOException,
+            InvalidFormatException {
+        super(reportHelper, path, extension);
+    }
+
     @Override
     protected ResultSet getResultSet() {
         try {

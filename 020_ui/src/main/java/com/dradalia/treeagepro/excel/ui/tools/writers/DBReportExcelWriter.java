@@ -31,6 +31,11 @@ public abstract class DBReportExcelWriter extends ReportExcelWriter {
         super(reportHelper, label);
     }
 
+    public DBReportExcelWriter(ReportHelper reportHelper, String path, String extension) throws IOException,
+            InvalidFormatException {
+        super(reportHelper, path, extension);
+    }
+
     abstract protected ResultSet getResultSet();
 
     @Override

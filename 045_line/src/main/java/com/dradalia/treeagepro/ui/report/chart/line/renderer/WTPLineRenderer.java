@@ -53,11 +53,13 @@ public class WTPLineRenderer extends Line {
         // parseBoolean treats as false.
         boolean showSlopeIntercept = Boolean.parseBoolean((getExtendedPropertyValue("WTPLINE")));
         if (showSlopeIntercept) {
-            // parseNumber gives null for missing or non-numeric values.
+            // parseNumber gives null for missing or non-numeric values; then there is no line.
             Double wtp = parseNumber(getExtendedPropertyValue("willingnessToPay"));
             Double wtpx = parseNumber(getExtendedPropertyValue("WTPLINEX"));
             Double wtpy = parseNumber(getExtendedPropertyValue("WTPLINEY"));
-            renderSlopeIntercept(ipr, lgnd, wtp, wtpx, wtpy);
+            if (wtp != null && wtpx != null && wtpy != null) {
+                renderSlopeIntercept(ipr, lgnd, wtp, wtpx, wtpy);
+            }
         }
     }
     
@@ -139,8 +141,8 @@ public class WTPLineRenderer extends Line {
 		org.eclipse.draw2d.geometry.Point betPoint = between(new org.eclipse.draw2d.geometry.PrecisionPoint(firstDrawX, firstDrawY),
 				new org.eclipse.draw2d.geometry.PrecisionPoint(secondDrawX, secondDrawY),
 			0.5);
-    	double xValue = betPoint.preciseX();
-    	double yValue = betPoint.preciseY();
+    	double xValue = betPoint.x;
+    	double yValue = betPoint.y;
         
        	final Label la = LabelImpl.create( );
         // The text uses the double's default string form, e.g. 50000 shows as "50000.0".

@@ -54,10 +54,6 @@ public class ProviderRegistry {
 		return 2;
 	}
 
-	public synchronized void addProvider(IProvider provider) {
-		getProviders().add(0, provider);
-	}
-
 	/** The result of the first provider that provides the operation and gives a non-null answer. */
 	public Object executeFirst(IOperation operation) {
 		for (IProvider p : getProviders()) {

@@ -22,7 +22,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 
 public abstract class AbstractActionHandler extends Action
-		implements IDisposableAction, IActionWithProgress, ISelectionListener, IPropertyListener, IOperationHistoryListener {
+		implements IDisposableAction, IActionWithProgress, ISelectionListener, org.eclipse.jface.viewers.ISelectionChangedListener, IPropertyListener, IOperationHistoryListener {
 	private IWorkbenchPage workbenchPage;
 	private IWorkbenchPart workbenchPart;
 	private boolean disposed;
@@ -153,19 +153,19 @@ public abstract class AbstractActionHandler extends Action
 		try {
 			doRun(progressMonitor == null ? new NullProgressMonitor() : progressMonitor);
 		} catch (RuntimeException e) {
-			openErrorDialog(e);
+			openErrorDialog(new Status(IStatus.ERROR, "org.eclipse.gmf.runtime.common.ui", String.valueOf(e.getMessage()), e));
 		}
 	}
 
 	protected abstract void doRun(IProgressMonitor progressMonitor);
 
-	protected void openErrorDialog(RuntimeException e) {
+	/** Shows a failure of the action (or logs it when there is no part to show it in). */
+	protected void openErrorDialog(IStatus status) {
 		IWorkbenchPart part = getWorkbenchPart();
 		if (part != null && part.getSite() != null) {
-			ErrorDialog.openError(part.getSite().getShell(), getLabel(), null,
-					new Status(IStatus.ERROR, "org.eclipse.gmf.runtime.common.ui", String.valueOf(e.getMessage()), e));
+			ErrorDialog.openError(part.getSite().getShell(), getLabel(), null, status);
 		} else {
-			throw e;
+			org.eclipse.core.runtime.ILog.get().log(status);
 		}
 	}
 
@@ -175,6 +175,7 @@ public abstract class AbstractActionHandler extends Action
 		refresh();
 	}
 
+	@Override
 	public void selectionChanged(org.eclipse.jface.viewers.SelectionChangedEvent event) {
 		refresh();
 	}

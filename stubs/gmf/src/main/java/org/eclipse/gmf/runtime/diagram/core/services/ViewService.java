@@ -22,10 +22,6 @@ public class ViewService {
 		return INSTANCE;
 	}
 
-	public ProviderRegistry getRegistry() {
-		return registry;
-	}
-
 	public boolean provides(IOperation operation) {
 		return registry.getProviders().stream().anyMatch(p -> p.provides(operation));
 	}

@@ -19,6 +19,7 @@ public class DiagramRootEditPart extends ScalableFreeformRootEditPart implements
 
 	private final IMapMode mapMode;
 	private PreferencesHint preferencesHint = PreferencesHint.USE_DEFAULTS;
+	private org.eclipse.gmf.runtime.diagram.ui.internal.editparts.PageBreakEditPart pageBreakEditPart;
 
 	public DiagramRootEditPart() {
 		this(MeasurementUnit.PIXEL_LITERAL);
@@ -88,8 +89,17 @@ public class DiagramRootEditPart extends ScalableFreeformRootEditPart implements
 		getZoomManager().setZoom(zoom);
 	}
 
-	/** No page-break layer in this stand-in. */
-	public Object getPageBreakEditPart() {
-		return null;
+	/** The page breaks, shown on the unprintable decoration layer. */
+	public org.eclipse.gmf.runtime.diagram.ui.internal.editparts.PageBreakEditPart getPageBreakEditPart() {
+		if (pageBreakEditPart == null) {
+			pageBreakEditPart = new org.eclipse.gmf.runtime.diagram.ui.internal.editparts.PageBreakEditPart();
+			pageBreakEditPart.setParent(this);
+			getLayer(DECORATION_UNPRINTABLE_LAYER).add(pageBreakEditPart.getFigure());
+		}
+		if (getViewer() instanceof org.eclipse.gmf.runtime.diagram.ui.parts.DiagramGraphicalViewer v) {
+			pageBreakEditPart.setPageSize(org.eclipse.gmf.runtime.diagram.ui.internal.pagesetup.PageInfoHelper
+					.getPageSize(v.getWorkspaceViewerPreferenceStore(), getMapMode()));
+		}
+		return pageBreakEditPart;
 	}
 }

@@ -31,6 +31,7 @@ public abstract class ShapeEditPart extends TopGraphicEditPart implements IPrima
 	@Override
 	protected void createDefaultEditPolicies() {
 		super.createDefaultEditPolicies();
+		installEditPolicy(EditPolicy.COMPONENT_ROLE, new org.eclipse.gmf.runtime.diagram.ui.editpolicies.ComponentEditPolicy());
 	}
 
 	@Override

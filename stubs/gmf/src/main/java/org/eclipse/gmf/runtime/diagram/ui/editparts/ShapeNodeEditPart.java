@@ -35,26 +35,29 @@ public abstract class ShapeNodeEditPart extends ShapeEditPart implements INodeEd
 
 	@Override
 	public ConnectionAnchor getSourceConnectionAnchor(ConnectionEditPart connection) {
-		return anchor();
+		IFigure f = getFigure();
+		return f instanceof NodeFigure n ? n.getSourceConnectionAnchorAt(null) : new ChopboxAnchor(f);
 	}
 
 	@Override
 	public ConnectionAnchor getTargetConnectionAnchor(ConnectionEditPart connection) {
-		return anchor();
+		IFigure f = getFigure();
+		return f instanceof NodeFigure n ? n.getTargetConnectionAnchorAt(null) : new ChopboxAnchor(f);
 	}
 
 	@Override
 	public ConnectionAnchor getSourceConnectionAnchor(Request request) {
-		return anchor();
+		IFigure f = getFigure();
+		return f instanceof NodeFigure n ? n.getSourceConnectionAnchorAt(location(request)) : new ChopboxAnchor(f);
 	}
 
 	@Override
 	public ConnectionAnchor getTargetConnectionAnchor(Request request) {
-		return anchor();
+		IFigure f = getFigure();
+		return f instanceof NodeFigure n ? n.getTargetConnectionAnchorAt(location(request)) : new ChopboxAnchor(f);
 	}
 
-	private ConnectionAnchor anchor() {
-		IFigure f = getFigure();
-		return f instanceof NodeFigure n ? n.getConnectionAnchor() : new ChopboxAnchor(f);
+	private static org.eclipse.draw2d.geometry.Point location(Request request) {
+		return request instanceof org.eclipse.gef.requests.DropRequest d && d.getLocation() != null ? d.getLocation().getCopy() : null;
 	}
 }

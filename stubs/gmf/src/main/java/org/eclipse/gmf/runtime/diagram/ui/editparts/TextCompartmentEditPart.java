@@ -182,6 +182,22 @@ public class TextCompartmentEditPart extends CompartmentEditPart implements ITex
 		super.handleNotificationEvent(event);
 	}
 
+	/** The label also follows its primary view (whose styles its parser may read). */
+	@Override
+	protected void addNotationalListeners() {
+		super.addNotationalListeners();
+		View primary = getPrimaryView();
+		if (primary != null && primary != getNotationView()) {
+			addListenerFilter("PrimaryView", this, primary);
+		}
+	}
+
+	@Override
+	protected void removeNotationalListeners() {
+		super.removeNotationalListeners();
+		removeListenerFilter("PrimaryView");
+	}
+
 	@Override
 	protected void addSemanticListeners() {
 		EObject semantic = resolveSemanticElement();

@@ -100,6 +100,11 @@ public abstract class CanonicalEditPolicy extends AbstractEditPolicy {
 		return created;
 	}
 
+	/** The command that makes the view a descriptor describes in the host's view. */
+	protected org.eclipse.gmf.runtime.common.core.command.ICommand getCreateViewCommand(CreateViewRequest.ViewDescriptor descriptor) {
+		return new org.eclipse.gmf.runtime.diagram.ui.commands.CreateCommand(host().getEditingDomain(), descriptor, host().getNotationView());
+	}
+
 	private static View createView(CreateViewRequest.ViewDescriptor d, View container) {
 		View view = ViewService.getInstance().createView(d.getViewKind(), d.getElementAdapter(), container, d.getSemanticHint(), d.getIndex(),
 				d.isPersisted(), d.getPreferencesHint());

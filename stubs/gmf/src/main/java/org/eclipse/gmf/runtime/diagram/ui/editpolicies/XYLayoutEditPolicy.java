@@ -9,6 +9,7 @@ import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.gmf.runtime.diagram.ui.commands.ICommandProxy;
 import org.eclipse.gmf.runtime.diagram.ui.commands.SetBoundsCommand;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.IGraphicalEditPart;
+import org.eclipse.gmf.runtime.diagram.ui.requests.CreateViewRequest;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
 
@@ -22,6 +23,18 @@ public class XYLayoutEditPolicy extends org.eclipse.gef.editpolicies.XYLayoutEdi
 		IMapMode mm = MapModeUtil.getMapMode(getHostFigure());
 		Rectangle lp = (Rectangle) mm.DPtoLP(r.getCopy());
 		return new ICommandProxy(new SetBoundsCommand(part.getEditingDomain(), "Set bounds", new org.eclipse.gmf.runtime.emf.core.util.EObjectAdapter(part.getNotationView()), lp));
+	}
+
+	/** Where one of several new views goes: each next descriptor is moved a little further down and right. */
+	protected Rectangle getBoundsOffest(CreateViewRequest request, Rectangle bounds, CreateViewRequest.ViewDescriptor descriptor) {
+		int index = request.getViewDescriptors().indexOf(descriptor);
+		int offset = MapModeUtil.getMapMode(getHostFigure()).DPtoLP(10) * Math.max(0, index);
+		return bounds.getTranslated(offset, offset);
+	}
+
+	/** The create command, with the commands that attach the new views to guides (there are none to attach here). */
+	protected Command chainGuideAttachmentCommands(Request request, Command command) {
+		return command;
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 // Stand-in for GMF's LayoutHelper: the "no position yet" marker of new shapes
 package org.eclipse.gmf.runtime.diagram.ui.figures;
 
-import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.Rectangle;
 
 public final class LayoutHelper {
-	public static final Point UNDEFINED = new Point(-1, -1);
+	public static final Rectangle UNDEFINED = new Rectangle(-1, -1, -1, -1);
 
 	private LayoutHelper() {
 	}

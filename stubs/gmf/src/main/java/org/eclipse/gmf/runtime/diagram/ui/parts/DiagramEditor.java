@@ -163,6 +163,13 @@ public abstract class DiagramEditor extends GraphicalEditorWithFlyoutPalette imp
 	public void createPartControl(Composite parent) {
 		super.createPartControl(parent);
 		hookUndoRedo();
+		String contextId = getContextID();
+		if (contextId != null && getSite() != null) {
+			org.eclipse.ui.contexts.IContextService contexts = getSite().getService(org.eclipse.ui.contexts.IContextService.class);
+			if (contexts != null) {
+				contexts.activateContext(contextId);
+			}
+		}
 	}
 
 	/** Points the workbench undo and redo at the editing domain's undo context. */
@@ -190,8 +197,14 @@ public abstract class DiagramEditor extends GraphicalEditorWithFlyoutPalette imp
 	protected KeyHandler getKeyHandler() {
 		if (keyHandler == null) {
 			keyHandler = new KeyHandler();
-			keyHandler.put(KeyStroke.getPressed(SWT.DEL, 127, 0), getActionRegistry().getAction(ActionFactory.DELETE.getId()));
-			keyHandler.put(KeyStroke.getPressed(SWT.F2, 0), getActionRegistry().getAction(GEFActionConstants.DIRECT_EDIT));
+			org.eclipse.jface.action.IAction delete = getActionRegistry().getAction(ActionFactory.DELETE.getId());
+			if (delete != null) {
+				keyHandler.put(KeyStroke.getPressed(SWT.DEL, 127, 0), delete);
+			}
+			org.eclipse.jface.action.IAction directEdit = getActionRegistry().getAction(GEFActionConstants.DIRECT_EDIT);
+			if (directEdit != null) {
+				keyHandler.put(KeyStroke.getPressed(SWT.F2, 0), directEdit);
+			}
 		}
 		return keyHandler;
 	}
@@ -258,6 +271,9 @@ public abstract class DiagramEditor extends GraphicalEditorWithFlyoutPalette imp
 		}
 		if (type == org.eclipse.core.commands.operations.IUndoContext.class) {
 			return getDiagramEditDomain().getDiagramCommandStack().getUndoContext();
+		}
+		if (type == org.eclipse.ui.views.properties.IPropertySheetPage.class) {
+			return new org.eclipse.gmf.runtime.diagram.ui.properties.views.PropertiesBrowserPage(this);
 		}
 		if (type == TransactionalEditingDomain.class) {
 			return getEditingDomain();

@@ -2,7 +2,6 @@
 package org.eclipse.gmf.runtime.diagram.ui.tools;
 
 import org.eclipse.draw2d.IFigure;
-import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.tools.CellEditorLocator;
@@ -79,7 +78,7 @@ public class TextDirectEditManager extends DirectEditManager {
 	}
 
 	/** Shows the editor with the caret near a point of the label (screen coordinates). */
-	public void show(Point location) {
+	public void show(org.eclipse.swt.graphics.Point location) {
 		show();
 		if (getCellEditor() != null && getCellEditor().getControl() instanceof Text text) {
 			text.setSelection(text.getText().length());

@@ -64,6 +64,9 @@ public class GlobalAction extends AbstractActionHandler {
 				IGlobalActionHandler handler = getHandler();
 				ICommand command = handler == null ? null : handler.getCommand(getContext());
 				if (command != null && command.canExecute()) {
+					if (undoContext() != null) {
+						command.addContext(undoContext());
+					}
 					OperationHistoryFactory.getOperationHistory().execute(command, progressMonitor, null);
 				}
 			}

@@ -3,7 +3,11 @@ package org.eclipse.gmf.runtime.emf.ui.properties.descriptors;
 
 import org.eclipse.emf.edit.provider.IItemPropertyDescriptor;
 import org.eclipse.emf.edit.provider.IItemPropertySource;
+import org.eclipse.emf.ecore.EAttribute;
+import org.eclipse.emf.common.ui.celleditor.ExtendedComboBoxCellEditor;
 import org.eclipse.emf.edit.ui.provider.PropertyDescriptor;
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.gmf.runtime.common.ui.services.properties.descriptors.ICompositeSourcePropertyDescriptor;
 
 public class EMFCompositeSourcePropertyDescriptor extends PropertyDescriptor implements ICompositeSourcePropertyDescriptor {
@@ -13,6 +17,14 @@ public class EMFCompositeSourcePropertyDescriptor extends PropertyDescriptor imp
 	public EMFCompositeSourcePropertyDescriptor(Object object, IItemPropertyDescriptor itemPropertyDescriptor, String category) {
 		super(object, itemPropertyDescriptor);
 		this.category = category;
+	}
+
+	public Object getObject() {
+		return object;
+	}
+
+	public java.util.Collection<?> getChoiceOfValues() {
+		return itemPropertyDescriptor.getChoiceOfValues(object);
 	}
 
 	public Object getFeature() {
@@ -59,8 +71,39 @@ public class EMFCompositeSourcePropertyDescriptor extends PropertyDescriptor imp
 		this.readOnly = readOnly;
 	}
 
+	/** A combo box for features with choices, a true/false box for booleans, a text box for other data types. */
 	@Override
-	public org.eclipse.jface.viewers.CellEditor createPropertyEditor(org.eclipse.swt.widgets.Composite composite) {
-		return isReadOnly() ? null : super.createPropertyEditor(composite);
+	public CellEditor createPropertyEditor(Composite composite) {
+		if (isReadOnly()) {
+			return null;
+		}
+		Object feature = getFeature();
+		if (itemPropertyDescriptor.getChoiceOfValues(object) != null && !itemPropertyDescriptor.isMany(object)) {
+			return createComboBoxCellEditor(composite);
+		}
+		if (feature instanceof EAttribute a) {
+			Class<?> type = a.getEAttributeType().getInstanceClass();
+			if (type == Boolean.class || type == boolean.class) {
+				return createBooleanCellEditor(composite);
+			}
+			if (!itemPropertyDescriptor.isMany(object)) {
+				return createDataTypeCellEditor(composite);
+			}
+		}
+		return super.createPropertyEditor(composite);
+	}
+
+	protected CellEditor createComboBoxCellEditor(Composite composite) {
+		java.util.List<Object> choices = new java.util.ArrayList<>(itemPropertyDescriptor.getChoiceOfValues(object));
+		return new ExtendedComboBoxCellEditor(composite, choices, getEditLabelProvider(), itemPropertyDescriptor.isSortChoices(object));
+	}
+
+	protected CellEditor createBooleanCellEditor(Composite composite) {
+		return new ExtendedComboBoxCellEditor(composite, java.util.List.of(Boolean.FALSE, Boolean.TRUE), getEditLabelProvider(), false);
+	}
+
+	protected CellEditor createDataTypeCellEditor(Composite composite) {
+		EAttribute attribute = (EAttribute) getFeature();
+		return createEDataTypeCellEditor(attribute.getEAttributeType(), composite);
 	}
 }

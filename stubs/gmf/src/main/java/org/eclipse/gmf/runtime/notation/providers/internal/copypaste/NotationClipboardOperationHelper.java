@@ -17,6 +17,11 @@ import org.eclipse.gmf.runtime.notation.View;
 
 public class NotationClipboardOperationHelper implements IClipboardSupport {
 
+	/** The resource an object is in. */
+	protected org.eclipse.emf.ecore.resource.Resource getResource(EObject eObject) {
+		return eObject == null ? null : eObject.eResource();
+	}
+
 	@Override
 	public boolean isCopyAlways(EObject object, EReference reference, Object value) {
 		return object instanceof View && reference == NotationPackage.eINSTANCE.getView_Element();

@@ -41,6 +41,8 @@ public class PrintPreviewHelper {
 	protected int fitWidth = 1;
 	protected int fitHeight = 1;
 	protected int percentScaling = 100;
+	protected int numberOfRowsToDisplay = 1;
+	protected int numberOfColumnsToDisplay = 1;
 	private DiagramEditPart diagramEditPart;
 	private IPrintActionHelper printActionHelper;
 
@@ -134,6 +136,8 @@ public class PrintPreviewHelper {
 			cols = Math.max(1, (int) Math.ceil(bounds.width * userScale / usableW));
 			rows = Math.max(1, (int) Math.ceil(bounds.height * userScale / usableH));
 		}
+		numberOfRowsToDisplay = rows;
+		numberOfColumnsToDisplay = cols;
 		composite.setLayout(new GridLayout(cols, true));
 		int imageW = 200;
 		int imageH = Math.max(1, imageW * page.y / Math.max(1, page.x));

@@ -132,6 +132,7 @@ public abstract class DiagramDocumentEditor extends DiagramEditor {
 			clearGraphicalViewerContents();
 			initializeGraphicalViewerContents();
 		}
+		getDiagramEditDomain().getDiagramCommandStack().markSaveLocation();
 		updateState(input);
 	}
 
@@ -160,10 +161,20 @@ public abstract class DiagramDocumentEditor extends DiagramEditor {
 		d.asyncExec(() -> firePropertyChange(PROP_DIRTY));
 	}
 
+	/** Back at the saved state (by undo or redo), the resources are no longer modified. */
 	@Override
 	public void commandStackChanged(java.util.EventObject event) {
 		super.commandStackChanged(event);
-		firePropertyChange(PROP_DIRTY);
+		// checked once the history has finished the operation that changed the stack
+		Display.getDefault().asyncExec(() -> {
+			TransactionalEditingDomain domain = getEditingDomain();
+			if (domain != null && getGraphicalViewer() != null && !getDiagramEditDomain().getDiagramCommandStack().isDirty()) {
+				for (Resource r : domain.getResourceSet().getResources()) {
+					r.setModified(false);
+				}
+			}
+			firePropertyChange(PROP_DIRTY);
+		});
 	}
 
 	@Override
@@ -225,6 +236,12 @@ public abstract class DiagramDocumentEditor extends DiagramEditor {
 	@Override
 	public boolean isSaveOnCloseNeeded() {
 		return isDirty();
+	}
+
+	/** Whether a transaction is running on the editing domain (the model is being changed). */
+	public boolean isBusy() {
+		TransactionalEditingDomain domain = getEditingDomain();
+		return domain instanceof org.eclipse.emf.transaction.impl.InternalTransactionalEditingDomain d && d.getActiveTransaction() != null;
 	}
 
 	protected void closeEditor(boolean save) {
