@@ -7,7 +7,7 @@ import com.dradalia.treeagepro.core.util.PrivilegeUtils;
 import com.dradalia.treeagepro.core.util.ProductType;
 import com.dradalia.treeagepro.core.util.ResourcesManager;
 import com.dradalia.treeagepro.license.LicenseManager;
-import com.dradalia.treeagepro.license.UsageDataCollector;
+import com.dradalia.treeagepro.usage.UsageDataCollector;
 import com.dradalia.treeagepro.ui.Activator;
 import com.dradalia.treeagepro.ui.configurators.BindingsCustomizer;
 import com.dradalia.treeagepro.ui.perspectives.DradaLiaPerspectivesAdapter;

@@ -9,6 +9,7 @@ import com.dradalia.treeagepro.core.util.ResourcesManager;
 import com.dradalia.treeagepro.license.LicenseManager;
 import com.dradalia.treeagepro.ui.Activator;
 import com.dradalia.treeagepro.ui.commands.OpenApplicationPreferencesAction;
+import com.dradalia.treeagepro.ui.configurators.BackupAutosaveJob;
 import com.dradalia.treeagepro.ui.dialogs.LinkMessageDialog;
 import com.dradalia.treeagepro.ui.dialogs.utils.preferences.ApplicationPreferencesManager;
 import com.dradalia.treeagepro.ui.l10n.Messages;
@@ -197,6 +198,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		});
 		
 		hookApplicationMenu();
+
+		// the autosave job reads its preferences and schedules itself when autosave is on
+		new BackupAutosaveJob(windowConfigurer.getWindow());
 		
 		WorkbenchWindow window = ( WorkbenchWindow) windowConfigurer.getWindow();
 		// The shell is maximized on every open, whatever size was saved.

@@ -2,7 +2,7 @@ package com.dradalia.treeagepro.ui;
 
 import com.dradalia.treeagepro.core.util.PrivilegeUtils;
 import com.dradalia.treeagepro.license.ILicenseNotifier;
-import com.dradalia.treeagepro.license.UsageDataCollector;
+import com.dradalia.treeagepro.usage.UsageDataCollector;
 import com.dradalia.treeagepro.ui.l10n.Messages;
 
 import java.util.concurrent.TimeUnit;

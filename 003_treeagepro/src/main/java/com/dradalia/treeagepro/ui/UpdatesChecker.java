@@ -1,7 +1,7 @@
 package com.dradalia.treeagepro.ui;
 
 import com.dradalia.treeagepro.p2.P2Util;
-import com.dradalia.treeagepro.p2.PrivilegeUtils;
+import com.dradalia.treeagepro.core.util.PrivilegeUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

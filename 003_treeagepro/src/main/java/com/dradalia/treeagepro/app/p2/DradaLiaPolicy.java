@@ -75,7 +75,7 @@ public class DradaLiaPolicy extends Policy {
             // 5.2.1 up to 5.2.1.T.
             super(IInstallableUnit.class,
                 ExpressionUtil.parse("properties[$0] == true  && version ~= $1 && id ~= $2 && !(id ~= $3) && !(id ~= $4)"),
-                new Object[] { IInstallableUnit.PROP_TYPE_GROUP,
+                new Object[] { QueryUtil.PROP_TYPE_GROUP,
                     new VersionRange(String.format("[%s, %s]", currentVersionBase, currentVersionBase + "." +
                             LicenseManager.getLicenseTimestamp())), SimplePattern.compile("com.dradalia*"),
                     SimplePattern.compile("org.eclipse*"), SimplePattern.compile("com.dradalia.treeagepro.ui.product*") });

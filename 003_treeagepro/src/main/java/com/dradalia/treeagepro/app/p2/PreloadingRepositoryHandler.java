@@ -1,7 +1,7 @@
 package com.dradalia.treeagepro.app.p2;
 
 import com.dradalia.treeagepro.p2.P2Util;
-import com.dradalia.treeagepro.p2.PrivilegeUtils;
+import com.dradalia.treeagepro.core.util.PrivilegeUtils;
 import com.dradalia.treeagepro.ui.l10n.Messages;
 
 import java.net.URI;

@@ -1,7 +1,7 @@
 package com.dradalia.treeagepro.ui.commands;
 
 import com.dradalia.treeagepro.core.util.LoggingUtil;
-import com.dradalia.treeagepro.license.UsageDataCollector;
+import com.dradalia.treeagepro.usage.UsageDataCollector;
 
 import java.awt.Desktop;
 import java.io.BufferedOutputStream;
@@ -91,7 +91,7 @@ public class CreateErrorLogFileHandler extends AbstractHandler {
         var usageDataFile = UsageDataCollector.findUsageDataFile();
         if (usageDataFile != null) {
           // Stored under the entry name "errorl.log", whatever the usage file is called.
-          zipDataFile(zOut, usageDataFile, "errorl.log");
+          zipDataFile(zOut, usageDataFile.toPath(), "errorl.log");
         }
       }
       Desktop.getDesktop().open(path.toFile());

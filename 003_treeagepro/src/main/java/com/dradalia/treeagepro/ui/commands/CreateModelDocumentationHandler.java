@@ -77,7 +77,7 @@ public class CreateModelDocumentationHandler extends AbstractHandler {
                             // For a linked file the workbook goes beside the file on disk, named
                             // template_file, e.g. "Doc_model.xls". createNewFile leaves an
                             // existing file in place.
-                            final File streamWorkbookFile = iFile.getLocation().removeLastSegments(1).append(MessageFormat.format(FMT_DOC_NAME, templateName, fileName)).toFile();
+                            final File streamWorkbookFile = iFile.getLocation().removeLastSegments(1).append(MessageFormat.format(FMT_DOC_NAME, fileName, templateName)).toFile();
                             streamWorkbookFile.createNewFile();
                             writer = new ExcelWriter(templateStream, streamWorkbookFile);
                         } else {

@@ -532,7 +532,7 @@ final class DistributionPDFCDFComposite extends Composite {
             }
 
             plotRect = new Rectangle(0, 0, drawingWidth, drawingHeight)
-                    .getShrinked(new Insets(insetsTop, insetsLeft, insetsBottom, insetsRight));
+                    .getCropped(new Insets(insetsTop, insetsLeft, insetsBottom, insetsRight));
             drawAxes(gc, plotRect);
             double maxValue;
             if (pdf && distribution.isDiscrete()) {

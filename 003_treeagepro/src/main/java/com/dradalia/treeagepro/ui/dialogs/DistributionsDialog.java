@@ -813,7 +813,7 @@ public final class DistributionsDialog extends PersistableTrayDialog
 		final Button editButton = DialogUtilities.createButton(content, Messages.dlg_DistributionsDialog_editMatrixOptions);
 		GridDataFactory.fillDefaults().span(2, 1).applyTo(editButton);
 
-		final Pair<Text, Text> variatePair = DialogUtilities.createNonEditableTextBoxAndLabelPair(content, "Variate count: ");
+		final Pair<Text, Label> variatePair = DialogUtilities.createNonEditableTextBoxAndLabelPair(content, "Variate count: ");
 		final Text matrixTypeText = isMultiNormal ? DialogUtilities.createNonEditableTextBoxAndLabel(content, "Matrix type: ") : null;
 		final Text meanValue = isMultiNormal ? DialogUtilities.createNonEditableTextBoxAndLabel(content, "Mean values: ") : null;
 

@@ -59,7 +59,7 @@ public final class EditArrayDialog extends Dialog {
 		// null list or a null row fails here with an exception.
 		this.tempArray = originalData.stream()
 				.map(a -> createArrayRow(a.getIndex(), a.getValue()))
-				.collect(Collectors.<ArrayRow>toCollection(ArrayList::new));
+				.collect(Collectors.toCollection(ArrayList::new));
 	}
 
 	private static ArrayRow createArrayRow(String index, String value) {

@@ -345,7 +345,7 @@ final class FitDistributionGraph extends Composite {
             int marginTop = 8 - labelLeft.y; //additional top margin for max label
             int graphWidth = width - marginLeft - marginRight;
             if (graphWidth > 0) {
-                Rectangle dimensions = new Rectangle(0, 0, width, height).getShrinked(new Insets(marginTop, marginLeft, marginBottom, marginRight));
+                Rectangle dimensions = new Rectangle(0, 0, width, height).getCropped(new Insets(marginTop, marginLeft, marginBottom, marginRight));
 
                 drawAxes(gc, dimensions);
                 double max = drawDistTable(gc, distribution, treeTable, dimensions, range, graphWidth);

@@ -25,7 +25,7 @@ public class DradaLiaToolControlRenderer extends ToolControlRenderer {
         if (element.getElementId().startsWith("com.dradalia.treeagepro.ui.folder.Bottom")) {
             // A bottom-folder element found in another bar is moved to the front of the bottom
             // bar, and no widget is created for it here.
-            MTrimBar trimBar = (MTrimBar) element.getParent();
+            MTrimBar trimBar = (MTrimBar) (MUIElement) element.getParent();
             if (trimBar.getSide() != SideValue.BOTTOM) {
                 trimBar.getChildren().remove(element);
                 modelService.getTrim(window, SideValue.BOTTOM).getChildren().add(0, (MTrimElement) element);
@@ -36,7 +36,7 @@ public class DradaLiaToolControlRenderer extends ToolControlRenderer {
         // keep right folder trim elements in the right trim bar
         if (element.getElementId().startsWith("com.dradalia.treeagepro.ui.folder.Right")) {
             // Same rule for right-folder elements and the right bar.
-            MTrimBar trimBar = (MTrimBar) element.getParent();
+            MTrimBar trimBar = (MTrimBar) (MUIElement) element.getParent();
             if (trimBar.getSide() != SideValue.RIGHT) {
                 trimBar.getChildren().remove(element);
                 modelService.getTrim(window, SideValue.RIGHT).getChildren().add(0, (MTrimElement) element);

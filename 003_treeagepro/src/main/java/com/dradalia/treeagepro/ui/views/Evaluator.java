@@ -112,7 +112,7 @@ public class Evaluator
 	public void createPartControl(Composite parent)
 	{
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(
-			parent, ViewsHelpContants.VIEW_EVALUATOR);
+			parent, ViewsHelpContants.EVALUATOR);
 
 		parent.setLayout(
 			new GridLayout(2, false));
@@ -343,7 +343,7 @@ public class Evaluator
 			// reset before a new evaluator parses the text.
 			AnalysisNode node = TreeNodeProxyUtilities.getAnalysisNodeByTreePath(nep.getSemanticNode(), TreeEditUtil.getTreePath(nep, true));
 			node.setCalcReq(null);
-			NodeEvaluator evaluator = new NodeEvaluator(node, nep.getSemanticNode());
+			NodeEvaluator evaluator = new NodeEvaluator(node, nep.getSemanticNode(), null);
 			ASTNode astNode = evaluator.parseToAST(document.trim(), true);
 			// If parsing returns null, the expression text stays as it is.
 			if (astNode != null)
@@ -432,7 +432,7 @@ public class Evaluator
 			
 			try 
 			{
-				Deque<Object> treePath = TreeEditUtil.getTreePath(nep, true);
+				Deque<Integer> treePath = TreeEditUtil.getTreePath(nep, true);
 
 				TreeDocumentProxy treeProxy = TreeDocumentProxy.getAdapter(nep.getSemanticNode().getDocument());
 

@@ -96,7 +96,7 @@ public class ProbabilityWheelView
 				0);
 		
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(
-				parent, ViewsHelpContants.VIEW_PROB_WHEEL);
+				parent, ViewsHelpContants.PROB_WHEEL);
 
 		// The editor's refresh action delegates to the view's refresh.
 		wheelEditor.setRefresh(
@@ -150,7 +150,7 @@ public class ProbabilityWheelView
 			public void run()
 			{
 				PlatformUI.getWorkbench().getHelpSystem().setHelp(wheelEditor.getParent(), 
-					ViewsHelpContants.VIEW_PROB_WHEEL);
+					ViewsHelpContants.PROB_WHEEL);
 				
 				IViewPart helpView = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("org.eclipse.help.ui.HelpView");
 				boolean hint = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().isPartVisible(helpView);

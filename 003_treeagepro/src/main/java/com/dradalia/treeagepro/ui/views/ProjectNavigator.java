@@ -95,7 +95,7 @@ public class ProjectNavigator extends CommonNavigator {
         });
         PlatformUI.getWorkbench().getHelpSystem().setHelp(
                 getCommonViewer().getControl(),
-                ViewsHelpContants.VIEW_PROJECT_NAVIGATOR);
+                ViewsHelpContants.FILES);
         IAction refreshAction = new Action() {
             public void run() {
                 refreshSelected();

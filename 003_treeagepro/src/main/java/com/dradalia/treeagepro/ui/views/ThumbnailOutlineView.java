@@ -112,8 +112,8 @@ public class ThumbnailOutlineView extends ContentOutlinePage implements IAdaptab
 		// Help setup is deferred until the focus change has been handled.
 		getSite().getShell().getDisplay().asyncExec(new Runnable() {
 			public void run() {
-				PlatformUI.getWorkbench().getHelpSystem().setHelp(overview, ViewsHelpContants.VIEW_MODEL_OVERVIEW);
-				PlatformUI.getWorkbench().getHelpSystem().setHelp(getViewer().getControl(), ViewsHelpContants.VIEW_MODEL_OVERVIEW);
+				PlatformUI.getWorkbench().getHelpSystem().setHelp(overview, ViewsHelpContants.MODEL_OVERVIEW);
+				PlatformUI.getWorkbench().getHelpSystem().setHelp(getViewer().getControl(), ViewsHelpContants.MODEL_OVERVIEW);
 				
 				IViewPart part = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("org.eclipse.help.ui.HelpView"); //$NON-NLS-1$
 				boolean visible = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().isPartVisible(part);

@@ -229,6 +229,7 @@ public class ImportTablesWizardPage
               FileDialogs.setFilters(
                   tFileDlg,
                   true,
+                  null,
                   new DialogFilterGroup[] {FileDialogs.createFilterGroup(
                       null,
                       new String[] {"com.dradalia.200x.package"})}); //$NON-NLS-1$
@@ -356,6 +357,7 @@ public class ImportTablesWizardPage
               FileDialogs.setFilters(
                   tFileDlg,
                   true,
+                  null,
                   new DialogFilterGroup[] {FileDialogs.createFilterGroup(
                       null, new String[] {"com.dradalia.tables"})}); //$NON-NLS-1$
               if (tFileDlg.open() != 0) {

@@ -4,7 +4,7 @@ import com.dradalia.model.tree.TreePreferencesSet;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
 import com.dradalia.treeagepro.ui.dialogs.DialogUtilities;
-import com.dradalia.treeagepro.ui.dialogs.utils.preferences.AbstractPreferencesPage;
+import com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesPage;
 import com.dradalia.treeagepro.ui.l10n.Messages;
 
 import org.eclipse.swt.SWT;
@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 
-	public class BenefitCostPage extends AbstractPreferencesPage {
+	public class BenefitCostPage extends TreePreferencesPage {
 		
 		private Spinner spinnerCost, spinnerBenefit;
 		private Label disabled;

@@ -188,17 +188,6 @@ public class CalculationMethodPage extends TreePreferencesPage {
 		return parent;
 	}
 
-	protected void getPayoffNamesButton(Composite parent, int colspan) {
-		Button button = DialogUtilities.createButton(parent, Messages.dlg_AbstractPreferencesPage_payoffNames);
-		GridData data = new GridData();
-		data.horizontalSpan = colspan;
-		button.setLayoutData(data);
-		button.addSelectionListener((SimpleSelectionListener) () -> {
-            saveFields();
-            ((TreePreferencesDialog) getContainer()).setCurrentPageId(
-                    "TreePreferences_Calc_PayoffNames");
-        });
-	}
 
 	@Override
 	public boolean isValid() {

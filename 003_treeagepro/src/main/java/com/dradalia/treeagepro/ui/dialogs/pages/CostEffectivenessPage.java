@@ -4,7 +4,7 @@ import com.dradalia.model.tree.TreePreferencesSet;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
 import com.dradalia.treeagepro.ui.dialogs.DialogUtilities;
-import com.dradalia.treeagepro.ui.dialogs.utils.preferences.AbstractPreferencesPage;
+import com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesPage;
 import com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesDialog;
 import com.dradalia.treeagepro.ui.l10n.Messages;
 
@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 
-	public class CostEffectivenessPage extends AbstractPreferencesPage {
+	public class CostEffectivenessPage extends TreePreferencesPage {
 		
 		private Spinner spinnerCost, spinnerEffect;
 		private Label disabled;

@@ -1,7 +1,7 @@
 package com.dradalia.treeagepro.ui.dialogs.pages;
 
 import com.dradalia.treeagepro.ui.dialogs.DialogUtilities;
-import com.dradalia.treeagepro.ui.dialogs.utils.preferences.AbstractPreferencesPage;
+import com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesPage;
 import com.dradalia.treeagepro.ui.l10n.Messages;
 
 import org.eclipse.swt.SWT;
@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 
-public class LargeTreeOptimizationsPage extends AbstractPreferencesPage {
+public class LargeTreeOptimizationsPage extends TreePreferencesPage {
 
 	private Button checkSurpress, checkTry, checkAllow;
 	private Spinner spinnerMemory;

@@ -4,7 +4,7 @@ import com.dradalia.model.tree.TreePreferencesSet;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
 import com.dradalia.treeagepro.ui.dialogs.DialogUtilities;
-import com.dradalia.treeagepro.ui.dialogs.utils.preferences.AbstractPreferencesPage;
+import com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesPage;
 import com.dradalia.treeagepro.ui.l10n.Messages;
 import com.dradalia.treeagepro.ui.widgets.PayoffsEditor;
 
@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Label;
  * Preferences page for the multi-attribute calculation: whether the optimal path is high or low,
  * and a weight for each enabled payoff.
  */
-public class MultiAttributePage extends AbstractPreferencesPage {
+public class MultiAttributePage extends TreePreferencesPage {
 
   // ============ FIELDS ===============
   private PayoffsEditor payoffsEditor;

@@ -4,7 +4,7 @@ import com.dradalia.model.tree.TreePreferencesSet;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
 import com.dradalia.treeagepro.ui.dialogs.DialogUtilities;
-import com.dradalia.treeagepro.ui.dialogs.utils.preferences.AbstractPreferencesPage;
+import com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesPage;
 import com.dradalia.treeagepro.ui.l10n.Messages;
 
 import org.eclipse.swt.SWT;
@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Spinner;
  * Preferences page for the simple calculation: one active payoff, and whether its optimal path is
  * high or low.
  */
-public class SimplePage extends AbstractPreferencesPage {
+public class SimplePage extends TreePreferencesPage {
 
   // ============ FIELDS ===============
   private Group groupOptimalPath;

@@ -1,5 +1,7 @@
 package com.dradalia.treeagepro.ui.dialogs.providers;
 
+import com.dradalia.treeagepro.preferences.PayoffsData;
+
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;

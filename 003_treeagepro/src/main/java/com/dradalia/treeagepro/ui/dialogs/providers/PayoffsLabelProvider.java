@@ -1,6 +1,7 @@
 package com.dradalia.treeagepro.ui.dialogs.providers;
 
 import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.treeagepro.preferences.PayoffsData;
 import com.dradalia.treeagepro.preferences.TreePreferences;
 import com.dradalia.treeagepro.preferences.TreePreferencesCache;
 import com.dradalia.treeagepro.preferences.TreePreferencesRegistry;

@@ -62,7 +62,7 @@ public class DiagramEventBrokerEx extends DiagramEventBroker {
     private boolean isChanging(ResourceSetChangeEvent event) {
         // An empty notification list counts as not changing, because allMatch is true on an empty
         // stream.
-        return !event.getNotifications().stream().allMatch(Notification::isTouch);
+        return !event.getNotifications().stream().allMatch(notification -> ((Notification) notification).isTouch());
     }
 
     /**

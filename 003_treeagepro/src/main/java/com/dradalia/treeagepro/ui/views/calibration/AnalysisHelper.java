@@ -76,7 +76,7 @@ public class AnalysisHelper {
         if (calcType == CalcType.ct_simple) {
             BaseAnalysisParams params = new SimpleParams(analysisRoot);
             // Only the first selected node is ranked.
-            ranking = new Rankings(params.getSelection().get(0), null).getDecisionInfo();
+            ranking = new Rankings(params.getSelection().get(0)).getDecisionInfo();
             // The left value looks up the strategy in the ranking. The right value names the
             // variable after the child's position, so names can skip numbers where children are
             // excluded.

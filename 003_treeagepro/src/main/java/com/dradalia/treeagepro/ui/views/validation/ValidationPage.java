@@ -139,7 +139,7 @@ class ValidationPage extends Page {
     private static EObject getDocument(IWorkbenchPart part) {
         if (part instanceof GraphicalEditor) {
             GraphicalEditor editor = (GraphicalEditor) part;
-            GraphicalViewer viewer = editor.getAdapter(GraphicalViewer.class);
+            GraphicalViewer viewer = (GraphicalViewer) editor.getAdapter(GraphicalViewer.class);
             Object model = viewer.getRootEditPart().getContents().getModel();
             if (model instanceof EObject) {
                 return (EObject) model;

@@ -104,8 +104,8 @@ public final class PreferencesWizardDialog extends TreePreferencesDialog {
 		this.backButton = createButton(parent, IDialogConstants.BACK_ID, "Back", true);
 		this.nextButton = createButton(parent, IDialogConstants.NEXT_ID, "Next", true);
 
-		nextButton.addSelectionListener((SimpleSelectionListener) e -> nextPressed());
-		backButton.addSelectionListener((SimpleSelectionListener) e -> backPressed());
+		nextButton.addSelectionListener((SimpleSelectionListener) () -> nextPressed());
+		backButton.addSelectionListener((SimpleSelectionListener) () -> backPressed());
 
 		// This copies the tree's help listener so that the help key gives the same help on Back
 		// and Next.

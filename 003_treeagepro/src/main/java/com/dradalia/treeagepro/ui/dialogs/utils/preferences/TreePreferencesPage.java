@@ -7,6 +7,8 @@ import com.dradalia.treeagepro.preferences.PayoffsData;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.preferences.TreePreferencesCache;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
+import com.dradalia.treeagepro.ui.dialogs.DialogUtilities;
+import com.dradalia.treeagepro.ui.l10n.Messages;
 import com.dradalia.treeagepro.ui.util.FontDataEx;
 import com.dradalia.treeagepro.ui.util.SimpleSelectionListener;
 import com.dradalia.treeagepro.util.StringUtil;
@@ -14,10 +16,12 @@ import com.dradalia.treeagepro.util.StringUtil;
 import java.util.List;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.ColorDialog;
 import org.eclipse.swt.widgets.Combo;
@@ -261,6 +265,39 @@ public abstract class TreePreferencesPage extends AbstractPreferencesPage {
         // The lookup uses the set's case-insensitive map, with each value read from its
         // Preference.
         return TreePreferencesUtils.loadPayoffs(Maps.transformValues(prefSet.getMapIgnoreCase(), t -> ((Preference) t).getValue()), prefix);
+    }
+
+	/**
+	 * A button that saves the page and moves the preferences dialog to the payoff names page.
+	 */
+	protected void getPayoffNamesButton(Composite parent, int colspan) {
+		Button button = DialogUtilities.createButton(parent, Messages.dlg_AbstractPreferencesPage_payoffNames);
+		GridData data = new GridData();
+		data.horizontalSpan = colspan;
+		button.setLayoutData(data);
+		button.addSelectionListener((SimpleSelectionListener) () -> {
+            saveFields();
+            ((TreePreferencesDialog) getContainer()).setCurrentPageId(
+                    "TreePreferences_Calc_PayoffNames");
+        });
+	}
+
+    /**
+     * The page's settings apply only while the tree preference key holds the page's value (for
+     * example calcType holding the page's calculation method). When it holds another value, the user
+     * is asked, with the given text, whether to switch to it.
+     *
+     * @return true when the preference holds the value (already or after the switch)
+     */
+    protected boolean offerChange(String key, String value, String question) {
+        if (value.equals(get(key, null))) {
+            return true;
+        }
+        if (MessageDialog.openQuestion(getShell(), getTitle(), question)) {
+            setValue(key, value);
+            return true;
+        }
+        return false;
     }
 
     private static String getFontDataString(String s) {

@@ -94,7 +94,7 @@ public class CopyToImageAction extends DiagramAction {
         // Bounds are in logical pixels, but the size dialog shows device pixels. For example, at a
         // device zoom of 200 the scale is 2.0, so a 400x300 rectangle is offered as 800x600.
         rect = rect.scale(DPIUtil.getDeviceZoom() / 100.0);
-        SaveAsImageDialog saveAsImageDialog = new SaveAsImageDialog(Display.getCurrent().getActiveShell(), format, rect.width(), rect.height());
+        SaveAsImageDialog saveAsImageDialog = new SaveAsImageDialog(Display.getCurrent().getActiveShell(), format, rect.width, rect.height);
         // The saved file is opened only when runCopyToImageUI reports that the progress run
         // finished without throwing.
         if (runCopyToImageUI(saveAsImageDialog, path, format)) {
@@ -189,7 +189,7 @@ public class CopyToImageAction extends DiagramAction {
      */
     private void saveTIFF(Rectangle realSize, IPath path) {
         ImageData imageData = new CopyToImageUtilEx.DiagramImageGeneratorEx(getDiagramEditPart())//
-                .createConstrainedSWTImageDecriptorForParts(getOperationSet(), realSize.width(), realSize.height(), true)//
+                .createConstrainedSWTImageDecriptorForParts(getOperationSet(), realSize.width, realSize.height, true)//
                 .getImageData();
         ImageDataProcessor.writeTIFFImage(imageData, path.toOSString());
     }
@@ -226,14 +226,14 @@ public class CopyToImageAction extends DiagramAction {
             } else if (saveAsImageDialog.getImageFormat() == ImageFileFormat.PDF) {
                 // PDF is produced by rendering to SVG and converting those bytes at the same width
                 // and height. After the conversion at line 194, svgByteArray holds PDF bytes.
-                byte[] svgByteArray = new CopyToImageUtil().copyToImageByteArray(getDiagramEditPart(), partsToCopy, size.width(), size.height(), ImageFileFormat.SVG, monitor,
+                byte[] svgByteArray = new CopyToImageUtil().copyToImageByteArray(getDiagramEditPart(), partsToCopy, size.width, size.height, ImageFileFormat.SVG, monitor,
                         true);
                 monitor.worked(1);
-                svgByteArray = SVGUtil.convertSVGToPDF(svgByteArray, size.width(), size.height());
+                svgByteArray = SVGUtil.convertSVGToPDF(svgByteArray, size.width, size.height);
                 monitor.worked(1);
                 Files.write(path.toFile().toPath(), svgByteArray);
             } else if (saveAsImageDialog.getImageFormat() == ImageFileFormat.PNG) {
-                byte[] pngByteArray = new CopyToImageUtilEx().copyToImageByteArray(getDiagramEditPart(), partsToCopy, size.width(), size.height(), saveAsImageDialog.getImageFormat(),
+                byte[] pngByteArray = new CopyToImageUtilEx().copyToImageByteArray(getDiagramEditPart(), partsToCopy, size.width, size.height, saveAsImageDialog.getImageFormat(),
                         monitor, true);
                 monitor.worked(1);
                 Files.write(path.toFile().toPath(), pngByteArray);
@@ -241,7 +241,7 @@ public class CopyToImageAction extends DiagramAction {
                 // Registers the Batik JPEG writer before each constrained copy. This branch
                 // handles every format other than TIFF, HTML, PDF and PNG.
                 ImageWriterRegistry.getInstance().register(new ImageIOJPEGImageWriter());
-                new CopyToImageUtilEx().copyToConstrainedImage(getDiagramEditPart(), path, partsToCopy, saveAsImageDialog.getImageFormat(), size.width(), size.height(), monitor, true);
+                new CopyToImageUtilEx().copyToConstrainedImage(getDiagramEditPart(), path, partsToCopy, saveAsImageDialog.getImageFormat(), size.width, size.height, monitor, true);
             }
             // CPD-OFF
         } catch (CoreException e) {

@@ -39,7 +39,7 @@ public class DisplayPathProbabilityAction extends AbstractCalculationAction
     protected String getResult(final AnalysisNode node, final AnalysisBase.CalcRequirements canAbort)
     {
         final boolean isApendProbabilityEnding = true;
-        final AnalysisNode pathAlternative = null;
+        final AnalysisBase.CalcRequirements pathAlternative = null;
 
         // Path probability is recomputed with no path alternative. The analysis is stored only
         // after the result text has been built.

@@ -25,7 +25,12 @@ public abstract class SubtreeAction extends SimpleDiagramAction {
     super(workbenchPart);
   }
 
-  protected abstract List getTargetEditParts(TreeNodeEditPart top);
+  /**
+   * The nodes the action works on, given the anchor node: the anchor itself.
+   */
+  protected List getTargetEditParts(TreeNodeEditPart top) {
+    return Collections.singletonList(top);
+  }
 
   @Override
   protected List createOperationSet() {

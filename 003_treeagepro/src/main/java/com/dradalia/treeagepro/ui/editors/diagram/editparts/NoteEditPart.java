@@ -101,7 +101,7 @@ public class NoteEditPart extends org.eclipse.gmf.runtime.diagram.ui.editparts.N
 				// minimum. For example, with a 60x30 size and a -50x-20 delta the result would be
 				// 10x10, so the delta becomes -40x-17 and the result is exactly 20x13.
 				if (MINIMUM_SIZE.contains(size.getExpanded(request.getSizeDelta()))) {
-					request.setSizeDelta(MINIMUM_SIZE.getShrinked(size));
+					request.setSizeDelta(MINIMUM_SIZE.getCopy().shrink(size.width, size.height));
 				}
 				
 				return super.getResizeCommand(request);

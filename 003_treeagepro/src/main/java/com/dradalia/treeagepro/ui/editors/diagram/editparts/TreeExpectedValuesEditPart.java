@@ -42,7 +42,7 @@ public class TreeExpectedValuesEditPart extends LayerEditPart {
 	@Override
 	public void refresh() {
 		super.refresh();
-		getChildren().forEach(ExpectedValueEditPart::refresh);
+		getChildren().forEach(child -> ((ExpectedValueEditPart) child).refresh());
 	}
 
 	@Override

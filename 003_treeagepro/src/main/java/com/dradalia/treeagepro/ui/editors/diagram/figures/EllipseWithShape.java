@@ -42,7 +42,7 @@ abstract class EllipseWithShape extends Ellipse {
 			// The glyph is drawn after the outline, so these state changes affect only drawShape.
 			// drawShape works in coordinates relative to the top-left corner.
 			g.translate(getBounds().getTopLeft());
-			g.setLineWidthFloat(g.getLineWidth() * 0.75f);
+			g.setLineWidth(Math.round(g.getLineWidth() * 0.75f));
 			drawShape(g);
 		}
 }

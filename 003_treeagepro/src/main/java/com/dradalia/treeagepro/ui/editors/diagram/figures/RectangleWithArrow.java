@@ -105,7 +105,7 @@ public class RectangleWithArrow extends RectangleFigure {
 		graphics.setLineCap(SWT.CAP_ROUND);
 		graphics.setLineJoin(SWT.JOIN_ROUND);
 		// Arrow strokes are three quarters of the current line width.
-		graphics.setLineWidthFloat(graphics.getLineWidth() * 0.75f);
+		graphics.setLineWidth(Math.round(graphics.getLineWidth() * 0.75f));
 
 		graphics.drawPolyline(this.corner);
 		graphics.drawPolyline(this.line);

@@ -106,7 +106,8 @@ public class TreeNodeConnection extends Polyline implements AnchorListener {
         int upperY = start.y - absBranchHeight;
         int horizDistance = end.x - start.x;
 
-        graphics.setLineAttributes(getLineAttributes());
+        graphics.setLineWidth(getLineWidth());
+        graphics.setLineStyle(getLineStyle());
         
         if (useBranchLinesAt90) {
             Point bendPoint = new Point(start.x, end.y);

@@ -343,7 +343,6 @@ public abstract class TreeNodeFigure extends NodeFigure {
         }
         marker = createTypeMarkerShape();
         marker.setFill(false);
-        marker.setAntialias(antialias);
         marker.setLineWidth(w);
         add(marker);
     }
@@ -370,7 +369,6 @@ public abstract class TreeNodeFigure extends NodeFigure {
 
             shelf.setForegroundColor(getForegroundColor());
             shelf.setLineStyle(getLineStyle());
-            shelf.setAntialias(antialias);
             shelf.setLineWidth(width);
         }
         return shelf;

@@ -105,11 +105,11 @@ public final class CommentsSection extends AbstractModelListeningPropertySection
 
         TableViewerColumn tableColumn = new TableViewerColumn(commentsTableViewer, SWT.NONE);
         tableColumn.getColumn().setText("Author");
-        tableColumn.setLabelProvider(new SimpleColumnLabelProvider(Comment::getAuthor));
+        tableColumn.setLabelProvider(new SimpleColumnLabelProvider<Comment>(Comment::getAuthor));
 
         tableColumn = new TableViewerColumn(commentsTableViewer, SWT.NONE);
         tableColumn.getColumn().setText("Date");
-        tableColumn.setLabelProvider(new SimpleColumnLabelProvider(c -> {
+        tableColumn.setLabelProvider(new SimpleColumnLabelProvider<Comment>(c -> {
             ZonedDateTime dat = loadDate(c.getDate());
             // Undated or unparsable stored dates show as an empty cell.
             return dat == null ? null : getLocalizedDateTimeFormatter().format(dat);
@@ -117,7 +117,7 @@ public final class CommentsSection extends AbstractModelListeningPropertySection
 
         tableColumn = new TableViewerColumn(commentsTableViewer, SWT.NONE);
         tableColumn.getColumn().setText("Comment");
-        tableColumn.setLabelProvider(new SimpleColumnLabelProvider(Comment::getText));
+        tableColumn.setLabelProvider(new SimpleColumnLabelProvider<Comment>(Comment::getText));
 
         tableLayout.setColumnData(commentsTableViewer.getTable().getColumn(0), new ColumnWeightData(100));
         tableLayout.setColumnData(commentsTableViewer.getTable().getColumn(1), new ColumnWeightData(100));

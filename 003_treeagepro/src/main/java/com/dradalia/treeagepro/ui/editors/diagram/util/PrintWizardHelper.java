@@ -62,7 +62,7 @@ public class PrintWizardHelper {
 		Map<String, Object> iniTreePrefs = printWizardPreferences.loadMapFromTreePrefs();
 		Viewport viewport = ((FigureCanvas) treeDiagramGraphicalViewer.getControl()).getViewport();
 		Point viewLocation = viewport.getViewLocation();
-		TreeDocumentProxy treeDocumentProxy = TreeDocumentProxy.getAdapter(activeTreeDiagramEditor.getAdapter(TreeDocument.class));
+		TreeDocumentProxy treeDocumentProxy = TreeDocumentProxy.getAdapter((TreeDocument) activeTreeDiagramEditor.getAdapter(TreeDocument.class));
 		boolean isRollbackOn = treeDocumentProxy.isRollbackOn();
 		// Runs after both applying and undoing the preferences, and only if rollback was on when
 		// the layout began. The editor's rollback flag is off during the toggle and on again after
@@ -124,12 +124,12 @@ public class PrintWizardHelper {
 		collapseHelper.collapseAll();
 		// First pass only measures each page, so that one scale can be chosen that fits every
 		// page.
-		getEditPartsGroups(paperSizeInPixels.x(), paperSizeInPixels.y(), collapseHelper, group -> rectanglesList.add(calculateTreeNodeEditPartsRect(group, 0d)));
+		getEditPartsGroups(paperSizeInPixels.x, paperSizeInPixels.y, collapseHelper, group -> rectanglesList.add(calculateTreeNodeEditPartsRect(group, 0d)));
 		setUserScale.accept(getBestUserScale(rectanglesList, paperSizeInPixels));
 		// The first pass expanded nodes as it went. Collapsing again makes the second pass start
 		// from the same state, so it builds the same groups, now drawn at the chosen scale.
 		collapseHelper.collapseAll();
-		getEditPartsGroups(paperSizeInPixels.x(), paperSizeInPixels.y(), collapseHelper, group -> createImageFromEditParts.apply(group).ifPresent(imagesList::add));
+		getEditPartsGroups(paperSizeInPixels.x, paperSizeInPixels.y, collapseHelper, group -> createImageFromEditParts.apply(group).ifPresent(imagesList::add));
 		return imagesList;
 	}
 
@@ -170,7 +170,7 @@ public class PrintWizardHelper {
 	}
 
 	public static List<Pair<List<GraphicalEditPart>, Rectangle>> createPagesList(Point paperSizeInPixels) {
-		return getEditPartsGroups(paperSizeInPixels.x(), paperSizeInPixels.y()).stream().map(l -> new Pair<List<GraphicalEditPart>, Rectangle>(l, calculateTreeNodeEditPartsRect(l, 0d))).toList();
+		return getEditPartsGroups(paperSizeInPixels.x, paperSizeInPixels.y).stream().map(l -> new Pair<List<GraphicalEditPart>, Rectangle>(l, calculateTreeNodeEditPartsRect(l, 0d))).toList();
 	}
 
 	public static List<Pair<List<GraphicalEditPart>, Rectangle>> createDecWithStrategiesPages() {

@@ -242,8 +242,8 @@ public class PrintWizardPrinter implements Runnable {
 
 		// The content is centred only for a print job. For example, 1600 / 2 - 1000 / 2 gives an
 		// offset of 300.
-		int polCenteredX = !jobPrinting ? 0 : pageWidthInPoint / 2 - listBounds.width() / 2;
-		int polCenteredY = !jobPrinting ? 0 : pageHeightInPoint / 2 - listBounds.height() / 2;
+		int polCenteredX = !jobPrinting ? 0 : pageWidthInPoint / 2 - listBounds.width / 2;
+		int polCenteredY = !jobPrinting ? 0 : pageHeightInPoint / 2 - listBounds.height / 2;
 		// This moves the bounds origin to 0 and then applies the centring offset. For example, x =
 		// 200 gives -200 + 300 = 100.
 		int polTranslationX = -listBounds.x + polCenteredX;

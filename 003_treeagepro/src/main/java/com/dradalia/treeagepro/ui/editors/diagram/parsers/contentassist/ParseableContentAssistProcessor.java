@@ -238,7 +238,7 @@ public class ParseableContentAssistProcessor implements IContentAssistProcessor{
 	        // Keywords are lowercased, deduplicated and sorted, and are offered only for a
 	        // TreeNode context.
 	        TreeSet<String> keywordSet = Sets.newTreeSet(String.CASE_INSENSITIVE_ORDER); 
-			ArrayList<TreeSpecialKeyword> identifiers = TreeNodeProxyUtilities.getParserIdentifiers(node);
+			Iterable<TreeSpecialKeyword> identifiers = TreeNodeProxyUtilities.getParserIdentifiers(node);
 			
 			for(TreeSpecialKeyword key : identifiers){
 				String keyString = key.getName().toLowerCase();

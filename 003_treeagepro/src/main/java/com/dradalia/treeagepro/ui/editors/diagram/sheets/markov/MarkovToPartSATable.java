@@ -147,7 +147,7 @@ public class MarkovToPartSATable extends Composite {
                 // Table column n maps to data column n-1 because "State" comes first. For example,
                 // column 2 reads getColumns().get(1).
                 if (columnIndex != 0 && columnIndex <= getData().getColumns().size()) {
-                    return TreeElementsLabelProvider.getImage(getData().getValue((Integer) element, getData().getColumns().get(columnIndex - 1)).orElse(false));
+                    return TreeElementsLabelProvider.getImage((boolean) getData().getValue((Integer) element, getData().getColumns().get(columnIndex - 1)).orElse(false));
                 }
             }
             return null;
@@ -255,7 +255,7 @@ public class MarkovToPartSATable extends Composite {
         // An empty column list keeps the current data as it is. Otherwise the checked entries are
         // carried over to the new column layout.
         if (!columns.isEmpty()) {
-            final Map<Integer, Set<String>> oldColumns = getData().getPositiveEntries();
+            final Map<Integer, String> oldColumns = getData().getPositiveEntries();
             data = new StateToSurvivalData(columns, getData().getStateNames());
             data.setEntries(oldColumns);
         }

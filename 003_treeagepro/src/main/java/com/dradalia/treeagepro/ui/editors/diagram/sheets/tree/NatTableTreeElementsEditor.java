@@ -1030,7 +1030,7 @@ public class NatTableTreeElementsEditor extends TreeElementsEditor
 
 		private void checkForNewVariables(final Object data, final String newValue)
 		{
-			final List<Variable> functionArgs = (data instanceof com.dradalia.model.tree.Function)
+			final List<String> functionArgs = (data instanceof com.dradalia.model.tree.Function)
 					? ((com.dradalia.model.tree.Function) data).getArguments() : List.of();
 			if (!StringUtil.isEmpty(newValue))
 			{

@@ -81,7 +81,7 @@ public final class PayoffsNodeSection extends AbstractModelListeningPropertySect
 		debugColumn.getColumn().setWidth(75);
 		debugColumn.getColumn().setText("Debug");
 		debugColumn.setLabelProvider(
-				DialogUtilities.createCheckBoxColumnLabelProvider(item -> item.debug));
+				DialogUtilities.createCheckBoxColumnLabelProvider((PayoffTableItem item) -> item.debug));
 		debugColumn.setEditingSupport(new PayoffDebugColumnEditingSupport(payoffsTableViewer));
 	}
 

@@ -1,0 +1,64 @@
+package com.dradalia.treeagepro.ui.editors.util.excel;
+
+import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
+import com.dradalia.treeagepro.ui.editors.util.EditorsUtil;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Optional;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IFileEditorInput;
+
+/**
+ * Finds the model documentation workbook of the active tree: CreateModelDocumentationHandler writes
+ * it beside the tree file as "<tree name>_<template>.xls". When several templates were used, the
+ * newest workbook is the one returned.
+ */
+public final class ModelDocumentationUtil {
+
+	private ModelDocumentationUtil() {
+	}
+
+	public static boolean hasModelDocumentation() {
+		return findModelDocumentation().isPresent();
+	}
+
+	/**
+	 * @return the file system location of the workbook, or null when the active tree has none
+	 */
+	public static IPath getModelDocumentationPath() {
+		return findModelDocumentation().map(f -> (IPath) new Path(f.getAbsolutePath())).orElse(null);
+	}
+
+	private static Optional<File> findModelDocumentation() {
+		TreeDiagramEditor editor = EditorsUtil.getActiveTreeDiagramEditor();
+		if (editor == null) {
+			return Optional.empty();
+		}
+		IEditorInput input = editor.getEditorInput();
+		if (!(input instanceof IFileEditorInput fileInput)) {
+			return Optional.empty();
+		}
+		IFile treeFile = fileInput.getFile();
+		IPath location = treeFile.getLocation();
+		if (location == null) {
+			return Optional.empty();
+		}
+		String baseName = treeFile.getName();
+		if (baseName.lastIndexOf('.') > 0) {
+			baseName = baseName.substring(0, baseName.lastIndexOf('.'));
+		}
+		String prefix = baseName + "_";
+		File[] workbooks = location.removeLastSegments(1).toFile()
+				.listFiles(f -> f.isFile() && f.getName().startsWith(prefix) && f.getName().endsWith(".xls"));
+		if (workbooks == null) {
+			return Optional.empty();
+		}
+		return Arrays.stream(workbooks).max(Comparator.comparingLong(File::lastModified));
+	}
+}
