@@ -272,27 +272,20 @@ public class ImportOldFileJob extends Job implements IImportTreeFileJob, IImport
 	 * detaches clone links.
 	 */
 	private static void extractSubtree(TreeDocument seedDoc, TreeDocument doc, TreeNode subTreeRoot, Map<TreeNode, String> cloneMasterPathMap) {
-		// copies of the variables used, keyed by the original variable
+		// copies of the variables used, keyed by the variable name
 		Stack<TreeNode> stack = new Stack<>();
-		Map<Variable,Variable> vars = new HashMap<Variable,Variable>();
+		Map<String,Variable> vars = new HashMap<String,Variable>();
 
 		// prepare child nodes
 		TreeNode node;
 
+		copyVariables(seedDoc, subTreeRoot, vars);
 		stack.addAll(subTreeRoot.getChildren());
 
 		while (!stack.isEmpty()) {
 			node = stack.pop();
 
-			for (VariableDefinition def : subTreeRoot.getDefinitions()) {
-				if (def != null && def.getVariable() != null) {
-					if (!vars.containsKey(def.getVariable())) {
-						Variable var = seedDoc.findVariable(def.getVariable());
-						var = EcoreUtil.copy(var);
-						vars.put(def.getVariable(), var);
-					}
-				}
-			}
+			copyVariables(seedDoc, node, vars);
 			stack.addAll(node.getChildren());
 			if (node.getCloneMaster() != null) {
 				// Only masters being extracted get a label node. With a null map, as in subtree
@@ -309,6 +302,18 @@ public class ImportOldFileJob extends Job implements IImportTreeFileJob, IImport
 			}
 		}
 		doc.getVariables().addAll(vars.values());
+	}
+
+	private static void copyVariables(TreeDocument seedDoc, TreeNode node, Map<String,Variable> vars) {
+		for (VariableDefinition def : node.getDefinitions()) {
+			if (def != null && def.getVariable() != null) {
+				if (!vars.containsKey(def.getVariable())) {
+					Variable var = seedDoc.findVariable(def.getVariable());
+					var = EcoreUtil.copy(var);
+					vars.put(def.getVariable(), var);
+				}
+			}
+		}
 	}
 
 	public TreeDocumentImpl getTreeDocument() {

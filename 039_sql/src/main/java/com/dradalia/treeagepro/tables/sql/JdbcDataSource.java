@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Container class for JDBC Data Source. 
  */
-final class JdbcDataSource {
+public final class JdbcDataSource {
 	
 	/**
 	 * Generic package segments skipped when taking the subprotocol from the driver's package name.
@@ -50,11 +50,11 @@ final class JdbcDataSource {
 		}
 	}
 
-	String getId() {
+	public String getId() {
 		return id;
 	}
 	
-	String getName() {		
+	public String getName() {		
 		return name;
 	}
 	

@@ -154,14 +154,14 @@ public final class TableProvider extends AbstractTableProvider {
 							// getDouble returns 0 for SQL NULL, so wasNull tells them apart. In
 							// any other mode the 0 is kept.
 							if ( rs.wasNull() ) {
-								if ( props.get(CFG_NULL_VALUES).equals(CfgNullValMode.error.toString()) ) {
+								if ( CfgNullValMode.error.toString().equals(props.get(CFG_NULL_VALUES)) ) {
 									
 									throw new Exception( MessageFormat.format( Messages.TableProvider_NullValueInColumn, 
 											rs.getMetaData().getColumnLabel(colnum), rs.getRow() ) ); 
 								}
 								// The expression is evaluated against the active tree diagram's
 								// root once for every null cell.
-								if ( props.get(CFG_NULL_VALUES).equals(CfgNullValMode.substitute.toString()) ) {
+								if ( CfgNullValMode.substitute.toString().equals(props.get(CFG_NULL_VALUES)) ) {
 									// substitute with expression
 									final AnalysisNode node = TreeNodeProxyUtilities.getAnalysisNode( EditorsUtil.getActiveTreeDiagramRootTreeNode() );	
 									Evaluator eval = Evaluator.create( node.getTreeNodeFacade(), 
@@ -202,7 +202,7 @@ public final class TableProvider extends AbstractTableProvider {
 			// Runs in finally, so the collected warnings are still logged and shown when reading
 			// fails later.
 			if ( sb != null && !sb.isEmpty() ) {
-				Platform.getLog( Platform.getBundle( getClass().getName() ) ).log(
+				Platform.getLog( getClass() ).log(
 						new Status( Status.WARNING, getClass().getName(), sb.toString() ) );
 				MessageDialog.openWarning( null , Messages.TableProvider_Warning, sb.toString() );
 			}

@@ -49,6 +49,8 @@ public class ImportDMTreeJob extends Job implements IImportTreeFileJob {
 		super("Open old file");
 		importOpts = opt;
 		preferencesStore = ApplicationPreferencesManager.getUIPreferenceStore();
+		dynamicCollapseThreshold = preferencesStore.getInt(PrefConst.DYNAMIC_COLLAPSE_NODE_THRESHOLD);
+		hardCollapseThreshold = preferencesStore.getInt(PrefConst.HARD_COLLAPSE_NODE_THRESHOLD);
 		newFilePath = opt.getNewFileLocation();
 
 		nullProgressMonitor = new NullProgressMonitor() {
@@ -168,12 +170,10 @@ public class ImportDMTreeJob extends Job implements IImportTreeFileJob {
 		return hardCollapseThreshold;
 	}
 
-	@Override
 	public DMImportOptions getImportOpts() {
 		return importOpts;
 	}
 
-	@Override
 	public IPreferenceStore getPreferencesStore() {
 		return preferencesStore;
 	}

@@ -248,9 +248,7 @@ public class ParseableImporter {
 
 		public CokenList(){};
 
-
 		// imports list of Coken
-		@Override
 		public void io( zArchive a ) throws IOException {
 			super.ioImport( a );
 	

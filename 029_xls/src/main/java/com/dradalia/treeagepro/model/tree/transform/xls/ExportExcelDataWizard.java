@@ -146,7 +146,6 @@ public class ExportExcelDataWizard extends BasicNewFileResourceWizard implements
 			final TreeDocument document = openDocument(
 					((IFileEditorInput) getActiveEditor().getEditorInput())
 							.getFile().getLocation().toOSString(), null);
-			IProgressMonitor progressMonitor = null;
 			// The template ships inside this plug-in's bundle. Passing false means the path is
 			// used as is, with no $arg$ substitution.
 			IPath p4i = new Path(TEMPLATES_PATH + TEMPLATE_FILENAME);
@@ -157,9 +156,9 @@ public class ExportExcelDataWizard extends BasicNewFileResourceWizard implements
 			// Does nothing if the file already exists.
 			xls.createNewFile();
 			ExcelWriter w = new ExcelWriter(is, xls);
-			w.writeVariables(document, progressMonitor);
+			w.writeVariables(document, null);
 			w.writeTreeStructure(document);
-			w.writeTrackers(document, progressMonitor);
+			w.writeTrackers(document, null);
 			w.writeDistributions(document);
 			for (Iterator i = document.getTables().iterator(); i.hasNext();) {
 				w.writeTable((Table) i.next());
