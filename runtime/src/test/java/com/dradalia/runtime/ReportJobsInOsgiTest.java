@@ -53,6 +53,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.birt.core.framework.Platform;
+import org.eclipse.birt.data.engine.api.IResultIterator;
 import org.eclipse.birt.report.engine.api.EngineConfig;
 import org.eclipse.birt.report.engine.api.HTMLRenderOption;
 import org.eclipse.birt.report.engine.api.IReportEngine;
@@ -119,6 +120,11 @@ class ReportJobsInOsgiTest {
     }
 
     @Test
+    void textReportViewerReadsTheRowsTheReportShowsFromItsDataSet() throws Exception {
+        run("extract");
+    }
+
+    @Test
     void tornadoReportShowsEachVariableVariedAlone() throws Exception {
         run("tornado");
     }
@@ -171,6 +177,7 @@ class ReportJobsInOsgiTest {
                     case "filter" -> filter(engine);
                     case "markov" -> markov(engine);
                     case "sensitivity" -> sensitivity(engine);
+                    case "extract" -> extract(engine);
                     case "tornado" -> tornado(engine);
                     case "threshold" -> threshold(engine);
                     case "unlicensed" -> unlicensed();
@@ -294,6 +301,30 @@ class ReportJobsInOsgiTest {
                 assertEquals("Wait", rows.get(2 + 2 * i).get(2));
                 assertEquals(60, number(rows.get(2 + 2 * i).get(3)), 1e-9);
             }
+        }
+
+        /**
+         * The report's data set as the text report viewers read it (ReportHelper.extractData, the design opened on the
+         * program's own engine): the rows of the one-way sensitivity report as it renders them.
+         */
+        static void extract(IReportEngine engine) throws Exception {
+            TreeDocument doc = decisionTree("pCure");
+            variable(doc, "pCure", "0.3");
+            ReportParameters params = new ReportParameters();
+            sensitivityRange(params, 0, "pCure", 0, 1, 4);
+            AnalysisReportInput input = input(doc, "sensitivity-text-1way", params);
+            assertTrue(runJob(new SensitivityAnalysisJob(input), input).isOK());
+            List<List<String>> shown = render(engine, input);
+            IResultIterator rows = new ReportHelper(input).extractData();
+            int n = 1;
+            while (rows.next()) {
+                List<String> row = shown.get(n++);
+                assertEquals(row.get(0), rows.getString("VARIABLENAME"));
+                assertEquals(number(row.get(1)), rows.getDouble("VARIABLE"), 1e-9);
+                assertEquals(row.get(2), rows.getString("STRATEGY"));
+                assertEquals(number(row.get(3)), rows.getDouble("EXPVALUE"), 1e-9);
+            }
+            assertEquals(11, n);
         }
 
         /** Tornado (report "tornadoChart") on pCure 0.1 to 0.5 and w 50 to 70: Treat 55..75 over pCure, Wait 50..70 over w. */

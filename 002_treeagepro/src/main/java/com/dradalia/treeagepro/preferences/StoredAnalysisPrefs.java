@@ -29,6 +29,7 @@ public final class StoredAnalysisPrefs extends TreePrefsReadWriter {
     public static final String STORED_ABSTRACT_TYPE = "_Type";
     private static final String STORED_ABSTRACT_FILEVERSION = "_FileVersion";
     public static final String STORED_ABSTRACT_VALUE = "_Value";
+    public static final String STORED_ABSTRACT_PREFERENCES_SET = "_PreferencesSet";
     public static final String STORED_ABSTRACT = "storedAbstract_";
     private static final String STORED_SHOW_REPORT = "showReport_";
     public static final String STORED_PRESENTER_CAN_RUN = "_PresenterCanRun";
@@ -184,6 +185,8 @@ public final class StoredAnalysisPrefs extends TreePrefsReadWriter {
         private TreeDocument treeDocument;
         private FileVersion storedVers;
         private String dbPath;
+        private String preferencesSetName;
+        private StoredAnalysis nextSeq;
 
         public AnalysisType getType() {
             return type;
@@ -226,6 +229,7 @@ public final class StoredAnalysisPrefs extends TreePrefsReadWriter {
             this.treeDocument = analysis.treeDocument;
             this.storedVers = analysis.storedVers;
             this.dbPath = analysis.dbPath;
+            this.preferencesSetName = analysis.preferencesSetName;
         }
 
         public void setName(String name) {
@@ -357,6 +361,28 @@ public final class StoredAnalysisPrefs extends TreePrefsReadWriter {
             this.dbPath = dbPath;
         }
 
+        /**
+         * The name of the tree preference set this analysis runs with (null: the active set).
+         */
+        public void setPreferencesSet(String preferencesSet) {
+            this.preferencesSetName = preferencesSet;
+        }
+
+        public String getPreferencesSetName() {
+            return preferencesSetName;
+        }
+
+        /**
+         * The analysis stored after this one in a sequence; not persisted.
+         */
+        public void setNextSeq(StoredAnalysis nextSeq) {
+            this.nextSeq = nextSeq;
+        }
+
+        public StoredAnalysis getNextSeq() {
+            return nextSeq;
+        }
+
         @Override
         public String toString() {
             return getNameFixed();
@@ -392,6 +418,7 @@ public final class StoredAnalysisPrefs extends TreePrefsReadWriter {
         // NumberFormatException.
         storedAnalysis.setStoredVers(get(i, STORED_ABSTRACT_FILEVERSION, prefCache));
         storedAnalysis.setOpenReport(getBoolean(i, STORED_SHOW_REPORT, prefCache));
+        storedAnalysis.setPreferencesSet(get(i, STORED_ABSTRACT_PREFERENCES_SET, prefCache));
         return storedAnalysis;
     }
 
@@ -433,6 +460,7 @@ public final class StoredAnalysisPrefs extends TreePrefsReadWriter {
             }
             set(i, STORED_ABSTRACT_FILEVERSION, Integer.toString(sa.getStoredVers().getLVers()));
             set(i, STORED_SHOW_REPORT, Boolean.toString(sa.isOpenReport()));
+            set(i, STORED_ABSTRACT_PREFERENCES_SET, sa.getPreferencesSetName());
         }
     }
 

@@ -16,6 +16,7 @@ public class ReportConfig {
 	private String localizedName;
 	private String shortName;
 	private Type type;
+	private String dataset;
 
 	public String getId() {
 		return id;
@@ -55,5 +56,14 @@ public class ReportConfig {
 
 	public void setType(Type type) {
 		this.type = type;
+	}
+
+	/** The design's data set the report reads its rows from (attribute dataset); null: the design's first one. */
+	public String getDataset() {
+		return dataset;
+	}
+
+	public void setDataset(String dataset) {
+		this.dataset = dataset;
 	}
 }

@@ -49,6 +49,7 @@ public class ReportPlugin extends Plugin {
 				rc.setName(element.getAttribute("name"));
 				rc.setLocalizedName(getMessage("report_" + id.replace('-', '_')));
 				rc.setShortName(element.getAttribute("shortname"));
+				rc.setDataset(element.getAttribute("dataset"));
 				String value = element.getAttribute("type");
 				if (value != null) {
 					rc.setType(ReportConfig.Type.valueOf(value.toUpperCase()));

@@ -264,6 +264,34 @@ public final class TornadoReport {
         return DEFAULT_FONT + "|14|#000000|1";
     }
 
+    /**
+     * A bar's legend text as the legend settings ask for it: the variable's description and/or name, with its range
+     * "(name: base: low to high)" when the range is shown (high first for a decreasing range in range order).
+     */
+    public static String getLegendLabel(TornadoVariableRange range, TornadoChartSettings.TornadoLegendSettings legend,
+            NumericFormatting formatting) {
+        String name = range.variableName;
+        if (!legend.showVariableRange()) {
+            if (legend.showVariableDescription()) {
+                return range.variableDescription.map(d -> legend.showVariableNames() ? d + " (" + name + ")" : d).orElse(name);
+            }
+            return legend.showVariableNames() ? name : "";
+        }
+        StringBuilder label = new StringBuilder();
+        if (legend.showVariableDescription()) {
+            label.append(range.variableDescription.map(d -> d + " (" + (legend.showVariableNames() ? name + ": " : "")).orElse(name + " ("));
+        } else {
+            label.append(legend.showVariableNames() ? name + " (" : "(");
+        }
+        NumericFormatInfo format = legend.variableNumericFormat();
+        if (legend.includeBaseCase() && range.variableBase.isPresent()) {
+            label.append(formatting.format(range.variableBase.get(), format)).append(": ");
+        }
+        boolean reversed = legend.variableRangeOrder() && !range.isIncrease();
+        return label.append(formatting.format(reversed ? range.variableHigh : range.variableLow, format)).append(" to ")
+            .append(formatting.format(reversed ? range.variableLow : range.variableHigh, format)).append(")").toString();
+    }
+
     public static String getDefaultLegendFont() {
         return DEFAULT_FONT + "|14|#000000|0";
     }

@@ -73,6 +73,7 @@ import com.dradalia.treeagepro.report.util.csv.SimpleCSVWriter;
 import com.dradalia.treeagepro.report.util.csv.SimpleJDBCCSVWriter;
 import com.dradalia.treeagepro.report.util.csv.TornadoReportCSVWriter;
 import com.dradalia.treeagepro.report.util.csv.VariableSetDiffsCSVWriter;
+import com.dradalia.treeagepro.util.ErrorHandler;
 import com.dradalia.treeagepro.util.IOUtils;
 import com.dradalia.treeagepro.analysis.oda.impl.AnalysisDataDriver;
 
@@ -91,6 +92,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -99,16 +101,38 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.eclipse.birt.chart.model.Chart;
+import org.eclipse.birt.core.exception.BirtException;
+import org.eclipse.birt.core.framework.Platform;
+import org.eclipse.birt.data.engine.api.IResultIterator;
+import org.eclipse.birt.data.engine.api.IResultMetaData;
+import org.eclipse.birt.data.engine.api.querydefn.Binding;
+import org.eclipse.birt.data.engine.api.querydefn.QueryDefinition;
+import org.eclipse.birt.data.engine.api.querydefn.ScriptExpression;
+import org.eclipse.birt.report.data.adapter.api.DataRequestSession;
+import org.eclipse.birt.report.data.adapter.api.DataSessionContext;
+import org.eclipse.birt.report.engine.api.EngineConfig;
 import org.eclipse.birt.report.engine.api.EngineException;
+import org.eclipse.birt.report.engine.api.HTMLRenderOption;
 import org.eclipse.birt.report.engine.api.IReportEngine;
+import org.eclipse.birt.report.engine.api.IReportEngineFactory;
 import org.eclipse.birt.report.engine.api.IReportRunnable;
+import org.eclipse.birt.report.engine.api.RenderOption;
 import org.eclipse.birt.report.engine.api.impl.ReportEngine;
+import org.eclipse.birt.report.engine.api.script.IReportContext;
+import org.eclipse.birt.report.model.api.DataSetHandle;
+import org.eclipse.birt.report.model.api.DesignElementHandle;
+import org.eclipse.birt.report.model.api.ExtendedItemHandle;
+import org.eclipse.birt.report.model.api.ModuleHandle;
+import org.eclipse.birt.report.model.api.ScalarParameterHandle;
+import org.eclipse.birt.report.model.api.SlotHandle;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.mozilla.javascript.Scriptable;
 
 /**
  * Implementation of ICustomResourceHelper for a generic report.
@@ -173,6 +197,10 @@ public class ReportHelper implements ICustomResourceHelper {
 	 */
 	ReportEngine engine;
 	IReportRunnable report;
+	/** The last run of the design ({@link #refresh()}): its charts and report context. */
+	private ReportHelperTask run;
+	/** The engine of the reports whose design no engine was handed to ({@link #openReportDesign}). */
+	private static IReportEngine programEngine;
 
 	/**
 	 * Opens this report's design on the engine, after the substitutions of {@link ReportHtmlContentParser}
@@ -184,6 +212,114 @@ public class ReportHelper implements ICustomResourceHelper {
 			report = engine.openReportDesign(design);
 		}
 		return report;
+	}
+
+	/** The design opened on the engine; on the program's engine (started here once) when none was given. */
+	private IReportRunnable openedReport() {
+		try {
+			synchronized (ReportHelper.class) {
+				if (report == null && programEngine == null) {
+					EngineConfig engineConfig = new EngineConfig();
+					Platform.startup(engineConfig);
+					programEngine = ((IReportEngineFactory) Platform.createFactoryObject(IReportEngineFactory.EXTENSION_REPORT_ENGINE_FACTORY))
+							.createReportEngine(engineConfig);
+				}
+			}
+			return report != null ? report : openReportDesign(programEngine);
+		} catch (IOException | BirtException e) {
+			throw ErrorHandler.wrap(e);
+		}
+	}
+
+	/** The rows of the report's data set (ReportConfig dataset, else the design's first data set). */
+	public IResultIterator extractData() {
+		String dataSet = config == null ? null : config.getDataset();
+		return extractData(dataSet != null ? dataSet
+				: ((DataSetHandle) openedReport().getDesignHandle().getModuleHandle().getAllDataSets().get(0)).getName());
+	}
+
+	/**
+	 * The rows of the design's data set, by the data set's column names, read with the report's application context;
+	 * the data set's params[...] are the current report design parameters.
+	 */
+	public IResultIterator extractData(String dataSet) {
+		ModuleHandle design = openedReport().getDesignHandle().getModuleHandle();
+		try {
+			Map<String, Object> values = dataContextInput.getReportParameters() == null ? Map.of()
+					: dataContextInput.getReportParameters().getReportDesignParameters();
+			for (Object parameter : design.getAllParameters()) {
+				if (parameter instanceof ScalarParameterHandle scalar && values.get(scalar.getName()) != null) {
+					scalar.setDefaultValue(values.get(scalar.getName()).toString());
+				}
+			}
+			Map<String, Object> appContext = getApplicationContext();
+			DataSessionContext context = new DataSessionContext(DataSessionContext.MODE_DIRECT_PRESENTATION, design);
+			context.setAppContext(appContext);
+			DataRequestSession session = DataRequestSession.newSession(context);
+			DataSetHandle handle = design.findDataSet(dataSet);
+			session.defineDataSource(session.getModelAdaptor().adaptDataSource(handle.getDataSource()));
+			session.defineDataSet(session.getModelAdaptor().adaptDataSet(handle));
+			QueryDefinition query = new QueryDefinition();
+			query.setDataSetName(dataSet);
+			IResultMetaData columns = session.getDataSetMetaData(handle, false);
+			for (int i = 1; i <= columns.getColumnCount(); i++) {
+				String column = columns.getColumnName(i);
+				query.addBinding(new Binding(column, new ScriptExpression("dataSetRow[\"" + column + "\"]"))); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			return session.prepare(query, appContext).execute((Scriptable) null).getResultIterator();
+		} catch (BirtException e) {
+			throw ErrorHandler.wrap(e);
+		}
+	}
+
+	/** Runs the design again (after its parameters changed): {@link #getDefaultChart()} then shows this run. */
+	public void refresh() {
+		openedReport();
+		if (run != null) {
+			run.close();
+		}
+		run = new ReportHelperTask(this);
+		run.run();
+	}
+
+	/** The design's chart item (the first), or null. */
+	public ExtendedItemHandle getChartDesign() {
+		return findChart(openedReport().getDesignHandle());
+	}
+
+	private static ExtendedItemHandle findChart(DesignElementHandle element) {
+		if (element instanceof ExtendedItemHandle item && "Chart".equals(item.getExtensionName())) { //$NON-NLS-1$
+			return item;
+		}
+		for (Iterator<SlotHandle> slots = element.slotsIterator(); slots.hasNext();) {
+			for (Object content : slots.next().getContents()) {
+				ExtendedItemHandle chart = findChart((DesignElementHandle) content);
+				if (chart != null) {
+					return chart;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The chart model of the design's chart item as the last run built it with its data; null without a chart. */
+	public Chart getDefaultChart() {
+		ExtendedItemHandle chart = getChartDesign();
+		if (chart == null) {
+			return null;
+		}
+		if (run == null) {
+			refresh();
+		}
+		return run.getChart(chart.getName());
+	}
+
+	/** The report context of the last run of the design. */
+	public IReportContext getReportContext() {
+		if (run == null) {
+			refresh();
+		}
+		return run.getReportContext();
 	}
 
 	/**
@@ -269,6 +405,9 @@ public class ReportHelper implements ICustomResourceHelper {
 			// The connection is looked up by the databasePath stored in the report parameters, so
 			// that key must be present when a database is to be closed.
 			ConnectionFactory.closeByURL((String) dataContextInput.getReportParameters().getStringParam(DATABASE_PATH));
+		}
+		if (run != null) {
+			run.close();
 		}
 		disposeInput();
 	}
@@ -379,14 +518,38 @@ public class ReportHelper implements ICustomResourceHelper {
 	 */
 	public void exportAs(String outputFile, ExportType exportType) {
 		try {
-			// Any type other than TAB throws UnsupportedOperationException, which is not caught
-			// here and reaches the caller. IO failures, by contrast, are only logged.
+			// Other types than TAB are rendered by the design into the file. IO failures are only logged.
 			if (exportType != ExportType.TAB) {
-				throw new UnsupportedOperationException("Only TAB export type is supported"); //$NON-NLS-1$
+				try (OutputStream out = new FileOutputStream(outputFile)) {
+					exportAs(out, exportType);
+				}
+				return;
 			}
 			writeTAB(outputFile);
 		} catch (IOException aException) {
 			LoggingUtil.getLog().error("", aException); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * Writes the report to the stream: TAB as its rows, the other types rendered from the design in the type's format.
+	 */
+	public void exportAs(OutputStream out, ExportType exportType) {
+		if (exportType == ExportType.TAB) {
+			PrintWriter writer = new PrintWriter(out);
+			getCSV().forEach(writer::println);
+			writer.flush();
+			return;
+		}
+		openedReport();
+		RenderOption option = exportType == ExportType.HTML ? new HTMLRenderOption() : new RenderOption();
+		option.setOutputFormat(exportType.getFileType());
+		option.setOutputStream(out);
+		ReportHelperTask task = new ReportHelperTask(this, option);
+		try {
+			task.run();
+		} finally {
+			task.close();
 		}
 	}
 

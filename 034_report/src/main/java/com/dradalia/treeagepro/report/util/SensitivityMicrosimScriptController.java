@@ -12,9 +12,9 @@ import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.oi.impl.IStoredCallback;
 import com.dradalia.treeagepro.oi.impl.ScriptEngine;
-import com.dradalia.treeagepro.oi.impl.StoredAnalysisPrefs;
-import com.dradalia.treeagepro.oi.impl.StoredAnalysisPrefs.AnalysisType;
-import com.dradalia.treeagepro.oi.impl.StoredAnalysisPrefs.StoredAnalysis;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.AnalysisType;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.StoredAnalysis;
 import com.dradalia.treeagepro.report.AnalysisReportInput;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.util.ErrorInfo;
@@ -78,7 +78,7 @@ public class SensitivityMicrosimScriptController {
 		IStoredAnalysisParams storedAnalysis = node.getTreeDocumentProxy().getLastAbstract();
 		// The names "sensitivity" here and "automated_monte_carlo" in storeSequence are the script
 		// variables that createScript calls. Renaming one means changing both.
-		sensAnalysis = new StoredAnalysis(AnalysisType.ASENSMICRO, "sensitivity", "", storedAnalysis.getToStoredAnalysis().getContent(), null);
+		sensAnalysis = new StoredAnalysis(AnalysisType.ASENSMICRO, "sensitivity", "", storedAnalysis.getToStoredAnalysis().getContent(), null, null);
 	}
 	
 	protected boolean canDoParallel(AnalysisNode node){
@@ -97,9 +97,9 @@ public class SensitivityMicrosimScriptController {
 			// returns null.
 			storedAnalysisPrefs = new StoredAnalysisPrefs(getTreeDocument().getActivePreferencesSet());
 	  }
-    storedAnalysisSequence = new StoredAnalysis(AnalysisType.ASEQUENCE, "Automated: Sensitivity Microsimulation Analysis", "", "",   null);
+    storedAnalysisSequence = new StoredAnalysis(AnalysisType.ASEQUENCE, "Automated: Sensitivity Microsimulation Analysis", "", "",   null, null);
     IStoredAnalysisParams mcStoredParams = node.getTreeDocumentProxy().getLastAbstract();
-    StoredAnalysis mcStoredAnalysis = new StoredAnalysis(mcStoredParams.getAnalysisType(), "automated_monte_carlo", "", mcStoredParams.getToStoredAnalysis().getContent(), null);
+    StoredAnalysis mcStoredAnalysis = new StoredAnalysis(mcStoredParams.getAnalysisType(), "automated_monte_carlo", "", mcStoredParams.getToStoredAnalysis().getContent(), null, null);
   	mcStoredAnalysis.setOpenReport(getSensitivityParameters().getBooleanParam("showMicrosimulation"));
   	// The sequence chain is sequence, then Monte Carlo, then sensitivity. The items are added in
   	// the same order.
@@ -234,11 +234,7 @@ public class SensitivityMicrosimScriptController {
   }
 	
 	protected void runScript(final StoredAnalysisPrefs storedAnalysis){
-	  StoredAnalysisRunner analysisRunner = StoredAnalysisRunner.get(getTreeDocument());
-    // The runner keeps its existing callback when none was set here.
-    if(getStCallback() != null){
-      analysisRunner.setCallback(getStCallback());
-    }
+	  StoredAnalysisRunner analysisRunner = StoredAnalysisRunnerProvider.GET.get().getStoredAnalysisRunner(getTreeDocument());
 		Job runScriptJob = getJob(new ScriptEngine(storedAnalysis, analysisRunner));
     runScriptJob.addJobChangeListener(new JobChangeAdapter() {
         public void done(IJobChangeEvent event) { 
@@ -265,10 +261,9 @@ public class SensitivityMicrosimScriptController {
             userParams.storeNewAnalysis();
 	          node.getTreeDocumentProxy().setLastAbstract(userParams);
 	        } catch (Exception e) {
-	          if(engine != null && engine.getAnalysisRunner() != null 
-	              && engine.getAnalysisRunner().getCallback() != null){
+	          if(getStCallback() != null){
 	            // On failure the callback is completed with nulls.
-	            engine.getAnalysisRunner().getCallback().complete(null, null);
+	            getStCallback().complete(null, null);
 	          }
 	          LoggingUtil.getLog().error("", e);
 	          return Status.CANCEL_STATUS; 

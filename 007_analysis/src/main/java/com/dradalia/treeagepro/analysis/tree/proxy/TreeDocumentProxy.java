@@ -9,6 +9,7 @@ import com.dradalia.model.tree.StateRewards;
 import com.dradalia.model.tree.Table;
 import com.dradalia.model.tree.Tracker;
 import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.model.tree.TreePackage;
 import com.dradalia.model.tree.TreePreferencesSet;
@@ -68,6 +69,7 @@ public class TreeDocumentProxy extends AdapterImpl implements IChangeListener{
 	private TreePreferencesAnalyze preferences;
 	
 	private IStoredAnalysisParams lastAbstract;
+	private TreePreferencesSet abstractPreferencesCopy;
 	private boolean frozen;
 	private boolean rollbackOn;
 	private AnalysisBase owner;
@@ -217,11 +219,21 @@ public class TreeDocumentProxy extends AdapterImpl implements IChangeListener{
 		return treeGlobals;
 	}
 	
-	/** Stores the last analysis parameters; this is not persisted.
-	 *  Its tree document is cleared in {@link #prepareGC()}.
+	/** Stores the last analysis parameters, with a copy of the active preference set it ran with;
+	 *  this is not persisted. Its tree document is cleared in {@link #prepareGC()}.
 	 *  */
 	public void setLastAbstract(IStoredAnalysisParams lastAbstract) {
 		this.lastAbstract = lastAbstract;
+		abstractPreferencesCopy = null;
+		if (lastAbstract != null && treeDocument != null && treeDocument.getActivePreferencesSet() instanceof TreePreferencesSet active) {
+			abstractPreferencesCopy = TreeFactory.eINSTANCE.createTreePreferencesSet();
+			TreePreferencesUtils.copyPreferencesFull(active, abstractPreferencesCopy);
+		}
+	}
+
+	/** The copy of the preference set the last analysis ran with; null without one. */
+	public TreePreferencesSet getAbstractPreferencesCopy() {
+		return abstractPreferencesCopy;
 	}
 
 	public IStoredAnalysisParams getLastAbstract() {
@@ -569,6 +581,7 @@ public class TreeDocumentProxy extends AdapterImpl implements IChangeListener{
 
 	public void clearStoredAnalyses() {
 		lastAbstract = null;
+		abstractPreferencesCopy = null;
 	}
 
 	//^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^
