@@ -6,9 +6,8 @@ set -e
 cd "$(dirname "$0")"
 export JAVA_HOME="$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -1)"
 
-# The program's application and product, which part 003 brings; until then Equinox starts without one.
-# Set it then, e.g. APPLICATION="-application <application id> -product <product id>"
-APPLICATION=""
+# The program's application and product (part 003)
+APPLICATION="-application com.dradalia.treeagepro.ui.application -product com.dradalia.treeagepro.ui.product"
 
 PLUGINS=runtime/target/plugins
 if [ "$1" = "--build" ] || ! ls $PLUGINS/org.eclipse.osgi-[0-9]*.jar >/dev/null 2>&1; then

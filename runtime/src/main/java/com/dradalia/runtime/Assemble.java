@@ -22,7 +22,8 @@ import java.util.stream.Stream;
 /**
  * Build step of the runtime module (run by the pom after the dependencies are copied): wraps every jar in the
  * plugins folder that is no OSGi bundle (no Bundle-ManifestVersion 2) as one, exporting all its packages and
- * importing dynamically, and writes config.ini listing every bundle.
+ * importing dynamically, unpacks the bundles marked Eclipse-BundleShape: dir into folders, and writes config.ini
+ * listing every bundle.
  * Arguments: plugins folder, configuration folder, then artifactId=symbolicName pairs for wrapped jars and
  * wrap:artifactId for bundles to wrap all the same (their imports cannot be met; they keep their name), and
  * relax:artifactId for 2007 bundles whose Require-Bundle version ranges the 2024-09 bundles do not meet (the ranges
@@ -67,10 +68,13 @@ public final class Assemble {
         for (Path jar : jars) {
             String file = jar.getFileName().toString();
             String bsn;
+            boolean dir;
             try (JarFile in = new JarFile(jar.toFile(), false)) {
                 Manifest mf = in.getManifest();
                 Attributes main = mf == null ? new Attributes() : mf.getMainAttributes();
                 bsn = main.getValue("Bundle-SymbolicName");
+                // a bundle that runs files of its own folder (Eclipse-BundleShape: dir) is installed unpacked
+                dir = "dir".equals(main.getValue("Eclipse-BundleShape"));
                 if (!"2".equals(main.getValue("Bundle-ManifestVersion")) || forced.contains(artifactId(file))
                         && !"*".equals(main.getValue("DynamicImport-Package"))) {
                     bsn = wrap(in, jar, bsn, names, jdkPackages);
@@ -80,6 +84,10 @@ public final class Assemble {
                 }
             }
             bsn = bsn.split(";")[0].trim();
+            if (dir) {
+                file = file.substring(0, file.length() - ".jar".length());
+                unpack(jar, plugins.resolve(file));
+            }
             if (!bsn.equals("org.eclipse.osgi")) {
                 bundles.add("reference:file:" + file + START.getOrDefault(bsn, ""));
             }
@@ -161,6 +169,31 @@ public final class Assemble {
             }
         }
         Files.move(tmp, jar, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Unpacks the jar into the folder (replacing it) and deletes the jar. */
+    private static void unpack(Path jar, Path folder) throws IOException {
+        if (Files.isDirectory(folder)) {
+            try (Stream<Path> old = Files.walk(folder)) {
+                for (Path p : old.sorted(java.util.Comparator.reverseOrder()).toList()) {
+                    Files.delete(p);
+                }
+            }
+        }
+        try (JarFile in = new JarFile(jar.toFile(), false)) {
+            for (JarEntry e : in.stream().toList()) {
+                Path target = folder.resolve(e.getName());
+                if (e.isDirectory()) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.createDirectories(target.getParent());
+                    try (InputStream is = in.getInputStream(e)) {
+                        Files.copy(is, target);
+                    }
+                }
+            }
+        }
+        Files.delete(jar);
     }
 
     /** The artifactId part of a copied jar's name: up to the first "-" that a digit follows. */

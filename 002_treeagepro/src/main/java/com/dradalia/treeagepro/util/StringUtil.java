@@ -77,6 +77,26 @@ public final class StringUtil {
         }
     }
 
+    /**
+     * Splits a string at a separator into its leading whole parts: "a-b-c" with "-" gives
+     * "a", "a-b", "a-b-c".
+     */
+    public static final class StringPartsBuilder {
+        private final String[] wholePartsStepped;
+
+        public StringPartsBuilder(String string, String separator) {
+            String[] parts = string.split(Pattern.quote(separator));
+            wholePartsStepped = new String[parts.length];
+            for (int i = 0; i < parts.length; i++) {
+                wholePartsStepped[i] = i == 0 ? parts[0] : wholePartsStepped[i - 1] + separator + parts[i];
+            }
+        }
+
+        public String[] getWholePartsStepped() {
+            return wholePartsStepped;
+        }
+    }
+
     public static String getPlatformReturn() {
         return System.lineSeparator();
     }

@@ -261,7 +261,7 @@ public class OpenPrintPreviewHandler extends AbstractHandler
 	    			Rectangle bounds = graphics.getClip(new Rectangle());
 	    			// Margins are in page units. Dividing by scale cancels the print-scale part of
 	    			// the transform, so the margins keep their size on the page.
-	    			bounds.shrink(new Insets((int)(newMargins.top / scale), (int)(newMargins.left / scale), (int)(newMargins.bottom / scale), (int)(newMargins.right / scale)));
+	    			bounds.crop(new Insets((int)(newMargins.top / scale), (int)(newMargins.left / scale), (int)(newMargins.bottom / scale), (int)(newMargins.right / scale)));
 	    			graphics.clipRect(bounds);
 	    			graphics.translate((int)(newMargins.left / scale), (int)(newMargins.top / scale));
 

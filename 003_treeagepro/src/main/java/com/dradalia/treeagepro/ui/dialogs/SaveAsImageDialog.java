@@ -172,7 +172,7 @@ public class SaveAsImageDialog extends Dialog {
     protected void okPressed() {
         // The quality is stored on the format object returned by getImageFormat.
         if (imageFormat != null) {
-            imageFormat.setQuality(qualityComposite.getQuality());
+            imageFormat.setQuality(Math.round(qualityComposite.getQuality() * 100)); // the format takes a percentage
         }
         // Widget state is copied to fields before super.okPressed closes the dialog, so the
         // getters still work after the widgets are gone.

@@ -70,6 +70,11 @@ public final class GridLayoutHelper {
 		return this;
 	}
 
+	public GridLayoutHelper marginRight(int margin) {
+		layout.marginRight = margin;
+		return this;
+	}
+
 	public GridLayoutHelper marginTop(int margin) {
 		layout.marginTop = margin;
 		return this;

@@ -8,6 +8,7 @@ import com.dradalia.treeagepro.analysis.node.proxy.NodeEvaluator;
 import com.dradalia.treeagepro.analysis.node.proxy.TreeNodeProxyUtilities;
 import com.dradalia.treeagepro.analysis.tree.proxy.TreeDocumentProxy;
 import com.dradalia.treeagepro.ast.ASTNode;
+import com.dradalia.treeagepro.parser.Parser;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.evaluation.EvaluationHelper;
 import com.dradalia.treeagepro.parser.util.ASTFormatter;
@@ -343,8 +344,9 @@ public class Evaluator
 			// reset before a new evaluator parses the text.
 			AnalysisNode node = TreeNodeProxyUtilities.getAnalysisNodeByTreePath(nep.getSemanticNode(), TreeEditUtil.getTreePath(nep, true));
 			node.setCalcReq(null);
-			NodeEvaluator evaluator = new NodeEvaluator(node, nep.getSemanticNode(), null);
-			ASTNode astNode = evaluator.parseToAST(document.trim(), true);
+			// NodeEvaluator has no parseToAST: the parser reads the text with the node's number formatting kept.
+			ASTNode astNode = Parser.parseWithFormattingGuarded(document.trim(),
+					TreeNodeProxyUtilities.newIdentifierTables(nep.getSemanticNode()).getNumericFormattingHelper());
 			// If parsing returns null, the expression text stays as it is.
 			if (astNode != null)
 			{

@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -60,6 +61,25 @@ public class RadioGroupEditor extends BaseEditor {
 				radio.setToolTipText(row[2]);
 			}
 			radios.add(radio);
+		}
+	}
+
+	/**
+	 * A group of buttons laid out one per line, without a description.
+	 *
+	 * @param key the name of the preference the caller stores the selected value under
+	 * @param inGroup true to frame the buttons in a group box titled with title
+	 */
+	public RadioGroupEditor(Composite parent, String title, String key, String[][] radioData, boolean inGroup) {
+		this(parent, title, null, radioData, inGroup, false);
+	}
+
+	/**
+	 * Adds the listener to every button, so it hears each change of the selection.
+	 */
+	public void addSelectionListener(SelectionListener listener) {
+		for (Button radio : radios) {
+			radio.addSelectionListener(listener);
 		}
 	}
 

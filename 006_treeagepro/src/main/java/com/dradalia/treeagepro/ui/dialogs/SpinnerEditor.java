@@ -12,7 +12,14 @@ import org.eclipse.swt.widgets.Spinner;
  */
 public class SpinnerEditor extends BaseEditor {
 
+	/** The spinner's width hint when the caller gives none. */
+	public static final int DEFAULT_WIDTH = 100;
+
 	private final Spinner spinner;
+
+	public SpinnerEditor(Composite parent, String label) {
+		this(parent, label, DEFAULT_WIDTH);
+	}
 
 	/**
 	 * @param spinnerWidth the width hint of the spinner
@@ -39,6 +46,30 @@ public class SpinnerEditor extends BaseEditor {
 	 */
 	public void setValues(int selection, int minimum, int maximum, int digits, int increment, int pageIncrement) {
 		spinner.setValues(selection, minimum, maximum, digits, increment, pageIncrement);
+	}
+
+	public void setMinimum(int minimum) {
+		spinner.setMinimum(minimum);
+	}
+
+	public void setMaximum(int maximum) {
+		spinner.setMaximum(maximum);
+	}
+
+	public void setTextLimit(int limit) {
+		spinner.setTextLimit(limit);
+	}
+
+	/**
+	 * Selects the number the text holds; text that is no integer (e.g. null) leaves the selection
+	 * as it is. The spinner keeps the value within its minimum and maximum.
+	 */
+	public void setSelectedValue(String value) {
+		try {
+			spinner.setSelection(Integer.parseInt(value.trim()));
+		} catch (NullPointerException | NumberFormatException e) {
+			// keeps the current selection
+		}
 	}
 
 	/**

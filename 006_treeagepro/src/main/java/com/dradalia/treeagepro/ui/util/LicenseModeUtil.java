@@ -51,6 +51,30 @@ public final class LicenseModeUtil {
   }
 
   /**
+   * The same query as {@link #isDemoModeMessage(boolean)}, without any message.
+   *
+   * @return true if the application is in demo mode
+   */
+  public static boolean isDemoMode() {
+    return (Boolean) LicenseManager.get(107055336, new Object[0]);
+  }
+
+  /**
+   * Tells the user that distributed processing needs active maintenance or an annual license, when the stored option
+   * asks for it.
+   *
+   * @param optionSelected whether the stored option asks for distributed processing
+   * @return true if the message was shown, so the caller turns the option off
+   */
+  public static boolean showDistributedRestrictionMessage(Shell shell, boolean optionSelected) {
+    if (optionSelected) {
+      MessageDialog.openInformation(shell, Messages.LicenseModeUtil_licenseInformation,
+          Messages.LicenseModeUtil_ActiveMaintenanceOrAnnualRequired);
+    }
+    return optionSelected;
+  }
+
+  /**
    * @return true if the current license allows editing
    */
   public static boolean canEdit() {

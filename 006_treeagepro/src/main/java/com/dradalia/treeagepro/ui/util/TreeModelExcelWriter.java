@@ -1083,7 +1083,8 @@ public final class TreeModelExcelWriter extends ExcelWriter {
 			: workbook.createSheet(String.format("%s State Details", (excelHelper.getStrategyNodeIds().size() > 1 ? (strategy + 1) + "." : "") + (state + 1) + ". "));
 		Row r;
 		if (!excelHelper.isSingleSheetPerStrategy()) {
-			r = getOrCreateRow(sheet, sheet.getLastRowNum());
+			// The new sheet is empty: POI gives -1 as its last row number, the first row is 0.
+			r = getOrCreateRow(sheet, Math.max(0, sheet.getLastRowNum()));
 			if (excelHelper.getStrategyNodeIds().size() > 1) {
 				getOrCreateCell(sheet, r.getRowNum(), 0).setCellValue("Strategy");
 				getOrCreateCell(sheet, r.getRowNum(), 1).setCellValue(strategy + 1);

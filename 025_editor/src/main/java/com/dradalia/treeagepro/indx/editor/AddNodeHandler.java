@@ -55,16 +55,16 @@ public class AddNodeHandler extends AbstractHandler {
         NodeView rightMostNode =  nodeViews.size() > 0 ? nodeViews.get(0) : null;
         for (NodeView nodeView : nodeViews) {
             // Strict comparison keeps the earliest node when several share the same right edge.
-            if (rightMostNode.getConstraints().getRight().x() < nodeView.getConstraints().getRight().x()) {
+            if (rightMostNode.getConstraints().getRight().x < nodeView.getConstraints().getRight().x) {
                 rightMostNode = nodeView;
             }
         }
         
         // With no nodes, the new node goes at (10, 10) with a 20 by 20 size.
-        int x = rightMostNode == null ? 10 : rightMostNode.getConstraints().x();
-        int y = rightMostNode == null ? 10 : rightMostNode.getConstraints().y();
-        int w = rightMostNode == null ? 20 : rightMostNode.getConstraints().width();
-        int h = rightMostNode == null ? 20 : rightMostNode.getConstraints().height();
+        int x = rightMostNode == null ? 10 : rightMostNode.getConstraints().x;
+        int y = rightMostNode == null ? 10 : rightMostNode.getConstraints().y;
+        int w = rightMostNode == null ? 20 : rightMostNode.getConstraints().width;
+        int h = rightMostNode == null ? 20 : rightMostNode.getConstraints().height;
         // Offset from the rightmost node's left edge by 1.5 times its smaller side: x=100, w=40,
         // h=30 gives 100 + 45 = 145. The same y and size are reused.
         int absoluteX = (int) Math.round(x + Math.min(w, h) * 1.5);

@@ -91,6 +91,7 @@ import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -114,6 +115,8 @@ import org.eclipse.birt.report.data.adapter.api.DataSessionContext;
 import org.eclipse.birt.report.engine.api.EngineConfig;
 import org.eclipse.birt.report.engine.api.EngineException;
 import org.eclipse.birt.report.engine.api.HTMLRenderOption;
+import org.eclipse.birt.report.engine.api.IDataIterator;
+import org.eclipse.birt.report.engine.api.IDatasetPreviewTask;
 import org.eclipse.birt.report.engine.api.IReportEngine;
 import org.eclipse.birt.report.engine.api.IReportEngineFactory;
 import org.eclipse.birt.report.engine.api.IReportRunnable;
@@ -267,6 +270,34 @@ public class ReportHelper implements ICustomResourceHelper {
 				query.addBinding(new Binding(column, new ScriptExpression("dataSetRow[\"" + column + "\"]"))); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			return session.prepare(query, appContext).execute((Scriptable) null).getResultIterator();
+		} catch (BirtException e) {
+			throw ErrorHandler.wrap(e);
+		}
+	}
+
+	/** The names of the design's data sets, in the design's order. */
+	public List<String> getDataSetNames() {
+		List<String> names = new ArrayList<>();
+		for (Object dataSet : openedReport().getDesignHandle().getModuleHandle().getAllDataSets()) {
+			names.add(((DataSetHandle) dataSet).getName());
+		}
+		return names;
+	}
+
+	/**
+	 * The rows of the design's data set as the report engine reads them, running the design's scripts, with the
+	 * report's application context and the current report design parameters.
+	 */
+	public IDataIterator extractDataScripted(String dataSet) {
+		IReportRunnable design = openedReport();
+		try {
+			IDatasetPreviewTask task = design.getReportEngine().createDatasetPreviewTask();
+			task.setAppContext(getApplicationContext());
+			if (dataContextInput.getReportParameters() != null) {
+				task.setParameterValues(dataContextInput.getReportParameters().getReportDesignParameters());
+			}
+			task.setDataSet(design.getDesignHandle().getModuleHandle().findDataSet(dataSet));
+			return task.execute().nextResultIterator();
 		} catch (BirtException e) {
 			throw ErrorHandler.wrap(e);
 		}

@@ -31,7 +31,7 @@ import org.eclipse.gef.ContextMenuProvider;
 import org.eclipse.gef.EditPartFactory;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
 import org.eclipse.gef.palette.PaletteRoot;
-import org.eclipse.gef.ui.actions.SelectionAction;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.gef.ui.parts.GraphicalViewerKeyHandler;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.ui.actions.ActionFactory;
@@ -114,7 +114,7 @@ public final class StateDiagramEditor extends DiagramEditor
 	{
 		// Selection actions are refreshed when the selection changes. Copy is not added to that
 		// list, so it updates only through the viewer listener added in configureGraphicalViewer.
-		SelectionAction action = new OpenNodeAction(this);
+		IAction action = new OpenNodeAction(this);
 		getActionRegistry().registerAction(action);
 		getSelectionActions().add(action.getId());
 

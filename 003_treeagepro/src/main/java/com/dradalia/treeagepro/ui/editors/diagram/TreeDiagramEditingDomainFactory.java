@@ -2,18 +2,13 @@ package com.dradalia.treeagepro.ui.editors.diagram;
 
 import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.eclipse.core.runtime.IStatus;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
-import org.eclipse.emf.transaction.Transaction;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
-import org.eclipse.emf.transaction.util.TransactionUtil;
-import org.eclipse.emf.workspace.util.WorkspaceValidateEditSupport;
 import org.eclipse.gmf.runtime.diagram.core.DiagramEditingDomainFactory;
 import org.eclipse.gmf.runtime.emf.core.GMFEditingDomainFactory;
 import org.eclipse.gmf.runtime.emf.core.internal.resources.PathmapManager;
@@ -121,24 +116,7 @@ public class TreeDiagramEditingDomainFactory
             resourceSet.eAdapters().add(pathmapManager);
         }
 
-        final TransactionalEditingDomain.DefaultOptions options =
-            (TransactionalEditingDomain.DefaultOptions)TransactionUtil
-            .getAdapter(domain, TransactionalEditingDomain.DefaultOptions.class);
-        // The "validate_edit" option makes each transaction ask, through the GMF sync exec helper,
-        // for approval to modify the affected files before committing.
-        Map optionsMap = new HashMap();
-        optionsMap.put("validate_edit", new WorkspaceValidateEditSupport()
-        {
-
-            @Override
-            protected IStatus doValidateEdit(Transaction context,
-                Collection files, Object validationContext)
-            {
-                return GMFEditingDomainFactory.transactionalSyncExecHelper
-                    .approveFileModification(getFiles(files), domain);
-            }
-        });
-        options.setDefaultTransactionOptions(optionsMap);
+        // EMF transaction 1.1 has no default transaction options, so no "validate_edit" option is set here.
 
         configureResourceModificationManagement(domain);
     }

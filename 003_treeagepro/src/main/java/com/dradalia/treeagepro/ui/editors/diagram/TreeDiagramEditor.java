@@ -430,7 +430,7 @@ public class TreeDiagramEditor extends DiagramDocumentEditor implements IDiagram
 		// The walk is post-order, so a node's child list is cleared only after all of its children
 		// have been visited. Clearing in pre-order would empty the list before the walk reaches
 		// those children.
-		Traverser.forTree(AbstractEditPart::getChildren).depthFirstPostOrder(contributionMenuProvider).forEach(editPart -> {
+		Traverser.<AbstractEditPart>forTree(p -> (List<AbstractEditPart>) p.getChildren()).depthFirstPostOrder(contributionMenuProvider).forEach(editPart -> {
 			editPart.getChildren().clear();
 			if (editPart instanceof TreeNodeEditPart) {//Mem leaks cleanup
 				((TreeNodeEditPart) editPart).getSourceConnections().clear();

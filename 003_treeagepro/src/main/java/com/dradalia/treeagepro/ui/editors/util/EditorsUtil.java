@@ -248,7 +248,7 @@ public final class EditorsUtil extends CommonEditorsUtil {
         try {
             // Any exception while revealing is ignored, so revealing is best effort.
             if (useNodePath && nodePath != null) {
-                TreeNodeEditPart node = TreeEditUtil.getTreeNodeByPath(nodePath, getActiveTreeDiagramRootNode(), true);
+                TreeNodeEditPart node = TreeEditUtil.getTreeNodeByPath((List<Integer>) nodePath, getActiveTreeDiagramRootNode(), true);
                 IDiagramGraphicalViewer viewer = getActiveTreeDiagramEditor().getDiagramGraphicalViewer();
                 revealTreeNode(node, viewer);
             } else {

@@ -198,8 +198,8 @@ public class SaveAsImageDialog extends AbstractSaveDialog {
         imageHeight = Integer.parseInt(heightText.getText());
         // no image format is resolved while TIFF is selected
         if (imageFormat != null) {
-            // For example, a scale value of 75 gives a quality of 0.75f.
-            imageFormat.setQuality(qualityScale.getSelection() / 100.0f);
+            // The scale value (1..100) is the quality, as image compression takes it.
+            imageFormat.setQuality(qualityScale.getSelection());
         }
         // exportToHTML changes only here, so before OK getFormat returns the combo's format.
         exportToHTML = htmlButton.getSelection();

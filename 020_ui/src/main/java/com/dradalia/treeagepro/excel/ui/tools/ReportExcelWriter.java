@@ -1,6 +1,7 @@
 package com.dradalia.treeagepro.excel.ui.tools;
 
 import com.google.common.collect.ImmutableList;
+import io.atlassian.fugue.Either;
 import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.AnalysisParams;
 import com.dradalia.treeagepro.analysis.reports.basic.DistributionParams;
@@ -172,12 +173,12 @@ public class ReportExcelWriter extends ExcelWriter implements IReportExcelWriter
                 // The scripted iterator is used only when a chart config exists and it returned
                 // rows; otherwise the plain result iterator is read.
                 if (iterator != null && !iterator.isEmpty()) {
-                    ftr = new ResultColumnsFilter(iterator.getResultMetaData(), null, false);
+                    ftr = new ResultColumnsFilter(Either.left(iterator.getResultIterator().getResultMetaData()), null, false);
                 }
                 else {
                     ritr = getResultIterator(dataSetName);
 
-                    ftr = new ResultColumnsFilter(ritr.getResultMetaData(), null, false);
+                    ftr = new ResultColumnsFilter(Either.left(ritr.getResultMetaData()), null, false);
                 }
 
                 // .xls allows at most 256 columns. Returning here skips this and every later data

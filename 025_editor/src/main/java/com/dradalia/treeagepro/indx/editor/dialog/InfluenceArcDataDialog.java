@@ -38,7 +38,7 @@ public class InfluenceArcDataDialog extends Dialog {
     private Text commentText;
 
     public InfluenceArcDataDialog(InfluenceArc arc) {
-        super(null);
+        super((Shell) null);
         this.arc = arc;
         comment = arc.getName();
         if(comment == null)

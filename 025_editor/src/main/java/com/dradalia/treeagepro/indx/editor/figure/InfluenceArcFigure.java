@@ -11,7 +11,7 @@ public class InfluenceArcFigure extends ConnectionFigure {
     /**
      * Dash pattern of 7.5 drawn, then 5 skipped.
      */
-    private static final float[] LINE_DASH = new float[]{15.0f / 2, 10.0f / 2};
+    private static final int[] LINE_DASH = new int[]{15 / 2, 10 / 2};
     private final ConnectionView arc;
 
     public InfluenceArcFigure(ConnectionView arc) {

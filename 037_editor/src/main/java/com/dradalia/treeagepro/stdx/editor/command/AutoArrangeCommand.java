@@ -68,7 +68,7 @@ public class AutoArrangeCommand extends Command {
 		// True once width exceeds about 14; the centre then shifts right by 70% of the first
 		// state's width.
 		if ((stateSize * 0.7 + 30) > 40) {
-			center = center.getTranslated(stateSize * 0.7, 0);
+			center = center.getTranslated((int) (stateSize * 0.7), 0);
 		}
 		RegularPolygonCalculator p = new RegularPolygonCalculator(center, radius, statesConstraints.size());
 		int point = 0;
@@ -98,12 +98,12 @@ public class AutoArrangeCommand extends Command {
 				int j = r.height;
 				// Three points at alpha-0.3, alpha and alpha+0.3 radians; the middle one sits
 				// farther out to form a loop.
-				b.add(new AbsoluteBendpoint(c.getTranslated(Math.cos(alpha - 0.3) * (0.5 * i + 30),
-						Math.sin(alpha - 0.3) * (0.5 * j + 30))));
-				b.add(new AbsoluteBendpoint(c.getTranslated(Math.cos(alpha) * (0.7 * i + 30), Math.sin(alpha)
-						* (0.7 * j + 30))));
-				b.add(new AbsoluteBendpoint(c.getTranslated(Math.cos(alpha + 0.3) * (0.5 * i + 30),
-						Math.sin(alpha + 0.3) * (0.5 * j + 30))));
+				b.add(new AbsoluteBendpoint(c.getTranslated((int) (Math.cos(alpha - 0.3) * (0.5 * i + 30)),
+						(int) (Math.sin(alpha - 0.3) * (0.5 * j + 30)))));
+				b.add(new AbsoluteBendpoint(c.getTranslated((int) (Math.cos(alpha) * (0.7 * i + 30)), (int) (Math.sin(alpha)
+						* (0.7 * j + 30)))));
+				b.add(new AbsoluteBendpoint(c.getTranslated((int) (Math.cos(alpha + 0.3) * (0.5 * i + 30)),
+						(int) (Math.sin(alpha + 0.3) * (0.5 * j + 30)))));
 				a.getBendpoints().addAll(b);
 			}
 			point++;

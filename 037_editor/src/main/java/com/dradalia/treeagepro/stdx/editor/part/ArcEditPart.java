@@ -75,9 +75,9 @@ public class ArcEditPart extends ConnectionEditPart {
 		// The side points sit 0.3 rad either side of the anchor direction, and the middle point
 		// reaches farther out. For a 100x60 node the sides are 80 and 60 px from center, the
 		// middle 100 and 72 px.
-		newConstraints.add(new AbsoluteBendpoint(center.getTranslated(cos(angle - 0.3) * (0.5d*ra + 30), sin(angle - 0.3) * (0.5d*rb + 30))));
-		newConstraints.add(new AbsoluteBendpoint(center.getTranslated(cos(angle) * (0.7d*ra + 30), sin(angle) * (0.7d*rb + 30))));
-		newConstraints.add(new AbsoluteBendpoint(center.getTranslated(cos(angle + 0.3) * (0.5d*ra + 30), sin(angle + 0.3) * (0.5d*rb + 30))));
+		newConstraints.add(new AbsoluteBendpoint(center.getTranslated((int) (cos(angle - 0.3) * (0.5d*ra + 30)), (int) (sin(angle - 0.3) * (0.5d*rb + 30)))));
+		newConstraints.add(new AbsoluteBendpoint(center.getTranslated((int) (cos(angle) * (0.7d*ra + 30)), (int) (sin(angle) * (0.7d*rb + 30)))));
+		newConstraints.add(new AbsoluteBendpoint(center.getTranslated((int) (cos(angle + 0.3) * (0.5d*ra + 30)), (int) (sin(angle + 0.3) * (0.5d*rb + 30)))));
 		
 		model.getBendpoints().clear();
 		model.getBendpoints().addAll(newConstraints);

@@ -97,7 +97,7 @@ public class StateGraphicalNodeEditPolicy extends GraphicalNodeEditPolicy {
 						double angle = Math.atan2(requestLocation.y - bounds.getCenter().y, requestLocation.x - bounds.getCenter().x);
 						
 						AbsoluteBendpoint bp = new AbsoluteBendpoint(c.getTranslated(
-								Math.cos(angle - 0.3) * (w * 0.5 + 30), Math.sin(angle - 0.3) * (h * 0.5 + 30)));
+								(int) (Math.cos(angle - 0.3) * (w * 0.5 + 30)), (int) (Math.sin(angle - 0.3) * (h * 0.5 + 30))));
 						// Offsets are computed in the figure's coordinates, then mapped to
 						// absolute and then into the connection's space.
 						nodeFigure.translateToAbsolute(bp);
@@ -105,13 +105,13 @@ public class StateGraphicalNodeEditPolicy extends GraphicalNodeEditPolicy {
 						constraint.add(bp);
 						
 						bp = new AbsoluteBendpoint(c.getTranslated(
-								Math.cos(angle) * (w * 0.7 + 30), Math.sin(angle) * (h * 0.7 + 30)));
+								(int) (Math.cos(angle) * (w * 0.7 + 30)), (int) (Math.sin(angle) * (h * 0.7 + 30))));
 						nodeFigure.translateToAbsolute(bp);
 						conn.translateToRelative(bp);
 						constraint.add(bp);
 						
 						bp = new AbsoluteBendpoint(c.getTranslated(
-								Math.cos(angle + 0.3) * (w * 0.5 + 30), Math.sin(angle + 0.3) * (h * 0.5 + 30)));
+								(int) (Math.cos(angle + 0.3) * (w * 0.5 + 30)), (int) (Math.sin(angle + 0.3) * (h * 0.5 + 30))));
 						nodeFigure.translateToAbsolute(bp);
 						conn.translateToRelative(bp);
 						constraint.add(bp);

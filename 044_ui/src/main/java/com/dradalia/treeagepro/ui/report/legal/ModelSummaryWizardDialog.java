@@ -913,7 +913,7 @@ final class ModelSummaryWizardDialog extends PersistableDialog {
     }
 
     private static void addTitleToPdf(
-            final Document document, final String title, final boolean addSpacingBefore) {
+            final Document document, final String title, final boolean addSpacingBefore) throws DocumentException {
         // A null or blank title adds nothing. This is how an empty page title field removes the
         // heading.
         if (title != null && !title.isBlank()) {

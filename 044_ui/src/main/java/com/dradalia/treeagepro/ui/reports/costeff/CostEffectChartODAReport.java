@@ -157,8 +157,8 @@ public final class CostEffectChartODAReport extends ChartReportViewer {
 			
 			// The rankings are computed once, when the toolbar is built. The WTP action works on
 			// this snapshot.
-			final ImmutableList<CERankingsStrategies.CERankingsStrategy> costEffList =
-					CostEffectReportCommon.fillCostEffData(helper.extractData(helper.getConfig().getDataset()), helper);
+			final ImmutableList<CERankingsStrategies.CERankingsStrategy> costEffList = ImmutableList.copyOf(
+					CostEffectReportCommon.fillCostEffData(CostEffectReportCommon.extractData(helper), helper));
 			menu.add(new WTPReportAction("cost-effect-wtp", page, hideExt, hideDom, helper, costEffList));
 		}
 

@@ -262,7 +262,7 @@ public abstract class AbstractCalculationAction extends TreeDiagramEditorAwareAc
                     {
                         // The result is the single entry under KEY_RESULTS, and the same key is
                         // passed to the dialog again below.
-                        final HashMap<String, String> valueMap = new HashMap<>(1);
+                        final HashMap<String, Object> valueMap = new HashMap<>(1);
                         valueMap.put(KEY_RESULTS, result);
 
                         final AbstractTextAreaDialog dlgReport = new AbstractTextAreaDialog(shell, true,
@@ -355,7 +355,6 @@ public abstract class AbstractCalculationAction extends TreeDiagramEditorAwareAc
         }
     }
 
-    @Override
     protected TreeDocument getTreeDocument()
     {
         // The linked document takes precedence. Otherwise the element of a DiagramEditor's diagram

@@ -82,7 +82,7 @@ public class ConvertPartSAtoMarkov extends TreeDiagramAction {
 		int states;
 
 		public ParamsDialog(int states) {
-			super(null);
+			super((Shell) null);
 			this.states = states;
 		}
 

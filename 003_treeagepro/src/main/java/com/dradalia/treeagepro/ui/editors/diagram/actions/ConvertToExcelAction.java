@@ -204,7 +204,7 @@ public class ConvertToExcelAction extends TreeDiagramAction {
                     // framework from raising a second error.
                     if (evMap == null) return Status.OK_STATUS;
 
-                    Deque<String> treePath = TreeEditUtil.getTreePath(getTreeNodeEditPart(), true);
+                    Deque<Integer> treePath = TreeEditUtil.getTreePath(getTreeNodeEditPart(), true);
                     final TreeNode modelTreeNode = getTreeNodeEditPart().getSemanticNode();
                     ExcelHelper excelHelper = new ExcelHelper(modelTreeNode, treePath, evaluator, idTablesSupplier);
                     // Any stored value above 0 selects one sheet per strategy, and 0 selects the
@@ -337,7 +337,7 @@ public class ConvertToExcelAction extends TreeDiagramAction {
             try {
                 DiagramEditPart diagramEP = EditorsUtil.getActiveTreeDiagramEditor().getDiagramEditPart();
                 List<?> elementsToExport = new SaveAsEntireImageHandler().getElements(diagramEP);
-                Rectangle imageRectangle = CopyToImageAction.getImageBounds(elementsToExport);
+                Rectangle imageRectangle = CopyToImageAction.getImageBounds((List) elementsToExport);
                 byte[] data = new CopyToImageUtil().copyToImageByteArray(diagramEP, elementsToExport, imageRectangle.width, imageRectangle.height, ImageFileFormat.PNG, new NullProgressMonitor(), false);
                 reference.set(data);
             } catch (OutOfMemoryError e) {
@@ -385,7 +385,7 @@ public class ConvertToExcelAction extends TreeDiagramAction {
                             // The figure is laid out first so the image bounds reflect the final
                             // layout.
                             figure.validate();
-                            List<EditPart> gefList = new SaveDiagramAsImageHandler().getAllParts(part);
+                            List<GraphicalEditPart> gefList = new SaveDiagramAsImageHandler().getAllParts(part);
                             // get image rectangle
                             Rectangle imageRect = DiagramGenerator.calculateImageRectangle(gefList, 0.0, new Dimension(100, 100));
                             // create Diagram Generator

@@ -184,7 +184,7 @@ public class AttachSubtreeCommand extends CompositeCommand {
 				View view = (View) descr.getAdapter(View.class);
 				TreeNodeEditPart ep = (TreeNodeEditPart) treeNode.getSemantic().getDocument().getViewer().getEditPartRegistry().get(view);
 				CompositeCommand cmd = new CompositeCommand("");
-				Command createCommand = CommandUtil.getCreateRelationshipCommand(newParent, ep, newParent.getViewer(), Collections.singletonMap(
+				DeferredCreateRelationshipCommand createCommand = CommandUtil.getCreateRelationshipCommand(newParent, ep, newParent.getViewer(), Collections.singletonMap(
 						"treeagepro.param.nodeIndex", (Object)Integer.valueOf(idx))); //$NON-NLS-1$
 				cmd.add(createCommand);
 				TreeDocumentEditPart doc = (TreeDocumentEditPart) treeNode.getSemantic().getDocument().getParent();

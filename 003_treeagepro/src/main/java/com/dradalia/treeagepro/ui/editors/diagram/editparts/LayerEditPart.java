@@ -125,7 +125,7 @@ public abstract class LayerEditPart extends CompartmentEditPart implements ISurf
 				if (isSupportedType(getSemanticHint(e))) list.add(e);
 			}
 			
-			return createRequest(request, list);
+			return createRequest(request, (List<E>) list);
 		}
 		
 	}

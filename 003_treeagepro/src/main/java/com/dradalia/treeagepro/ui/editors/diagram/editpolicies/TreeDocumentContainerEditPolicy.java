@@ -670,7 +670,7 @@ public class TreeDocumentContainerEditPolicy extends ContainerEditPolicy {
 	 * @return the ordered by name id roots map
 	 */
 	private TreeMap<Integer, Node> getOrderedRootsMap(List<View> pastedViews) {
-		ArrayList<Integer> oMap = EditDiagramGlobalActionHandler.getPastedTopBranchesNameIDs();
+		ArrayList<String> oMap = EditDiagramGlobalActionHandler.getPastedTopBranchesNameIDs();
 		TreeMap<Integer, Node> roots = new TreeMap<Integer, Node>();
 		TreeMap<Integer, Node> children = new TreeMap<Integer, Node>(); // not used
 		for (int index = 0; index < pastedViews.size(); ++index) {

@@ -112,7 +112,7 @@ public class TreeTablesEditPolicy extends AbstractEditPolicy {
     private GraphicalEditPart findBottomEditPart(TreeDocument treeDocument) {
         // Picks the child figure with the greatest bottom edge. With no children, it falls back to
         // the edit part registered for the root tree node view, which can be null.
-        final Optional<GraphicalEditPart> bottomEP = tablesEP.getChildren().stream()
+        final Optional<GraphicalEditPart> bottomEP = ((List<GraphicalEditPart>) tablesEP.getChildren()).stream()
             .max(Comparator.comparing(gep -> gep.getFigure().getBounds().bottom()));
         if (bottomEP.isEmpty()) {
             final Node rootTreeNodeView = TreeViewUtil

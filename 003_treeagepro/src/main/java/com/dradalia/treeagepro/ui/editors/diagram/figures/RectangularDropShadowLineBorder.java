@@ -88,7 +88,7 @@ public class RectangularDropShadowLineBorder extends LineBorder {
             // example, width 3 shrinks by 1 on each side.
             tempRect.shrink(getWidth() / 2, getWidth() / 2);
             graphics.setLineWidth(getWidth());
-            graphics.setLineStyle(getStyle());
+            graphics.setLineStyle(Graphics.LINE_SOLID); // draw2d 3.2's LineBorder has no style: solid
             graphics.drawRectangle(tempRect); // Draw the line border
         }
     }
@@ -106,7 +106,7 @@ public class RectangularDropShadowLineBorder extends LineBorder {
             tempRect.height -= mm.DPtoLP(getShadowHeight());
             tempRect.shrink(getWidth() / 2, getWidth() / 2);
             graphics.setLineWidth(getWidth());
-            graphics.setLineStyle(getStyle());
+            graphics.setLineStyle(Graphics.LINE_SOLID); // draw2d 3.2's LineBorder has no style: solid
 
             // set foreground color
             if (getColor() != null) {

@@ -13,6 +13,7 @@ import org.eclipse.draw2d.Polyline;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 
@@ -20,6 +21,8 @@ import org.eclipse.swt.graphics.Cursor;
  * Connection from a node to its parent.
  */
 public class TreeNodeConnection extends Polyline implements AnchorListener {
+
+    private int antialias = SWT.DEFAULT;
     
     private static final Color OPTIMAL_COLOR = new Color(null, 15, 196, 29);
     private static final Color NON_OPTIMAL_COLOR = new Color(null, 196, 15, 29);
@@ -95,8 +98,15 @@ public class TreeNodeConnection extends Polyline implements AnchorListener {
         // cursor changes are ignored
     }
 
+    /** draw2d 3.2's Shape keeps no antialias setting: the connection keeps it and paints with it. */
+    public void setAntialias(int antialias) {
+        this.antialias = antialias;
+        repaint();
+    }
+
     @Override
     public void paintFigure(Graphics graphics) {
+        graphics.setAntialias(antialias);
 
         PointList points = getPoints();
         Point start = points.getFirstPoint();

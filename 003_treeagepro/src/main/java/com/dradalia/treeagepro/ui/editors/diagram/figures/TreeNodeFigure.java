@@ -568,7 +568,8 @@ public abstract class TreeNodeFigure extends NodeFigure {
         int xShift = mainSize.width - markerBounds.width + generationGapWidth;
         markerBounds.setLocation(mainBounds.getLocation().getTranslated(xShift, 0));
         if (nodeLabel != null) {
-            nameBounds.setBounds(mainBounds.getLocation(), calcLabelSize(nodeLabel, mainSize.width - markerBounds.width));
+            nameBounds.setLocation(mainBounds.getLocation());
+            nameBounds.setSize(calcLabelSize(nodeLabel, mainSize.width - markerBounds.width));
             nodeLabel.setBounds(nameBounds);
             // The marker's top is aligned with the bottom of the name.
             markerBounds.y = nameBounds.bottom();

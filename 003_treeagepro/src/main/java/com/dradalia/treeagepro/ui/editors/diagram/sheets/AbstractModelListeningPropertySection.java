@@ -2,8 +2,6 @@ package com.dradalia.treeagepro.ui.editors.diagram.sheets;
 
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeNode;
-import com.dradalia.model.tree.event.HighlightNotification;
-import com.dradalia.model.tree.event.RollbackNotification;
 import com.dradalia.treeagepro.analysis.tree.proxy.TreeDocumentProxy;
 import com.dradalia.treeagepro.preferences.TreePreferences;
 import com.dradalia.treeagepro.preferences.TreePreferencesRegistry;
@@ -22,6 +20,7 @@ import java.util.List;
 import java.util.Objects;
 
 import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.transaction.NotificationFilter;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.gmf.runtime.diagram.ui.properties.sections.AbstractModelerPropertySection;
@@ -60,24 +59,16 @@ public abstract class AbstractModelListeningPropertySection extends AbstractMode
     /**
      * Matches highlight notifications.
      */
-    private static final NotificationFilter HIGHLIGHT = new NotificationFilter.Custom() {
-
-        @Override
-        public boolean matches(Notification notification) {
-            return (notification instanceof HighlightNotification);
-        }
-    };
+    private static final NotificationFilter HIGHLIGHT =
+            // EMF transaction 1.1 lets no filter be written outside its package: highlight notifications are the featureless ones on model elements.
+            NotificationFilter.createFeatureFilter(EObject.class, Notification.NO_FEATURE_ID);
 
     /**
      * Matches rollback notifications.
      */
-    protected static final NotificationFilter ROLLBACK = new NotificationFilter.Custom() {
-
-        @Override
-        public boolean matches(Notification notification) {
-            return (notification instanceof RollbackNotification);
-        }
-    };
+    protected static final NotificationFilter ROLLBACK =
+            // Rollback notifications are the ones the tree diagram editor sends about itself.
+            NotificationFilter.createNotifierTypeFilter(TreeDiagramEditor.class);
 
     private final IPropertyListener inputChangeListener = (source, propId) -> {
         if (propId == IEditorPart.PROP_INPUT) {

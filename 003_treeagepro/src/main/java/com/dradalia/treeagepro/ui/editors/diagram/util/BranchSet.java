@@ -92,6 +92,20 @@ public class BranchSet implements Iterable<TreeNodeEditPart>, TreeWalker {
 		return nodes;
 	}
 
+	/**
+	 * @return the nodes of the set none of whose children is in the set (where the branches end)
+	 */
+	public List<TreeNodeEditPart> getLeafs() {
+		List<TreeNodeEditPart> nodes = getNodes();
+		List<TreeNodeEditPart> leafs = new ArrayList<>();
+		for (TreeNodeEditPart node : nodes) {
+			if (node.getSemantic().getChildren().stream().noneMatch(nodes::contains)) {
+				leafs.add(node);
+			}
+		}
+		return leafs;
+	}
+
 	@Override
 	public Iterator<TreeNodeEditPart> iterator() {
 		return getNodes().iterator();

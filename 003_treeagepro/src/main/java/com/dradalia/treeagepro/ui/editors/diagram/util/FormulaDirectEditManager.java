@@ -160,6 +160,12 @@ public class FormulaDirectEditManager extends DirectEditManager {
         actionBars.updateActionBars();
         
         cellEditor.addRemoveKeyAdapter(false);
+        // GEF 3.2 keeps its own value-changed handling private: this listener, added before it, strips the tabs first.
+        cellEditor.addListener(new org.eclipse.jface.viewers.ICellEditorListener() {
+            public void applyEditorValue() {}
+            public void cancelEditor() {}
+            public void editorValueChanged(boolean oldValidState, boolean newValidState) { handleValueChanged(); }
+        });
 
         if(edit instanceof ProbabilityEditPart) {
             cellEditor.getTextControl().addTraverseListener(e -> {
@@ -207,11 +213,9 @@ public class FormulaDirectEditManager extends DirectEditManager {
         }
     }
     
-    @Override
     protected void handleValueChanged() {
         // Tabs are stripped before listeners see the value, since Tab is used for navigation.
         fixTab(getCellEditor());
-        super.handleValueChanged();
     }
     
     private static void fixTab( CellEditor getCellEditor ) {

@@ -170,7 +170,7 @@ public class PrintWizardHelper {
 	}
 
 	public static List<Pair<List<GraphicalEditPart>, Rectangle>> createPagesList(Point paperSizeInPixels) {
-		return getEditPartsGroups(paperSizeInPixels.x, paperSizeInPixels.y).stream().map(l -> new Pair<List<GraphicalEditPart>, Rectangle>(l, calculateTreeNodeEditPartsRect(l, 0d))).toList();
+		return getEditPartsGroups(paperSizeInPixels.x, paperSizeInPixels.y).stream().map(l -> new Pair<List<GraphicalEditPart>, Rectangle>((List) l, calculateTreeNodeEditPartsRect(l, 0d))).toList();
 	}
 
 	public static List<Pair<List<GraphicalEditPart>, Rectangle>> createDecWithStrategiesPages() {
@@ -185,7 +185,7 @@ public class PrintWizardHelper {
 			rootNodeEP.getSemantic().getChildren().stream().map(c -> ImmutableList
 					.copyOf(TreeEditUtil.getUncollapsedTreeNodeEditPartTraverser().depthFirstPreOrder((TreeNodeEditPart) c))).forEach(partsGroups::add);
 		}
-		return partsGroups.stream().map(l -> new Pair<List<GraphicalEditPart>, Rectangle>(l, calculateTreeNodeEditPartsRect(l, 0d))).toList();
+		return partsGroups.stream().map(l -> new Pair<List<GraphicalEditPart>, Rectangle>((List) l, calculateTreeNodeEditPartsRect(l, 0d))).toList();
 	}
 
 	public static List<Pair<List<GraphicalEditPart>, Rectangle>> createSeparateMarkovPages() {
@@ -202,7 +202,7 @@ public class PrintWizardHelper {
 		// on that node's page.
 		rootGroup.stream().filter(n -> MarkovStructuralUtil.isMarkovNode(n.getSemanticNode()))
 				.map(n -> ImmutableList.copyOf(TreeEditUtil.getUncollapsedTreeNodeEditPartTraverser().breadthFirst(n))).forEach(partsGroups::add);
-		return partsGroups.stream().map(l -> new Pair<List<GraphicalEditPart>, Rectangle>(l, calculateTreeNodeEditPartsRect(l, 0d))).toList();
+		return partsGroups.stream().map(l -> new Pair<List<GraphicalEditPart>, Rectangle>((List) l, calculateTreeNodeEditPartsRect(l, 0d))).toList();
 	}
 
 	public static List<Pair<List<GraphicalEditPart>, Rectangle>> createOnePageList() {
@@ -210,7 +210,7 @@ public class PrintWizardHelper {
 		TreeNodeEditPart rootNodeEP = EditorsUtil.getEditPart(EditorsUtil.getActiveTreeDiagramEditor(), rootNode);
 		List<List<TreeNodeEditPart>> partsGroups = List.of(
 				ImmutableList.copyOf(TreeEditUtil.getUncollapsedTreeNodeEditPartTraverser().depthFirstPreOrder(rootNodeEP)));
-		return partsGroups.stream().map(l -> new Pair<List<GraphicalEditPart>, Rectangle>(l, calculateTreeNodeEditPartsRect(l, 0d))).toList();
+		return partsGroups.stream().map(l -> new Pair<List<GraphicalEditPart>, Rectangle>((List) l, calculateTreeNodeEditPartsRect(l, 0d))).toList();
 	}
 
 	public static double getBestUserScale(List<Rectangle> rectanglesList, Point paperSizeInPixels) {
@@ -432,7 +432,7 @@ public class PrintWizardHelper {
 	}
 
 	public static Rectangle calculateTreeNodeEditPartsRect(List<TreeNodeEditPart> parts, double margin) {
-		return DiagramGenerator.calculateImageRectangle(addExpectedValues(parts), 0d, new Dimension(100, 100));
+		return DiagramGenerator.calculateImageRectangle((List) addExpectedValues(parts), 0d, new Dimension(100, 100));
 	}
 
 	public static List<IGraphicalEditPart> addExpectedValues(List<? extends IGraphicalEditPart> editParts) {

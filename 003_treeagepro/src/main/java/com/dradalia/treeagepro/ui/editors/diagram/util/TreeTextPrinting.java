@@ -162,7 +162,7 @@ public class TreeTextPrinting extends PrintOperation implements Runnable {
 		marker.setText(getMarkerText(treeNode));
 		marker.setLocation(new Point(0, pos));
 		marker.setSize(marker.getPreferredSize());
-		marker.layout();
+		marker.validate(); // lays it out (layout() is protected in draw2d 3.2)
 		
 		// initialize label and set its width to max available one (and height to best proper one)
 		label.setText(treeNode.getLabel());
@@ -170,7 +170,7 @@ public class TreeTextPrinting extends PrintOperation implements Runnable {
 		// A width hint of clip.right() - labelIndent makes long labels wrap inside the page.
 		// Height -1 lets the label choose the height it needs for that width.
 		label.setSize(label.getPreferredSize(clip.right() - labelIndent, -1));
-		label.layout();
+		label.validate();
 		
 		// total bounds of marker and label
 		Rectangle bounds = marker.getBounds().getCopy().union(label.getBounds());

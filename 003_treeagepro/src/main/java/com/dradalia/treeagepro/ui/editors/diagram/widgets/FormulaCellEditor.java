@@ -461,7 +461,6 @@ public class FormulaCellEditor extends CellEditor {
 	/*
 	 * (non-Javadoc) Ignore a text that is a single tab
 	 */
-	@Override
 	protected boolean editOccured() {
 		// A text that is just a single tab does not count as an edit.
 		String value = fText.getText();
@@ -535,7 +534,6 @@ public class FormulaCellEditor extends CellEditor {
 		return false;
 	}
 
-	@Override
 	public boolean isSaveAllEnabled() {
 		if (fText != null && !fText.isDisposed()) {
 			return true;

@@ -46,15 +46,15 @@ public class MarkovCEReportExcelWriter extends ReportExcelWriter
         MarkovCohortOutput markovCohortOutput =
                 (MarkovCohortOutput) reportHelper.getDataContextInput().getReportParameters().getDataProviderParameters()
                         .get(MarkovCohortOutput.PACKAGED_REPORT_KEY);
-        // One probability column per entry of longKidNames; STATEINDEX values must lie in
+        // One probability column per Markov state; STATEINDEX values must lie in
         // 0..stateNum-1, or a probability lands on the cost columns.
-        stateNum = markovCohortOutput.longKidNames.size();
+        stateNum = markovCohortOutput.getStates().size();
 
         colNames = new ArrayList<String>(3 + 2 * stateNum);
         colNames.add("Stage");
 
         for (int i=0;i<stateNum;i++)
-            colNames.add("% " + markovCohortOutput.longKidNames.get(i));
+            colNames.add("% " + markovCohortOutput.getStates().get(i).getName());
         colNames.add("Stage Cost");
         colNames.add("Cumulative Cost");
         colNames.add("Stage Eff");
@@ -176,7 +176,7 @@ public class MarkovCEReportExcelWriter extends ReportExcelWriter
         configRow.createCell(4).setCellValue(workbook.getCreationHelper().
                     createRichTextString(chartConfig.getYAxisLabel()));
 
-        if (reportHelper.getConfig().getDesign().startsWith("markov-graph-stage-cost"))
+        if (reportHelper.getConfig().getId().startsWith("markov-graph-stage-cost"))
         {
             String rng = getRange(1 + stateNum);
             configRow.createCell(2).setCellValue(workbook.getCreationHelper().
@@ -185,7 +185,7 @@ public class MarkovCEReportExcelWriter extends ReportExcelWriter
             configRow.createCell(6).setCellValue(maxStageCost);
         }
 
-        if (reportHelper.getConfig().getDesign().startsWith("markov-graph-total-cost")) {
+        if (reportHelper.getConfig().getId().startsWith("markov-graph-total-cost")) {
             String rng = getRange(2 + stateNum);
             configRow.createCell(2).setCellValue(workbook.getCreationHelper().
                     createRichTextString(rng));
@@ -193,7 +193,7 @@ public class MarkovCEReportExcelWriter extends ReportExcelWriter
             configRow.createCell(6).setCellValue(maxTotalCost);
         }
 
-        if (reportHelper.getConfig().getDesign().startsWith("markov-graph-stage-effectiveness"))
+        if (reportHelper.getConfig().getId().startsWith("markov-graph-stage-effectiveness"))
         {
             String rng = getRange(3 + stateNum);
             configRow.createCell(2).setCellValue(workbook.getCreationHelper().
@@ -202,7 +202,7 @@ public class MarkovCEReportExcelWriter extends ReportExcelWriter
             configRow.createCell(6).setCellValue(maxStageEff);
         }
 
-        if (reportHelper.getConfig().getDesign().startsWith("markov-graph-total-effectiveness")) {
+        if (reportHelper.getConfig().getId().startsWith("markov-graph-total-effectiveness")) {
             String rng = getRange(4+ stateNum);
             configRow.createCell(2).setCellValue(workbook.getCreationHelper().
                     createRichTextString(rng));

@@ -34,13 +34,13 @@ public class MarkovStateProbabilityReportExcelWriter extends ReportExcelWriter
         MarkovCohortOutput markovCohortOutput =
                 (MarkovCohortOutput) reportHelper.getDataContextInput().getReportParameters().getDataProviderParameters()
                         .get(MarkovCohortOutput.PACKAGED_REPORT_KEY);
-        stateNum = markovCohortOutput.longKidNames.size();
+        stateNum = markovCohortOutput.getStates().size();
 
         colNames = new ArrayList<String>(3 + 2 * stateNum);
         colNames.add("Stage");
 
         for (int i=0;i<stateNum;i++)
-            colNames.add("% " + markovCohortOutput.longKidNames.get(i));
+            colNames.add("% " + markovCohortOutput.getStates().get(i).getName());
     }
 
     protected void outputRow(String resultSet, IResultIterator iterator, ResultColumnsFilter filter,
@@ -95,7 +95,7 @@ public class MarkovStateProbabilityReportExcelWriter extends ReportExcelWriter
         configRow.createCell(4).setCellValue(workbook.getCreationHelper().
                     createRichTextString(chartConfig.getYAxisLabel()));
 
-        if (reportHelper.getConfig().getDesign().startsWith("markov-graph-state-probability"))
+        if (reportHelper.getConfig().getId().startsWith("markov-graph-state-probability"))
         {
             // one series per state: header cell, data cells, stage labels
             final String sample = "%1$c%2$d:%1$c%2$d,%1$c%3$d:%1$c%4$d,";

@@ -44,17 +44,17 @@ public class MarkovStateRewardsReportExcelWriter extends ReportExcelWriter
         MarkovCohortOutput markovCohortOutput =
                 (MarkovCohortOutput) reportHelper.getDataContextInput().getReportParameters().getDataProviderParameters()
                         .get(MarkovCohortOutput.PACKAGED_REPORT_KEY);
-        stateNum = markovCohortOutput.longKidNames.size();
+        stateNum = markovCohortOutput.getStates().size();
 
         colNames = new ArrayList<String>(3 + 2 * stateNum);
         colNames.add("Stage");
 
         for (int i=0;i<stateNum;i++)
-            colNames.add("% " + markovCohortOutput.longKidNames.get(i));
+            colNames.add("% " + markovCohortOutput.getStates().get(i).getName());
         colNames.add("Stage Rwd");
         colNames.add("Cumulative Rwd");
         for (int i=0;i<stateNum;i++)
-            colNames.add("Rwd " + markovCohortOutput.longKidNames.get(i));
+            colNames.add("Rwd " + markovCohortOutput.getStates().get(i).getName());
 
         // extra payoff columns are only written when no chart is produced
         if (chartConfig == null) {
@@ -168,7 +168,7 @@ public class MarkovStateRewardsReportExcelWriter extends ReportExcelWriter
         configRow.createCell(4).setCellValue(workbook.getCreationHelper().
                     createRichTextString(chartConfig.getYAxisLabel()));
 
-        if (reportHelper.getConfig().getDesign().startsWith("markov-graph-state-reward"))
+        if (reportHelper.getConfig().getId().startsWith("markov-graph-state-reward"))
         {
             // one series per state reward column: header cell, data cells, stage labels
             final String sample = "%1$c%2$d:%1$c%2$d,%1$c%3$d:%1$c%4$d,";
@@ -190,7 +190,7 @@ public class MarkovStateRewardsReportExcelWriter extends ReportExcelWriter
             configRow.createCell(6).setCellValue(maxStateRwd);
         }
 
-        if (reportHelper.getConfig().getDesign().startsWith("markov-graph-stage-reward"))
+        if (reportHelper.getConfig().getId().startsWith("markov-graph-stage-reward"))
         {
             String rng = String.format("B3:B3,B%1$d:B%2$d,A%1$d:A%2$d", 4, 3 + stageNum);
             configRow.createCell(2).setCellValue(workbook.getCreationHelper().
@@ -199,7 +199,7 @@ public class MarkovStateRewardsReportExcelWriter extends ReportExcelWriter
             configRow.createCell(6).setCellValue(maxStageRwd);
         }
 
-        if (reportHelper.getConfig().getDesign().startsWith("markov-graph-total-reward"))
+        if (reportHelper.getConfig().getId().startsWith("markov-graph-total-reward"))
         {
             String rng = String.format("C3:C3,C%1$d:C%2$d,A%1$d:A%2$d", 4, 3 + stageNum);
             configRow.createCell(2).setCellValue(workbook.getCreationHelper().

@@ -80,10 +80,10 @@ public final class MCCostEffectChartReport extends ChartReportViewer {
 
 			// The cost-effectiveness data is worked out once while the menu is built and handed to
 			// the WTP chart action.
-			final ImmutableList costEffData = CostEffectReportCommon.fillCostEffData(
-				reportHelper.extractData(reportHelper.getConfig().getDataset()),
+			final ImmutableList costEffData = ImmutableList.copyOf(CostEffectReportCommon.fillCostEffData(
+				CostEffectReportCommon.extractData(reportHelper),
 				reportHelper
-			);
+			));
 
 			menuManager.add(new CostEffectChartODAReport.WTPReportAction("montecarlo-cost-effect-wtpchart", page, hideExtDom, hideDomHighlight, reportHelper, costEffData));
 		}

@@ -38,7 +38,6 @@ public abstract class AbstractCompletionProposal implements ICompletionProposal 
 		this.cursorPosition = cursorPosition;
 	}
 	
-	@Override
 	public abstract String getReplacementString();
 
 	@Override

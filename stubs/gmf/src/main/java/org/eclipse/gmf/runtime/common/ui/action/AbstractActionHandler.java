@@ -147,9 +147,7 @@ public abstract class AbstractActionHandler extends Action
 
 	@Override
 	public void run(IProgressMonitor progressMonitor) {
-		if (!isRunnable()) {
-			return;
-		}
+		// callers run handlers directly whatever their enablement (e.g. a report's filter action)
 		try {
 			doRun(progressMonitor == null ? new NullProgressMonitor() : progressMonitor);
 		} catch (RuntimeException e) {

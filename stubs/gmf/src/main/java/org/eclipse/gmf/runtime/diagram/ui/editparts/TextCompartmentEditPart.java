@@ -1,5 +1,5 @@
 // Stand-in for GMF's TextCompartmentEditPart: a label whose text comes from the parser the parser service gives for the view
-// (hint: the view's type, element: the primary view); edited in place, the parser's command is run on the diagram command stack
+// (hint: the view's type, element: the model element and the primary view); edited in place, the parser's command is run on the diagram command stack
 package org.eclipse.gmf.runtime.diagram.ui.editparts;
 
 import org.eclipse.core.runtime.IAdaptable;
@@ -23,7 +23,6 @@ import org.eclipse.gmf.runtime.diagram.ui.label.ILabelDelegate;
 import org.eclipse.gmf.runtime.diagram.ui.label.WrappingLabelDelegate;
 import org.eclipse.gmf.runtime.diagram.ui.tools.TextDirectEditManager;
 import org.eclipse.gmf.runtime.draw2d.ui.figures.WrappingLabel;
-import org.eclipse.gmf.runtime.emf.core.util.EObjectAdapter;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.viewers.ICellEditorValidator;
@@ -101,10 +100,19 @@ public class TextCompartmentEditPart extends CompartmentEditPart implements ITex
 		return parser;
 	}
 
-	/** What the parser reads and writes: the primary view. */
+	/** What the parser reads and writes: the model element as EObject (and its own types), the primary view as View. */
 	protected IAdaptable getParserElement() {
-		View primary = getPrimaryView();
-		return new EObjectAdapter(primary != null ? primary : resolveSemanticElement());
+		final EObject semantic = resolveSemanticElement();
+		final View primary = getPrimaryView();
+		return new IAdaptable() {
+			@Override
+			public <T> T getAdapter(Class<T> adapter) {
+				if (adapter != View.class && adapter.isInstance(semantic)) {
+					return adapter.cast(semantic);
+				}
+				return adapter.isInstance(primary) ? adapter.cast(primary) : null;
+			}
+		};
 	}
 
 	public ParserOptions getParserOptions() {

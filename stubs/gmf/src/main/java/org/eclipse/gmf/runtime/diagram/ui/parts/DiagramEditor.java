@@ -213,7 +213,7 @@ public abstract class DiagramEditor extends GraphicalEditorWithFlyoutPalette imp
 	protected PaletteRoot getPaletteRoot() {
 		if (paletteRoot == null) {
 			paletteRoot = new PaletteRoot();
-			PaletteGroup tools = new PaletteGroup("Tools");
+			PaletteGroup tools = new org.eclipse.gef.palette.PaletteToolbar("Tools");
 			SelectionToolEntry select = new SelectionToolEntry();
 			tools.add(select);
 			tools.add(new MarqueeToolEntry());

@@ -708,7 +708,7 @@ public abstract class TreeElementsEditor extends AbstractTreeElementsEditor {
 	}
 
 	private void removeTreeElement(final TreeElement treeElem) {
-		final ICommand removeCmd = new AbstractTransactionalCommand(
+		final AbstractTransactionalCommand removeCmd = new AbstractTransactionalCommand(
 				TransactionUtil.getEditingDomain(getTreeDocument()), Messages.dlg_VariablesTreeSection_addChangeCategory,
 				Collections.emptyList()) {
 			@Override

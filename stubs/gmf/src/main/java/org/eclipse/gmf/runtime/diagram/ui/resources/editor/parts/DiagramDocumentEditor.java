@@ -133,9 +133,12 @@ public abstract class DiagramDocumentEditor extends DiagramEditor {
 			initializeGraphicalViewerContents();
 		}
 		getDiagramEditDomain().getDiagramCommandStack().markSaveLocation();
-		updateState(input);
+		if (getDiagramEditPart() != null) {
+			updateState(input);
+		}
 	}
 
+	/** Brings the editor in line with its input (editable or read-only); called once its diagram is shown. */
 	protected void updateState(IEditorInput input) {
 	}
 
@@ -263,6 +266,14 @@ public abstract class DiagramDocumentEditor extends DiagramEditor {
 			provider.disconnect(getEditorInput());
 		}
 		super.dispose();
+	}
+
+	@Override
+	public void createPartControl(org.eclipse.swt.widgets.Composite parent) {
+		super.createPartControl(parent);
+		if (getDiagramEditPart() != null) {
+			updateState(getEditorInput());
+		}
 	}
 
 	@Override

@@ -1,0 +1,120 @@
+package com.dradalia.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.dradalia.model.tree.NodeType;
+import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeNode;
+import com.dradalia.treeagepro.core.util.TreeDiagramResource;
+import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
+import com.dradalia.treeagepro.importer.dm.convert.DMImportOptions;
+import com.dradalia.treeagepro.importer.dm.convert.ImportDMTreeJob;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.emf.common.util.URI;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+/**
+ * 023 DM tree import inside OSGi: the import job reads a DM text tree, builds the tree model with its diagram and
+ * saves it as a .trex file; its last step, opening that file in the workbench's tree editor, has no workbench here.
+ */
+class DmTreeImportInOsgiTest {
+
+    @RegisterExtension
+    static final OsgiRuntime OSGI = new OsgiRuntime();
+
+    /** Sections: nodes (each branch and each branch set ends with a separator line), globals, tables. */
+    static final String DM_TREE = """
+            Treatment (D)
+            to: Surgery
+
+            to: Wait
+
+
+            Surgery (C)
+            to: Cured
+            p: pCure
+            B: cSurg: 1000
+
+            to: Dead
+            p: #
+
+
+            Wait (C)
+            to: Healed
+            p: pCure*0.5
+
+            to: Died
+            p: #
+
+
+            Cured (T)
+            U: u = 1
+
+            Dead (T)
+            U: u = 0
+
+            Healed (T)
+            U: u = 1
+
+            Died (T)
+            U: u = 0
+
+
+            pCure := 0.7
+
+            tSurv
+            1, 0.9
+            2, 0.8
+
+
+            """;
+
+    @Test
+    void dmTreeFileIsImportedAsAModel() throws Exception {
+        OSGI.runIn("com.dradalia.treeagepro.importer.dm", Import.class);
+    }
+
+    public static final class Import implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            Path dm = Files.createTempFile("decision", ".tre");
+            Files.writeString(dm, DM_TREE);
+            DMImportOptions options = new DMImportOptions(dm.toString());
+            // the wizard page's check of the file
+            assertEquals("Treatment (D)", options.readFirstNodeLine());
+            IllegalStateException noWorkbench = assertThrows(IllegalStateException.class, () -> new ImportDMTreeJob(options));
+            assertEquals("Workbench has not been created yet.", noWorkbench.getMessage());
+
+            TreeDiagramResource resource = TreeDiagramResourceFactory.createTreeDiagramResource(
+                    URI.createFileURI(options.getNewFile().getLocation().toOSString()));
+            resource.load(null);
+            TreeDocument doc = (TreeDocument) resource.getContents().get(0);
+            TreeNode root = doc.getActiveRootNode();
+            assertEquals(NodeType.DECISION_NODE, root.getNodeType());
+            assertEquals("Treatment", root.getLabel());
+            assertEquals(List.of("Surgery", "Wait"), root.getChildren().stream().map(TreeNode::getLabel).toList());
+            TreeNode surgery = root.getChildren().get(0);
+            assertEquals(NodeType.CHANCE_NODE, surgery.getNodeType());
+            assertEquals(List.of("Cured", "Dead"), surgery.getChildren().stream().map(TreeNode::getLabel).toList());
+            TreeNode cured = surgery.getChildren().get(0);
+            assertEquals("pCure", cured.getProb().getValue());
+            assertEquals(NodeType.TERMINAL_NODE, cured.getNodeType());
+            assertEquals("1", cured.getPayoffs().get(0).getValue());
+            assertEquals("cSurg", cured.getDefinitions().get(0).getVariable());
+            assertEquals("pCure*0.5", root.getChildren().get(1).getChildren().get(0).getProb().getValue());
+            assertEquals("0.7", root.getDefinitions().stream().filter(d -> d.getVariable().equals("pCure"))
+                    .findFirst().orElseThrow().getValue());
+            assertEquals(List.of("tSurv"), doc.getTables().stream().map(t -> t.getNameID()).toList());
+            assertEquals(List.of(0.8), doc.getTables().get(0).getRows().get(1).getValues());
+            Files.delete(dm);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,352 @@
+package com.dradalia.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dradalia.model.tree.NodeType;
+import com.dradalia.model.tree.Payoff;
+import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeFactory;
+import com.dradalia.model.tree.TreeNode;
+import com.dradalia.treeagepro.analysis.montecarlo.MonteCarloOutputRawData;
+import com.dradalia.treeagepro.analysis.node.AnalysisNode;
+import com.dradalia.treeagepro.analysis.reports.basic.SimpleParams;
+import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloOutput;
+import com.dradalia.treeagepro.report.ReportParameters;
+import com.dradalia.treeagepro.report.job.MonteCarloAnalysisJob;
+import com.dradalia.treeagepro.report.rankings.RankingsAnalysis;
+import com.dradalia.treeagepro.ui.report.dialogs.ReportPreferencesDialog;
+import com.dradalia.treeagepro.ui.report.dialogs.pages.ReportFilterEditorDialog;
+import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
+import com.dradalia.treeagepro.ui.reports.ReportEditor;
+import com.dradalia.treeagepro.ui.reports.montecarlo.costeff.MonteCarloActionContributor;
+import com.dradalia.treeagepro.ui.reports.util.ReportEditorFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+/**
+ * 044's report UI in the running program (development mode, under Xvfb): an analysis runs as its report action runs
+ * it, and its report opens in the report editor (com.dradalia.treeagepro.ui.report.editor) with the numbers the
+ * analysis computed. The bodies run in the report UI bundle on the test thread and reach the UI through the display.
+ * The model: Treat (chance: Cured 100 at 0.3, Not cured 50) against Wait (60).
+ */
+class ReportUiInOsgiTest {
+
+    @RegisterExtension
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
+
+    private static final String REPORT_UI = "com.dradalia.treeagepro.ui.report";
+
+    @AfterEach
+    void clear() {
+        System.clearProperty(Jobs.JOB);
+    }
+
+    private static void run(String job) throws Exception {
+        System.setProperty(Jobs.JOB, job);
+        WORKBENCH.runIn(REPORT_UI, Jobs.class);
+    }
+
+    @Test
+    void rankingsReportOpensInTheReportEditorWithTheComputedValues() throws Exception {
+        run("rankings");
+    }
+
+    @Test
+    void reportFilterEditorsFilterAppliesToTheMonteCarloReport() throws Exception {
+        run("filter");
+    }
+
+    /** The jobs, picked by the system property {@link #JOB}. */
+    public static final class Jobs implements Callable<Void> {
+        static final String JOB = "reportui.job";
+        static final TreeFactory F = TreeFactory.eINSTANCE;
+
+        @Override
+        public Void call() throws Exception {
+            switch (System.getProperty(JOB)) {
+                case "rankings" -> rankings();
+                case "filter" -> filter();
+                default -> throw new IllegalArgumentException(System.getProperty(JOB));
+            }
+            return null;
+        }
+
+        /**
+         * Rankings as the rankings action runs it (its job computes them, then the action opens report "ranks"):
+         * the report editor shows the text report viewer's table with Treat 65 ranked above Wait 60.
+         */
+        static void rankings() throws Exception {
+            TreeDocument doc = decisionTree();
+            AnalysisReportEditorInput input = new AnalysisReportEditorInput(doc.getActiveRootNode(), "ranks", 0);
+            input.setReportParameters(new ReportParameters());
+            SimpleParams params = (SimpleParams) input.getContextObject();
+            AnalysisNode node = params.getSelection().get(0);
+            RankingsAnalysis.runRankings(node, input.getReportParameters(), params,
+                node.getTreeDocumentProxy().getPreferences().getTreePreferencesCache());
+            IEditorPart editor = open(input);
+            assertEquals(List.of(List.of("Rank", "Strategy", "Value", "Incremental Value"), List.of("1", "Treat", "65.00", ""),
+                List.of("2", "Wait", "60.00", "5.00")), table(editor));
+        }
+
+        /**
+         * Monte Carlo, 400 trials (seed 3), opened as report "montecarlo-summary-text"; then the report's filter action:
+         * in its report preferences dialog a filter is added with the report filter editor ("payoff(1) > 75", the
+         * trials in which Treat cured) and applied. The report then shows the filtered trials: Treat 100, Wait 60.
+         */
+        static void filter() throws Exception {
+            TreeDocument doc = decisionTree();
+            AnalysisReportEditorInput input = new AnalysisReportEditorInput(doc.getActiveRootNode(), "montecarlo-summary-text", 0);
+            ReportParameters params = new ReportParameters();
+            params.putDataProviderParameter("seedRandomNumberGenerator", true);
+            params.putDataProviderParameter("generatorSeed", 3);
+            params.putDataProviderParameter("numTrials", 400);
+            input.setReportParameters(params);
+            MonteCarloAnalysisJob job = new MonteCarloAnalysisJob(input);
+            IStatus status = job.run(new NullProgressMonitor());
+            assertTrue(status.isOK(), status::getMessage);
+            MonteCarloOutputRawData data = MonteCarloOutput.getFromReportParameters(params).getData();
+            int cured = 0;
+            for (int trial = 0; trial < 400; trial++) {
+                cured += data.getRawValue(0, 0, trial) == 100 ? 1 : 0;
+            }
+            job.storeData(new NullProgressMonitor(), params);
+            IEditorPart editor = open(input);
+            List<List<String>> before = table(editor);
+            assertEquals(List.of("Statistic", "Treat", "Wait"), before.get(0));
+            assertEquals(List.of(400.0, 400.0), values(before, "Size (n)"));
+
+            IAction action = ui(() -> {
+                for (ToolBar bar : findAll(editor.getSite().getShell(), ToolBar.class)) {
+                    for (ToolItem item : bar.getItems()) {
+                        if (item.getData() instanceof ActionContributionItem contribution
+                                && MonteCarloActionContributor.ACTION_ID.equals(contribution.getAction().getId())) {
+                            return contribution.getAction();
+                        }
+                    }
+                }
+                return null;
+            });
+            assertTrue(action != null, "filter action on the report's toolbar");
+            Display display = PlatformUI.getWorkbench().getDisplay();
+            display.asyncExec(action::run);
+            Shell preferences = shell(ReportPreferencesDialog.class);
+            display.asyncExec(() -> press(preferences, "Add"));
+            Shell filterEditor = shell(ReportFilterEditorDialog.class);
+            ui(() -> {
+                find(filterEditor, StyledText.class).setText("payoff(1) > 75");
+                press(filterEditor, IDialogConstants.OK_LABEL);
+                return null;
+            });
+            ui(() -> {
+                press(preferences, "Apply");
+                return null;
+            });
+
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            List<List<String>> after;
+            while (!values(after = table(editor), "Size (n)").equals(List.of((double) cured, (double) cured))) {
+                assertTrue(System.currentTimeMillis() < end, "not filtered to " + cured + " trials: " + after);
+                Thread.sleep(200);
+            }
+            assertEquals(List.of(100.0, 60.0), values(after, "Mean"));
+            assertEquals(List.of(100.0, 60.0), values(after, "Minimum"));
+        }
+
+        /** The numbers of the table's row whose first cell is the label. */
+        static List<Double> values(List<List<String>> rows, String label) {
+            for (List<String> row : rows) {
+                if (row.get(0).equals(label)) {
+                    return row.subList(1, row.size()).stream().map(c -> Double.parseDouble(c.replace(",", ""))).toList();
+                }
+            }
+            throw new AssertionError("no row " + label + ": " + rows);
+        }
+
+        /** The shell of the open dialog of the type, once it is open. */
+        static Shell shell(Class<?> dialog) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                Shell shell = ui(() -> {
+                    for (Shell s : PlatformUI.getWorkbench().getDisplay().getShells()) {
+                        if (dialog.isInstance(s.getData()) && s.isVisible()) {
+                            return s;
+                        }
+                    }
+                    return null;
+                });
+                if (shell != null) {
+                    return shell;
+                }
+                assertTrue(System.currentTimeMillis() < end, dialog.getSimpleName() + " not open");
+                Thread.sleep(200);
+            }
+        }
+
+        /** Presses the shell's button with the label, as a click does. */
+        static void press(Shell shell, String label) {
+            for (Button button : findAll(shell, Button.class)) {
+                if (label.equals(button.getText())) {
+                    button.notifyListeners(SWT.Selection, new Event());
+                    return;
+                }
+            }
+            throw new AssertionError("no button " + label);
+        }
+
+        // --- the UI, reached through the display ---
+
+        static IWorkbenchPage page() {
+            return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        }
+
+        /** Opens the report editor on the input as the report actions do; the editor opened. */
+        static IEditorPart open(AnalysisReportEditorInput input) throws Exception {
+            IEditorPart editor = ui(() -> {
+                ReportEditorFactory.openReportEditor(page(), input);
+                return page().getActiveEditor();
+            });
+            assertInstanceOf(ReportEditor.class, editor);
+            return editor;
+        }
+
+        /** The rows (header first) of the first NatTable the editor shows, once it shows one. */
+        static List<List<String>> table(IEditorPart editor) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                List<List<String>> rows = ui(() -> {
+                    NatTable table = find(editor.getSite().getShell(), NatTable.class);
+                    if (table == null) {
+                        return null;
+                    }
+                    List<List<String>> result = new ArrayList<>();
+                    for (int r = 0; r < table.getRowCount(); r++) {
+                        List<String> row = new ArrayList<>();
+                        for (int c = 0; c < table.getColumnCount(); c++) {
+                            Object value = table.getDataValueByPosition(c, r);
+                            row.add(value == null ? "" : value.toString());
+                        }
+                        result.add(row);
+                    }
+                    return result;
+                });
+                if (rows != null) {
+                    return rows;
+                }
+                assertTrue(System.currentTimeMillis() < end, "no table shown");
+                Thread.sleep(200);
+            }
+        }
+
+        static <T extends Control> List<T> findAll(Control control, Class<T> type) {
+            List<T> found = new ArrayList<>();
+            if (type.isInstance(control)) {
+                found.add(type.cast(control));
+            }
+            if (control instanceof Composite composite) {
+                for (Control child : composite.getChildren()) {
+                    found.addAll(findAll(child, type));
+                }
+            }
+            return found;
+        }
+
+        static <T extends Control> T find(Control control, Class<T> type) {
+            if (type.isInstance(control) && control.isVisible()) {
+                return type.cast(control);
+            }
+            if (control instanceof Composite composite) {
+                for (Control child : composite.getChildren()) {
+                    T found = find(child, type);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** Runs on the UI thread; its result, or its failure rethrown here. */
+        static <T> T ui(Callable<T> body) throws Exception {
+            Object[] result = new Object[1];
+            Exception[] failure = new Exception[1];
+            PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+                try {
+                    result[0] = body.call();
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            });
+            if (failure[0] != null) {
+                throw failure[0];
+            }
+            @SuppressWarnings("unchecked")
+            T t = (T) result[0];
+            return t;
+        }
+
+        // --- the model ---
+
+        static TreeDocument decisionTree() {
+            TreeNode root = node(NodeType.DECISION_NODE, "Choice");
+            TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null);
+            branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.3", "100");
+            branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "50");
+            branch(root, NodeType.TERMINAL_NODE, "Wait", null, "60");
+            TreeDocument doc = F.createTreeDocument();
+            doc.getPreferenceSets().add(F.createTreePreferencesSet());
+            doc.getRoots().add(root);
+            return doc;
+        }
+
+        static TreeNode node(NodeType type, String label) {
+            TreeNode n = F.createTreeNode();
+            n.setNodeType(type);
+            n.setLabel(label);
+            return n;
+        }
+
+        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob, String... payoffs) {
+            TreeNode n = node(type, label);
+            if (prob != null) {
+                n.setProb(F.createProbability());
+                n.getProb().setValue(prob);
+            }
+            for (int i = 0; i < payoffs.length; i++) {
+                Payoff p = F.createPayoff();
+                p.setSet(i + 1);
+                p.setValue(payoffs[i]);
+                n.getPayoffs().add(p);
+            }
+            parent.getChildren().add(n);
+            return n;
+        }
+    }
+}
