@@ -14,8 +14,28 @@ if [ "$1" = "--build" ] || ! ls $PLUGINS/org.eclipse.osgi-[0-9]*.jar >/dev/null 
   [ "$1" = "--build" ] && shift
   mvn -B -q install -DskipTests
 fi
-APP_PROPERTIES=""
+APP_PROPERTIES="" EXEC=exec
 [ -n "$APPLICATION" ] && APP_PROPERTIES="-Declipse.ignoreApp=false -Dosgi.noShutdown=false"
-exec "$JAVA_HOME/bin/java" $APP_PROPERTIES -jar $PLUGINS/org.eclipse.osgi-[0-9]*.jar -clean \
+case " $* " in *" -dev "*)
+  # -dev tries: the vendor's web services (intro page, video list, update check, error reports) are the stand-in in
+  # stubs/vendor-web on localhost (port VENDOR_WEB_PORT), serving the site folder runtime/target/vendor-web; the
+  # online licence service (usage upload) is the stand-in in stubs/licenseservices (port LICENSE_SERVICE_PORT)
+  VENDOR_WEB=http://localhost:${VENDOR_WEB_PORT:-18765}
+  mkdir -p runtime/target/vendor-web
+  "$JAVA_HOME/bin/java" -cp stubs/vendor-web/target/classes com.dradalia.stubs.vendorweb.VendorWebStandIn \
+    "${VENDOR_WEB_PORT:-18765}" runtime/target/vendor-web &
+  EXEC= STANDINS=$!
+  "$JAVA_HOME/bin/java" -cp stubs/licenseservices/target/classes \
+    com.dradalia.stubs.licenseservices.LicenseServiceStandIn "${LICENSE_SERVICE_PORT:-18766}" &
+  STANDINS="$STANDINS $!"
+  trap 'kill $STANDINS' EXIT
+  trap 'exit 130' INT TERM
+  for LOCATION in introLocation videoLocation updatesLocation errorReportLocation; do
+    APP_PROPERTIES="$APP_PROPERTIES -Dcom.dradalia.$LOCATION=$VENDOR_WEB"
+  done
+  APP_PROPERTIES="$APP_PROPERTIES -Dcom.dradalia.allowLSLocationOverride=true"
+  APP_PROPERTIES="$APP_PROPERTIES -Dcom.dradalia.LSLocation=http://localhost:${LICENSE_SERVICE_PORT:-18766}";;
+esac
+$EXEC "$JAVA_HOME/bin/java" $APP_PROPERTIES -jar $PLUGINS/org.eclipse.osgi-[0-9]*.jar -clean \
   -configuration runtime/target/configuration -data "${WORKSPACE:-$HOME/dradalia-workspace}" -consoleLog \
   $APPLICATION "$@"

@@ -1,5 +1,8 @@
 package com.dradalia.runtime;
 
+import com.dradalia.stubs.licenseservices.LicenseServiceStandIn;
+import com.dradalia.stubs.vendorweb.VendorWebStandIn;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +25,9 @@ import org.osgi.framework.BundleContext;
  * application and product), but in Eclipse development mode (-dev), so behind the licence checks, with a fresh
  * configuration, workspace and user area in a temporary folder. The application runs on a thread of its own, which
  * becomes the display thread; {@link #runIn} runs test bodies as code of a bundle (as {@link OsgiRuntime} does).
+ * The vendor's web services (intro page, video list, update check, error reports) are the stand-in on localhost serving
+ * {@link #VENDOR_SITE}, and the online licence service (usage data upload at start) is its stand-in, which refuses
+ * every licence: the properties that name their addresses point at them.
  * Use it as {@code @RegisterExtension static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();}.
  */
 public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallback {
@@ -29,17 +35,28 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
     static final String APPLICATION = "com.dradalia.treeagepro.ui.application";
     static final String PRODUCT = "com.dradalia.treeagepro.ui.product";
     static final String UI_BUNDLE = "com.dradalia.treeagepro.ui";
+    /** The site folder the vendor web stand-in serves. */
+    static final Path VENDOR_SITE = Path.of("target/vendor-web");
 
     private Path area;
     private Properties saved;
     private Thread application;
     private volatile BundleContext context;
     private volatile Throwable failure;
+    private VendorWebStandIn vendorWeb;
+    private LicenseServiceStandIn licenseService;
 
     @Override
     public void beforeAll(ExtensionContext extension) throws Exception {
         saved = (Properties) System.getProperties().clone();
         area = Files.createTempDirectory("workbench");
+        vendorWeb = new VendorWebStandIn(0, Files.createDirectories(VENDOR_SITE));
+        for (String location : new String[] {"introLocation", "videoLocation", "updatesLocation", "errorReportLocation"}) {
+            System.setProperty("com.dradalia." + location, vendorWeb.url());
+        }
+        licenseService = new LicenseServiceStandIn(0);
+        System.setProperty("com.dradalia.allowLSLocationOverride", "true");
+        System.setProperty("com.dradalia.LSLocation", licenseService.url());
         Path configuration = Files.createDirectories(area.resolve("configuration"));
         Files.copy(Path.of("target/configuration/config.ini"), configuration.resolve("config.ini"));
         Map<String, String> properties = new HashMap<>();
@@ -97,6 +114,8 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
                 }
             }
         } finally {
+            vendorWeb.close();
+            licenseService.close();
             System.setProperties(saved);
             try (var files = Files.walk(area)) {
                 files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
@@ -104,6 +123,11 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
                 // left for the system to clean
             }
         }
+    }
+
+    /** The stand-in for the vendor's web services. */
+    public VendorWebStandIn vendorWeb() {
+        return vendorWeb;
     }
 
     /** The workspace (instance location) of the program. */

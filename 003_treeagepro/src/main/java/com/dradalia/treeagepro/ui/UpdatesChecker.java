@@ -66,7 +66,7 @@ public class UpdatesChecker extends Job {
 			}
 
 			try {
-				URL url = new URL("http://updates.example/_licensemgr/getBuild.asp");
+				URL url = new URL(System.getProperty("com.dradalia.updatesLocation", "http://updates.example") + "/_licensemgr/getBuild.asp");
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setDoOutput(false);
 				con.setDoInput(true);

@@ -49,7 +49,7 @@ public enum ProductType {
    }
 
    public String getVideoURL() {
-      return videoURL;
+      return videoURL.replace("http://video.vendor.example", System.getProperty("com.dradalia.videoLocation", "http://video.vendor.example"));
    }
 
    public String getDocPluginId() {

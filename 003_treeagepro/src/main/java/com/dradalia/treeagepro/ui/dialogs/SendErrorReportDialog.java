@@ -44,7 +44,8 @@ import org.eclipse.ui.internal.views.log.SharedImages;
  */
 public class SendErrorReportDialog extends TitleAreaDialog implements IRunnableWithProgress {
 
-	private static final String SERVER_URL = "https://errors.example/support/uploads/errorReport.asp";
+	private static final String SERVER_URL = System.getProperty("com.dradalia.errorReportLocation", "https://errors.example")
+			+ "/support/uploads/errorReport.asp";
 	private static final String SERVER_PWD = "<SERVER_PASSWORD>";
 
 	private static final int DIALOG_WIDTH = 500, DIALOG_HEIGHT = 350;

@@ -106,7 +106,7 @@ public class Intro extends IntroPart
 
         //create Browser url
         Browser urlBrowserControl = new Browser(parent, SWT.CENTER);
-        urlBrowserControl.setUrl("http://www.sample-vendor.example");
+        urlBrowserControl.setUrl(System.getProperty("com.dradalia.introLocation", "http://www.sample-vendor.example"));
         setPosition(urlBrowserControl, 50, 275);
         urlBrowserControl.setSize(700, 300);
         urlBrowserControl.setBackground(bgColor);

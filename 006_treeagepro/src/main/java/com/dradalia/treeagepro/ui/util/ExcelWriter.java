@@ -25,6 +25,8 @@ import com.dradalia.treeagepro.core.util.PartSAInfoPrefs;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.core.util.StructuralUtil;
 import com.dradalia.treeagepro.core.util.VariablesMarkovInfoPrefs;
+import com.dradalia.treeagepro.dlink.DynamicLinksProvider;
+import com.dradalia.treeagepro.dlink.DynamicLinksProviderFactory;
 import com.dradalia.treeagepro.preferences.PartSAPrefs;
 import com.dradalia.treeagepro.preferences.TreePreferencesCache;
 import com.dradalia.treeagepro.report.TextReport;
@@ -308,6 +310,22 @@ public class ExcelWriter {
 				ErrorHandler.wrap(e1);
 			}
 		});
+	}
+
+	/**
+	 * Brings the spreadsheet application's window to the front, through the platform's dynamic
+	 * links provider. Where none is registered or it cannot do it, the window stays as the system
+	 * opened it.
+	 */
+	public static void showExcelWindow() {
+		try {
+			DynamicLinksProvider provider = DynamicLinksProviderFactory.getDynamicLinksProvider();
+			if (provider != null) {
+				provider.showApplication();
+			}
+		} catch (CoreException | UnsupportedOperationException e) {
+			LoggingUtil.getLog().debug("Spreadsheet window not raised", e);
+		}
 	}
 
 	/**

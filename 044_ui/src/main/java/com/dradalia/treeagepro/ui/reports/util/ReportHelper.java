@@ -4,6 +4,7 @@ import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.report.IReportContextInput;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.ui.reports.IReportContextEditorInput;
+import com.dradalia.treeagepro.ui.reports.ReportAction;
 import com.dradalia.treeagepro.ui.reports.UIReportConfig;
 import com.dradalia.treeagepro.ui.reports.internal.Activator;
 
@@ -35,6 +36,17 @@ public class ReportHelper extends com.dradalia.treeagepro.report.util.ReportHelp
     if (!(input.getContextObject() instanceof ZipFile)) {
       setDirty(true);
     }
+  }
+
+  /**
+   * A helper over the same report input for report newReportId in place of reportId; a helper of
+   * another report is returned as it is.
+   */
+  public static ReportHelper createReportHelper(ReportHelper helper, String reportId, String newReportId) {
+    if (!reportId.equals(helper.getConfig().getId())) {
+      return helper;
+    }
+    return new ReportHelper(ReportAction.createAnalysisReportEditorInput(helper, newReportId));
   }
 
   public Map<String, Object> getParameters() {

@@ -1,0 +1,171 @@
+package com.dradalia.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dradalia.model.tree.NodeType;
+import com.dradalia.model.tree.Payoff;
+import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeFactory;
+import com.dradalia.model.tree.TreeNode;
+import com.dradalia.model.tree.Variable;
+import com.dradalia.model.tree.VariableDefinition;
+import com.dradalia.treeagepro.excel.ui.tools.ReportExcelWriter;
+import com.dradalia.treeagepro.report.ReportParameters;
+import com.dradalia.treeagepro.report.job.SensitivityAnalysisJob;
+import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
+import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+
+/**
+ * 020's report export (com.dradalia.treeagepro.excel.ui) in the running program (development mode, under Xvfb): the
+ * report shown in the report editor is written to a spreadsheet file by 020's report writer, as its export job writes
+ * it, and read back with POI. BIRT's platform is started as in {@link ReportJobsInOsgiTest}. The model: Treat (chance: Cured 100 at 0.3, Not cured 50) against Wait (60).
+ */
+class ReportSpreadsheetExportInOsgiTest {
+
+    @RegisterExtension
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
+
+    @Test
+    void sensitivityReportIsExportedToASpreadsheetWithTheComputedValues() throws Exception {
+        WORKBENCH.runIn("com.dradalia.treeagepro.excel.ui", Export.class);
+    }
+
+    /** The one-way sensitivity report (pCure 0 to 1: Treat 50 + 50 pCure, Wait 60) exported to an .xlsx file and read back. */
+    public static final class Export implements Callable<Void> {
+        static final TreeFactory F = TreeFactory.eINSTANCE;
+
+        @Override
+        public Void call() throws Exception {
+            // the runtime wraps BIRT's merged jar without its core plug-in's activator: what that activator does
+            Bundle birt = FrameworkUtil.getBundle(org.eclipse.birt.core.framework.Platform.class);
+            birt.start();
+            if (org.eclipse.birt.core.framework.Platform.getExtensionRegistry() == null) {
+                new org.eclipse.birt.core.internal.plugin.CorePlugin().start(birt.getBundleContext());
+            }
+            TreeDocument doc = decisionTree();
+            Variable v = F.createVariable();
+            v.setNameID("pCure");
+            doc.getVariables().add(v);
+            VariableDefinition d = F.createVariableDefinition();
+            d.setVariable("pCure");
+            d.setValue("0.3");
+            doc.getActiveRootNode().getDefinitions().add(d);
+            // pCure 0 to 1 in 4 intervals, as the one-way sensitivity dialog hands it on
+            ReportParameters params = new ReportParameters();
+            Map<String, Object> range = new HashMap<>();
+            range.put("variable", "pCure");
+            range.put("rangeLo", 0.0);
+            range.put("rangeHi", 1.0);
+            range.put("intervals", 4);
+            params.putDataProviderParameter("variable_0", range);
+            params.putDataProviderParameter("variablesNum", 1);
+            AnalysisReportEditorInput input = new AnalysisReportEditorInput(doc.getActiveRootNode(), "sensitivity-text-1way", 0);
+            input.setReportParameters(params);
+            SensitivityAnalysisJob job = new SensitivityAnalysisJob(input);
+            IStatus status = job.run(new NullProgressMonitor());
+            assertTrue(status.isOK(), status::getMessage);
+            job.storeData(new NullProgressMonitor(), params);
+
+            File file = File.createTempFile("sensitivity", ".xlsx");
+            try {
+                ReportExcelWriter writer = new ReportExcelWriter(new ReportHelper(input), file.getPath(), ".xlsx");
+                writer.writeReport();
+                writer.store();
+                assertTrue(!writer.isRowOverrun());
+
+                List<List<Object>> rows = new ArrayList<>();
+                try (Workbook workbook = new XSSFWorkbook(file)) {
+                    Sheet sheet = workbook.getSheetAt(0);
+                    assertEquals("Sensitivity Text 1-Way", sheet.getSheetName());
+                    for (Row row : sheet) {
+                        List<Object> cells = new ArrayList<>();
+                        for (Cell cell : row) {
+                            cells.add(cell.getCellType() == CellType.NUMERIC ? (Object) cell.getNumericCellValue()
+                                : cell.getStringCellValue());
+                        }
+                        if (cells.stream().anyMatch(c -> !"".equals(c))) {
+                            rows.add(cells);
+                        }
+                    }
+                }
+                // the sheet header (selected node), the data set's column names, then its rows; numbers compared by value
+                assertEquals("Choice", rows.get(0).get(rows.get(0).size() - 1), rows::toString);
+                assertEquals(List.of("VARIABLENAME", "VARIABLE", "STRATEGY", "EXPVALUE"), rows.get(1));
+                assertEquals(12, rows.size(), rows::toString);
+                for (int i = 0; i < 5; i++) {
+                    double p = i / 4.0;
+                    List<Object> treat = rows.get(2 + 2 * i);
+                    List<Object> wait = rows.get(3 + 2 * i);
+                    assertEquals(List.of("pCure", "Treat", "pCure", "Wait"), List.of(treat.get(0), treat.get(2), wait.get(0), wait.get(2)));
+                    assertEquals(p, number(treat.get(1)), 1e-9);
+                    assertEquals(50 + 50 * p, number(treat.get(3)), 1e-9);
+                    assertEquals(60, number(wait.get(3)), 1e-9);
+                }
+            } finally {
+                Files.deleteIfExists(file.toPath());
+            }
+            return null;
+        }
+
+        static double number(Object cell) {
+            return cell instanceof Double d ? d : Double.parseDouble((String) cell);
+        }
+
+        static TreeDocument decisionTree() {
+            TreeNode root = node(NodeType.DECISION_NODE, "Choice");
+            TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null);
+            branch(treat, NodeType.TERMINAL_NODE, "Cured", "pCure", "100");
+            branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "50");
+            branch(root, NodeType.TERMINAL_NODE, "Wait", null, "60");
+            TreeDocument doc = F.createTreeDocument();
+            doc.getPreferenceSets().add(F.createTreePreferencesSet());
+            doc.getRoots().add(root);
+            return doc;
+        }
+
+        static TreeNode node(NodeType type, String label) {
+            TreeNode n = F.createTreeNode();
+            n.setNodeType(type);
+            n.setLabel(label);
+            return n;
+        }
+
+        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob, String... payoffs) {
+            TreeNode n = node(type, label);
+            if (prob != null) {
+                n.setProb(F.createProbability());
+                n.getProb().setValue(prob);
+            }
+            for (int i = 0; i < payoffs.length; i++) {
+                Payoff p = F.createPayoff();
+                p.setSet(i + 1);
+                p.setValue(payoffs[i]);
+                n.getPayoffs().add(p);
+            }
+            parent.getChildren().add(n);
+            return n;
+        }
+    }
+}

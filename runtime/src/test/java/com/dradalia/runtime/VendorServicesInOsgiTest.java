@@ -1,0 +1,222 @@
+package com.dradalia.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.views.log.LogEntry;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import com.dradalia.stubs.vendorweb.VendorWebStandIn;
+import com.dradalia.treeagepro.ui.UpdatesChecker;
+import com.dradalia.treeagepro.ui.dialogs.SendErrorReportDialog;
+import com.dradalia.treeagepro.ui.intro.IntroComposite;
+
+/**
+ * The vendor's web services, reached at their stand-in on localhost: the weekly update check, the error report and
+ * the intro video list.
+ */
+class VendorServicesInOsgiTest {
+
+    static {
+        // the vendor's site holds one intro video before the program starts (the program reads the list once)
+        try {
+            Path videos = Files.createDirectories(WorkbenchRuntime.VENDOR_SITE.resolve("content"));
+            Files.write(videos.resolve("Building a decision tree.mp4"), new byte[] {0, 0, 0, 24});
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @RegisterExtension
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
+
+    @Test
+    void updateCheckShowsTheNewerBuildTheServiceAnswers() throws Exception {
+        VendorWebStandIn web = WORKBENCH.vendorWeb();
+        web.publishBuild("1.1.0");
+        assertEquals("A new DradaLia Pro release is available. Please visit vendor.example for more information.",
+                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CheckForUpdates.class));
+    }
+
+    @Test
+    void errorReportIsUploaded() throws Exception {
+        assertEquals("closed", WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SendErrorReport.class));
+        List<VendorWebStandIn.ErrorReport> reports = WORKBENCH.vendorWeb().errorReports();
+        assertEquals(1, reports.size());
+        assertEquals("Error", reports.get(0).fields().get("severity"));
+        assertTrue(reports.get(0).fields().get("message").contains("the model could not be rolled back"),
+                reports.get(0).fields().toString());
+        assertTrue(reports.get(0).files().isEmpty());
+    }
+
+    @Test
+    void introListsTheVideosOfTheVendorSite() throws Exception {
+        assertEquals(List.of("Welcome", "Building a decision tree"),
+                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, IntroSlides.class));
+    }
+
+    /** Helpers of the bodies (defined with them in the bundle's loader). */
+    static final class Ui {
+        /** Non-empty texts of the labels in a control tree. */
+        static void labels(Control control, List<String> texts) {
+            if (control instanceof Label label) {
+                if (!label.getText().isEmpty()) {
+                    texts.add(label.getText());
+                }
+            }
+            if (control instanceof Composite composite) {
+                for (Control child : composite.getChildren()) {
+                    labels(child, texts);
+                }
+            }
+        }
+
+        static <T> T onDisplay(Callable<T> body) throws Exception {
+            Object[] result = new Object[1];
+            Exception[] failure = new Exception[1];
+            PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+                try {
+                    result[0] = body.call();
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            });
+            if (failure[0] != null) {
+                throw failure[0];
+            }
+            @SuppressWarnings("unchecked")
+            T t = (T) result[0];
+            return t;
+        }
+    }
+
+    /**
+     * Runs the update check as a user who cannot write to the installation (the only users it serves): a non-empty
+     * folder in place of the write probe makes the probe fail even for root. Returns the message the check shows, and
+     * closes it.
+     */
+    public static final class CheckForUpdates implements Callable<String> {
+        @Override
+        public String call() throws Exception {
+            Path probe = Path.of(Platform.getInstallLocation().getURL().getPath(), "plugins", "dradalia_tmp.txt");
+            Files.createDirectories(probe);
+            Files.writeString(probe.resolve("keep"), "");
+            try {
+                UpdatesChecker checker = new UpdatesChecker();
+                checker.schedule();
+                String message = null;
+                long end = System.currentTimeMillis() + 60_000;
+                while (message == null && System.currentTimeMillis() < end) {
+                    message = Ui.onDisplay(() -> {
+                        for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells()) {
+                            if ("DradaLia Pro Updates".equals(shell.getText())) {
+                                List<String> texts = new ArrayList<>();
+                                Ui.labels(shell, texts);
+                                shell.close();
+                                return String.join("\n", texts);
+                            }
+                        }
+                        return null;
+                    });
+                    Thread.sleep(200);
+                }
+                checker.join();
+                assertTrue(PlatformUI.getPreferenceStore().getLong("p2.updates.workaround.lastDate") > 0,
+                        "the date the message was shown is kept");
+                return message;
+            } finally {
+                Files.delete(probe.resolve("keep"));
+                Files.delete(probe);
+            }
+        }
+    }
+
+    /** Sends an error log entry with the error report dialog (no screen shot); tells whether the dialog closed. */
+    public static final class SendErrorReport implements Callable<String> {
+        @Override
+        public String call() throws Exception {
+            return Ui.onDisplay(() -> {
+                Shell parent = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+                SendErrorReportDialog dialog = new SendErrorReportDialog(parent,
+                        new LogEntry(new Status(IStatus.ERROR, "com.dradalia.treeagepro.ui", "the model could not be rolled back")));
+                dialog.setBlockOnOpen(false);
+                dialog.open();
+                dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                if (dialog.getShell() == null) {
+                    return "closed";
+                }
+                String error = dialog.getErrorMessage();
+                dialog.close();
+                return "open: " + error;
+            });
+        }
+    }
+
+    /** The intro's slide items once the video list has come in. */
+    public static final class IntroSlides implements Callable<List<String>> {
+        @Override
+        public List<String> call() throws Exception {
+            Shell shell = Ui.onDisplay(() -> {
+                Shell s = new Shell(PlatformUI.getWorkbench().getDisplay());
+                IntroComposite.createTabComposite(s, () -> { });
+                return s;
+            });
+            try {
+                List<String> items = List.of();
+                long end = System.currentTimeMillis() + 60_000;
+                while (items.size() < 2 && System.currentTimeMillis() < end) {
+                    Thread.sleep(200);
+                    items = Ui.onDisplay(() -> {
+                        List<String> texts = new ArrayList<>();
+                        slides(shell, texts);
+                        return texts;
+                    });
+                }
+                return items;
+            } finally {
+                Ui.onDisplay(() -> {
+                    shell.dispose();
+                    return null;
+                });
+            }
+        }
+
+        /** Texts of the check items (the slides) of the tool bars in a control tree. */
+        static void slides(Control control, List<String> texts) {
+            if (control instanceof ToolBar bar) {
+                for (ToolItem item : bar.getItems()) {
+                    if ((item.getStyle() & SWT.CHECK) != 0) {
+                        texts.add(item.getText());
+                    }
+                }
+            }
+            if (control instanceof Composite composite) {
+                for (Control child : composite.getChildren()) {
+                    slides(child, texts);
+                }
+            }
+        }
+    }
+}
