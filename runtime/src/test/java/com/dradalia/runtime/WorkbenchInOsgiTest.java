@@ -70,13 +70,13 @@ class WorkbenchInOsgiTest {
             return window().getActivePage();
         }
 
-        /** The editor's id, its input's name and whether its diagram shows a tree document with a root node. */
+        /** The editor's id, its title (the model file's name) and whether its diagram shows a tree document with a root node. */
         static String describe(IEditorPart editor) {
             if (!(editor instanceof TreeDiagramEditor tree)) {
                 return String.valueOf(editor);
             }
             boolean hasRoot = tree.getDiagram().getElement() instanceof TreeDocument document && !document.getRoots().isEmpty();
-            return editor.getSite().getId() + " " + editor.getEditorInput().getName() + " " + hasRoot;
+            return editor.getSite().getId() + " " + editor.getTitle() + " " + hasRoot;
         }
     }
 
@@ -164,7 +164,8 @@ class WorkbenchInOsgiTest {
     @Order(3)
     void newModelOpensTheEmptyTreeTemplateInTheTreeEditor() throws Exception {
         String editor = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, NewModel.class);
-        assertTrue(editor.startsWith(TreeDiagramEditor.ID + " ") && editor.endsWith(".trex true"), editor);
+        // a new model is an untitled file of the workspace's temporary folder
+        assertTrue(editor.matches(java.util.regex.Pattern.quote(TreeDiagramEditor.ID) + " Untitled\\d+ true"), editor);
     }
 
     /** The active editor, as describe gives it. */

@@ -22,6 +22,7 @@ import org.eclipse.gmf.runtime.diagram.ui.commands.ICommandProxy;
 import org.eclipse.gmf.runtime.diagram.ui.label.ILabelDelegate;
 import org.eclipse.gmf.runtime.diagram.ui.label.WrappingLabelDelegate;
 import org.eclipse.gmf.runtime.diagram.ui.tools.TextDirectEditManager;
+import org.eclipse.gmf.runtime.emf.core.util.EObjectAdapter;
 import org.eclipse.gmf.runtime.draw2d.ui.figures.WrappingLabel;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
@@ -100,17 +101,16 @@ public class TextCompartmentEditPart extends CompartmentEditPart implements ITex
 		return parser;
 	}
 
-	/** What the parser reads and writes: the model element as EObject (and its own types), the primary view as View. */
+	/** What the parser reads and writes: the model element (an EObjectAdapter of it); asked for a View, the primary view. */
 	protected IAdaptable getParserElement() {
-		final EObject semantic = resolveSemanticElement();
 		final View primary = getPrimaryView();
-		return new IAdaptable() {
+		return new EObjectAdapter(resolveSemanticElement()) {
 			@Override
 			public <T> T getAdapter(Class<T> adapter) {
-				if (adapter != View.class && adapter.isInstance(semantic)) {
-					return adapter.cast(semantic);
+				if (adapter == View.class && !(getRealObject() instanceof View)) {
+					return adapter.cast(primary);
 				}
-				return adapter.isInstance(primary) ? adapter.cast(primary) : null;
+				return super.getAdapter(adapter);
 			}
 		};
 	}

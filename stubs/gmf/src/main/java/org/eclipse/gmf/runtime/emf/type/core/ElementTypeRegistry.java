@@ -154,6 +154,14 @@ public final class ElementTypeRegistry {
 		if (path == null) {
 			return null;
 		}
+		if (path.startsWith("platform:")) {
+			// an icon of another bundle, by its URL
+			try {
+				return new URL(path);
+			} catch (java.net.MalformedURLException e) {
+				return null;
+			}
+		}
 		Bundle bundle = Platform.getBundle(type.getContributor().getName());
 		return bundle == null ? null : FileLocator.find(bundle, new org.eclipse.core.runtime.Path(path), null);
 	}
