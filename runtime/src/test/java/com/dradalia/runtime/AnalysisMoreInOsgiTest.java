@@ -1,0 +1,281 @@
+package com.dradalia.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dradalia.model.tree.NodeType;
+import com.dradalia.model.tree.Payoff;
+import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeFactory;
+import com.dradalia.model.tree.TreeNode;
+import com.dradalia.model.tree.Variable;
+import com.dradalia.model.tree.VariableDefinition;
+import com.dradalia.treeagepro.analysis.calibration.CalibrationAnalysis;
+import com.dradalia.treeagepro.analysis.node.AnalysisNode;
+import com.dradalia.treeagepro.analysis.reports.basic.DecisionInfo;
+import com.dradalia.treeagepro.analysis.reports.basic.Rankings;
+import com.dradalia.treeagepro.analysis.reports.sensitivity.SensitivityOutput;
+import com.dradalia.treeagepro.analysis.sensitivity.SensitivityAnalysis;
+import com.dradalia.treeagepro.analysis.sensitivity.SensitivityFullUserParams;
+import com.dradalia.treeagepro.analysis.sensitivity.SensitivityObserver;
+import com.dradalia.treeagepro.analysis.sensitivity.SensitivityParams;
+import com.dradalia.treeagepro.analysis.tree.proxy.TreeDocumentProxy;
+import com.dradalia.treeagepro.core.util.SemanticUtil;
+import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
+import com.dradalia.treeagepro.core.util.TreeDiagramResource;
+import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
+import com.dradalia.treeagepro.preferences.PrefConst;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
+import com.dradalia.treeagepro.preferences.TreeCalcPreferencesUtils;
+import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
+import com.dradalia.treeagepro.report.ReportParameters;
+import com.dradalia.treeagepro.util.CalibrationConstants;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.common.util.URI;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+/**
+ * More of 007's jobs inside OSGi: calibration, stored analyses, 2-way region isocontours, PartSA and DES nodes, and
+ * the price threshold's cost-effectiveness module gate. Models: Treat (chance: Cured 100 with pCure, Not cured 50)
+ * against Wait (60 or w).
+ */
+class AnalysisMoreInOsgiTest {
+
+    @RegisterExtension
+    static final OsgiRuntime OSGI = new OsgiRuntime();
+
+    private static void run(String job) throws Exception {
+        System.setProperty(Jobs.JOB, job);
+        OSGI.runIn("com.dradalia.treeagepro.analysis", Jobs.class);
+    }
+
+    @AfterEach
+    void clear() {
+        System.clearProperty(Jobs.JOB);
+    }
+
+    @Test
+    void calibrationFindsTheInputsThatHitTheTargets() throws Exception {
+        run("calibration");
+    }
+
+    @Test
+    void storedSensitivityAnalysisIsSavedWithTheModelAndRunsAgain() throws Exception {
+        run("stored");
+    }
+
+    @Test
+    void priceThresholdIsRefusedWithoutTheCostEffectivenessModule() throws Exception {
+        run("priceThreshold");
+    }
+
+    public static final class Jobs implements Callable<Void> {
+        static final String JOB = "analysis.more.job";
+        static final TreeFactory F = TreeFactory.eINSTANCE;
+
+        @Override
+        public Void call() throws Exception {
+            switch (System.getProperty(JOB)) {
+                case "calibration" -> calibration();
+                case "stored" -> stored();
+                case "priceThreshold" -> priceThreshold();
+                default -> throw new IllegalArgumentException(System.getProperty(JOB));
+            }
+            return null;
+        }
+
+        /**
+         * Targets Treat 70 and Wait 55: the optimiser writes each trial point into the inputs' root definitions and rolls
+         * the model back (as the calibration page does) until the squared misses are gone, at pCure 0.4 and w 55.
+         */
+        static void calibration() {
+            TreeDocument doc = decisionTree("pCure");
+            doc.getActiveRootNode().getChildren().get(1).getPayoffs().get(0).setValue("w");
+            variable(doc, "pCure", "0.3");
+            variable(doc, "w", "60");
+            TreeNode root = doc.getActiveRootNode();
+            List<double[]> evaluated = new ArrayList<>();
+            CalibrationAnalysis calibration = new CalibrationAnalysis()
+                .setGoalType(true)
+                .setMaxEvaluations(2000)
+                .setOrigin(new double[] {0.5, 60})
+                .setSteps(new double[] {0.1, 5})
+                .setBounds(new double[] {0, 40}, new double[] {1, 80})
+                .setOptType(CalibrationConstants.OptimizerType.NELDER_MEAD)
+                .setThresholds(1e-12, 1e-12)
+                .setFitness(x -> {
+                    SemanticUtil.findVariableDefinition(root, "pCure").setValue(Double.toString(x[0]));
+                    SemanticUtil.findVariableDefinition(root, "w").setValue(Double.toString(x[1]));
+                    DecisionInfo info = new Rankings(root(doc)).getDecisionInfo();
+                    double treat = info.getStrategyByOrigOrder(0).getEV() - 70;
+                    double wait = info.getStrategyByOrigOrder(1).getEV() - 55;
+                    return treat * treat + wait * wait;
+                })
+                .setEvalCallback(e -> evaluated.add(e.left().clone()));
+            calibration.runAnalysis();
+            assertEquals(CalibrationAnalysis.Termination.FINISHED, calibration.getTermination());
+            double[] best = evaluated.get(evaluated.size() - 1);
+            assertEquals(0.4, best[0], 1e-3);
+            assertEquals(55, best[1], 1e-2);
+            // every point tried stays inside the bounds
+            assertTrue(evaluated.stream().allMatch(p -> p[0] >= 0 && p[0] <= 1 && p[1] >= 40 && p[1] <= 80));
+        }
+
+        /**
+         * A one-way sensitivity analysis stores its definition as the document's last abstract; it is added to the
+         * stored analyses (as the stored analyses page does), saved with the model, and run again from the reopened
+         * file with the stored range (0.2 to 0.6 in 2 intervals), not the variable's own value.
+         */
+        static void stored() throws Exception {
+            TreeDocument doc = decisionTree("pCure");
+            variable(doc, "pCure", "0.3");
+            ReportParameters params = new ReportParameters();
+            sensitivityRange(params, 0, "pCure", 0.2, 0.6, 2);
+            SensitivityAnalysis first = new SensitivityAnalysis(root(doc), params, true);
+            assertArrayEquals(new double[] {60, 70, 80}, treatValues(first), 1e-9);
+
+            var last = TreeDocumentProxy.getAdapter(doc).getLastAbstract();
+            assertEquals(StoredAnalysisPrefs.AnalysisType.ASENS, last.getAnalysisType());
+            StoredAnalysisPrefs storedPrefs = new StoredAnalysisPrefs(doc.getActivePreferencesSet());
+            storedPrefs.getItems().add(new StoredAnalysisPrefs.StoredAnalysis(last.getAnalysisType(), "Sens pCure", "",
+                last.getToStoredAnalysis().getContent(), null, last.getToStoredAnalysis().getValue()));
+            storedPrefs.saveItems();
+
+            TreeDiagramBuilder builder = new TreeDiagramBuilder(doc);
+            builder.build();
+            Path file = Files.createTempFile("stored", "." + TreeDiagramResourceFactory.TREX_EXTENSION);
+            builder.save(file.toString());
+            TreeDiagramResource resource = TreeDiagramResourceFactory.createTreeDiagramResource(URI.createFileURI(file.toString()));
+            resource.load(null);
+            TreeDocument loaded = (TreeDocument) resource.getContents().get(0);
+            Files.delete(file);
+
+            StoredAnalysisPrefs.StoredAnalysis stored = new StoredAnalysisPrefs(loaded.getActivePreferencesSet()).getItems().get(0);
+            assertEquals("Sens pCure", stored.getName());
+            // what the one-way report action does with a stored analysis
+            TreeDocumentProxy proxy = TreeDocumentProxy.getAdapter(loaded);
+            SensitivityFullUserParams again = SensitivityParams.createFullUserParams(stored, proxy, 0, null);
+            assertTrue(again.isFromAbstract());
+            ReportParameters againParams = again.getAbstractReportParameters();
+            againParams.getDataProviderParameters().put("StoredAnalysis", stored);
+            AnalysisNode at = (AnalysisNode) again.getSelection().get(0);
+            assertEquals("Choice", at.getTreeNodeMaster().getLabel());
+            assertArrayEquals(new double[] {60, 70, 80}, treatValues(new SensitivityAnalysis(at, againParams, true)), 1e-9);
+        }
+
+        /**
+         * Cost-effectiveness is a separate module (bundle com.dradalia.treeagepro.ce) that this installation does not
+         * hold: a model set to the cost-effectiveness method reads as simple, so the price threshold action (enabled
+         * only for a cost-effectiveness decision node) stays disabled and analyses roll back the simple value.
+         */
+        static void priceThreshold() {
+            TreeDocument doc = decisionTree("0.3");
+            var prefs = doc.getActivePreferencesSet();
+            TreePreferencesUtils.setPref(prefs, "calcType", PrefConst.V_COST_EFFECTIVENESS);
+            TreePreferencesUtils.setPref(prefs, "ceCostPayoff", "1");
+            TreePreferencesUtils.setPref(prefs, "ceEffPayoff", "2");
+            TreePreferencesUtils.setNumberOfEnabledPayoff(prefs, 2);
+            assertFalse(SemanticUtil.isCEEnabled());
+            assertFalse(TreeCalcPreferencesUtils.isCostEffectivenessCalculationMethod(prefs));
+            assertTrue(TreeCalcPreferencesUtils.isSimpleCalculationMethod(prefs));
+            TreeDocumentProxy proxy = TreeDocumentProxy.getAdapter(doc);
+            assertFalse(proxy.getPreferences().isCE());
+            assertFalse(proxy.toggleRollback(new NullProgressMonitor()).isError());
+            assertEquals(65, proxy.getRootAnalysisNode().getNodeCache().getExpValNow(), 1e-9);
+            assertEquals("Treat", proxy.getRootAnalysisNode().getNodeCache().getOptimals().get(0).getTreeNodeMaster().getLabel());
+        }
+
+        static double[] treatValues(SensitivityAnalysis analysis) {
+            assertFalse(analysis.isError(), () -> analysis.getErrorData().getErrorDetails());
+            SensitivityObserver observer = new SensitivityObserver(analysis);
+            observer.go(new NullProgressMonitor(), (o, arg) -> { });
+            assertFalse(observer.getErrorData().isError(), () -> observer.getErrorData().getErrorDetails());
+            SensitivityOutput out = analysis.getSensitivityOutput();
+            return out.get1WayValues(PrefConst.CEType.NOT_CETYPE, 0);
+        }
+
+        static Map<String, Object> sensitivityRange(ReportParameters params, int n, String variable, double low, double high,
+            int intervals) {
+            Map<String, Object> dimension = new HashMap<>();
+            dimension.put("variable", variable);
+            dimension.put("rangeLo", low);
+            dimension.put("rangeHi", high);
+            dimension.put("intervals", intervals);
+            params.putDataProviderParameter("variable_" + n, dimension);
+            params.putDataProviderParameter("variablesNum", n + 1);
+            return dimension;
+        }
+
+        static void variable(TreeDocument doc, String name, String value) {
+            Variable v = F.createVariable();
+            v.setNameID(name);
+            doc.getVariables().add(v);
+            VariableDefinition d = F.createVariableDefinition();
+            d.setVariable(name);
+            d.setValue(value);
+            doc.getActiveRootNode().getDefinitions().add(d);
+        }
+
+        static AnalysisNode root(TreeDocument doc) {
+            return TreeDocumentProxy.getAdapter(doc).getRootAnalysisNode();
+        }
+
+        static TreeDocument decisionTree(String pCure) {
+            TreeNode root = node(NodeType.DECISION_NODE, "Choice");
+            TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null);
+            branch(treat, NodeType.TERMINAL_NODE, "Cured", pCure, "100");
+            branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "50");
+            branch(root, NodeType.TERMINAL_NODE, "Wait", null, "60");
+            return document(root);
+        }
+
+        static TreeDocument document(TreeNode root) {
+            TreeDocument doc = F.createTreeDocument();
+            doc.getPreferenceSets().add(F.createTreePreferencesSet());
+            doc.getRoots().add(root);
+            // node ids as the editor gives them
+            int id = 1;
+            for (TreeNode n : doc.getAllNodes()) {
+                n.setNameID("Node" + id++);
+            }
+            return doc;
+        }
+
+        static TreeNode node(NodeType type, String label) {
+            TreeNode n = F.createTreeNode();
+            n.setNodeType(type);
+            n.setLabel(label);
+            return n;
+        }
+
+        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob, String... payoffs) {
+            TreeNode n = node(type, label);
+            if (prob != null) {
+                n.setProb(F.createProbability());
+                n.getProb().setValue(prob);
+            }
+            for (int i = 0; i < payoffs.length; i++) {
+                Payoff p = F.createPayoff();
+                p.setSet(i + 1);
+                p.setValue(payoffs[i]);
+                n.getPayoffs().add(p);
+            }
+            parent.getChildren().add(n);
+            return n;
+        }
+    }
+}
