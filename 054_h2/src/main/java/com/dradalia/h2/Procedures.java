@@ -41,6 +41,26 @@ public final class Procedures {
 	}
 
 	/**
+	 * Runs the query (variable 1, variable 2, strategy index, strategy, value rows of the two-way sensitivity
+	 * table ecName) and lets the installed isocontours builder write the region polygons of each threshold into
+	 * the contour table ctName, made when missing. Returns false when no builder is installed.
+	 */
+	public static boolean isocontours(Connection conn, String query, Double[] thresholds, String ecName, String ctName)
+			throws SQLException {
+		IsocontoursDataBuilder builder = IsocontoursDataBuilder.builder;
+		if (builder == null) {
+			return false;
+		}
+		try (Statement read = conn.createStatement();
+				ResultSet rs = read.executeQuery(query);
+				Statement write = conn.createStatement()) {
+			write.execute("CREATE TABLE IF NOT EXISTS " + ctName
+					+ " (id INT, strategyIndex INT, strategy VARCHAR, x DOUBLE, y DOUBLE, threshold DOUBLE)");
+			return builder.fillTable(write, rs, thresholds, ecName, ctName);
+		}
+	}
+
+	/**
 	 * The ellipse that holds the given share (0..1] of a bivariate normal fitted to the query's
 	 * first two columns (x, y): rows PERCENTILE, X, Y tracing its outline.
 	 */

@@ -17,7 +17,9 @@ import com.dradalia.treeagepro.analysis.calibration.CalibrationAnalysis;
 import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.basic.DecisionInfo;
 import com.dradalia.treeagepro.analysis.reports.basic.Rankings;
+import com.dradalia.treeagepro.analysis.reports.sensitivity.SensitivityDataManager;
 import com.dradalia.treeagepro.analysis.reports.sensitivity.SensitivityOutput;
+import com.dradalia.treeagepro.analysis.reports.sensitivity.nway.RegionIsocontoursBuilder;
 import com.dradalia.treeagepro.analysis.sensitivity.SensitivityAnalysis;
 import com.dradalia.treeagepro.analysis.sensitivity.SensitivityFullUserParams;
 import com.dradalia.treeagepro.analysis.sensitivity.SensitivityObserver;
@@ -36,6 +38,7 @@ import com.dradalia.treeagepro.util.CalibrationConstants;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -79,6 +82,11 @@ class AnalysisMoreInOsgiTest {
     }
 
     @Test
+    void twoWayRegionIsocontoursSplitTheGraphWhereEachStrategyLeadsByTheThreshold() throws Exception {
+        run("isocontours");
+    }
+
+    @Test
     void priceThresholdIsRefusedWithoutTheCostEffectivenessModule() throws Exception {
         run("priceThreshold");
     }
@@ -93,6 +101,7 @@ class AnalysisMoreInOsgiTest {
                 case "calibration" -> calibration();
                 case "stored" -> stored();
                 case "priceThreshold" -> priceThreshold();
+                case "isocontours" -> isocontours();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -197,6 +206,55 @@ class AnalysisMoreInOsgiTest {
             assertFalse(proxy.toggleRollback(new NullProgressMonitor()).isError());
             assertEquals(65, proxy.getRootAnalysisNode().getNodeCache().getExpValNow(), 1e-9);
             assertEquals("Treat", proxy.getRootAnalysisNode().getNodeCache().getOptimals().get(0).getTreeNodeMaster().getLabel());
+        }
+
+        /**
+         * Two-way sensitivity on pCure (x, 0 to 1) and Wait's value w (y, 55 to 95), 4 intervals each: Treat (50 + 50
+         * pCure) leads Wait by more than t where w < 50 - t + 50 pCure. The region chart's builder (installed as the graph
+         * edit action installs it) is reached through the database procedure and writes each strategy's region polygon
+         * per threshold; at 0 the line halves the 40-unit graph, at 10 Treat keeps the triangle under (0.3, 55)-(1, 90).
+         */
+        static void isocontours() throws Exception {
+            TreeDocument doc = decisionTree("pCure");
+            doc.getActiveRootNode().getChildren().get(1).getPayoffs().get(0).setValue("w");
+            variable(doc, "pCure", "0.5");
+            variable(doc, "w", "75");
+            ReportParameters params = new ReportParameters();
+            sensitivityRange(params, 0, "pCure", 0, 1, 4);
+            sensitivityRange(params, 1, "w", 55, 95, 4);
+            SensitivityAnalysis analysis = new SensitivityAnalysis(root(doc), params, true);
+            treatValues(analysis);
+            SensitivityOutput out = analysis.getSensitivityOutput();
+            SensitivityDataManager db = new SensitivityObserver(analysis).getTempDatabase(params, new NullProgressMonitor());
+            new RegionIsocontoursBuilder(out, TreeDocumentProxy.getAdapter(doc).getPreferences().getTreePreferencesCache());
+            db.execute("CREATE ALIAS IF NOT EXISTS isocontours FOR \"com.dradalia.h2.Procedures.isocontours\"");
+            ResultSet called = db.execute("CALL isocontours('SELECT variable1, variable2, strategyIndex, strategy, val FROM "
+                + "SensitivitySimpleTwoWay', ARRAY[0, 10], 'SensitivitySimpleTwoWay', 'Isocontours')");
+            assertTrue(called.next() && called.getBoolean(1));
+            // area of each strategy's region per threshold, contour by contour (each closed on its first point)
+            Map<String, Double> area = new HashMap<>();
+            ResultSet rows = db.execute("SELECT threshold, strategyIndex, strategy, x, y FROM Isocontours ORDER BY id");
+            String key = null;
+            double[] start = null;
+            double[] prev = null;
+            while (rows.next()) {
+                String k = rows.getDouble(1) + " " + rows.getInt(2) + " " + rows.getString(3);
+                double[] pt = {rows.getDouble(4), rows.getDouble(5)};
+                if (!k.equals(key) || start == null) {
+                    key = k;
+                    start = pt;
+                } else {
+                    area.merge(k, (prev[0] * pt[1] - pt[0] * prev[1]) / 2, Double::sum);
+                    if (pt[0] == start[0] && pt[1] == start[1]) {
+                        start = null;
+                    }
+                }
+                prev = pt;
+            }
+            assertEquals(20, Math.abs(area.get("0.0 0 Treat")), 1e-6, area::toString);
+            assertEquals(20, Math.abs(area.get("0.0 1 Wait")), 1e-6, area::toString);
+            assertEquals(12.25, Math.abs(area.get("10.0 0 Treat")), 1e-6, area::toString);
+            assertEquals(27.75, Math.abs(area.get("10.0 1 Wait")), 1e-6, area::toString);
         }
 
         static double[] treatValues(SensitivityAnalysis analysis) {
