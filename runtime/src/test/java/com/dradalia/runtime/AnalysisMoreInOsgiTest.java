@@ -3,18 +3,30 @@ package com.dradalia.runtime;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dradalia.model.tree.DESJumpTransitionData;
+import com.dradalia.model.tree.MarkovNonAbsorbingStateData;
+import com.dradalia.model.tree.MarkovStateData;
+import com.dradalia.model.tree.NodeSubtype;
 import com.dradalia.model.tree.NodeType;
+import com.dradalia.model.tree.StateRewards;
+import com.dradalia.model.tree.TerminationCondition;
 import com.dradalia.model.tree.Payoff;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.model.tree.Variable;
 import com.dradalia.model.tree.VariableDefinition;
+import com.dradalia.treeagepro.analysis.AnalysisBase;
+import com.dradalia.treeagepro.analysis.PostAnalysis;
 import com.dradalia.treeagepro.analysis.calibration.CalibrationAnalysis;
+import com.dradalia.treeagepro.analysis.montecarlo.MonteCarlo;
+import com.dradalia.treeagepro.analysis.montecarlo.MonteCarloObserver;
+import com.dradalia.treeagepro.analysis.montecarlo.MonteCarloOutputRawData;
 import com.dradalia.treeagepro.analysis.node.AnalysisNode;
+import com.dradalia.treeagepro.analysis.node.PartSAAnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.basic.DecisionInfo;
 import com.dradalia.treeagepro.analysis.reports.basic.Rankings;
 import com.dradalia.treeagepro.analysis.reports.sensitivity.SensitivityDataManager;
@@ -25,6 +37,7 @@ import com.dradalia.treeagepro.analysis.sensitivity.SensitivityFullUserParams;
 import com.dradalia.treeagepro.analysis.sensitivity.SensitivityObserver;
 import com.dradalia.treeagepro.analysis.sensitivity.SensitivityParams;
 import com.dradalia.treeagepro.analysis.tree.proxy.TreeDocumentProxy;
+import com.dradalia.treeagepro.analysis.util.internal.AnalysisUtilities;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
 import com.dradalia.treeagepro.core.util.TreeDiagramResource;
@@ -87,6 +100,16 @@ class AnalysisMoreInOsgiTest {
     }
 
     @Test
+    void partitionedSurvivalIsRefusedByTheLicenceAndItsStateReportIntegratesTheCurves() throws Exception {
+        run("partSA");
+    }
+
+    @Test
+    void discreteEventSimulationJumpsAtTheEarliestEventAndEarnsTimeAndEventRewards() throws Exception {
+        run("des");
+    }
+
+    @Test
     void priceThresholdIsRefusedWithoutTheCostEffectivenessModule() throws Exception {
         run("priceThreshold");
     }
@@ -102,6 +125,8 @@ class AnalysisMoreInOsgiTest {
                 case "stored" -> stored();
                 case "priceThreshold" -> priceThreshold();
                 case "isocontours" -> isocontours();
+                case "partSA" -> partSA();
+                case "des" -> des();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -255,6 +280,112 @@ class AnalysisMoreInOsgiTest {
             assertEquals(20, Math.abs(area.get("0.0 1 Wait")), 1e-6, area::toString);
             assertEquals(12.25, Math.abs(area.get("10.0 0 Treat")), 1e-6, area::toString);
             assertEquals(27.75, Math.abs(area.get("10.0 1 Wait")), 1e-6, area::toString);
+        }
+
+        /**
+         * Partitioned survival over 10 years: progression-free survival exp(-0.2 t) and overall survival exp(-0.1 t), so
+         * the PFS state holds (1 - e^-2) / 0.2 = 4.3233 years and Progressed (1 - e^-1) / 0.1 - 4.3233 = 1.9979; PFS earns
+         * 1 a year and Progressed 0.5. Rolling the model back is refused (the licence does not cover PartSA nodes); the
+         * state report's steps behind its own licence check compute the areas and rewards.
+         */
+        static void partSA() {
+            TreeNode partSA = node(NodeType.PART_SA_NODE, "Survival");
+            TerminationCondition horizon = F.createTerminationCondition();
+            horizon.setSet(1);
+            horizon.setValue("10");
+            partSA.getTerminations().add(horizon);
+            partSAState(partSA, "PFS", "exp(-0.2 * _time)", "1");
+            partSAState(partSA, "Progressed", "exp(-0.1 * _time)", "0.5");
+            TreeDocument doc = document(partSA);
+            TreeDocumentProxy proxy = TreeDocumentProxy.getAdapter(doc);
+
+            String refused = assertThrows(RuntimeException.class, () -> proxy.toggleRollback(new NullProgressMonitor())).getMessage();
+            assertTrue(refused.contains("license doesn't allow running analysis with PartSA nodes"), refused);
+
+            PartSAAnalysisNode node = (PartSAAnalysisNode) proxy.getRootAnalysisNode();
+            AnalysisBase.CalcRequirements calcReq = node.setCalcReq(null);
+            PostAnalysis.preAnalysis(calcReq);
+            PartSAAnalysisNode.PartSAStatesInfo states = node.calcStates(calcReq);
+            PostAnalysis.postAnalysis(calcReq);
+            assertFalse(calcReq.isError(), () -> calcReq.getErrorData().getErrorDetails());
+            double pfs = (1 - Math.exp(-2)) / 0.2;
+            double progressed = (1 - Math.exp(-1)) / 0.1 - pfs;
+            assertEquals(pfs, states.states.get(0).area, 1e-6);
+            assertEquals(progressed, states.states.get(1).area, 1e-6);
+            assertEquals(10 - pfs - progressed, states.states.get(2).area, 1e-6);
+            assertEquals(pfs + 0.5 * progressed, states.disc.getEV(), 1e-6);
+        }
+
+        static void partSAState(TreeNode partSA, String label, String survival, String rate) {
+            TreeNode state = branch(partSA, NodeType.TERMINAL_NODE, label, survival);
+            MarkovStateData data = F.createMarkovStateData();
+            StateRewards rewards = F.createStateRewards();
+            rewards.setSet(1);
+            rewards.getRateOrAdd().setValue(rate);
+            data.getRewards().add(rewards);
+            state.setMarkovData(data);
+        }
+
+        /**
+         * Discrete-event simulation: from Well the earliest of two events happens (death at time 5, cure at 8), so each
+         * trial jumps to Dead at 5, earning Well's time reward (2 per unit of time) and Dead's event reward (100): 110.
+         * The expected value roll-back refuses a DES model, and so does the licence check of the analysis actions.
+         */
+        static void des() {
+            TreeNode des = node(NodeType.MARKOV_NODE, "DES");
+            des.setNodeSubtype(NodeSubtype.DES_NODE);
+            TerminationCondition term = F.createTerminationCondition();
+            term.setSet(1);
+            term.setValue("_time >= 100");
+            des.getTerminations().add(term);
+            TreeNode well = branch(des, NodeType.TIME_NODE, "Well", "1");
+            MarkovNonAbsorbingStateData wellData = F.createMarkovNonAbsorbingStateData();
+            wellData.getRewards().add(desRewards("0", "2", "0"));
+            well.setMarkovData(wellData);
+            desEvent(well, "Die", "5", "Dead");
+            desEvent(well, "Cure", "8", "Dead");
+            TreeNode dead = branch(des, NodeType.TERMINAL_NODE, "Dead", "0");
+            MarkovStateData deadData = F.createMarkovStateData();
+            deadData.getRewards().add(desRewards("0", "0", "100"));
+            dead.setMarkovData(deadData);
+            TreeDocument doc = document(des);
+
+            String refused = assertThrows(RuntimeException.class, () -> AnalysisUtilities.checkLicense(doc)).getMessage();
+            assertTrue(refused.contains("license"), refused);
+            var rollback = TreeDocumentProxy.getAdapter(doc).toggleRollback(new NullProgressMonitor());
+            assertTrue(rollback.isError());
+
+            ReportParameters params = new ReportParameters();
+            params.putDataProviderParameter("seedRandomNumberGenerator", true);
+            params.putDataProviderParameter("generatorSeed", 3);
+            params.putDataProviderParameter("numTrials", 20);
+            MonteCarlo mc = new MonteCarlo(root(doc), params, null, true);
+            assertFalse(mc.isError(), () -> mc.getErrorData().getErrorDetails());
+            MonteCarloObserver observer = new MonteCarloObserver(mc);
+            observer.go(new NullProgressMonitor(), (o, arg) -> { });
+            assertFalse(observer.getErrorData().isError(), () -> observer.getErrorData().getErrorDetails());
+            MonteCarloOutputRawData data = mc.getMonteCarloOutput().getData();
+            assertEquals(20, data.getRowCt());
+            for (int trial = 0; trial < 20; trial++) {
+                assertEquals(110, data.getRawValue(0, 0, trial), 1e-9);
+            }
+        }
+
+        /** Payoff 1 rewards of a DES state: on entry, per unit of time, and on the event. */
+        static StateRewards desRewards(String startup, String rate, String event) {
+            StateRewards r = F.createStateRewards();
+            r.setSet(1);
+            r.getStartupOrAdd().setValue(startup);
+            r.getRateOrAdd().setValue(rate);
+            r.getFixedOrAdd().setValue(event);
+            return r;
+        }
+
+        static void desEvent(TreeNode state, String label, String time, String jumpTo) {
+            TreeNode event = branch(state, NodeType.TERMINAL_NODE, label, time);
+            DESJumpTransitionData data = F.createDESJumpTransitionData();
+            data.setDESJumpState(jumpTo);
+            event.setMarkovData(data);
         }
 
         static double[] treatValues(SensitivityAnalysis analysis) {
