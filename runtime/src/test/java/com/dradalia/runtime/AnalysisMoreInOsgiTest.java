@@ -143,6 +143,7 @@ class AnalysisMoreInOsgiTest {
             variable(doc, "w", "60");
             TreeNode root = doc.getActiveRootNode();
             List<double[]> evaluated = new ArrayList<>();
+            double[] best = {0, 0, Double.MAX_VALUE};
             CalibrationAnalysis calibration = new CalibrationAnalysis()
                 .setGoalType(true)
                 .setMaxEvaluations(2000)
@@ -159,10 +160,16 @@ class AnalysisMoreInOsgiTest {
                     double wait = info.getStrategyByOrigOrder(1).getEV() - 55;
                     return treat * treat + wait * wait;
                 })
-                .setEvalCallback(e -> evaluated.add(e.left().clone()));
+                .setEvalCallback(e -> {
+                    evaluated.add(e.left().clone());
+                    if (e.right() < best[2]) {
+                        best[0] = e.left()[0];
+                        best[1] = e.left()[1];
+                        best[2] = e.right();
+                    }
+                });
             calibration.runAnalysis();
             assertEquals(CalibrationAnalysis.Termination.FINISHED, calibration.getTermination());
-            double[] best = evaluated.get(evaluated.size() - 1);
             assertEquals(0.4, best[0], 1e-3);
             assertEquals(55, best[1], 1e-2);
             // every point tried stays inside the bounds
