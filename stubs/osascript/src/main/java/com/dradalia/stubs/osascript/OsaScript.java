@@ -2,8 +2,9 @@
  * Stand-in for macOS osascript, which these machines lack: runs the AppleScript statements that the
  * program's macOS Excel parts send (osascript -e <script>) against the spreadsheet application
  * stand-in (stubs/spreadsheet-app) and the file system in place of Finder. It knows those statements
- * only: tell blocks and one-line tells, set/return, version and library path of the application,
- * make new workbook, quit, add-in installed flags, and Finder's exists/duplicate/open. The result of
+ * only: tell blocks and one-line tells, set/return/get, version and library path of the application,
+ * make new workbook, open a workbook, the value of a cell of a range, quit, add-in installed flags, and
+ * Finder's exists/duplicate/open. The result of
  * the last statement is printed; an error prints "execution error" and exits with 1, as osascript does.
  */
 package com.dradalia.stubs.osascript;
@@ -29,6 +30,8 @@ public final class OsaScript {
     private static final Pattern TELL = Pattern.compile("tell application id \"([^\"]+)\"");
     private static final Pattern SET = Pattern.compile("set (\\w+) to (.*)");
     private static final Pattern STRING = Pattern.compile("\"([^\"]*)\"");
+    /** A string literal with its backslash escapes. */
+    private static final String TEXT = "(\"(?:[^\"\\\\]|\\\\.)*\")";
 
     private final Map<String, Object> variables = new HashMap<>();
 
@@ -84,6 +87,9 @@ public final class OsaScript {
         if (s.startsWith("return ")) {
             return expression(target, s.substring("return ".length()).trim());
         }
+        if (s.startsWith("get ")) {
+            return expression(target, s.substring("get ".length()).trim());
+        }
         if ((m = SET.matcher(s)).matches() && !s.startsWith("set installed")) {
             Object value = expression(target, m.group(2).trim());
             variables.put(m.group(1), value);
@@ -100,6 +106,11 @@ public final class OsaScript {
                 return null;
             }
             if (s.equals("launch") || s.equals("activate")) {
+                return null;
+            }
+            m = Pattern.compile("open " + TEXT).matcher(s);
+            if (m.matches()) {
+                app.openWorkbook(Path.of(text(m.group(1))));
                 return null;
             }
             m = Pattern.compile("set installed of add ins whose name is \"([^\"]+)\" to (true|false)").matcher(s);
@@ -149,6 +160,9 @@ public final class OsaScript {
                 && EXCEL.equalsIgnoreCase(m.group(1))) {
             return SpreadsheetApp.installed().version();
         }
+        if (EXCEL.equals(target) && (m = Pattern.compile("value of column (\\d+) of row (\\d+) of range " + TEXT).matcher(e)).matches()) {
+            return SpreadsheetApp.installed().rangeValue(text(m.group(3)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(1)));
+        }
         if (e.equals("library path") && EXCEL.equals(target)) {
             return SpreadsheetApp.installed().libraryPath().toString() + "/";
         }
@@ -176,6 +190,11 @@ public final class OsaScript {
             throw new IllegalArgumentException("The variable " + name + " is not defined.");
         }
         return value;
+    }
+
+    /** The text of a string literal: quotes dropped, backslash escapes undone. */
+    private static String text(String literal) {
+        return literal.substring(1, literal.length() - 1).replaceAll("\\\\(.)", "$1");
     }
 
     private static Path existing(String path) {

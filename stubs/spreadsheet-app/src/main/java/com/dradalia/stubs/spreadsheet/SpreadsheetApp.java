@@ -3,16 +3,28 @@
  * and AppleScript on macOS), which these machines lack. It keeps what the program's scripts ask of it
  * in a folder that the environment variable DRADALIA_SPREADSHEET_APP names: "version" (the application's
  * version, one line), "Library" (its add-ins folder), "addins" (name=true|false per add-in) and "open"
- * (present while a workbook is open). Without that variable the application is not installed.
+ * (present while a workbook is open; it holds the path of a workbook file opened, read with POI, or nothing for
+ * a new workbook). Without that variable the application is not installed.
  */
 package com.dradalia.stubs.spreadsheet;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellValue;
+import org.apache.poi.ss.usermodel.Name;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.AreaReference;
+import org.apache.poi.ss.util.CellReference;
 
 /** The spreadsheet application: its version, add-ins folder, open workbook and installed add-ins. */
 public final class SpreadsheetApp {
@@ -43,6 +55,45 @@ public final class SpreadsheetApp {
 
     public void newWorkbook() throws IOException {
         Files.writeString(home.resolve("open"), "");
+    }
+
+    /** Opens a workbook file: the open workbook from then on. */
+    public void openWorkbook(Path file) throws IOException {
+        if (!Files.isRegularFile(file)) {
+            throw new IOException("no workbook " + file);
+        }
+        Files.writeString(home.resolve("open"), file.toAbsolutePath().toString());
+    }
+
+    /**
+     * The value (a Double, Boolean or String; "" when empty) of the cell at row and column (1-based) of a range of
+     * the open workbook: a defined name, or a cell reference on the active sheet. Formulas are calculated.
+     */
+    public Object rangeValue(String range, int row, int column) throws IOException {
+        requireWorkbook();
+        String path = Files.readString(home.resolve("open"));
+        if (path.isEmpty()) {
+            return "";
+        }
+        try (Workbook workbook = WorkbookFactory.create(new File(path), null, true)) {
+            Name name = workbook.getName(range);
+            AreaReference area = new AreaReference(name != null ? name.getRefersToFormula() : range, workbook.getSpreadsheetVersion());
+            CellReference first = area.getFirstCell();
+            Sheet sheet = first.getSheetName() != null ? workbook.getSheet(first.getSheetName())
+                    : workbook.getSheetAt(workbook.getActiveSheetIndex());
+            Row r = sheet.getRow(first.getRow() + row - 1);
+            Cell cell = r == null ? null : r.getCell(first.getCol() + column - 1);
+            CellValue value = cell == null ? null : workbook.getCreationHelper().createFormulaEvaluator().evaluate(cell);
+            if (value == null) {
+                return "";
+            }
+            return switch (value.getCellType()) {
+                case NUMERIC -> value.getNumberValue();
+                case BOOLEAN -> value.getBooleanValue();
+                case STRING -> value.getStringValue();
+                default -> "";
+            };
+        }
     }
 
     public void quit() throws IOException {
