@@ -1,11 +1,20 @@
 package com.dradalia.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.Table;
 import com.dradalia.model.tree.TableRow;
+import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.core.util.FileVersion;
+import com.dradalia.treeagepro.core.util.TreeDiagramResource;
+import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
+import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
+import com.dradalia.treeagepro.v200x.importing.ImportOldFileJob;
+import com.dradalia.treeagepro.v200x.importing.ImportOldFileUtil;
 import com.dradalia.treeagepro.v200x.importing.ImportOldTableFileUtil;
 import com.dradalia.treeagepro.v200x.importing.importutils.zArchive;
 import com.dradalia.treeagepro.v200x.importing.readtre.tables.TablesListImporter;
@@ -13,19 +22,25 @@ import com.dradalia.treeagepro.v200x.importing.readtre.tables.TablesListImporter
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.gmf.runtime.notation.Diagram;
+import org.eclipse.gmf.runtime.notation.View;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * 005's legacy (200x) file import inside OSGi. The legacy files are made here with 005's archive (zArchive), field
- * by field in the order its readers read them, stamped with a legacy version (5.0.10): the part's own writers stamp
- * the running version (6), which its readers refuse.
+ * by field in the order its readers read them, stamped with a legacy version (tables 5.0.10, the tree 3.0): the
+ * part's own writers stamp the running version (6), which its readers refuse.
  */
 class LegacyImportInOsgiTest {
 
@@ -54,6 +69,11 @@ class LegacyImportInOsgiTest {
         run("package");
     }
 
+    @Test
+    void legacyTreeIsConvertedToAModelFileWithItsDiagram() throws Exception {
+        run("tree");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}, with the legacy file writing they share. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "legacy.job";
@@ -63,6 +83,7 @@ class LegacyImportInOsgiTest {
             switch (System.getProperty(JOB)) {
                 case "tables" -> new ImportTables().call();
                 case "package" -> new ProtectedPackage().call();
+                case "tree" -> new ConvertTree().call();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -124,6 +145,52 @@ class LegacyImportInOsgiTest {
             }
         }
 
+        /**
+         * A legacy tree (decision "Choose": terminal "Wait", payoff 0.6; chance "Treat": "Cured" 0.9, payoff 1,
+         * "Not cured" #, payoff 0.2) converted as 003's launcher and convert commands do: the .trex file holds the
+         * model and the diagram made for it, with the tree's preferences.
+         */
+        static final class ConvertTree implements Callable<Void> {
+            @Override
+            public Void call() throws Exception {
+                Path dir = Files.createTempDirectory("legacyTree");
+                Path tre = dir.resolve("choice.tre");
+                Legacy.write(tre, arc -> Legacy.tree(arc, 5, Legacy.node(arc, NodeType.DECISION_NODE_VALUE, "Choose", "", null,
+                        Legacy.node(arc, NodeType.TERMINAL_NODE_VALUE, "Wait", "", "0.6"),
+                        Legacy.node(arc, NodeType.CHANCE_NODE_VALUE, "Treat", "", null,
+                                Legacy.node(arc, NodeType.TERMINAL_NODE_VALUE, "Cured", "0.9", "1"),
+                                Legacy.node(arc, NodeType.TERMINAL_NODE_VALUE, "Not cured", "#", "0.2")))));
+                Path trex = dir.resolve("choice." + TreeDiagramResourceFactory.TREX_EXTENSION);
+                ImportOldFileUtil.importOldFile(tre.toString(), trex.toString(), ImportOldFileJob.OPTION_NONE, new PreferenceStore());
+
+                TreeDiagramResource resource = TreeDiagramResourceFactory.createTreeDiagramResource(URI.createFileURI(trex.toString()));
+                resource.load(null);
+                TreeDocument doc = (TreeDocument) resource.getContents().get(0);
+                Diagram diagram = (Diagram) resource.getContents().get(1);
+                assertSame(doc, diagram.getElement());
+                TreeNode root = doc.getActiveRootNode();
+                assertEquals(NodeType.DECISION_NODE, root.getNodeType());
+                assertEquals("Choose", root.getLabel());
+                assertEquals(List.of("Wait", "Treat"), root.getChildren().stream().map(TreeNode::getLabel).toList());
+                TreeNode waiting = root.getChildren().get(0);
+                assertEquals(NodeType.TERMINAL_NODE, waiting.getNodeType());
+                assertEquals("0.6", waiting.getPayoffs().get(0).getValue());
+                TreeNode treat = root.getChildren().get(1);
+                assertEquals(NodeType.CHANCE_NODE, treat.getNodeType());
+                assertEquals(List.of("Cured", "Not cured"), treat.getChildren().stream().map(TreeNode::getLabel).toList());
+                assertEquals("0.2", treat.getChildren().get(1).getPayoffs().get(0).getValue());
+                assertEquals("2", TreePreferencesUtils.getPref(doc.getActivePreferencesSet(), "defaultBranchesPerNode"));
+                Set<TreeNode> shown = new HashSet<>();
+                for (var it = diagram.eAllContents(); it.hasNext();) {
+                    if (it.next() instanceof View v && v.getElement() instanceof TreeNode n) {
+                        shown.add(n);
+                    }
+                }
+                assertEquals(5, shown.size());
+                return null;
+            }
+        }
+
         /** Legacy files written with 005's archive in its readers' order. */
         static final class Legacy {
             /** A version of the legacy program (5.0.10) the readers take; 5.0.10 tables carry no extra info. */
@@ -152,6 +219,183 @@ class LegacyImportInOsgiTest {
                 arc.writeInt(1);
                 arc.writeInt(start);
                 arc.writeInt(end - start);
+            }
+
+            /** The version of the legacy tree (3.0): short list counts, four payoff sets, fonts with a check value. */
+            static final FileVersion TREE_VERSION = new FileVersion(3, 0, 0);
+
+            interface Node {
+                void write() throws Exception;
+            }
+
+            /**
+             * A legacy tree file as TreeDocumentProxyImporter reads a 3.0 tree: file header, document header, empty
+             * lists of variables, notes and analyses, calculation, display and utility preferences, no links, the
+             * node count and the nodes, no clones, arrows or samplers, no runtime interface or links, zoom.
+             */
+            static void tree(zArchive arc, int nodes, Node root) throws Exception {
+                arc.writeShort((short) 0x22); // check number
+                arc.writeFileVersion(TREE_VERSION);
+                arc.writeShort((short) 1); // tree file
+                arc.writeFileVersion(TREE_VERSION);
+                arc.writeFloat(0); // print margins
+                arc.writeFloat(0);
+                arc.writeShort((short) 0); // application revision
+                arc.writeIndString(""); // runtime licence: none
+                for (int i = 0; i < 3; i++) {
+                    treeList(arc); // variables, notes, analysis abstracts
+                }
+                arc.writeFileVersion(TREE_VERSION); // calculation preferences
+                arc.writeShort((short) 0); // roll back expected values
+                arc.writeByte((short) 0); // no risk function
+                arc.writeByte((short) 1); // calculate probabilities
+                for (int i = 0; i < 6; i++) {
+                    arc.writeByte((short) 0); // main payoff (first), fast termination off, cost/benefit and CE payoffs
+                }
+                arc.writeShort((short) 0); // simple calculation
+                arc.writeByte((short) 0);
+                for (int i = 0; i < 4; i++) {
+                    parseable(arc, "1"); // attribute weights
+                }
+                for (int i = 0; i < 3; i++) {
+                    numberFormat(arc);
+                }
+                for (int i = 0; i < 4; i++) {
+                    arc.writeByte((short) 1); // optimal high: multi-attribute, benefit-cost, CE; fast roll back
+                }
+                for (int i = 0; i < 4; i++) {
+                    arc.writeByte((short) 1); // payoff optimal high, its number format
+                    numberFormat(arc);
+                }
+                arc.writeFileVersion(TREE_VERSION); // display preferences
+                font(arc);
+                font(arc);
+                for (int i = 0; i < 4; i++) {
+                    arc.writeByte((short) 0); // aligned end nodes, add above, calculated probabilities, compressed clones
+                }
+                arc.writeShort((short) 0); // no variable marks
+                arc.writeByte((short) 0); // EV display
+                arc.writeByte((short) 2); // branches per node
+                arc.writeByte((short) 0); // node numbers
+                arc.writeByte((short) 0); // payoff names
+                arc.writeShort((short) 0); // note border
+                arc.writeByte((short) 0); // page breaks
+                arc.writeUnsignedByte((short) 100); // print zoom
+                for (int i = 0; i < 4; i++) {
+                    arc.writeByte((short) 0); // comment marks, wide definitions, branches at 90, boxed payoffs
+                }
+                font(arc);
+                arc.writeShort((short) 0); // arrowhead
+                arc.writeShort((short) 0); // arrow line
+                arc.writeByte((short) 0); // headers
+                arc.writeByte((short) 0); // centred
+                arc.writeIndString("");
+                arc.writeIndString("");
+                arc.writeShort((short) 0); // header and footer alignment
+                arc.writeShort((short) 0);
+                font(arc);
+                font(arc);
+                for (int i = 0; i < 3; i++) {
+                    arc.writeByte((short) 0); // squish, Markov information, schematic
+                }
+                arc.writeShort((short) 0); // terminal symbols
+                arc.writeFileVersion(TREE_VERSION); // utility preferences
+                arc.writeShort((short) 0);
+                arc.writeByte((short) 0);
+                arc.writeByte((short) 0);
+                arc.writeDouble(0);
+                arc.writeShort((short) 0); // no segments
+                treeList(arc); // publishers
+                treeList(arc); // subscribers
+                arc.writeInt(nodes);
+                root.write();
+                for (int i = 0; i < 3; i++) {
+                    treeList(arc); // clones, arrows, distribution samplers
+                }
+                arc.writeShort((short) 0); // no custom runtime interface
+                arc.writeIndString(""); // link file, topic, force calculation
+                arc.writeIndString("");
+                arc.writeIndString("");
+                arc.writeShort((short) 0); // link flags
+                arc.writeDouble(1.0); // zoom
+            }
+
+            /**
+             * A node as NodeImporter reads a 3.0 node: header (version, label, probability, type), no description,
+             * fonts, comment, publishing, offset, clone or Markov data or definitions; a terminal node's one payoff;
+             * then its children.
+             */
+            static Node node(zArchive arc, int type, String label, String prob, String payoff, Node... children) {
+                return () -> {
+                    arc.writeFileVersion(TREE_VERSION);
+                    arc.writeIndString(label);
+                    parseable(arc, prob);
+                    arc.writeShort((short) type);
+                    arc.writeIndString(""); // description
+                    for (int i = 0; i < 3; i++) {
+                        arc.writeShort((short) 0); // description font, distribution data, hidden EV
+                    }
+                    if (type == NodeType.TERMINAL_NODE_VALUE) {
+                        arc.writeUnsignedByte((short) 1);
+                        parseable(arc, payoff);
+                    }
+                    arc.writeShort((short) 0); // label and probability fonts
+                    arc.writeShort((short) 0);
+                    arc.writeByte((short) 0); // skipped generations
+                    arc.writeByte((short) 0); // not collapsed
+                    arc.writeShort((short) 0); // comment
+                    for (int i = 0; i < 3; i++) {
+                        arc.writeUnsignedByte((short) 0); // EV, probability and deviation not published
+                    }
+                    arc.writeShort((short) 0); // EV offset
+                    arc.writeShort((short) 0); // no clone
+                    arc.writeShort((short) 0); // clone master index
+                    arc.writeShort((short) 0); // not Markov
+                    arc.writeShort((short) 0); // definitions
+                    arc.writeUnsignedByte((short) children.length);
+                    for (Node child : children) {
+                        child.write();
+                    }
+                };
+            }
+
+            /** An empty list's header at the tree's version (short counts). */
+            static void treeList(zArchive arc) throws Exception {
+                arc.writeFileVersion(TREE_VERSION);
+                arc.writeShort((short) 1);
+                arc.writeByte((short) 1);
+                arc.writeShort((short) 0);
+                arc.writeShort((short) 213);
+            }
+
+            /** A formula as ParseableImporter reads it: its text, no parser nodes. */
+            static void parseable(zArchive arc, String text) throws Exception {
+                arc.writeFileVersion(TREE_VERSION);
+                arc.writeIndString(text);
+                arc.writeShort((short) 0);
+            }
+
+            static void font(zArchive arc) throws Exception {
+                arc.writeFileVersion(TREE_VERSION);
+                arc.writeShort((short) 10);
+                arc.writeByte((short) 0); // italic, bold, vertical
+                arc.writeByte((short) 0);
+                arc.writeByte((short) 0);
+                arc.writeShort((short) 0xCA);
+                arc.writeIndString("Arial");
+            }
+
+            static void numberFormat(zArchive arc) throws Exception {
+                arc.writeFileVersion(TREE_VERSION);
+                arc.writeByte((short) 0); // axis
+                arc.writeShort((short) 0); // no units
+                arc.writeByte((short) 0); // commas
+                arc.writeByte((short) 0); // fixed probability axis
+                for (int i = 0; i < 3; i++) {
+                    arc.writeByte((short) 2); // EV, probability, axis digits
+                }
+                arc.writeByte((short) 0);
+                arc.writeIndString("");
             }
 
             /** A list header as XListBase reads it: version, delta, owns, count, marker. */
