@@ -5,6 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dradalia.model.tree.NodeType;
+import com.dradalia.treeagepro.diagram.viewmodel.ConnectionView;
+import com.dradalia.treeagepro.diagram.viewmodel.ContainerView;
+import com.dradalia.treeagepro.diagram.viewmodel.NodeView;
+import com.dradalia.treeagepro.indx.model.Branch;
+import com.dradalia.treeagepro.indx.model.InfluenceArc;
+import com.dradalia.treeagepro.indx.model.InfluenceNode;
+import com.dradalia.treeagepro.indx.model.InfluenceNodeType;
 import com.dradalia.model.tree.Table;
 import com.dradalia.model.tree.TableRow;
 import com.dradalia.model.tree.TreeDocument;
@@ -13,6 +20,7 @@ import com.dradalia.treeagepro.core.util.FileVersion;
 import com.dradalia.treeagepro.core.util.TreeDiagramResource;
 import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
+import com.dradalia.treeagepro.v200x.importing.ImportInfluenceFileJob;
 import com.dradalia.treeagepro.v200x.importing.ImportOldFileJob;
 import com.dradalia.treeagepro.v200x.importing.ImportOldFileUtil;
 import com.dradalia.treeagepro.v200x.importing.ImportOldTableFileUtil;
@@ -30,6 +38,8 @@ import java.util.concurrent.Callable;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.gmf.runtime.notation.Diagram;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.preference.PreferenceStore;
@@ -74,6 +84,11 @@ class LegacyImportInOsgiTest {
         run("tree");
     }
 
+    @Test
+    void legacyInfluenceDiagramIsImported() throws Exception {
+        run("influence");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}, with the legacy file writing they share. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "legacy.job";
@@ -84,6 +99,7 @@ class LegacyImportInOsgiTest {
                 case "tables" -> new ImportTables().call();
                 case "package" -> new ProtectedPackage().call();
                 case "tree" -> new ConvertTree().call();
+                case "influence" -> new ImportInfluence().call();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -187,6 +203,43 @@ class LegacyImportInOsgiTest {
                     }
                 }
                 assertEquals(5, shown.size());
+                return null;
+            }
+        }
+
+        /**
+         * A legacy influence diagram (chance "Weather": Rain, Sun, influencing decision "Umbrella": Take, Leave)
+         * imported by the job 025's launcher schedules: the .indx file holds the view and the model, with the
+         * nodes' places, the branches and an arc with an influence for each of its source's branches.
+         */
+        static final class ImportInfluence implements Callable<Void> {
+            @Override
+            public Void call() throws Exception {
+                Path dir = Files.createTempDirectory("legacyInfluence");
+                Path ind = dir.resolve("umbrella.ind");
+                Legacy.write(ind, Legacy::influenceDiagram);
+                Path indx = dir.resolve("umbrella.indx");
+                ImportInfluenceFileJob job = new ImportInfluenceFileJob(ind.toString(), indx.toString());
+                job.schedule();
+                job.join();
+
+                Resource resource = new ResourceSetImpl().getResource(URI.createFileURI(indx.toString()), true);
+                ContainerView view = (ContainerView) resource.getContents().get(0);
+                assertSame(view.getContainer(), resource.getContents().get(1));
+                List<NodeView> nodes = view.getNodes();
+                assertEquals(List.of("Weather", "Umbrella"), nodes.stream().map(n -> ((InfluenceNode) n.getNode()).getName()).toList());
+                InfluenceNode weather = (InfluenceNode) nodes.get(0).getNode();
+                InfluenceNode umbrella = (InfluenceNode) nodes.get(1).getNode();
+                assertEquals(InfluenceNodeType.CHANCE, weather.getType());
+                assertEquals(InfluenceNodeType.DECISION, umbrella.getType());
+                assertEquals(List.of("Take", "Leave"), umbrella.getBranches().stream().map(Branch::getName).toList());
+                assertEquals(new org.eclipse.draw2d.geometry.Rectangle(100, 50, 200, 100), nodes.get(0).getConstraints());
+                ConnectionView connection = view.getConnections().get(0);
+                assertSame(nodes.get(0), connection.getSource());
+                assertSame(nodes.get(1), connection.getTarget());
+                InfluenceArc arc = (InfluenceArc) connection.getConnection();
+                assertSame(weather, arc.getSource());
+                assertEquals(2, arc.getInfluences().size());
                 return null;
             }
         }
@@ -357,6 +410,105 @@ class LegacyImportInOsgiTest {
                         child.write();
                     }
                 };
+            }
+
+            /**
+             * A legacy influence diagram as InfluenceDiagramImporter reads a 3.0 file: file header, version, no
+             * subscribers, preferences, zoom; no notes, the two nodes, the arc (written in full where its source
+             * node lists it), the scroll position.
+             */
+            static void influenceDiagram(zArchive arc) throws Exception {
+                arc.writeShort((short) 0x22); // check number
+                arc.writeFileVersion(TREE_VERSION);
+                arc.writeShort((short) 3); // influence file
+                arc.writeFileVersion(TREE_VERSION);
+                treeList(arc); // subscribers
+                arc.writeFileVersion(TREE_VERSION); // preferences: fonts, line width, frames, flags, sizes, format
+                font(arc);
+                font(arc);
+                arc.writeShort((short) 1);
+                for (int i = 0; i < 6; i++) {
+                    arc.writeByte((short) 0);
+                }
+                arc.writeFloat(1);
+                arc.writeFloat(0);
+                numberFormat(arc);
+                arc.writeByte((short) 0);
+                arc.writeDouble(1.0); // zoom
+                treeList(arc); // notes
+                arc.writeShort((short) 2); // nodes
+                influenceNode(arc, 1, "Weather", 0, new float[] {1, 0.5f, 2, 1}, () -> {
+                    arc.writeShort((short) 0); // incoming arcs
+                    arc.writeShort((short) 1); // outgoing: arc 1
+                    arc.writeShort((short) 1);
+                    arc.writeFileVersion(TREE_VERSION);
+                    for (int i = 0; i < 10; i++) {
+                        arc.writeFloat(0); // positions
+                    }
+                    arc.writeShort((short) 0); // no bend point
+                    for (int i = 0; i < 6; i++) {
+                        arc.writeFloat(0);
+                    }
+                    arc.writeFileVersion(TREE_VERSION);
+                    arc.writeShort((short) 0);
+                    arc.writeShort((short) 0);
+                    arc.writeIndString("forecast");
+                    arc.writeShort((short) 1); // one influence: probabilities, symmetric
+                    arc.writeFileVersion(TREE_VERSION);
+                    arc.writeByte((short) 1);
+                    arc.writeByte((short) 0);
+                    arc.writeShort((short) 0);
+                    arc.writeInt(0);
+                    arc.writeShort((short) 1); // source: this node
+                    arc.writeShort((short) 0); // target: none here, set where the target lists the arc
+                }, "Rain", "Sun");
+                influenceNode(arc, 2, "Umbrella", 3, new float[] {4, 0.5f, 5, 1}, () -> {
+                    arc.writeShort((short) 1); // incoming: arc 1, read already
+                    arc.writeShort((short) 1);
+                    arc.writeShort((short) 0); // outgoing
+                }, "Take", "Leave");
+                arc.writeShort((short) 1); // arcs: arc 1
+                arc.writeShort((short) 1);
+                arc.writeFloat(0); // scroll position
+                arc.writeFloat(0);
+            }
+
+            /** An influence node: index, header, type, box (left, top, right, bottom), its arcs, branches. */
+            static void influenceNode(zArchive arc, int index, String name, int type, float[] box, Node arcs, String... branches)
+                    throws Exception {
+                arc.writeShort((short) index);
+                arc.writeFileVersion(TREE_VERSION);
+                arc.writeIndString(name);
+                arc.writeIndString("");
+                arc.writeIndString(""); // comment
+                arc.writeIndString("");
+                arc.writeShort((short) type);
+                for (float f : box) {
+                    arc.writeFloat(f);
+                }
+                arc.writeShort((short) 0); // no font
+                arcs.write();
+                arc.writeShort((short) 0);
+                arc.writeDouble(0);
+                arc.writeDouble(0);
+                arc.writeShort((short) 0);
+                arc.writeShort((short) 0);
+                arc.writeIndString("");
+                arc.writeShort((short) 0);
+                arc.writeShort((short) 0); // node reference: none
+                arc.writeShort((short) 0); // no clones
+                arc.writeFileVersion(TREE_VERSION); // branches
+                arc.writeShort((short) (branches.length + 1));
+                arc.writeByte((short) 1);
+                arc.writeShort((short) branches.length);
+                arc.writeShort((short) 213);
+                for (String branch : branches) {
+                    arc.writeIndString(branch);
+                }
+                arc.writeShort((short) 0); // no dependencies
+                arc.writeShort((short) 0);
+                arc.writeShort((short) 0); // no nested model
+                arc.writeShort((short) 0); // not replaced
             }
 
             /** An empty list's header at the tree's version (short counts). */
