@@ -1,6 +1,7 @@
 package com.dradalia.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,10 +25,13 @@ import com.dradalia.treeagepro.v200x.importing.ImportInfluenceFileJob;
 import com.dradalia.treeagepro.v200x.importing.ImportOldFileJob;
 import com.dradalia.treeagepro.v200x.importing.ImportOldFileUtil;
 import com.dradalia.treeagepro.v200x.importing.ImportOldTableFileUtil;
+import com.dradalia.treeagepro.v200x.importing.importutils.DradaLia200xImporter;
 import com.dradalia.treeagepro.v200x.importing.importutils.zArchive;
+import com.dradalia.treeagepro.v200x.importing.readmonte.MonteOutputImporter;
 import com.dradalia.treeagepro.v200x.importing.readtre.tables.TablesListImporter;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -49,8 +53,8 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * 005's legacy (200x) file import inside OSGi. The legacy files are made here with 005's archive (zArchive), field
- * by field in the order its readers read them, stamped with a legacy version (tables 5.0.10, the tree 3.0): the
- * part's own writers stamp the running version (6), which its readers refuse.
+ * by field in the order its readers read them, stamped with a legacy version (tables and Monte Carlo output 5.0.10,
+ * the tree and influence diagram 3.0): the part's own writers stamp the running version (6), which its readers refuse.
  */
 class LegacyImportInOsgiTest {
 
@@ -89,6 +93,11 @@ class LegacyImportInOsgiTest {
         run("influence");
     }
 
+    @Test
+    void legacyMonteCarloOutputIsRead() throws Exception {
+        run("monte");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}, with the legacy file writing they share. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "legacy.job";
@@ -100,6 +109,7 @@ class LegacyImportInOsgiTest {
                 case "package" -> new ProtectedPackage().call();
                 case "tree" -> new ConvertTree().call();
                 case "influence" -> new ImportInfluence().call();
+                case "monte" -> new ReadMonteCarloOutput().call();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -244,6 +254,44 @@ class LegacyImportInOsgiTest {
             }
         }
 
+        /**
+         * Legacy Monte Carlo output (3 iterations of a decision between Treat and Wait, one tracker, one sampled
+         * distribution) read as 044's import job reads it: header, the options it offers (all of the output), then
+         * the data with those options.
+         */
+        static final class ReadMonteCarloOutput implements Callable<Void> {
+            @Override
+            public Void call() throws Exception {
+                Path mcs = Files.createTempDirectory("legacyMonte").resolve("run.mcs");
+                Legacy.write(mcs, Legacy::monteCarloOutput);
+                DradaLia200xImporter importer = new DradaLia200xImporter(mcs.toString());
+                MonteOutputImporter monte = new MonteOutputImporter(new MonteOutputImporter(null));
+                try {
+                    monte.ioImportHeader(importer.getArc(), new NullProgressMonitor());
+                    monte.ioImportData(importer.getArc(), new NullProgressMonitor(), monte.buildOptions());
+                } finally {
+                    importer.closeFile();
+                }
+                assertFalse(monte.isCE());
+                assertEquals(3, monte.getBasicParams().getNumTrials());
+                List<String> names = new ArrayList<>();
+                monte.getOptionNames(names);
+                assertEquals(List.of("Treat", "Wait"), names);
+                names.clear();
+                monte.getTrackerNames(names);
+                assertEquals(List.of("visits"), names);
+                names.clear();
+                monte.getDistNamesDisplay(names);
+                assertEquals(List.of("pCure"), names);
+                // iteration i (0-based): distribution 0.1 (i + 1), tracker of strategy s 10 s + i, payoff of s s + i / 10
+                assertEquals(0.3, monte.data.getRawDistValue(0, 0, 2), 1e-12);
+                assertEquals(12.0, monte.data.getRawTrackerValue(0, 1, 2), 1e-12);
+                assertEquals(1.1, monte.data.getRawValue(0, 1, 1), 1e-12);
+                assertEquals(0.2, monte.data.getRawValue(0, 0, 2), 1e-12);
+                return null;
+            }
+        }
+
         /** Legacy files written with 005's archive in its readers' order. */
         static final class Legacy {
             /** A version of the legacy program (5.0.10) the readers take; 5.0.10 tables carry no extra info. */
@@ -274,8 +322,8 @@ class LegacyImportInOsgiTest {
                 arc.writeInt(end - start);
             }
 
-            /** The version of the legacy tree (3.0): short list counts, four payoff sets, fonts with a check value. */
-            static final FileVersion TREE_VERSION = new FileVersion(3, 0, 0);
+            /** The version of the legacy tree and influence files (3.0): short list counts, four payoff sets. */
+            static final FileVersion VERSION_30 = new FileVersion(3, 0, 0);
 
             interface Node {
                 void write() throws Exception;
@@ -288,17 +336,17 @@ class LegacyImportInOsgiTest {
              */
             static void tree(zArchive arc, int nodes, Node root) throws Exception {
                 arc.writeShort((short) 0x22); // check number
-                arc.writeFileVersion(TREE_VERSION);
+                arc.writeFileVersion(VERSION_30);
                 arc.writeShort((short) 1); // tree file
-                arc.writeFileVersion(TREE_VERSION);
+                arc.writeFileVersion(VERSION_30);
                 arc.writeFloat(0); // print margins
                 arc.writeFloat(0);
                 arc.writeShort((short) 0); // application revision
                 arc.writeIndString(""); // runtime licence: none
                 for (int i = 0; i < 3; i++) {
-                    treeList(arc); // variables, notes, analysis abstracts
+                    emptyList30(arc); // variables, notes, analysis abstracts
                 }
-                arc.writeFileVersion(TREE_VERSION); // calculation preferences
+                arc.writeFileVersion(VERSION_30); // calculation preferences
                 arc.writeShort((short) 0); // roll back expected values
                 arc.writeByte((short) 0); // no risk function
                 arc.writeByte((short) 1); // calculate probabilities
@@ -320,7 +368,7 @@ class LegacyImportInOsgiTest {
                     arc.writeByte((short) 1); // payoff optimal high, its number format
                     numberFormat(arc);
                 }
-                arc.writeFileVersion(TREE_VERSION); // display preferences
+                arc.writeFileVersion(VERSION_30); // display preferences
                 font(arc);
                 font(arc);
                 for (int i = 0; i < 4; i++) {
@@ -352,18 +400,18 @@ class LegacyImportInOsgiTest {
                     arc.writeByte((short) 0); // squish, Markov information, schematic
                 }
                 arc.writeShort((short) 0); // terminal symbols
-                arc.writeFileVersion(TREE_VERSION); // utility preferences
+                arc.writeFileVersion(VERSION_30); // utility preferences
                 arc.writeShort((short) 0);
                 arc.writeByte((short) 0);
                 arc.writeByte((short) 0);
                 arc.writeDouble(0);
                 arc.writeShort((short) 0); // no segments
-                treeList(arc); // publishers
-                treeList(arc); // subscribers
+                emptyList30(arc); // publishers
+                emptyList30(arc); // subscribers
                 arc.writeInt(nodes);
                 root.write();
                 for (int i = 0; i < 3; i++) {
-                    treeList(arc); // clones, arrows, distribution samplers
+                    emptyList30(arc); // clones, arrows, distribution samplers
                 }
                 arc.writeShort((short) 0); // no custom runtime interface
                 arc.writeIndString(""); // link file, topic, force calculation
@@ -380,7 +428,7 @@ class LegacyImportInOsgiTest {
              */
             static Node node(zArchive arc, int type, String label, String prob, String payoff, Node... children) {
                 return () -> {
-                    arc.writeFileVersion(TREE_VERSION);
+                    arc.writeFileVersion(VERSION_30);
                     arc.writeIndString(label);
                     parseable(arc, prob);
                     arc.writeShort((short) type);
@@ -419,11 +467,11 @@ class LegacyImportInOsgiTest {
              */
             static void influenceDiagram(zArchive arc) throws Exception {
                 arc.writeShort((short) 0x22); // check number
-                arc.writeFileVersion(TREE_VERSION);
+                arc.writeFileVersion(VERSION_30);
                 arc.writeShort((short) 3); // influence file
-                arc.writeFileVersion(TREE_VERSION);
-                treeList(arc); // subscribers
-                arc.writeFileVersion(TREE_VERSION); // preferences: fonts, line width, frames, flags, sizes, format
+                arc.writeFileVersion(VERSION_30);
+                emptyList30(arc); // subscribers
+                arc.writeFileVersion(VERSION_30); // preferences: fonts, line width, frames, flags, sizes, format
                 font(arc);
                 font(arc);
                 arc.writeShort((short) 1);
@@ -435,13 +483,13 @@ class LegacyImportInOsgiTest {
                 numberFormat(arc);
                 arc.writeByte((short) 0);
                 arc.writeDouble(1.0); // zoom
-                treeList(arc); // notes
+                emptyList30(arc); // notes
                 arc.writeShort((short) 2); // nodes
                 influenceNode(arc, 1, "Weather", 0, new float[] {1, 0.5f, 2, 1}, () -> {
                     arc.writeShort((short) 0); // incoming arcs
                     arc.writeShort((short) 1); // outgoing: arc 1
                     arc.writeShort((short) 1);
-                    arc.writeFileVersion(TREE_VERSION);
+                    arc.writeFileVersion(VERSION_30);
                     for (int i = 0; i < 10; i++) {
                         arc.writeFloat(0); // positions
                     }
@@ -449,12 +497,12 @@ class LegacyImportInOsgiTest {
                     for (int i = 0; i < 6; i++) {
                         arc.writeFloat(0);
                     }
-                    arc.writeFileVersion(TREE_VERSION);
+                    arc.writeFileVersion(VERSION_30);
                     arc.writeShort((short) 0);
                     arc.writeShort((short) 0);
                     arc.writeIndString("forecast");
                     arc.writeShort((short) 1); // one influence: probabilities, symmetric
-                    arc.writeFileVersion(TREE_VERSION);
+                    arc.writeFileVersion(VERSION_30);
                     arc.writeByte((short) 1);
                     arc.writeByte((short) 0);
                     arc.writeShort((short) 0);
@@ -477,7 +525,7 @@ class LegacyImportInOsgiTest {
             static void influenceNode(zArchive arc, int index, String name, int type, float[] box, Node arcs, String... branches)
                     throws Exception {
                 arc.writeShort((short) index);
-                arc.writeFileVersion(TREE_VERSION);
+                arc.writeFileVersion(VERSION_30);
                 arc.writeIndString(name);
                 arc.writeIndString("");
                 arc.writeIndString(""); // comment
@@ -497,7 +545,7 @@ class LegacyImportInOsgiTest {
                 arc.writeShort((short) 0);
                 arc.writeShort((short) 0); // node reference: none
                 arc.writeShort((short) 0); // no clones
-                arc.writeFileVersion(TREE_VERSION); // branches
+                arc.writeFileVersion(VERSION_30); // branches
                 arc.writeShort((short) (branches.length + 1));
                 arc.writeByte((short) 1);
                 arc.writeShort((short) branches.length);
@@ -511,9 +559,61 @@ class LegacyImportInOsgiTest {
                 arc.writeShort((short) 0); // not replaced
             }
 
-            /** An empty list's header at the tree's version (short counts). */
-            static void treeList(zArchive arc) throws Exception {
-                arc.writeFileVersion(TREE_VERSION);
+            /**
+             * Legacy Monte Carlo output as MonteOutputImporter reads it: file header, regional settings, the run's
+             * counts and flags, name lists, root name, number formats; then per iteration the distribution
+             * samples, the trackers and the three values of each strategy (the last one its payoff).
+             */
+            static void monteCarloOutput(zArchive arc) throws Exception {
+                arc.writeShort((short) 0x22); // check number
+                arc.writeFileVersion(VERSION);
+                arc.writeShort((short) 7); // Monte Carlo file
+                for (char c : new char[] {'.', '$', 0, 0, ',', '%', ';', 'E', 3, 'K', 'M', 'B', 1, 1, 0, 1}) {
+                    arc.writeByte((short) c); // regional settings
+                }
+                // samples, trials, branches, outputs, sample type, downstream (2nd, 1st order), named dists, 1st order,
+                // dists, seed, CE, decision, optimal high, inverted, first low/high, downstream decisions, trackers,
+                // baseline, comparator
+                for (int v : new int[] {1, 3, 2, 3, 0, 0, 0, 1, 1, 1, 7, 0, 1, 1, 0, 0, 0, 1, 0, 0}) {
+                    arc.writeInt(v);
+                }
+                for (String[] list : new String[][] {{"visits"}, {}, {}, {"Treat", "Wait"}, {"Dist(1)"}, {"pCure"}}) {
+                    listHeader(arc, list.length);
+                    for (String item : list) {
+                        arc.writeIndString(item);
+                    }
+                }
+                arc.writeIndString("Choose");
+                for (int i = 0; i < 4; i++) {
+                    arc.writeFileVersion(VERSION);
+                    arc.writeByte((short) 0); // axis
+                    arc.writeShort((short) 0); // no units
+                    for (int j = 0; j < 6; j++) {
+                        arc.writeByte((short) (j >= 2 && j <= 4 ? 2 : 0)); // commas, fixed axis, digits, chop off
+                    }
+                    arc.writeIndString("");
+                }
+                for (int i = 0; i < 3; i++) {
+                    arc.writeInt(i);
+                    arc.writeInt(1);
+                    arc.writeDouble(0.1 * (i + 1)); // distribution sample
+                    arc.writeInt(1);
+                    for (int s = 0; s < 2; s++) {
+                        arc.writeDouble(10 * s + i); // tracker
+                    }
+                    arc.writeInt(0);
+                    for (int s = 0; s < 2; s++) {
+                        arc.writeDouble(0);
+                        arc.writeDouble(0);
+                        arc.writeDouble(s + i / 10.0); // payoff
+                    }
+                    arc.writeIndString("");
+                }
+            }
+
+            /** An empty list's header at version 3.0 (short counts). */
+            static void emptyList30(zArchive arc) throws Exception {
+                arc.writeFileVersion(VERSION_30);
                 arc.writeShort((short) 1);
                 arc.writeByte((short) 1);
                 arc.writeShort((short) 0);
@@ -522,13 +622,13 @@ class LegacyImportInOsgiTest {
 
             /** A formula as ParseableImporter reads it: its text, no parser nodes. */
             static void parseable(zArchive arc, String text) throws Exception {
-                arc.writeFileVersion(TREE_VERSION);
+                arc.writeFileVersion(VERSION_30);
                 arc.writeIndString(text);
                 arc.writeShort((short) 0);
             }
 
             static void font(zArchive arc) throws Exception {
-                arc.writeFileVersion(TREE_VERSION);
+                arc.writeFileVersion(VERSION_30);
                 arc.writeShort((short) 10);
                 arc.writeByte((short) 0); // italic, bold, vertical
                 arc.writeByte((short) 0);
@@ -538,7 +638,7 @@ class LegacyImportInOsgiTest {
             }
 
             static void numberFormat(zArchive arc) throws Exception {
-                arc.writeFileVersion(TREE_VERSION);
+                arc.writeFileVersion(VERSION_30);
                 arc.writeByte((short) 0); // axis
                 arc.writeShort((short) 0); // no units
                 arc.writeByte((short) 0); // commas

@@ -5,11 +5,13 @@ import com.dradalia.model.tree.TreePreferencesSet;
 import com.dradalia.treeagepro.analysis.montecarlo.MonteBasicUserParams;
 import com.dradalia.treeagepro.analysis.montecarlo.MonteCarloOutputRawData;
 import com.dradalia.treeagepro.analysis.montecarlo.TreeParams;
+import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloOutput;
 import com.dradalia.treeagepro.core.util.FileVersion;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.preferences.AnalysisMemoryPrefs;
 import com.dradalia.treeagepro.preferences.CEDecisionPrefs;
 import com.dradalia.treeagepro.preferences.PrefConst;
+import com.dradalia.treeagepro.preferences.TreePreferencesCache;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
 import com.dradalia.treeagepro.v200x.importing.importutils.ExtraDocInfoImporter;
 import com.dradalia.treeagepro.v200x.importing.importutils.FileIOUtils;
@@ -307,13 +309,20 @@ public class MonteOutputImporter {
                                                             monteOutputImporterCopyTo.startTracker = get(options, 0, STARTING_TRACKER_EXTRA_PAY);
                                                             monteOutputImporterCopyTo.trackerCt = Math.max(
                                                                                 0,
-                                                                                get(options, 0, ENDING_TRACKER_EXTRA_PAY)
+                                                                                1 + get(options, 0, ENDING_TRACKER_EXTRA_PAY)
                                                                                                     - monteOutputImporterCopyTo.startTracker);
                                         } else {
                                                             monteOutputImporterCopyTo = this;
                                         }
                                         
-                                        data = new MonteCarloOutputRawData(null, monteOutputImporterCopyTo.getMinRowCt(),
+                                        // the raw data reads the run parameters and preferences from its output: one that holds this file's
+                                        MonteCarloOutput output = new MonteCarloOutput() {
+                                                            {
+                                                                                basicParams = MonteOutputImporter.this.basicParams;
+                                                                                setTreePrefs(new TreePreferencesCache(prefs));
+                                                            }
+                                        };
+                                        data = new MonteCarloOutputRawData(output, monteOutputImporterCopyTo.getMinRowCt(),
                                                             monteOutputImporterCopyTo.attributeCt, monteOutputImporterCopyTo.strategyCt,
                                                             monteOutputImporterCopyTo.distCt, monteOutputImporterCopyTo.distsMultiVariate,
                                                             monteOutputImporterCopyTo.extraPayoffsCt, monteOutputImporterCopyTo.trackerCt);
