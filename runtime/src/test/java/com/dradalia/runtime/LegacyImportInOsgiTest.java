@@ -174,7 +174,7 @@ class LegacyImportInOsgiTest {
         /**
          * A legacy tree (decision "Choose": terminal "Wait", payoff 0.6; chance "Treat": "Cured" 0.9, payoff 1,
          * "Not cured" #, payoff 0.2) converted as 003's launcher and convert commands do: the .trex file holds the
-         * model and the diagram made for it, with the tree's preferences.
+         * model and the diagram made for it, with the tree's preferences; the two saved again under a new name.
          */
         static final class ConvertTree implements Callable<Void> {
             @Override
@@ -213,6 +213,14 @@ class LegacyImportInOsgiTest {
                     }
                 }
                 assertEquals(5, shown.size());
+
+                // saved again as 003's table conversion saves a document with its diagram: .trex is added to the name
+                ImportOldFileUtil.saveTreeDiagramResource(dir.resolve("copy").toString(), doc, diagram);
+                TreeDiagramResource copy = TreeDiagramResourceFactory.createTreeDiagramResource(
+                        URI.createFileURI(dir.resolve("copy." + TreeDiagramResourceFactory.TREX_EXTENSION).toString()));
+                copy.load(null);
+                assertEquals("Choose", ((TreeDocument) copy.getContents().get(0)).getActiveRootNode().getLabel());
+                assertTrue(copy.getContents().get(1) instanceof Diagram);
                 return null;
             }
         }
