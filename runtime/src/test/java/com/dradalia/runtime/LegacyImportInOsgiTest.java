@@ -1,31 +1,60 @@
 package com.dradalia.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dradalia.model.tree.NodeType;
+import com.dradalia.treeagepro.diagram.viewmodel.ConnectionView;
+import com.dradalia.treeagepro.diagram.viewmodel.ContainerView;
+import com.dradalia.treeagepro.diagram.viewmodel.NodeView;
+import com.dradalia.treeagepro.indx.model.Branch;
+import com.dradalia.treeagepro.indx.model.InfluenceArc;
+import com.dradalia.treeagepro.indx.model.InfluenceNode;
+import com.dradalia.treeagepro.indx.model.InfluenceNodeType;
 import com.dradalia.model.tree.Table;
 import com.dradalia.model.tree.TableRow;
+import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.core.util.FileVersion;
+import com.dradalia.treeagepro.core.util.TreeDiagramResource;
+import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
+import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
+import com.dradalia.treeagepro.v200x.importing.ImportInfluenceFileJob;
+import com.dradalia.treeagepro.v200x.importing.ImportOldFileJob;
+import com.dradalia.treeagepro.v200x.importing.ImportOldFileUtil;
 import com.dradalia.treeagepro.v200x.importing.ImportOldTableFileUtil;
+import com.dradalia.treeagepro.v200x.importing.importutils.DradaLia200xImporter;
 import com.dradalia.treeagepro.v200x.importing.importutils.zArchive;
+import com.dradalia.treeagepro.v200x.importing.readmonte.MonteOutputImporter;
 import com.dradalia.treeagepro.v200x.importing.readtre.tables.TablesListImporter;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.gmf.runtime.notation.Diagram;
+import org.eclipse.gmf.runtime.notation.View;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * 005's legacy (200x) file import inside OSGi. The legacy files are made here with 005's archive (zArchive), field
- * by field in the order its readers read them, stamped with a legacy version (5.0.10): the part's own writers stamp
- * the running version (6), which its readers refuse.
+ * by field in the order its readers read them, stamped with a legacy version (tables and Monte Carlo output 5.0.10,
+ * the tree and influence diagram 3.0): the part's own writers stamp the running version (6), which its readers refuse.
  */
 class LegacyImportInOsgiTest {
 
@@ -54,6 +83,21 @@ class LegacyImportInOsgiTest {
         run("package");
     }
 
+    @Test
+    void legacyTreeIsConvertedToAModelFileWithItsDiagram() throws Exception {
+        run("tree");
+    }
+
+    @Test
+    void legacyInfluenceDiagramIsImported() throws Exception {
+        run("influence");
+    }
+
+    @Test
+    void legacyMonteCarloOutputIsRead() throws Exception {
+        run("monte");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}, with the legacy file writing they share. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "legacy.job";
@@ -63,6 +107,9 @@ class LegacyImportInOsgiTest {
             switch (System.getProperty(JOB)) {
                 case "tables" -> new ImportTables().call();
                 case "package" -> new ProtectedPackage().call();
+                case "tree" -> new ConvertTree().call();
+                case "influence" -> new ImportInfluence().call();
+                case "monte" -> new ReadMonteCarloOutput().call();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -124,6 +171,135 @@ class LegacyImportInOsgiTest {
             }
         }
 
+        /**
+         * A legacy tree (decision "Choose": terminal "Wait", payoff 0.6; chance "Treat": "Cured" 0.9, payoff 1,
+         * "Not cured" #, payoff 0.2) converted as 003's launcher and convert commands do: the .trex file holds the
+         * model and the diagram made for it, with the tree's preferences; the two saved again under a new name.
+         */
+        static final class ConvertTree implements Callable<Void> {
+            @Override
+            public Void call() throws Exception {
+                Path dir = Files.createTempDirectory("legacyTree");
+                Path tre = dir.resolve("choice.tre");
+                Legacy.write(tre, arc -> Legacy.tree(arc, 5, Legacy.node(arc, NodeType.DECISION_NODE_VALUE, "Choose", "", null,
+                        Legacy.node(arc, NodeType.TERMINAL_NODE_VALUE, "Wait", "", "0.6"),
+                        Legacy.node(arc, NodeType.CHANCE_NODE_VALUE, "Treat", "", null,
+                                Legacy.node(arc, NodeType.TERMINAL_NODE_VALUE, "Cured", "0.9", "1"),
+                                Legacy.node(arc, NodeType.TERMINAL_NODE_VALUE, "Not cured", "#", "0.2")))));
+                Path trex = dir.resolve("choice." + TreeDiagramResourceFactory.TREX_EXTENSION);
+                ImportOldFileUtil.importOldFile(tre.toString(), trex.toString(), ImportOldFileJob.OPTION_NONE, new PreferenceStore());
+
+                TreeDiagramResource resource = TreeDiagramResourceFactory.createTreeDiagramResource(URI.createFileURI(trex.toString()));
+                resource.load(null);
+                TreeDocument doc = (TreeDocument) resource.getContents().get(0);
+                Diagram diagram = (Diagram) resource.getContents().get(1);
+                assertSame(doc, diagram.getElement());
+                TreeNode root = doc.getActiveRootNode();
+                assertEquals(NodeType.DECISION_NODE, root.getNodeType());
+                assertEquals("Choose", root.getLabel());
+                assertEquals(List.of("Wait", "Treat"), root.getChildren().stream().map(TreeNode::getLabel).toList());
+                TreeNode waiting = root.getChildren().get(0);
+                assertEquals(NodeType.TERMINAL_NODE, waiting.getNodeType());
+                assertEquals("0.6", waiting.getPayoffs().get(0).getValue());
+                TreeNode treat = root.getChildren().get(1);
+                assertEquals(NodeType.CHANCE_NODE, treat.getNodeType());
+                assertEquals(List.of("Cured", "Not cured"), treat.getChildren().stream().map(TreeNode::getLabel).toList());
+                assertEquals("0.2", treat.getChildren().get(1).getPayoffs().get(0).getValue());
+                assertEquals("2", TreePreferencesUtils.getPref(doc.getActivePreferencesSet(), "defaultBranchesPerNode"));
+                Set<TreeNode> shown = new HashSet<>();
+                for (var it = diagram.eAllContents(); it.hasNext();) {
+                    if (it.next() instanceof View v && v.getElement() instanceof TreeNode n) {
+                        shown.add(n);
+                    }
+                }
+                assertEquals(5, shown.size());
+
+                // saved again as 003's table conversion saves a document with its diagram: .trex is added to the name
+                ImportOldFileUtil.saveTreeDiagramResource(dir.resolve("copy").toString(), doc, diagram);
+                TreeDiagramResource copy = TreeDiagramResourceFactory.createTreeDiagramResource(
+                        URI.createFileURI(dir.resolve("copy." + TreeDiagramResourceFactory.TREX_EXTENSION).toString()));
+                copy.load(null);
+                assertEquals("Choose", ((TreeDocument) copy.getContents().get(0)).getActiveRootNode().getLabel());
+                assertTrue(copy.getContents().get(1) instanceof Diagram);
+                return null;
+            }
+        }
+
+        /**
+         * A legacy influence diagram (chance "Weather": Rain, Sun, influencing decision "Umbrella": Take, Leave)
+         * imported by the job 025's launcher schedules: the .indx file holds the view and the model, with the
+         * nodes' places, the branches and an arc with an influence for each of its source's branches.
+         */
+        static final class ImportInfluence implements Callable<Void> {
+            @Override
+            public Void call() throws Exception {
+                Path dir = Files.createTempDirectory("legacyInfluence");
+                Path ind = dir.resolve("umbrella.ind");
+                Legacy.write(ind, Legacy::influenceDiagram);
+                Path indx = dir.resolve("umbrella.indx");
+                ImportInfluenceFileJob job = new ImportInfluenceFileJob(ind.toString(), indx.toString());
+                job.schedule();
+                job.join();
+
+                Resource resource = new ResourceSetImpl().getResource(URI.createFileURI(indx.toString()), true);
+                ContainerView view = (ContainerView) resource.getContents().get(0);
+                assertSame(view.getContainer(), resource.getContents().get(1));
+                List<NodeView> nodes = view.getNodes();
+                assertEquals(List.of("Weather", "Umbrella"), nodes.stream().map(n -> ((InfluenceNode) n.getNode()).getName()).toList());
+                InfluenceNode weather = (InfluenceNode) nodes.get(0).getNode();
+                InfluenceNode umbrella = (InfluenceNode) nodes.get(1).getNode();
+                assertEquals(InfluenceNodeType.CHANCE, weather.getType());
+                assertEquals(InfluenceNodeType.DECISION, umbrella.getType());
+                assertEquals(List.of("Take", "Leave"), umbrella.getBranches().stream().map(Branch::getName).toList());
+                assertEquals(new org.eclipse.draw2d.geometry.Rectangle(100, 50, 200, 100), nodes.get(0).getConstraints());
+                ConnectionView connection = view.getConnections().get(0);
+                assertSame(nodes.get(0), connection.getSource());
+                assertSame(nodes.get(1), connection.getTarget());
+                InfluenceArc arc = (InfluenceArc) connection.getConnection();
+                assertSame(weather, arc.getSource());
+                assertEquals(2, arc.getInfluences().size());
+                return null;
+            }
+        }
+
+        /**
+         * Legacy Monte Carlo output (3 iterations of a decision between Treat and Wait, one tracker, one sampled
+         * distribution) read as 044's import job reads it: header, the options it offers (all of the output), then
+         * the data with those options.
+         */
+        static final class ReadMonteCarloOutput implements Callable<Void> {
+            @Override
+            public Void call() throws Exception {
+                Path mcs = Files.createTempDirectory("legacyMonte").resolve("run.mcs");
+                Legacy.write(mcs, Legacy::monteCarloOutput);
+                DradaLia200xImporter importer = new DradaLia200xImporter(mcs.toString());
+                MonteOutputImporter monte = new MonteOutputImporter(new MonteOutputImporter(null));
+                try {
+                    monte.ioImportHeader(importer.getArc(), new NullProgressMonitor());
+                    monte.ioImportData(importer.getArc(), new NullProgressMonitor(), monte.buildOptions());
+                } finally {
+                    importer.closeFile();
+                }
+                assertFalse(monte.isCE());
+                assertEquals(3, monte.getBasicParams().getNumTrials());
+                List<String> names = new ArrayList<>();
+                monte.getOptionNames(names);
+                assertEquals(List.of("Treat", "Wait"), names);
+                names.clear();
+                monte.getTrackerNames(names);
+                assertEquals(List.of("visits"), names);
+                names.clear();
+                monte.getDistNamesDisplay(names);
+                assertEquals(List.of("pCure"), names);
+                // iteration i (0-based): distribution 0.1 (i + 1), tracker of strategy s 10 s + i, payoff of s s + i / 10
+                assertEquals(0.3, monte.data.getRawDistValue(0, 0, 2), 1e-12);
+                assertEquals(12.0, monte.data.getRawTrackerValue(0, 1, 2), 1e-12);
+                assertEquals(1.1, monte.data.getRawValue(0, 1, 1), 1e-12);
+                assertEquals(0.2, monte.data.getRawValue(0, 0, 2), 1e-12);
+                return null;
+            }
+        }
+
         /** Legacy files written with 005's archive in its readers' order. */
         static final class Legacy {
             /** A version of the legacy program (5.0.10) the readers take; 5.0.10 tables carry no extra info. */
@@ -152,6 +328,334 @@ class LegacyImportInOsgiTest {
                 arc.writeInt(1);
                 arc.writeInt(start);
                 arc.writeInt(end - start);
+            }
+
+            /** The version of the legacy tree and influence files (3.0): short list counts, four payoff sets. */
+            static final FileVersion VERSION_30 = new FileVersion(3, 0, 0);
+
+            interface Node {
+                void write() throws Exception;
+            }
+
+            /**
+             * A legacy tree file as TreeDocumentProxyImporter reads a 3.0 tree: file header, document header, empty
+             * lists of variables, notes and analyses, calculation, display and utility preferences, no links, the
+             * node count and the nodes, no clones, arrows or samplers, no runtime interface or links, zoom.
+             */
+            static void tree(zArchive arc, int nodes, Node root) throws Exception {
+                arc.writeShort((short) 0x22); // check number
+                arc.writeFileVersion(VERSION_30);
+                arc.writeShort((short) 1); // tree file
+                arc.writeFileVersion(VERSION_30);
+                arc.writeFloat(0); // print margins
+                arc.writeFloat(0);
+                arc.writeShort((short) 0); // application revision
+                arc.writeIndString(""); // runtime licence: none
+                for (int i = 0; i < 3; i++) {
+                    emptyList30(arc); // variables, notes, analysis abstracts
+                }
+                arc.writeFileVersion(VERSION_30); // calculation preferences
+                arc.writeShort((short) 0); // roll back expected values
+                arc.writeByte((short) 0); // no risk function
+                arc.writeByte((short) 1); // calculate probabilities
+                for (int i = 0; i < 6; i++) {
+                    arc.writeByte((short) 0); // main payoff (first), fast termination off, cost/benefit and CE payoffs
+                }
+                arc.writeShort((short) 0); // simple calculation
+                arc.writeByte((short) 0);
+                for (int i = 0; i < 4; i++) {
+                    parseable(arc, "1"); // attribute weights
+                }
+                for (int i = 0; i < 3; i++) {
+                    numberFormat(arc);
+                }
+                for (int i = 0; i < 4; i++) {
+                    arc.writeByte((short) 1); // optimal high: multi-attribute, benefit-cost, CE; fast roll back
+                }
+                for (int i = 0; i < 4; i++) {
+                    arc.writeByte((short) 1); // payoff optimal high, its number format
+                    numberFormat(arc);
+                }
+                arc.writeFileVersion(VERSION_30); // display preferences
+                font(arc);
+                font(arc);
+                for (int i = 0; i < 4; i++) {
+                    arc.writeByte((short) 0); // aligned end nodes, add above, calculated probabilities, compressed clones
+                }
+                arc.writeShort((short) 0); // no variable marks
+                arc.writeByte((short) 0); // EV display
+                arc.writeByte((short) 2); // branches per node
+                arc.writeByte((short) 0); // node numbers
+                arc.writeByte((short) 0); // payoff names
+                arc.writeShort((short) 0); // note border
+                arc.writeByte((short) 0); // page breaks
+                arc.writeUnsignedByte((short) 100); // print zoom
+                for (int i = 0; i < 4; i++) {
+                    arc.writeByte((short) 0); // comment marks, wide definitions, branches at 90, boxed payoffs
+                }
+                font(arc);
+                arc.writeShort((short) 0); // arrowhead
+                arc.writeShort((short) 0); // arrow line
+                arc.writeByte((short) 0); // headers
+                arc.writeByte((short) 0); // centred
+                arc.writeIndString("");
+                arc.writeIndString("");
+                arc.writeShort((short) 0); // header and footer alignment
+                arc.writeShort((short) 0);
+                font(arc);
+                font(arc);
+                for (int i = 0; i < 3; i++) {
+                    arc.writeByte((short) 0); // squish, Markov information, schematic
+                }
+                arc.writeShort((short) 0); // terminal symbols
+                arc.writeFileVersion(VERSION_30); // utility preferences
+                arc.writeShort((short) 0);
+                arc.writeByte((short) 0);
+                arc.writeByte((short) 0);
+                arc.writeDouble(0);
+                arc.writeShort((short) 0); // no segments
+                emptyList30(arc); // publishers
+                emptyList30(arc); // subscribers
+                arc.writeInt(nodes);
+                root.write();
+                for (int i = 0; i < 3; i++) {
+                    emptyList30(arc); // clones, arrows, distribution samplers
+                }
+                arc.writeShort((short) 0); // no custom runtime interface
+                arc.writeIndString(""); // link file, topic, force calculation
+                arc.writeIndString("");
+                arc.writeIndString("");
+                arc.writeShort((short) 0); // link flags
+                arc.writeDouble(1.0); // zoom
+            }
+
+            /**
+             * A node as NodeImporter reads a 3.0 node: header (version, label, probability, type), no description,
+             * fonts, comment, publishing, offset, clone or Markov data or definitions; a terminal node's one payoff;
+             * then its children.
+             */
+            static Node node(zArchive arc, int type, String label, String prob, String payoff, Node... children) {
+                return () -> {
+                    arc.writeFileVersion(VERSION_30);
+                    arc.writeIndString(label);
+                    parseable(arc, prob);
+                    arc.writeShort((short) type);
+                    arc.writeIndString(""); // description
+                    for (int i = 0; i < 3; i++) {
+                        arc.writeShort((short) 0); // description font, distribution data, hidden EV
+                    }
+                    if (type == NodeType.TERMINAL_NODE_VALUE) {
+                        arc.writeUnsignedByte((short) 1);
+                        parseable(arc, payoff);
+                    }
+                    arc.writeShort((short) 0); // label and probability fonts
+                    arc.writeShort((short) 0);
+                    arc.writeByte((short) 0); // skipped generations
+                    arc.writeByte((short) 0); // not collapsed
+                    arc.writeShort((short) 0); // comment
+                    for (int i = 0; i < 3; i++) {
+                        arc.writeUnsignedByte((short) 0); // EV, probability and deviation not published
+                    }
+                    arc.writeShort((short) 0); // EV offset
+                    arc.writeShort((short) 0); // no clone
+                    arc.writeShort((short) 0); // clone master index
+                    arc.writeShort((short) 0); // not Markov
+                    arc.writeShort((short) 0); // definitions
+                    arc.writeUnsignedByte((short) children.length);
+                    for (Node child : children) {
+                        child.write();
+                    }
+                };
+            }
+
+            /**
+             * A legacy influence diagram as InfluenceDiagramImporter reads a 3.0 file: file header, version, no
+             * subscribers, preferences, zoom; no notes, the two nodes, the arc (written in full where its source
+             * node lists it), the scroll position.
+             */
+            static void influenceDiagram(zArchive arc) throws Exception {
+                arc.writeShort((short) 0x22); // check number
+                arc.writeFileVersion(VERSION_30);
+                arc.writeShort((short) 3); // influence file
+                arc.writeFileVersion(VERSION_30);
+                emptyList30(arc); // subscribers
+                arc.writeFileVersion(VERSION_30); // preferences: fonts, line width, frames, flags, sizes, format
+                font(arc);
+                font(arc);
+                arc.writeShort((short) 1);
+                for (int i = 0; i < 6; i++) {
+                    arc.writeByte((short) 0);
+                }
+                arc.writeFloat(1);
+                arc.writeFloat(0);
+                numberFormat(arc);
+                arc.writeByte((short) 0);
+                arc.writeDouble(1.0); // zoom
+                emptyList30(arc); // notes
+                arc.writeShort((short) 2); // nodes
+                influenceNode(arc, 1, "Weather", 0, new float[] {1, 0.5f, 2, 1}, () -> {
+                    arc.writeShort((short) 0); // incoming arcs
+                    arc.writeShort((short) 1); // outgoing: arc 1
+                    arc.writeShort((short) 1);
+                    arc.writeFileVersion(VERSION_30);
+                    for (int i = 0; i < 10; i++) {
+                        arc.writeFloat(0); // positions
+                    }
+                    arc.writeShort((short) 0); // no bend point
+                    for (int i = 0; i < 6; i++) {
+                        arc.writeFloat(0);
+                    }
+                    arc.writeFileVersion(VERSION_30);
+                    arc.writeShort((short) 0);
+                    arc.writeShort((short) 0);
+                    arc.writeIndString("forecast");
+                    arc.writeShort((short) 1); // one influence: probabilities, symmetric
+                    arc.writeFileVersion(VERSION_30);
+                    arc.writeByte((short) 1);
+                    arc.writeByte((short) 0);
+                    arc.writeShort((short) 0);
+                    arc.writeInt(0);
+                    arc.writeShort((short) 1); // source: this node
+                    arc.writeShort((short) 0); // target: none here, set where the target lists the arc
+                }, "Rain", "Sun");
+                influenceNode(arc, 2, "Umbrella", 3, new float[] {4, 0.5f, 5, 1}, () -> {
+                    arc.writeShort((short) 1); // incoming: arc 1, read already
+                    arc.writeShort((short) 1);
+                    arc.writeShort((short) 0); // outgoing
+                }, "Take", "Leave");
+                arc.writeShort((short) 1); // arcs: arc 1
+                arc.writeShort((short) 1);
+                arc.writeFloat(0); // scroll position
+                arc.writeFloat(0);
+            }
+
+            /** An influence node: index, header, type, box (left, top, right, bottom), its arcs, branches. */
+            static void influenceNode(zArchive arc, int index, String name, int type, float[] box, Node arcs, String... branches)
+                    throws Exception {
+                arc.writeShort((short) index);
+                arc.writeFileVersion(VERSION_30);
+                arc.writeIndString(name);
+                arc.writeIndString("");
+                arc.writeIndString(""); // comment
+                arc.writeIndString("");
+                arc.writeShort((short) type);
+                for (float f : box) {
+                    arc.writeFloat(f);
+                }
+                arc.writeShort((short) 0); // no font
+                arcs.write();
+                arc.writeShort((short) 0);
+                arc.writeDouble(0);
+                arc.writeDouble(0);
+                arc.writeShort((short) 0);
+                arc.writeShort((short) 0);
+                arc.writeIndString("");
+                arc.writeShort((short) 0);
+                arc.writeShort((short) 0); // node reference: none
+                arc.writeShort((short) 0); // no clones
+                arc.writeFileVersion(VERSION_30); // branches
+                arc.writeShort((short) (branches.length + 1));
+                arc.writeByte((short) 1);
+                arc.writeShort((short) branches.length);
+                arc.writeShort((short) 213);
+                for (String branch : branches) {
+                    arc.writeIndString(branch);
+                }
+                arc.writeShort((short) 0); // no dependencies
+                arc.writeShort((short) 0);
+                arc.writeShort((short) 0); // no nested model
+                arc.writeShort((short) 0); // not replaced
+            }
+
+            /**
+             * Legacy Monte Carlo output as MonteOutputImporter reads it: file header, regional settings, the run's
+             * counts and flags, name lists, root name, number formats; then per iteration the distribution
+             * samples, the trackers and the three values of each strategy (the last one its payoff).
+             */
+            static void monteCarloOutput(zArchive arc) throws Exception {
+                arc.writeShort((short) 0x22); // check number
+                arc.writeFileVersion(VERSION);
+                arc.writeShort((short) 7); // Monte Carlo file
+                for (char c : new char[] {'.', '$', 0, 0, ',', '%', ';', 'E', 3, 'K', 'M', 'B', 1, 1, 0, 1}) {
+                    arc.writeByte((short) c); // regional settings
+                }
+                // samples, trials, branches, outputs, sample type, downstream (2nd, 1st order), named dists, 1st order,
+                // dists, seed, CE, decision, optimal high, inverted, first low/high, downstream decisions, trackers,
+                // baseline, comparator
+                for (int v : new int[] {1, 3, 2, 3, 0, 0, 0, 1, 1, 1, 7, 0, 1, 1, 0, 0, 0, 1, 0, 0}) {
+                    arc.writeInt(v);
+                }
+                for (String[] list : new String[][] {{"visits"}, {}, {}, {"Treat", "Wait"}, {"Dist(1)"}, {"pCure"}}) {
+                    listHeader(arc, list.length);
+                    for (String item : list) {
+                        arc.writeIndString(item);
+                    }
+                }
+                arc.writeIndString("Choose");
+                for (int i = 0; i < 4; i++) {
+                    arc.writeFileVersion(VERSION);
+                    arc.writeByte((short) 0); // axis
+                    arc.writeShort((short) 0); // no units
+                    for (int j = 0; j < 6; j++) {
+                        arc.writeByte((short) (j >= 2 && j <= 4 ? 2 : 0)); // commas, fixed axis, digits, chop off
+                    }
+                    arc.writeIndString("");
+                }
+                for (int i = 0; i < 3; i++) {
+                    arc.writeInt(i);
+                    arc.writeInt(1);
+                    arc.writeDouble(0.1 * (i + 1)); // distribution sample
+                    arc.writeInt(1);
+                    for (int s = 0; s < 2; s++) {
+                        arc.writeDouble(10 * s + i); // tracker
+                    }
+                    arc.writeInt(0);
+                    for (int s = 0; s < 2; s++) {
+                        arc.writeDouble(0);
+                        arc.writeDouble(0);
+                        arc.writeDouble(s + i / 10.0); // payoff
+                    }
+                    arc.writeIndString("");
+                }
+            }
+
+            /** An empty list's header at version 3.0 (short counts). */
+            static void emptyList30(zArchive arc) throws Exception {
+                arc.writeFileVersion(VERSION_30);
+                arc.writeShort((short) 1);
+                arc.writeByte((short) 1);
+                arc.writeShort((short) 0);
+                arc.writeShort((short) 213);
+            }
+
+            /** A formula as ParseableImporter reads it: its text, no parser nodes. */
+            static void parseable(zArchive arc, String text) throws Exception {
+                arc.writeFileVersion(VERSION_30);
+                arc.writeIndString(text);
+                arc.writeShort((short) 0);
+            }
+
+            static void font(zArchive arc) throws Exception {
+                arc.writeFileVersion(VERSION_30);
+                arc.writeShort((short) 10);
+                arc.writeByte((short) 0); // italic, bold, vertical
+                arc.writeByte((short) 0);
+                arc.writeByte((short) 0);
+                arc.writeShort((short) 0xCA);
+                arc.writeIndString("Arial");
+            }
+
+            static void numberFormat(zArchive arc) throws Exception {
+                arc.writeFileVersion(VERSION_30);
+                arc.writeByte((short) 0); // axis
+                arc.writeShort((short) 0); // no units
+                arc.writeByte((short) 0); // commas
+                arc.writeByte((short) 0); // fixed probability axis
+                for (int i = 0; i < 3; i++) {
+                    arc.writeByte((short) 2); // EV, probability, axis digits
+                }
+                arc.writeByte((short) 0);
+                arc.writeIndString("");
             }
 
             /** A list header as XListBase reads it: version, delta, owns, count, marker. */
