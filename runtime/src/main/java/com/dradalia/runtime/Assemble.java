@@ -42,6 +42,14 @@ public final class Assemble {
             "com.h2database", "@start",
             "slf4j.simple", "@start");
 
+    /**
+     * Activators of wrapped jars, by symbolic name; such a bundle activates lazily, on the first class loaded from it.
+     * BIRT's merged runtime: its core plug-in's activator sets BIRT's platform over this framework (the report and chart
+     * engines then find their extensions in the registry).
+     */
+    private static final Map<String, String> ACTIVATORS = Map.of(
+            "org.eclipse.birt.runtime", "org.eclipse.birt.core.internal.plugin.CorePlugin");
+
     public static void main(String[] args) throws IOException {
         Path plugins = Path.of(args[0]);
         Map<String, String> names = new HashMap<>();
@@ -134,6 +142,10 @@ public final class Assemble {
                     .collect(Collectors.joining(",")));
         }
         a.putValue("DynamicImport-Package", "*");
+        if (ACTIVATORS.containsKey(bsn)) {
+            a.putValue("Bundle-Activator", ACTIVATORS.get(bsn));
+            a.putValue("Bundle-ActivationPolicy", "lazy");
+        }
         rewrite(in, jar, mf, xml -> {
             // without this mark the registry reads it in the pre-3.2 form and prefixes every
             // extension-point id with the bundle name (a merged jar's ids are full ids)

@@ -66,14 +66,11 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.FrameworkUtil;
 
 /**
  * 034's report jobs inside OSGi: each analysis job runs and stores its report tables as the report actions and the
  * object-interface runner run it (run, then storeData), and the report's design (rpt/&lt;report id&gt;.rptdesign, opened
- * by ReportHelper) is rendered to HTML by BIRT's engine with the numbers the analysis computed. BIRT's merged runtime
- * has no activator in the runtime; the bodies start its platform as its core plug-in's activator does.
+ * by ReportHelper) is rendered to HTML by BIRT's engine with the numbers the analysis computed.
  * The model: Treat (chance: Cured 100 with pCure, Not cured 50) against Wait (60).
  */
 class ReportJobsInOsgiTest {
@@ -382,14 +379,8 @@ class ReportJobsInOsgiTest {
 
         // --- the program's steps around the jobs ---
 
-        /** BIRT's platform as BIRT core's activator starts it over this framework, then the report engine. */
+        /** The report engine as ReportHelper starts it (BIRT's runtime bundle sets its platform when it activates). */
         static IReportEngine engine() throws Exception {
-            Bundle birt = FrameworkUtil.getBundle(Platform.class);
-            birt.start();
-            if (Platform.getExtensionRegistry() == null) {
-                // the runtime wraps BIRT's merged jar without its core plug-in's activator: what that activator does
-                new org.eclipse.birt.core.internal.plugin.CorePlugin().start(birt.getBundleContext());
-            }
             EngineConfig config = new EngineConfig();
             Platform.startup(config);
             return ((IReportEngineFactory) Platform.createFactoryObject(IReportEngineFactory.EXTENSION_REPORT_ENGINE_FACTORY))
