@@ -52,6 +52,14 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.birt.chart.api.ChartEngine;
+import org.eclipse.birt.chart.device.IDeviceRenderer;
+import org.eclipse.birt.chart.factory.Generator;
+import org.eclipse.birt.chart.factory.RunTimeContext;
+import org.eclipse.birt.chart.model.ChartWithAxes;
+import org.eclipse.birt.chart.model.attribute.impl.BoundsImpl;
+import org.eclipse.birt.chart.model.component.Axis;
+import org.eclipse.birt.chart.model.component.Series;
 import org.eclipse.birt.core.framework.Platform;
 import org.eclipse.birt.data.engine.api.IResultIterator;
 import org.eclipse.birt.report.engine.api.EngineConfig;
@@ -109,6 +117,11 @@ class ReportJobsInOsgiTest {
     @Test
     void markovCohortReportShowsTheCohortInEachStage() throws Exception {
         run("markov");
+    }
+
+    @Test
+    void markovStateRewardChartDrawsEachStatesRewardByStage() throws Exception {
+        run("markovChart");
     }
 
     @Test
@@ -173,6 +186,7 @@ class ReportJobsInOsgiTest {
                     case "monteCarlo" -> monteCarlo(engine);
                     case "filter" -> filter(engine);
                     case "markov" -> markov(engine);
+                    case "markovChart" -> markovChart(engine);
                     case "sensitivity" -> sensitivity(engine);
                     case "extract" -> extract(engine);
                     case "tornado" -> tornado(engine);
@@ -278,6 +292,42 @@ class ReportJobsInOsgiTest {
             assertEquals(1, well.get(0), 1e-9);
             assertEquals(0.9, well.get(1), 1e-9);
             assertEquals(0.81, well.get(2), 1e-9);
+        }
+
+        /**
+         * The Markov state reward chart (report "markov-graph-state-reward", opened from the cohort report's charts): the
+         * chart of its design as the chart viewer reads it (ReportHelper.getDefaultChart) holds each state's reward by
+         * stage as the cohort report shows them, and the chart engine draws it (SVG) with those values.
+         */
+        static void markovChart(IReportEngine engine) throws Exception {
+            AnalysisReportInput input = input(markovModel("3"), "markov-graph-state-reward", new ReportParameters());
+            assertTrue(runJob(new MarkovCohortAnalysisJob(input), input).isOK());
+            ReportHelper helper = new ReportHelper(input);
+            helper.openReportDesign(engine);
+            ChartWithAxes chart = (ChartWithAxes) helper.getDefaultChart();
+            Axis stages = chart.getAxes().get(0);
+            assertEquals(List.of(0.0, 1.0, 2.0, 3.0),
+                List.of((Object[]) stages.getSeriesDefinitions().get(0).getRunTimeSeries().get(0).getDataSet().getValues()));
+            Map<Object, List<Object>> rewards = new HashMap<>();
+            for (Series series : stages.getAssociatedAxes().get(0).getSeriesDefinitions().get(0).getRunTimeSeries()) {
+                rewards.put(series.getSeriesIdentifier(), List.of((Object[]) series.getDataSet().getValues()));
+            }
+            // Well earns 1 a cycle on the cohort still in it (0.9 after one cycle, 0.81 after two); Dead earns nothing
+            assertEquals(Map.of("Well", List.of(0.0, 0.9, 0.81, 0.0), "Dead", List.of(0.0, 0.0, 0.0, 0.0)), rewards);
+            IDeviceRenderer svg = ChartEngine.instance().getRenderer("dv.SVG");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            svg.setProperty(IDeviceRenderer.FILE_IDENTIFIER, out);
+            RunTimeContext context = new RunTimeContext();
+            context.setULocale(com.ibm.icu.util.ULocale.ENGLISH);
+            Generator generator = Generator.instance();
+            generator.render(svg, generator.build(svg.getDisplayServer(), chart, BoundsImpl.create(0, 0, 400, 300), null, context, null));
+            svg.dispose();
+            List<String> texts = new ArrayList<>();
+            Matcher text = Pattern.compile("<text[^>]*>([^<]*)</text>").matcher(out.toString(StandardCharsets.UTF_8));
+            while (text.find()) {
+                texts.add(text.group(1));
+            }
+            assertTrue(texts.containsAll(List.of("State rewards", "0.81", "Well", "Dead")), texts::toString);
         }
 
         /** pCure 0 to 1 in 4 intervals (report "sensitivity-text-1way"): Treat 50 + 50 pCure, Wait 60. */
