@@ -26,6 +26,8 @@ import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloOutput;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.preferences.TreePreferencesCache;
 import com.dradalia.treeagepro.report.AnalysisReportInput;
+import com.dradalia.treeagepro.report.IReportContextInput;
+import com.dradalia.treeagepro.report.PackagedReportInput;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.report.job.AnalysisJob;
 import com.dradalia.treeagepro.report.job.MarkovCohortAnalysisJob;
@@ -40,6 +42,7 @@ import com.dradalia.treeagepro.report.util.ReportHelper;
 import com.dradalia.treeagepro.report.util.ReportHelperTask;
 import com.dradalia.treeagepro.ui.report.emitter.print.PrintReportOperation;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,6 +54,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.birt.chart.api.ChartEngine;
 import org.eclipse.birt.chart.device.IDeviceRenderer;
@@ -66,6 +71,9 @@ import org.eclipse.birt.report.engine.api.EngineConfig;
 import org.eclipse.birt.report.engine.api.HTMLRenderOption;
 import org.eclipse.birt.report.engine.api.IReportEngine;
 import org.eclipse.birt.report.engine.api.IReportEngineFactory;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.printing.Printer;
@@ -135,6 +143,11 @@ class ReportJobsInOsgiTest {
     }
 
     @Test
+    void packagedReportWithoutItsDatabaseReadsItsTablesThroughTheCsvDriver() throws Exception {
+        run("packaged");
+    }
+
+    @Test
     void tornadoReportShowsEachVariableVariedAlone() throws Exception {
         run("tornado");
     }
@@ -189,6 +202,7 @@ class ReportJobsInOsgiTest {
                     case "markovChart" -> markovChart(engine);
                     case "sensitivity" -> sensitivity(engine);
                     case "extract" -> extract(engine);
+                    case "packaged" -> packaged(engine);
                     case "tornado" -> tornado(engine);
                     case "threshold" -> threshold(engine);
                     case "unlicensed" -> unlicensed();
@@ -396,6 +410,35 @@ class ReportJobsInOsgiTest {
             assertEquals(List.of(50.0, 60.0, 70.0), values.get("w Wait"));
         }
 
+        /**
+         * A packaged report that holds its tables as .tab entries instead of a database, opened as the report editor
+         * opens a .rptx file: the design (rpt/markov-cohort-basic.rptdesign) reads its data set Cohort through the CSV
+         * data driver, from the package's entry Cohort.tab.
+         */
+        static void packaged(IReportEngine engine) throws Exception {
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("packaged");
+            project.create(null);
+            project.open(null);
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("config.properties"));
+                out.write("id=markov-cohort-basic\n".getBytes(StandardCharsets.UTF_8));
+                out.putNextEntry(new ZipEntry("Cohort.tab"));
+                out.write(("STAGE\tSTATE\tPROBABILITY\tREWARD\tTOTALREWARDS\nINTEGER\tVARCHAR\tDOUBLE\tDOUBLE\tDOUBLE\n"
+                    + "0\tWell\t1\t0\t0\n1\tWell\t0.9\t0.9\t0.9\n").getBytes(StandardCharsets.UTF_8));
+            }
+            IFile file = project.getFile("cohort.rptx");
+            file.create(new ByteArrayInputStream(zip.toByteArray()), true, null);
+            PackagedReportInput input = new PackagedReportInput(file) {
+            };
+            try {
+                assertEquals(List.of(List.of("Stage", "State", "Probability", "Reward", "Total rewards"),
+                    List.of("0", "Well", "1", "0", "0"), List.of("1", "Well", "0.9", "0.9", "0.9")), render(engine, input));
+            } finally {
+                input.dispose();
+            }
+        }
+
         /** Threshold (report "sensitivity-text-1way-thresholds"): Treat 50 + 50 pCure meets Wait 60 at pCure 0.2. */
         static void threshold(IReportEngine engine) throws Exception {
             TreeDocument doc = decisionTree("pCure");
@@ -485,7 +528,7 @@ class ReportJobsInOsgiTest {
         }
 
         /** Opens the input's report design on the engine and renders it to HTML; the rows of its table. */
-        static List<List<String>> render(IReportEngine engine, AnalysisReportInput input) throws Exception {
+        static List<List<String>> render(IReportEngine engine, IReportContextInput<?> input) throws Exception {
             ReportHelper helper = new ReportHelper(input);
             helper.openReportDesign(engine);
             ByteArrayOutputStream html = new ByteArrayOutputStream();
