@@ -311,7 +311,8 @@ class ReportJobsInOsgiTest {
         /**
          * The Markov state reward chart (report "markov-graph-state-reward", opened from the cohort report's charts): the
          * chart of its design as the chart viewer reads it (ReportHelper.getDefaultChart) holds each state's reward by
-         * stage as the cohort report shows them, and the chart engine draws it (SVG) with those values.
+         * stage as the cohort report shows them, and the chart engine draws it (SVG) with those values, its reward axis
+         * in the model's number format.
          */
         static void markovChart(IReportEngine engine) throws Exception {
             AnalysisReportInput input = input(markovModel("3"), "markov-graph-state-reward", new ReportParameters());
@@ -341,7 +342,8 @@ class ReportJobsInOsgiTest {
             while (text.find()) {
                 texts.add(text.group(1));
             }
-            assertTrue(texts.containsAll(List.of("State rewards", "0.81", "Well", "Dead")), texts::toString);
+            // the points' labels, the legend, and the reward axis in the model's payoff format (2 decimals)
+            assertTrue(texts.containsAll(List.of("State rewards", "0.81", "Well", "Dead", "0.50", "1.00")), texts::toString);
         }
 
         /** pCure 0 to 1 in 4 intervals (report "sensitivity-text-1way"): Treat 50 + 50 pCure, Wait 60. */

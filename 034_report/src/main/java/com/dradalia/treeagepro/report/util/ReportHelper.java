@@ -207,12 +207,18 @@ public class ReportHelper implements ICustomResourceHelper {
 
 	/**
 	 * Opens this report's design on the engine, after the substitutions of {@link ReportHtmlContentParser}
-	 * (database path, packaged-report data driver, design variables).
+	 * (database path, packaged-report data driver, design variables); its chart's axes get the model's number formats.
 	 */
 	public IReportRunnable openReportDesign(IReportEngine aEngine) throws IOException, EngineException {
 		engine = (ReportEngine) aEngine;
 		try (InputStream design = new ReportHtmlContentParser(this).doSubsitutions()) {
 			report = engine.openReportDesign(design);
+		}
+		// the chart's axis labels in the model's number formats (by the chart item's name)
+		ExtendedItemHandle chart = findChart(report.getDesignHandle());
+		if (chart != null && dataContextInput.getReportParameters() != null) {
+			BIRTNumberFormatSpecifier.setAxisLabelFormatters(chart.getName(), chart, getTreePreferences(),
+					dataContextInput.getReportParameters());
 		}
 		return report;
 	}
