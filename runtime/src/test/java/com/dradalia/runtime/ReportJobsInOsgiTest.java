@@ -199,7 +199,7 @@ class ReportJobsInOsgiTest {
                     case "monteCarlo" -> monteCarlo(engine);
                     case "filter" -> filter(engine);
                     case "markov" -> markov(engine);
-                    case "markovChart" -> markovChart(engine);
+                    case "markovChart" -> markovChart();
                     case "sensitivity" -> sensitivity(engine);
                     case "extract" -> extract(engine);
                     case "packaged" -> packaged(engine);
@@ -314,12 +314,11 @@ class ReportJobsInOsgiTest {
          * stage as the cohort report shows them, and the chart engine draws it (SVG) with those values, its reward axis
          * in the model's number format.
          */
-        static void markovChart(IReportEngine engine) throws Exception {
+        static void markovChart() throws Exception {
             AnalysisReportInput input = input(markovModel("3"), "markov-graph-state-reward", new ReportParameters());
             assertTrue(runJob(new MarkovCohortAnalysisJob(input), input).isOK());
-            ReportHelper helper = new ReportHelper(input);
-            helper.openReportDesign(engine);
-            ChartWithAxes chart = (ChartWithAxes) helper.getDefaultChart();
+            // on the program's own report engine, as the chart viewer's helper opens it
+            ChartWithAxes chart = (ChartWithAxes) new ReportHelper(input).getDefaultChart();
             Axis stages = chart.getAxes().get(0);
             assertEquals(List.of(0.0, 1.0, 2.0, 3.0),
                 List.of((Object[]) stages.getSeriesDefinitions().get(0).getRunTimeSeries().get(0).getDataSet().getValues()));
