@@ -83,8 +83,10 @@ public final class Assemble {
                 bsn = main.getValue("Bundle-SymbolicName");
                 // a bundle that runs files of its own folder (Eclipse-BundleShape: dir) is installed unpacked
                 dir = "dir".equals(main.getValue("Eclipse-BundleShape"));
+                // (a jar wrapped by an earlier build without its activator is wrapped again)
                 if (!"2".equals(main.getValue("Bundle-ManifestVersion")) || forced.contains(artifactId(file))
-                        && !"*".equals(main.getValue("DynamicImport-Package"))) {
+                        && !"*".equals(main.getValue("DynamicImport-Package"))
+                        || bsn != null && ACTIVATORS.containsKey(bsn.split(";")[0]) && main.getValue("Bundle-Activator") == null) {
                     bsn = wrap(in, jar, bsn, names, jdkPackages);
                 } else if (relaxed.contains(artifactId(file))) {
                     main.putValue("Require-Bundle", main.getValue("Require-Bundle").replaceAll(";\\s*bundle-version=\"[^\"]*\"", ""));
