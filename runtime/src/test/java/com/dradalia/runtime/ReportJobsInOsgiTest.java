@@ -26,6 +26,8 @@ import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloOutput;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.preferences.TreePreferencesCache;
 import com.dradalia.treeagepro.report.AnalysisReportInput;
+import com.dradalia.treeagepro.report.IReportContextInput;
+import com.dradalia.treeagepro.report.PackagedReportInput;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.report.job.AnalysisJob;
 import com.dradalia.treeagepro.report.job.MarkovCohortAnalysisJob;
@@ -40,6 +42,7 @@ import com.dradalia.treeagepro.report.util.ReportHelper;
 import com.dradalia.treeagepro.report.util.ReportHelperTask;
 import com.dradalia.treeagepro.ui.report.emitter.print.PrintReportOperation;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,13 +54,26 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.eclipse.birt.chart.api.ChartEngine;
+import org.eclipse.birt.chart.device.IDeviceRenderer;
+import org.eclipse.birt.chart.factory.Generator;
+import org.eclipse.birt.chart.factory.RunTimeContext;
+import org.eclipse.birt.chart.model.ChartWithAxes;
+import org.eclipse.birt.chart.model.attribute.impl.BoundsImpl;
+import org.eclipse.birt.chart.model.component.Axis;
+import org.eclipse.birt.chart.model.component.Series;
 import org.eclipse.birt.core.framework.Platform;
 import org.eclipse.birt.data.engine.api.IResultIterator;
 import org.eclipse.birt.report.engine.api.EngineConfig;
 import org.eclipse.birt.report.engine.api.HTMLRenderOption;
 import org.eclipse.birt.report.engine.api.IReportEngine;
 import org.eclipse.birt.report.engine.api.IReportEngineFactory;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.printing.Printer;
@@ -66,14 +82,11 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.FrameworkUtil;
 
 /**
  * 034's report jobs inside OSGi: each analysis job runs and stores its report tables as the report actions and the
  * object-interface runner run it (run, then storeData), and the report's design (rpt/&lt;report id&gt;.rptdesign, opened
- * by ReportHelper) is rendered to HTML by BIRT's engine with the numbers the analysis computed. BIRT's merged runtime
- * has no activator in the runtime; the bodies start its platform as its core plug-in's activator does.
+ * by ReportHelper) is rendered to HTML by BIRT's engine with the numbers the analysis computed.
  * The model: Treat (chance: Cured 100 with pCure, Not cured 50) against Wait (60).
  */
 class ReportJobsInOsgiTest {
@@ -115,6 +128,11 @@ class ReportJobsInOsgiTest {
     }
 
     @Test
+    void markovStateRewardChartDrawsEachStatesRewardByStage() throws Exception {
+        run("markovChart");
+    }
+
+    @Test
     void oneWaySensitivityReportShowsEachStrategyOverTheRange() throws Exception {
         run("sensitivity");
     }
@@ -122,6 +140,11 @@ class ReportJobsInOsgiTest {
     @Test
     void textReportViewerReadsTheRowsTheReportShowsFromItsDataSet() throws Exception {
         run("extract");
+    }
+
+    @Test
+    void packagedReportWithoutItsDatabaseReadsItsTablesThroughTheCsvDriver() throws Exception {
+        run("packaged");
     }
 
     @Test
@@ -176,8 +199,10 @@ class ReportJobsInOsgiTest {
                     case "monteCarlo" -> monteCarlo(engine);
                     case "filter" -> filter(engine);
                     case "markov" -> markov(engine);
+                    case "markovChart" -> markovChart();
                     case "sensitivity" -> sensitivity(engine);
                     case "extract" -> extract(engine);
+                    case "packaged" -> packaged(engine);
                     case "tornado" -> tornado(engine);
                     case "threshold" -> threshold(engine);
                     case "unlicensed" -> unlicensed();
@@ -283,6 +308,43 @@ class ReportJobsInOsgiTest {
             assertEquals(0.81, well.get(2), 1e-9);
         }
 
+        /**
+         * The Markov state reward chart (report "markov-graph-state-reward", opened from the cohort report's charts): the
+         * chart of its design as the chart viewer reads it (ReportHelper.getDefaultChart) holds each state's reward by
+         * stage as the cohort report shows them, and the chart engine draws it (SVG) with those values, its reward axis
+         * in the model's number format.
+         */
+        static void markovChart() throws Exception {
+            AnalysisReportInput input = input(markovModel("3"), "markov-graph-state-reward", new ReportParameters());
+            assertTrue(runJob(new MarkovCohortAnalysisJob(input), input).isOK());
+            // on the program's own report engine, as the chart viewer's helper opens it
+            ChartWithAxes chart = (ChartWithAxes) new ReportHelper(input).getDefaultChart();
+            Axis stages = chart.getAxes().get(0);
+            assertEquals(List.of(0.0, 1.0, 2.0, 3.0),
+                List.of((Object[]) stages.getSeriesDefinitions().get(0).getRunTimeSeries().get(0).getDataSet().getValues()));
+            Map<Object, List<Object>> rewards = new HashMap<>();
+            for (Series series : stages.getAssociatedAxes().get(0).getSeriesDefinitions().get(0).getRunTimeSeries()) {
+                rewards.put(series.getSeriesIdentifier(), List.of((Object[]) series.getDataSet().getValues()));
+            }
+            // Well earns 1 a cycle on the cohort still in it (0.9 after one cycle, 0.81 after two); Dead earns nothing
+            assertEquals(Map.of("Well", List.of(0.0, 0.9, 0.81, 0.0), "Dead", List.of(0.0, 0.0, 0.0, 0.0)), rewards);
+            IDeviceRenderer svg = ChartEngine.instance().getRenderer("dv.SVG");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            svg.setProperty(IDeviceRenderer.FILE_IDENTIFIER, out);
+            RunTimeContext context = new RunTimeContext();
+            context.setULocale(com.ibm.icu.util.ULocale.ENGLISH);
+            Generator generator = Generator.instance();
+            generator.render(svg, generator.build(svg.getDisplayServer(), chart, BoundsImpl.create(0, 0, 400, 300), null, context, null));
+            svg.dispose();
+            List<String> texts = new ArrayList<>();
+            Matcher text = Pattern.compile("<text[^>]*>([^<]*)</text>").matcher(out.toString(StandardCharsets.UTF_8));
+            while (text.find()) {
+                texts.add(text.group(1));
+            }
+            // the points' labels, the legend, and the reward axis in the model's payoff format (2 decimals)
+            assertTrue(texts.containsAll(List.of("State rewards", "0.81", "Well", "Dead", "0.50", "1.00")), texts::toString);
+        }
+
         /** pCure 0 to 1 in 4 intervals (report "sensitivity-text-1way"): Treat 50 + 50 pCure, Wait 60. */
         static void sensitivity(IReportEngine engine) throws Exception {
             TreeDocument doc = decisionTree("pCure");
@@ -349,6 +411,35 @@ class ReportJobsInOsgiTest {
             assertEquals(List.of(50.0, 60.0, 70.0), values.get("w Wait"));
         }
 
+        /**
+         * A packaged report that holds its tables as .tab entries instead of a database, opened as the report editor
+         * opens a .rptx file: the design (rpt/markov-cohort-basic.rptdesign) reads its data set Cohort through the CSV
+         * data driver, from the package's entry Cohort.tab.
+         */
+        static void packaged(IReportEngine engine) throws Exception {
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("packaged");
+            project.create(null);
+            project.open(null);
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("config.properties"));
+                out.write("id=markov-cohort-basic\n".getBytes(StandardCharsets.UTF_8));
+                out.putNextEntry(new ZipEntry("Cohort.tab"));
+                out.write(("STAGE\tSTATE\tPROBABILITY\tREWARD\tTOTALREWARDS\nINTEGER\tVARCHAR\tDOUBLE\tDOUBLE\tDOUBLE\n"
+                    + "0\tWell\t1\t0\t0\n1\tWell\t0.9\t0.9\t0.9\n").getBytes(StandardCharsets.UTF_8));
+            }
+            IFile file = project.getFile("cohort.rptx");
+            file.create(new ByteArrayInputStream(zip.toByteArray()), true, null);
+            PackagedReportInput input = new PackagedReportInput(file) {
+            };
+            try {
+                assertEquals(List.of(List.of("Stage", "State", "Probability", "Reward", "Total rewards"),
+                    List.of("0", "Well", "1", "0", "0"), List.of("1", "Well", "0.9", "0.9", "0.9")), render(engine, input));
+            } finally {
+                input.dispose();
+            }
+        }
+
         /** Threshold (report "sensitivity-text-1way-thresholds"): Treat 50 + 50 pCure meets Wait 60 at pCure 0.2. */
         static void threshold(IReportEngine engine) throws Exception {
             TreeDocument doc = decisionTree("pCure");
@@ -382,14 +473,8 @@ class ReportJobsInOsgiTest {
 
         // --- the program's steps around the jobs ---
 
-        /** BIRT's platform as BIRT core's activator starts it over this framework, then the report engine. */
+        /** The report engine as ReportHelper starts it (BIRT's runtime bundle sets its platform when it activates). */
         static IReportEngine engine() throws Exception {
-            Bundle birt = FrameworkUtil.getBundle(Platform.class);
-            birt.start();
-            if (Platform.getExtensionRegistry() == null) {
-                // the runtime wraps BIRT's merged jar without its core plug-in's activator: what that activator does
-                new org.eclipse.birt.core.internal.plugin.CorePlugin().start(birt.getBundleContext());
-            }
             EngineConfig config = new EngineConfig();
             Platform.startup(config);
             return ((IReportEngineFactory) Platform.createFactoryObject(IReportEngineFactory.EXTENSION_REPORT_ENGINE_FACTORY))
@@ -444,7 +529,7 @@ class ReportJobsInOsgiTest {
         }
 
         /** Opens the input's report design on the engine and renders it to HTML; the rows of its table. */
-        static List<List<String>> render(IReportEngine engine, AnalysisReportInput input) throws Exception {
+        static List<List<String>> render(IReportEngine engine, IReportContextInput<?> input) throws Exception {
             ReportHelper helper = new ReportHelper(input);
             helper.openReportDesign(engine);
             ByteArrayOutputStream html = new ByteArrayOutputStream();
