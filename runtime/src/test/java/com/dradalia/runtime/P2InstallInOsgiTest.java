@@ -42,8 +42,8 @@ class P2InstallInOsgiTest {
 
     /**
      * The repository holds the program's add-on feature at the product's release, a build of it dated after the
-     * licence's date and an outside feature: the wizard offers only the first (the unlicensed install's licence date
-     * bounds the builds).
+     * licence's date and an outside feature: the wizard offers only the first (the licence date, 1970-01-01 for an
+     * unlicensed install, bounds the builds).
      */
     @Test
     void installWizardOffersTheAddOnUpToTheLicenceDate() throws Exception {
@@ -91,8 +91,9 @@ class P2InstallInOsgiTest {
                     .noneMatch(page -> page.getId().equals(ui.getPolicy().getRepositoryPreferencePageId()))) {
                 result.add("no sites page");
             }
-            ui.getRepositoryTracker().addRepository(Path.of("target/p2-repository").toAbsolutePath().toUri(), "Local update site",
-                    ui.getSession());
+            // the program's known update sites (p2's site list) point at the repository on this machine
+            ui.getRepositoryTracker().addRepository(Path.of("target/p2-repository").toAbsolutePath().toUri(),
+                    "Local update site", ui.getSession());
             var display = PlatformUI.getWorkbench().getDisplay();
             display.asyncExec(() -> {
                 try {
