@@ -16,6 +16,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -41,16 +42,28 @@ class LicenseDialogsInOsgiTest {
     @RegisterExtension
     static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
 
-    /** The licence UI bundle as 028's build installed it (the assembled runtime does not hold it yet). */
-    static final Path LICENSE_UI = Path.of(System.getProperty("user.home"),
-            ".m2/repository/com/dradalia/com.dradalia.treeagepro.license.ui/1.0.0/com.dradalia.treeagepro.license.ui-1.0.0.jar");
+    /**
+     * The licence UI bundle as 028's build installed it in the local repository this build uses (maven.repo.local, set
+     * by the pom; the assembled runtime does not hold it yet).
+     */
+    static final Path LICENSE_UI = Path.of(System.getProperty("maven.repo.local", System.getProperty("user.home") + "/.m2/repository"),
+            "com/dradalia/com.dradalia.treeagepro.license.ui/1.0.0/com.dradalia.treeagepro.license.ui-1.0.0.jar");
 
     @BeforeAll
     static void installLicenseUi() throws Exception {
+        installLicenseUi(WORKBENCH);
+    }
+
+    /**
+     * Installs the licence UI bundle into the running program. The workbench runs the startup hook of a plug-in that
+     * joins it, so the licence check opens the licence manager (unlicensed install): it is dismissed here.
+     */
+    static void installLicenseUi(WorkbenchRuntime workbench) throws Exception {
         try {
-            WORKBENCH.bundle(Jobs.BUNDLE);
+            workbench.bundle(Jobs.BUNDLE);
         } catch (IllegalArgumentException absent) {
-            WORKBENCH.bundle(WorkbenchRuntime.UI_BUNDLE).getBundleContext().installBundle(LICENSE_UI.toUri().toString()).start();
+            workbench.bundle(WorkbenchRuntime.UI_BUNDLE).getBundleContext().installBundle(LICENSE_UI.toUri().toString()).start();
+            workbench.runIn(Jobs.BUNDLE, StartupDialog.class);
         }
     }
 
@@ -79,6 +92,50 @@ class LicenseDialogsInOsgiTest {
         run("userInfo");
     }
 
+    @Test
+    void licenceAgreementShowsTheLicenceTextAndIsAccepted() throws Exception {
+        run("agreement");
+    }
+
+    @Test
+    void startupCheckOpensTheLicenceManagerForAnUnlicensedInstall() throws Exception {
+        WORKBENCH.runIn(Jobs.BUNDLE, Startup.class);
+    }
+
+    /** The startup check as the workbench runs it (off the display thread), for an install without a licence. */
+    public static final class Startup implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            ((org.eclipse.ui.IStartup) Class.forName(Jobs.PKG + "LicenseManagerStartup").getConstructor().newInstance()).earlyStartup();
+            return new StartupDialog().call();
+        }
+    }
+
+    /**
+     * Waits for the licence manager that the startup check queues (the workbench runs it when idle). With no serial it
+     * asks for one at once: the prompt is cancelled, and the dialog (in its viewer layout) taken away, since closing it
+     * would close the program.
+     */
+    public static final class StartupDialog implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            Display display = org.eclipse.ui.PlatformUI.getWorkbench().getDisplay();
+            Shell prompt = Jobs.awaitShell(display, Jobs.message("LicenseManagerDialog_enterSerialNumber"));
+            display.asyncExec(() -> Jobs.button(prompt, IDialogConstants.CANCEL_LABEL).notifyListeners(org.eclipse.swt.SWT.Selection, null));
+            Shell manager = Jobs.awaitShell(display, Jobs.message("LicenseManagerDialog_TitleDemo"));
+            // the dialog goes on once the prompt is gone
+            boolean[] gone = {false};
+            long end = System.currentTimeMillis() + 60_000;
+            while (!gone[0]) {
+                assertTrue(System.currentTimeMillis() < end, "the serial prompt stayed");
+                Thread.sleep(100);
+                display.syncExec(() -> gone[0] = prompt.isDisposed());
+            }
+            display.syncExec(manager::dispose);
+            return null;
+        }
+    }
+
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "licence.dialogs.job";
         static final String BUNDLE = "com.dradalia.treeagepro.license.ui";
@@ -97,6 +154,7 @@ class LicenseDialogsInOsgiTest {
                         case "manager" -> manager(parent);
                         case "serial" -> serial(parent);
                         case "userInfo" -> userInfo(parent);
+                        case "agreement" -> agreement(parent);
                         default -> throw new IllegalArgumentException(job);
                     }
                 } catch (Throwable t) {
@@ -195,6 +253,26 @@ class LicenseDialogsInOsgiTest {
             assertFalse(result.contains("Country=&"), result);
         }
 
+        /** The agreement asked at start: the licence bundle's text (in a browser where one can be made), accepted. */
+        static void agreement(Shell parent) throws Exception {
+            Constructor<?> c = Class.forName(PKG + "LicenseAgreementDialog").getConstructor(Shell.class);
+            c.setAccessible(true);
+            Window dialog = (Window) c.newInstance(parent);
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            Shell shell = dialog.getShell();
+            assertEquals(message("LicenseAgreementConfirmation_title"), shell.getText());
+            List<Browser> browsers = find(shell, Browser.class);
+            if (browsers.isEmpty()) {
+                assertTrue(find(shell, Text.class).stream().anyMatch(t -> t.getText().startsWith("LICENSE AGREEMENT")));
+            } else {
+                assertTrue(browsers.get(0).getUrl().endsWith("/license.html"), browsers.get(0).getUrl());
+            }
+            button(shell, IDialogConstants.YES_LABEL + message("LicenseAgreementConfirmation_IAgree")).notifyListeners(org.eclipse.swt.SWT.Selection, null);
+            assertEquals(0, dialog.getReturnCode());
+            assertTrue(shell.isDisposed());
+        }
+
         /** A text of the licence UI's messages (the runtime's tests compile without 028). */
         static String message(String key) {
             try {
@@ -229,6 +307,26 @@ class LicenseDialogsInOsgiTest {
                 display.timerExec(50, poll[0]);
             };
             display.timerExec(50, poll[0]);
+        }
+
+        /** Waits (from a thread other than the display's) for a visible shell with the given title. */
+        static Shell awaitShell(Display display, String title) throws InterruptedException {
+            long end = System.currentTimeMillis() + 60_000;
+            Shell[] found = new Shell[1];
+            while (true) {
+                display.syncExec(() -> {
+                    for (Shell s : display.getShells()) {
+                        if (s.isVisible() && title.equals(s.getText())) {
+                            found[0] = s;
+                        }
+                    }
+                });
+                if (found[0] != null) {
+                    return found[0];
+                }
+                assertTrue(System.currentTimeMillis() < end, "no window " + title);
+                Thread.sleep(100);
+            }
         }
 
         static void spinUntil(Display display, java.util.function.BooleanSupplier done) {

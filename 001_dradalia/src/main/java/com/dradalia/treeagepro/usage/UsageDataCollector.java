@@ -94,8 +94,9 @@ public final class UsageDataCollector {
 	 */
 	public static final CountDownLatch USAGE_SENT = new CountDownLatch(1);
 
+	// the list and the map read their elements into arrays, which the filter checks by element type (Object, Map$Entry)
 	private static final ObjectInputFilter USAGE_DATA_FILTER = ObjectInputFilter.Config.createFilter(
-			"java.util.ArrayList;java.util.HashMap;java.lang.String;java.lang.Integer;java.lang.Long;java.lang.Number;!*");
+			"java.util.ArrayList;java.util.HashMap;java.lang.Object;java.util.Map$Entry;java.lang.String;java.lang.Integer;java.lang.Long;java.lang.Number;!*");
 	
 	private static String getServerUrl() {
 		return Boolean.getBoolean("com.dradalia.allowLSLocationOverride")
@@ -541,7 +542,10 @@ public final class UsageDataCollector {
 		try {
 			cipher = Cipher.getInstance("DES");
 			KeyGenerator keyGenerator = KeyGenerator.getInstance("DES");
-			SecureRandom secureRandom = new SecureRandom("TP-2015".getBytes());
+			// a seeded SHA1PRNG gives the same key every time, so the file written earlier can be read back (the
+			// platform's default generator would mix in fresh entropy)
+			SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
+			secureRandom.setSeed("TP-2015".getBytes());
 			keyGenerator.init(secureRandom);
 			Key simpleKey = keyGenerator.generateKey();
 			cipher.init(mode, simpleKey, secureRandom);
