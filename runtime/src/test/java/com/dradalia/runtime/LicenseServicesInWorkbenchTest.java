@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -70,6 +71,13 @@ class LicenseServicesInWorkbenchTest {
     @BeforeAll
     static void installLicenseUi() throws Exception {
         LicenseDialogsInOsgiTest.installLicenseUi(WORKBENCH);
+    }
+
+    @AfterAll
+    static void removeInstall() throws IOException {
+        try (var files = Files.walk(INSTALL)) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
     }
 
     private static Class<?> collector() throws ClassNotFoundException {
