@@ -248,10 +248,24 @@ public final class FormulaEditor extends Composite {
 
 		// Text editor and formula helper group split the height 4:3; switchEditor restores this
 		// ratio when leaving the Python editor.
-		sash.setWeights(new int[] {4, 3});
+		setSashWeights(4, 3);
 
 		// set the right frame using the actual value
 		initActiveFrame();
+	}
+
+	/**
+	 * The formula helper group shares the sash only where expressions may be edited: for a viewer licence
+	 * FormulaEditorGroup makes none, and the editor fills the sash alone.
+	 */
+	private void setSashWeights(final int editor, final int helper) {
+		if (hasHelperGroup()) {
+			sash.setWeights(new int[] {editor, helper});
+		}
+	}
+
+	private boolean hasHelperGroup() {
+		return formulaEditorGroup.getTextValue() != null;
 	}
 
 	private void createTextViewer(final Composite parent) {
@@ -669,7 +683,7 @@ public final class FormulaEditor extends Composite {
 			if (StringUtil.isEmpty(actualValue))
 				actualValue = getPythonFunc();
 			initTextEditor();
-			sash.setWeights(new int[] {20, 6});
+			setSashWeights(20, 6);
 			// The format and Shift+Space listeners that initTextEditor just added do not apply to
 			// Python code; the caret listener stays for highlighting.
 			txtExpression.getTextWidget().removeKeyListener(getFormatKeyListener());
@@ -680,14 +694,15 @@ public final class FormulaEditor extends Composite {
 			if (actualValue.equals(getPythonFunc()))
 				actualValue = "";
 			initTextEditor();
-			sash.setWeights(new int[] {4, 3});
+			setSashWeights(4, 3);
 		}
 		final boolean editorVisbility = toolItem != array && toolItem != matrix;
 		if (editorVisbility)
 			performHighlighting();
 		// The second sash child is the formula helper group, which is hidden while the array or
 		// matrix editor is shown.
-		sash.getChildren()[1].setVisible(editorVisbility);
+		if (hasHelperGroup())
+			sash.getChildren()[1].setVisible(editorVisbility);
 
 		formulaEditorGroup.setTextViewer(txtExpression, toolItem != python, toolItem == python, toolItem != python);
 

@@ -1,0 +1,396 @@
+package com.dradalia.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.TextViewer;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.nebula.widgets.richtext.RichTextEditor;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import com.dradalia.model.tree.Table;
+import com.dradalia.model.tree.TableRow;
+import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeFactory;
+import com.dradalia.model.tree.TreeNode;
+import com.dradalia.treeagepro.core.util.EMFUtil;
+import com.dradalia.treeagepro.preferences.PayoffsData;
+import com.dradalia.treeagepro.ui.dialogs.DistributionsDialog;
+import com.dradalia.treeagepro.ui.dialogs.PayoffsDialog;
+import com.dradalia.treeagepro.ui.dialogs.nodecomments.NodeCommentsDialog;
+import com.dradalia.treeagepro.ui.dialogs.tables.TableDialog;
+import com.dradalia.treeagepro.ui.dialogs.variables.AddChangeTrackerDialog;
+import com.dradalia.treeagepro.ui.dialogs.variables.AddChangeVariableDialog;
+import com.dradalia.treeagepro.ui.dialogs.variables.VariableGeneralPropertiesPage;
+import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
+import com.dradalia.treeagepro.ui.editors.diagram.parsers.contentassist.ParseableContentAssistProcessor;
+import com.dradalia.treeagepro.ui.editors.diagram.sheets.tree.tables.ExportTablesDialog;
+import com.dradalia.treeagepro.ui.editors.diagram.sheets.tree.tables.ImportTablesDialog;
+import com.dradalia.treeagepro.ui.editors.diagram.sheets.tree.tables.rows.RowsEditor;
+import com.dradalia.treeagepro.ui.editors.multipage.TreePackageCreator;
+import com.dradalia.treeagepro.ui.editors.multipage.TreePackageEditor;
+import com.dradalia.treeagepro.ui.editors.tables.TablesEditor;
+import com.dradalia.treeagepro.ui.editors.util.EditorsUtil;
+import com.dradalia.treeagepro.ui.l10n.Messages;
+
+/**
+ * The tree editor's definition and node dialogs, the tables dialogs, the global tables and package editors and the
+ * formula content assist in the running program (development mode, no licence), on a model the test makes from the
+ * EmptyTree template. The dialogs are opened as their actions open them (the actions' editing gate is passed over) and
+ * driven through their widgets; refusals of the unlicensed install are the tested answers where the dialog asks.
+ */
+class TreeDialogsInOsgiTest {
+
+    @RegisterExtension
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
+
+    /** Runs the body on the display thread; a message dialog that opens meanwhile is closed, its texts kept. */
+    abstract static class OnDisplay implements Callable<List<Object>> {
+        final List<String> dialogs = new ArrayList<>();
+
+        abstract List<Object> onDisplay() throws Exception;
+
+        @Override
+        public List<Object> call() throws Exception {
+            Display display = PlatformUI.getWorkbench().getDisplay();
+            CompletableFuture<List<Object>> result = new CompletableFuture<>();
+            display.asyncExec(() -> {
+                try {
+                    result.complete(onDisplay());
+                } catch (Throwable t) {
+                    result.completeExceptionally(t);
+                }
+            });
+            long end = System.currentTimeMillis() + 60_000;
+            while (!result.isDone() && System.currentTimeMillis() < end) {
+                display.syncExec(() -> {
+                    for (Shell shell : display.getShells()) {
+                        if (shell.isVisible() && shell.getData() instanceof org.eclipse.jface.dialogs.MessageDialog dialog) {
+                            dialogs.add(texts(shell));
+                            dialog.close();
+                        }
+                    }
+                });
+                Thread.sleep(100);
+            }
+            try {
+                List<Object> answer = new ArrayList<>(result.get(1, TimeUnit.SECONDS));
+                answer.add(dialogs);
+                return answer;
+            } catch (ExecutionException e) {
+                throw e.getCause() instanceof Exception ex ? ex : e;
+            }
+        }
+
+        private static String texts(Composite composite) {
+            StringBuilder text = new StringBuilder();
+            for (Control c : composite.getChildren()) {
+                if (c instanceof Label label) {
+                    text.append(label.getText()).append('\n');
+                } else if (c instanceof Composite child) {
+                    text.append(texts(child));
+                }
+            }
+            return text.toString();
+        }
+
+        /** The model file Models/<name>.trex (from the EmptyTree template) open in the tree editor: its document. */
+        static TreeDocument openModel(String name) throws Exception {
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
+            if (!project.exists()) {
+                project.create(null);
+            }
+            project.open(null);
+            IFile file = project.getFile(name + ".trex");
+            if (!file.exists()) {
+                try (InputStream template = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
+                        .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
+                    file.create(template, true, null);
+                }
+            }
+            IDE.openEditor(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage(), file);
+            return EditorsUtil.getTreeDiagramDocument(EditorsUtil.getActiveTreeDiagramEditor());
+        }
+
+        /** Opens the dialog without blocking. */
+        static <D extends Window> D open(D dialog) {
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            return dialog;
+        }
+
+        /** The controls of a type under the composite, in order. */
+        static <C extends Control> List<C> controls(Composite composite, Class<C> type) {
+            List<C> found = new ArrayList<>();
+            for (Control c : composite.getChildren()) {
+                if (type.isInstance(c)) {
+                    found.add(type.cast(c));
+                }
+                if (c instanceof Composite child) {
+                    found.addAll(controls(child, type));
+                }
+            }
+            return found;
+        }
+
+        /** Clicks the button of the dialog's shell that has the id (as a user would). */
+        static void press(Shell shell, int id) {
+            for (Button button : controls(shell, Button.class)) {
+                if (Integer.valueOf(id).equals(button.getData())) {
+                    button.notifyListeners(SWT.Selection, new Event());
+                    return;
+                }
+            }
+            throw new IllegalStateException("no button " + id);
+        }
+
+        /** Clicks the push button with the text. */
+        static void click(Shell shell, String text) {
+            controls(shell, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+        }
+
+        /** Adds a two-row table 'rates' (index, one column) to the document. */
+        static Table addTable(TreeDocument document, String name) {
+            Table table = TreeFactory.eINSTANCE.createTable();
+            table.setNameID(name);
+            for (int i = 1; i <= 2; i++) {
+                TableRow row = TreeFactory.eINSTANCE.createTableRow();
+                row.setIndex(i);
+                row.getValues().add(i / 10.0);
+                table.getRows().add(row);
+            }
+            EMFUtil.doInTransaction(document, false, () -> document.getTables().add(table));
+            return table;
+        }
+    }
+
+    /**
+     * A variable with its root definition, a tracker and a distribution defined through their dialogs: the names, the
+     * root's definition of the variable, the distribution's type.
+     */
+    public static final class DefineElements extends OnDisplay {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDocument document = openModel("Define");
+            TreeNode root = document.getActiveRootNode();
+            AddChangeVariableDialog variable = open(new AddChangeVariableDialog(document, root, true));
+            ((VariableGeneralPropertiesPage) variable.getGeneralPage()).setTextName("pCure");
+            controls(variable.getShell(), StyledText.class).get(0).setText("0.4*2");
+            press(variable.getShell(), IDialogConstants.OK_ID);
+
+            AddChangeTrackerDialog tracker = open(new AddChangeTrackerDialog(document, false));
+            press(tracker.getShell(), IDialogConstants.OK_ID);
+
+            DistributionsDialog distribution = open(new DistributionsDialog(document, null));
+            press(distribution.getShell(), IDialogConstants.OK_ID);
+
+            var defined = document.findVariable("pCure");
+            var definition = root.findVariableDefinition(defined);
+            return List.of(document.getVariables().size(), definition == null ? "none" : definition.getValue(),
+                    document.getTrackers().size(), document.getDistributions().size(),
+                    document.getDistributions().isEmpty() ? "none" : document.getDistributions().get(0).getType().toString());
+        }
+    }
+
+    @Test
+    void variableTrackerAndDistributionAreDefinedThroughTheirDialogs() throws Exception {
+        List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, DefineElements.class);
+        assertEquals(List.of(1, "0.4*2", 1, 1, "NORMAL"), answer.subList(0, 5), answer.toString());
+    }
+
+    /**
+     * Tables: the table dialog's OK is refused (no editing licence); behind it, the rows editor of the tables sheet
+     * pastes a spreadsheet's tab-separated clipboard text into a table; the export dialog writes the table to a tables
+     * file and the import dialog reads it back into the model under a new name.
+     */
+    public static final class Tables extends OnDisplay {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDocument document = openModel("Tables");
+            TableDialog dialog = open(new TableDialog(null, document));
+            dialog.getGeneralTablesGroup().setTextName("refused");
+            press(dialog.getShell(), IDialogConstants.OK_ID);
+            boolean refused = document.findTable("refused") == null;
+
+            Table table = addTable(document, "rates");
+            Shell shell = new Shell(PlatformUI.getWorkbench().getDisplay());
+            RowsEditor rows = new RowsEditor(shell);
+            rows.setInput(null, document);
+            rows.setTreeTable(table);
+            rows.setEnabled(true);
+            Clipboard clipboard = new Clipboard(shell.getDisplay());
+            clipboard.setContents(new Object[] {"Year\tRate\n1\t0.5\n2\t0.25\n5\t0.125\n"}, new Transfer[] {TextTransfer.getInstance()});
+            clipboard.dispose();
+            for (ToolItem item : controls(rows, ToolBar.class).get(0).getItems()) {
+                if (Messages.dlg_DialogUtilites_PasteTableToolTip.equals(item.getToolTipText())) {
+                    item.notifyListeners(SWT.Selection, new Event());
+                }
+            }
+            shell.dispose();
+            List<Double> pasted = new ArrayList<>();
+            table.getRows().forEach(r -> { pasted.add(r.getIndex()); pasted.addAll(r.getValues()); });
+
+            String file = System.getProperty("java.io.tmpdir") + "/rates.tblx";
+            ExportTablesDialog export = open(new ExportTablesDialog(null, document));
+            controls(export.getShell(), Text.class).get(0).setText(file);
+            click(export.getShell(), Messages.dlg_DialogUtilites_SelectAll);
+            press(export.getShell(), IDialogConstants.OK_ID);
+
+            ImportTablesDialog importing = open(new ImportTablesDialog(null, document));
+            Text path = controls(importing.getShell(), Text.class).get(0);
+            path.setText(file);
+            Event enter = new Event();
+            enter.keyCode = SWT.CR;
+            path.notifyListeners(SWT.KeyDown, enter);
+            click(importing.getShell(), Messages.dlg_DialogUtilites_SelectAll);
+            press(importing.getShell(), IDialogConstants.OK_ID);
+            Table imported = document.findTable("new_rates");
+            return List.of(refused, table.getIndexColumnLabel() + " " + table.getColumnsCount() + " " + table.getColumnLabels().get(0),
+                    pasted, imported == null ? "none" : imported.getRows().size() + " rows");
+        }
+    }
+
+    @Test
+    void tablesArePastedExportedAndImported() throws Exception {
+        List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Tables.class);
+        assertEquals(List.of(true, "Year 1 Rate", List.of(1.0, 0.5, 2.0, 0.25, 5.0, 0.125), "3 rows"),
+                answer.subList(0, 4), answer.toString());
+        assertTrue(answer.get(4).toString().contains("with the current license"), "the refusal is told: " + answer.get(4));
+    }
+
+    /**
+     * Node dialogs on a terminal branch the test adds to the root: the comments dialog saves the text of its rich-text
+     * editor as the node's comment; the payoffs dialog sets the payoff its table holds.
+     */
+    public static final class NodeDialogs extends OnDisplay {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDocument document = openModel("Nodes");
+            TreeNode branch = TreeFactory.eINSTANCE.createTreeNode();
+            branch.setNodeType(com.dradalia.model.tree.NodeType.TERMINAL_NODE);
+            EMFUtil.doInTransaction(document, false, () -> document.getActiveRootNode().getChildren().add(branch));
+
+            NodeCommentsDialog comments = open(new NodeCommentsDialog(List.of(branch), branch, 0));
+            controls(comments.getShell(), RichTextEditor.class).get(0).setText("<p>Cured after <b>one</b> year</p>");
+            press(comments.getShell(), IDialogConstants.OK_ID);
+
+            PayoffsDialog payoffs = open(new PayoffsDialog(null, branch, false));
+            var table = controls(payoffs.getShell(), org.eclipse.swt.widgets.Table.class).get(0);
+            ((PayoffsData) table.getItem(0).getData()).setValue("cost*2");
+            press(payoffs.getShell(), IDialogConstants.OK_ID);
+            return List.of(String.valueOf(branch.getComment()),
+                    branch.getPayoffs().isEmpty() ? "none" : branch.getPayoffs().get(0).getValue());
+        }
+    }
+
+    @Test
+    void nodeCommentsAndPayoffsAreSetThroughTheirDialogs() throws Exception {
+        List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, NodeDialogs.class);
+        assertEquals(List.of("<p>Cured after <b>one</b> year</p>", "cost*2"), answer.subList(0, 2), answer.toString());
+    }
+
+    /**
+     * The formula editor's content assist on a model with a variable 'pCure', a table 'pTable': what it proposes for
+     * "p" and for "ma".
+     */
+    public static final class ContentAssist extends OnDisplay {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDocument document = openModel("Assist");
+            var variable = TreeFactory.eINSTANCE.createVariable();
+            variable.setNameID("pCure");
+            EMFUtil.doInTransaction(document, false, () -> document.getVariables().add(variable));
+            addTable(document, "pTable");
+            var processor = new ParseableContentAssistProcessor(document.getActiveRootNode());
+            Shell shell = new Shell(PlatformUI.getWorkbench().getDisplay());
+            TextViewer viewer = new TextViewer(shell, SWT.NONE);
+            viewer.setDocument(new Document("2*p"));
+            List<String> forP = Arrays.stream(processor.computeCompletionProposals(viewer, 3))
+                    .map(ICompletionProposal::getDisplayString).toList();
+            viewer.setDocument(new Document("ma"));
+            List<String> forMa = Arrays.stream(processor.computeCompletionProposals(viewer, 2))
+                    .map(ICompletionProposal::getDisplayString).toList();
+            shell.dispose();
+            return List.of(forP, forMa);
+        }
+    }
+
+    @Test
+    void contentAssistProposesTheModelsNamesAndFunctions() throws Exception {
+        List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ContentAssist.class);
+        List<?> forP = (List<?>) answer.get(0);
+        List<?> forMa = (List<?>) answer.get(1);
+        assertTrue(forP.size() >= 2 && String.valueOf(forP.get(0)).startsWith("pCure") && String.valueOf(forP.get(1)).startsWith("pTable"), forP.toString());
+        assertTrue(forMa.stream().anyMatch(p -> String.valueOf(p).toLowerCase().startsWith("max")), forMa.toString());
+    }
+
+    /** The tables file the export writes opens in the global tables editor; a package of the model in the package editor. */
+    public static final class Editors extends OnDisplay {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDocument document = openModel("Packaged");
+            TreeDiagramEditor tree = EditorsUtil.getActiveTreeDiagramEditor();
+            var page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
+            String tables = project.getLocation().append("global.tblx").toOSString();
+            addTable(document, "rates");
+            ExportTablesDialog export = open(new ExportTablesDialog(null, document));
+            controls(export.getShell(), Text.class).get(0).setText(tables);
+            click(export.getShell(), Messages.dlg_DialogUtilites_SelectAll);
+            press(export.getShell(), IDialogConstants.OK_ID);
+            IEditorPart tablesEditor = IDE.openEditor(page, project.getFile("global.tblx"));
+
+            new TreePackageCreator(tree.getDiagram()).createPackage(project.getLocation().append("model.projx").toOSString());
+            project.refreshLocal(1, null);
+            IDE.openEditor(page, project.getFile("model.projx"));
+            IEditorPart active = page.getActiveEditor();
+            return List.of(tablesEditor.getClass().getSimpleName(),
+                    tablesEditor instanceof TablesEditor t ? t.getTitle() : "none",
+                    active.getClass().getSimpleName(),
+                    active instanceof TreePackageEditor p && p.getContentProvider() != null ? p.getContentProvider().getContents().size() : -1);
+        }
+    }
+
+    @Test
+    void theGlobalTablesAndThePackageEditorsOpenTheirFiles() throws Exception {
+        List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Editors.class);
+        assertEquals(List.of("TablesEditor", "global.tblx", "TreePackageEditor"), answer.subList(0, 3), answer.toString());
+        assertTrue((Integer) answer.get(3) >= 1, answer.toString());
+    }
+}
