@@ -51,6 +51,7 @@ import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.core.util.EMFUtil;
 import com.dradalia.treeagepro.preferences.PayoffsData;
 import com.dradalia.treeagepro.ui.dialogs.DistributionsDialog;
+import com.dradalia.treeagepro.ui.dialogs.JumpStateDialog;
 import com.dradalia.treeagepro.ui.dialogs.PayoffsDialog;
 import com.dradalia.treeagepro.ui.dialogs.nodecomments.NodeCommentsDialog;
 import com.dradalia.treeagepro.ui.dialogs.tables.TableDialog;
@@ -323,6 +324,47 @@ class TreeDialogsInOsgiTest {
     void nodeCommentsAndPayoffsAreSetThroughTheirDialogs() throws Exception {
         List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, NodeDialogs.class);
         assertEquals(List.of("<p>Cured after <b>one</b> year</p>", "cost*2"), answer.subList(0, 2), answer.toString());
+    }
+
+    /**
+     * The jump state dialog on the terminal node of a Markov model the test builds (a Markov node with states Well and
+     * Dead, a terminal branch under Well): the states it offers, and the jump state the node has after Dead is chosen.
+     */
+    public static final class JumpState extends OnDisplay {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDocument document = openModel("Markov");
+            TreeNode markov = node(com.dradalia.model.tree.NodeType.MARKOV_NODE, "Cohort");
+            TreeNode well = node(com.dradalia.model.tree.NodeType.CHANCE_NODE, "Well");
+            TreeNode terminal = node(com.dradalia.model.tree.NodeType.TERMINAL_NODE, "Stay");
+            EMFUtil.doInTransaction(document, false, () -> {
+                document.getActiveRootNode().getChildren().add(markov);
+                markov.getChildren().add(well);
+                markov.getChildren().add(node(com.dradalia.model.tree.NodeType.TERMINAL_NODE, "Dead"));
+                well.getChildren().add(terminal);
+            });
+            JumpStateDialog dialog = open(new JumpStateDialog(null, terminal));
+            var table = controls(dialog.getShell(), org.eclipse.swt.widgets.Table.class).get(0);
+            List<String> offered = Arrays.stream(table.getItems()).map(org.eclipse.swt.widgets.TableItem::getText).toList();
+            table.setSelection(1);
+            table.notifyListeners(SWT.Selection, new Event());
+            press(dialog.getShell(), IDialogConstants.OK_ID);
+            return List.of(offered, terminal.getMarkovData() instanceof com.dradalia.model.tree.MarkovJumpTransitionData jump
+                    ? jump.getMarkovJumpState() : "none");
+        }
+
+        static TreeNode node(com.dradalia.model.tree.NodeType type, String label) {
+            TreeNode node = TreeFactory.eINSTANCE.createTreeNode();
+            node.setNodeType(type);
+            node.setLabel(label);
+            return node;
+        }
+    }
+
+    @Test
+    void theJumpStateDialogSetsTheTerminalsJumpState() throws Exception {
+        List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, JumpState.class);
+        assertEquals(List.of(List.of("Well", "Dead"), "Dead"), answer.subList(0, 2), answer.toString());
     }
 
     /**
