@@ -51,6 +51,7 @@ import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.core.util.EMFUtil;
 import com.dradalia.treeagepro.preferences.PayoffsData;
 import com.dradalia.treeagepro.ui.dialogs.DistributionsDialog;
+import com.dradalia.treeagepro.ui.dialogs.bayes.BayesRevisionDialog;
 import com.dradalia.treeagepro.ui.dialogs.JumpStateDialog;
 import com.dradalia.treeagepro.ui.dialogs.PayoffsDialog;
 import com.dradalia.treeagepro.ui.dialogs.nodecomments.NodeCommentsDialog;
@@ -365,6 +366,40 @@ class TreeDialogsInOsgiTest {
     void theJumpStateDialogSetsTheTerminalsJumpState() throws Exception {
         List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, JumpState.class);
         assertEquals(List.of(List.of("Well", "Dead"), "Dead"), answer.subList(0, 2), answer.toString());
+    }
+
+    /**
+     * The Bayes revision dialog (three conditions, three test results) on the root: priors and conditional
+     * probabilities typed in its cells, the grid of inverted and joint probabilities it shows.
+     */
+    public static final class BayesRevision extends OnDisplay {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDocument document = openModel("Bayes");
+            BayesRevisionDialog dialog = open(new BayesRevisionDialog(null, document.getActiveRootNode()));
+            List<StyledText> cells = controls(dialog.getShell(), StyledText.class);
+            String[] values = {"0.2", "0.7", "0.2", null, "0.3", "0.4", "0.4", null, null, "0.1", "0.3"};
+            for (int i = 0; i < values.length; i++) {
+                if (values[i] != null) {
+                    cells.get(i).setText(values[i]);
+                }
+            }
+            List<String> before = controls(dialog.getShell(), Text.class).stream().map(Text::getText).toList();
+            controls(dialog.getShell(), org.eclipse.swt.widgets.Link.class).get(0).notifyListeners(SWT.Selection, new Event());
+            List<String> grid = new ArrayList<>(controls(dialog.getShell(), Text.class).stream().map(Text::getText).toList());
+            grid.removeAll(before);
+            dialog.close();
+            return List.of(cells.size(), grid);
+        }
+    }
+
+    @Test
+    void theBayesRevisionDialogShowsTheRevisedProbabilities() throws Exception {
+        List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, BayesRevision.class);
+        // P(result) per result, then P(condition | result) and P(condition and result) per condition and result
+        assertEquals(List.of(12, List.of("0.31", "0.31", "0.38", "0.452", "0.129", "0.053", "0.387", "0.387", "0.158",
+                "0.161", "0.484", "0.789", "0.14", "0.04", "0.02", "0.12", "0.12", "0.06", "0.05", "0.15", "0.3")),
+                answer.subList(0, 2), answer.toString());
     }
 
     /**
