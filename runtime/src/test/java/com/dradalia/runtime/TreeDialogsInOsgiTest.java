@@ -50,6 +50,9 @@ import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.core.util.EMFUtil;
 import com.dradalia.treeagepro.preferences.PayoffsData;
+import com.dradalia.treeagepro.core.util.VariablesMarkovInfoPrefs.ParentIndexChild;
+import com.dradalia.treeagepro.preferences.PrefConst.CalcType;
+import com.dradalia.treeagepro.ui.dialogs.DefineTerminationDialog;
 import com.dradalia.treeagepro.ui.dialogs.DistributionsDialog;
 import com.dradalia.treeagepro.ui.dialogs.bayes.BayesRevisionDialog;
 import com.dradalia.treeagepro.ui.dialogs.JumpStateDialog;
@@ -102,7 +105,7 @@ class TreeDialogsInOsgiTest {
             while (!result.isDone() && System.currentTimeMillis() < end) {
                 display.syncExec(() -> {
                     for (Shell shell : display.getShells()) {
-                        if (shell.isVisible() && shell.getData() instanceof org.eclipse.jface.dialogs.MessageDialog dialog) {
+                        if (shell.isVisible() && shell.getData() instanceof Dialog dialog && !OPENED.contains(dialog)) {
                             dialogs.add(texts(shell));
                             dialog.close();
                         }
@@ -149,11 +152,22 @@ class TreeDialogsInOsgiTest {
             return EditorsUtil.getTreeDiagramDocument(EditorsUtil.getActiveTreeDiagramEditor());
         }
 
+        /** The dialogs the test bodies open; the others (messages, questions) are closed as they show. */
+        static final java.util.Set<Window> OPENED = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
         /** Opens the dialog without blocking. */
         static <D extends Window> D open(D dialog) {
+            OPENED.add(dialog);
             dialog.setBlockOnOpen(false);
             dialog.open();
             return dialog;
+        }
+
+        /** Opens the dialog as its callers do (blocking), running the action on the display while it is open. */
+        static int openBlocking(Window dialog, Runnable whileOpen) {
+            OPENED.add(dialog);
+            Display.getCurrent().asyncExec(whileOpen);
+            return dialog.open();
         }
 
         /** The controls of a type under the composite, in order. */
@@ -400,6 +414,53 @@ class TreeDialogsInOsgiTest {
         assertEquals(List.of(12, List.of("0.31", "0.31", "0.38", "0.452", "0.129", "0.053", "0.387", "0.387", "0.158",
                 "0.161", "0.484", "0.789", "0.14", "0.04", "0.02", "0.12", "0.12", "0.06", "0.05", "0.15", "0.3")),
                 answer.subList(0, 2), answer.toString());
+    }
+
+    /**
+     * The termination condition dialog of a Markov node: its OK is refused without an editing licence (the condition
+     * stays); behind that gate the dialog stores the condition typed in its expression editor.
+     */
+    public static final class Termination extends OnDisplay {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDocument document = openModel("Termination");
+            TreeNode markov = JumpState.node(com.dradalia.model.tree.NodeType.MARKOV_NODE, "Cohort");
+            var condition = TreeFactory.eINSTANCE.createTerminationCondition();
+            condition.setSet(1);
+            condition.setValue("_stage >= 5");
+            EMFUtil.doInTransaction(document, false, () -> {
+                document.getActiveRootNode().getChildren().add(markov);
+                markov.getTerminations().add(condition);
+            });
+            var element = new ParentIndexChild("MarkovSubtreeNodePropsSection_TerminationCondition", 0, condition);
+            // the dialog runs in the command its open() makes: it is driven while it blocks
+            DefineTerminationDialog refused = new DefineTerminationDialog(markov, CalcType.ct_simple, element);
+            int refusedCode = openBlocking(refused, () -> {
+                controls(refused.getShell(), StyledText.class).get(0).setText("_stage >= 40");
+                press(refused.getShell(), IDialogConstants.OK_ID);
+            });
+            String afterRefusal = condition.getValue();
+
+            // behind the gate: OK as the dialog performs it
+            Runnable[] ok = new Runnable[1];
+            DefineTerminationDialog dialog = new DefineTerminationDialog(markov, CalcType.ct_simple, element) {
+                {
+                    ok[0] = this::okPressed;
+                }
+            };
+            int code = openBlocking(dialog, () -> {
+                controls(dialog.getShell(), StyledText.class).get(0).setText("_stage >= 40");
+                ok[0].run();
+            });
+            return List.of(refusedCode, afterRefusal, code, condition.getValue());
+        }
+    }
+
+    @Test
+    void theTerminationDialogIsRefusedAndStoresTheConditionBehindTheGate() throws Exception {
+        List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Termination.class);
+        assertEquals(List.of(Window.CANCEL, "_stage >= 5", Window.OK, "_stage >= 40"), answer.subList(0, 4), answer.toString());
+        assertTrue(answer.get(4).toString().contains("You have changed the Markov termination condition."), answer.toString());
     }
 
     /**

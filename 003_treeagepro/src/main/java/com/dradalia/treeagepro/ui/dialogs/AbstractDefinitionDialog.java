@@ -404,7 +404,8 @@ public abstract class AbstractDefinitionDialog extends PersistableDialog
 			return Dialog.CANCEL;
 		}
 
-		return Dialog.OK;
+		// OK or CANCEL as the dialog closed, so callers can stop on a cancel
+		return getReturnCode();
 	}
 
 }
