@@ -464,6 +464,39 @@ class TreeDialogsInOsgiTest {
     }
 
     /**
+     * Zoom In, Zoom 100% on the diagram (the document selected) and Back, Forward between two open models: the zoom
+     * after each, the model in front after each.
+     */
+    public static final class ZoomAndNavigation extends OnDisplay {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            openModel("First");
+            openModel("Second");
+            TreeDiagramEditor editor = EditorsUtil.getActiveTreeDiagramEditor();
+            editor.getDiagramGraphicalViewer().setSelection(new org.eclipse.jface.viewers.StructuredSelection(editor.getDiagramEditPart()));
+            var zoom = ((org.eclipse.gmf.runtime.diagram.ui.editparts.DiagramRootEditPart) editor.getDiagramGraphicalViewer()
+                    .getRootEditPart()).getZoomManager();
+            var handlers = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getService(org.eclipse.ui.handlers.IHandlerService.class);
+            handlers.executeCommand("com.dradalia.treeagepro.ui.diagram.zoomIn", null);
+            double zoomedIn = zoom.getZoom();
+            handlers.executeCommand("com.dradalia.treeagepro.ui.diagram.zoom100", null);
+            double reset = zoom.getZoom();
+
+            var page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+            handlers.executeCommand("com.dradalia.treeagepro.ui.command.back", null);
+            String back = page.getActiveEditor().getTitle();
+            handlers.executeCommand("com.dradalia.treeagepro.ui.command.forward", null);
+            return List.of(zoomedIn > 1.0, reset, back, page.getActiveEditor().getTitle());
+        }
+    }
+
+    @Test
+    void theDiagramZoomsAndTheEditorsAreNavigatedBackAndForward() throws Exception {
+        List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ZoomAndNavigation.class);
+        assertEquals(List.of(true, 1.0, "First.trex", "Second.trex"), answer.subList(0, 4), answer.toString());
+    }
+
+    /**
      * The formula editor's content assist on a model with a variable 'pCure', a table 'pTable': what it proposes for
      * "p" and for "ma".
      */
