@@ -217,8 +217,9 @@ class TreeDialogsInOsgiTest {
     }
 
     /**
-     * A variable with its root definition, a tracker and a distribution defined through their dialogs: the names, the
-     * root's definition of the variable, the distribution's type.
+     * A variable with its root definition, a tracker and a distribution (its mean edited in the parameters table)
+     * defined through their dialogs: the counts, the root's definition of the variable, the distribution's type and
+     * parameters.
      */
     public static final class DefineElements extends OnDisplay {
         @Override
@@ -233,21 +234,30 @@ class TreeDialogsInOsgiTest {
             AddChangeTrackerDialog tracker = open(new AddChangeTrackerDialog(document, false));
             press(tracker.getShell(), IDialogConstants.OK_ID);
 
+            // the first parameter of the (normal) distribution edited in its table's cell editor
             DistributionsDialog distribution = open(new DistributionsDialog(document, null));
+            var parameters = controls(distribution.getShell(), org.eclipse.swt.widgets.Table.class).stream()
+                    .filter(t -> t.getItemCount() > 0 && t.getItem(0).getData().getClass().getSimpleName().equals("DistributionsDialogParameter"))
+                    .findFirst().orElseThrow();
+            var viewer = ((org.eclipse.jface.viewers.ViewerColumn) parameters.getColumn(1).getData("org.eclipse.jface.columnViewer")).getViewer();
+            viewer.editElement(parameters.getItem(0).getData(), 1);
+            controls(parameters, StyledText.class).get(0).setText("12");
+            viewer.applyEditorValue();
             press(distribution.getShell(), IDialogConstants.OK_ID);
 
             var defined = document.findVariable("pCure");
             var definition = root.findVariableDefinition(defined);
             return List.of(document.getVariables().size(), definition == null ? "none" : definition.getValue(),
                     document.getTrackers().size(), document.getDistributions().size(),
-                    document.getDistributions().isEmpty() ? "none" : document.getDistributions().get(0).getType().toString());
+                    document.getDistributions().isEmpty() ? "none" : document.getDistributions().get(0).getType().toString(),
+                    document.getDistributions().isEmpty() ? List.of() : document.getDistributions().get(0).getParams().stream().map(p -> p.getName() + "=" + p.getValue()).toList());
         }
     }
 
     @Test
     void variableTrackerAndDistributionAreDefinedThroughTheirDialogs() throws Exception {
         List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, DefineElements.class);
-        assertEquals(List.of(1, "0.4*2", 1, 1, "NORMAL"), answer.subList(0, 5), answer.toString());
+        assertEquals(List.of(1, "0.4*2", 1, 1, "NORMAL", List.of("subtype=1", "mean=12", "stddev=1")), answer.subList(0, 6), answer.toString());
     }
 
     /**
