@@ -228,7 +228,10 @@ class TreeDialogsInOsgiTest {
             TreeNode root = document.getActiveRootNode();
             AddChangeVariableDialog variable = open(new AddChangeVariableDialog(document, root, true));
             ((VariableGeneralPropertiesPage) variable.getGeneralPage()).setTextName("pCure");
-            controls(variable.getShell(), StyledText.class).get(0).setText("0.4*2");
+            // the unlicensed install shows the formula read-only (a viewer): the definition is set behind that gate
+            StyledText formula = controls(variable.getShell(), StyledText.class).get(0);
+            boolean formulaEnabled = formula.getEnabled();
+            formula.setText("0.4*2");
             press(variable.getShell(), IDialogConstants.OK_ID);
 
             AddChangeTrackerDialog tracker = open(new AddChangeTrackerDialog(document, false));
@@ -247,7 +250,7 @@ class TreeDialogsInOsgiTest {
 
             var defined = document.findVariable("pCure");
             var definition = root.findVariableDefinition(defined);
-            return List.of(document.getVariables().size(), definition == null ? "none" : definition.getValue(),
+            return List.of(formulaEnabled, document.getVariables().size(), definition == null ? "none" : definition.getValue(),
                     document.getTrackers().size(), document.getDistributions().size(),
                     document.getDistributions().isEmpty() ? "none" : document.getDistributions().get(0).getType().toString(),
                     document.getDistributions().isEmpty() ? List.of() : document.getDistributions().get(0).getParams().stream().map(p -> p.getName() + "=" + p.getValue()).toList());
@@ -257,7 +260,8 @@ class TreeDialogsInOsgiTest {
     @Test
     void variableTrackerAndDistributionAreDefinedThroughTheirDialogs() throws Exception {
         List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, DefineElements.class);
-        assertEquals(List.of(1, "0.4*2", 1, 1, "NORMAL", List.of("subtype=1", "mean=12", "stddev=1")), answer.subList(0, 6), answer.toString());
+        assertEquals(List.of(false, 1, "0.4*2", 1, 1, "NORMAL", List.of("subtype=1", "mean=12", "stddev=1")), answer.subList(0, 7),
+                answer.toString());
     }
 
     /**
@@ -507,7 +511,8 @@ class TreeDialogsInOsgiTest {
     }
 
     /**
-     * The formula editor's content assist on a model with a variable 'pCure', a table 'pTable': what it proposes for
+     * The formula editor's content assist (the unlicensed install's read-only formula gets none: the processor the
+     * editor installs is asked behind that gate) on a model with a variable 'pCure', a table 'pTable': what it proposes for
      * "p" and for "ma".
      */
     public static final class ContentAssist extends OnDisplay {
