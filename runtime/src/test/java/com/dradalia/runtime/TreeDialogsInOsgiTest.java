@@ -74,8 +74,8 @@ import com.dradalia.treeagepro.ui.editors.util.EditorsUtil;
 import com.dradalia.treeagepro.ui.l10n.Messages;
 
 /**
- * The tree editor's definition and node dialogs, the tables dialogs, the global tables and package editors and the
- * formula content assist in the running program (development mode, no licence), on a model the test makes from the
+ * The tree editor's definition and node dialogs, the tables dialogs, the global tables and package editors, the
+ * formula content assist, zoom and back/forward navigation in the running program (development mode, no licence), on a model the test makes from the
  * EmptyTree template. The dialogs are opened as their actions open them (the actions' editing gate is passed over) and
  * driven through their widgets; refusals of the unlicensed install are the tested answers where the dialog asks.
  */
@@ -296,7 +296,7 @@ class TreeDialogsInOsgiTest {
             List<Double> pasted = new ArrayList<>();
             table.getRows().forEach(r -> { pasted.add(r.getIndex()); pasted.addAll(r.getValues()); });
 
-            String file = System.getProperty("java.io.tmpdir") + "/rates.tblx";
+            String file = ResourcesPlugin.getWorkspace().getRoot().getProject("Models").getLocation().append("rates.tblx").toOSString();
             ExportTablesDialog export = open(new ExportTablesDialog(null, document));
             controls(export.getShell(), Text.class).get(0).setText(file);
             click(export.getShell(), Messages.dlg_DialogUtilites_SelectAll);
