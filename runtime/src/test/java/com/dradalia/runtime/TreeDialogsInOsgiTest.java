@@ -325,6 +325,34 @@ class TreeDialogsInOsgiTest {
     }
 
     /**
+     * Variables pasted from a spreadsheet's clipboard (name, root definition per tab-separated row) in the variables
+     * sheet's dialog, on a model with a variable 'cost': the rows it offers checked (an invalid and a repeated name are
+     * left out) and their warnings.
+     */
+    public static final class PasteVariables extends OnDisplay {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDocument document = openModel("Paste");
+            var cost = TreeFactory.eINSTANCE.createVariable();
+            cost.setNameID("cost");
+            EMFUtil.doInTransaction(document, false, () -> document.getVariables().add(cost));
+            Clipboard clipboard = new Clipboard(Display.getCurrent());
+            clipboard.setContents(new Object[] {"pCure\t0.4\tfrom the trial\nCost\t1200\n2nd\t3\npcure\t0.5\n"},
+                    new Transfer[] {TextTransfer.getInstance()});
+            clipboard.dispose();
+            var dialog = open(new com.dradalia.treeagepro.ui.editors.diagram.sheets.tree.elements.PasteFromExcelDialog(null, document));
+            press(dialog.getShell(), IDialogConstants.OK_ID);
+            return List.of(dialog.getSelectedVariableItems().stream().map(i -> i.name + "=" + i.rootDefinition + " " + i.warning).toList());
+        }
+    }
+
+    @Test
+    void variablesArePastedFromASpreadsheetsClipboard() throws Exception {
+        List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, PasteVariables.class);
+        assertEquals(List.of("pCure=0.4 null", "Cost=1200 Variable is already defined"), answer.get(0), answer.toString());
+    }
+
+    /**
      * Node dialogs on a terminal branch the test adds to the root: the comments dialog saves the text of its rich-text
      * editor as the node's comment; the payoffs dialog sets the payoff its table holds.
      */
