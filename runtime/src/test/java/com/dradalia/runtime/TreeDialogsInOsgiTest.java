@@ -311,7 +311,7 @@ class TreeDialogsInOsgiTest {
             click(importing.getShell(), Messages.dlg_DialogUtilites_SelectAll);
             press(importing.getShell(), IDialogConstants.OK_ID);
             Table imported = document.findTable("new_rates");
-            return List.of(refused, table.getIndexColumnLabel() + " " + table.getColumnsCount() + " " + table.getColumnLabels().get(0),
+            return List.of(refused, table.getIndexColumnLabel() + " " + table.getColumnsCount() + " " + table.getColumnLabels(),
                     pasted, imported == null ? "none" : imported.getRows().size() + " rows");
         }
     }
@@ -319,7 +319,7 @@ class TreeDialogsInOsgiTest {
     @Test
     void tablesArePastedExportedAndImported() throws Exception {
         List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Tables.class);
-        assertEquals(List.of(true, "Year 1 Rate", List.of(1.0, 0.5, 2.0, 0.25, 5.0, 0.125), "3 rows"),
+        assertEquals(List.of(true, "Year 1 [Rate]", List.of(1.0, 0.5, 2.0, 0.25, 5.0, 0.125), "3 rows"),
                 answer.subList(0, 4), answer.toString());
         assertTrue(answer.get(4).toString().contains("with the current license"), "the refusal is told: " + answer.get(4));
     }

@@ -93,6 +93,7 @@ public final class TableUtils {
                     columnLabels.remove(rowColumnCount);
                 }
             }
+            columnCount = rowColumnCount;
             treeTable.setColumnsCount(rowColumnCount);
         }
         fixColumnLabels();
