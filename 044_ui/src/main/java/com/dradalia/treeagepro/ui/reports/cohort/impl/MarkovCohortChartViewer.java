@@ -24,7 +24,7 @@ public abstract class MarkovCohortChartViewer extends ChartReportViewer {
 
   /**
    * Private, so only the nested viewers extend it. Each one fixes the value column, whether labels
-   * include the state, and which summary table is read.
+   * include the state, and whether the model uses WCC.
    */
   private MarkovCohortChartViewer(String columnName, boolean stateReport, boolean wcc) {
     this.columnName = columnName;
@@ -75,7 +75,8 @@ public abstract class MarkovCohortChartViewer extends ChartReportViewer {
   private String getQuery(final ReportHelper contextProvider) throws SQLException {
     final DatabaseManager dbManager = JDBCTextReportViewer.getDatabaseManager(contextProvider);
 
-    final String table = wcc ? "SummaryNewWCC" : "SummaryNew";
+    // The analysis stores the cohort in one Summary table, with or without WCC.
+    final String table = "Summary";
 
     final int markovIndices =
         (int)dbManager.getSingleValue("SELECT COUNT(DISTINCT MarkovIndex) FROM " + table);
@@ -112,7 +113,7 @@ public abstract class MarkovCohortChartViewer extends ChartReportViewer {
   }
 
   /**
-   * The nested viewers differ only in value column, state labelling and WCC table.
+   * The nested viewers differ only in value column, state labelling and WCC flag.
    */
   public static final class MarkovStateProbChartViewer extends MarkovCohortChartViewer {
     public MarkovStateProbChartViewer() {
