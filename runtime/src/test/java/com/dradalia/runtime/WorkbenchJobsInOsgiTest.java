@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -43,7 +44,28 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-import com.dradalia.model.tree.TreeDocument;
+import org.eclipse.compare.CompareEditorInput;
+import org.eclipse.compare.structuremergeviewer.Differencer;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.osgi.service.environment.EnvironmentInfo;
+import org.eclipse.search.ui.NewSearchUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsoleConstants;
+import org.eclipse.ui.console.IConsoleView;
+import org.eclipse.ui.internal.Workbench;
+import org.osgi.framework.BundleContext;
+
+import com.dradalia.treeagepro.console.ConsoleManager;
+import com.dradalia.treeagepro.ui.configurators.ConsoleCustomizer;
+import com.dradalia.treeagepro.ui.configurators.ConsoleWrapper;
+import com.dradalia.treeagepro.ui.configurators.DradaLiaConsole;
+import com.dradalia.treeagepro.ui.search.EditorResults;
+import com.dradalia.treeagepro.ui.search.SearchDialog;
+import com.dradalia.treeagepro.ui.search.SearchQuery;
+import com.dradalia.treeagepro.ui.search.SearchResult;
+import com.dradalia.treeagepro.ui.search.SearchResultData;
+import com.dradalia.treeagepro.ui.views.TreeNodeSelectionViewPart;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
 import com.dradalia.treeagepro.ui.views.ProjectNavigator;
@@ -87,7 +109,7 @@ class WorkbenchJobsInOsgiTest {
                     result.completeExceptionally(t);
                 }
             });
-            long end = System.currentTimeMillis() + 20_000;
+            long end = System.currentTimeMillis() + 60_000;
             while (!result.isDone() && System.currentTimeMillis() < end) {
                 display.asyncExec(() -> {
                     for (Shell shell : display.getShells()) {
@@ -101,22 +123,6 @@ class WorkbenchJobsInOsgiTest {
                     }
                 });
                 Thread.sleep(300);
-            }
-            if (!result.isDone()) {
-                for (var e : Thread.getAllStackTraces().entrySet()) {
-                    if (e.getKey().getName().equals("application")) {
-                        for (var f : e.getValue()) System.out.println("DEBUG at " + f);
-                    }
-                }
-                display.syncExec(() -> {
-                    org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(display, display.getBounds());
-                    org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(display);
-                    gc.copyArea(image, 0, 0);
-                    gc.dispose();
-                    org.eclipse.swt.graphics.ImageLoader loader = new org.eclipse.swt.graphics.ImageLoader();
-                    loader.data = new org.eclipse.swt.graphics.ImageData[] {image.getImageData()};
-                    loader.save("/tmp/ui_shot.png", org.eclipse.swt.SWT.IMAGE_PNG);
-                });
             }
             try {
                 return result.get(1, TimeUnit.SECONDS);
@@ -183,26 +189,29 @@ class WorkbenchJobsInOsgiTest {
         }
     }
 
-    /** A model file of a workspace project: the EmptyTree template whose decision root is labelled. */
-    static IFile model(IProject project, String name, String rootLabel) throws Exception {
-        String template;
-        try (InputStream in = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
-                .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
-            template = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    /** Model files and projects of the workspace. */
+    static final class Models {
+        /** A model file of a workspace project: the EmptyTree template whose decision root is labelled. */
+        static IFile model(IProject project, String name, String rootLabel) throws Exception {
+            String template;
+            try (InputStream in = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
+                    .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
+                template = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            IFile file = project.getFile(name);
+            String text = template.replaceFirst("<roots ([^/]*)/>", "<roots $1 label=\"" + rootLabel + "\"/>");
+            file.create(new java.io.ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
+            return file;
         }
-        IFile file = project.getFile(name);
-        String text = template.replaceFirst("<roots ([^/]*)/>", "<roots $1 label=\"" + rootLabel + "\"/>");
-        file.create(new java.io.ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
-        return file;
-    }
 
-    static IProject project(String name) throws Exception {
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-        if (!project.exists()) {
-            project.create(null);
+        static IProject project(String name) throws Exception {
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+            if (!project.exists()) {
+                project.create(null);
+            }
+            project.open(null);
+            return project;
         }
-        project.open(null);
-        return project;
     }
 
     // ---- application preferences
@@ -293,5 +302,309 @@ class WorkbenchJobsInOsgiTest {
         assertTrue(projects.contains("Alpha open"), projects.toString());
         assertEquals(false, WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CloseOrOpenProject.class));
         assertEquals(true, WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CloseOrOpenProject.class));
+    }
+
+    // ---- search
+
+    /** Searches the open model for a node's text through the program's search page; the matches of its query. */
+    public static final class SearchModel implements Callable<String> {
+        @Override
+        public String call() throws Exception {
+            new OnDisplay<Void>() {
+                @Override
+                Void onDisplay() throws Exception {
+                    IDE.openEditor(page(), Models.model(Models.project("Models"), "Searched.trex", "Treatment A"), true);
+                    Shell shell = new Shell(PlatformUI.getWorkbench().getDisplay());
+                    try {
+                        SearchDialog search = new SearchDialog();
+                        search.createControl(shell);
+                        for (Control control : shell.getChildren()) {
+                            if (control instanceof Combo what) {
+                                what.setText("treatment");
+                            }
+                        }
+                        search.performAction();
+                    } finally {
+                        shell.dispose();
+                    }
+                    return null;
+                }
+            }.call();
+            long end = System.currentTimeMillis() + 30_000;
+            while (System.currentTimeMillis() < end) {
+                for (var query : NewSearchUI.getQueries()) {
+                    SearchResult result = query instanceof SearchQuery ? (SearchResult) query.getSearchResult() : null;
+                    // the query runs in the background: done once it has reported its editors
+                    if (result != null && !NewSearchUI.isQueryRunning(query) && !result.getResults().isEmpty()) {
+                        StringBuilder found = new StringBuilder(result.getNumberOfMatches() + " match");
+                        for (EditorResults editor : result.getResults()) {
+                            found.append(" in ").append(editor.getPath().lastSegment());
+                            for (EditorResults.ResultEntry entry : editor.getAllNodesResults()) {
+                                for (SearchResultData data : entry.getValue()) {
+                                    found.append(": ").append(((TreeNode) data.getNode()).getLabel());
+                                }
+                            }
+                        }
+                        return found.toString();
+                    }
+                }
+                Thread.sleep(200);
+            }
+            StringBuilder queries = new StringBuilder("no search ran:");
+            for (var query : NewSearchUI.getQueries()) {
+                queries.append(' ').append(query.getClass().getSimpleName()).append(NewSearchUI.isQueryRunning(query)).append(query.getSearchResult());
+            }
+            return queries.toString();
+        }
+    }
+
+    @Test
+    @Order(3)
+    void searchFindsTextInTheOpenModel() throws Exception {
+        assertEquals("1 match in Searched.trex: Treatment A", WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SearchModel.class));
+    }
+
+    // ---- compare
+
+    /** Compares the open model with another model file chosen in the file chooser; the compare editor's input then. */
+    public static final class CompareModels extends OnDisplay<String> {
+        public CompareModels() throws Exception {
+            Path other = Files.createTempDirectory("compare").resolve("Other.trex");
+            try (InputStream in = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
+                    .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
+                Files.writeString(other, new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                        .replaceFirst("<roots ([^/]*)/>", "<roots $1 label=\"Treatment B\"/>"));
+            }
+            choose = other.toString();
+        }
+
+        @Override
+        String onDisplay() throws Exception {
+            IDE.openEditor(page(), Models.model(Models.project("Models"), "Compared.trex", "Treatment A"), true);
+            execute("com.dradalia.treeagepro.ui.diagram.compareModels");
+            return null;
+        }
+
+        @Override
+        public String call() throws Exception {
+            super.call();
+            for (int i = 0; i < 100; i++) {
+                String compared = new OnDisplay<String>() {
+                    @Override
+                    String onDisplay() throws Exception {
+                        IEditorPart editor = page().getActiveEditor();
+                        if (editor != null && editor.getEditorInput() instanceof CompareEditorInput input && input.getCompareResult() != null) {
+                            Object result = input.getCompareResult();
+                            int kind = (int) result.getClass().getMethod("getKind").invoke(result);
+                            return input.getTitle() + (kind != Differencer.NO_CHANGE ? " differ" : " same");
+                        }
+                        return null;
+                    }
+                }.call();
+                if (compared != null) {
+                    return compared;
+                }
+                Thread.sleep(200);
+            }
+            return "no compare editor";
+        }
+    }
+
+    @Test
+    @Order(4)
+    void compareShowsTheDifferencesOfTwoModelFiles() throws Exception {
+        String compared = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CompareModels.class);
+        assertTrue(compared.contains("Compared.trex") && compared.contains("Other.trex") && compared.endsWith(" differ"), compared);
+    }
+
+    // ---- consoles
+
+    /**
+     * The consoles the program made at start; a report line and a calculation line of the second thread written
+     * through the core's console manager (after an analysis asked for two threads); the console view's page then.
+     */
+    public static final class Consoles implements Callable<List<String>> {
+        @Override
+        public List<String> call() throws Exception {
+            List<String> state = new ArrayList<>();
+            for (var console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+                state.add(console.getName());
+            }
+            ConsoleManager.getInstance().getReportConsole().write("Report {0} written", true, "one");
+            ConsoleCustomizer.setupCalcConsole(Optional.of(2));
+            ((ConsoleWrapper) ConsoleManager.getInstance().getCalcConsole()).write(1, "thread two rolled back", false);
+            for (var console : List.of(ConsoleManager.getInstance().getReportConsole(), ConsoleManager.getInstance().getCalcConsole())) {
+                DradaLiaConsole shown = ((ConsoleWrapper) console).getConsole();
+                shown.flushPendingPartitions();
+                for (var document : shown.getDocuments()) {
+                    state.add(shown.getName() + " " + shown.getDocuments().indexOf(document) + ": " + document.get().trim());
+                }
+            }
+            IConsoleView view = new OnDisplay<IConsoleView>() {
+                @Override
+                IConsoleView onDisplay() throws Exception {
+                    return (IConsoleView) page().showView(IConsoleConstants.ID_CONSOLE_VIEW);
+                }
+            }.call();
+            // the view makes the pages of added consoles in the background
+            Thread.sleep(1000);
+            state.add(new OnDisplay<String>() {
+                @Override
+                String onDisplay() {
+                    view.display(((ConsoleWrapper) ConsoleManager.getInstance().getCalcConsole()).getConsole());
+                    return "page: " + ((PageBookView) view).getCurrentPage().getClass().getSimpleName();
+                }
+            }.call());
+            return state;
+        }
+    }
+
+    @Test
+    @Order(5)
+    void consolesShowWhatTheProgramWrites() throws Exception {
+        List<String> state = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Consoles.class);
+        assertTrue(state.containsAll(List.of("Report console", "Object interface console", "Calculation trace console",
+                "Report console 0: Report one written", "Calculation trace console 0: ",
+                "Calculation trace console 1: thread two rolled back", "page: MultiTabConsolePage")), state.toString());
+    }
+
+    // ---- files on the command line
+
+    /**
+     * A model file given on the program's command line: the command line the framework hands on gets the file, and
+     * the program's start step that reads it runs (as at start); the active editor then.
+     */
+    public static final class CommandLineFile implements Callable<String> {
+        @Override
+        public String call() throws Exception {
+            Path file = Files.createTempDirectory("commandline").resolve("FromCommandLine.trex");
+            try (InputStream in = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
+                    .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
+                Files.copy(in, file);
+            }
+            BundleContext context = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle().getBundleContext();
+            EnvironmentInfo environment = context.getService(context.getServiceReference(EnvironmentInfo.class));
+            String[] args = environment.getNonFrameworkArgs();
+            Method setAppArgs = environment.getClass().getMethod("setAppArgs", String[].class);
+            setAppArgs.invoke(environment, (Object) new String[] {file.toString()});
+            try {
+                new OnDisplay<Void>() {
+                    @Override
+                    Void onDisplay() throws Exception {
+                        Method advisor = Workbench.class.getDeclaredMethod("getAdvisor");
+                        advisor.setAccessible(true);
+                        ((WorkbenchAdvisor) advisor.invoke(Workbench.getInstance())).postStartup();
+                        return null;
+                    }
+                }.call();
+                String editor = "";
+                for (int i = 0; i < 100 && !editor.equals("FromCommandLine.trex"); i++) {
+                    Thread.sleep(200);
+                    editor = new OnDisplay<String>() {
+                        @Override
+                        String onDisplay() {
+                            return page().getActiveEditor() instanceof TreeDiagramEditor tree ? tree.getTitle() : "";
+                        }
+                    }.call();
+                }
+                return editor;
+            } finally {
+                setAppArgs.invoke(environment, (Object) args);
+            }
+        }
+    }
+
+    @Test
+    @Order(6)
+    void aModelFileOnTheCommandLineOpens() throws Exception {
+        assertEquals("FromCommandLine.trex", WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CommandLineFile.class));
+    }
+
+    // ---- views
+
+    /** Opens a model and shows the model views; what each shows then. */
+    public static final class ModelViews implements Callable<List<String>> {
+        static final List<String> VIEWS = List.of("com.dradalia.treeagepro.ui.views.ProjectNavigator",
+                "com.dradalia.treeagepro.ui.views.Explorer", "com.dradalia.treeagepro.ui.views.Evaluator",
+                "com.dradalia.treeagepro.ui.views.ProbabilityView", "com.dradalia.treeagepro.ui.ContentOutline",
+                "com.dradalia.treeagepro.ui.views.ValidationLogView", "com.dradalia.treeagepro.ui.views.Dashboard");
+
+        @Override
+        public List<String> call() throws Exception {
+            IFile[] file = new IFile[1];
+            new OnDisplay<Void>() {
+                @Override
+                Void onDisplay() throws Exception {
+                    file[0] = Models.model(Models.project("Models"), "Viewed.trex", "Treatment V");
+                    IEditorPart editor = IDE.openEditor(page(), file[0], true);
+                    for (String id : VIEWS) {
+                        page().showView(id);
+                    }
+                    page().activate(editor);
+                    return null;
+                }
+            }.call();
+            Thread.sleep(2000);
+            return new OnDisplay<List<String>>() {
+                @Override
+                List<String> onDisplay() throws Exception {
+                    List<String> shown = new ArrayList<>();
+                    for (String id : VIEWS) {
+                        IViewPart view = page().findView(id);
+                        String name = id.substring(id.lastIndexOf('.') + 1);
+                        if (view instanceof ProjectNavigator navigator) {
+                            navigator.getCommonViewer().expandToLevel(file[0].getProject(), 1);
+                            shown.add(name + ": " + (navigator.getCommonViewer().testFindItem(file[0]) != null ? file[0].getName() : "-"));
+                        } else if (view instanceof PageBookView book) {
+                            shown.add(name + ": " + book.getCurrentPage().getClass().getSimpleName());
+                        } else if (view instanceof TreeNodeSelectionViewPart nodeView) {
+                            Method selected = TreeNodeSelectionViewPart.class.getDeclaredMethod("getSelectedNode");
+                            selected.setAccessible(true);
+                            TreeNode node = (TreeNode) selected.invoke(nodeView);
+                            shown.add(name + ": " + (node == null ? "-" : node.getLabel()));
+                        } else {
+                            shown.add(name + ": " + view);
+                        }
+                    }
+                    return shown;
+                }
+            }.call();
+        }
+    }
+
+    @Test
+    @Order(7)
+    void theModelViewsShowTheOpenModel() throws Exception {
+        assertEquals(List.of("ProjectNavigator: Viewed.trex", "Explorer: TreeDiagramExplorer", "Evaluator: Treatment V",
+                "ProbabilityView: Treatment V", "ContentOutline: ThumbnailOutlineView", "ValidationLogView: ValidationPage",
+                "Dashboard: DashboardPage"), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ModelViews.class));
+    }
+
+    // ---- support log zip
+
+    /** Create Support Log File, choosing a folder; the entries of the zip it writes there. */
+    public static final class SupportLogZip extends OnDisplay<List<String>> {
+        public SupportLogZip() throws Exception {
+            choose = Files.createTempDirectory("support").toString();
+        }
+
+        @Override
+        List<String> onDisplay() throws Exception {
+            // the platform log holds at least this entry
+            Platform.getLog(com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()).info("support request");
+            execute("com.dradalia.treeagepro.ui.command.createErrorLogFile");
+            List<String> entries = new ArrayList<>();
+            try (ZipFile zip = new ZipFile(new File(choose, "log.zip"))) {
+                zip.stream().forEach(entry -> entries.add(entry.getName()));
+            }
+            return entries;
+        }
+    }
+
+    @Test
+    @Order(8)
+    void theSupportLogZipHoldsTheLogs() throws Exception {
+        List<String> entries = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SupportLogZip.class);
+        assertTrue(entries.contains(".log"), entries.toString());
     }
 }

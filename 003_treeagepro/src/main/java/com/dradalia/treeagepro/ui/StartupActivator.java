@@ -40,6 +40,7 @@ public class StartupActivator implements IStartup {
             patchSearchPages();
             registerPreferences();
             new ConsoleCustomizer().schedule();
+            new UpdatesChecker().schedule();
             startBundle("com.dradalia.treeagepro.oi.server");
         } catch (Exception ex) {
             ErrorHandler.wrap(ex);

@@ -122,11 +122,11 @@ public class SearchQuery implements ISearchQuery {
             // References with these names are never followed. The walk only descends through the
             // object's other features.
             if ((f instanceof EReference
-                    && (f.getName().equals("Parent")
-                            || f.getName().equals("Document")
-                            || f.getName().equals("Container")
-                            || f.getName().equals("Elements")
-                            || f.getName().equals("Correlations")))) {
+                    && (f.getName().equalsIgnoreCase("Parent")
+                            || f.getName().equalsIgnoreCase("Document")
+                            || f.getName().equalsIgnoreCase("Container")
+                            || f.getName().equalsIgnoreCase("Elements")
+                            || f.getName().equalsIgnoreCase("Correlations")))) {
                 continue;
             } else {
                 Object child = eObject.eGet(f);
