@@ -25,18 +25,21 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.views.log.LogEntry;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.dradalia.stubs.vendorweb.VendorWebStandIn;
-import com.dradalia.treeagepro.ui.UpdatesChecker;
 import com.dradalia.treeagepro.ui.dialogs.SendErrorReportDialog;
 import com.dradalia.treeagepro.ui.intro.IntroComposite;
 
 /**
- * The vendor's web services, reached at their stand-in on localhost: the weekly update check, the error report and
- * the intro video list.
+ * The vendor's web services, reached at their stand-in on localhost: the weekly update check the program starts, the
+ * error report and the intro video list.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class VendorServicesInOsgiTest {
 
     static {
@@ -52,15 +55,44 @@ class VendorServicesInOsgiTest {
     @RegisterExtension
     static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
 
-    @Test
-    void updateCheckShowsTheNewerBuildTheServiceAnswers() throws Exception {
-        VendorWebStandIn web = WORKBENCH.vendorWeb();
-        web.publishBuild("1.1.0");
-        assertEquals("A new DradaLia Pro release is available. Please visit vendor.example for more information.",
-                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CheckForUpdates.class));
+    static {
+        // while the program starts: the vendor's site has published a newer build, and the user cannot write to the
+        // installation (the only users the update check serves): a non-empty folder in place of the write probe makes
+        // the probe fail even for root
+        Thread setUp = new Thread(() -> {
+            try {
+                while (WORKBENCH.vendorWeb() == null) {
+                    Thread.sleep(5);
+                }
+                WORKBENCH.vendorWeb().publishBuild("1.1.0");
+                String installArea = null;
+                while (installArea == null) {
+                    try {
+                        installArea = WORKBENCH.bundle("org.eclipse.osgi").getBundleContext().getProperty("osgi.install.area");
+                    } catch (RuntimeException notYet) {
+                        Thread.sleep(5);
+                    }
+                }
+                Path probe = Path.of(new java.net.URI(installArea)).resolve("plugins/dradalia_tmp.txt");
+                Files.createDirectories(probe);
+                Files.writeString(probe.resolve("keep"), "");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, "update check set-up");
+        setUp.setDaemon(true);
+        setUp.start();
     }
 
     @Test
+    @Order(1)
+    void updateCheckAtStartShowsTheNewerBuildTheServiceAnswers() throws Exception {
+        assertEquals("A new DradaLia Pro release is available. Please visit vendor.example for more information.",
+                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, UpdateMessage.class));
+    }
+
+    @Test
+    @Order(2)
     void errorReportIsUploaded() throws Exception {
         assertEquals("closed", WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SendErrorReport.class));
         List<VendorWebStandIn.ErrorReport> reports = WORKBENCH.vendorWeb().errorReports();
@@ -72,6 +104,7 @@ class VendorServicesInOsgiTest {
     }
 
     @Test
+    @Order(3)
     void introListsTheVideosOfTheVendorSite() throws Exception {
         assertEquals(List.of("Welcome", "Building a decision tree"),
                 WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, IntroSlides.class));
@@ -113,19 +146,14 @@ class VendorServicesInOsgiTest {
     }
 
     /**
-     * Runs the update check as a user who cannot write to the installation (the only users it serves): a non-empty
-     * folder in place of the write probe makes the probe fail even for root. Returns the message the check shows, and
-     * closes it.
+     * The message the update check that the program started shows (it waits for it), closed; the probe folder is
+     * removed again.
      */
-    public static final class CheckForUpdates implements Callable<String> {
+    public static final class UpdateMessage implements Callable<String> {
         @Override
         public String call() throws Exception {
             Path probe = Path.of(Platform.getInstallLocation().getURL().getPath(), "plugins", "dradalia_tmp.txt");
-            Files.createDirectories(probe);
-            Files.writeString(probe.resolve("keep"), "");
             try {
-                UpdatesChecker checker = new UpdatesChecker();
-                checker.schedule();
                 String message = null;
                 long end = System.currentTimeMillis() + 60_000;
                 while (message == null && System.currentTimeMillis() < end) {
@@ -142,13 +170,15 @@ class VendorServicesInOsgiTest {
                     });
                     Thread.sleep(200);
                 }
-                checker.join();
+                for (int i = 0; i < 50 && PlatformUI.getPreferenceStore().getLong("p2.updates.workaround.lastDate") == 0; i++) {
+                    Thread.sleep(100);
+                }
                 assertTrue(PlatformUI.getPreferenceStore().getLong("p2.updates.workaround.lastDate") > 0,
                         "the date the message was shown is kept");
                 return message;
             } finally {
-                Files.delete(probe.resolve("keep"));
-                Files.delete(probe);
+                Files.deleteIfExists(probe.resolve("keep"));
+                Files.deleteIfExists(probe);
             }
         }
     }
