@@ -154,7 +154,7 @@ class WorkbenchJobsInOsgiTest {
 
     /** The native (GTK) file chooser: chooses a path in the open chooser dialog and accepts it. */
     static final class Chooser {
-        static boolean answer(String path) {
+        static void answer(String path) {
             try {
                 Class<?> gtk = Class.forName("org.eclipse.swt.internal.gtk.GTK");
                 Class<?> gtk3 = Class.forName("org.eclipse.swt.internal.gtk3.GTK3");
@@ -182,7 +182,6 @@ class WorkbenchJobsInOsgiTest {
                     }
                 }
                 os.getMethod("g_list_free", long.class).invoke(null, list);
-                return answered;
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
@@ -248,9 +247,10 @@ class WorkbenchJobsInOsgiTest {
     @Order(1)
     void applicationPreferencesListTheProgramsPages() throws Exception {
         List<String> pages = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ApplicationPreferences.class);
-        // built-in pages and pages other parts contribute through the program's extension point
-        assertTrue(pages.containsAll(List.of("Python", "Distributed Processing")), pages.toString());
-        assertTrue(pages.size() > 8, pages.toString());
+        // built-in pages (the key bindings page needs the program's key scheme active) and pages contributed through
+        // the program's extension point
+        assertTrue(pages.containsAll(List.of("General", "Keys", "Workbench", "Analysis tools", "Python", "Distributed Processing")),
+                pages.toString());
     }
 
     // ---- workspace projects
