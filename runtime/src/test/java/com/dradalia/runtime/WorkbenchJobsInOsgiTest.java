@@ -447,14 +447,18 @@ class WorkbenchJobsInOsgiTest {
                 }
             }.call();
             // the view makes the pages of added consoles in the background
-            Thread.sleep(1000);
-            state.add(new OnDisplay<String>() {
-                @Override
-                String onDisplay() {
-                    view.display(((ConsoleWrapper) ConsoleManager.getInstance().getCalcConsole()).getConsole());
-                    return "page: " + ((PageBookView) view).getCurrentPage().getClass().getSimpleName();
-                }
-            }.call());
+            String page = "";
+            for (int i = 0; i < 40 && !page.equals("page: MultiTabConsolePage"); i++) {
+                Thread.sleep(250);
+                page = new OnDisplay<String>() {
+                    @Override
+                    String onDisplay() {
+                        view.display(((ConsoleWrapper) ConsoleManager.getInstance().getCalcConsole()).getConsole());
+                        return "page: " + ((PageBookView) view).getCurrentPage().getClass().getSimpleName();
+                    }
+                }.call();
+            }
+            state.add(page);
             return state;
         }
     }
@@ -544,7 +548,16 @@ class WorkbenchJobsInOsgiTest {
                     return null;
                 }
             }.call();
-            Thread.sleep(2000);
+            // the views follow the editor in the background: until each shows something
+            List<String> shown = List.of();
+            for (int i = 0; i < 40 && (shown.isEmpty() || shown.stream().anyMatch(v -> v.endsWith(": -") || v.endsWith("MessagePage"))); i++) {
+                Thread.sleep(500);
+                shown = shownByViews(file[0]);
+            }
+            return shown;
+        }
+
+        static List<String> shownByViews(IFile file) throws Exception {
             return new OnDisplay<List<String>>() {
                 @Override
                 List<String> onDisplay() throws Exception {
@@ -553,8 +566,8 @@ class WorkbenchJobsInOsgiTest {
                         IViewPart view = page().findView(id);
                         String name = id.substring(id.lastIndexOf('.') + 1);
                         if (view instanceof ProjectNavigator navigator) {
-                            navigator.getCommonViewer().expandToLevel(file[0].getProject(), 1);
-                            shown.add(name + ": " + (navigator.getCommonViewer().testFindItem(file[0]) != null ? file[0].getName() : "-"));
+                            navigator.getCommonViewer().expandToLevel(file.getProject(), 1);
+                            shown.add(name + ": " + (navigator.getCommonViewer().testFindItem(file) != null ? file.getName() : "-"));
                         } else if (view instanceof PageBookView book) {
                             shown.add(name + ": " + book.getCurrentPage().getClass().getSimpleName());
                         } else if (view instanceof TreeNodeSelectionViewPart nodeView) {
