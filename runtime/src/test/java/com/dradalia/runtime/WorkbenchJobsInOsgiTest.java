@@ -1,0 +1,623 @@
+package com.dradalia.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.PageBookView;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import org.eclipse.compare.CompareEditorInput;
+import org.eclipse.compare.structuremergeviewer.Differencer;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.osgi.service.environment.EnvironmentInfo;
+import org.eclipse.search.ui.NewSearchUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsoleConstants;
+import org.eclipse.ui.console.IConsoleView;
+import org.eclipse.ui.internal.Workbench;
+import org.osgi.framework.BundleContext;
+
+import com.dradalia.treeagepro.console.ConsoleManager;
+import com.dradalia.treeagepro.ui.configurators.ConsoleCustomizer;
+import com.dradalia.treeagepro.ui.configurators.ConsoleWrapper;
+import com.dradalia.treeagepro.ui.configurators.DradaLiaConsole;
+import com.dradalia.treeagepro.ui.search.EditorResults;
+import com.dradalia.treeagepro.ui.search.SearchDialog;
+import com.dradalia.treeagepro.ui.search.SearchQuery;
+import com.dradalia.treeagepro.ui.search.SearchResult;
+import com.dradalia.treeagepro.ui.search.SearchResultData;
+import com.dradalia.treeagepro.ui.views.TreeNodeSelectionViewPart;
+import com.dradalia.model.tree.TreeNode;
+import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
+import com.dradalia.treeagepro.ui.views.ProjectNavigator;
+
+/**
+ * More jobs of the running program (development mode, behind the start's licence checks): application preferences,
+ * workspace projects, search, compare, consoles, files on the command line, the model views and the support log zip.
+ * Native file and folder choosers are answered as a user would, by choosing a path in them.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class WorkbenchJobsInOsgiTest {
+
+    @RegisterExtension
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
+
+    /**
+     * Runs the body on the display thread; a dialog it opens is handed to {@link #dialogShown} as it shows (by default
+     * its texts are kept in {@link #dialogs} and it is closed), and a native file chooser is answered with
+     * {@link #choose}. The result is the body's result.
+     */
+    abstract static class OnDisplay<T> implements Callable<T> {
+        final List<String> dialogs = new ArrayList<>();
+        /** The path to choose in a native file or folder chooser, or null. */
+        String choose;
+
+        abstract T onDisplay() throws Exception;
+
+        void dialogShown(Shell shell, Dialog dialog) {
+            dialogs.add(texts(shell));
+            dialog.close();
+        }
+
+        @Override
+        public T call() throws Exception {
+            Display display = PlatformUI.getWorkbench().getDisplay();
+            CompletableFuture<T> result = new CompletableFuture<>();
+            display.asyncExec(() -> {
+                try {
+                    result.complete(onDisplay());
+                } catch (Throwable t) {
+                    result.completeExceptionally(t);
+                }
+            });
+            long end = System.currentTimeMillis() + 60_000;
+            while (!result.isDone() && System.currentTimeMillis() < end) {
+                display.asyncExec(() -> {
+                    for (Shell shell : display.getShells()) {
+                        if (shell.isVisible() && shell.getData() instanceof Dialog dialog) {
+                            dialogShown(shell, dialog);
+                        }
+                    }
+                    if (choose != null) {
+                        // again while the chooser shows: it accepts once it has gone to the path
+                        Chooser.answer(choose);
+                    }
+                });
+                Thread.sleep(300);
+            }
+            try {
+                return result.get(1, TimeUnit.SECONDS);
+            } catch (ExecutionException e) {
+                throw e.getCause() instanceof Exception ex ? ex : e;
+            }
+        }
+
+        static String texts(Composite composite) {
+            StringBuilder text = new StringBuilder();
+            for (Control c : composite.getChildren()) {
+                if (c instanceof Label label && !label.getText().isEmpty()) {
+                    text.append(label.getText()).append('\n');
+                } else if (c instanceof Composite child) {
+                    text.append(texts(child));
+                }
+            }
+            return text.toString();
+        }
+
+        static IWorkbenchPage page() {
+            return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+        }
+
+        static void execute(String command) throws Exception {
+            PlatformUI.getWorkbench().getWorkbenchWindows()[0].getService(IHandlerService.class).executeCommand(command, null);
+        }
+    }
+
+    /** The native (GTK) file chooser: chooses a path in the open chooser dialog and accepts it. */
+    static final class Chooser {
+        static void answer(String path) {
+            try {
+                Class<?> gtk = Class.forName("org.eclipse.swt.internal.gtk.GTK");
+                Class<?> gtk3 = Class.forName("org.eclipse.swt.internal.gtk3.GTK3");
+                Class<?> os = Class.forName("org.eclipse.swt.internal.gtk.OS");
+                long list = (long) gtk.getMethod("gtk_window_list_toplevels").invoke(null);
+                boolean answered = false;
+                for (long l = list; l != 0 && !answered; l = (long) os.getMethod("g_list_next", long.class).invoke(null, l)) {
+                    long window = (long) os.getMethod("g_list_data", long.class).invoke(null, l);
+                    long name = (long) gtk.getMethod("gtk_widget_get_name", long.class).invoke(null, window);
+                    if ("GtkFileChooserDialog".equals(org.eclipse.swt.internal.Converter.cCharPtrToJavaString(name, false))
+                            && (boolean) gtk.getMethod("gtk_widget_get_visible", long.class).invoke(null, window)) {
+                        File file = new File(path);
+                        long chosen = (long) gtk3.getMethod("gtk_file_chooser_get_filename", long.class).invoke(null, window);
+                        if (chosen != 0 && file.getAbsolutePath().equals(org.eclipse.swt.internal.Converter.cCharPtrToJavaString(chosen, false))) {
+                            // the accept response (GTK_RESPONSE_ACCEPT), as the dialog's accept button gives it
+                            os.getMethod("g_signal_emit_by_name", long.class, byte[].class, long.class)
+                                    .invoke(null, window, "response\0".getBytes(StandardCharsets.US_ASCII), -3L);
+                        } else {
+                            // goes to the folder, or to the file's folder selecting the file (the chooser reads folders in the background)
+                            byte[] uri = (file.toURI().toString() + "\0").getBytes(StandardCharsets.UTF_8);
+                            gtk3.getMethod(file.isDirectory() ? "gtk_file_chooser_set_current_folder_uri" : "gtk_file_chooser_set_uri",
+                                    long.class, byte[].class).invoke(null, window, uri);
+                        }
+                        answered = true;
+                    }
+                }
+                os.getMethod("g_list_free", long.class).invoke(null, list);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Model files and projects of the workspace. */
+    static final class Models {
+        /** A model file of a workspace project: the EmptyTree template whose decision root is labelled. */
+        static IFile model(IProject project, String name, String rootLabel) throws Exception {
+            String template;
+            try (InputStream in = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
+                    .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
+                template = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            IFile file = project.getFile(name);
+            String text = template.replaceFirst("<roots ([^/]*)/>", "<roots $1 label=\"" + rootLabel + "\"/>");
+            file.create(new java.io.ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
+            return file;
+        }
+
+        static IProject project(String name) throws Exception {
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+            if (!project.exists()) {
+                project.create(null);
+            }
+            project.open(null);
+            return project;
+        }
+    }
+
+    // ---- application preferences
+
+    /** The Application Preferences command; the pages its dialog lists. */
+    public static final class ApplicationPreferences extends OnDisplay<List<String>> {
+        final List<String> pages = new ArrayList<>();
+
+        @Override
+        void dialogShown(Shell shell, Dialog dialog) {
+            if (dialog instanceof PreferenceDialog preferences) {
+                for (TreeItem item : preferences.getTreeViewer().getTree().getItems()) {
+                    add(item);
+                }
+            }
+            super.dialogShown(shell, dialog);
+        }
+
+        private void add(TreeItem item) {
+            pages.add(item.getText());
+            for (TreeItem child : item.getItems()) {
+                add(child);
+            }
+        }
+
+        @Override
+        List<String> onDisplay() throws Exception {
+            execute("com.dradalia.treeagepro.ui.command.applicationPreferences");
+            return pages;
+        }
+    }
+
+    @Test
+    @Order(1)
+    void applicationPreferencesListTheProgramsPages() throws Exception {
+        List<String> pages = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ApplicationPreferences.class);
+        // built-in pages (the key bindings page needs the program's key scheme active) and pages contributed through
+        // the program's extension point
+        assertTrue(pages.containsAll(List.of("General", "Keys", "Workbench", "Analysis tools", "Python", "Distributed Processing")),
+                pages.toString());
+    }
+
+    // ---- workspace projects
+
+    /** New Project, choosing an empty folder outside the workspace; the projects then. */
+    public static final class CreateProject extends OnDisplay<List<String>> {
+        public CreateProject() throws Exception {
+            choose = Files.createDirectories(Files.createTempDirectory("projects").resolve("Alpha")).toString();
+        }
+
+        @Override
+        List<String> onDisplay() throws Exception {
+            execute("com.dradalia.treeagepro.ui.command.createProject");
+            List<String> projects = new ArrayList<>();
+            for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+                projects.add(project.getName() + (project.isOpen() ? " open" : " closed"));
+            }
+            return projects;
+        }
+    }
+
+    /** Selects the project in the Project Navigator and runs Close Project or Open Project; whether it is open then. */
+    public static final class CloseOrOpenProject implements Callable<Boolean> {
+        @Override
+        public Boolean call() throws Exception {
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Alpha");
+            boolean open = project.isOpen();
+            new OnDisplay<Void>() {
+                @Override
+                Void onDisplay() throws Exception {
+                    ProjectNavigator navigator = (ProjectNavigator) page().showView("com.dradalia.treeagepro.ui.views.ProjectNavigator");
+                    navigator.getCommonViewer().refresh();
+                    navigator.selectReveal(new StructuredSelection(project));
+                    execute(open ? "com.dradalia.treeagepro.ui.command.closeProject" : "com.dradalia.treeagepro.ui.command.openProject");
+                    return null;
+                }
+            }.call();
+            for (int i = 0; i < 100 && project.isOpen() == open; i++) {
+                Thread.sleep(100);
+            }
+            return project.isOpen();
+        }
+    }
+
+    @Test
+    @Order(2)
+    void projectsAreCreatedClosedAndOpened() throws Exception {
+        List<String> projects = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CreateProject.class);
+        assertTrue(projects.contains("Alpha open"), projects.toString());
+        assertEquals(false, WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CloseOrOpenProject.class));
+        assertEquals(true, WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CloseOrOpenProject.class));
+    }
+
+    // ---- search
+
+    /** Searches the open model for a node's text through the program's search page; the matches of its query. */
+    public static final class SearchModel implements Callable<String> {
+        @Override
+        public String call() throws Exception {
+            new OnDisplay<Void>() {
+                @Override
+                Void onDisplay() throws Exception {
+                    IDE.openEditor(page(), Models.model(Models.project("Models"), "Searched.trex", "Treatment A"), true);
+                    Shell shell = new Shell(PlatformUI.getWorkbench().getDisplay());
+                    try {
+                        SearchDialog search = new SearchDialog();
+                        search.createControl(shell);
+                        for (Control control : shell.getChildren()) {
+                            if (control instanceof Combo what) {
+                                what.setText("treatment");
+                            }
+                        }
+                        search.performAction();
+                    } finally {
+                        shell.dispose();
+                    }
+                    return null;
+                }
+            }.call();
+            long end = System.currentTimeMillis() + 30_000;
+            while (System.currentTimeMillis() < end) {
+                for (var query : NewSearchUI.getQueries()) {
+                    SearchResult result = query instanceof SearchQuery ? (SearchResult) query.getSearchResult() : null;
+                    // the query runs in the background: done once it has reported its editors
+                    if (result != null && !NewSearchUI.isQueryRunning(query) && !result.getResults().isEmpty()) {
+                        StringBuilder found = new StringBuilder(result.getNumberOfMatches() + " match");
+                        for (EditorResults editor : result.getResults()) {
+                            found.append(" in ").append(editor.getPath().lastSegment());
+                            for (EditorResults.ResultEntry entry : editor.getAllNodesResults()) {
+                                for (SearchResultData data : entry.getValue()) {
+                                    found.append(": ").append(((TreeNode) data.getNode()).getLabel());
+                                }
+                            }
+                        }
+                        return found.toString();
+                    }
+                }
+                Thread.sleep(200);
+            }
+            StringBuilder queries = new StringBuilder("no search ran:");
+            for (var query : NewSearchUI.getQueries()) {
+                queries.append(' ').append(query.getClass().getSimpleName()).append(NewSearchUI.isQueryRunning(query)).append(query.getSearchResult());
+            }
+            return queries.toString();
+        }
+    }
+
+    @Test
+    @Order(3)
+    void searchFindsTextInTheOpenModel() throws Exception {
+        assertEquals("1 match in Searched.trex: Treatment A", WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SearchModel.class));
+    }
+
+    // ---- compare
+
+    /** Compares the open model with another model file chosen in the file chooser; the compare editor's input then. */
+    public static final class CompareModels extends OnDisplay<String> {
+        public CompareModels() throws Exception {
+            Path other = Files.createTempDirectory("compare").resolve("Other.trex");
+            try (InputStream in = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
+                    .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
+                Files.writeString(other, new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                        .replaceFirst("<roots ([^/]*)/>", "<roots $1 label=\"Treatment B\"/>"));
+            }
+            choose = other.toString();
+        }
+
+        @Override
+        String onDisplay() throws Exception {
+            IDE.openEditor(page(), Models.model(Models.project("Models"), "Compared.trex", "Treatment A"), true);
+            execute("com.dradalia.treeagepro.ui.diagram.compareModels");
+            return null;
+        }
+
+        @Override
+        public String call() throws Exception {
+            super.call();
+            for (int i = 0; i < 100; i++) {
+                String compared = new OnDisplay<String>() {
+                    @Override
+                    String onDisplay() throws Exception {
+                        IEditorPart editor = page().getActiveEditor();
+                        if (editor != null && editor.getEditorInput() instanceof CompareEditorInput input && input.getCompareResult() != null) {
+                            Object result = input.getCompareResult();
+                            int kind = (int) result.getClass().getMethod("getKind").invoke(result);
+                            return input.getTitle() + (kind != Differencer.NO_CHANGE ? " differ" : " same");
+                        }
+                        return null;
+                    }
+                }.call();
+                if (compared != null) {
+                    return compared;
+                }
+                Thread.sleep(200);
+            }
+            return "no compare editor";
+        }
+    }
+
+    @Test
+    @Order(4)
+    void compareShowsTheDifferencesOfTwoModelFiles() throws Exception {
+        String compared = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CompareModels.class);
+        assertTrue(compared.contains("Compared.trex") && compared.contains("Other.trex") && compared.endsWith(" differ"), compared);
+    }
+
+    // ---- consoles
+
+    /**
+     * The consoles the program made at start; a report line and a calculation line of the second thread written
+     * through the core's console manager (after an analysis asked for two threads); the console view's page then.
+     */
+    public static final class Consoles implements Callable<List<String>> {
+        @Override
+        public List<String> call() throws Exception {
+            List<String> state = new ArrayList<>();
+            for (var console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+                state.add(console.getName());
+            }
+            ConsoleManager.getInstance().getReportConsole().write("Report {0} written", true, "one");
+            ConsoleCustomizer.setupCalcConsole(Optional.of(2));
+            ((ConsoleWrapper) ConsoleManager.getInstance().getCalcConsole()).write(1, "thread two rolled back", false);
+            for (var console : List.of(ConsoleManager.getInstance().getReportConsole(), ConsoleManager.getInstance().getCalcConsole())) {
+                DradaLiaConsole shown = ((ConsoleWrapper) console).getConsole();
+                shown.flushPendingPartitions();
+                for (var document : shown.getDocuments()) {
+                    state.add(shown.getName() + " " + shown.getDocuments().indexOf(document) + ": " + document.get().trim());
+                }
+            }
+            IConsoleView view = new OnDisplay<IConsoleView>() {
+                @Override
+                IConsoleView onDisplay() throws Exception {
+                    return (IConsoleView) page().showView(IConsoleConstants.ID_CONSOLE_VIEW);
+                }
+            }.call();
+            // the view makes the pages of added consoles in the background
+            String page = "";
+            for (int i = 0; i < 40 && !page.equals("page: MultiTabConsolePage"); i++) {
+                Thread.sleep(250);
+                page = new OnDisplay<String>() {
+                    @Override
+                    String onDisplay() {
+                        view.display(((ConsoleWrapper) ConsoleManager.getInstance().getCalcConsole()).getConsole());
+                        return "page: " + ((PageBookView) view).getCurrentPage().getClass().getSimpleName();
+                    }
+                }.call();
+            }
+            state.add(page);
+            return state;
+        }
+    }
+
+    @Test
+    @Order(5)
+    void consolesShowWhatTheProgramWrites() throws Exception {
+        List<String> state = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Consoles.class);
+        assertTrue(state.containsAll(List.of("Report console", "Object interface console", "Calculation trace console",
+                "Report console 0: Report one written", "Calculation trace console 0: ",
+                "Calculation trace console 1: thread two rolled back", "page: MultiTabConsolePage")), state.toString());
+    }
+
+    // ---- files on the command line
+
+    /**
+     * A model file given on the program's command line: the command line the framework hands on gets the file, and
+     * the program's start step that reads it runs (as at start); the active editor then.
+     */
+    public static final class CommandLineFile implements Callable<String> {
+        @Override
+        public String call() throws Exception {
+            Path file = Files.createTempDirectory("commandline").resolve("FromCommandLine.trex");
+            try (InputStream in = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
+                    .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
+                Files.copy(in, file);
+            }
+            BundleContext context = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle().getBundleContext();
+            EnvironmentInfo environment = context.getService(context.getServiceReference(EnvironmentInfo.class));
+            String[] args = environment.getNonFrameworkArgs();
+            Method setAppArgs = environment.getClass().getMethod("setAppArgs", String[].class);
+            setAppArgs.invoke(environment, (Object) new String[] {file.toString()});
+            try {
+                new OnDisplay<Void>() {
+                    @Override
+                    Void onDisplay() throws Exception {
+                        Method advisor = Workbench.class.getDeclaredMethod("getAdvisor");
+                        advisor.setAccessible(true);
+                        ((WorkbenchAdvisor) advisor.invoke(Workbench.getInstance())).postStartup();
+                        return null;
+                    }
+                }.call();
+                String editor = "";
+                for (int i = 0; i < 100 && !editor.equals("FromCommandLine.trex"); i++) {
+                    Thread.sleep(200);
+                    editor = new OnDisplay<String>() {
+                        @Override
+                        String onDisplay() {
+                            return page().getActiveEditor() instanceof TreeDiagramEditor tree ? tree.getTitle() : "";
+                        }
+                    }.call();
+                }
+                return editor;
+            } finally {
+                setAppArgs.invoke(environment, (Object) args);
+            }
+        }
+    }
+
+    @Test
+    @Order(6)
+    void aModelFileOnTheCommandLineOpens() throws Exception {
+        assertEquals("FromCommandLine.trex", WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CommandLineFile.class));
+    }
+
+    // ---- views
+
+    /** Opens a model and shows the model views; what each shows then. */
+    public static final class ModelViews implements Callable<List<String>> {
+        static final List<String> VIEWS = List.of("com.dradalia.treeagepro.ui.views.ProjectNavigator",
+                "com.dradalia.treeagepro.ui.views.Explorer", "com.dradalia.treeagepro.ui.views.Evaluator",
+                "com.dradalia.treeagepro.ui.views.ProbabilityView", "com.dradalia.treeagepro.ui.ContentOutline",
+                "com.dradalia.treeagepro.ui.views.ValidationLogView", "com.dradalia.treeagepro.ui.views.Dashboard");
+
+        @Override
+        public List<String> call() throws Exception {
+            IFile[] file = new IFile[1];
+            new OnDisplay<Void>() {
+                @Override
+                Void onDisplay() throws Exception {
+                    file[0] = Models.model(Models.project("Models"), "Viewed.trex", "Treatment V");
+                    IEditorPart editor = IDE.openEditor(page(), file[0], true);
+                    for (String id : VIEWS) {
+                        page().showView(id);
+                    }
+                    page().activate(editor);
+                    return null;
+                }
+            }.call();
+            // the views follow the editor in the background: until each shows something
+            List<String> shown = List.of();
+            for (int i = 0; i < 40 && (shown.isEmpty() || shown.stream().anyMatch(v -> v.endsWith(": -") || v.endsWith("MessagePage"))); i++) {
+                Thread.sleep(500);
+                shown = shownByViews(file[0]);
+            }
+            return shown;
+        }
+
+        static List<String> shownByViews(IFile file) throws Exception {
+            return new OnDisplay<List<String>>() {
+                @Override
+                List<String> onDisplay() throws Exception {
+                    List<String> shown = new ArrayList<>();
+                    for (String id : VIEWS) {
+                        IViewPart view = page().findView(id);
+                        String name = id.substring(id.lastIndexOf('.') + 1);
+                        if (view instanceof ProjectNavigator navigator) {
+                            navigator.getCommonViewer().expandToLevel(file.getProject(), 1);
+                            shown.add(name + ": " + (navigator.getCommonViewer().testFindItem(file) != null ? file.getName() : "-"));
+                        } else if (view instanceof PageBookView book) {
+                            shown.add(name + ": " + book.getCurrentPage().getClass().getSimpleName());
+                        } else if (view instanceof TreeNodeSelectionViewPart nodeView) {
+                            Method selected = TreeNodeSelectionViewPart.class.getDeclaredMethod("getSelectedNode");
+                            selected.setAccessible(true);
+                            TreeNode node = (TreeNode) selected.invoke(nodeView);
+                            shown.add(name + ": " + (node == null ? "-" : node.getLabel()));
+                        } else {
+                            shown.add(name + ": " + view);
+                        }
+                    }
+                    return shown;
+                }
+            }.call();
+        }
+    }
+
+    @Test
+    @Order(7)
+    void theModelViewsShowTheOpenModel() throws Exception {
+        assertEquals(List.of("ProjectNavigator: Viewed.trex", "Explorer: TreeDiagramExplorer", "Evaluator: Treatment V",
+                "ProbabilityView: Treatment V", "ContentOutline: ThumbnailOutlineView", "ValidationLogView: ValidationPage",
+                "Dashboard: DashboardPage"), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ModelViews.class));
+    }
+
+    // ---- support log zip
+
+    /** Create Support Log File, choosing a folder; the entries of the zip it writes there. */
+    public static final class SupportLogZip extends OnDisplay<List<String>> {
+        public SupportLogZip() throws Exception {
+            choose = Files.createTempDirectory("support").toString();
+        }
+
+        @Override
+        List<String> onDisplay() throws Exception {
+            // the platform log holds at least this entry
+            Platform.getLog(com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()).info("support request");
+            execute("com.dradalia.treeagepro.ui.command.createErrorLogFile");
+            List<String> entries = new ArrayList<>();
+            try (ZipFile zip = new ZipFile(new File(choose, "log.zip"))) {
+                zip.stream().forEach(entry -> entries.add(entry.getName()));
+            }
+            return entries;
+        }
+    }
+
+    @Test
+    @Order(8)
+    void theSupportLogZipHoldsTheLogs() throws Exception {
+        List<String> entries = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SupportLogZip.class);
+        assertTrue(entries.contains(".log"), entries.toString());
+    }
+}
