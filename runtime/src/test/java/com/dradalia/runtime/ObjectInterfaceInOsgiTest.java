@@ -88,6 +88,29 @@ class ObjectInterfaceInOsgiTest {
     }
 
     @Test
+    void namespacesGetApplicationTreeAndNodeServicesOfTheirOwn() throws Exception {
+        Class<?> appClass = OSGI.loadClass(OI, "com.dradalia.treeagepro.oi.DradaLiaProApplication");
+        // the client creates its namespace on the server before the licence check refuses it
+        Object refused = appClass.getConstructor(String.class, int.class, String.class, boolean.class).newInstance("localhost", rmiPort, "first", false);
+        assertEquals("NO_EXCEL_MODULE_LICENSE", call(refused, "getLastStatus").toString());
+
+        Object client = rmiClient.getConstructor(String.class, int.class).newInstance("localhost", rmiPort);
+        Object main = call(client, "lookupRemoteObject", "com.dradalia.treeagepro.oi.Application");
+        Object second = call(main, "createNamespace", "second", true);
+        assertEquals(call(client, "lookupRemoteObject", "com.dradalia.treeagepro.oi.Application.second"), second);
+        // a name asked for again answers the namespace made before
+        assertEquals(call(client, "lookupRemoteObject", "com.dradalia.treeagepro.oi.Application.first"), call(main, "createNamespace", "first", true));
+        for (String service : new String[] {"Application", "Tree", "Node"}) {
+            java.util.Set<Object> sets = new java.util.HashSet<>();
+            for (String suffix : new String[] {"", ".first", ".second"}) {
+                sets.add(call(client, "lookupRemoteObject", "com.dradalia.treeagepro.oi." + service + suffix));
+            }
+            assertEquals(3, sets.size(), service);
+        }
+        assertEquals(call(client, "lookupRemoteObject", "com.dradalia.treeagepro.oi.Tree.second"), call(second, "getTreeService"));
+    }
+
+    @Test
     void jsonRpcCallsServiceMethodsAndAnswersUnknownMethodsWithAnError() throws Exception {
         ObjectMapper mapper = new ObjectMapper();
         try (Socket socket = new Socket("localhost", JSON_RPC_PORT)) {

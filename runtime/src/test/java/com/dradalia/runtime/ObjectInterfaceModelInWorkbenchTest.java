@@ -1,0 +1,232 @@
+package com.dradalia.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dradalia.model.tree.NodeType;
+import com.dradalia.model.tree.Payoff;
+import com.dradalia.model.tree.Preference;
+import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeFactory;
+import com.dradalia.model.tree.TreeNode;
+import com.dradalia.model.tree.VariableDefinition;
+import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
+import com.dradalia.treeagepro.oi.AnalysisType;
+import com.dradalia.treeagepro.oi.DradaLiaProApplication;
+import com.dradalia.treeagepro.oi.Report;
+import com.dradalia.treeagepro.oi.Status;
+import com.dradalia.treeagepro.oi.Tree;
+import com.dradalia.treeagepro.oi.Variable;
+import com.dradalia.treeagepro.oi.rmi.IApplication;
+import com.dradalia.treeagepro.oi.rmi.INode;
+import com.dradalia.treeagepro.oi.rmi.ITree;
+import com.dradalia.treeagepro.oi.rmi.client.RMIClient;
+import com.dradalia.treeagepro.oi.server.internal.Application;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+/**
+ * 031/033 Object Interface on a model in the running program (development mode; the OI server bundle is started by
+ * the main UI's startup hook). A client on localhost opens a model file through the RMI services the server binds,
+ * which reach the tree editor through 003's tree provider (the treeprovider contribution), reads and sets a variable
+ * and reads the roll-back value. The install has no licence: the analyses are refused by Tree.runAnalysis; behind that
+ * gate the analyses it dispatches to run on the open model (as the JSON-RPC server does, on a server Application).
+ * The model: Treat (chance: Cured 100 with pCure, Not cured 50) against Wait (60); pCure 0.3 at the root.
+ */
+class ObjectInterfaceModelInWorkbenchTest {
+
+    @RegisterExtension
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
+
+    static final String SERVER = "com.dradalia.treeagepro.oi.server";
+
+    @Test
+    void clientOpensAModelSetsAVariableAndGetsTheAnalysesNumbers() throws Exception {
+        WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Settle.class);
+        WORKBENCH.runIn(SERVER, ModelCalls.class);
+    }
+
+    /**
+     * The start's messages (dialogs) are closed and the workbench window is made the active one, as a user and a window
+     * manager would leave it; the tree provider acts on the active window's tree editor.
+     */
+    public static final class Settle implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            org.eclipse.swt.widgets.Display display = org.eclipse.ui.PlatformUI.getWorkbench().getDisplay();
+            for (int i = 0; i < 20; i++) {
+                display.syncExec(() -> {
+                    for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
+                        if (shell.isVisible() && shell.getData() instanceof org.eclipse.jface.window.Window dialog
+                            && !(dialog instanceof org.eclipse.ui.IWorkbenchWindow)) {
+                            dialog.close();
+                        }
+                    }
+                    org.eclipse.ui.PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().forceActive();
+                });
+                Thread.sleep(100);
+            }
+            return null;
+        }
+    }
+
+    public static final class ModelCalls implements Callable<Void> {
+        static final TreeFactory F = TreeFactory.eINSTANCE;
+
+        @Override
+        public Void call() throws Exception {
+            RMIClient client = server();
+            String file = model();
+            DradaLiaProApplication app = new DradaLiaProApplication((IApplication) client.lookupRemoteObject(IApplication.REGISTRY_NAME),
+                (ITree) client.lookupRemoteObject("com.dradalia.treeagepro.oi.Tree"), (INode) client.lookupRemoteObject("com.dradalia.treeagepro.oi.Node"));
+            Tree tree = app.getTree(file);
+            assertTrue(tree.isValid(), file);
+            assertEquals(file, tree.getFileName());
+
+            Variable pCure = tree.getVariable("pCure");
+            assertEquals("0.3", pCure.getRootDefinition().getValue());
+            assertEquals(65, (Double) tree.getRoot().expVal().getValue("expectedValue"), 1e-9);
+            pCure.getRootDefinition().setValue("0.4");
+            tree.updateVariable(pCure);
+            assertEquals("0.4", tree.getVariable("pCure").getRootDefinition().getValue());
+            // Treat: 0.4 * 100 + 0.6 * 50
+            assertEquals(70, (Double) tree.getRoot().expVal().getValue("expectedValue"), 1e-9);
+
+            // the analyses are refused without a licence
+            String root = tree.getRoot().getNameId();
+            try {
+                tree.runAnalysis(AnalysisType.rankings, Map.of(), tree.getRoot());
+                throw new AssertionError("analysis ran without a licence");
+            } catch (RuntimeException e) {
+                assertEquals("The license does not support analysis.", e.getMessage());
+            }
+
+            // behind the gate: what Tree.runAnalysis dispatches to, on a server application's Tree service
+            com.dradalia.treeagepro.oi.server.internal.Tree service = new Application().getTreeService();
+            Report rollback = behindGate(service, "rollback", new Class<?>[] {boolean.class}, true);
+            assertEquals(Status.OK, rollback.getStatus(), rollback.getMessage());
+            List<List<Object>> ranks = behindGate(service, "rankings", root, Map.of()).getTextReport().getRows();
+            assertEquals(List.of("Treat", 70.0, "Wait", 60.0), List.of(ranks.get(0).get(1), number(ranks.get(0).get(2)), ranks.get(1).get(1), number(ranks.get(1).get(2))));
+
+            Report monteCarlo = behindGate(service, "monteCarlo", root, new HashMap<>(Map.of("ObjectInterface", "true", "trials", "200")));
+            assertEquals(List.of("Statistic", "Treat", "Wait"), monteCarlo.getTextReport().getHeaders());
+            Map<Object, List<Object>> stats = new HashMap<>();
+            monteCarlo.getTextReport().getRows().forEach(row -> stats.put(row.get(0), row));
+            assertEquals(List.of(200.0, 200.0), List.of(number(stats.get("Size (n)").get(1)), number(stats.get("Size (n)").get(2))));
+            double mean = number(stats.get("Mean").get(1));
+            assertTrue(mean > 55 && mean < 85, "Treat " + mean);
+            assertEquals(60, number(stats.get("Mean").get(2)), 1e-9);
+            assertEquals("1=Treat,2=Wait", monteCarlo.getValue("strategiesMap"));
+
+            Report sensitivity = behindGate(service, "sensitivity", root,
+                new HashMap<>(Map.of("ObjectInterface", "true", "variable", "pCure", "low", "0", "high", "1", "intervals", "2")));
+            Map<String, Double> treat = new HashMap<>();
+            for (List<Object> row : sensitivity.getTextReport().getRows()) {
+                if ("Treat".equals(row.get(1))) {
+                    treat.put(String.valueOf(row.get(0)), number(row.get(3)));
+                }
+            }
+            // Treat at pCure 0, 0.5 and 1: 50, 75, 100
+            assertEquals(Map.of("0.0", 50.0, "0.5", 75.0, "1.0", 100.0), treat);
+            return null;
+        }
+
+        static double number(Object value) {
+            return Double.parseDouble(String.valueOf(value));
+        }
+
+        static Report behindGate(Object service, String analysis, String node, Map<String, String> options) throws Exception {
+            return behindGate(service, analysis, new Class<?>[] {String.class, Map.class}, node, options);
+        }
+
+        static Report behindGate(Object service, String analysis, Class<?>[] types, Object... args) throws Exception {
+            Method m = service.getClass().getDeclaredMethod(analysis, types);
+            m.setAccessible(true);
+            try {
+                return (Report) m.invoke(service, args);
+            } catch (InvocationTargetException e) {
+                throw (Exception) e.getCause();
+            }
+        }
+
+        /** The RMI client of the server the program started, once its registry answers. */
+        static RMIClient server() throws Exception {
+            long end = System.currentTimeMillis() + 60_000;
+            while (true) {
+                RMIClient client = new RMIClient("localhost", RMIClient.localRmiPort);
+                if (client.checkAvailability()) {
+                    return client;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("Object Interface server not up", client.getError());
+                }
+                Thread.sleep(200);
+            }
+        }
+
+        /** The model saved as a .trex file outside the workspace. */
+        static String model() throws Exception {
+            TreeNode root = node(NodeType.DECISION_NODE, "Choice");
+            TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null);
+            branch(treat, NodeType.TERMINAL_NODE, "Cured", "pCure", "100");
+            branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "50");
+            branch(root, NodeType.TERMINAL_NODE, "Wait", null, "60");
+            TreeDocument doc = F.createTreeDocument();
+            doc.getPreferenceSets().add(F.createTreePreferencesSet());
+            // the calc console is kept: clearing it on the display thread, where the analyses run, waits on the console's own display job
+            Preference keep = F.createPreference();
+            keep.setName("clearConsoleBeforeAnalysis");
+            keep.setValue("false");
+            doc.getPreferenceSets().get(0).getPrefs().add(keep);
+            doc.getRoots().add(root);
+            int id = 1;
+            for (TreeNode n : doc.getAllNodes()) {
+                n.setNameID("Node" + id++);
+            }
+            com.dradalia.model.tree.Variable v = F.createVariable();
+            v.setNameID("pCure");
+            doc.getVariables().add(v);
+            VariableDefinition d = F.createVariableDefinition();
+            d.setVariable("pCure");
+            d.setValue("0.3");
+            root.getDefinitions().add(d);
+            TreeDiagramBuilder builder = new TreeDiagramBuilder(doc);
+            builder.build();
+            String file = Files.createTempDirectory("oi").resolve("Choice.trex").toString();
+            builder.save(file);
+            return file;
+        }
+
+        static TreeNode node(NodeType type, String label) {
+            TreeNode n = F.createTreeNode();
+            n.setNodeType(type);
+            n.setLabel(label);
+            return n;
+        }
+
+        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob, String... payoffs) {
+            TreeNode n = node(type, label);
+            if (prob != null) {
+                n.setProb(F.createProbability());
+                n.getProb().setValue(prob);
+            }
+            for (int i = 0; i < payoffs.length; i++) {
+                Payoff p = F.createPayoff();
+                p.setSet(i + 1);
+                p.setValue(payoffs[i]);
+                n.getPayoffs().add(p);
+            }
+            parent.getChildren().add(n);
+            return n;
+        }
+    }
+}
