@@ -22,6 +22,7 @@ import com.dradalia.treeagepro.oi.rmi.INode;
 import com.dradalia.treeagepro.oi.rmi.ITree;
 import com.dradalia.treeagepro.oi.rmi.client.RMIClient;
 import com.dradalia.treeagepro.oi.server.internal.Application;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -31,7 +32,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
@@ -42,6 +46,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
  * gate the analyses it dispatches to run on the open model (as the JSON-RPC server does, on a server Application).
  * The model: Treat (chance: Cured 100 with pCure, Not cured 50) against Wait (60); pCure 0.3 at the root.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ObjectInterfaceModelInWorkbenchTest {
 
     @RegisterExtension
@@ -50,9 +55,75 @@ class ObjectInterfaceModelInWorkbenchTest {
     static final String SERVER = "com.dradalia.treeagepro.oi.server";
 
     @Test
+    @Order(1)
     void clientOpensAModelSetsAVariableAndGetsTheAnalysesNumbers() throws Exception {
         WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Settle.class);
         WORKBENCH.runIn(SERVER, ModelCalls.class);
+    }
+
+    /**
+     * 031's script engine, as the stored-analysis page runs a sequence's script (in a job, with the tree's stored analyses
+     * and the UI runner): run("ExpectedValue") runs that stored analysis (expected value at the root) on the model the
+     * first test left open (pCure 0.4), whose report shows Treat's 70.
+     */
+    @Test
+    @Order(2)
+    void scriptEngineRunsAStoredAnalysisOfTheScript() throws Exception {
+        List<String> shown = WORKBENCH.runIn("com.dradalia.treeagepro.ui.report", StoredAnalysisScript.class);
+        assertTrue(shown.stream().anyMatch(text -> text.contains("EV = 70")), shown.toString());
+    }
+
+    public static final class StoredAnalysisScript implements Callable<List<String>> {
+        @Override
+        public List<String> call() throws Exception {
+            org.eclipse.swt.widgets.Display display = org.eclipse.ui.PlatformUI.getWorkbench().getDisplay();
+            TreeDocument[] doc = new TreeDocument[1];
+            display.syncExec(() -> doc[0] = com.dradalia.treeagepro.ui.editors.util.EditorsUtil.getTreeDiagramDocument(
+                com.dradalia.treeagepro.ui.editors.util.EditorsUtil.getActiveTreeDiagramEditor()));
+            StoredAnalysisPrefs prefs = new StoredAnalysisPrefs(doc[0].getActivePreferencesSet());
+            StoredAnalysisPrefs.StoredAnalysis ev = new StoredAnalysisPrefs.StoredAnalysis(StoredAnalysisPrefs.AnalysisType.ASIMPLE);
+            ev.setName("ExpectedValue");
+            ev.setMap(com.google.common.collect.ImmutableMap.of("analysis", "EV", "node", "$"));
+            prefs.getItems().add(ev);
+            var runner = com.dradalia.treeagepro.ui.reports.sequences.StoredAnalysisRunnerUI.get(doc[0], null);
+            com.dradalia.treeagepro.oi.impl.ScriptEngine engine = new com.dradalia.treeagepro.oi.impl.ScriptEngine(prefs, runner);
+            java.util.concurrent.CompletableFuture<Void> done = java.util.concurrent.CompletableFuture.runAsync(() -> {
+                try {
+                    engine.eval("run(\"ExpectedValue\");");
+                } catch (javax.script.ScriptException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            List<String> shown = new java.util.ArrayList<>();
+            long end = System.currentTimeMillis() + 60_000;
+            while (!done.isDone() && System.currentTimeMillis() < end) {
+                display.syncExec(() -> {
+                    for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
+                        if (shell.isVisible() && shell.getData() instanceof org.eclipse.jface.dialogs.Dialog dialog) {
+                            shown.add(texts(shell));
+                            dialog.close();
+                        }
+                    }
+                });
+                Thread.sleep(100);
+            }
+            done.get(1, java.util.concurrent.TimeUnit.SECONDS);
+            return shown;
+        }
+
+        private static String texts(org.eclipse.swt.widgets.Composite composite) {
+            StringBuilder text = new StringBuilder();
+            for (org.eclipse.swt.widgets.Control c : composite.getChildren()) {
+                if (c instanceof org.eclipse.swt.widgets.Label label) {
+                    text.append(label.getText()).append('\n');
+                } else if (c instanceof org.eclipse.swt.widgets.Text t) {
+                    text.append(t.getText()).append('\n');
+                } else if (c instanceof org.eclipse.swt.widgets.Composite child) {
+                    text.append(texts(child));
+                }
+            }
+            return text.toString();
+        }
     }
 
     /**
