@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.Payoff;
-import com.dradalia.model.tree.Preference;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
@@ -253,11 +252,6 @@ class ObjectInterfaceModelInWorkbenchTest {
             branch(root, NodeType.TERMINAL_NODE, "Wait", null, "60");
             TreeDocument doc = F.createTreeDocument();
             doc.getPreferenceSets().add(F.createTreePreferencesSet());
-            // the calc console is kept: clearing it on the display thread, where the analyses run, waits on the console's own display job
-            Preference keep = F.createPreference();
-            keep.setName("clearConsoleBeforeAnalysis");
-            keep.setValue("false");
-            doc.getPreferenceSets().get(0).getPrefs().add(keep);
             doc.getRoots().add(root);
             int id = 1;
             for (TreeNode n : doc.getAllNodes()) {

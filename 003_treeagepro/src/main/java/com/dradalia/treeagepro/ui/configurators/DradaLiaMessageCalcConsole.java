@@ -25,6 +25,7 @@ import org.eclipse.ui.console.MessageConsoleStream;
 import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.internal.console.IOConsolePartitioner;
 import org.eclipse.ui.part.IPageBookViewPage;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Holds one MessageConsole per calculation thread, shown by MultiTabConsolePage as one tab each.
@@ -123,8 +124,8 @@ class DradaLiaMessageCalcConsole extends AbstractConsole implements DradaLiaCons
   }
 
   private void waitForTrim() {
-    // On thread id 1 this returns at once, so clearConsole may return before trimming ends.
-    if (Thread.currentThread().getId() == 1) {
+    // On the display thread this returns at once, so clearConsole may return before trimming ends.
+    if (Display.getCurrent() != null) {
       return;
     }
 
@@ -145,8 +146,8 @@ class DradaLiaMessageCalcConsole extends AbstractConsole implements DradaLiaCons
 
   @Override
   public void flushPendingPartitions() {
-    // On thread id 1 queued output is not flushed, so handleLowMemory may clear before it lands.
-    if (Thread.currentThread().getId() == 1) {
+    // On the display thread queued output is not flushed, so handleLowMemory may clear before it lands.
+    if (Display.getCurrent() != null) {
       return;
     }
     try {

@@ -25,6 +25,7 @@ import org.eclipse.ui.internal.console.IOConsolePage;
 import org.eclipse.ui.internal.console.IOConsolePartitioner;
 import org.eclipse.ui.part.IPageBookViewPage;
 import org.eclipse.ui.progress.UIJob;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Single-document console. Thread numbers are ignored and getThreadsNum is always 1.
@@ -86,8 +87,8 @@ final class DradaLiaMessageConsole extends MessageConsole implements DradaLiaCon
     if (isDisposed()) {
       return;
     }
-    // Calls from thread id 1 return without waiting for queued output.
-    if (Thread.currentThread().getId() == 1) {
+    // Calls from the display thread return without waiting for queued output (the queue job runs there).
+    if (Display.getCurrent() != null) {
       return;
     }
     final IOConsolePartitioner partitioner = getPartitioner();
