@@ -1,0 +1,656 @@
+package com.dradalia.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.ecore.resource.impl.DESCipherImpl;
+import org.eclipse.gmf.runtime.diagram.ui.editparts.IGraphicalEditPart;
+import org.eclipse.gmf.runtime.diagram.ui.resources.editor.internal.util.DiagramIOUtil;
+import org.eclipse.gmf.runtime.emf.core.util.EObjectAdapter;
+import org.eclipse.gmf.runtime.notation.Diagram;
+import org.eclipse.gmf.runtime.notation.View;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.gef.requests.ForwardedRequest;
+import org.eclipse.gmf.runtime.diagram.core.services.ViewService;
+import org.eclipse.gmf.runtime.diagram.ui.commands.ICommandProxy;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.PageBookView;
+import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import com.dradalia.model.tree.MarkovJumpTransitionData;
+import com.dradalia.model.tree.MarkovNonAbsorbingStateData;
+import com.dradalia.model.tree.MarkovStateData;
+import com.dradalia.model.tree.NodeType;
+import com.dradalia.model.tree.Payoff;
+import com.dradalia.model.tree.PlayerMode;
+import com.dradalia.model.tree.PlayerSettings;
+import com.dradalia.model.tree.StateRewards;
+import com.dradalia.model.tree.TerminationCondition;
+import com.dradalia.model.tree.TreeFactory;
+import com.dradalia.model.tree.TreeNode;
+import com.dradalia.model.tree.TreePackage;
+import com.dradalia.treeagepro.core.util.EMFUtil;
+import com.dradalia.treeagepro.core.util.TreeDiagramResource;
+import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
+import com.dradalia.treeagepro.ui.dialogs.PasswordSaveDialog;
+import com.dradalia.treeagepro.ui.dialogs.SaveAsImageDialog;
+import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditorSaveHelper;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.ConvertToExcelAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.ConvertToSTDAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.CopyToImageAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.EditTreePreferencesAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.EnterDesignPasswordAction;
+import com.dradalia.treeagepro.ui.saveimage.SaveFormat;
+import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.DisplayExpectedValueAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.DisplayStandardDeviationAction;
+import com.dradalia.treeagepro.ui.editors.diagram.commands.SetCommand;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentTreeEditPart;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.CloneSynchronizerEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.util.ClonesGraph;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
+import com.dradalia.treeagepro.ui.editors.util.EditorsUtil;
+
+/**
+ * The tree diagram editor's jobs behind its licence gates, in the running program (development mode, no licence), on model
+ * files of the workspace made from the EmptyTree template (a decision root): each test starts where the gated action
+ * hands over (the command, the edit helper, the action's run or the dialog), never by making a licence valid.
+ */
+class TreeEditorJobsInOsgiTest {
+
+    @RegisterExtension
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
+
+    /** Runs the body on the display thread, closing each dialog it opens as it shows and keeping the dialog's texts. */
+    abstract static class OnDisplay<T> implements Callable<List<Object>> {
+        final List<String> dialogs = new ArrayList<>();
+        /** What the user answers the next dialogs: "" presses the default button, other text is typed first. */
+        final Deque<String> answers = new ArrayDeque<>();
+
+        abstract T onDisplay() throws Exception;
+
+        /** Whether the work the body started (a job) is over; checked off the display thread once the body returned. */
+        boolean finished() {
+            return true;
+        }
+
+        /** Answers a dialog as the user would (an answer of {@link #answers}), or closes it. */
+        void answer(Shell shell, Dialog dialog) throws Exception {
+            if (answers.isEmpty()) {
+                dialog.close();
+                return;
+            }
+            Table table = find(shell, Table.class);
+            if (table != null && table.getSelectionCount() == 0 && table.getItemCount() > 0) {
+                table.setSelection(0);
+                Event event = new Event();
+                event.item = table.getItem(0);
+                table.notifyListeners(SWT.Selection, event);
+            }
+            Text text = find(shell, Text.class);
+            if (!answers.peek().isEmpty() && text != null && !answers.peek().equals(text.getText())) {
+                text.setText(answers.peek());
+            }
+            Button ok = shell.getDefaultButton();
+            if (ok != null && ok.isEnabled()) {
+                answers.pop();
+                ok.notifyListeners(SWT.Selection, new Event());
+            }
+        }
+
+        @Override
+        public List<Object> call() throws Exception {
+            Display display = PlatformUI.getWorkbench().getDisplay();
+            CompletableFuture<T> result = new CompletableFuture<>();
+            display.asyncExec(() -> {
+                try {
+                    result.complete(onDisplay());
+                } catch (Throwable t) {
+                    result.completeExceptionally(t);
+                }
+            });
+            long end = System.currentTimeMillis() + 90_000;
+            while (!(result.isDone() && finished()) && System.currentTimeMillis() < end) {
+                display.syncExec(() -> {
+                    for (Shell shell : display.getShells()) {
+                        if (shell.isVisible() && shell.getData() instanceof Dialog dialog && !(dialog instanceof ProgressMonitorDialog)) {
+                            String seen = shell.getText() + "\n" + texts(shell);
+                            if (dialogs.isEmpty() || !dialogs.get(dialogs.size() - 1).equals(seen)) {
+                                dialogs.add(seen);
+                            }
+                            try {
+                                answer(shell, dialog);
+                            } catch (Exception e) {
+                                dialogs.add(e.toString());
+                                dialog.close();
+                            }
+                            if (shell.isDisposed()) {
+                                PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().forceActive();
+                            }
+                        }
+                    }
+                });
+                Thread.sleep(200);
+            }
+            try {
+                List<Object> answer = new ArrayList<>();
+                answer.add(result.get(1, TimeUnit.SECONDS));
+                answer.add(dialogs);
+                return answer;
+            } catch (ExecutionException e) {
+                throw e.getCause() instanceof Exception ex ? ex : e;
+            }
+        }
+
+        private static String texts(Composite composite) {
+            StringBuilder text = new StringBuilder();
+            for (Control c : composite.getChildren()) {
+                if (c instanceof Label label && !label.getText().isEmpty()) {
+                    text.append(label.getText()).append('\n');
+                } else if (c instanceof Text t) {
+                    text.append(t.getText()).append('\n');
+                } else if (c instanceof Composite child) {
+                    text.append(texts(child));
+                }
+            }
+            return text.toString();
+        }
+
+        static <C extends Control> C find(Composite composite, Class<C> type) {
+            for (Control c : composite.getChildren()) {
+                if (type.isInstance(c) && c.isVisible() && (!(c instanceof Text t) || t.getEditable())) {
+                    return type.cast(c);
+                }
+                if (c instanceof Composite child && find(child, type) != null) {
+                    return find(child, type);
+                }
+            }
+            return null;
+        }
+
+        /** Runs the events the last step queued (as the display would before the user's next step). */
+        static void settle() {
+            while (Display.getCurrent().readAndDispatch()) {
+                // next event
+            }
+        }
+
+        /** Runs an action's work as its handler would once the action is enabled (behind the enablement's gates). */
+        static void run(Object action) throws Exception {
+            for (Class<?> c = action.getClass(); c != null; c = c.getSuperclass()) {
+                try {
+                    Method doRun = c.getDeclaredMethod("doRun", IProgressMonitor.class);
+                    doRun.setAccessible(true);
+                    doRun.invoke(action, new NullProgressMonitor());
+                    return;
+                } catch (NoSuchMethodException e) {
+                    // declared higher up
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() instanceof Exception ex ? ex : e;
+                }
+            }
+            throw new NoSuchMethodException("doRun");
+        }
+
+        static IWorkbenchPage page() {
+            return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+        }
+
+        static TreeNode root() {
+            return EditorsUtil.getTreeDiagramDocument(EditorsUtil.getActiveTreeDiagramEditor()).getActiveRootNode();
+        }
+
+        /** A new model file (Models/name.trex, from the EmptyTree template) open in the tree editor, its root selected. */
+        static TreeDiagramEditor openModel(String name) throws Exception {
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
+            if (!project.exists()) {
+                project.create(null);
+            }
+            project.open(null);
+            IFile file = project.getFile(name + ".trex");
+            try (InputStream template = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
+                    .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
+                file.create(template, true, null);
+            }
+            TreeDiagramEditor editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
+            editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(rootPart(editor)));
+            return editor;
+        }
+
+        static TreeNodeEditPart rootPart(TreeDiagramEditor editor) {
+            return (TreeNodeEditPart) ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart().getChildren().get(0);
+        }
+
+        /** Runs the workbench command (its handler in the active part). */
+        static void execute(String commandId) throws Exception {
+            page().getWorkbenchWindow().getService(IHandlerService.class).executeCommand(commandId, null);
+        }
+
+        /** Adds a branch to the model (a change behind the editing gate). */
+        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob, String payoff) {
+            TreeNode n = TreeFactory.eINSTANCE.createTreeNode();
+            n.setNodeType(type);
+            n.setLabel(label);
+            if (prob != null) {
+                n.setProb(TreeFactory.eINSTANCE.createProbability());
+                n.getProb().setValue(prob);
+            }
+            if (payoff != null) {
+                Payoff p = TreeFactory.eINSTANCE.createPayoff();
+                p.setSet(1);
+                p.setValue(payoff);
+                n.getPayoffs().add(p);
+            }
+            parent.getChildren().add(n);
+            return n;
+        }
+        /** Makes the root a Markov cohort: everyone starts Well, each cycle 10% die (Dead absorbs), Well earns 1 per cycle, 3 stages. */
+        static void markovModel(TreeNode root) {
+            TreeFactory f = TreeFactory.eINSTANCE;
+            root.setNodeType(NodeType.MARKOV_NODE);
+            root.setLabel("Cohort");
+            TerminationCondition term = f.createTerminationCondition();
+            term.setSet(1);
+            term.setValue("_stage >= 3");
+            root.getTerminations().add(term);
+            TreeNode well = branch(root, NodeType.CHANCE_NODE, "Well", "1", null);
+            MarkovNonAbsorbingStateData wellData = f.createMarkovNonAbsorbingStateData();
+            wellData.getRewards().add(rewards("1"));
+            well.setMarkovData(wellData);
+            jump(branch(well, NodeType.TERMINAL_NODE, "Stay", "0.9", null), "Well");
+            jump(branch(well, NodeType.TERMINAL_NODE, "Die", "0.1", null), "Dead");
+            TreeNode dead = branch(root, NodeType.TERMINAL_NODE, "Dead", "0", null);
+            MarkovStateData deadData = f.createMarkovStateData();
+            deadData.getRewards().add(rewards("0"));
+            dead.setMarkovData(deadData);
+        }
+
+        static StateRewards rewards(String perCycle) {
+            StateRewards r = TreeFactory.eINSTANCE.createStateRewards();
+            r.setSet(1);
+            r.getInitOrAdd().setValue("0");
+            r.getIncrOrAdd().setValue(perCycle);
+            r.getFinalOrAdd().setValue("0");
+            return r;
+        }
+
+        static void jump(TreeNode transition, String state) {
+            MarkovJumpTransitionData data = TreeFactory.eINSTANCE.createMarkovJumpTransitionData();
+            data.setMarkovJumpState(state);
+            transition.setMarkovData(data);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T value(List<Object> answer) {
+        return (T) answer.get(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> dialogs(List<Object> answer) {
+        return (List<String>) answer.get(1);
+    }
+
+    /**
+     * A label change run as the editor runs its commands (the command the label's parser makes, on the editor's command
+     * stack and editing domain), then the workbench's Undo and Redo in the editor: the label and dirty state after each.
+     */
+    public static final class UndoRedo extends OnDisplay<List<Object>> {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("UndoRedo");
+            editor.getDiagramEditDomain().getDiagramCommandStack().execute(new ICommandProxy(
+                    new SetCommand(editor.getEditingDomain(), root(), TreePackage.Literals.TREE_ELEMENT__LABEL, "Treatment")));
+            settle();
+            List<Object> states = new ArrayList<>(List.of(String.valueOf(root().getLabel()), editor.isDirty()));
+            execute("org.eclipse.ui.edit.undo");
+            settle();
+            states.addAll(List.of(String.valueOf(root().getLabel()), editor.isDirty()));
+            execute("org.eclipse.ui.edit.redo");
+            settle();
+            states.addAll(List.of(String.valueOf(root().getLabel()), editor.isDirty()));
+            return states;
+        }
+    }
+
+    @Test
+    void aModelChangeIsUndoneAndRedoneInTheEditor() throws Exception {
+        assertEquals(List.of("Treatment", true, "null", false, "Treatment", true), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, UndoRedo.class)));
+    }
+
+    /**
+     * Expected value and standard deviation of the selected root as their actions compute them, on Treat (chance: Cured
+     * 0.25 → 100, Not cured → 20) against Wait (30): the reports they show.
+     */
+    public static final class SingleCalculations extends OnDisplay<Void> {
+        @Override
+        Void onDisplay() throws Exception {
+            openModel("Calculations");
+            TreeNode root = root();
+            EMFUtil.doInTransaction(root, false, () -> {
+                TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null, null);
+                branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25", "100");
+                branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "20");
+                branch(root, NodeType.TERMINAL_NODE, "Wait", null, "30");
+            });
+            new DisplayExpectedValueAction(page()).run();
+            new DisplayStandardDeviationAction(page()).run();
+            return null;
+        }
+    }
+
+    @Test
+    void singleCalculationsOnANodeReportTheirValues() throws Exception {
+        List<String> reports = dialogs(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SingleCalculations.class));
+        assertEquals(2, reports.size(), reports.toString());
+        // the decision takes the better strategy: 0.25 * 100 + 0.75 * 20 = 40 against 30
+        assertTrue(reports.get(0).contains("EV = 40") && reports.get(0).contains("Treat"), reports.get(0));
+        // the spread of the optimal path: sqrt(0.25 * 60^2 + 0.75 * 20^2) = 34.64
+        assertTrue(reports.get(1).contains("34.6"), reports.get(1));
+    }
+    /**
+     * Markov to state-transition diagram: the conversion the action runs on the selected Markov node (behind its licence
+     * check); the editor it opens and the states and transitions the saved diagram holds.
+     */
+    public static final class MarkovToStateDiagram extends OnDisplay<List<Object>> {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            openModel("MarkovSTD");
+            EMFUtil.doInTransaction(root(), false, () -> markovModel(root()));
+            run(new ConvertToSTDAction(page()));
+            var editor = page().getActiveEditor();
+            String saved = Files.readString(((IFileEditorInput) editor.getEditorInput()).getFile().getLocation().toFile().toPath());
+            return List.of(editor.getSite().getId(), saved.contains("name=\"Well\"") && saved.contains("name=\"Dead\"") && saved.contains("<connections") ? "states" : saved);
+        }
+    }
+
+    @Test
+    void aMarkovNodeConvertsToAStateTransitionDiagram() throws Exception {
+        assertEquals(List.of("com.dradalia.treeagepro.stdx.editor.editorID", "states"),
+                value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, MarkovToStateDiagram.class)));
+    }
+
+    /**
+     * Encrypted model: Save As Encrypted is refused (no licence); behind that gate the model is written as the helper writes
+     * it (zipped, ciphered with the password's hash), then opened: the editor asks the password again until it is right.
+     */
+    public static final class EncryptedModel extends OnDisplay<List<Object>> {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("Secret");
+            EMFUtil.doInTransaction(root(), false, () -> root().setLabel("Secret label"));
+            TreeDiagramEditorSaveHelper.doSaveAsEncrypted(editor, true);
+            IFile trcx = ((IFileEditorInput) editor.getEditorInput()).getFile().getParent().getFile(new Path("Secret.trcx"));
+            trcx.create(new java.io.ByteArrayInputStream(new byte[0]), true, null);
+            DiagramIOUtil.save(editor.getEditingDomain(), trcx, (Diagram) editor.getDiagramDocument().getContent(), new NullProgressMonitor(),
+                    Map.of("ZIP", true, "CIPHER", new DESCipherImpl(PasswordSaveDialog.toHexHash("s3cret"))));
+            page().closeEditor(editor, false);
+            trcx.refreshLocal(0, null);
+            boolean plain = new String(Files.readAllBytes(trcx.getLocation().toFile().toPath())).contains("Secret label");
+            answers.addAll(List.of("wrong", "s3cret"));
+            TreeDiagramEditor reopened = (TreeDiagramEditor) IDE.openEditor(page(), trcx);
+            return List.of(plain, root().getLabel(), reopened.getEditorInput().getName());
+        }
+    }
+
+    @Test
+    void anEncryptedModelIsSavedAndOpensWithItsPassword() throws Exception {
+        List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, EncryptedModel.class);
+        assertEquals(List.of(false, "Secret label", "Secret.trcx"), value(answer));
+        List<String> dialogs = dialogs(answer);
+        assertTrue(dialogs.get(0).contains("Saving is not available"), dialogs.toString());
+        // the password is asked, refused once and asked again
+        assertEquals(2, dialogs.stream().filter(d -> d.startsWith("Secret.trcx")).count(), dialogs.toString());
+    }
+
+    /**
+     * A player model (locked for design): written as the player-model export writes it (behind its licence check), then
+     * opened; the design password entered through the action unlocks it and shows its design view.
+     */
+    public static final class DesignPassword extends OnDisplay<List<Object>> {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("Player");
+            EMFUtil.doInTransaction(root(), false, () -> {
+                PlayerSettings settings = TreeFactory.eINSTANCE.createPlayerSettings();
+                settings.setMode(PlayerMode.ON);
+                settings.setEditorPassword(PasswordSaveDialog.toHexHash("design"));
+                root().getDocument().setPlayerSettings(settings);
+            });
+            IFile trvx = ((IFileEditorInput) editor.getEditorInput()).getFile().getParent().getFile(new Path("Player.trvx"));
+            trvx.create(new java.io.ByteArrayInputStream(new byte[0]), true, null);
+            DiagramIOUtil.save(editor.getEditingDomain(), trvx, (Diagram) editor.getDiagramDocument().getContent(), new NullProgressMonitor(),
+                    TreeDiagramResourceFactory.getTRVXoptions());
+            page().closeEditor(editor, false);
+            trvx.refreshLocal(0, null);
+            TreeDiagramEditor player = (TreeDiagramEditor) IDE.openEditor(page(), trvx);
+            TreeDiagramResource resource = (TreeDiagramResource) ((Diagram) player.getDiagramDocument().getContent()).eResource();
+            boolean lockedBefore = !resource.isValidated();
+            answers.add("design");
+            run(new EnterDesignPasswordAction(page()));
+            return List.of(lockedBefore, resource.isValidated(), page().findView("com.dradalia.treeagepro.ui.views.PlayerDesign") != null);
+        }
+    }
+
+    @Test
+    void theDesignPasswordUnlocksAPlayerModel() throws Exception {
+        assertEquals(List.of(true, true, true), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, DesignPassword.class)));
+    }
+
+    /**
+     * Save as image: the copy-to-image action of Save As Image on the selected root, past its file dialog (the image path
+     * given), with the image settings confirmed: the PNG the GMF stand-in's image export writes.
+     */
+    public static final class SaveAsImage extends OnDisplay<byte[]> {
+        @Override
+        byte[] onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("Image");
+            java.nio.file.Path png = Files.createTempFile("tree", ".png");
+            List<IGraphicalEditPart> parts = List.of(rootPart(editor));
+            CopyToImageAction action = new CopyToImageAction(page());
+            action.init();
+            Method save = CopyToImageAction.class.getDeclaredMethod("runCopyToImageUI", SaveAsImageDialog.class, org.eclipse.core.runtime.IPath.class, SaveFormat.class);
+            save.setAccessible(true);
+            var bounds = CopyToImageAction.getImageBounds(parts);
+            answers.add("");
+            boolean saved = (Boolean) save.invoke(action, new SaveAsImageDialog(editor.getSite().getShell(), SaveFormat.PNG, bounds.width, bounds.height),
+                    Path.fromOSString(png.toString()), SaveFormat.PNG);
+            action.dispose();
+            return saved ? Files.readAllBytes(png) : new byte[0];
+        }
+    }
+
+    @Test
+    void theDiagramIsSavedAsAnImage() throws Exception {
+        byte[] png = value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SaveAsImage.class));
+        assertTrue(png.length > 8 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G', "a PNG: " + png.length + " bytes");
+    }
+
+    /**
+     * Tree preferences: the dialog Edit Tree Preferences opens shows each of its pages (the built-in ones and those the
+     * extension point adds); the pages that do not open, and the page names.
+     */
+    public static final class TreePreferencePages extends OnDisplay<Void> {
+        final List<String> shown = new ArrayList<>();
+        final List<String> failed = new ArrayList<>();
+        private String lastCheck;
+
+        @Override
+        Void onDisplay() throws Exception {
+            openModel("Preferences");
+            run(new EditTreePreferencesAction(page()));
+            dialogs.add(0, String.join(",", failed));
+            dialogs.add(1, String.join(",", shown));
+            dialogs.add(2, String.valueOf(lastCheck));
+            return null;
+        }
+
+        private boolean visiting;
+
+        /** Shows each page in turn (later on the display thread, so the questions a page asks are answered meanwhile), then closes. */
+        @Override
+        void answer(Shell shell, Dialog dialog) throws Exception {
+            if (!(dialog instanceof PreferenceDialog preferences)) {
+                dialog.close();
+            } else if (!visiting) {
+                visiting = true;
+                Method showPage = PreferenceDialog.class.getDeclaredMethod("showPage", IPreferenceNode.class);
+                showPage.setAccessible(true);
+                shell.getDisplay().asyncExec(() -> {
+                    List<IPreferenceNode> nodes = new ArrayList<>(preferences.getPreferenceManager().getElements(PreferenceManager.PRE_ORDER));
+                    // on a new model the cost-effectiveness page shows payoff sets it does not accept, and cannot be left: last
+                    nodes.sort(java.util.Comparator.comparing(n -> n.getLabelText().equals("Cost-Effectiveness")));
+                    for (IPreferenceNode n : nodes) {
+                        boolean ok;
+                        try {
+                            ok = (Boolean) showPage.invoke(preferences, n) && n.getPage() != null && n.getPage().getControl() != null;
+                        } catch (ReflectiveOperationException e) {
+                            ok = false;
+                        }
+                        (ok ? shown : failed).add(n.getLabelText());
+                    }
+                    lastCheck = ((org.eclipse.jface.dialogs.DialogPage) preferences.getSelectedPage()).getErrorMessage();
+                    dialog.close();
+                });
+            }
+        }
+    }
+
+    @Test
+    void everyTreePreferencesPageOpens() throws Exception {
+        List<String> result = dialogs(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, TreePreferencePages.class));
+        assertEquals("", result.get(0), "pages that did not open");
+        List<String> pages = Arrays.asList(result.get(1).split(","));
+        assertTrue(pages.size() > 30 && pages.containsAll(List.of("Markov", "Monte Carlo Seeding", "Roll back")), pages.toString());
+        assertEquals("Cost and benefit should be diff", result.get(2), "the last page's check");
+    }
+
+    /** The property views of the selected root: each view's current tab and the sections it shows. */
+    public static final class PropertyViews extends OnDisplay<List<String>> {
+        @Override
+        List<String> onDisplay() throws Exception {
+            openModel("Properties");
+            List<String> shown = new ArrayList<>();
+            for (String id : List.of("NodeProperties", "Payoffs", "Comments", "CloneProperties")) {
+                try {
+                    var view = (PageBookView) page().showView("com.dradalia.treeagepro.ui.views." + id);
+                    settle();
+                    var current = view.getCurrentPage();
+                    shown.add(id + ":" + (current instanceof TabbedPropertySheetPage tabs && tabs.getCurrentTab() != null
+                            ? Arrays.stream(tabs.getCurrentTab().getSections()).map(x -> x.getClass().getSimpleName()).collect(Collectors.joining("+"))
+                            : String.valueOf(current)));
+                } catch (Throwable e) {
+                    shown.add(id + ":" + e);
+                }
+            }
+            return shown;
+        }
+    }
+
+    @Test
+    void thePropertyViewsShowTheirSections() throws Exception {
+        assertEquals(List.of("NodeProperties:GeneralSection", "Payoffs:PayoffsNodeSection",
+                "Comments:CommentsSection", "CloneProperties:ClonesSection"), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, PropertyViews.class)));
+    }
+    /**
+     * Clones through the tree layer's clone synchronizer (the policy the clone actions' requests reach in a licensed editor;
+     * here behind the editing gate): Treat (chance: Cured, Not cured) is made a master, attached to Wait, then Wait is
+     * detached. The master's name and index, and Wait's master index after attach and after detach.
+     */
+    public static final class Clones extends OnDisplay<List<Object>> {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("Clones");
+            TreeNode root = root();
+            TreeDocumentTreeEditPart layer = ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart();
+            List<View> views = new ArrayList<>();
+            EMFUtil.doInTransaction(root, false, () -> {
+                TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null, null);
+                List<TreeNode> nodes = List.of(treat, branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25", "100"),
+                        branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "20"), branch(root, NodeType.CHANCE_NODE, "Wait", null, null));
+                for (TreeNode n : nodes) {
+                    views.add(ViewService.getInstance().createNode(new EObjectAdapter(n), layer.getNotationView(), n.getNodeType().toString(), -1, true,
+                            com.dradalia.treeagepro.ui.Activator.PREFERENCES_HINT));
+                }
+            });
+            layer.refresh();
+            settle();
+            var registry = editor.getDiagramGraphicalViewer().getEditPartRegistry();
+            TreeNodeEditPart treat = (TreeNodeEditPart) registry.get(views.get(0));
+            TreeNodeEditPart wait = (TreeNodeEditPart) registry.get(views.get(3));
+            CloneSynchronizerEditPolicy clones = new CloneSynchronizerEditPolicy();
+            clones.setHost(layer);
+            clones.activate();
+            var stack = editor.getDiagramEditDomain().getDiagramCommandStack();
+
+            // the master as Create Clone Master makes it (its name, the document's next free index, registered in the graph)
+            var domain = editor.getEditingDomain();
+            stack.execute(new ICommandProxy(new SetCommand(domain, treat.getSemanticNode(), TreePackage.Literals.TREE_NODE__CLONE_MASTER_NAME, "Treatment master")));
+            stack.execute(new ICommandProxy(new SetCommand(domain, treat.getSemanticNode(), TreePackage.Literals.TREE_NODE__CLONE_MASTER_INDEX,
+                    root.getDocument().getFreeCloneMasterIndex())));
+            stack.execute(new ICommandProxy(ClonesGraph.getInstance(layer).getRegisterMasterCommand(treat)));
+            List<Object> states = new ArrayList<>(List.of(String.valueOf(treat.getSemanticNode().getCloneMasterName()),
+                    treat.getSemanticNode().getCloneMasterIndex()));
+            ForwardedRequest attach = new ForwardedRequest("attach_clone", wait);
+            attach.getExtendedData().put("treeagepro.param.masterRootNode", treat);
+            stack.execute(clones.getCommand(attach));
+            states.add(wait.getSemanticNode().getAttachToCloneMaster());
+            states.add(clones.getCommand(new ForwardedRequest("detach_clone", wait)) != null);
+            ForwardedRequest detach = new ForwardedRequest("detach_clone", wait);
+            detach.getExtendedData().put("treeagepro.param.createDetachedCloneCopy", false);
+            stack.execute(clones.getCommand(detach));
+            states.add(wait.getSemanticNode().getAttachToCloneMaster());
+            return states;
+        }
+    }
+
+    @Test
+    void aSubtreeBecomesACloneMasterIsAttachedAndDetached() throws Exception {
+        assertEquals(List.of("Treatment master", 1, 1, true, 0), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Clones.class)));
+    }
+}
