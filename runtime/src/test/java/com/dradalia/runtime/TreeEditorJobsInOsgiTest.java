@@ -92,6 +92,7 @@ import com.dradalia.treeagepro.ui.editors.diagram.commands.SetCommand;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentTreeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.CloneSynchronizerEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ExternalSubtreeEditPolicy;
 import com.dradalia.treeagepro.ui.editors.diagram.util.ClonesGraph;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
 import com.dradalia.treeagepro.ui.editors.util.EditorsUtil;
@@ -652,5 +653,50 @@ class TreeEditorJobsInOsgiTest {
     @Test
     void aSubtreeBecomesACloneMasterIsAttachedAndDetached() throws Exception {
         assertEquals(List.of("Treatment master", 1, 1, true, 0), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Clones.class)));
+    }
+    /**
+     * External subtree through the tree layer's external-subtree policy (behind the editing gate): the subtree under the
+     * label node Sub is detached into Models/Treat.subx. The file's nodes, Sub's resource path and the node views left (the subtree's are deleted).
+     */
+    public static final class ExternalSubtree extends OnDisplay<List<Object>> {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("External");
+            TreeNode root = root();
+            TreeDocumentTreeEditPart layer = ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart();
+            List<View> views = new ArrayList<>();
+            EMFUtil.doInTransaction(root, false, () -> {
+                TreeNode sub = branch(root, NodeType.LABEL_NODE, "Sub", null, null);
+                TreeNode treat = branch(sub, NodeType.CHANCE_NODE, "Treat", null, null);
+                for (TreeNode n : List.of(sub, treat, branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25", "100"),
+                        branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "20"))) {
+                    views.add(ViewService.getInstance().createNode(new EObjectAdapter(n), layer.getNotationView(), n.getNodeType().toString(), -1, true,
+                            com.dradalia.treeagepro.ui.Activator.PREFERENCES_HINT));
+                }
+            });
+            layer.refresh();
+            settle();
+            TreeNodeEditPart sub = (TreeNodeEditPart) editor.getDiagramGraphicalViewer().getEditPartRegistry().get(views.get(0));
+            ExternalSubtreeEditPolicy external = new ExternalSubtreeEditPolicy();
+            external.setHost(layer);
+            external.activate();
+            var stack = editor.getDiagramEditDomain().getDiagramCommandStack();
+            IFile subx = ((IFileEditorInput) editor.getEditorInput()).getFile().getParent().getFile(new Path("Treat.subx"));
+
+            ForwardedRequest detach = new ForwardedRequest("detach_subtree", sub);
+            detach.getExtendedData().put("file", subx);
+            stack.execute(external.getCommand(detach));
+            settle();
+            String saved = Files.readString(subx.getLocation().toFile().toPath());
+            List<Object> states = new ArrayList<>(List.of(saved.contains("Cured") && saved.contains("Not cured"),
+                    String.valueOf(sub.getSemanticNode().getResourcePath()).endsWith("Treat.subx")));
+            states.add(views.stream().filter(v -> v.getDiagram() != null).map(v -> ((TreeNode) v.getElement()).getLabel()).toList());
+            return states;
+        }
+    }
+
+    @Test
+    void anExternalSubtreeIsDetachedToAFile() throws Exception {
+        assertEquals(List.of(true, true, List.of("Sub")), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ExternalSubtree.class)));
     }
 }

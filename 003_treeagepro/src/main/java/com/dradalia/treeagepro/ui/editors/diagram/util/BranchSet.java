@@ -62,11 +62,16 @@ public class BranchSet implements Iterable<TreeNodeEditPart>, TreeWalker {
 	}
 
 	/**
-	 * One branch: the node with its whole subtree.
+	 * The subtree below the node: one branch per child, each with its whole subtree (the node itself
+	 * stays, as when its subtree is deleted, unloaded or detached).
 	 */
 	public static BranchSet createSubtree(TreeNodeEditPart root) {
 		BranchSet set = new BranchSet(-1, -1);
-		set.branches.add(Branch.createFull(root, -1, -1));
+		for (TreeNodeEditPart child : root.getSemantic().getChildren()) {
+			if (child != null) {
+				set.branches.add(Branch.createFull(child, -1, -1));
+			}
+		}
 		return set;
 	}
 
@@ -74,7 +79,9 @@ public class BranchSet implements Iterable<TreeNodeEditPart>, TreeWalker {
 	 * The branch hanging from the node (the node with its whole subtree).
 	 */
 	public static BranchSet createBranch(TreeNodeEditPart root) {
-		return createSubtree(root);
+		BranchSet set = new BranchSet(-1, -1);
+		set.branches.add(Branch.createFull(root, -1, -1));
+		return set;
 	}
 
 	public List<Branch> getBranches() {
