@@ -73,7 +73,9 @@ import com.dradalia.model.tree.TerminationCondition;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.model.tree.TreePackage;
+import com.dradalia.model.tree.Variable;
 import com.dradalia.treeagepro.core.util.EMFUtil;
+import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.core.util.TreeDiagramResource;
 import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
 import com.dradalia.treeagepro.ui.dialogs.PasswordSaveDialog;
@@ -112,6 +114,7 @@ class TreeEditorJobsInOsgiTest {
         final List<String> dialogs = new ArrayList<>();
         /** What the user answers the next dialogs: "" presses the default button, other text is typed first. */
         final Deque<String> answers = new ArrayDeque<>();
+        String waiting = "";
 
         abstract T onDisplay() throws Exception;
 
@@ -138,6 +141,8 @@ class TreeEditorJobsInOsgiTest {
                 text.setText(answers.peek());
             }
             Button ok = shell.getDefaultButton();
+            waiting = (table == null ? "" : "rows selected " + table.getSelectionCount()) + (text == null ? " no text" : " text '" + text.getText() + "'")
+                    + (ok == null ? " no default button" : " default button enabled " + ok.isEnabled());
             if (ok != null && ok.isEnabled()) {
                 answers.pop();
                 ok.notifyListeners(SWT.Selection, new Event());
@@ -185,6 +190,8 @@ class TreeEditorJobsInOsgiTest {
                 return answer;
             } catch (ExecutionException e) {
                 throw e.getCause() instanceof Exception ex ? ex : e;
+            } catch (java.util.concurrent.TimeoutException e) {
+                throw new AssertionError("not done; dialogs " + dialogs + " last answer state " + waiting, e);
             }
         }
 
@@ -698,5 +705,42 @@ class TreeEditorJobsInOsgiTest {
     @Test
     void anExternalSubtreeIsDetachedToAFile() throws Exception {
         assertEquals(List.of(true, true, List.of("Sub")), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ExternalSubtree.class)));
+    }
+    /**
+     * Fixed probability to varying risk (a conversion the program allows without an editing licence): the command, with
+     * pDie (0.2 at the root) chosen in its dialog and the model's cycle length (1), defines the rate, the shape and the
+     * Weibull distribution and makes pDie a transition probability of the distribution.
+     */
+    public static final class VaryingRisk extends OnDisplay<List<Object>> {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            openModel("VaryingRisk");
+            TreeNode root = root();
+            EMFUtil.doInTransaction(root, false, () -> {
+                Variable pDie = TreeFactory.eINSTANCE.createVariable();
+                pDie.setNameID("pDie");
+                root.getDocument().getVariables().add(pDie);
+                SemanticUtil.defineVariable(root, pDie, "0.2", null);
+                // the Markov cycle length the dialog offers
+                com.dradalia.treeagepro.preferences.TreePreferencesUtils.setPref(root.getDocument().getActivePreferencesSet(),
+                        "globalDiscountingMarkovCycleLength", "1");
+            });
+            answers.add("");
+            execute("com.dradalia.treeagepro.ui.diagram.convertFixedProbabilityToVaryingRisk");
+            var doc = root.getDocument();
+            var dist = doc.findDistribution("pDie_dist");
+            return List.of(SemanticUtil.getVariableRootDefinition(doc.findVariable("pDie")),
+                    Double.parseDouble(SemanticUtil.getVariableRootDefinition(doc.findVariable("pDie_rate"))),
+                    SemanticUtil.getVariableRootDefinition(doc.findVariable("pDie_shape")), String.valueOf(dist == null ? null : dist.getType()));
+        }
+    }
+
+    @Test
+    void aFixedProbabilityConvertsToAVaryingRisk() throws Exception {
+        List<Object> result = value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, VaryingRisk.class));
+        assertEquals("DistTransProb(\"pDie_dist\"; _stage; 1)", result.get(0));
+        // the constant rate of a 0.2 probability per cycle of 1: -ln(0.8)
+        assertEquals(-Math.log(0.8), (Double) result.get(1), 1e-9);
+        assertEquals(List.of("1", "WEIBULL"), result.subList(2, 4));
     }
 }
