@@ -551,7 +551,8 @@ class TreeEditorJobsInOsgiTest {
                 showPage.setAccessible(true);
                 shell.getDisplay().asyncExec(() -> {
                     List<IPreferenceNode> nodes = new ArrayList<>(preferences.getPreferenceManager().getElements(PreferenceManager.PRE_ORDER));
-                    // on a new model the cost-effectiveness page shows payoff sets it does not accept, and cannot be left: last
+                    // a new model has one payoff set enabled, so the cost-effectiveness page cannot take two different
+                    // sets and cannot be left: it comes last
                     nodes.sort(java.util.Comparator.comparing(n -> n.getLabelText().equals("Cost-Effectiveness")));
                     for (IPreferenceNode n : nodes) {
                         boolean ok;
