@@ -89,6 +89,7 @@ import com.dradalia.treeagepro.ui.editors.diagram.actions.EnterDesignPasswordAct
 import com.dradalia.treeagepro.ui.saveimage.SaveFormat;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.DisplayExpectedValueAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.DisplayPathProbabilityAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.DisplayStandardDeviationAction;
 import com.dradalia.treeagepro.ui.editors.diagram.commands.SetCommand;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
@@ -372,22 +373,33 @@ class TreeEditorJobsInOsgiTest {
     }
 
     /**
-     * Expected value and standard deviation of the selected root as their actions compute them, on Treat (chance: Cured
-     * 0.25 → 100, Not cured → 20) against Wait (30): the reports they show.
+     * Expected value and standard deviation of the selected root, and the path probability of Cured, as their actions
+     * compute them, on Treat (chance: Cured 0.25 → 100, Not cured → 20) against Wait (30): the reports they show.
      */
     public static final class SingleCalculations extends OnDisplay<Void> {
         @Override
         Void onDisplay() throws Exception {
-            openModel("Calculations");
+            TreeDiagramEditor editor = openModel("Calculations");
             TreeNode root = root();
+            TreeDocumentTreeEditPart layer = ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart();
+            List<View> views = new ArrayList<>();
             EMFUtil.doInTransaction(root, false, () -> {
                 TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null, null);
-                branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25", "100");
+                TreeNode cured = branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25", "100");
                 branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "20");
                 branch(root, NodeType.TERMINAL_NODE, "Wait", null, "30");
+                for (TreeNode n : List.of(treat, cured)) {
+                    views.add(ViewService.getInstance().createNode(new EObjectAdapter(n), layer.getNotationView(), n.getNodeType().toString(), -1, true,
+                            com.dradalia.treeagepro.ui.Activator.PREFERENCES_HINT));
+                }
             });
+            layer.refresh();
+            settle();
+            editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(rootPart(editor)));
             new DisplayExpectedValueAction(page()).run();
             new DisplayStandardDeviationAction(page()).run();
+            editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(editor.getDiagramGraphicalViewer().getEditPartRegistry().get(views.get(1))));
+            new DisplayPathProbabilityAction(page()).run();
             return null;
         }
     }
@@ -395,11 +407,13 @@ class TreeEditorJobsInOsgiTest {
     @Test
     void singleCalculationsOnANodeReportTheirValues() throws Exception {
         List<String> reports = dialogs(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SingleCalculations.class));
-        assertEquals(2, reports.size(), reports.toString());
+        assertEquals(3, reports.size(), reports.toString());
         // the decision takes the better strategy: 0.25 * 100 + 0.75 * 20 = 40 against 30
         assertTrue(reports.get(0).contains("EV = 40") && reports.get(0).contains("Treat"), reports.get(0));
         // the spread of the optimal path: sqrt(0.25 * 60^2 + 0.75 * 20^2) = 34.64
         assertTrue(reports.get(1).contains("34.6"), reports.get(1));
+        // the chance of reaching Cured: 0.25 (the decision's branch is taken)
+        assertTrue(reports.get(2).contains("0.25"), reports.get(2));
     }
     /**
      * Markov to state-transition diagram: the conversion the action runs on the selected Markov node (behind its licence
