@@ -35,7 +35,6 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
-import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.gef.requests.ForwardedRequest;
 import org.eclipse.gmf.runtime.diagram.core.services.ViewService;
 import org.eclipse.gmf.runtime.diagram.ui.commands.ICommandProxy;
@@ -81,7 +80,6 @@ import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
 import com.dradalia.treeagepro.ui.dialogs.PasswordSaveDialog;
 import com.dradalia.treeagepro.ui.dialogs.SaveAsImageDialog;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditorSaveHelper;
-import com.dradalia.treeagepro.ui.editors.diagram.actions.ConvertToExcelAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.ConvertToSTDAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.CopyToImageAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.EditTreePreferencesAction;
@@ -118,11 +116,6 @@ class TreeEditorJobsInOsgiTest {
         String waiting = "";
 
         abstract T onDisplay() throws Exception;
-
-        /** Whether the work the body started (a job) is over; checked off the display thread once the body returned. */
-        boolean finished() {
-            return true;
-        }
 
         /** Answers a dialog as the user would (an answer of {@link #answers}), or closes it. */
         void answer(Shell shell, Dialog dialog) throws Exception {
@@ -162,7 +155,7 @@ class TreeEditorJobsInOsgiTest {
                 }
             });
             long end = System.currentTimeMillis() + 90_000;
-            while (!(result.isDone() && finished()) && System.currentTimeMillis() < end) {
+            while (!result.isDone() && System.currentTimeMillis() < end) {
                 display.syncExec(() -> {
                     for (Shell shell : display.getShells()) {
                         if (shell.isVisible() && shell.getData() instanceof Dialog dialog && !(dialog instanceof ProgressMonitorDialog)) {
