@@ -27,7 +27,8 @@ import java.util.stream.Stream;
  * Arguments: plugins folder, configuration folder, then artifactId=symbolicName pairs for wrapped jars and
  * wrap:artifactId for bundles to wrap all the same (their imports cannot be met; they keep their name), and
  * relax:artifactId for 2007 bundles whose Require-Bundle version ranges the 2024-09 bundles do not meet (the ranges
- * are dropped; the bundles are kept as they are otherwise).
+ * are dropped; the bundles are kept as they are otherwise), and host:artifactId=symbolicName for wrapped jars that
+ * become fragments of the named bundle of the same version (their classes then share its class loader).
  */
 public final class Assemble {
 
@@ -47,9 +48,14 @@ public final class Assemble {
         Map<String, String> names = new HashMap<>();
         Set<String> forced = new TreeSet<>();
         Set<String> relaxed = new TreeSet<>();
+        Map<String, String> hosts = new HashMap<>();
         for (int i = 2; i < args.length; i++) {
             if (args[i].startsWith("relax:")) {
                 relaxed.add(args[i].substring("relax:".length()));
+                continue;
+            }
+            if (args[i].startsWith("host:")) {
+                hosts.put(args[i].substring(5, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
                 continue;
             }
             if (args[i].startsWith("wrap:")) {
@@ -77,7 +83,7 @@ public final class Assemble {
                 dir = "dir".equals(main.getValue("Eclipse-BundleShape"));
                 if (!"2".equals(main.getValue("Bundle-ManifestVersion")) || forced.contains(artifactId(file))
                         && !"*".equals(main.getValue("DynamicImport-Package"))) {
-                    bsn = wrap(in, jar, bsn, names, jdkPackages);
+                    bsn = wrap(in, jar, bsn, names, hosts, jdkPackages);
                 } else if (relaxed.contains(artifactId(file))) {
                     main.putValue("Require-Bundle", main.getValue("Require-Bundle").replaceAll(";\\s*bundle-version=\"[^\"]*\"", ""));
                     rewrite(in, jar, mf, xml -> xml);
@@ -101,7 +107,8 @@ public final class Assemble {
     }
 
     /** Rewrites the jar in place with a bundle manifest; returns its symbolic name. */
-    private static String wrap(JarFile in, Path jar, String bsn, Map<String, String> names, Set<String> jdkPackages)
+    private static String wrap(JarFile in, Path jar, String bsn, Map<String, String> names, Map<String, String> hosts,
+            Set<String> jdkPackages)
             throws IOException {
         String file = jar.getFileName().toString();
         String artifactId = artifactId(file);
@@ -134,6 +141,9 @@ public final class Assemble {
                     .collect(Collectors.joining(",")));
         }
         a.putValue("DynamicImport-Package", "*");
+        if (hosts.containsKey(artifactId)) {
+            a.putValue("Fragment-Host", hosts.get(artifactId) + ";bundle-version=\"[" + version + "," + version + "]\"");
+        }
         rewrite(in, jar, mf, xml -> {
             // without this mark the registry reads it in the pre-3.2 form and prefixes every
             // extension-point id with the bundle name (a merged jar's ids are full ids)

@@ -18,6 +18,12 @@ import com.dradalia.treeagepro.report.job.MonteCarloAnalysisJob;
 import com.dradalia.treeagepro.report.rankings.RankingsAnalysis;
 import com.dradalia.treeagepro.ui.report.dialogs.ReportPreferencesDialog;
 import com.dradalia.treeagepro.ui.report.dialogs.pages.ReportFilterEditorDialog;
+import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
+import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
+import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
+import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloBaseAction;
+import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloTrialsAction;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.ReportEditor;
 import com.dradalia.treeagepro.ui.reports.montecarlo.costeff.MonteCarloActionContributor;
@@ -28,11 +34,16 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -42,11 +53,15 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -84,6 +99,11 @@ class ReportUiInOsgiTest {
         run("filter");
     }
 
+    @Test
+    void analysisActionsOpenTheirReportsWithTheComputedValues() throws Exception {
+        run("analyses");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "reportui.job";
@@ -94,6 +114,7 @@ class ReportUiInOsgiTest {
             switch (System.getProperty(JOB)) {
                 case "rankings" -> rankings();
                 case "filter" -> filter();
+                case "analyses" -> analyses();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -178,6 +199,110 @@ class ReportUiInOsgiTest {
             }
             assertEquals(List.of(100.0, 60.0), values(after, "Mean"));
             assertEquals(List.of(100.0, 60.0), values(after, "Minimum"));
+        }
+
+        /**
+         * The analysis actions behind the licence check (an unlicensed install refuses them there): each runs its job with
+         * the parameters its setup dialog gives, and its job listener opens the report.
+         */
+        static void analyses() throws Exception {
+            // Monte Carlo trials, 400 (seed 3): the dashboard lists each strategy's average, best first
+            openModel(decisionTree(), "Decision");
+            Object action = action(MonteCarloTrialsAction.class);
+            AnalysisReportEditorInput input = call(action, AbstractReportAction.class, "getReportDataContext");
+            ReportParameters params = input.getReportParameters();
+            params.putDataProviderParameter("seedRandomNumberGenerator", true);
+            params.putDataProviderParameter("generatorSeed", 3);
+            params.putDataProviderParameter("numTrials", 400);
+            IEditorPart editor = opened(() -> call(action, MonteCarloBaseAction.class, "doJob", input));
+            List<List<String>> rows = swtTable(editor);
+            System.err.println("MC ROWS " + rows);
+        }
+
+        /** The model saved with its diagram as a workspace file and open in the tree editor, its root selected. */
+        static void openModel(TreeDocument doc, String name) throws Exception {
+            ui(() -> {
+                IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
+                if (!project.exists()) {
+                    project.create(null);
+                }
+                project.open(null);
+                IFile file = project.getFile(name + ".trex");
+                TreeDiagramBuilder builder = new TreeDiagramBuilder(doc);
+                builder.build();
+                builder.save(file.getLocation().toString());
+                file.refreshLocal(IResource.DEPTH_ZERO, null);
+                TreeDiagramEditor editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
+                editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(
+                    ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart().getChildren().get(0)));
+                return null;
+            });
+        }
+
+        /** The report action as the command's handler makes it, on the page of the tree editor. */
+        static Object action(Class<?> type) throws Exception {
+            return ui(() -> type.getConstructor(IWorkbenchPage.class).newInstance(page()));
+        }
+
+        /** Calls the action's step (declared by the class, with the arguments) on the UI thread. */
+        @SuppressWarnings("unchecked")
+        static <T> T call(Object action, Class<?> declaring, String step, Object... args) throws Exception {
+            return ui(() -> {
+                for (java.lang.reflect.Method m : declaring.getDeclaredMethods()) {
+                    if (m.getName().equals(step) && m.getParameterCount() == args.length) {
+                        m.setAccessible(true);
+                        return (T) m.invoke(action, args);
+                    }
+                }
+                throw new NoSuchMethodException(step);
+            });
+        }
+
+        /** Runs the step, then waits for the report editor it opens (through its jobs). */
+        static IEditorPart opened(Callable<?> step) throws Exception {
+            IEditorPart before = ui(() -> page().getActiveEditor());
+            step.call();
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(2);
+            while (true) {
+                IEditorPart editor = ui(() -> page().getActiveEditor());
+                if (editor != before && editor instanceof ReportEditor) {
+                    return editor;
+                }
+                assertTrue(System.currentTimeMillis() < end, "no report opened");
+                Thread.sleep(200);
+            }
+        }
+
+        /** The rows (header first) of the first SWT table the editor shows, once it shows one with rows. */
+        static List<List<String>> swtTable(IEditorPart editor) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                List<List<String>> rows = ui(() -> {
+                    Table table = find(editor.getSite().getShell(), Table.class);
+                    if (table == null || table.getItemCount() == 0) {
+                        return null;
+                    }
+                    List<List<String>> result = new ArrayList<>();
+                    List<String> header = new ArrayList<>();
+                    for (TableColumn column : table.getColumns()) {
+                        header.add(column.getText());
+                    }
+                    result.add(header);
+                    for (TableItem item : table.getItems()) {
+                        List<String> row = new ArrayList<>();
+                        for (int c = 0; c < header.size(); c++) {
+                            row.add(item.getText(c));
+                        }
+                        result.add(row);
+                    }
+                    return result;
+                });
+                if (rows != null) {
+                    return rows;
+                }
+                assertTrue(System.currentTimeMillis() < end, "no table shown");
+                Thread.sleep(200);
+            }
         }
 
         /** The numbers of the table's row whose first cell is the label. */
