@@ -182,6 +182,7 @@ class StandardXYChart extends D3Chart {
     const curveOf = t => t === 1 ? d3.curveStepAfter : t === 2 ? d3.curveMonotoneX : d3.curveLinear;
     const symbolOf = name => ({ Circle: d3.symbolCircle, Square: d3.symbolSquare, Triangle: d3.symbolTriangle, Diamond: d3.symbolDiamond,
       Cross: d3.symbolCross, Star: d3.symbolStar, Wye: d3.symbolWye })[name] || d3.symbolCircle;
+    this.svg.selectAll('.legend').remove();
     const legend = this.svg.append('g').attr('class', 'legend')
       .attr('transform', `translate(${this.margin.left + this.plotWidth + 15},${this.margin.top})`);
     series.forEach((points, i) => {

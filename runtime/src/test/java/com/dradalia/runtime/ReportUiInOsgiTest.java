@@ -19,6 +19,7 @@ import com.dradalia.treeagepro.report.rankings.RankingsAnalysis;
 import com.dradalia.treeagepro.ui.report.dialogs.ReportPreferencesDialog;
 import com.dradalia.treeagepro.ui.report.dialogs.pages.ReportFilterEditorDialog;
 import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
+import com.dradalia.treeagepro.d3js.JSBrowser;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
 import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
@@ -28,6 +29,8 @@ import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.ReportEditor;
 import com.dradalia.treeagepro.ui.reports.montecarlo.costeff.MonteCarloActionContributor;
 import com.dradalia.treeagepro.ui.reports.util.ReportEditorFactory;
+
+import javafx.embed.swt.FXCanvas;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -215,8 +218,29 @@ class ReportUiInOsgiTest {
             params.putDataProviderParameter("generatorSeed", 3);
             params.putDataProviderParameter("numTrials", 400);
             IEditorPart editor = opened(() -> call(action, MonteCarloBaseAction.class, "doJob", input));
-            List<List<String>> rows = swtTable(editor);
-            System.err.println("MC ROWS " + rows);
+            assertEquals(List.of(List.of("Strategy", "Avg. EV"), List.of("Treat", "66.88"), List.of("Wait", "60.00")), swtTable(editor));
+            // its JavaScript chart (a web page in JavaFX) draws each strategy's distribution, its legend giving the means
+            assertEquals(List.of("Treat (Mean:\u00a066.88)", "Wait (Mean:\u00a060.00)"),
+                chart(editor, "Array.from(document.querySelectorAll('.legend text')).map(t => t.textContent).join('|')"));
+            assertEquals(List.of("2"), chart(editor, "document.querySelectorAll('.series-line').length"));
+        }
+
+        /** What the script gives (split at |) in the web page of the editor's first JavaScript chart, once it gives something. */
+        static List<String> chart(IEditorPart editor, String script) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                String result = ui(() -> {
+                    FXCanvas canvas = find(editor.getSite().getShell(), FXCanvas.class);
+                    Object value = canvas == null || canvas.getScene() == null ? null
+                        : ((JSBrowser) canvas.getScene().getRoot()).getWebView().getEngine().executeScript(script);
+                    return value == null ? "" : value.toString();
+                });
+                if (!result.isEmpty() && !result.equals("0")) {
+                    return List.of(result.split("\\|"));
+                }
+                assertTrue(System.currentTimeMillis() < end, "the chart shows nothing");
+                Thread.sleep(200);
+            }
         }
 
         /** The model saved with its diagram as a workspace file and open in the tree editor, its root selected. */
