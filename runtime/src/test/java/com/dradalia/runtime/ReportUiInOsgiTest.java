@@ -4,16 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dradalia.model.tree.MarkovJumpTransitionData;
+import com.dradalia.model.tree.MarkovNonAbsorbingStateData;
+import com.dradalia.model.tree.MarkovStateData;
 import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.Payoff;
+import com.dradalia.model.tree.StateRewards;
+import com.dradalia.model.tree.TerminationCondition;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
+import com.dradalia.model.tree.Variable;
+import com.dradalia.model.tree.VariableDefinition;
 import com.dradalia.treeagepro.analysis.montecarlo.MonteCarloOutputRawData;
 import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.basic.SimpleParams;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloOutput;
 import com.dradalia.treeagepro.report.ReportParameters;
+import com.dradalia.treeagepro.report.job.MarkovCohortAnalysisJob;
 import com.dradalia.treeagepro.report.job.MonteCarloAnalysisJob;
 import com.dradalia.treeagepro.report.rankings.RankingsAnalysis;
 import com.dradalia.treeagepro.ui.report.dialogs.ReportPreferencesDialog;
@@ -23,6 +31,9 @@ import com.dradalia.treeagepro.d3js.JSBrowser;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
 import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
+import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBAction;
+import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
+import com.dradalia.treeagepro.ui.report.actions.sensitivity.TornadoChartReportAction;
 import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloBaseAction;
 import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloTrialsAction;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
@@ -33,7 +44,9 @@ import com.dradalia.treeagepro.ui.reports.util.ReportEditorFactory;
 import javafx.embed.swt.FXCanvas;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +55,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -55,6 +69,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -114,6 +129,8 @@ class ReportUiInOsgiTest {
 
         @Override
         public Void call() throws Exception {
+            // each job starts with no editor open
+            ui(() -> page().closeAllEditors(false));
             switch (System.getProperty(JOB)) {
                 case "rankings" -> rankings();
                 case "filter" -> filter();
@@ -223,6 +240,83 @@ class ReportUiInOsgiTest {
             assertEquals(List.of("Treat (Mean:\u00a066.88)", "Wait (Mean:\u00a060.00)"),
                 chart(editor, "Array.from(document.querySelectorAll('.legend text')).map(t => t.textContent).join('|')"));
             assertEquals(List.of("2"), chart(editor, "document.querySelectorAll('.series-line').length"));
+
+            // 1-way sensitivity on pCure, 0 to 1 in 4 intervals: the dashboard's chart plots Treat 50 + 50 pCure, Wait 60
+            TreeDocument sensitivity = decisionTree("pCure");
+            variable(sensitivity, "pCure", "0.3");
+            openModel(sensitivity, "Sensitivity");
+            Object oneWay = action(SensitivityOneWayReportAction.class);
+            AnalysisReportEditorInput sensInput = call(oneWay, SensitivityOneWayReportAction.class, "getReportDataContext");
+            sensitivityRange(sensInput.getReportParameters(), 0, "pCure", 0, 1, 4);
+            editor = opened(() -> runSensitivity(oneWay, sensInput));
+            assertEquals(List.of("0:50 0.25:62.5 0.5:75 0.75:87.5 1:100", "0:60 0.25:60 0.5:60 0.75:60 1:60"), chart(editor, SERIES));
+
+            // tornado on pCure 0.1 to 0.5 and w (Wait's value) 50 to 70: its dashboard (the bars drawn on a canvas) for both strategies
+            sensitivity.getActiveRootNode().getChildren().get(1).getPayoffs().get(0).setValue("w");
+            variable(sensitivity, "w", "60");
+            openModel(sensitivity, "Tornado");
+            Object tornado = action(TornadoChartReportAction.class);
+            AnalysisReportEditorInput tornadoInput = call(tornado, SensitivityOneWayReportAction.class, "getReportDataContext");
+            sensitivityRange(tornadoInput.getReportParameters(), 0, "pCure", 0.1, 0.5, 2);
+            sensitivityRange(tornadoInput.getReportParameters(), 1, "w", 50, 70, 2);
+            tornadoInput.getReportParameters().putDataProviderParameter("extendBars", false);
+            editor = opened(() -> runSensitivity(tornado, tornadoInput));
+            List<String> shown = labels(editor);
+            assertEquals(List.of("Analysis type:", "Tornado"), shown.subList(shown.lastIndexOf("Tornado") - 1, shown.lastIndexOf("Tornado") + 1));
+            assertEquals("2", shown.get(shown.lastIndexOf("Strategies:") + 1));
+
+            // Markov cohort, 10% of Well dying each cycle: the dashboard's state probability chart (Well, Dead by stage)
+            openModel(markovModel("3"), "Markov");
+            Object markov = action(ReportMarkovCohortDBAction.class);
+            AnalysisReportEditorInput markovInput = call(markov, ReportMarkovCohortDBAction.class, "getReportDataContext");
+            editor = opened(() -> {
+                call(markov, ReportMarkovCohortDBAction.class, "setReportParameters", markovInput);
+                MarkovCohortAnalysisJob job = new MarkovCohortAnalysisJob(markovInput);
+                call(markov, ReportMarkovCohortDBAction.class, "addJobChangeListener", markovInput, job);
+                job.schedule();
+                return null;
+            });
+            assertEquals(List.of("0:1 1:0.9 2:0.81 3:0.729", "0:0 1:0.1 2:0.19 3:0.271"), chart(editor, SERIES));
+        }
+
+        /** The points of each series of the chart's data (x:y), a series a part. */
+        static final String SERIES = "chartObject.loadData().map(s => s.map(p => p[0] + ':' + p[1]).join(' ')).join('|')";
+
+        /** The sensitivity action's steps behind its licence check: its job with its listener, scheduled. */
+        static Object runSensitivity(Object action, AnalysisReportEditorInput input) throws Exception {
+            Job job = call(action, SensitivityOneWayReportAction.class, "createJob", input);
+            call(action, SensitivityOneWayReportAction.class, "addJobChangeListener", input, job);
+            job.schedule();
+            return null;
+        }
+
+        /** The texts of the labels the editor shows. */
+        static List<String> labels(IEditorPart editor) throws Exception {
+            return ui(() -> findAll(editor.getSite().getShell(), Label.class).stream().map(Label::getText).toList());
+        }
+
+        /** Dimension n of a sensitivity analysis as its setup dialog hands it on. */
+        static void sensitivityRange(ReportParameters params, int n, String variable, double low, double high, int intervals) {
+            Map<String, Object> dimension = new HashMap<>();
+            dimension.put("variable", variable);
+            dimension.put("rangeLo", low);
+            dimension.put("rangeHi", high);
+            dimension.put("intervals", intervals);
+            params.putDataProviderParameter("variable_" + n, dimension);
+            params.putDataProviderParameter("variablesNum", n + 1);
+            // as the dialog gives it: in both maps
+            params.putDataProviderParameter("variableId", variable);
+            params.putReportDesignParameter("variableId", variable);
+        }
+
+        static void variable(TreeDocument doc, String name, String value) {
+            Variable v = F.createVariable();
+            v.setNameID(name);
+            doc.getVariables().add(v);
+            VariableDefinition d = F.createVariableDefinition();
+            d.setVariable(name);
+            d.setValue(value);
+            doc.getActiveRootNode().getDefinitions().add(d);
         }
 
         /** What the script gives (split at |) in the web page of the editor's first JavaScript chart, once it gives something. */
@@ -464,15 +558,61 @@ class ReportUiInOsgiTest {
         // --- the model ---
 
         static TreeDocument decisionTree() {
+            return decisionTree("0.3");
+        }
+
+        static TreeDocument decisionTree(String pCure) {
             TreeNode root = node(NodeType.DECISION_NODE, "Choice");
             TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null);
-            branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.3", "100");
+            branch(treat, NodeType.TERMINAL_NODE, "Cured", pCure, "100");
             branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "50");
             branch(root, NodeType.TERMINAL_NODE, "Wait", null, "60");
             TreeDocument doc = F.createTreeDocument();
             doc.getPreferenceSets().add(F.createTreePreferencesSet());
             doc.getRoots().add(root);
             return doc;
+        }
+
+        /** Everyone starts Well; each cycle 10% die, the rest stay; Well earns 1 per cycle; stop at the given stage. */
+        static TreeDocument markovModel(String stages) {
+            TreeNode markov = node(NodeType.MARKOV_NODE, "Cohort");
+            TerminationCondition term = F.createTerminationCondition();
+            term.setSet(1);
+            term.setValue("_stage >= " + stages);
+            markov.getTerminations().add(term);
+            TreeNode well = branch(markov, NodeType.CHANCE_NODE, "Well", "1");
+            MarkovNonAbsorbingStateData wellData = F.createMarkovNonAbsorbingStateData();
+            wellData.getRewards().add(rewards("0", "1", "0"));
+            well.setMarkovData(wellData);
+            jump(branch(well, NodeType.TERMINAL_NODE, "Stay", "0.9"), "Well");
+            jump(branch(well, NodeType.TERMINAL_NODE, "Die", "0.1"), "Dead");
+            TreeNode dead = branch(markov, NodeType.TERMINAL_NODE, "Dead", "0");
+            MarkovStateData deadData = F.createMarkovStateData();
+            deadData.getRewards().add(rewards("0", "0", "0"));
+            dead.setMarkovData(deadData);
+            TreeDocument doc = F.createTreeDocument();
+            doc.getPreferenceSets().add(F.createTreePreferencesSet());
+            doc.getRoots().add(markov);
+            int id = 1;
+            for (TreeNode n : doc.getAllNodes()) {
+                n.setNameID("Node" + id++);
+            }
+            return doc;
+        }
+
+        static StateRewards rewards(String init, String incr, String fin) {
+            StateRewards r = F.createStateRewards();
+            r.setSet(1);
+            r.getInitOrAdd().setValue(init);
+            r.getIncrOrAdd().setValue(incr);
+            r.getFinalOrAdd().setValue(fin);
+            return r;
+        }
+
+        static void jump(TreeNode transition, String state) {
+            MarkovJumpTransitionData data = F.createMarkovJumpTransitionData();
+            data.setMarkovJumpState(state);
+            transition.setMarkovData(data);
         }
 
         static TreeNode node(NodeType type, String label) {
