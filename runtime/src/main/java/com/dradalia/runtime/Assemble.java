@@ -55,7 +55,7 @@ public final class Assemble {
                 continue;
             }
             if (args[i].startsWith("host:")) {
-                hosts.put(args[i].substring(5, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
+                hosts.put(args[i].substring("host:".length(), args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
                 continue;
             }
             if (args[i].startsWith("wrap:")) {
