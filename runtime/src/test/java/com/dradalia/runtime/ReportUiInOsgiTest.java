@@ -20,6 +20,9 @@ import com.dradalia.treeagepro.analysis.montecarlo.MonteCarloOutputRawData;
 import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.basic.SimpleParams;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloOutput;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.AnalysisType;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.StoredAnalysis;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.report.job.MarkovCohortAnalysisJob;
 import com.dradalia.treeagepro.report.job.MonteCarloAnalysisJob;
@@ -59,7 +62,9 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.swt.SWT;
@@ -79,6 +84,8 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -122,6 +129,11 @@ class ReportUiInOsgiTest {
         run("analyses");
     }
 
+    @Test
+    void storedAnalysisSequenceRunsEachAnalysisInTurn() throws Exception {
+        run("sequence");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "reportui.job";
@@ -135,6 +147,7 @@ class ReportUiInOsgiTest {
                 case "rankings" -> rankings();
                 case "filter" -> filter();
                 case "analyses" -> analyses();
+                case "sequence" -> sequence();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -277,6 +290,45 @@ class ReportUiInOsgiTest {
                 return null;
             });
             assertEquals(List.of("0:1 1:0.9 2:0.81 3:0.729", "0:0 1:0.1 2:0.19 3:0.271"), chart(editor, SERIES));
+        }
+
+        /**
+         * A stored sequence of two stored rankings analyses (the root, then Treat), run by the run-stored-analysis command
+         * on the model open in the tree editor: the sequence runs each analysis in turn through its report action, which
+         * refuses it for this unlicensed install, and goes on with the next.
+         */
+        static void sequence() throws Exception {
+            TreeDocument doc = decisionTree();
+            StoredAnalysisPrefs stored = new StoredAnalysisPrefs(doc.getPreferenceSets().get(0));
+            stored.getItems().add(new StoredAnalysis(AnalysisType.ASIMPLE, "RankRoot", "", null, null, "analysis=Rankings\nnode=$"));
+            stored.getItems().add(new StoredAnalysis(AnalysisType.ASIMPLE, "RankTreat", "", null, null, "analysis=Rankings\nnode=$1"));
+            stored.getItems().add(new StoredAnalysis(AnalysisType.ASEQUENCE, "Both", "", "RankRoot\nRankTreat", null, null));
+            stored.saveItems();
+            openModel(doc, "Stored");
+            ui(() -> {
+                ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
+                ParameterizedCommand command = ParameterizedCommand.generateCommand(
+                    commands.getCommand("com.dradalia.treeagepro.ui.report.runStoredAnalysis"), Map.of("storedAnalysisName", "Both"));
+                PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+                    try {
+                        PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(command, null);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                return null;
+            });
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                Shell message = shell(ErrorDialog.class);
+                shown.add(ui(() -> {
+                    String text = findAll(message, Label.class).stream().map(Label::getText).filter(t -> !t.isEmpty())
+                        .reduce("", String::concat);
+                    ((ErrorDialog) message.getData()).close();
+                    return text;
+                }));
+            }
+            assertEquals(List.of("The license does not support analysis.", "The license does not support analysis."), shown);
         }
 
         /** The points of each series of the chart's data (x:y), a series a part. */

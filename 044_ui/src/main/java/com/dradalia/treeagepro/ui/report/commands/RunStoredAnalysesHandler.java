@@ -60,15 +60,16 @@ public class RunStoredAnalysesHandler extends AbstractHandler {
 		// Binds the analysis to the active document before either path below runs it.
 		analysis.setTreeDocument(treeDocument);
 
-		// Sequences are turned into a script by SequenceFilter and evaluated later on the display
-		// thread, where a script error is only logged. Other analyses run at once through an
+		// Sequences are turned into a script by SequenceFilter and evaluated on a thread of their
+		// own, where a script error is only logged: each analysis of the script waits for its
+		// analysis link, which runs on the display thread. Other analyses run at once through an
 		// analysis link.
 		if (analysis.isSequence()) {
 			final SequenceFilter filter = new SequenceFilter(storedAnalyses);
 			filter.in(analysis.getContent());
 			final String script = filter.out();
 
-			getShell().getDisplay().asyncExec(new Runnable() {
+			new Thread(new Runnable() {
 
 				public void run() {
 					try {
@@ -80,7 +81,7 @@ public class RunStoredAnalysesHandler extends AbstractHandler {
 					}
 
 				}
-			});
+			}, "Sequence analysis").start();
 
 		}
 		else {
