@@ -1,5 +1,7 @@
 package com.dradalia.runtime;
 
+import static com.dradalia.runtime.TestModels.branch;
+import static com.dradalia.runtime.TestModels.node;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -7,7 +9,7 @@ import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
-import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
+import com.dradalia.runtime.TestModels.Trex;
 import com.dradalia.treeagepro.core.util.TreeDiagramResource;
 import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
 
@@ -15,7 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
-import org.eclipse.emf.common.util.URI;
 import org.eclipse.gmf.runtime.notation.Diagram;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -34,28 +35,16 @@ class ModelFileInOsgiTest {
     public static final class SaveAndReload implements Callable<Void> {
         @Override
         public Void call() throws Exception {
-            TreeFactory f = TreeFactory.eINSTANCE;
-            TreeDocument doc = f.createTreeDocument();
-            TreeNode decision = f.createTreeNode();
-            decision.setNodeType(NodeType.DECISION_NODE);
-            decision.setLabel("Treat?");
+            TreeDocument doc = TreeFactory.eINSTANCE.createTreeDocument();
+            TreeNode decision = node(NodeType.DECISION_NODE, "Treat?");
             doc.getRoots().add(decision);
             for (String label : new String[] {"Treat", "Wait"}) {
-                TreeNode chance = f.createTreeNode();
-                chance.setNodeType(NodeType.CHANCE_NODE);
-                chance.setLabel(label);
-                TreeNode terminal = f.createTreeNode();
-                terminal.setNodeType(NodeType.TERMINAL_NODE);
-                chance.getChildren().add(terminal);
-                decision.getChildren().add(chance);
+                branch(decision, NodeType.CHANCE_NODE, label, null).getChildren().add(node(NodeType.TERMINAL_NODE, null));
             }
-            TreeDiagramBuilder builder = new TreeDiagramBuilder(doc);
-            builder.build();
             Path file = Files.createTempFile("model", "." + TreeDiagramResourceFactory.TREX_EXTENSION);
-            builder.save(file.toString());
+            Trex.save(doc, file.toString());
 
-            TreeDiagramResource resource = TreeDiagramResourceFactory.createTreeDiagramResource(URI.createFileURI(file.toString()));
-            resource.load(null);
+            TreeDiagramResource resource = Trex.load(file.toString());
             TreeDocument loaded = (TreeDocument) resource.getContents().get(0);
             Diagram diagram = (Diagram) resource.getContents().get(1);
             assertSame(loaded, diagram.getElement());

@@ -145,9 +145,9 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
     }
 
     /**
-     * Runs a test body as code of the named bundle: the body, a nested class, and the other classes nested in the
-     * same top-level class are defined again in a loader whose parent is the bundle's, so they see the bundle's
-     * classes (and JUnit's assertions from the test class path). The body needs a public no-argument constructor;
+     * Runs a test body as code of the named bundle: the body, a nested class, the other classes nested in the same
+     * top-level class, and the shared {@link TestModels} (and its nested classes) are defined again in a loader whose
+     * parent is the bundle's, so they see the bundle's classes (and JUnit's assertions from the test class path). The body needs a public no-argument constructor;
      * it runs on the calling thread.
      */
     public <T> T runIn(String symbolicName, Class<? extends Callable<T>> body) throws Exception {
@@ -162,7 +162,7 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
                     if (name.startsWith("org.junit.") || name.startsWith("org.opentest4j.")) {
                         return testLoader.loadClass(name);
                     }
-                    if (name.startsWith(prefix)) {
+                    if (name.startsWith(prefix) || (name + "$").startsWith(TestModels.class.getName() + "$")) {
                         Class<?> c = findLoadedClass(name);
                         if (c == null) {
                             try (var in = testLoader.getResourceAsStream(name.replace('.', '/') + ".class")) {
