@@ -1,5 +1,13 @@
 package com.dradalia.runtime;
 
+import static com.dradalia.runtime.TestModels.Analyses.root;
+import static com.dradalia.runtime.TestModels.Analyses.sensitivityRange;
+import static com.dradalia.runtime.TestModels.branch;
+import static com.dradalia.runtime.TestModels.decisionTree;
+import static com.dradalia.runtime.TestModels.document;
+import static com.dradalia.runtime.TestModels.node;
+import static com.dradalia.runtime.TestModels.numbered;
+import static com.dradalia.runtime.TestModels.variable;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -17,8 +25,7 @@ import com.dradalia.model.tree.Payoff;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
-import com.dradalia.model.tree.Variable;
-import com.dradalia.model.tree.VariableDefinition;
+import com.dradalia.runtime.TestModels.Trex;
 import com.dradalia.treeagepro.analysis.AnalysisBase;
 import com.dradalia.treeagepro.analysis.PostAnalysis;
 import com.dradalia.treeagepro.analysis.calibration.CalibrationAnalysis;
@@ -39,8 +46,6 @@ import com.dradalia.treeagepro.analysis.sensitivity.SensitivityParams;
 import com.dradalia.treeagepro.analysis.tree.proxy.TreeDocumentProxy;
 import com.dradalia.treeagepro.analysis.util.internal.AnalysisUtilities;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
-import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
-import com.dradalia.treeagepro.core.util.TreeDiagramResource;
 import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
@@ -59,7 +64,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.emf.common.util.URI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -137,7 +141,7 @@ class AnalysisMoreInOsgiTest {
          * the model back (as the calibration page does) until the squared misses are gone, at pCure 0.4 and w 55.
          */
         static void calibration() {
-            TreeDocument doc = decisionTree("pCure");
+            TreeDocument doc = numbered(decisionTree("pCure"));
             doc.getActiveRootNode().getChildren().get(1).getPayoffs().get(0).setValue("w");
             variable(doc, "pCure", "0.3");
             variable(doc, "w", "60");
@@ -182,7 +186,7 @@ class AnalysisMoreInOsgiTest {
          * file with the stored range (0.2 to 0.6 in 2 intervals), not the variable's own value.
          */
         static void stored() throws Exception {
-            TreeDocument doc = decisionTree("pCure");
+            TreeDocument doc = numbered(decisionTree("pCure"));
             variable(doc, "pCure", "0.3");
             ReportParameters params = new ReportParameters();
             sensitivityRange(params, 0, "pCure", 0.2, 0.6, 2);
@@ -196,13 +200,9 @@ class AnalysisMoreInOsgiTest {
                 last.getToStoredAnalysis().getContent(), null, last.getToStoredAnalysis().getValue()));
             storedPrefs.saveItems();
 
-            TreeDiagramBuilder builder = new TreeDiagramBuilder(doc);
-            builder.build();
             Path file = Files.createTempFile("stored", "." + TreeDiagramResourceFactory.TREX_EXTENSION);
-            builder.save(file.toString());
-            TreeDiagramResource resource = TreeDiagramResourceFactory.createTreeDiagramResource(URI.createFileURI(file.toString()));
-            resource.load(null);
-            TreeDocument loaded = (TreeDocument) resource.getContents().get(0);
+            Trex.save(doc, file.toString());
+            TreeDocument loaded = (TreeDocument) Trex.load(file.toString()).getContents().get(0);
             Files.delete(file);
 
             StoredAnalysisPrefs.StoredAnalysis stored = new StoredAnalysisPrefs(loaded.getActivePreferencesSet()).getItems().get(0);
@@ -224,7 +224,7 @@ class AnalysisMoreInOsgiTest {
          * only for a cost-effectiveness decision node) stays disabled and analyses roll back the simple value.
          */
         static void priceThreshold() {
-            TreeDocument doc = decisionTree("0.3");
+            TreeDocument doc = numbered(decisionTree("0.3"));
             var prefs = doc.getActivePreferencesSet();
             TreePreferencesUtils.setPref(prefs, "calcType", PrefConst.V_COST_EFFECTIVENESS);
             TreePreferencesUtils.setPref(prefs, "ceCostPayoff", "1");
@@ -247,7 +247,7 @@ class AnalysisMoreInOsgiTest {
          * per threshold; at 0 the line halves the 40-unit graph, at 10 Treat keeps the triangle under (0.3, 55)-(1, 90).
          */
         static void isocontours() throws Exception {
-            TreeDocument doc = decisionTree("pCure");
+            TreeDocument doc = numbered(decisionTree("pCure"));
             doc.getActiveRootNode().getChildren().get(1).getPayoffs().get(0).setValue("w");
             variable(doc, "pCure", "0.5");
             variable(doc, "w", "75");
@@ -303,7 +303,7 @@ class AnalysisMoreInOsgiTest {
             partSA.getTerminations().add(horizon);
             partSAState(partSA, "PFS", "exp(-0.2 * _time)", "1");
             partSAState(partSA, "Progressed", "exp(-0.1 * _time)", "0.5");
-            TreeDocument doc = document(partSA);
+            TreeDocument doc = numbered(document(partSA));
             TreeDocumentProxy proxy = TreeDocumentProxy.getAdapter(doc);
 
             String refused = assertThrows(RuntimeException.class, () -> proxy.toggleRollback(new NullProgressMonitor())).getMessage();
@@ -355,7 +355,7 @@ class AnalysisMoreInOsgiTest {
             MarkovStateData deadData = F.createMarkovStateData();
             deadData.getRewards().add(desRewards("0", "0", "100"));
             dead.setMarkovData(deadData);
-            TreeDocument doc = document(des);
+            TreeDocument doc = numbered(document(des));
 
             String refused = assertThrows(RuntimeException.class, () -> AnalysisUtilities.checkLicense(doc)).getMessage();
             assertTrue(refused.contains("license"), refused);
@@ -402,76 +402,6 @@ class AnalysisMoreInOsgiTest {
             assertFalse(observer.getErrorData().isError(), () -> observer.getErrorData().getErrorDetails());
             SensitivityOutput out = analysis.getSensitivityOutput();
             return out.get1WayValues(PrefConst.CEType.NOT_CETYPE, 0);
-        }
-
-        static Map<String, Object> sensitivityRange(ReportParameters params, int n, String variable, double low, double high,
-            int intervals) {
-            Map<String, Object> dimension = new HashMap<>();
-            dimension.put("variable", variable);
-            dimension.put("rangeLo", low);
-            dimension.put("rangeHi", high);
-            dimension.put("intervals", intervals);
-            params.putDataProviderParameter("variable_" + n, dimension);
-            params.putDataProviderParameter("variablesNum", n + 1);
-            return dimension;
-        }
-
-        static void variable(TreeDocument doc, String name, String value) {
-            Variable v = F.createVariable();
-            v.setNameID(name);
-            doc.getVariables().add(v);
-            VariableDefinition d = F.createVariableDefinition();
-            d.setVariable(name);
-            d.setValue(value);
-            doc.getActiveRootNode().getDefinitions().add(d);
-        }
-
-        static AnalysisNode root(TreeDocument doc) {
-            return TreeDocumentProxy.getAdapter(doc).getRootAnalysisNode();
-        }
-
-        static TreeDocument decisionTree(String pCure) {
-            TreeNode root = node(NodeType.DECISION_NODE, "Choice");
-            TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null);
-            branch(treat, NodeType.TERMINAL_NODE, "Cured", pCure, "100");
-            branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "50");
-            branch(root, NodeType.TERMINAL_NODE, "Wait", null, "60");
-            return document(root);
-        }
-
-        static TreeDocument document(TreeNode root) {
-            TreeDocument doc = F.createTreeDocument();
-            doc.getPreferenceSets().add(F.createTreePreferencesSet());
-            doc.getRoots().add(root);
-            // node ids as the editor gives them
-            int id = 1;
-            for (TreeNode n : doc.getAllNodes()) {
-                n.setNameID("Node" + id++);
-            }
-            return doc;
-        }
-
-        static TreeNode node(NodeType type, String label) {
-            TreeNode n = F.createTreeNode();
-            n.setNodeType(type);
-            n.setLabel(label);
-            return n;
-        }
-
-        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob, String... payoffs) {
-            TreeNode n = node(type, label);
-            if (prob != null) {
-                n.setProb(F.createProbability());
-                n.getProb().setValue(prob);
-            }
-            for (int i = 0; i < payoffs.length; i++) {
-                Payoff p = F.createPayoff();
-                p.setSet(i + 1);
-                p.setValue(payoffs[i]);
-                n.getPayoffs().add(p);
-            }
-            parent.getChildren().add(n);
-            return n;
         }
     }
 }
