@@ -1,21 +1,14 @@
 package com.dradalia.runtime;
 
+import static com.dradalia.runtime.TestModels.Analyses.sensitivityRange;
+import static com.dradalia.runtime.TestModels.decisionTree;
+import static com.dradalia.runtime.TestModels.markovModel;
+import static com.dradalia.runtime.TestModels.variable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dradalia.model.tree.MarkovJumpTransitionData;
-import com.dradalia.model.tree.MarkovNonAbsorbingStateData;
-import com.dradalia.model.tree.MarkovStateData;
-import com.dradalia.model.tree.NodeType;
-import com.dradalia.model.tree.Payoff;
-import com.dradalia.model.tree.StateRewards;
-import com.dradalia.model.tree.TerminationCondition;
 import com.dradalia.model.tree.TreeDocument;
-import com.dradalia.model.tree.TreeFactory;
-import com.dradalia.model.tree.TreeNode;
-import com.dradalia.model.tree.Variable;
-import com.dradalia.model.tree.VariableDefinition;
 import com.dradalia.treeagepro.analysis.montecarlo.FilterInfo;
 import com.dradalia.treeagepro.analysis.montecarlo.MonteCarloOutputRawData;
 import com.dradalia.treeagepro.analysis.montecarlo.MonteCarloOutputRawDataFiltered;
@@ -187,7 +180,6 @@ class ReportJobsInOsgiTest {
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "report.job";
         static final String HELPER = "report.helper";
-        static final TreeFactory F = TreeFactory.eINSTANCE;
 
         @Override
         public Void call() throws Exception {
@@ -572,108 +564,6 @@ class ReportJobsInOsgiTest {
             params.putDataProviderParameter("generatorSeed", seed);
             params.putDataProviderParameter("numTrials", trials);
             return params;
-        }
-
-        /** Dimension n of a sensitivity analysis as the dialogs hand it on (report parameters variable_n). */
-        static Map<String, Object> sensitivityRange(ReportParameters params, int n, String variable, double low, double high,
-            int intervals) {
-            Map<String, Object> dimension = new HashMap<>();
-            dimension.put("variable", variable);
-            dimension.put("rangeLo", low);
-            dimension.put("rangeHi", high);
-            dimension.put("intervals", intervals);
-            params.putDataProviderParameter("variable_" + n, dimension);
-            params.putDataProviderParameter("variablesNum", n + 1);
-            return dimension;
-        }
-
-        static void variable(TreeDocument doc, String name, String value) {
-            Variable v = F.createVariable();
-            v.setNameID(name);
-            doc.getVariables().add(v);
-            VariableDefinition d = F.createVariableDefinition();
-            d.setVariable(name);
-            d.setValue(value);
-            doc.getActiveRootNode().getDefinitions().add(d);
-        }
-
-        static TreeDocument decisionTree(String pCure) {
-            TreeNode root = node(NodeType.DECISION_NODE, "Choice");
-            TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null);
-            branch(treat, NodeType.TERMINAL_NODE, "Cured", pCure, "100");
-            branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "50");
-            branch(root, NodeType.TERMINAL_NODE, "Wait", null, "60");
-            return document(root);
-        }
-
-        /** Everyone starts Well; each cycle 10% die, the rest stay; Well earns 1 per cycle; stop at the given stage. */
-        static TreeDocument markovModel(String stages) {
-            TreeNode markov = node(NodeType.MARKOV_NODE, "Cohort");
-            TerminationCondition term = F.createTerminationCondition();
-            term.setSet(1);
-            term.setValue("_stage >= " + stages);
-            markov.getTerminations().add(term);
-            TreeNode well = branch(markov, NodeType.CHANCE_NODE, "Well", "1");
-            MarkovNonAbsorbingStateData wellData = F.createMarkovNonAbsorbingStateData();
-            wellData.getRewards().add(rewards("0", "1", "0"));
-            well.setMarkovData(wellData);
-            jump(branch(well, NodeType.TERMINAL_NODE, "Stay", "0.9"), "Well");
-            jump(branch(well, NodeType.TERMINAL_NODE, "Die", "0.1"), "Dead");
-            TreeNode dead = branch(markov, NodeType.TERMINAL_NODE, "Dead", "0");
-            MarkovStateData deadData = F.createMarkovStateData();
-            deadData.getRewards().add(rewards("0", "0", "0"));
-            dead.setMarkovData(deadData);
-            TreeDocument doc = document(markov);
-            int id = 1;
-            for (TreeNode n : doc.getAllNodes()) {
-                n.setNameID("Node" + id++);
-            }
-            return doc;
-        }
-
-        static StateRewards rewards(String init, String incr, String fin) {
-            StateRewards r = F.createStateRewards();
-            r.setSet(1);
-            r.getInitOrAdd().setValue(init);
-            r.getIncrOrAdd().setValue(incr);
-            r.getFinalOrAdd().setValue(fin);
-            return r;
-        }
-
-        static void jump(TreeNode transition, String state) {
-            MarkovJumpTransitionData data = F.createMarkovJumpTransitionData();
-            data.setMarkovJumpState(state);
-            transition.setMarkovData(data);
-        }
-
-        static TreeDocument document(TreeNode root) {
-            TreeDocument doc = F.createTreeDocument();
-            doc.getPreferenceSets().add(F.createTreePreferencesSet());
-            doc.getRoots().add(root);
-            return doc;
-        }
-
-        static TreeNode node(NodeType type, String label) {
-            TreeNode n = F.createTreeNode();
-            n.setNodeType(type);
-            n.setLabel(label);
-            return n;
-        }
-
-        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob, String... payoffs) {
-            TreeNode n = node(type, label);
-            if (prob != null) {
-                n.setProb(F.createProbability());
-                n.getProb().setValue(prob);
-            }
-            for (int i = 0; i < payoffs.length; i++) {
-                Payoff p = F.createPayoff();
-                p.setSet(i + 1);
-                p.setValue(payoffs[i]);
-                n.getPayoffs().add(p);
-            }
-            parent.getChildren().add(n);
-            return n;
         }
     }
 
