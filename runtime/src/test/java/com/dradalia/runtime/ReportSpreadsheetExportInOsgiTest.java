@@ -1,15 +1,12 @@
 package com.dradalia.runtime;
 
+import static com.dradalia.runtime.TestModels.Analyses.sensitivityRange;
+import static com.dradalia.runtime.TestModels.decisionTree;
+import static com.dradalia.runtime.TestModels.variable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dradalia.model.tree.NodeType;
-import com.dradalia.model.tree.Payoff;
 import com.dradalia.model.tree.TreeDocument;
-import com.dradalia.model.tree.TreeFactory;
-import com.dradalia.model.tree.TreeNode;
-import com.dradalia.model.tree.Variable;
-import com.dradalia.model.tree.VariableDefinition;
 import com.dradalia.treeagepro.excel.ui.tools.ReportExcelWriter;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.report.job.SensitivityAnalysisJob;
@@ -19,9 +16,7 @@ import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.apache.poi.ss.usermodel.Cell;
@@ -54,8 +49,6 @@ class ReportSpreadsheetExportInOsgiTest {
 
     /** The one-way sensitivity report (pCure 0 to 1: Treat 50 + 50 pCure, Wait 60) exported to an .xlsx file and read back. */
     public static final class Export implements Callable<Void> {
-        static final TreeFactory F = TreeFactory.eINSTANCE;
-
         @Override
         public Void call() throws Exception {
             // the runtime wraps BIRT's merged jar without its core plug-in's activator: what that activator does
@@ -64,23 +57,11 @@ class ReportSpreadsheetExportInOsgiTest {
             if (org.eclipse.birt.core.framework.Platform.getExtensionRegistry() == null) {
                 new org.eclipse.birt.core.internal.plugin.CorePlugin().start(birt.getBundleContext());
             }
-            TreeDocument doc = decisionTree();
-            Variable v = F.createVariable();
-            v.setNameID("pCure");
-            doc.getVariables().add(v);
-            VariableDefinition d = F.createVariableDefinition();
-            d.setVariable("pCure");
-            d.setValue("0.3");
-            doc.getActiveRootNode().getDefinitions().add(d);
+            TreeDocument doc = decisionTree("pCure");
+            variable(doc, "pCure", "0.3");
             // pCure 0 to 1 in 4 intervals, as the one-way sensitivity dialog hands it on
             ReportParameters params = new ReportParameters();
-            Map<String, Object> range = new HashMap<>();
-            range.put("variable", "pCure");
-            range.put("rangeLo", 0.0);
-            range.put("rangeHi", 1.0);
-            range.put("intervals", 4);
-            params.putDataProviderParameter("variable_0", range);
-            params.putDataProviderParameter("variablesNum", 1);
+            sensitivityRange(params, 0, "pCure", 0, 1, 4);
             AnalysisReportEditorInput input = new AnalysisReportEditorInput(doc.getActiveRootNode(), "sensitivity-text-1way", 0);
             input.setReportParameters(params);
             SensitivityAnalysisJob job = new SensitivityAnalysisJob(input);
@@ -131,41 +112,6 @@ class ReportSpreadsheetExportInOsgiTest {
 
         static double number(Object cell) {
             return cell instanceof Double d ? d : Double.parseDouble((String) cell);
-        }
-
-        static TreeDocument decisionTree() {
-            TreeNode root = node(NodeType.DECISION_NODE, "Choice");
-            TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null);
-            branch(treat, NodeType.TERMINAL_NODE, "Cured", "pCure", "100");
-            branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "50");
-            branch(root, NodeType.TERMINAL_NODE, "Wait", null, "60");
-            TreeDocument doc = F.createTreeDocument();
-            doc.getPreferenceSets().add(F.createTreePreferencesSet());
-            doc.getRoots().add(root);
-            return doc;
-        }
-
-        static TreeNode node(NodeType type, String label) {
-            TreeNode n = F.createTreeNode();
-            n.setNodeType(type);
-            n.setLabel(label);
-            return n;
-        }
-
-        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob, String... payoffs) {
-            TreeNode n = node(type, label);
-            if (prob != null) {
-                n.setProb(F.createProbability());
-                n.getProb().setValue(prob);
-            }
-            for (int i = 0; i < payoffs.length; i++) {
-                Payoff p = F.createPayoff();
-                p.setSet(i + 1);
-                p.setValue(payoffs[i]);
-                n.getPayoffs().add(p);
-            }
-            parent.getChildren().add(n);
-            return n;
         }
     }
 }
