@@ -1,21 +1,14 @@
 package com.dradalia.runtime;
 
+import static com.dradalia.runtime.TestModels.decisionTree;
+import static com.dradalia.runtime.TestModels.markovModel;
+import static com.dradalia.runtime.TestModels.variable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dradalia.model.tree.MarkovJumpTransitionData;
-import com.dradalia.model.tree.MarkovNonAbsorbingStateData;
-import com.dradalia.model.tree.MarkovStateData;
-import com.dradalia.model.tree.NodeType;
-import com.dradalia.model.tree.Payoff;
-import com.dradalia.model.tree.StateRewards;
-import com.dradalia.model.tree.TerminationCondition;
 import com.dradalia.model.tree.TreeDocument;
-import com.dradalia.model.tree.TreeFactory;
-import com.dradalia.model.tree.TreeNode;
-import com.dradalia.model.tree.Variable;
-import com.dradalia.model.tree.VariableDefinition;
+import com.dradalia.runtime.TestModels.Trex;
 import com.dradalia.treeagepro.analysis.montecarlo.MonteCarloOutputRawData;
 import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.basic.SimpleParams;
@@ -29,7 +22,6 @@ import com.dradalia.treeagepro.report.job.MonteCarloAnalysisJob;
 import com.dradalia.treeagepro.report.rankings.RankingsAnalysis;
 import com.dradalia.treeagepro.ui.report.dialogs.ReportPreferencesDialog;
 import com.dradalia.treeagepro.ui.report.dialogs.pages.ReportFilterEditorDialog;
-import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
 import com.dradalia.treeagepro.d3js.JSBrowser;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
@@ -47,7 +39,6 @@ import com.dradalia.treeagepro.ui.reports.util.ReportEditorFactory;
 import javafx.embed.swt.FXCanvas;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -137,7 +128,6 @@ class ReportUiInOsgiTest {
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "reportui.job";
-        static final TreeFactory F = TreeFactory.eINSTANCE;
 
         @Override
         public Void call() throws Exception {
@@ -158,7 +148,7 @@ class ReportUiInOsgiTest {
          * the report editor shows the text report viewer's table with Treat 65 ranked above Wait 60.
          */
         static void rankings() throws Exception {
-            TreeDocument doc = decisionTree();
+            TreeDocument doc = decisionTree("0.3");
             AnalysisReportEditorInput input = new AnalysisReportEditorInput(doc.getActiveRootNode(), "ranks", 0);
             input.setReportParameters(new ReportParameters());
             SimpleParams params = (SimpleParams) input.getContextObject();
@@ -176,7 +166,7 @@ class ReportUiInOsgiTest {
          * trials in which Treat cured) and applied. The report then shows the filtered trials: Treat 100, Wait 60.
          */
         static void filter() throws Exception {
-            TreeDocument doc = decisionTree();
+            TreeDocument doc = decisionTree("0.3");
             AnalysisReportEditorInput input = new AnalysisReportEditorInput(doc.getActiveRootNode(), "montecarlo-summary-text", 0);
             ReportParameters params = new ReportParameters();
             params.putDataProviderParameter("seedRandomNumberGenerator", true);
@@ -240,7 +230,7 @@ class ReportUiInOsgiTest {
          */
         static void analyses() throws Exception {
             // Monte Carlo trials, 400 (seed 3): the dashboard lists each strategy's average, best first
-            openModel(decisionTree(), "Decision");
+            openModel(decisionTree("0.3"), "Decision");
             Object action = action(MonteCarloTrialsAction.class);
             AnalysisReportEditorInput input = call(action, AbstractReportAction.class, "getReportDataContext");
             ReportParameters params = input.getReportParameters();
@@ -298,7 +288,7 @@ class ReportUiInOsgiTest {
          * refuses it for this unlicensed install, and goes on with the next.
          */
         static void sequence() throws Exception {
-            TreeDocument doc = decisionTree();
+            TreeDocument doc = decisionTree("0.3");
             StoredAnalysisPrefs stored = new StoredAnalysisPrefs(doc.getPreferenceSets().get(0));
             stored.getItems().add(new StoredAnalysis(AnalysisType.ASIMPLE, "RankRoot", "", null, null, "analysis=Rankings\nnode=$"));
             stored.getItems().add(new StoredAnalysis(AnalysisType.ASIMPLE, "RankTreat", "", null, null, "analysis=Rankings\nnode=$1"));
@@ -349,26 +339,10 @@ class ReportUiInOsgiTest {
 
         /** Dimension n of a sensitivity analysis as its setup dialog hands it on. */
         static void sensitivityRange(ReportParameters params, int n, String variable, double low, double high, int intervals) {
-            Map<String, Object> dimension = new HashMap<>();
-            dimension.put("variable", variable);
-            dimension.put("rangeLo", low);
-            dimension.put("rangeHi", high);
-            dimension.put("intervals", intervals);
-            params.putDataProviderParameter("variable_" + n, dimension);
-            params.putDataProviderParameter("variablesNum", n + 1);
+            TestModels.Analyses.sensitivityRange(params, n, variable, low, high, intervals);
             // as the dialog gives it: in both maps
             params.putDataProviderParameter("variableId", variable);
             params.putReportDesignParameter("variableId", variable);
-        }
-
-        static void variable(TreeDocument doc, String name, String value) {
-            Variable v = F.createVariable();
-            v.setNameID(name);
-            doc.getVariables().add(v);
-            VariableDefinition d = F.createVariableDefinition();
-            d.setVariable(name);
-            d.setValue(value);
-            doc.getActiveRootNode().getDefinitions().add(d);
         }
 
         /** What the script gives (split at |) in the web page of the editor's first JavaScript chart, once it gives something. */
@@ -398,9 +372,7 @@ class ReportUiInOsgiTest {
                 }
                 project.open(null);
                 IFile file = project.getFile(name + ".trex");
-                TreeDiagramBuilder builder = new TreeDiagramBuilder(doc);
-                builder.build();
-                builder.save(file.getLocation().toString());
+                Trex.save(doc, file.getLocation().toString());
                 file.refreshLocal(IResource.DEPTH_ZERO, null);
                 TreeDiagramEditor editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
                 editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(
@@ -605,89 +577,6 @@ class ReportUiInOsgiTest {
             @SuppressWarnings("unchecked")
             T t = (T) result[0];
             return t;
-        }
-
-        // --- the model ---
-
-        static TreeDocument decisionTree() {
-            return decisionTree("0.3");
-        }
-
-        static TreeDocument decisionTree(String pCure) {
-            TreeNode root = node(NodeType.DECISION_NODE, "Choice");
-            TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null);
-            branch(treat, NodeType.TERMINAL_NODE, "Cured", pCure, "100");
-            branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "50");
-            branch(root, NodeType.TERMINAL_NODE, "Wait", null, "60");
-            TreeDocument doc = F.createTreeDocument();
-            doc.getPreferenceSets().add(F.createTreePreferencesSet());
-            doc.getRoots().add(root);
-            return doc;
-        }
-
-        /** Everyone starts Well; each cycle 10% die, the rest stay; Well earns 1 per cycle; stop at the given stage. */
-        static TreeDocument markovModel(String stages) {
-            TreeNode markov = node(NodeType.MARKOV_NODE, "Cohort");
-            TerminationCondition term = F.createTerminationCondition();
-            term.setSet(1);
-            term.setValue("_stage >= " + stages);
-            markov.getTerminations().add(term);
-            TreeNode well = branch(markov, NodeType.CHANCE_NODE, "Well", "1");
-            MarkovNonAbsorbingStateData wellData = F.createMarkovNonAbsorbingStateData();
-            wellData.getRewards().add(rewards("0", "1", "0"));
-            well.setMarkovData(wellData);
-            jump(branch(well, NodeType.TERMINAL_NODE, "Stay", "0.9"), "Well");
-            jump(branch(well, NodeType.TERMINAL_NODE, "Die", "0.1"), "Dead");
-            TreeNode dead = branch(markov, NodeType.TERMINAL_NODE, "Dead", "0");
-            MarkovStateData deadData = F.createMarkovStateData();
-            deadData.getRewards().add(rewards("0", "0", "0"));
-            dead.setMarkovData(deadData);
-            TreeDocument doc = F.createTreeDocument();
-            doc.getPreferenceSets().add(F.createTreePreferencesSet());
-            doc.getRoots().add(markov);
-            int id = 1;
-            for (TreeNode n : doc.getAllNodes()) {
-                n.setNameID("Node" + id++);
-            }
-            return doc;
-        }
-
-        static StateRewards rewards(String init, String incr, String fin) {
-            StateRewards r = F.createStateRewards();
-            r.setSet(1);
-            r.getInitOrAdd().setValue(init);
-            r.getIncrOrAdd().setValue(incr);
-            r.getFinalOrAdd().setValue(fin);
-            return r;
-        }
-
-        static void jump(TreeNode transition, String state) {
-            MarkovJumpTransitionData data = F.createMarkovJumpTransitionData();
-            data.setMarkovJumpState(state);
-            transition.setMarkovData(data);
-        }
-
-        static TreeNode node(NodeType type, String label) {
-            TreeNode n = F.createTreeNode();
-            n.setNodeType(type);
-            n.setLabel(label);
-            return n;
-        }
-
-        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob, String... payoffs) {
-            TreeNode n = node(type, label);
-            if (prob != null) {
-                n.setProb(F.createProbability());
-                n.getProb().setValue(prob);
-            }
-            for (int i = 0; i < payoffs.length; i++) {
-                Payoff p = F.createPayoff();
-                p.setSet(i + 1);
-                p.setValue(payoffs[i]);
-                n.getPayoffs().add(p);
-            }
-            parent.getChildren().add(n);
-            return n;
         }
     }
 }
