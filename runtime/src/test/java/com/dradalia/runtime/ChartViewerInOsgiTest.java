@@ -1,15 +1,14 @@
 package com.dradalia.runtime;
 
+import static com.dradalia.runtime.TestModels.cohort;
+import static com.dradalia.runtime.TestModels.document;
+import static com.dradalia.runtime.TestModels.node;
+import static com.dradalia.runtime.TestModels.numbered;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dradalia.model.tree.MarkovJumpTransitionData;
-import com.dradalia.model.tree.MarkovNonAbsorbingStateData;
-import com.dradalia.model.tree.MarkovStateData;
 import com.dradalia.model.tree.NodeType;
-import com.dradalia.model.tree.StateRewards;
-import com.dradalia.model.tree.TerminationCondition;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
@@ -60,13 +59,7 @@ class ChartViewerInOsgiTest {
             TreeNode root = node(NodeType.CHANCE_NODE, "Groups");
             markov(root, "Young");
             markov(root, "Old");
-            TreeDocument doc = F.createTreeDocument();
-            doc.getPreferenceSets().add(F.createTreePreferencesSet());
-            doc.getRoots().add(root);
-            int id = 1;
-            for (TreeNode n : doc.getAllNodes()) {
-                n.setNameID("Node" + id++);
-            }
+            TreeDocument doc = numbered(document(root));
             AnalysisReportEditorInput input = new AnalysisReportEditorInput(root, "markov-graph-state-reward", 0);
             input.setReportParameters(new ReportParameters());
             MarkovCohortAnalysisJob job = new MarkovCohortAnalysisJob(input);
@@ -109,54 +102,10 @@ class ChartViewerInOsgiTest {
 
         /** A Markov model under the parent at probability 0.5: everyone starts Well; Well earns 1 a cycle. */
         static void markov(TreeNode parent, String label) {
-            TreeNode markov = node(NodeType.MARKOV_NODE, label);
+            TreeNode markov = cohort(label, "3");
             markov.setProb(F.createProbability());
             markov.getProb().setValue("0.5");
             parent.getChildren().add(markov);
-            TerminationCondition term = F.createTerminationCondition();
-            term.setSet(1);
-            term.setValue("_stage >= 3");
-            markov.getTerminations().add(term);
-            TreeNode well = branch(markov, NodeType.CHANCE_NODE, "Well", "1");
-            MarkovNonAbsorbingStateData wellData = F.createMarkovNonAbsorbingStateData();
-            wellData.getRewards().add(rewards("1"));
-            well.setMarkovData(wellData);
-            jump(branch(well, NodeType.TERMINAL_NODE, "Stay", "0.9"), "Well");
-            jump(branch(well, NodeType.TERMINAL_NODE, "Die", "0.1"), "Dead");
-            TreeNode dead = branch(markov, NodeType.TERMINAL_NODE, "Dead", "0");
-            MarkovStateData deadData = F.createMarkovStateData();
-            deadData.getRewards().add(rewards("0"));
-            dead.setMarkovData(deadData);
-        }
-
-        static StateRewards rewards(String incr) {
-            StateRewards r = F.createStateRewards();
-            r.setSet(1);
-            r.getInitOrAdd().setValue("0");
-            r.getIncrOrAdd().setValue(incr);
-            r.getFinalOrAdd().setValue("0");
-            return r;
-        }
-
-        static void jump(TreeNode transition, String state) {
-            MarkovJumpTransitionData data = F.createMarkovJumpTransitionData();
-            data.setMarkovJumpState(state);
-            transition.setMarkovData(data);
-        }
-
-        static TreeNode node(NodeType type, String label) {
-            TreeNode n = F.createTreeNode();
-            n.setNodeType(type);
-            n.setLabel(label);
-            return n;
-        }
-
-        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob) {
-            TreeNode n = node(type, label);
-            n.setProb(F.createProbability());
-            n.getProb().setValue(prob);
-            parent.getChildren().add(n);
-            return n;
         }
     }
 }

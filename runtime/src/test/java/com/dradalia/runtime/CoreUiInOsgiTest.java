@@ -1,18 +1,12 @@
 package com.dradalia.runtime;
 
+import static com.dradalia.runtime.TestModels.markovModel;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dradalia.model.tree.MarkovJumpTransitionData;
-import com.dradalia.model.tree.MarkovNonAbsorbingStateData;
-import com.dradalia.model.tree.MarkovStateData;
-import com.dradalia.model.tree.NodeType;
-import com.dradalia.model.tree.StateRewards;
-import com.dradalia.model.tree.TerminationCondition;
 import com.dradalia.model.tree.TreeDocument;
-import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.stubs.licenseservices.LicenseServiceStandIn;
 import com.dradalia.treeagepro.analysis.AnalysisBase;
@@ -161,32 +155,9 @@ class CoreUiInOsgiTest {
 
     /** Everyone starts Well; each cycle 10% die; Well earns 1 per cycle; the cohort stops at stage 3. */
     public static final class MarkovModel implements Callable<Object[]> {
-        static final TreeFactory F = TreeFactory.eINSTANCE;
-
         @Override
         public Object[] call() throws Exception {
-            TreeNode cohort = node(null, NodeType.MARKOV_NODE, "Cohort", null);
-            TerminationCondition term = F.createTerminationCondition();
-            term.setSet(1);
-            term.setValue("_stage >= 3");
-            cohort.getTerminations().add(term);
-            TreeNode well = node(cohort, NodeType.CHANCE_NODE, "Well", "1");
-            MarkovNonAbsorbingStateData wellData = F.createMarkovNonAbsorbingStateData();
-            wellData.getRewards().add(rewards("1"));
-            well.setMarkovData(wellData);
-            jump(node(well, NodeType.TERMINAL_NODE, "Stay", "0.9"), "Well");
-            jump(node(well, NodeType.TERMINAL_NODE, "Die", "0.1"), "Dead");
-            TreeNode dead = node(cohort, NodeType.TERMINAL_NODE, "Dead", "0");
-            MarkovStateData deadData = F.createMarkovStateData();
-            deadData.getRewards().add(rewards("0"));
-            dead.setMarkovData(deadData);
-            TreeDocument doc = F.createTreeDocument();
-            doc.getPreferenceSets().add(F.createTreePreferencesSet());
-            doc.getRoots().add(cohort);
-            int id = 1;
-            for (TreeNode n : doc.getAllNodes()) {
-                n.setNameID("Node" + id++);
-            }
+            TreeDocument doc = markovModel("3");
 
             // as the conversion action does: the strategy's expected value, an evaluator and identifier tables
             AnalysisNode root = TreeDocumentProxy.getAdapter(doc).getRootAnalysisNode();
@@ -202,35 +173,6 @@ class CoreUiInOsgiTest {
                 }
             };
             return new Object[] {doc, root.getEVStore().getEV(), evaluator, tables};
-        }
-
-        static TreeNode node(TreeNode parent, NodeType type, String label, String prob) {
-            TreeNode n = F.createTreeNode();
-            n.setNodeType(type);
-            n.setLabel(label);
-            if (prob != null) {
-                n.setProb(F.createProbability());
-                n.getProb().setValue(prob);
-            }
-            if (parent != null) {
-                parent.getChildren().add(n);
-            }
-            return n;
-        }
-
-        static StateRewards rewards(String incr) {
-            StateRewards r = F.createStateRewards();
-            r.setSet(1);
-            r.getInitOrAdd().setValue("0");
-            r.getIncrOrAdd().setValue(incr);
-            r.getFinalOrAdd().setValue("0");
-            return r;
-        }
-
-        static void jump(TreeNode transition, String state) {
-            MarkovJumpTransitionData data = F.createMarkovJumpTransitionData();
-            data.setMarkovJumpState(state);
-            transition.setMarkovData(data);
         }
     }
 }
