@@ -1,5 +1,6 @@
 package com.dradalia.runtime;
 
+import static com.dradalia.runtime.TestModels.numbered;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dradalia.model.tree.NodeType;
@@ -8,8 +9,8 @@ import com.dradalia.model.tree.TableRow;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
+import com.dradalia.runtime.TestModels.Trex;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
-import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
 import com.dradalia.treeagepro.model.tree.transform.xls.Activator;
 import com.dradalia.treeagepro.model.tree.transform.xls.ExportExcelDataWizard;
 import com.dradalia.treeagepro.ui.util.ExcelWriter;
@@ -97,10 +98,7 @@ class ExcelDataExportInOsgiTest {
             node(doc, surgery, NodeType.TERMINAL_NODE, "Cure", "pCure");
             node(doc, surgery, NodeType.TERMINAL_NODE, "Fail", "#");
             node(doc, treat, NodeType.TERMINAL_NODE, "Wait", null);
-            int id = 1;
-            for (TreeNode n : doc.getAllNodes()) {
-                n.setNameID("Node" + id++);
-            }
+            numbered(doc);
             SemanticUtil.defineVariable(treat, SemanticUtil.createVariable(doc, "pCure"), "0.7", null);
             Table table = f.createTable();
             table.setNameID("tSurvival");
@@ -112,10 +110,8 @@ class ExcelDataExportInOsgiTest {
                 table.getRows().add(row);
             }
             doc.getTables().add(table);
-            TreeDiagramBuilder builder = new TreeDiagramBuilder(doc);
-            builder.build();
             File model = File.createTempFile("model", ".trex");
-            builder.save(model.getPath());
+            Trex.save(doc, model.getPath());
 
             // the wizard's own reading of the editor's file, then its writing sequence (a wizard needs the UI thread's display)
             org.eclipse.swt.widgets.Display.getDefault();

@@ -1,15 +1,13 @@
 package com.dradalia.runtime;
 
+import static com.dradalia.runtime.TestModels.decisionTree;
+import static com.dradalia.runtime.TestModels.numbered;
+import static com.dradalia.runtime.TestModels.variable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dradalia.model.tree.NodeType;
-import com.dradalia.model.tree.Payoff;
 import com.dradalia.model.tree.TreeDocument;
-import com.dradalia.model.tree.TreeFactory;
-import com.dradalia.model.tree.TreeNode;
-import com.dradalia.model.tree.VariableDefinition;
-import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
+import com.dradalia.runtime.TestModels.Trex;
 import com.dradalia.treeagepro.oi.AnalysisType;
 import com.dradalia.treeagepro.oi.DradaLiaProApplication;
 import com.dradalia.treeagepro.oi.Report;
@@ -150,8 +148,6 @@ class ObjectInterfaceModelInWorkbenchTest {
     }
 
     public static final class ModelCalls implements Callable<Void> {
-        static final TreeFactory F = TreeFactory.eINSTANCE;
-
         @Override
         public Void call() throws Exception {
             RMIClient client = server();
@@ -245,53 +241,11 @@ class ObjectInterfaceModelInWorkbenchTest {
 
         /** The model saved as a .trex file outside the workspace. */
         static String model() throws Exception {
-            TreeNode root = node(NodeType.DECISION_NODE, "Choice");
-            TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null);
-            branch(treat, NodeType.TERMINAL_NODE, "Cured", "pCure", "100");
-            branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "50");
-            branch(root, NodeType.TERMINAL_NODE, "Wait", null, "60");
-            TreeDocument doc = F.createTreeDocument();
-            doc.getPreferenceSets().add(F.createTreePreferencesSet());
-            doc.getRoots().add(root);
-            int id = 1;
-            for (TreeNode n : doc.getAllNodes()) {
-                n.setNameID("Node" + id++);
-            }
-            com.dradalia.model.tree.Variable v = F.createVariable();
-            v.setNameID("pCure");
-            doc.getVariables().add(v);
-            VariableDefinition d = F.createVariableDefinition();
-            d.setVariable("pCure");
-            d.setValue("0.3");
-            root.getDefinitions().add(d);
-            TreeDiagramBuilder builder = new TreeDiagramBuilder(doc);
-            builder.build();
+            TreeDocument doc = numbered(decisionTree("pCure"));
+            variable(doc, "pCure", "0.3");
             String file = Files.createTempDirectory("oi").resolve("Choice.trex").toString();
-            builder.save(file);
+            Trex.save(doc, file);
             return file;
-        }
-
-        static TreeNode node(NodeType type, String label) {
-            TreeNode n = F.createTreeNode();
-            n.setNodeType(type);
-            n.setLabel(label);
-            return n;
-        }
-
-        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob, String... payoffs) {
-            TreeNode n = node(type, label);
-            if (prob != null) {
-                n.setProb(F.createProbability());
-                n.getProb().setValue(prob);
-            }
-            for (int i = 0; i < payoffs.length; i++) {
-                Payoff p = F.createPayoff();
-                p.setSet(i + 1);
-                p.setValue(payoffs[i]);
-                n.getPayoffs().add(p);
-            }
-            parent.getChildren().add(n);
-            return n;
         }
     }
 }
