@@ -8,11 +8,10 @@ import com.dradalia.model.tree.MarkovJumpTransitionData;
 import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeNode;
+import com.dradalia.runtime.TestModels.Trex;
 import com.dradalia.stubs.licenseservices.LicenseServiceStandIn;
 import com.dradalia.treeagepro.core.util.ResourcesManager;
-import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
 import com.dradalia.treeagepro.core.util.TreeDiagramResource;
-import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
 import com.dradalia.treeagepro.diagram.sourcemodel.DiagramConnection;
 import com.dradalia.treeagepro.diagram.viewmodel.ConnectionView;
 import com.dradalia.treeagepro.diagram.viewmodel.ContainerView;
@@ -117,12 +116,9 @@ class StateDiagramInOsgiTest {
 
             // to a Markov tree, saved as the handler saves it
             TreeDocument doc = new StdxToMarkovConverter(container).getTrexTree();
-            TreeDiagramBuilder builder = new TreeDiagramBuilder(doc);
-            builder.build();
             IFile trex = ResourcesManager.getInstance().createTempFile(ResourcesManager.getInstance().getTempFileName() + ".trex", null);
-            builder.save(trex.getLocation().toOSString());
-            TreeDiagramResource tree = TreeDiagramResourceFactory.createTreeDiagramResource(URI.createFileURI(trex.getLocation().toOSString()));
-            tree.load(null);
+            Trex.save(doc, trex.getLocation().toOSString());
+            TreeDiagramResource tree = Trex.load(trex.getLocation().toOSString());
             TreeNode markov = ((TreeDocument) tree.getContents().get(0)).getActiveRootNode();
             assertEquals(NodeType.MARKOV_NODE, markov.getNodeType());
             assertEquals(List.of("Well", "Sick", "Dead"), markov.getChildren().stream().map(TreeNode::getLabel).toList());
