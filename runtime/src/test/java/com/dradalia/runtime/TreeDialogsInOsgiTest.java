@@ -1,5 +1,6 @@
 package com.dradalia.runtime;
 
+import static com.dradalia.runtime.TestModels.node;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -409,13 +410,6 @@ class TreeDialogsInOsgiTest {
             return List.of(offered, terminal.getMarkovData() instanceof com.dradalia.model.tree.MarkovJumpTransitionData jump
                     ? jump.getMarkovJumpState() : "none");
         }
-
-        static TreeNode node(com.dradalia.model.tree.NodeType type, String label) {
-            TreeNode node = TreeFactory.eINSTANCE.createTreeNode();
-            node.setNodeType(type);
-            node.setLabel(label);
-            return node;
-        }
     }
 
     @Test
@@ -466,7 +460,7 @@ class TreeDialogsInOsgiTest {
         @Override
         List<Object> onDisplay() throws Exception {
             TreeDocument document = openModel("Termination");
-            TreeNode markov = JumpState.node(com.dradalia.model.tree.NodeType.MARKOV_NODE, "Cohort");
+            TreeNode markov = node(com.dradalia.model.tree.NodeType.MARKOV_NODE, "Cohort");
             var condition = TreeFactory.eINSTANCE.createTerminationCondition();
             condition.setSet(1);
             condition.setValue("_stage >= 5");
