@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeNode;
+import com.dradalia.runtime.TestModels.Trex;
 import com.dradalia.treeagepro.core.util.TreeDiagramResource;
-import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
 import com.dradalia.treeagepro.importer.dm.convert.DMImportOptions;
 import com.dradalia.treeagepro.importer.dm.convert.ImportDMTreeJob;
 
@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.eclipse.emf.common.util.URI;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -92,9 +91,7 @@ class DmTreeImportInOsgiTest {
             IllegalStateException noWorkbench = assertThrows(IllegalStateException.class, () -> new ImportDMTreeJob(options));
             assertEquals("Workbench has not been created yet.", noWorkbench.getMessage());
 
-            TreeDiagramResource resource = TreeDiagramResourceFactory.createTreeDiagramResource(
-                    URI.createFileURI(options.getNewFile().getLocation().toOSString()));
-            resource.load(null);
+            TreeDiagramResource resource = Trex.load(options.getNewFile().getLocation().toOSString());
             TreeDocument doc = (TreeDocument) resource.getContents().get(0);
             TreeNode root = doc.getActiveRootNode();
             assertEquals(NodeType.DECISION_NODE, root.getNodeType());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dradalia.model.tree.NodeType;
+import com.dradalia.runtime.TestModels.Trex;
 import com.dradalia.treeagepro.diagram.viewmodel.ConnectionView;
 import com.dradalia.treeagepro.diagram.viewmodel.ContainerView;
 import com.dradalia.treeagepro.diagram.viewmodel.NodeView;
@@ -189,8 +190,7 @@ class LegacyImportInOsgiTest {
                 Path trex = dir.resolve("choice." + TreeDiagramResourceFactory.TREX_EXTENSION);
                 ImportOldFileUtil.importOldFile(tre.toString(), trex.toString(), ImportOldFileJob.OPTION_NONE, new PreferenceStore());
 
-                TreeDiagramResource resource = TreeDiagramResourceFactory.createTreeDiagramResource(URI.createFileURI(trex.toString()));
-                resource.load(null);
+                TreeDiagramResource resource = Trex.load(trex.toString());
                 TreeDocument doc = (TreeDocument) resource.getContents().get(0);
                 Diagram diagram = (Diagram) resource.getContents().get(1);
                 assertSame(doc, diagram.getElement());
@@ -216,9 +216,7 @@ class LegacyImportInOsgiTest {
 
                 // saved again as 003's table conversion saves a document with its diagram: .trex is added to the name
                 ImportOldFileUtil.saveTreeDiagramResource(dir.resolve("copy").toString(), doc, diagram);
-                TreeDiagramResource copy = TreeDiagramResourceFactory.createTreeDiagramResource(
-                        URI.createFileURI(dir.resolve("copy." + TreeDiagramResourceFactory.TREX_EXTENSION).toString()));
-                copy.load(null);
+                TreeDiagramResource copy = Trex.load(dir.resolve("copy." + TreeDiagramResourceFactory.TREX_EXTENSION).toString());
                 assertEquals("Choose", ((TreeDocument) copy.getContents().get(0)).getActiveRootNode().getLabel());
                 assertTrue(copy.getContents().get(1) instanceof Diagram);
                 return null;
