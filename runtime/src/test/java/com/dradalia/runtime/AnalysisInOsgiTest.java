@@ -97,7 +97,7 @@ class AnalysisInOsgiTest {
         run("timeReports");
     }
 
-    /** The jobs, picked by the system property {@link #JOB}; the models are built here so they load in the bundle. */
+    /** The jobs, picked by the system property {@link #JOB}; the models come from {@link TestModels}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "analysis.job";
         static final TreeFactory F = TreeFactory.eINSTANCE;

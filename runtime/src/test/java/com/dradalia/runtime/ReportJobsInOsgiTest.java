@@ -176,7 +176,7 @@ class ReportJobsInOsgiTest {
         assertEquals(1, count, pdf.length() + " bytes");
     }
 
-    /** The jobs, picked by the system property {@link #JOB}; the models are built here so they load in the bundle. */
+    /** The jobs, picked by the system property {@link #JOB}; the models come from {@link TestModels}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "report.job";
         static final String HELPER = "report.helper";
