@@ -82,8 +82,9 @@ public final class OsgiRuntime implements BeforeAllCallback, AfterAllCallback {
 
     /**
      * Runs a test body as if it were code of the named bundle: the body class (and its nested classes) and the shared
-     * {@link TestModels} (and its nested classes) are defined again in a loader whose parent is the bundle's, so they see
-     * the bundle's classes, while JUnit's assertions come from the test class path. The body needs a public no-argument constructor.
+     * {@link TestModels} (and its nested classes) are defined again in a loader whose parent is the bundle's, so they
+     * see the bundle's classes, while JUnit's assertions come from the test class path. The body needs a public
+     * no-argument constructor.
      */
     public <T> T runIn(String symbolicName, Class<? extends java.util.concurrent.Callable<T>> body) throws Exception {
         ClassLoader bundleLoader = bundle(symbolicName).adapt(org.osgi.framework.wiring.BundleWiring.class).getClassLoader();
@@ -96,7 +97,8 @@ public final class OsgiRuntime implements BeforeAllCallback, AfterAllCallback {
                     if (name.startsWith("org.junit.") || name.startsWith("org.opentest4j.")) {
                         return testLoader.loadClass(name);
                     }
-                    if (name.equals(prefix) || name.startsWith(prefix + "$") || (name + "$").startsWith(TestModels.class.getName() + "$")) {
+                    if (name.equals(prefix) || name.startsWith(prefix + "$")
+                            || (name + "$").startsWith(TestModels.class.getName() + "$")) {
                         Class<?> c = findLoadedClass(name);
                         if (c == null) {
                             try (var in = testLoader.getResourceAsStream(name.replace('.', '/') + ".class")) {

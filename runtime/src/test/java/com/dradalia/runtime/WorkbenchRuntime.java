@@ -147,8 +147,8 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
     /**
      * Runs a test body as code of the named bundle: the body, a nested class, the other classes nested in the same
      * top-level class, and the shared {@link TestModels} (and its nested classes) are defined again in a loader whose
-     * parent is the bundle's, so they see the bundle's classes (and JUnit's assertions from the test class path). The body needs a public no-argument constructor;
-     * it runs on the calling thread.
+     * parent is the bundle's, so they see the bundle's classes (and JUnit's assertions from the test class path). The
+     * body needs a public no-argument constructor; it runs on the calling thread.
      */
     public <T> T runIn(String symbolicName, Class<? extends Callable<T>> body) throws Exception {
         ClassLoader bundleLoader = bundle(symbolicName).adapt(org.osgi.framework.wiring.BundleWiring.class).getClassLoader();
