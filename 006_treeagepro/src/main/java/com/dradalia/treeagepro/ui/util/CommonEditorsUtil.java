@@ -6,6 +6,7 @@ import java.util.Optional;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
@@ -27,14 +28,18 @@ public class CommonEditorsUtil {
 	}
 
 	/**
-	 * @return the active page of the active workbench window, or null when there is no active
-	 *         window or page (for example off the UI thread or while the workbench closes)
+	 * @return the active page of the active workbench window (off the UI thread, where the workbench names no
+	 *         active window, of its first window), or null when there is no window or page (for example while
+	 *         the workbench closes)
 	 */
 	public static IWorkbenchPage getActivePage() {
 		if (!PlatformUI.isWorkbenchRunning()) {
 			return null;
 		}
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if (window == null && Display.getCurrent() == null && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0) {
+			window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+		}
 		return window == null ? null : window.getActivePage();
 	}
 
