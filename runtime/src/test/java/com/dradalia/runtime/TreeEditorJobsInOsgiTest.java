@@ -19,6 +19,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -80,6 +82,10 @@ import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
 import com.dradalia.treeagepro.ui.dialogs.PasswordSaveDialog;
 import com.dradalia.treeagepro.ui.dialogs.SaveAsImageDialog;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditorSaveHelper;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.ConvertMarkovToDESAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.ConvertPartSAtoMarkov;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.ConvertToExcelAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.ConvertToWCCAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.ConvertToSTDAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.CopyToImageAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.EditTreePreferencesAction;
@@ -94,7 +100,6 @@ import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentTreeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.CloneSynchronizerEditPolicy;
 import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ExternalSubtreeEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.util.ClonesGraph;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
 import com.dradalia.treeagepro.ui.editors.util.EditorsUtil;
 
@@ -289,6 +294,8 @@ class TreeEditorJobsInOsgiTest {
                 n.getPayoffs().add(p);
             }
             parent.getChildren().add(n);
+            // its node id, as the node edit helper gives it
+            n.setNameID(SemanticUtil.generateNodeNameID(parent.getDocument()));
             return n;
         }
         /** Makes the root a Markov cohort: everyone starts Well, each cycle 10% die (Dead absorbs), Well earns 1 per cycle, 3 stages. */
@@ -428,6 +435,147 @@ class TreeEditorJobsInOsgiTest {
     void aMarkovNodeConvertsToAStateTransitionDiagram() throws Exception {
         assertEquals(List.of("com.dradalia.treeagepro.stdx.editor.editorID", "states"),
                 value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, MarkovToStateDiagram.class)));
+    }
+
+    /**
+     * Markov to DES: the conversion the action runs on the selected Markov node (behind its licence checks); the new model
+     * it opens: the DES node's states, each with the transitions it jumps along.
+     */
+    public static final class MarkovToDES extends OnDisplay<List<String>> {
+        @Override
+        List<String> onDisplay() throws Exception {
+            openModel("MarkovDES");
+            EMFUtil.doInTransaction(root(), false, () -> markovModel(root()));
+            run(new ConvertMarkovToDESAction(page()));
+            List<String> states = new ArrayList<>();
+            for (TreeNode base : root().getChildren()) {
+                for (TreeNode state : base.getChildren()) {
+                    states.add(base.getLabel() + "/" + state.getLabel() + ":" + state.getNodeType() + state.getChildren().stream()
+                            .map(t -> " " + t.getLabel() + "->" + ((com.dradalia.model.tree.DESJumpTransitionData) t.getMarkovData()).getDESJumpState()).collect(Collectors.joining()));
+                }
+            }
+            return states;
+        }
+    }
+
+    @Test
+    void aMarkovNodeConvertsToADiscreteEventModel() throws Exception {
+        // Well's stay (not a "#" branch) becomes an event back to Well; every live state may end at the termination condition
+        assertEquals(List.of("DES Base/Well:TimeNode EVENT ? \u2212 Stay->Well Die->Dead Termination Condition->Termination Condition",
+                "DES Base/Dead:TerminalNode", "DES Base/Termination Condition:TerminalNode"), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, MarkovToDES.class)));
+    }
+
+    /**
+     * WCC: Convert to WCC as its action's command runs it (the tree preference it sets makes the tree layer convert the
+     * state rewards): Well's rewards (startup, rate, fixed; initial, incremental, final) before and after.
+     */
+    public static final class Wcc extends OnDisplay<List<String>> {
+        @Override
+        List<String> onDisplay() throws Exception {
+            openModel("Wcc");
+            EMFUtil.doInTransaction(root(), false, () -> markovModel(root()));
+            StateRewards well = ((MarkovStateData) root().getChildren().get(0).getMarkovData()).getRewards().get(0);
+            List<String> states = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                states.add(Arrays.asList(well.getStartup(), well.getRate(), well.getFixed(), well.getInit(), well.getIncr(), well.getFinal()).stream()
+                        .map(r -> r == null ? "-" : String.valueOf(r.getValue())).collect(Collectors.joining(",")));
+                if (i == 0) {
+                    run(new ConvertToWCCAction(page()));
+                    settle();
+                }
+            }
+            return states;
+        }
+    }
+
+    @Test
+    void markovRewardsConvertToWcc() throws Exception {
+        // the rate takes the incremental reward, startup and fixed rewards are 0
+        assertEquals(List.of("-,-,-,0,1,0", "0,1,0,0,1,0"), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Wcc.class)));
+    }
+
+    /**
+     * PartSA to Markov: the conversion the action runs on the selected partitioned survival node (behind its licence check),
+     * with the complex formulas its dialog offers for two curves (PFS, OS), 10 years: the new model's states, PFS's
+     * transitions, its reward rate and the membership and transition formulas defined at the Markov root.
+     */
+    public static final class PartSAToMarkov extends OnDisplay<List<String>> {
+        @Override
+        List<String> onDisplay() throws Exception {
+            openModel("PartSA");
+            EMFUtil.doInTransaction(root(), false, () -> {
+                root().setNodeType(NodeType.PART_SA_NODE);
+                root().setLabel("Cancer");
+                TerminationCondition horizon = TreeFactory.eINSTANCE.createTerminationCondition();
+                horizon.setValue("10");
+                root().getTerminations().add(horizon);
+                for (String curve : List.of("PFS:DistSurv(1)", "OS:DistSurv(2)")) {
+                    MarkovStateData data = TreeFactory.eINSTANCE.createMarkovStateData();
+                    StateRewards cost = SemanticUtil.getPartSAStateRewardsOrCreate(1, data);
+                    cost.getRateOrAdd().setValue("100");
+                    data.getRewards().add(cost);
+                    branch(root(), NodeType.CHANCE_NODE, curve.split(":")[0], curve.split(":")[1], null).setMarkovData(data);
+                }
+            });
+            answers.add("");
+            run(new ConvertPartSAtoMarkov(page()));
+            TreeNode markov = root();
+            TreeNode pfs = markov.getChildren().get(0);
+            var doc = markov.getDocument();
+            return List.of(markov.getLabel() + ":" + markov.getNodeType(),
+                    markov.getChildren().stream().map(TreeNode::getLabel).collect(Collectors.joining(",")),
+                    pfs.getChildren().stream().map(t -> t.getLabel() + "=" + (t.getProb() == null ? null : t.getProb().getValue())).collect(Collectors.joining(",")),
+                    ((MarkovStateData) pfs.getMarkovData()).getRewards().get(0).getRate().getValue(),
+                    SemanticUtil.getVariableRootDefinition(doc.findVariable("memb_S2")),
+                    SemanticUtil.getVariableRootDefinition(doc.findVariable("pS1toS2")));
+        }
+    }
+
+    @Test
+    void aPartitionedSurvivalModelConvertsToMarkov() throws Exception {
+        assertEquals(List.of("Markov - Cancer:MarkovNode", "PFS,OS,Dead", "Stay in PFS=#,Transition to OS=pS1toS2,Transition to Dead=0", "100 / CyclesPerYear",
+                // those in OS are between the two curves at the cycle's time; PFS loses its share of who leaves it by the next cycle
+                "distsurv(2.0; _stage / CyclesPerYear) - distsurv(1.0; _stage / CyclesPerYear)", "if (memb_S1=0; 0; (memb_S1 - memb_S1_Forw1) / memb_S1)"), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, PartSAToMarkov.class)));
+    }
+
+    /**
+     * Markov to Excel: the conversion the action runs on the selected Markov node (behind its licence check), its options
+     * confirmed (run on the display thread while the conversion job runs and asks for the editor from its own thread): the
+     * workbook it writes beside the model, read back; each sheet's name and text cells.
+     */
+    public static final class MarkovToExcel extends OnDisplay<String> {
+        @Override
+        String onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("MarkovExcel");
+            EMFUtil.doInTransaction(root(), false, () -> markovModel(root()));
+            answers.add("");
+            run(new ConvertToExcelAction(page()));
+            long end = System.currentTimeMillis() + 60_000;
+            while (dialogs.stream().noneMatch(d -> d.startsWith("Success") || d.contains("Error")) && System.currentTimeMillis() < end) {
+                if (!Display.getCurrent().readAndDispatch()) {
+                    Thread.sleep(20);
+                }
+            }
+            return ((IFileEditorInput) editor.getEditorInput()).getFile().getLocation().removeLastSegments(1).append("MarkovExcel-TreeModel.xlsm").toOSString();
+        }
+    }
+
+    @Test
+    void aMarkovModelConvertsToAnExcelWorkbook() throws Exception {
+        List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, MarkovToExcel.class);
+        List<String> sheets = new ArrayList<>();
+        try (var workbook = WorkbookFactory.create(new java.io.File((String) value(answer)), null, true)) {
+            for (var sheet : workbook) {
+                StringBuilder cells = new StringBuilder(sheet.getSheetName() + ":");
+                sheet.forEach(row -> row.forEach(cell -> cells.append(cell.getCellType() == CellType.STRING ? cell.getStringCellValue() + "|" : "")));
+                sheets.add(cells.toString());
+            }
+        }
+        assertTrue(dialogs(answer).toString().contains("Excel model created at"), dialogs(answer).toString());
+        assertEquals(List.of("Inputs & Results", "Calcs", "State Trans Diag", "Original Data & Results"),
+                sheets.stream().map(sheet -> sheet.substring(0, sheet.indexOf(':'))).toList());
+        // the cohort's two states, each with its column of state proportions
+        assertTrue(sheets.get(1).contains("Well - State 1|Dead - State 2|Cohort State Proportions|") && sheets.get(1).contains("Cycle|Well|Dead|"), sheets.get(1));
     }
 
     /**
@@ -615,7 +763,8 @@ class TreeEditorJobsInOsgiTest {
     }
     /**
      * Clones through the tree layer's clone synchronizer (the policy the clone actions' requests reach in a licensed editor;
-     * here behind the editing gate): Treat (chance: Cured, Not cured) is made a master, attached to Wait, then Wait is
+     * here behind the editing gate): Treat (chance: Cured, Not cured) is made a master (its name answered in the command's
+     * dialog), attached to Wait, then Wait is
      * detached. The master's name and index, and Wait's master index after attach and after detach.
      */
     public static final class Clones extends OnDisplay<List<Object>> {
@@ -644,12 +793,9 @@ class TreeEditorJobsInOsgiTest {
             clones.activate();
             var stack = editor.getDiagramEditDomain().getDiagramCommandStack();
 
-            // the master as Create Clone Master makes it (its name, the document's next free index, registered in the graph)
-            var domain = editor.getEditingDomain();
-            stack.execute(new ICommandProxy(new SetCommand(domain, treat.getSemanticNode(), TreePackage.Literals.TREE_NODE__CLONE_MASTER_NAME, "Treatment master")));
-            stack.execute(new ICommandProxy(new SetCommand(domain, treat.getSemanticNode(), TreePackage.Literals.TREE_NODE__CLONE_MASTER_INDEX,
-                    root.getDocument().getFreeCloneMasterIndex())));
-            stack.execute(new ICommandProxy(ClonesGraph.getInstance(layer).getRegisterMasterCommand(treat)));
+            // Create Clone Master's command: it asks the master's name, gives the document's next free index, registers it
+            answers.add("Treatment master");
+            stack.execute(clones.getCommand(new ForwardedRequest("create_clone_master", treat)));
             List<Object> states = new ArrayList<>(List.of(String.valueOf(treat.getSemanticNode().getCloneMasterName()),
                     treat.getSemanticNode().getCloneMasterIndex()));
             ForwardedRequest attach = new ForwardedRequest("attach_clone", wait);

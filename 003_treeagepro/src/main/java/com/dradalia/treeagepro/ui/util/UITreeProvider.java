@@ -91,10 +91,7 @@ public class UITreeProvider implements ITreeProvider {
      * such as in a view or console, still reach the last tree editor used.
      */
     private TreeDiagramEditor getCurrentTree() {
-		// The workbench tells the active editor only on its display thread, and remote calls arrive on others.
-		TreeDiagramEditor[] active = new TreeDiagramEditor[1];
-		runInProviderThread((SyncRunnable) () -> active[0] = EditorsUtil.getActiveTreeDiagramEditor());
-		TreeDiagramEditor activeEditor = active[0];
+		TreeDiagramEditor activeEditor = EditorsUtil.getActiveTreeDiagramEditor();
 		if (activeEditor == null) {
 			// No tree editor is active, so this falls back to the remembered one, which is null if
 			// none was ever seen.

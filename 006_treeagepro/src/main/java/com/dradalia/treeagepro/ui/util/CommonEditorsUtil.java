@@ -6,6 +6,7 @@ import java.util.Optional;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
@@ -27,14 +28,17 @@ public class CommonEditorsUtil {
 	}
 
 	/**
-	 * @return the active page of the active workbench window, or null when there is no active
-	 *         window or page (for example off the UI thread or while the workbench closes)
+	 * @return the active page of the active workbench window (off the display thread, where the
+	 *         workbench names no active window, of its first window), or null when there is no
+	 *         window or page (for example while the workbench closes)
 	 */
 	public static IWorkbenchPage getActivePage() {
 		if (!PlatformUI.isWorkbenchRunning()) {
 			return null;
 		}
-		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
+		IWorkbenchWindow window = Display.getCurrent() != null ? PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+				: windows.length == 0 ? null : windows[0];
 		return window == null ? null : window.getActivePage();
 	}
 

@@ -52,6 +52,7 @@ public class TreeNodeItemProvider extends ItemProviderAdapter implements IEditin
 			addPropertyDescriptor("_UI_TreeElement_nameID_feature", TreePackage.Literals.TREE_ELEMENT__NAME_ID);
 			addPropertyDescriptor("_UI_TreeElement_comment_feature", TreePackage.Literals.TREE_ELEMENT__COMMENT);
 			addPropertyDescriptor("_UI_TreeNode_nodeType_feature", TreePackage.Literals.TREE_NODE__NODE_TYPE);
+			addPropertyDescriptor("_UI_TreeNode_cloneMasterName_feature", TreePackage.Literals.TREE_NODE__CLONE_MASTER_NAME);
 		}
 		return itemPropertyDescriptors;
 	}

@@ -31,6 +31,12 @@ public class EMFCompositeSourcePropertyDescriptor extends PropertyDescriptor imp
 		return itemPropertyDescriptor.getFeature(object);
 	}
 
+	/** The id is the feature, as the callers that look descriptors up by feature expect. */
+	@Override
+	public Object getId() {
+		return getFeature();
+	}
+
 	public IItemPropertyDescriptor getItemDescriptor() {
 		return itemPropertyDescriptor;
 	}
