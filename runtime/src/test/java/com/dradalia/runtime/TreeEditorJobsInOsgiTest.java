@@ -28,7 +28,12 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.ecore.resource.impl.DESCipherImpl;
+import org.eclipse.gmf.runtime.common.ui.action.actions.global.ClipboardContentsHelper;
+import org.eclipse.gmf.runtime.common.ui.action.actions.global.ClipboardManager;
+import org.eclipse.gmf.runtime.common.ui.action.global.GlobalActionId;
+import org.eclipse.gmf.runtime.common.ui.services.action.global.GlobalActionContext;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.IGraphicalEditPart;
+import org.eclipse.gmf.runtime.diagram.ui.requests.PasteViewRequest;
 import org.eclipse.gmf.runtime.diagram.ui.resources.editor.internal.util.DiagramIOUtil;
 import org.eclipse.gmf.runtime.emf.core.util.EObjectAdapter;
 import org.eclipse.gmf.runtime.notation.Diagram;
@@ -100,7 +105,11 @@ import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentTreeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.CloneSynchronizerEditPolicy;
 import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ExternalSubtreeEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeDocumentContainerEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeContainerEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.providers.EditDiagramGlobalActionHandler;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
+import com.dradalia.treeagepro.ui.editors.diagram.util.TreeEditUtil;
 import com.dradalia.treeagepro.ui.editors.util.EditorsUtil;
 
 /**
@@ -815,6 +824,68 @@ class TreeEditorJobsInOsgiTest {
     void aSubtreeBecomesACloneMasterIsAttachedAndDetached() throws Exception {
         assertEquals(List.of("Treatment master", 1, 1, true, 0), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Clones.class)));
     }
+    /**
+     * Numbered clipboards: Treat (chance: Cured, Not cured) copied in Tree Clipboard 2, Cured in Tree Clipboard 1 (each
+     * chosen through its command), then with clipboard 2 chosen again pasted under Wait, as Edit's Copy and Paste run them
+     * when editing is licensed (the diagram's global action handler, behind the editing gate, with the container policies a
+     * licensed editor installs). The active clipboard after choosing 2, the nodes Paste then finds on the clipboard, and
+     * its answer: the unlicensed install's node limit refuses it, leaving Wait without children.
+     */
+    public static final class NumberedClipboards extends OnDisplay<List<Object>> {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("Clipboards");
+            TreeNode root = root();
+            TreeDocumentTreeEditPart layer = ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart();
+            List<View> views = new ArrayList<>();
+            EMFUtil.doInTransaction(root, false, () -> {
+                TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null, null);
+                for (TreeNode n : List.of(treat, branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25", "100"),
+                        branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "20"), branch(root, NodeType.CHANCE_NODE, "Wait", null, null))) {
+                    views.add(ViewService.getInstance().createNode(new EObjectAdapter(n), layer.getNotationView(), n.getNodeType().toString(), -1, true,
+                            com.dradalia.treeagepro.ui.Activator.PREFERENCES_HINT));
+                }
+            });
+            layer.refresh();
+            settle();
+            var registry = editor.getDiagramGraphicalViewer().getEditPartRegistry();
+            TreeNodeEditPart treat = (TreeNodeEditPart) registry.get(views.get(0));
+            TreeNodeEditPart wait = (TreeNodeEditPart) registry.get(views.get(3));
+            layer.installEditPolicy("ContainerEditPolicy", new TreeDocumentContainerEditPolicy());
+            wait.installEditPolicy("ContainerEditPolicy", new TreeNodeContainerEditPolicy());
+            TreeNodeEditPart cured = (TreeNodeEditPart) registry.get(views.get(1));
+            var edit = new EditDiagramGlobalActionHandler();
+
+            execute("com.dradalia.treeagepro.ui.diagram.command.treeClipboard2");
+            List<Object> states = new ArrayList<>(List.of(EditDiagramGlobalActionHandler.getActiveClipboard()));
+            edit.getCommand(new GlobalActionContext(editor, new StructuredSelection(treat), "Copy", GlobalActionId.COPY)).execute(new NullProgressMonitor(), null);
+            execute("com.dradalia.treeagepro.ui.diagram.command.treeClipboard1");
+            edit.getCommand(new GlobalActionContext(editor, new StructuredSelection(cured), "Copy", GlobalActionId.COPY)).execute(new NullProgressMonitor(), null);
+            execute("com.dradalia.treeagepro.ui.diagram.command.treeClipboard2");
+            // what Paste would paste: the views on the system clipboard as the tree layer reads them
+            var data = ClipboardManager.getInstance().getClipboardData("Drawing Surface", ClipboardContentsHelper.getInstance());
+            states.add(TreeEditUtil.getPasteViews(new PasteViewRequest(data)).stream().map(v -> ((TreeNode) v.getElement()).getLabel()).toList());
+            try {
+                edit.getCommand(new GlobalActionContext(editor, new StructuredSelection(wait), "Paste", GlobalActionId.PASTE));
+                states.add("pasted");
+            } catch (IllegalStateException e) {
+                Throwable cause = e;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
+                states.add(cause.getMessage());
+            }
+            states.add(wait.getSemanticNode().getChildren().size());
+            return states;
+        }
+    }
+
+    @Test
+    void aSubtreeIsCopiedToANumberedClipboardAndPasted() throws Exception {
+        // clipboard 2 gives back Treat although Cured was copied since (in clipboard 1)
+        assertEquals(List.of(2, List.of("Treat"), "Node limit reached", 0), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, NumberedClipboards.class)));
+    }
+
     /**
      * External subtree through the tree layer's external-subtree policy (behind the editing gate): the subtree under the
      * label node Sub is detached into Models/Treat.subx. The file's nodes, Sub's resource path and the node views left (the subtree's are deleted).

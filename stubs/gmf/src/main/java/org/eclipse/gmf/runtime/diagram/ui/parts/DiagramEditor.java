@@ -269,6 +269,9 @@ public abstract class DiagramEditor extends GraphicalEditorWithFlyoutPalette imp
 		if (type == ZoomManager.class && getGraphicalViewer() != null) {
 			return getZoomManager();
 		}
+		if (type == org.eclipse.emf.edit.domain.IEditingDomainProvider.class) {
+			return (org.eclipse.emf.edit.domain.IEditingDomainProvider) this::getEditingDomain;
+		}
 		if (type == org.eclipse.core.commands.operations.IUndoContext.class) {
 			return getDiagramEditDomain().getDiagramCommandStack().getUndoContext();
 		}

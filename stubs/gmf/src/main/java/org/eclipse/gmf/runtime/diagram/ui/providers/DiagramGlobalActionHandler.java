@@ -1,5 +1,5 @@
 // Stand-in for GMF's DiagramGlobalActionHandler: the global actions on diagram views: delete (the views' delete commands), cut and copy
-// (views to the clipboard), paste (a paste request to the diagram), select all
+// (views to the clipboard, through getCopyCommand and getCutCommand, which subclasses override), paste (a paste request to the diagram), select all
 package org.eclipse.gmf.runtime.diagram.ui.providers;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.RequestConstants;
@@ -62,22 +61,15 @@ public class DiagramGlobalActionHandler implements IGlobalActionHandler {
 		if (!(context.getActivePart() instanceof IDiagramWorkbenchPart part) || part.getDiagramEditPart() == null) {
 			return null;
 		}
-		TransactionalEditingDomain domain = part.getDiagramEditPart().getEditingDomain();
 		String id = context.getActionId();
 		if (GlobalActionId.DELETE.equals(id)) {
 			return getDeleteCommand(context);
 		}
 		if (GlobalActionId.COPY.equals(id)) {
-			return new CopyCommand(domain, context.getLabel(), part.getDiagram(), getSelectedViews(context.getSelection()));
+			return getCopyCommand(context, part, false);
 		}
 		if (GlobalActionId.CUT.equals(id)) {
-			CompositeCommand cut = new CompositeCommand(context.getLabel());
-			cut.compose(new CopyCommand(domain, context.getLabel(), part.getDiagram(), getSelectedViews(context.getSelection())));
-			ICommand delete = getDeleteCommand(context);
-			if (delete != null) {
-				cut.compose(delete);
-			}
-			return cut;
+			return getCutCommand(context, part);
 		}
 		if (GlobalActionId.PASTE.equals(id)) {
 			ICustomData[] data = ClipboardManager.getInstance().getClipboardData(ClipboardCommand.DRAWING_SURFACE, ClipboardContentsHelper.getInstance());
@@ -113,6 +105,22 @@ public class DiagramGlobalActionHandler implements IGlobalActionHandler {
 			};
 		}
 		return null;
+	}
+
+	/** The selected views to the clipboard. */
+	protected ICommand getCopyCommand(IGlobalActionContext context, IDiagramWorkbenchPart part, boolean isUndoable) {
+		return new CopyCommand(part.getDiagramEditPart().getEditingDomain(), context.getLabel(), part.getDiagram(), getSelectedViews(context.getSelection()));
+	}
+
+	/** The selected views to the clipboard, then deleted. */
+	protected ICommand getCutCommand(IGlobalActionContext context, IDiagramWorkbenchPart part) {
+		CompositeCommand cut = new CompositeCommand(context.getLabel());
+		cut.compose(getCopyCommand(context, part, true));
+		ICommand delete = getDeleteCommand(context);
+		if (delete != null) {
+			cut.compose(delete);
+		}
+		return cut;
 	}
 
 	/** The delete commands of the selected edit parts, one composite; null when there is nothing to delete. */

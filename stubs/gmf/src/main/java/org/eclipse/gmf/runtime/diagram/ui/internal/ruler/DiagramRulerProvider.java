@@ -32,13 +32,13 @@ public class DiagramRulerProvider extends RulerProvider {
 			}
 			Object notifier = msg.getNotifier();
 			if (notifier instanceof Guide guide) {
-				for (Object l : listeners) {
+				for (Object l : new ArrayList<>(listeners)) {
 					((RulerChangeListener) l).notifyGuideMoved(guide);
 				}
 			} else {
 				watchGuides();
 				Object guide = msg.getNewValue() != null ? msg.getNewValue() : msg.getOldValue();
-				for (Object l : listeners) {
+				for (Object l : new ArrayList<>(listeners)) {
 					((RulerChangeListener) l).notifyGuideReparented(guide);
 				}
 			}
@@ -101,7 +101,7 @@ public class DiagramRulerProvider extends RulerProvider {
 	@Override
 	public void setUnit(int newUnit) {
 		ruler.setUnit(newUnit);
-		for (Object l : listeners) {
+		for (Object l : new ArrayList<>(listeners)) {
 			((RulerChangeListener) l).notifyUnitsChanged(newUnit);
 		}
 	}
