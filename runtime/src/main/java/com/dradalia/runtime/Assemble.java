@@ -40,6 +40,8 @@ public final class Assemble {
             "org.eclipse.core.runtime", "@start",
             // registers its JDBC driver with DriverManager when started
             "com.h2database", "@start",
+            // SPI Fly registers the services of started bundles only (eclipse-collections' implementation, see below)
+            "org.eclipse.collections.impl", "@start",
             "slf4j.simple", "@start");
 
     /**
@@ -106,6 +108,10 @@ public final class Assemble {
         Files.createDirectories(config);
         Files.writeString(config.resolve("config.ini"), "osgi.bundles=" + String.join(",\\\n ", bundles) + "\n"
                 + "osgi.bundles.defaultStartLevel=4\n"
+                // eclipse-collections' API finds its implementation with ServiceLoader (through the context class
+                // loader); neither jar has the headers that ask SPI Fly to weave those calls and register the services
+                + "org.apache.aries.spifly.auto.consumers=org.eclipse.collections.api\n"
+                + "org.apache.aries.spifly.auto.providers=org.eclipse.collections.impl\n"
                 // no application yet: run.sh sets eclipse.application/eclipse.product once part 003 brings it
                 + "eclipse.ignoreApp=true\nosgi.noShutdown=true\n");
     }

@@ -85,6 +85,9 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
                 }
             }
         }, "application");
+        // as in run.sh's start, the framework's context class loader (the application thread's) has no parent that sees
+        // the test class path: the JDK's classes only
+        application.setContextClassLoader(ClassLoader.getPlatformClassLoader());
         application.start();
         started.await(2, TimeUnit.MINUTES);
         if (context == null) {
