@@ -324,14 +324,15 @@ public final class CalibrationPage extends TreeDiagramViewPage {
         doUpdate = true;
         update(false);
     }
-    // Creates or modifies (as needed) VariableDefinitions for provided values
+    // Creates or modifies (as needed) VariableDefinitions for provided values; on the display thread, as the diagram
+    // redraws the changed definitions
     private static void defineVariables(TreeNode root, String operationLabel, List<Variable> variables, String[] values, boolean undoable) {
-        EMFUtil.doInTransaction(root.getDocument(), operationLabel, undoable, () -> {
+        Display.getDefault().syncExec(() -> EMFUtil.doInTransaction(root.getDocument(), operationLabel, undoable, () -> {
             for (int i = 0; i < variables.size(); i++) {
                 if (values[i] != null) 
                     SemanticUtil.defineVariable(root, variables.get(i), values[i], null);
             }
-        });
+        }));
     }
     double parseDouble(String s) {
         return nf.parseDouble(s);

@@ -1,0 +1,367 @@
+package com.dradalia.runtime;
+
+import static com.dradalia.runtime.TestModels.decisionTree;
+import static com.dradalia.runtime.TestModels.variable;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dradalia.model.tree.CalibrationInput;
+import com.dradalia.model.tree.CalibrationSet;
+import com.dradalia.model.tree.CalibrationTarget;
+import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeFactory;
+import com.dradalia.runtime.TestModels.Trex;
+import com.dradalia.treeagepro.d3js.JSBrowser;
+import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
+import com.dradalia.treeagepro.report.ReportParameters;
+import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
+import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityTwoWayReportAction;
+import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
+import com.dradalia.treeagepro.ui.reports.ReportEditor;
+
+import javafx.embed.swt.FXCanvas;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.PageBookView;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+/**
+ * More of 044's analysis commands in the running program (development mode, under Xvfb), begun behind the licence
+ * check as ReportUiInOsgiTest begins them. The model: Treat (chance: Cured 100 at pCure, Not cured 50) against Wait (w).
+ */
+class ReportCommandsInOsgiTest {
+
+    @RegisterExtension
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
+
+    @AfterEach
+    void clear() {
+        System.clearProperty(Jobs.JOB);
+    }
+
+    private static void run(String job) throws Exception {
+        System.setProperty(Jobs.JOB, job);
+        WORKBENCH.runIn("com.dradalia.treeagepro.ui.report", Jobs.class);
+    }
+
+    @Test
+    void twoWaySensitivityReportShowsEachStrategysValueAtEachGridPoint() throws Exception {
+        run("twoWay");
+    }
+
+    @Test
+    void calibrationFitsTheInputToTheTargetInTheViewAndItsReport() throws Exception {
+        run("calibration");
+    }
+
+    /** The jobs, picked by the system property {@link #JOB}. */
+    public static final class Jobs implements Callable<Void> {
+        static final String JOB = "reportcommands.job";
+
+        @Override
+        public Void call() throws Exception {
+            ui(() -> page().closeAllEditors(false));
+            switch (System.getProperty(JOB)) {
+                case "twoWay" -> twoWay();
+                case "calibration" -> calibration();
+                default -> throw new IllegalArgumentException(System.getProperty(JOB));
+            }
+            return null;
+        }
+
+        /**
+         * 2-way sensitivity on pCure 0 to 1 and w 50 to 70, 2 intervals each, as its setup dialog gives them: the report
+         * (its JavaScript iso chart) holds at each grid point (in any order) Treat's 50 + 50 pCure and Wait's w.
+         */
+        static void twoWay() throws Exception {
+            TreeDocument doc = decisionTree("pCure");
+            variable(doc, "pCure", "0.3");
+            doc.getActiveRootNode().getChildren().get(1).getPayoffs().get(0).setValue("w");
+            variable(doc, "w", "60");
+            openModel(doc, "TwoWay");
+            Object action = action(SensitivityTwoWayReportAction.class);
+            AnalysisReportEditorInput input = call(action, SensitivityOneWayReportAction.class, "getReportDataContext");
+            range(input.getReportParameters(), 0, "pCure", 0, 1, 2);
+            range(input.getReportParameters(), 1, "w", 50, 70, 2);
+            IEditorPart editor = opened(() -> runSensitivity(action, input));
+            assertEquals(List.of("0,50:50,50", "0,60:50,60", "0,70:50,70", "0.5,50:75,50", "0.5,60:75,60", "0.5,70:75,70",
+                "1,50:100,50", "1,60:100,60", "1,70:100,70"),
+                chart(editor, "chartObject.state.secondaryData.map(p => p.var.join(',') + ':' + p.vals.join(',')).sort().join('|')"));
+        }
+
+        /**
+         * Calibration (Nelder-Mead, cohort) of pCure in 0..1 from 0.3 so that Treat's value (50 + 50 pCure) meets the
+         * target 80, set up in the model's calibration set and run from the calibration view of the tree editor: its
+         * results table's best iteration, and the text report it opens, give pCure 0.6 with a fit of 0.
+         */
+        static void calibration() throws Exception {
+            TreeDocument doc = decisionTree("pCure");
+            variable(doc, "pCure", "0.3");
+            CalibrationSet set = TreeFactory.eINSTANCE.createCalibrationSet();
+            set.getCalibrationParameter().putAll(Map.of("analysisType", "Cohort", "alg", "Nelder-Mead", "goalType", "min",
+                "max_calc", "500", "rel_thresh", "1E-10", "abs_thresh", "1E-10", "gofType", "0"));
+            CalibrationInput input = TreeFactory.eINSTANCE.createCalibrationInput();
+            input.setVariable("pCure");
+            input.setEnabled(true);
+            input.setInitialValue("0.3");
+            input.setInitialStep("0.1");
+            input.setLowerBound("0");
+            input.setUpperBound("1");
+            set.getInputs().add(input);
+            CalibrationTarget target = TreeFactory.eINSTANCE.createCalibrationTarget();
+            target.setName("Payoff1");
+            target.setStrategyIndex(0);
+            target.setTargetValue("80");
+            target.setWeigth("1");
+            target.setEnabled(true);
+            target.setType("Cohort");
+            set.getTargets().add(target);
+            doc.getCalibrationSets().add(set);
+            openModel(doc, "Calibration");
+
+            IViewPart view = ui(() -> page().showView("com.dradalia.treeagepro.ui.views.Calibration"));
+            // the Run button's step (the view disables its tabs for this unlicensed install)
+            ui(() -> {
+                Object calibrationPage = ((PageBookView) view).getCurrentPage();
+                java.lang.reflect.Method run = calibrationPage.getClass().getDeclaredMethod("runCalibration");
+                run.setAccessible(true);
+                return run.invoke(calibrationPage);
+            });
+            Composite control = ui(() -> (Composite) ((PageBookView) view).getCurrentPage().getControl());
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(2);
+            while (!ui(() -> button(control, "Use inputs in model").getEnabled())) {
+                assertTrue(System.currentTimeMillis() < end, "calibration not finished");
+                Thread.sleep(200);
+            }
+            List<List<String>> rows = ui(() -> {
+                Table table = find(control, Table.class);
+                List<List<String>> result = new ArrayList<>();
+                result.add(Arrays.stream(table.getColumns()).map(TableColumn::getText).toList());
+                for (TableItem item : table.getItems()) {
+                    result.add(IntStream.range(0, table.getColumnCount()).mapToObj(item::getText).toList());
+                }
+                return result;
+            });
+            assertEquals(List.of("Iteration", "pCure", "Goodness of Fit", "Payoff1_1(diff)"), rows.get(0).subList(0, 4));
+            List<String> best = rows.stream().skip(1).min(Comparator.comparingDouble(r -> Double.parseDouble(r.get(2)))).get();
+            assertEquals(0.6, Double.parseDouble(best.get(1)), 1e-4);
+            assertEquals(0, Double.parseDouble(best.get(2)), 1e-6);
+
+            IEditorPart report = opened(() -> ui(() -> {
+                button(control, " Open Text Report ").notifyListeners(SWT.Selection, new Event());
+                return null;
+            }));
+            List<List<String>> shown = natTable(report);
+            int p = shown.get(0).indexOf("PCURE") >= 0 ? shown.get(0).indexOf("PCURE") : shown.get(0).indexOf("pCure");
+            int gof = shown.get(0).indexOf(shown.get(0).stream().filter(h -> h.equalsIgnoreCase("GoodnessOfFit")).findFirst().orElse(""));
+            assertTrue(p > 0 && gof > 0, shown.get(0)::toString);
+            List<String> bestShown = shown.stream().skip(1).min(Comparator.comparingDouble(r -> Double.parseDouble(r.get(gof)))).get();
+            assertEquals(0.6, Double.parseDouble(bestShown.get(p)), 1e-4);
+        }
+
+        static Button button(Composite control, String label) {
+            for (Button button : findAll(control, Button.class)) {
+                if (label.equals(button.getText())) {
+                    return button;
+                }
+            }
+            throw new AssertionError("no button " + label);
+        }
+
+        /** The rows (header first) of the first NatTable the editor shows, once it shows one. */
+        static List<List<String>> natTable(IEditorPart editor) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                List<List<String>> rows = ui(() -> {
+                    NatTable table = find(editor.getSite().getShell(), NatTable.class);
+                    if (table == null) {
+                        return null;
+                    }
+                    List<List<String>> result = new ArrayList<>();
+                    for (int r = 0; r < table.getRowCount(); r++) {
+                        List<String> row = new ArrayList<>();
+                        for (int c = 0; c < table.getColumnCount(); c++) {
+                            Object value = table.getDataValueByPosition(c, r);
+                            row.add(value == null ? "" : value.toString());
+                        }
+                        result.add(row);
+                    }
+                    return result;
+                });
+                if (rows != null && rows.size() > 1) {
+                    return rows;
+                }
+                assertTrue(System.currentTimeMillis() < end, "no table shown");
+                Thread.sleep(200);
+            }
+        }
+
+        static <T extends Control> List<T> findAll(Control control, Class<T> type) {
+            List<T> found = new ArrayList<>();
+            if (type.isInstance(control)) {
+                found.add(type.cast(control));
+            }
+            if (control instanceof Composite composite) {
+                for (Control child : composite.getChildren()) {
+                    found.addAll(findAll(child, type));
+                }
+            }
+            return found;
+        }
+
+        /** Dimension n as the sensitivity setup dialog hands it on: in both parameter maps. */
+        static void range(ReportParameters params, int n, String variable, double low, double high, int intervals) {
+            Map<String, Object> dimension = TestModels.Analyses.sensitivityRange(params, n, variable, low, high, intervals);
+            params.putReportDesignParameter("variable_" + n, dimension);
+        }
+    
+        // --- the steps and the UI as ReportUiInOsgiTest reaches them (its classes are not loaded in the bundle) ---
+
+        /** The sensitivity action's steps behind its licence check: its job with its listener, scheduled. */
+        static Object runSensitivity(Object action, AnalysisReportEditorInput input) throws Exception {
+            Job job = call(action, SensitivityOneWayReportAction.class, "createJob", input);
+            call(action, SensitivityOneWayReportAction.class, "addJobChangeListener", input, job);
+            job.schedule();
+            return null;
+        }
+
+        /** What the script gives (split at |) in the web page of the editor's first JavaScript chart, once it gives something. */
+        static List<String> chart(IEditorPart editor, String script) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                String result = ui(() -> {
+                    FXCanvas canvas = find(editor.getSite().getShell(), FXCanvas.class);
+                    Object value = canvas == null || canvas.getScene() == null ? null
+                        : ((JSBrowser) canvas.getScene().getRoot()).getWebView().getEngine().executeScript(script);
+                    return value == null ? "" : value.toString();
+                });
+                if (!result.isEmpty() && !result.equals("0")) {
+                    return List.of(result.split("\\|"));
+                }
+                assertTrue(System.currentTimeMillis() < end, "the chart shows nothing");
+                Thread.sleep(200);
+            }
+        }
+
+        /** The model saved with its diagram as a workspace file and open in the tree editor, its root selected. */
+        static void openModel(TreeDocument doc, String name) throws Exception {
+            ui(() -> {
+                IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
+                if (!project.exists()) {
+                    project.create(null);
+                }
+                project.open(null);
+                IFile file = project.getFile(name + ".trex");
+                Trex.save(doc, file.getLocation().toString());
+                file.refreshLocal(IResource.DEPTH_ZERO, null);
+                TreeDiagramEditor editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
+                editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(
+                    ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart().getChildren().get(0)));
+                return null;
+            });
+        }
+
+        /** The report action as the command's handler makes it, on the page of the tree editor. */
+        static Object action(Class<?> type) throws Exception {
+            return ui(() -> type.getConstructor(IWorkbenchPage.class).newInstance(page()));
+        }
+
+        /** Calls the action's step (declared by the class, with the arguments) on the UI thread. */
+        @SuppressWarnings("unchecked")
+        static <T> T call(Object action, Class<?> declaring, String step, Object... args) throws Exception {
+            return ui(() -> {
+                for (java.lang.reflect.Method m : declaring.getDeclaredMethods()) {
+                    if (m.getName().equals(step) && m.getParameterCount() == args.length) {
+                        m.setAccessible(true);
+                        return (T) m.invoke(action, args);
+                    }
+                }
+                throw new NoSuchMethodException(step);
+            });
+        }
+
+        /** Runs the step, then waits for the report editor it opens (through its jobs). */
+        static IEditorPart opened(Callable<?> step) throws Exception {
+            IEditorPart before = ui(() -> page().getActiveEditor());
+            step.call();
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(2);
+            while (true) {
+                IEditorPart editor = ui(() -> page().getActiveEditor());
+                if (editor != before && editor instanceof ReportEditor) {
+                    return editor;
+                }
+                assertTrue(System.currentTimeMillis() < end, "no report opened");
+                Thread.sleep(200);
+            }
+        }
+
+        static IWorkbenchPage page() {
+            return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        }
+
+        static <T extends Control> T find(Control control, Class<T> type) {
+            if (type.isInstance(control) && control.isVisible()) {
+                return type.cast(control);
+            }
+            if (control instanceof Composite composite) {
+                for (Control child : composite.getChildren()) {
+                    T found = find(child, type);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** Runs on the UI thread; its result, or its failure rethrown here. */
+        static <T> T ui(Callable<T> body) throws Exception {
+            Object[] result = new Object[1];
+            Exception[] failure = new Exception[1];
+            PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+                try {
+                    result[0] = body.call();
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            });
+            if (failure[0] != null) {
+                throw failure[0];
+            }
+            @SuppressWarnings("unchecked")
+            T t = (T) result[0];
+            return t;
+        }
+    }
+}
