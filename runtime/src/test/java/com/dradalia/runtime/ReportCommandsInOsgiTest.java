@@ -16,12 +16,19 @@ import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
+import com.dradalia.treeagepro.ui.report.legal.ModelSummaryWizardAction;
+import com.lowagie.text.pdf.PdfReader;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityTwoWayReportAction;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.ReportEditor;
 
 import javafx.embed.swt.FXCanvas;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -37,12 +44,15 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -85,6 +95,11 @@ class ReportCommandsInOsgiTest {
         run("calibration");
     }
 
+    @Test
+    void modelSummaryIsWrittenAsAPdfWithTheDescriptionAndBranchComments() throws Exception {
+        run("summary");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "reportcommands.job";
@@ -95,6 +110,7 @@ class ReportCommandsInOsgiTest {
             switch (System.getProperty(JOB)) {
                 case "twoWay" -> twoWay();
                 case "calibration" -> calibration();
+                case "summary" -> summary();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -188,6 +204,73 @@ class ReportCommandsInOsgiTest {
             assertTrue(p > 0 && gof > 0, shown.get(0)::toString);
             List<String> bestShown = shown.stream().skip(1).min(Comparator.comparingDouble(r -> Double.parseDouble(r.get(gof)))).get();
             assertEquals(0.6, Double.parseDouble(bestShown.get(p)), 1e-4);
+        }
+
+        /**
+         * The model-summary command behind its licence check (its action's run): in its dialog the model image pages
+         * are left out and the branch comments of Treat are added to the model description; the PDF it writes (the
+         * save location typed in the file dialog) holds the description, the branch labels and their comments.
+         */
+        static void summary() throws Exception {
+            TreeDocument doc = decisionTree("0.3");
+            doc.setDescription("<p>Treat or wait</p>");
+            doc.getActiveRootNode().getChildren().get(0).getChildren().get(0).setComment("<p>Healed</p>");
+            doc.getActiveRootNode().getChildren().get(0).getChildren().get(1).setComment("<p>Still ill</p>");
+            openModel(doc, "Summary");
+            Object action = action(ModelSummaryWizardAction.class);
+            Display display = PlatformUI.getWorkbench().getDisplay();
+            display.asyncExec(() -> {
+                try {
+                    call(action, ModelSummaryWizardAction.class, "doRun", (Object) null);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            Shell dialog = shell("Save Model Summary");
+            ui(() -> {
+                for (String page : List.of("Model image", "Rolled back model image")) {
+                    button(dialog, page).setSelection(false);
+                }
+                button(dialog, "1) Cured 2) Not cured").setSelection(true);
+                display.asyncExec(() -> button(dialog, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event()));
+                return null;
+            });
+            // the (native) save dialog offers the model's name in its folder: accepted with Enter
+            Path folder = Path.of(ResourcesPlugin.getWorkspace().getRoot().getProject("Models").getLocation().toString());
+            Path pdf = folder.resolve("Summary.pdf");
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            Robot robot = new Robot();
+            while (!Files.exists(pdf) || Files.size(pdf) == 0) {
+                assertTrue(System.currentTimeMillis() < end, "no PDF written");
+                Thread.sleep(2000);
+                robot.keyPress(KeyEvent.VK_ENTER);
+                robot.keyRelease(KeyEvent.VK_ENTER);
+            }
+            Thread.sleep(500);
+            byte[] bytes = Files.readAllBytes(pdf);
+            assertEquals("%PDF", new String(bytes, 0, 4, StandardCharsets.ISO_8859_1));
+            PdfReader reader = new PdfReader(bytes);
+            StringBuilder text = new StringBuilder();
+            for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+                text.append(new String(reader.getPageContent(i), StandardCharsets.ISO_8859_1));
+            }
+            for (String shown : List.of("Model Description", "Treat or wait", "Cured", "Healed", "Not cured", "Still ill")) {
+                assertTrue(text.indexOf("(" + shown + ")") >= 0, shown + " not in " + text);
+            }
+        }
+
+        /** The visible shell with the title, once it is open. */
+        static Shell shell(String title) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                Shell shell = ui(() -> Arrays.stream(PlatformUI.getWorkbench().getDisplay().getShells())
+                    .filter(s -> s.isVisible() && title.equals(s.getText())).findFirst().orElse(null));
+                if (shell != null) {
+                    return shell;
+                }
+                assertTrue(System.currentTimeMillis() < end, title + " not open");
+                Thread.sleep(200);
+            }
         }
 
         static Button button(Composite control, String label) {
