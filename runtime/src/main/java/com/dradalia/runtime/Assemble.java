@@ -96,6 +96,10 @@ public final class Assemble {
                         && !"*".equals(main.getValue("DynamicImport-Package"))
                         || bsn != null && ACTIVATORS.containsKey(bsn.split(";")[0]) && main.getValue("Bundle-Activator") == null) {
                     bsn = wrap(in, jar, bsn, names, hosts, jdkPackages);
+                } else if (bsn != null && bsn.startsWith("com.h2database") && main.getValue("DynamicImport-Package") == null) {
+                    // H2 loads the stored procedures' class (com.dradalia.h2.Procedures) by name from its own loader
+                    main.putValue("DynamicImport-Package", "com.dradalia.h2");
+                    rewrite(in, jar, mf, xml -> xml);
                 } else if (relaxed.contains(artifactId(file))) {
                     main.putValue("Require-Bundle", main.getValue("Require-Bundle").replaceAll(";\\s*bundle-version=\"[^\"]*\"", ""));
                     rewrite(in, jar, mf, xml -> xml);
