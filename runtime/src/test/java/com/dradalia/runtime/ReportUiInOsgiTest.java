@@ -1,5 +1,6 @@
 package com.dradalia.runtime;
 
+import static com.dradalia.runtime.TestModels.ReportSteps.*;
 import static com.dradalia.runtime.TestModels.decisionTree;
 import static com.dradalia.runtime.TestModels.markovModel;
 import static com.dradalia.runtime.TestModels.variable;
@@ -8,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dradalia.model.tree.TreeDocument;
-import com.dradalia.runtime.TestModels.Trex;
+import com.dradalia.runtime.TestModels.ReportSteps;
 import com.dradalia.treeagepro.analysis.montecarlo.MonteCarloOutputRawData;
 import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.basic.SimpleParams;
@@ -22,9 +23,6 @@ import com.dradalia.treeagepro.report.job.MonteCarloAnalysisJob;
 import com.dradalia.treeagepro.report.rankings.RankingsAnalysis;
 import com.dradalia.treeagepro.ui.report.dialogs.ReportPreferencesDialog;
 import com.dradalia.treeagepro.ui.report.dialogs.pages.ReportFilterEditorDialog;
-import com.dradalia.treeagepro.d3js.JSBrowser;
-import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
-import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
 import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
@@ -36,33 +34,23 @@ import com.dradalia.treeagepro.ui.reports.ReportEditor;
 import com.dradalia.treeagepro.ui.reports.montecarlo.costeff.MonteCarloActionContributor;
 import com.dradalia.treeagepro.ui.reports.util.ReportEditorFactory;
 
-import javafx.embed.swt.FXCanvas;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.ErrorDialog;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -73,11 +61,9 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
-import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -232,12 +218,12 @@ class ReportUiInOsgiTest {
             // Monte Carlo trials, 400 (seed 3): the dashboard lists each strategy's average, best first
             openModel(decisionTree("0.3"), "Decision");
             Object action = action(MonteCarloTrialsAction.class);
-            AnalysisReportEditorInput input = call(action, AbstractReportAction.class, "getReportDataContext");
+            AnalysisReportEditorInput input = ReportSteps.call(action, AbstractReportAction.class, "getReportDataContext");
             ReportParameters params = input.getReportParameters();
             params.putDataProviderParameter("seedRandomNumberGenerator", true);
             params.putDataProviderParameter("generatorSeed", 3);
             params.putDataProviderParameter("numTrials", 400);
-            IEditorPart editor = opened(() -> call(action, MonteCarloBaseAction.class, "doJob", input));
+            IEditorPart editor = opened(() -> ReportSteps.call(action, MonteCarloBaseAction.class, "doJob", input));
             assertEquals(List.of(List.of("Strategy", "Avg. EV"), List.of("Treat", "66.88"), List.of("Wait", "60.00")), swtTable(editor));
             // its JavaScript chart (a web page in JavaFX) draws each strategy's distribution, its legend giving the means
             assertEquals(List.of("Treat (Mean:\u00a066.88)", "Wait (Mean:\u00a060.00)"),
@@ -249,7 +235,7 @@ class ReportUiInOsgiTest {
             variable(sensitivity, "pCure", "0.3");
             openModel(sensitivity, "Sensitivity");
             Object oneWay = action(SensitivityOneWayReportAction.class);
-            AnalysisReportEditorInput sensInput = call(oneWay, SensitivityOneWayReportAction.class, "getReportDataContext");
+            AnalysisReportEditorInput sensInput = ReportSteps.call(oneWay, SensitivityOneWayReportAction.class, "getReportDataContext");
             sensitivityRange(sensInput.getReportParameters(), 0, "pCure", 0, 1, 4);
             editor = opened(() -> runSensitivity(oneWay, sensInput));
             assertEquals(List.of("0:50 0.25:62.5 0.5:75 0.75:87.5 1:100", "0:60 0.25:60 0.5:60 0.75:60 1:60"), chart(editor, SERIES));
@@ -259,7 +245,7 @@ class ReportUiInOsgiTest {
             variable(sensitivity, "w", "60");
             openModel(sensitivity, "Tornado");
             Object tornado = action(TornadoChartReportAction.class);
-            AnalysisReportEditorInput tornadoInput = call(tornado, SensitivityOneWayReportAction.class, "getReportDataContext");
+            AnalysisReportEditorInput tornadoInput = ReportSteps.call(tornado, SensitivityOneWayReportAction.class, "getReportDataContext");
             sensitivityRange(tornadoInput.getReportParameters(), 0, "pCure", 0.1, 0.5, 2);
             sensitivityRange(tornadoInput.getReportParameters(), 1, "w", 50, 70, 2);
             tornadoInput.getReportParameters().putDataProviderParameter("extendBars", false);
@@ -271,11 +257,11 @@ class ReportUiInOsgiTest {
             // Markov cohort, 10% of Well dying each cycle: the dashboard's state probability chart (Well, Dead by stage)
             openModel(markovModel("3"), "Markov");
             Object markov = action(ReportMarkovCohortDBAction.class);
-            AnalysisReportEditorInput markovInput = call(markov, ReportMarkovCohortDBAction.class, "getReportDataContext");
+            AnalysisReportEditorInput markovInput = ReportSteps.call(markov, ReportMarkovCohortDBAction.class, "getReportDataContext");
             editor = opened(() -> {
-                call(markov, ReportMarkovCohortDBAction.class, "setReportParameters", markovInput);
+                ReportSteps.call(markov, ReportMarkovCohortDBAction.class, "setReportParameters", markovInput);
                 MarkovCohortAnalysisJob job = new MarkovCohortAnalysisJob(markovInput);
-                call(markov, ReportMarkovCohortDBAction.class, "addJobChangeListener", markovInput, job);
+                ReportSteps.call(markov, ReportMarkovCohortDBAction.class, "addJobChangeListener", markovInput, job);
                 job.schedule();
                 return null;
             });
@@ -324,14 +310,6 @@ class ReportUiInOsgiTest {
         /** The points of each series of the chart's data (x:y), a series a part. */
         static final String SERIES = "chartObject.loadData().map(s => s.map(p => p[0] + ':' + p[1]).join(' ')).join('|')";
 
-        /** The sensitivity action's steps behind its licence check: its job with its listener, scheduled. */
-        static Object runSensitivity(Object action, AnalysisReportEditorInput input) throws Exception {
-            Job job = call(action, SensitivityOneWayReportAction.class, "createJob", input);
-            call(action, SensitivityOneWayReportAction.class, "addJobChangeListener", input, job);
-            job.schedule();
-            return null;
-        }
-
         /** The texts of the labels the editor shows. */
         static List<String> labels(IEditorPart editor) throws Exception {
             return ui(() -> findAll(editor.getSite().getShell(), Label.class).stream().map(Label::getText).toList());
@@ -343,76 +321,6 @@ class ReportUiInOsgiTest {
             // as the dialog gives it: in both maps
             params.putDataProviderParameter("variableId", variable);
             params.putReportDesignParameter("variableId", variable);
-        }
-
-        /** What the script gives (split at |) in the web page of the editor's first JavaScript chart, once it gives something. */
-        static List<String> chart(IEditorPart editor, String script) throws Exception {
-            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
-            while (true) {
-                String result = ui(() -> {
-                    FXCanvas canvas = find(editor.getSite().getShell(), FXCanvas.class);
-                    Object value = canvas == null || canvas.getScene() == null ? null
-                        : ((JSBrowser) canvas.getScene().getRoot()).getWebView().getEngine().executeScript(script);
-                    return value == null ? "" : value.toString();
-                });
-                if (!result.isEmpty() && !result.equals("0")) {
-                    return List.of(result.split("\\|"));
-                }
-                assertTrue(System.currentTimeMillis() < end, "the chart shows nothing");
-                Thread.sleep(200);
-            }
-        }
-
-        /** The model saved with its diagram as a workspace file and open in the tree editor, its root selected. */
-        static void openModel(TreeDocument doc, String name) throws Exception {
-            ui(() -> {
-                IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
-                if (!project.exists()) {
-                    project.create(null);
-                }
-                project.open(null);
-                IFile file = project.getFile(name + ".trex");
-                Trex.save(doc, file.getLocation().toString());
-                file.refreshLocal(IResource.DEPTH_ZERO, null);
-                TreeDiagramEditor editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
-                editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(
-                    ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart().getChildren().get(0)));
-                return null;
-            });
-        }
-
-        /** The report action as the command's handler makes it, on the page of the tree editor. */
-        static Object action(Class<?> type) throws Exception {
-            return ui(() -> type.getConstructor(IWorkbenchPage.class).newInstance(page()));
-        }
-
-        /** Calls the action's step (declared by the class, with the arguments) on the UI thread. */
-        @SuppressWarnings("unchecked")
-        static <T> T call(Object action, Class<?> declaring, String step, Object... args) throws Exception {
-            return ui(() -> {
-                for (java.lang.reflect.Method m : declaring.getDeclaredMethods()) {
-                    if (m.getName().equals(step) && m.getParameterCount() == args.length) {
-                        m.setAccessible(true);
-                        return (T) m.invoke(action, args);
-                    }
-                }
-                throw new NoSuchMethodException(step);
-            });
-        }
-
-        /** Runs the step, then waits for the report editor it opens (through its jobs). */
-        static IEditorPart opened(Callable<?> step) throws Exception {
-            IEditorPart before = ui(() -> page().getActiveEditor());
-            step.call();
-            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(2);
-            while (true) {
-                IEditorPart editor = ui(() -> page().getActiveEditor());
-                if (editor != before && editor instanceof ReportEditor) {
-                    return editor;
-                }
-                assertTrue(System.currentTimeMillis() < end, "no report opened");
-                Thread.sleep(200);
-            }
         }
 
         /** The rows (header first) of the first SWT table the editor shows, once it shows one with rows. */
@@ -490,10 +398,6 @@ class ReportUiInOsgiTest {
 
         // --- the UI, reached through the display ---
 
-        static IWorkbenchPage page() {
-            return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-        }
-
         /** Opens the report editor on the input as the report actions do; the editor opened. */
         static IEditorPart open(AnalysisReportEditorInput input) throws Exception {
             IEditorPart editor = ui(() -> {
@@ -532,51 +436,5 @@ class ReportUiInOsgiTest {
             }
         }
 
-        static <T extends Control> List<T> findAll(Control control, Class<T> type) {
-            List<T> found = new ArrayList<>();
-            if (type.isInstance(control)) {
-                found.add(type.cast(control));
-            }
-            if (control instanceof Composite composite) {
-                for (Control child : composite.getChildren()) {
-                    found.addAll(findAll(child, type));
-                }
-            }
-            return found;
-        }
-
-        static <T extends Control> T find(Control control, Class<T> type) {
-            if (type.isInstance(control) && control.isVisible()) {
-                return type.cast(control);
-            }
-            if (control instanceof Composite composite) {
-                for (Control child : composite.getChildren()) {
-                    T found = find(child, type);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-            return null;
-        }
-
-        /** Runs on the UI thread; its result, or its failure rethrown here. */
-        static <T> T ui(Callable<T> body) throws Exception {
-            Object[] result = new Object[1];
-            Exception[] failure = new Exception[1];
-            PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
-                try {
-                    result[0] = body.call();
-                } catch (Exception e) {
-                    failure[0] = e;
-                }
-            });
-            if (failure[0] != null) {
-                throw failure[0];
-            }
-            @SuppressWarnings("unchecked")
-            T t = (T) result[0];
-            return t;
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.dradalia.runtime;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.dradalia.model.tree.MarkovJumpTransitionData;
 import com.dradalia.model.tree.MarkovNonAbsorbingStateData;
 import com.dradalia.model.tree.MarkovStateData;
@@ -17,17 +19,41 @@ import com.dradalia.treeagepro.analysis.tree.proxy.TreeDocumentProxy;
 import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
 import com.dradalia.treeagepro.core.util.TreeDiagramResource;
 import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
+import com.dradalia.treeagepro.d3js.JSBrowser;
 import com.dradalia.treeagepro.report.ReportParameters;
+import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
+import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
+import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
+import com.dradalia.treeagepro.ui.reports.ReportEditor;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import javafx.embed.swt.FXCanvas;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 
 /**
  * The models the test bodies build. {@link OsgiRuntime#runIn} and {@link WorkbenchRuntime#runIn} define this class and
  * its nested classes again beside the body, so they are built of the bundle's classes. The class itself needs only the
- * tree model; {@link Trex} the diagram builder, {@link Analyses} the analysis and report bundles.
+ * tree model; {@link Trex} the diagram builder, {@link Analyses} the analysis and report bundles, {@link ReportSteps} the
+ * report UI in the running workbench.
  */
 public final class TestModels {
     static final TreeFactory F = TreeFactory.eINSTANCE;
@@ -177,6 +203,144 @@ public final class TestModels {
             params.putDataProviderParameter("variable_" + n, dimension);
             params.putDataProviderParameter("variablesNum", n + 1);
             return dimension;
+        }
+    }
+
+    /**
+     * The report actions' steps behind their licence checks and the UI the report tests read, in the running
+     * workbench; needs the report UI bundle (044) and its JavaScript chart browser.
+     */
+    public static final class ReportSteps {
+        private ReportSteps() {
+        }
+
+        /** The sensitivity action's steps behind its licence check: its job with its listener, scheduled. */
+        static Object runSensitivity(Object action, AnalysisReportEditorInput input) throws Exception {
+            Job job = call(action, SensitivityOneWayReportAction.class, "createJob", input);
+            call(action, SensitivityOneWayReportAction.class, "addJobChangeListener", input, job);
+            job.schedule();
+            return null;
+        }
+
+        /** What the script gives (split at |) in the web page of the editor's first JavaScript chart, once it gives something. */
+        static List<String> chart(IEditorPart editor, String script) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                String result = ui(() -> {
+                    FXCanvas canvas = find(editor.getSite().getShell(), FXCanvas.class);
+                    Object value = canvas == null || canvas.getScene() == null ? null
+                        : ((JSBrowser) canvas.getScene().getRoot()).getWebView().getEngine().executeScript(script);
+                    return value == null ? "" : value.toString();
+                });
+                if (!result.isEmpty() && !result.equals("0")) {
+                    return List.of(result.split("\\|"));
+                }
+                assertTrue(System.currentTimeMillis() < end, "the chart shows nothing");
+                Thread.sleep(200);
+            }
+        }
+
+        /** The model saved with its diagram as a workspace file and open in the tree editor, its root selected. */
+        static void openModel(TreeDocument doc, String name) throws Exception {
+            ui(() -> {
+                IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
+                if (!project.exists()) {
+                    project.create(null);
+                }
+                project.open(null);
+                IFile file = project.getFile(name + ".trex");
+                Trex.save(doc, file.getLocation().toString());
+                file.refreshLocal(IResource.DEPTH_ZERO, null);
+                TreeDiagramEditor editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
+                editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(
+                    ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart().getChildren().get(0)));
+                return null;
+            });
+        }
+
+        /** The report action as the command's handler makes it, on the page of the tree editor. */
+        static Object action(Class<?> type) throws Exception {
+            return ui(() -> type.getConstructor(IWorkbenchPage.class).newInstance(page()));
+        }
+
+        /** Calls the action's step (declared by the class, with the arguments) on the UI thread. */
+        @SuppressWarnings("unchecked")
+        static <T> T call(Object action, Class<?> declaring, String step, Object... args) throws Exception {
+            return ui(() -> {
+                for (java.lang.reflect.Method m : declaring.getDeclaredMethods()) {
+                    if (m.getName().equals(step) && m.getParameterCount() == args.length) {
+                        m.setAccessible(true);
+                        return (T) m.invoke(action, args);
+                    }
+                }
+                throw new NoSuchMethodException(step);
+            });
+        }
+
+        /** Runs the step, then waits for the report editor it opens (through its jobs). */
+        static IEditorPart opened(Callable<?> step) throws Exception {
+            IEditorPart before = ui(() -> page().getActiveEditor());
+            step.call();
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(2);
+            while (true) {
+                IEditorPart editor = ui(() -> page().getActiveEditor());
+                if (editor != before && editor instanceof ReportEditor) {
+                    return editor;
+                }
+                assertTrue(System.currentTimeMillis() < end, "no report opened");
+                Thread.sleep(200);
+            }
+        }
+
+        static IWorkbenchPage page() {
+            return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        }
+
+        static <T extends Control> List<T> findAll(Control control, Class<T> type) {
+            List<T> found = new ArrayList<>();
+            if (type.isInstance(control)) {
+                found.add(type.cast(control));
+            }
+            if (control instanceof Composite composite) {
+                for (Control child : composite.getChildren()) {
+                    found.addAll(findAll(child, type));
+                }
+            }
+            return found;
+        }
+
+        static <T extends Control> T find(Control control, Class<T> type) {
+            if (type.isInstance(control) && control.isVisible()) {
+                return type.cast(control);
+            }
+            if (control instanceof Composite composite) {
+                for (Control child : composite.getChildren()) {
+                    T found = find(child, type);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** Runs on the UI thread; its result, or its failure rethrown here. */
+        static <T> T ui(Callable<T> body) throws Exception {
+            Object[] result = new Object[1];
+            Exception[] failure = new Exception[1];
+            PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+                try {
+                    result[0] = body.call();
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            });
+            if (failure[0] != null) {
+                throw failure[0];
+            }
+            @SuppressWarnings("unchecked")
+            T t = (T) result[0];
+            return t;
         }
     }
 }
