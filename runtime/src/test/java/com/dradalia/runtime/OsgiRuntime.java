@@ -87,18 +87,36 @@ public final class OsgiRuntime implements BeforeAllCallback, AfterAllCallback {
      * no-argument constructor.
      */
     public <T> T runIn(String symbolicName, Class<? extends java.util.concurrent.Callable<T>> body) throws Exception {
-        ClassLoader bundleLoader = bundle(symbolicName).adapt(org.osgi.framework.wiring.BundleWiring.class).getClassLoader();
-        ClassLoader testLoader = body.getClassLoader();
         String prefix = body.getName();
-        ClassLoader loader = new ClassLoader(bundleLoader) {
+        ClassLoader loader = bodyLoader(bundle(symbolicName), body.getClassLoader(),
+                name -> name.equals(prefix) || name.startsWith(prefix + "$"));
+        Thread thread = Thread.currentThread();
+        ClassLoader previous = thread.getContextClassLoader();
+        thread.setContextClassLoader(loader);
+        try {
+            @SuppressWarnings("unchecked")
+            var instance = (java.util.concurrent.Callable<T>) loader.loadClass(prefix).getConstructor().newInstance();
+            return instance.call();
+        } finally {
+            thread.setContextClassLoader(previous);
+        }
+    }
+
+    /**
+     * A loader whose parent is the bundle's, which defines again from the test class path the classes the body test
+     * names and the shared {@link TestModels} (and its nested classes), and takes JUnit's classes from the test class
+     * path.
+     */
+    static ClassLoader bodyLoader(Bundle bundle, ClassLoader testLoader, java.util.function.Predicate<String> body) {
+        ClassLoader bundleLoader = bundle.adapt(org.osgi.framework.wiring.BundleWiring.class).getClassLoader();
+        return new ClassLoader(bundleLoader) {
             @Override
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
                 synchronized (getClassLoadingLock(name)) {
                     if (name.startsWith("org.junit.") || name.startsWith("org.opentest4j.")) {
                         return testLoader.loadClass(name);
                     }
-                    if (name.equals(prefix) || name.startsWith(prefix + "$")
-                            || (name + "$").startsWith(TestModels.class.getName() + "$")) {
+                    if (body.test(name) || (name + "$").startsWith(TestModels.class.getName() + "$")) {
                         Class<?> c = findLoadedClass(name);
                         if (c == null) {
                             try (var in = testLoader.getResourceAsStream(name.replace('.', '/') + ".class")) {
@@ -114,16 +132,6 @@ public final class OsgiRuntime implements BeforeAllCallback, AfterAllCallback {
                 }
             }
         };
-        Thread thread = Thread.currentThread();
-        ClassLoader previous = thread.getContextClassLoader();
-        thread.setContextClassLoader(loader);
-        try {
-            @SuppressWarnings("unchecked")
-            var instance = (java.util.concurrent.Callable<T>) loader.loadClass(prefix).getConstructor().newInstance();
-            return instance.call();
-        } finally {
-            thread.setContextClassLoader(previous);
-        }
     }
 
     /** Calls the public method {@code name} whose parameters take args, on target or statically on a Class. */

@@ -154,33 +154,9 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
      * body needs a public no-argument constructor; it runs on the calling thread.
      */
     public <T> T runIn(String symbolicName, Class<? extends Callable<T>> body) throws Exception {
-        ClassLoader bundleLoader = bundle(symbolicName).adapt(org.osgi.framework.wiring.BundleWiring.class).getClassLoader();
-        ClassLoader testLoader = body.getClassLoader();
         String name = body.getName();
         String prefix = name.substring(0, name.indexOf('$') + 1);
-        ClassLoader loader = new ClassLoader(bundleLoader) {
-            @Override
-            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                synchronized (getClassLoadingLock(name)) {
-                    if (name.startsWith("org.junit.") || name.startsWith("org.opentest4j.")) {
-                        return testLoader.loadClass(name);
-                    }
-                    if (name.startsWith(prefix) || (name + "$").startsWith(TestModels.class.getName() + "$")) {
-                        Class<?> c = findLoadedClass(name);
-                        if (c == null) {
-                            try (var in = testLoader.getResourceAsStream(name.replace('.', '/') + ".class")) {
-                                byte[] bytes = in.readAllBytes();
-                                c = defineClass(name, bytes, 0, bytes.length);
-                            } catch (IOException e) {
-                                throw new ClassNotFoundException(name, e);
-                            }
-                        }
-                        return c;
-                    }
-                    return super.loadClass(name, resolve);
-                }
-            }
-        };
+        ClassLoader loader = OsgiRuntime.bodyLoader(bundle(symbolicName), body.getClassLoader(), n -> n.startsWith(prefix));
         @SuppressWarnings("unchecked")
         var instance = (Callable<T>) loader.loadClass(name).getConstructor().newInstance();
         return instance.call();
