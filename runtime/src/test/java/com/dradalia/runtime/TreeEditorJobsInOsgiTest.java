@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -261,6 +262,36 @@ class TreeEditorJobsInOsgiTest {
             return EditorsUtil.getTreeDiagramDocument(EditorsUtil.getActiveTreeDiagramEditor()).getActiveRootNode();
         }
 
+        static TreeDocumentTreeEditPart layer(TreeDiagramEditor editor) {
+            return ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart();
+        }
+
+        /**
+         * Adds what build makes under the root in one transaction, gives each node it returns its view in the tree layer
+         * (as the editor's commands do) and lets the diagram show them; returns those views.
+         */
+        static List<View> addWithViews(TreeDiagramEditor editor, Function<TreeNode, List<TreeNode>> build) throws Exception {
+            TreeNode root = root();
+            TreeDocumentTreeEditPart layer = layer(editor);
+            List<View> views = new ArrayList<>();
+            EMFUtil.doInTransaction(root, false, () -> {
+                for (TreeNode n : build.apply(root)) {
+                    views.add(ViewService.getInstance().createNode(new EObjectAdapter(n), layer.getNotationView(), n.getNodeType().toString(), -1, true,
+                            com.dradalia.treeagepro.ui.Activator.PREFERENCES_HINT));
+                }
+            });
+            layer.refresh();
+            settle();
+            return views;
+        }
+
+        /** Treat (chance: Cured 0.25 paying 100, Not cured paying 20) and Wait (chance) under the root, in that order. */
+        static List<TreeNode> treatAndWait(TreeNode root) {
+            TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null, null);
+            return List.of(treat, branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25", "100"),
+                    branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "20"), branch(root, NodeType.CHANCE_NODE, "Wait", null, null));
+        }
+
         /** A new model file (Models/name.trex, from the EmptyTree template) open in the tree editor, its root selected. */
         static TreeDiagramEditor openModel(String name) throws Exception {
             IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
@@ -389,21 +420,13 @@ class TreeEditorJobsInOsgiTest {
         @Override
         Void onDisplay() throws Exception {
             TreeDiagramEditor editor = openModel("Calculations");
-            TreeNode root = root();
-            TreeDocumentTreeEditPart layer = ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart();
-            List<View> views = new ArrayList<>();
-            EMFUtil.doInTransaction(root, false, () -> {
+            List<View> views = addWithViews(editor, root -> {
                 TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null, null);
                 TreeNode cured = branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25", "100");
                 branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "20");
                 branch(root, NodeType.TERMINAL_NODE, "Wait", null, "30");
-                for (TreeNode n : List.of(treat, cured)) {
-                    views.add(ViewService.getInstance().createNode(new EObjectAdapter(n), layer.getNotationView(), n.getNodeType().toString(), -1, true,
-                            com.dradalia.treeagepro.ui.Activator.PREFERENCES_HINT));
-                }
+                return List.of(treat, cured);
             });
-            layer.refresh();
-            settle();
             editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(rootPart(editor)));
             new DisplayExpectedValueAction(page()).run();
             new DisplayStandardDeviationAction(page()).run();
@@ -780,20 +803,8 @@ class TreeEditorJobsInOsgiTest {
         @Override
         List<Object> onDisplay() throws Exception {
             TreeDiagramEditor editor = openModel("Clones");
-            TreeNode root = root();
-            TreeDocumentTreeEditPart layer = ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart();
-            List<View> views = new ArrayList<>();
-            EMFUtil.doInTransaction(root, false, () -> {
-                TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null, null);
-                List<TreeNode> nodes = List.of(treat, branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25", "100"),
-                        branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "20"), branch(root, NodeType.CHANCE_NODE, "Wait", null, null));
-                for (TreeNode n : nodes) {
-                    views.add(ViewService.getInstance().createNode(new EObjectAdapter(n), layer.getNotationView(), n.getNodeType().toString(), -1, true,
-                            com.dradalia.treeagepro.ui.Activator.PREFERENCES_HINT));
-                }
-            });
-            layer.refresh();
-            settle();
+            TreeDocumentTreeEditPart layer = layer(editor);
+            List<View> views = addWithViews(editor, OnDisplay::treatAndWait);
             var registry = editor.getDiagramGraphicalViewer().getEditPartRegistry();
             TreeNodeEditPart treat = (TreeNodeEditPart) registry.get(views.get(0));
             TreeNodeEditPart wait = (TreeNodeEditPart) registry.get(views.get(3));
@@ -835,19 +846,8 @@ class TreeEditorJobsInOsgiTest {
         @Override
         List<Object> onDisplay() throws Exception {
             TreeDiagramEditor editor = openModel("Clipboards");
-            TreeNode root = root();
-            TreeDocumentTreeEditPart layer = ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart();
-            List<View> views = new ArrayList<>();
-            EMFUtil.doInTransaction(root, false, () -> {
-                TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null, null);
-                for (TreeNode n : List.of(treat, branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25", "100"),
-                        branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "20"), branch(root, NodeType.CHANCE_NODE, "Wait", null, null))) {
-                    views.add(ViewService.getInstance().createNode(new EObjectAdapter(n), layer.getNotationView(), n.getNodeType().toString(), -1, true,
-                            com.dradalia.treeagepro.ui.Activator.PREFERENCES_HINT));
-                }
-            });
-            layer.refresh();
-            settle();
+            TreeDocumentTreeEditPart layer = layer(editor);
+            List<View> views = addWithViews(editor, OnDisplay::treatAndWait);
             var registry = editor.getDiagramGraphicalViewer().getEditPartRegistry();
             TreeNodeEditPart treat = (TreeNodeEditPart) registry.get(views.get(0));
             TreeNodeEditPart wait = (TreeNodeEditPart) registry.get(views.get(3));
@@ -894,20 +894,13 @@ class TreeEditorJobsInOsgiTest {
         @Override
         List<Object> onDisplay() throws Exception {
             TreeDiagramEditor editor = openModel("External");
-            TreeNode root = root();
-            TreeDocumentTreeEditPart layer = ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart();
-            List<View> views = new ArrayList<>();
-            EMFUtil.doInTransaction(root, false, () -> {
+            TreeDocumentTreeEditPart layer = layer(editor);
+            List<View> views = addWithViews(editor, root -> {
                 TreeNode sub = branch(root, NodeType.LABEL_NODE, "Sub", null, null);
                 TreeNode treat = branch(sub, NodeType.CHANCE_NODE, "Treat", null, null);
-                for (TreeNode n : List.of(sub, treat, branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25", "100"),
-                        branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "20"))) {
-                    views.add(ViewService.getInstance().createNode(new EObjectAdapter(n), layer.getNotationView(), n.getNodeType().toString(), -1, true,
-                            com.dradalia.treeagepro.ui.Activator.PREFERENCES_HINT));
-                }
+                return List.of(sub, treat, branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25", "100"),
+                        branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "20"));
             });
-            layer.refresh();
-            settle();
             TreeNodeEditPart sub = (TreeNodeEditPart) editor.getDiagramGraphicalViewer().getEditPartRegistry().get(views.get(0));
             ExternalSubtreeEditPolicy external = new ExternalSubtreeEditPolicy();
             external.setHost(layer);
