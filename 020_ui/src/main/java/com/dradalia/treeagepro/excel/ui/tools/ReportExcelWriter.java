@@ -47,6 +47,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbookFactory;
 import org.eclipse.birt.core.exception.BirtException;
 import org.eclipse.birt.data.engine.api.IResultIterator;
 import org.eclipse.birt.report.engine.api.IDataIterator;
@@ -72,6 +73,11 @@ public class ReportExcelWriter extends ExcelWriter implements IReportExcelWriter
     protected boolean isStored = false;
     protected boolean useLowMemoryMode = false;
     protected static int lowMemoryModeThreshold = 50000;
+
+    static {
+        // POI looks its .xlsx provider up with its own bundle's class loader, which does not see poi-ooxml.
+        WorkbookFactory.addProvider(new XSSFWorkbookFactory());
+    }
 
     public ReportExcelWriter(ReportHelper reportHelper, String extension) throws IOException,
         InvalidFormatException {
