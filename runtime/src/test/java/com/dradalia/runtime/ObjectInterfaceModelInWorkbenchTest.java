@@ -61,7 +61,7 @@ class ObjectInterfaceModelInWorkbenchTest {
     /**
      * 031's script engine, as the stored-analysis page runs a sequence's script (in a job, with the tree's stored analyses
      * and the UI runner): run("ExpectedValue") runs that stored analysis (expected value at the root) on the model the
-     * first test left open (pCure 0.4), whose report shows Treat's 70.
+     * first test left open (pCure 0.4), whose report shows Treat's 70; the object interface's runner runs it by name too.
      */
     @Test
     @Order(2)
@@ -82,14 +82,28 @@ class ObjectInterfaceModelInWorkbenchTest {
             ev.setName("ExpectedValue");
             ev.setMap(com.google.common.collect.ImmutableMap.of("analysis", "EV", "node", "$"));
             prefs.getItems().add(ev);
+            // kept in the open model's preferences, as the stored-analysis page keeps it, in a write transaction
+            var domain = (org.eclipse.emf.transaction.TransactionalEditingDomain) org.eclipse.emf.transaction.util.TransactionUtil.getEditingDomain(doc[0]);
+            display.syncExec(() -> domain.getCommandStack().execute(new org.eclipse.emf.transaction.RecordingCommand(domain) {
+                @Override
+                protected void doExecute() {
+                    prefs.saveItems();
+                }
+            }));
             var runner = com.dradalia.treeagepro.ui.reports.sequences.StoredAnalysisRunnerUI.get(doc[0], null);
             com.dradalia.treeagepro.oi.impl.ScriptEngine engine = new com.dradalia.treeagepro.oi.impl.ScriptEngine(prefs, runner);
+            // then the object interface's runner finds it by name through the runner provider 044 contributes, on the tree
+            // provider's thread as the server's Tree service runs it behind its licence check
+            var runner2 = new com.dradalia.treeagepro.report.util.ObjectInterfaceAnalysisRunner();
+            runner2.setTreeProvider(new com.dradalia.treeagepro.ui.util.UITreeProvider());
+            Report[] viaObjectInterface = new Report[1];
             java.util.concurrent.CompletableFuture<Void> done = java.util.concurrent.CompletableFuture.runAsync(() -> {
                 try {
                     engine.eval("run(\"ExpectedValue\");");
                 } catch (javax.script.ScriptException e) {
                     throw new IllegalStateException(e);
                 }
+                display.syncExec(() -> viaObjectInterface[0] = runner2.runStoredAnalysis("ExpectedValue", false));
             });
             List<String> shown = new java.util.ArrayList<>();
             long end = System.currentTimeMillis() + 60_000;
@@ -105,6 +119,7 @@ class ObjectInterfaceModelInWorkbenchTest {
                 Thread.sleep(100);
             }
             done.get(1, java.util.concurrent.TimeUnit.SECONDS);
+            assertEquals(Status.OK, viaObjectInterface[0].getStatus(), viaObjectInterface[0].getMessage());
             return shown;
         }
 
