@@ -65,6 +65,7 @@ import com.dradalia.treeagepro.ui.search.SearchDialog;
 import com.dradalia.treeagepro.ui.search.SearchQuery;
 import com.dradalia.treeagepro.ui.search.SearchResult;
 import com.dradalia.treeagepro.ui.search.SearchResultData;
+import com.dradalia.treeagepro.ui.search.SearchResultPage;
 import com.dradalia.treeagepro.ui.views.TreeNodeSelectionViewPart;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
@@ -306,7 +307,10 @@ class WorkbenchJobsInOsgiTest {
 
     // ---- search
 
-    /** Searches the open model for a node's text through the program's search page; the matches of its query. */
+    /**
+     * Searches the open model for a node's text through the program's search page; the matches of its query, as the
+     * result page labels them.
+     */
     public static final class SearchModel implements Callable<String> {
         @Override
         public String call() throws Exception {
@@ -341,7 +345,10 @@ class WorkbenchJobsInOsgiTest {
                             found.append(" in ").append(editor.getPath().lastSegment());
                             for (EditorResults.ResultEntry entry : editor.getAllNodesResults()) {
                                 for (SearchResultData data : entry.getValue()) {
-                                    found.append(": ").append(((TreeNode) data.getNode()).getLabel());
+                                    // the result page's text of the match
+                                    Method text = SearchResultPage.class.getDeclaredMethod("getDataText", SearchResultData.class);
+                                    text.setAccessible(true);
+                                    found.append(": ").append(text.invoke(null, data));
                                 }
                             }
                         }
@@ -361,7 +368,7 @@ class WorkbenchJobsInOsgiTest {
     @Test
     @Order(3)
     void searchFindsTextInTheOpenModel() throws Exception {
-        assertEquals("1 match in Searched.trex: Treatment A", WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SearchModel.class));
+        assertEquals("1 match in Searched.trex: Tree Node label: Treatment A", WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SearchModel.class));
     }
 
     // ---- compare

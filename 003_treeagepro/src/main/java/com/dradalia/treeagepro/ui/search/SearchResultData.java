@@ -128,14 +128,15 @@ public class SearchResultData {
     }
 
     /**
-     * Uses the "Name" feature, falling back to "NameID". Returns empty when the class has neither.
+     * Uses the "name" feature, falling back to "nameID" (the model's and its files' names). Returns empty when the
+     * class has neither.
      */
     public String getNameFeatureValue() {
         String s = "";
         if (eObject != null) {
-            EStructuralFeature f = eObject.eClass().getEStructuralFeature("Name");
+            EStructuralFeature f = eObject.eClass().getEStructuralFeature("name");
             if (f == null) {
-                f = eObject.eClass().getEStructuralFeature("NameID");
+                f = eObject.eClass().getEStructuralFeature("nameID");
             }
             if (f == null) {
                 return "";

@@ -867,20 +867,20 @@ public final class SearchResultPage extends Page implements
 	private static String getDataText(final SearchResultData data) {
 		String text = "";
 		if (data.getName().equals(
-				"DistributionSampler_Label")) {
+				"DistributionSampler_label")) {
 			text = String.format("%s %s: %s", "Distribution",
 					"label", data.getValue().toString()
 							.replace("\r", " ").replace("\n", " "));
 		} else if (data.getName().equals(
-				"DistributionSampler_NameID")) {
+				"DistributionSampler_nameID")) {
 			text = String.format("%s: %s", "Distribution",
 					data.getValue().toString());
 		} else if (data.getName().equals(
-				"DistSampParameter_Name")) {
+				"DistSampParameter_name")) {
 			text = String.format("%s %s: %s", "Distribution",
 					"parameter", data.getValue().toString());
 		} else if (data.getName().equals(
-				"DistSampParameter_Value")) {
+				"DistSampParameter_value")) {
 			text = String.format("%s %s: %s = %s", "Distribution",
 					"parameter",
 					data.getNameFeatureValue(), data.getValue().toString());
@@ -899,99 +899,99 @@ public final class SearchResultPage extends Page implements
 					"parameter",
 					data.getKeyFeatureValue(), data.getValue().toString());
 		} else if (data.getName().equals(
-				"MarkovBinding_Name"))
+				"MarkovBinding_name"))
 
 		{
 			text = String.format("%s: %s", Messages.SearchResultPage_StateBinding, data
 					.getValue().toString());
 		} else if (data.getName().equals(
-				"MarkovBinding_Value"))
+				"MarkovBinding_value"))
 
 		{
 			text = String.format("%s: %s = %s", Messages.SearchResultPage_StateBinding,
 					data.getNameFeatureValue(), data.getValue()
 							.toString());
 		} else if (data.getName().equals(
-				"MarkovJumpTransitionData_MarkovJumpState"))
+				"MarkovJumpTransitionData_markovJumpState"))
 
 		{
 			text = String.format("%s: %s", Messages.SearchResultPage_JumpState, data.getValueTrimmed());
 		} else if (data.getName().equals(
-				"Payoff_Value"))
+				"Payoff_value"))
 
 		{
 			text = String.format("%s = %s", Messages.dlg_SearchResultPage_Payoff, data
 					.getValueTrimmed());
 		} else if (data.getName().equals(
-				"Probability_Value"))
+				"Probability_value"))
 
 		{
 			text = String.format("%s = %s", Messages.dlg_SearchResultPage_Probability,
 					data.getValueTrimmed());
 		} else if (data.getName().equals(
-				"StateReward_Value"))
+				"StateReward_value"))
 
 		{
 			text = String.format("%s = %s", Messages.dlg_SearchResultPage_StateReward, data
 					.getValueTrimmed());
 		} else if (data.getName().equals(
-				"Table_Comment"))
+				"Table_comment"))
 
 		{
 			text = String.format("%s %s: %s", "Table",
 					"comment", data.getValue()
 							.toString().replace("\r", " ").replace("\n", " "));
 		} else if (data.getName().equals(
-				"Table_DataProvider"))
+				"Table_dataProvider"))
 
 		{
 			text = String.format("%s %s: %s", data.getObjectName(),
 					"data provider", data.getValue()
 							.toString());
 		} else if (data.getName().equals(
-				"Table_NameID"))
+				"Table_nameID"))
 
 		{
 			text = String.format("%s: %s", data.getObjectName(),
 					data.getValue().toString());
 		} else if (data.getName().equals(
-				"TerminationCondition_Comment"))
+				"TerminationCondition_comment"))
 
 		{
 			text = String.format("%s %s: %s",
 					"Termination Condition", "comment",
 					data.getValue().toString().replace("\r", " ").replace("\n", " "));
 		} else if (data.getName().equals(
-				"TerminationCondition_Value"))
+				"TerminationCondition_value"))
 
 		{
 			text = String.format("%s = %s", Messages.SearchResultPage_TermCond, data.getValue().toString());
 		} else if (data.getName().equals(
-				"Tracker_Label"))
+				"Tracker_label"))
 
 		{
 			text = String.format("%s: %s", data.getObjectName(), data.getValue()
 					.toString());
 		} else if (data.getName().equals(
-				"Tracker_NameID"))
+				"Tracker_nameID"))
 
 		{
 			text = String.format("%s: %s", Messages.dlg_SearchResultPage_TrackerName, data
 					.getValue().toString());
 		} else if (data.getName().equals(
-				"TrackerModification_Comment"))
+				"TrackerModification_comment"))
 
 		{
 			text = String.format("%s %s: %s", data.getObjectName(),
 					"comment", data.getValue().toString());
 		} else if (data.getName().equals(
-				"TrackerModification_Tracker"))
+				"TrackerModification_tracker"))
 
 		{
 			text = String.format("%s %s: %s", data.getObjectName(),
 					"tracker", data.getValue().toString());
 		} else if (data.getName().equals(
-				"TrackerModification_Value"))
+				"TrackerModification_value"))
 
 		{
 			// This branch expects the match's EObject to be a TrackerModification.
@@ -999,61 +999,61 @@ public final class SearchResultPage extends Page implements
 					Messages.dlg_SearchResultPage_TrackerModification, ((TrackerModification) data.getEObject())
 							.getTracker(), data.getValueTrimmed());
 		} else if (data.getName().equals(
-				"TransitionReward_Value"))
+				"TransitionReward_value"))
 
 		{
 			text = String.format("%s: %s", Messages.dlg_SearchResultPage_TransitionReward, data
 					.getValueTrimmed());
 		} else if (data.getName().equals(
-				"TreeNode_CloneMasterName"))
+				"TreeNode_cloneMasterName"))
 
 		{
 			text = String.format("%s %s: %s", "Tree Node",
 					"clone master name", data.getValue().toString());
 		} else if (data.getName().equals(
-				"TreeNode_Comment"))
+				"TreeNode_comment"))
 
 		{
 			text = String.format("%s %s: %s", "Tree Node",
 					"comment", data.getValueTrimmed().replace("\r", " ").replace("\n", " "));
 		} else if (data.getName().equals(
-				"TreeNode_Label"))
+				"TreeNode_label"))
 
 		{
 			text = String.format("%s %s: %s", "Tree Node",
 					"label", data.getValueTrimmed());
 		} else if (data.getName().equals(
-				"TreeNode_NameID"))
+				"TreeNode_nameID"))
 
 		{
 			text = String.format("%s: %s", "Tree Node", data
 					.getValueTrimmed());
 		} else if (data.getName().equals(
-				"Variable_Comment"))
+				"Variable_comment"))
 
 		{
 			text = String.format("%s %s: %s", "Variable",
 					"comment", data.getValueTrimmed().replace("\r", " ").replace("\n", " "));
 		} else if (data.getName().equals(
-				"Variable_Label"))
+				"Variable_label"))
 
 		{
 			text = String.format("%s: %s", data.getObjectName(),
 					data.getValueTrimmed().replace("\r", " ").replace("\n", " "));
 		} else if (data.getName().equals(
-				"Variable_NameID"))
+				"Variable_nameID"))
 
 		{
 			text = String.format("%s: %s", Messages.dlg_SearchResultPage_VariableName, data
 					.getValue().toString());
 		} else if (data.getName().equals(
-				"VariableDefinition_Comment"))
+				"VariableDefinition_comment"))
 
 		{
 			text = String.format("%s %s: %s", Messages.dlg_SearchResultPage_VariableDefinition,
 					"comment", data.getValueTrimmed().replace("\r", " ").replace("\n", " "));
 		} else if (data.getName().equals(
-				"VariableDefinition_Value"))
+				"VariableDefinition_value"))
 
 		{
 			// This branch expects the match's EObject to be a VariableDefinition.
@@ -1061,7 +1061,7 @@ public final class SearchResultPage extends Page implements
 					Messages.dlg_SearchResultPage_VariableDefinition, ((VariableDefinition) data.getEObject())
 							.getVariable(), data.getValueTrimmed());
 		} else if (data.getName().equals(
-				"VariableDefinition_Variable"))
+				"VariableDefinition_variable"))
 
 		{
 			text = String.format("%s: %s", Messages.dlg_SearchResultPage_VariableDefinition,
