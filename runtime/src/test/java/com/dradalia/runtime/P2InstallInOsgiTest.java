@@ -44,7 +44,8 @@ import com.dradalia.treeagepro.p2.P2Util;
 
 /**
  * Install new software from a local p2 repository on this machine: the program's install command, its policy and the
- * p2 install wizard read the repository's metadata.
+ * p2 install wizard read the repository's metadata, and install (or update) its feature into the installation's p2
+ * profile, which the program creates with the installed bundles on first use.
  */
 // the wizard lists every site p2 has loaded: the listing runs before the installs (test names in order)
 @TestMethodOrder(MethodOrderer.MethodName.class)
