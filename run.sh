@@ -36,6 +36,6 @@ case " $* " in *" -dev "*)
   APP_PROPERTIES="$APP_PROPERTIES -Dcom.dradalia.allowLSLocationOverride=true"
   APP_PROPERTIES="$APP_PROPERTIES -Dcom.dradalia.LSLocation=http://localhost:${LICENSE_SERVICE_PORT:-18766}";;
 esac
-$EXEC "$JAVA_HOME/bin/java" $APP_PROPERTIES -jar $PLUGINS/org.eclipse.osgi-[0-9]*.jar -clean \
+$EXEC "$JAVA_HOME/bin/java" $APP_PROPERTIES -jar $PLUGINS/org.eclipse.osgi-[0-9]*.jar -clean -install "$PWD/runtime/target" \
   -configuration runtime/target/configuration -data "${WORKSPACE:-$HOME/dradalia-workspace}" -consoleLog \
   $APPLICATION "$@"
