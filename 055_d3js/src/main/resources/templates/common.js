@@ -178,13 +178,9 @@ class StandardXYChart extends D3Chart {
     this.renderAxes(this.domain(all));
     const presentations = this.state.seriesPresentations || [];
     const curves = this.state.seriesCurveTypes || [];
-    const names = this.state.seriesNames || [];
     const curveOf = t => t === 1 ? d3.curveStepAfter : t === 2 ? d3.curveMonotoneX : d3.curveLinear;
     const symbolOf = name => ({ Circle: d3.symbolCircle, Square: d3.symbolSquare, Triangle: d3.symbolTriangle, Diamond: d3.symbolDiamond,
       Cross: d3.symbolCross, Star: d3.symbolStar, Wye: d3.symbolWye })[name] || d3.symbolCircle;
-    this.svg.selectAll('.legend').remove();
-    const legend = this.svg.append('g').attr('class', 'legend')
-      .attr('transform', `translate(${this.margin.left + this.plotWidth + 15},${this.margin.top})`);
     series.forEach((points, i) => {
       const p = presentations[i] || { size: 2, symbolColor: d3.schemeCategory10[i % 10], shape: 'Circle', strokeWidth: 0,
         lineColor: d3.schemeCategory10[i % 10], lineWidth: 2 };
@@ -202,15 +198,74 @@ class StandardXYChart extends D3Chart {
           .attr('fill', p.symbolColor).attr('stroke', p.strokeWidth > 0 ? 'black' : 'none').attr('stroke-width', p.strokeWidth)
           .on('contextmenu', (event, q) => this.onContextMenu(event, 'contextmenu contextMarker', q[0] + ',' + q[1]));
       }
-      if (names[i] != null) {
-        const row = legend.append('g').attr('transform', `translate(0,${i * 18})`);
-        row.append('line').attr('x1', 0).attr('x2', 18).attr('y1', 0).attr('y2', 0)
-          .attr('stroke', p.lineWidth > 0 ? p.lineColor : p.symbolColor).attr('stroke-width', Math.max(p.lineWidth, 2));
-        row.append('text').attr('x', 24).attr('y', 0).text(names[i]);
-      }
     });
+    this.renderLegend();
     if (this.state.showZeroCrossing) this.drawZeroCrossing();
   }
+
+  // The series' names beside the plot, each with its line or symbol colour (none with noLegend).
+  renderLegend() {
+    if (!this.svg) return;
+    this.svg.selectAll('.legend').remove();
+    if (this.state.noLegend === true) return;
+    const legend = this.svg.append('g').attr('class', 'legend')
+      .attr('transform', `translate(${this.margin.left + this.plotWidth + 15},${this.margin.top})`);
+    const presentations = this.state.seriesPresentations || [];
+    (this.state.seriesNames || []).forEach((name, i) => {
+      const p = presentations[i] || { lineColor: d3.schemeCategory10[i % 10], lineWidth: 2 };
+      if (name == null || p.hidden) return;
+      const row = legend.append('g').attr('transform', `translate(0,${i * 18})`);
+      row.append('line').attr('x1', 0).attr('x2', 18).attr('y1', 0).attr('y2', 0)
+        .attr('stroke', p.lineWidth > 0 ? p.lineColor : p.symbolColor).attr('stroke-width', Math.max(p.lineWidth || 0, 2));
+      row.append('text').attr('x', 24).attr('y', 0).text(name);
+    });
+  }
+
+  // Vertical lines at the x values (class 'threshold' or another), each labelled with its value.
+  renderVerticals(xs, cls) {
+    if (!this.x) return;
+    this.plot.selectAll('.' + cls).remove();
+    (xs || []).filter(v => v != null && isFinite(v)).forEach(v => {
+      const g = this.plot.append('g').attr('class', cls).attr('data-value', v);
+      g.append('line').attr('x1', this.x(v)).attr('x2', this.x(v)).attr('y1', 0).attr('y2', this.plotHeight)
+        .attr('stroke', '#c00').attr('stroke-dasharray', '4 3');
+      g.append('text').attr('x', this.x(v) + 3).attr('y', 12).text(d3.format('~g')(v));
+    });
+  }
+
+  renderThresholds(xs) { this.renderVerticals(xs, 'threshold'); }
+
+  renderCrossovers(xs) { this.renderVerticals(xs, 'threshold'); }
+
+  renderAssymptotes(xs) { this.renderVerticals(xs, 'asymptote'); }
+
+  // The willingness-to-pay line: through the point with the slope, or (no point) level at the value; null erases it.
+  renderWTP(value, point, label) {
+    this.eraseWTP();
+    if (!this.x || value == null) return;
+    const [x0, x1] = this.x.domain();
+    const at = x => point ? point[1] + value * (x - point[0]) : value;
+    const g = this.plot.append('g').attr('class', 'wtp');
+    g.append('line').attr('x1', this.x(x0)).attr('x2', this.x(x1)).attr('y1', this.y(at(x0))).attr('y2', this.y(at(x1)))
+      .attr('stroke', '#555').attr('stroke-dasharray', '6 4');
+    g.append('text').attr('x', this.x(x1) - 4).attr('y', this.y(at(x1)) - 4).attr('text-anchor', 'end')
+      .text(label || d3.format('~g')(value));
+  }
+
+  eraseWTP() { if (this.plot) this.plot.selectAll('.wtp').remove(); }
+
+  // Extendedly dominated points, ringed.
+  renderExtDoms(points) {
+    if (!this.x) return;
+    this.plot.selectAll('.ext-dom').remove();
+    (points || []).forEach(p => this.plot.append('circle').attr('class', 'ext-dom').attr('cx', this.x(p[0])).attr('cy', this.y(p[1]))
+      .attr('r', 9).attr('fill', 'none').attr('stroke', '#888'));
+  }
+
+  // Large data sets arrive in batches; each batch redraws what the data hold.
+  renderDataBatched(range) { this.renderData(); }
+
+  renderSeries(index, range) { this.renderData(); }
 
   addPoint(point) {
     const series = this.loadData();
@@ -228,4 +283,99 @@ class StandardXYChart extends D3Chart {
     this.renderData();
     if (!keepSilent && this.bridge()) this.bridge().dataUpdated(JSON.stringify(series));
   }
+}
+// probdist-histogram: the distribution of the trials' values as bars (its data: [[value, ...]]). The bins are the
+// state's customBins (the Java side's bars: [[{x0, x1, length}, ...]]) or else cut from the values as histogramSettings
+// say (numberOfBars or intervalSize between barMin and barMax); each bar's height is its share of the values
+// (yScale 'probability'), its count ('frequency') or its share per unit ('density'). renderTrendLine joins the bars'
+// tops, renderBars(true) hides the bars, renderKDE draws a Gaussian kernel density estimate; showMean marks the mean.
+class StandardHistogram extends D3Chart {
+  constructor() {
+    super();
+    this.flags = { trend: false, hideBars: false, kde: false };
+  }
+
+  values() { return (this.loadData()[0] || []).filter(v => v != null && isFinite(v)); }
+
+  // Each series' bins, [{x0, x1, length}].
+  binSeries() {
+    const custom = this.state.customBins;
+    if (custom && custom.length > 0 && custom[0].length > 0) return custom;
+    const values = this.values(), s = this.state.histogramSettings || {};
+    const bin = d3.bin();
+    if (s.isDefault === false && s.barMax > s.barMin) {
+      const step = s.isIntervalSize && s.intervalSize > 0 ? s.intervalSize : (s.barMax - s.barMin) / Math.max(1, s.numberOfBars);
+      bin.domain([s.barMin, s.barMax]).thresholds(d3.range(s.barMin + step, s.barMax - step / 2, step));
+    }
+    return [bin(values).map(b => ({ x0: b.x0, x1: b.x1, length: b.length }))];
+  }
+
+  // The bar's height in the y scale's unit, of n values in all.
+  barHeight(b, n) {
+    const scale = (this.state.histogramSettings || {}).yScale;
+    if (scale === 'frequency') return b.length;
+    const share = n > 0 ? b.length / n : 0;
+    return scale === 'density' ? share / Math.max(b.x1 - b.x0, 1e-12) : share;
+  }
+
+  colorOf(i) { return i === 0 && this.state.color1 ? this.state.color1 : d3.schemeCategory10[i % 10]; }
+
+  renderData() {
+    if (!this.plot) return;
+    this.plot.selectAll('*').remove();
+    const series = this.binSeries();
+    const heights = series.map(bins => { const n = d3.sum(bins, b => b.length); return bins.map(b => this.barHeight(b, n)); });
+    const kde = this.flags.kde ? this.kdeLine(series[0] || [], d3.sum(series[0] || [], b => b.length)) : [];
+    const all = [].concat(...series.map((bins, i) => bins.map((b, j) => [[b.x0, 0], [b.x1, heights[i][j]]]).flat()), kde);
+    this.renderAxes(this.domain(all));
+    series.forEach((bins, i) => {
+      if (!this.flags.hideBars) {
+        this.plot.append('g').attr('class', 'bars').selectAll('rect').data(bins).join('rect').attr('class', 'bar')
+          .attr('data-x0', b => b.x0).attr('data-x1', b => b.x1).attr('data-height', (b, j) => heights[i][j])
+          .attr('x', b => this.x(b.x0)).attr('width', b => Math.max(0, this.x(b.x1) - this.x(b.x0) - 1))
+          .attr('y', (b, j) => this.y(heights[i][j])).attr('height', (b, j) => Math.max(0, this.y(0) - this.y(heights[i][j])))
+          .attr('fill', this.colorOf(i)).attr('fill-opacity', series.length > 1 ? 0.6 : 1)
+          .on('contextmenu', event => this.onContextMenu(event, 'contextmenu', ''));
+      }
+      if (this.flags.trend) {
+        this.plot.append('path').attr('class', 'trend-line').attr('fill', 'none').attr('stroke', this.colorOf(i)).attr('stroke-width', 2)
+          .attr('d', d3.line().x(b => this.x((b.x0 + b.x1) / 2)).y((b, j) => this.y(heights[i][j])).curve(d3.curveMonotoneX)(bins));
+      }
+    });
+    if (kde.length > 0) {
+      this.plot.append('path').attr('class', 'kde-line').attr('fill', 'none').attr('stroke', '#c00').attr('stroke-width', 2)
+        .attr('d', d3.line().x(p => this.x(p[0])).y(p => this.y(p[1]))(kde));
+    }
+    const values = this.values();
+    if (this.state.showMean === true && values.length > 0) {
+      const mean = d3.mean(values);
+      this.plot.append('line').attr('class', 'mean-line').attr('data-value', mean).attr('x1', this.x(mean)).attr('x2', this.x(mean))
+        .attr('y1', 0).attr('y2', this.plotHeight).attr('stroke', '#333').attr('stroke-dasharray', '4 3');
+    }
+    this.renderLegend();
+  }
+
+  // The kernel density estimate of the values (Silverman's bandwidth), in the y scale's unit for bars as wide as the first.
+  kdeLine(bins, n) {
+    const values = this.values();
+    if (values.length < 2 || bins.length === 0) return [];
+    const h = 1.06 * d3.deviation(values) * Math.pow(values.length, -0.2);
+    if (!(h > 0)) return [];
+    const [lo, hi] = [bins[0].x0, bins[bins.length - 1].x1], width = bins[0].x1 - bins[0].x0;
+    const scale = (this.state.histogramSettings || {}).yScale;
+    const unit = scale === 'density' ? 1 : scale === 'frequency' ? width * n : width;
+    return d3.range(0, 101).map(k => {
+      const x = lo + (hi - lo) * k / 100;
+      const density = d3.sum(values, v => Math.exp(-0.5 * ((x - v) / h) ** 2)) / (values.length * h * Math.sqrt(2 * Math.PI));
+      return [x, density * unit];
+    });
+  }
+
+  renderLegend() { }
+
+  renderTrendLine(on) { this.flags.trend = on !== false; this.renderData(); }
+
+  renderBars(hide) { this.flags.hideBars = hide === true; this.renderData(); }
+
+  renderKDE(on) { this.flags.kde = on === true; this.renderData(); }
 }

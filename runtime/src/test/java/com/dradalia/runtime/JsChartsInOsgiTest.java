@@ -4,20 +4,34 @@ import static com.dradalia.runtime.TestModels.ReportSteps.*;
 import static com.dradalia.runtime.TestModels.decisionTree;
 import static com.dradalia.runtime.TestModels.variable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.treeagepro.analysis.montecarlo.MonteParams;
 import com.dradalia.runtime.TestModels.ReportSteps;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityThreeWayJSReportAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityTwoWayReportAction;
+import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
+import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloBaseAction;
+import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloTrialsAction;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
+import com.dradalia.treeagepro.ui.reports.ReportEditor;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -48,6 +62,16 @@ class JsChartsInOsgiTest {
     }
 
     @Test
+    void oneWaySensitivityChartMarksTheThresholdWhereTheOptimalStrategyChanges() throws Exception {
+        run("oneWay");
+    }
+
+    @Test
+    void monteCarloDistributionHistogramDrawsTheTrialsValuesAsBars() throws Exception {
+        run("distribution");
+    }
+
+    @Test
     void threeWaySensitivityChartDrawsTheFirstSliceOfTheThirdVariable() throws Exception {
         run("threeWay");
     }
@@ -66,6 +90,8 @@ class JsChartsInOsgiTest {
             switch (System.getProperty(JOB)) {
                 case "twoWay" -> twoWay();
                 case "threeWay" -> threeWay();
+                case "oneWay" -> oneWay();
+                case "distribution" -> distribution();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -104,6 +130,71 @@ class JsChartsInOsgiTest {
                 new Object[][] {{"pCure", 0, 1}, {"w", 60, 80}, {"z", 6, 16}});
             assertEquals(List.of("Treat:0.5,60", "Treat:1,60", "Treat:1,70", "Treat:1,80",
                 "Wait:0,60", "Wait:0,70", "Wait:0,80", "Wait:0.5,70", "Wait:0.5,80"), chart(editor, REGIONS));
+        }
+
+        /**
+         * 1-way sensitivity on pCure 0 to 1 (4 intervals), Wait worth 60: the chart marks the threshold pCure 0.2, where Treat
+         * (50 + 50 pCure) meets Wait.
+         */
+        static void oneWay() throws Exception {
+            openModel(model("60"), "OneWayChart");
+            Object action = action(SensitivityOneWayReportAction.class);
+            AnalysisReportEditorInput input = ReportSteps.call(action, SensitivityOneWayReportAction.class, "getReportDataContext");
+            ReportParameters params = input.getReportParameters();
+            TestModels.Analyses.sensitivityRange(params, 0, "pCure", 0, 1, 4);
+            // as the dialog gives it: in both maps
+            params.putDataProviderParameter("variableId", "pCure");
+            params.putReportDesignParameter("variableId", "pCure");
+            IEditorPart dashboard = opened(() -> runSensitivity(action, input));
+            IEditorPart editor = throughDialog(() -> findAll(dashboard.getSite().getShell(), Button.class).stream()
+                .filter(b -> b.getText().startsWith("Open Graph")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event()));
+            assertEquals(List.of("0.2"), chart(editor, "Array.from(document.querySelectorAll('.threshold')).map(t => (+t.dataset.value).toFixed(4).replace(/0+$/, '')).join('|')"));
+        }
+
+        /**
+         * Monte Carlo trials (400, seed 3) of Treat (Cured 100 at 0.3, else 50) against Wait (60), then the dashboard's
+         * distribution link: its histogram's bars hold all 400 trials, Treat's values being 50 or 100 only.
+         */
+        static void distribution() throws Exception {
+            TreeDocument doc = decisionTree("0.3");
+            openModel(doc, "Distribution");
+            Object action = action(MonteCarloTrialsAction.class);
+            AnalysisReportEditorInput input = ReportSteps.call(action, AbstractReportAction.class, "getReportDataContext");
+            ReportParameters params = input.getReportParameters();
+            params.putDataProviderParameter("seedRandomNumberGenerator", true);
+            params.putDataProviderParameter("generatorSeed", 3);
+            params.putDataProviderParameter("numTrials", 400);
+            // as the setup dialog gives it
+            params.putDataProviderParameter("strategiesMap", MonteParams.getStrategiesMap(doc.getActiveRootNode()));
+            IEditorPart dashboard = opened(() -> ReportSteps.call(action, MonteCarloBaseAction.class, "doJob", input));
+            IEditorPart editor = throughDialog(() -> ((ReportEditor) dashboard).runHyperlinkByReportId("montecarlo-probdist"));
+            assertEquals(List.of("400"), chart(editor, "'' + d3.sum(chartObject.binSeries()[0], b => b.length)"));
+            assertEquals(List.of("50:100"), chart(editor, "Array.from(document.querySelectorAll('rect.bar')).filter(r => +r.dataset.height > 0)"
+                + ".map(r => +r.dataset.x0).reduce((m, x) => [Math.min(m[0], x), Math.max(m[1], x)], [1e9, -1e9]).join(':')"));
+        }
+
+        /** Runs the step later on the UI thread, answers the dialog it opens (its choice of strategies) with OK; the report opened. */
+        static IEditorPart throughDialog(Runnable step) throws Exception {
+            Shell main = ui(() -> page().getWorkbenchWindow().getShell());
+            return opened(() -> {
+                PlatformUI.getWorkbench().getDisplay().asyncExec(step);
+                long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+                while (!ui(() -> {
+                    for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells()) {
+                        for (Button ok : shell != main && shell.isVisible() && shell.getData() instanceof Dialog ? findAll(shell, Button.class) : List.<Button>of()) {
+                            if (IDialogConstants.OK_LABEL.equals(ok.getText())) {
+                                ok.notifyListeners(SWT.Selection, new Event());
+                                return true;
+                            }
+                        }
+                    }
+                    return false;
+                })) {
+                    assertTrue(System.currentTimeMillis() < end, "no dialog");
+                    Thread.sleep(200);
+                }
+                return null;
+            });
         }
 
         /**
