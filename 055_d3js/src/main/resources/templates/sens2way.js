@@ -37,4 +37,17 @@ class Sensitivity2WayChart extends StandardXYChart {
       row.append('text').attr('x', 18).attr('y', 0).text(name);
     });
   }
+
+  // The plot's regions as rows of colours, the bottom row first (what the image saver hands to javaBridge.convertToImage).
+  imageContent() {
+    const w = Math.max(1, Math.round(this.plotWidth)), h = Math.max(1, Math.round(this.plotHeight));
+    const rows = Array.from({ length: h }, () => new Array(w));
+    this.plot.selectAll('rect.region').each(function () {
+      const x0 = Math.max(0, Math.round(+this.getAttribute('x'))), x1 = Math.min(w, Math.round(+this.getAttribute('x') + +this.getAttribute('width')));
+      const y0 = Math.max(0, Math.round(+this.getAttribute('y'))), y1 = Math.min(h, Math.round(+this.getAttribute('y') + +this.getAttribute('height')));
+      const fill = this.getAttribute('fill');
+      for (let y = y0; y < y1; y++) for (let x = x0; x < x1; x++) rows[h - 1 - y][x] = fill;
+    });
+    return rows;
+  }
 }

@@ -1,5 +1,5 @@
 // Saves the chart drawn in the web view: as SVG text, or as a raster image through the Java side
-// (javaBridge.convertToImage turns the SVG node into image data). Results go to javaBridge.saveToImage.
+// (javaBridge.convertToImage turns the chart's image content into PNG data). Results go to javaBridge.saveToImage.
 class WVImageSaver {
   constructor(chart) { this.chart = chart; }
 
@@ -20,11 +20,13 @@ class WVImageSaver {
     return this.svgText(scale);
   }
 
+  // The chart's image content (its imageContent(), e.g. rows of colours, else its SVG node) as a PNG data URL.
   saveImageSequential(options, delay) {
     const bridge = window.javaBridge;
     if (!bridge) return null;
-    const data = bridge.convertToImage(this.chart.svgNode());
-    bridge.saveToImage(data);
-    return data;
+    const data = bridge.convertToImage(this.chart.imageContent ? this.chart.imageContent() : this.chart.svgNode());
+    const url = data && !data.startsWith('data:') ? 'data:image/png;base64,' + data : data;
+    bridge.saveToImage(url);
+    return url;
   }
 }

@@ -13,16 +13,27 @@ import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityThreeWayJSReportAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityTwoWayReportAction;
+import com.dradalia.treeagepro.analysis.node.AnalysisNode;
+import com.dradalia.treeagepro.analysis.reports.probdist.ProbDistParams;
+import com.dradalia.treeagepro.analysis.reports.probdist.ProbabilityDistributionFactory;
 import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
+import com.dradalia.treeagepro.ui.report.actions.ReportProbDistHistAction;
 import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloBaseAction;
 import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloTrialsAction;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.ReportEditor;
+import com.dradalia.treeagepro.ui.reports.viewers.JSChartReportViewer;
+import com.dradalia.treeagepro.util.Pair;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -72,6 +83,16 @@ class JsChartsInOsgiTest {
     }
 
     @Test
+    void probabilityDistributionChartDrawsEachOutcomesProbabilityAsABar() throws Exception {
+        run("probDist");
+    }
+
+    @Test
+    void twoWaySensitivityChartIsSavedAsAnImageOfItsRegions() throws Exception {
+        run("twoWayImage");
+    }
+
+    @Test
     void threeWaySensitivityChartDrawsTheFirstSliceOfTheThirdVariable() throws Exception {
         run("threeWay");
     }
@@ -92,6 +113,8 @@ class JsChartsInOsgiTest {
                 case "threeWay" -> threeWay();
                 case "oneWay" -> oneWay();
                 case "distribution" -> distribution();
+                case "probDist" -> probDist();
+                case "twoWayImage" -> twoWayImage();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -118,6 +141,35 @@ class JsChartsInOsgiTest {
                 "Wait:0,60", "Wait:0,70", "Wait:0,80", "Wait:0.5,80"), chart(editor, REGIONS));
             assertEquals(List.of("Treat", "Wait"),
                 chart(editor, "Array.from(document.querySelectorAll('.legend text')).map(t => t.textContent).join('|')"));
+        }
+
+        /**
+         * The 2-way chart of {@link #twoWay} saved as an image (PNG, 400 by 300) as the save and copy commands ask the report
+         * for it: the regions' colours, Wait's at pCure 0 (left), Treat's at pCure 1 (right), both rows alike.
+         */
+        static void twoWayImage() throws Exception {
+            openModel(model("w"), "TwoWayImage");
+            IEditorPart editor = sensitivity(action(SensitivityTwoWayReportAction.class), new Object[][] {{"pCure", 0, 1}, {"w", 60, 80}});
+            List<String> colours = chart(editor, "['Treat', 'Wait'].map(s => document.querySelector(`rect.region[data-strategy=${s}]`).getAttribute('fill')).join('|')");
+            CompletableFuture<byte[]> png = new CompletableFuture<>();
+            ui(() -> {
+                JSChartReportViewer<?> viewer = field(editor, "reportViewer");
+                viewer.saveToImageAsync(field(editor, "reportHelper"), 400, 300, new Pair<>(1.0, 1.0), (bytes, format) -> png.complete(bytes));
+                return null;
+            });
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(png.get(1, TimeUnit.MINUTES)));
+            int w = image.getWidth(), h = image.getHeight();
+            List<String> corners = List.of(image.getRGB(1, h - 2), image.getRGB(w - 2, h - 2), image.getRGB(1, 1), image.getRGB(w - 2, 1)).stream()
+                .map(rgb -> "rgb(" + (rgb >> 16 & 255) + ", " + (rgb >> 8 & 255) + ", " + (rgb & 255) + ")").toList();
+            assertEquals(List.of(colours.get(1), colours.get(0), colours.get(1), colours.get(0)), corners.stream()
+                .map(c -> colours.stream().filter(k -> k.replace(" ", "").equals(c.replace(" ", ""))).findFirst().orElse(c)).toList());
+        }
+
+        @SuppressWarnings("unchecked")
+        static <T> T field(Object owner, String name) throws Exception {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
         }
 
         /**
@@ -171,6 +223,28 @@ class JsChartsInOsgiTest {
             assertEquals(List.of("400"), chart(editor, "'' + d3.sum(chartObject.binSeries()[0], b => b.length)"));
             assertEquals(List.of("50:100"), chart(editor, "Array.from(document.querySelectorAll('rect.bar')).filter(r => +r.dataset.height > 0)"
                 + ".map(r => +r.dataset.x0).reduce((m, x) => [Math.min(m[0], x), Math.max(m[1], x)], [1e9, -1e9]).join(':')"));
+        }
+
+        /**
+         * The probability distribution of Treat (Cured 100 at 0.3, Not cured 50), run as the action runs it behind its
+         * licence check (on the chance node, not cumulative, as its setup dialog gives it): the chart's bars (the bins the
+         * report computes from the outcomes) hold 0.7 from 50 and 0.3 from 100.
+         */
+        static void probDist() throws Exception {
+            TreeDocument doc = decisionTree("0.3");
+            openModel(doc, "ProbDist");
+            Object action = action(ReportProbDistHistAction.class);
+            ProbDistParams params = new ProbDistParams(List.of((AnalysisNode) TestModels.Analyses.root(doc).getKids().get(0)), false, false);
+            AnalysisReportEditorInput input = new AnalysisReportEditorInput(params, "probdist", 0L);
+            input.getReportParameters().putDataProviderParameter("isCumulative", false);
+            input.getReportParameters().putDataProviderParameter("isComparative", false);
+            params.setDataProviderParams(input.getReportParameters().getDataProviderParameters());
+            // the analysis its run() makes behind the licence check
+            params.setProbDistDataList(new ProbabilityDistributionFactory().doProbDist(params, true, null).getProbDistDataList());
+            input.getReportParameters().putDataProviderParameter("probDistData", params.getProbDistDataList());
+            IEditorPart editor = opened(() -> ReportSteps.call(action, AbstractReportAction.class, "openReport", input));
+            assertEquals(List.of("50-100:0.7", "100-150:0.3"), chart(editor, "Array.from(document.querySelectorAll('rect.bar'))"
+                + ".filter(r => +r.dataset.height > 0).map(r => r.dataset.x0 + '-' + r.dataset.x1 + ':' + r.dataset.height).join('|')"));
         }
 
         /** Runs the step later on the UI thread, answers the dialog it opens (its choice of strategies) with OK; the report opened. */
