@@ -40,6 +40,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Scale;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
@@ -174,14 +175,30 @@ class JsChartsInOsgiTest {
 
         /**
          * 3-way sensitivity on pCure 0 to 1, w 60 to 80 (2 intervals each) and z 6 to 16 (1 interval), Wait worth w + z:
-         * the chart starts on the slice z = 6, where Treat (50 + 50 pCure) beats only 66 at pCure 0.5.
+         * the chart starts on the slice z = 6, where Treat (50 + 50 pCure) beats only 66 at pCure 0.5, and steps on to z = 16.
          */
         static void threeWay() throws Exception {
             openModel(model("w + z"), "ThreeWayChart");
             IEditorPart editor = sensitivity(action(SensitivityThreeWayJSReportAction.class),
                 new Object[][] {{"pCure", 0, 1}, {"w", 60, 80}, {"z", 6, 16}});
-            assertEquals(List.of("Treat:0.5,60", "Treat:1,60", "Treat:1,70", "Treat:1,80",
-                "Wait:0,60", "Wait:0,70", "Wait:0,80", "Wait:0.5,70", "Wait:0.5,80"), chart(editor, REGIONS));
+            List<String> first = List.of("Treat:0.5,60", "Treat:1,60", "Treat:1,70", "Treat:1,80",
+                "Wait:0,60", "Wait:0,70", "Wait:0,80", "Wait:0.5,70", "Wait:0.5,80");
+            assertEquals(first, chart(editor, REGIONS));
+            // its z stepper moved on to z = 16: Wait (76 and up) beats Treat but at pCure 1
+            ui(() -> {
+                Scale z = findAll(editor.getSite().getShell(), Scale.class).stream().filter(Scale::isVisible).findFirst().orElseThrow();
+                z.setSelection(1);
+                z.notifyListeners(SWT.Selection, new Event());
+                return null;
+            });
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            List<String> next;
+            while ((next = chart(editor, REGIONS)).equals(first)) {
+                assertTrue(System.currentTimeMillis() < end, "the chart stays on z = 6");
+                Thread.sleep(200);
+            }
+            assertEquals(List.of("Treat:1,60", "Treat:1,70", "Treat:1,80", "Wait:0,60", "Wait:0,70", "Wait:0,80", "Wait:0.5,60",
+                "Wait:0.5,70", "Wait:0.5,80"), next);
         }
 
         /**
