@@ -290,7 +290,7 @@ class JsChartsInOsgiTest {
 
         /**
          * The sensitivity action run on the variables {name, low, high} as its setup dialog gives them (2 intervals, 1 for a
-         * third), the highest value optimal; the report it opens.
+         * third); the report it opens.
          */
         static IEditorPart sensitivity(Object action, Object[][] variables) throws Exception {
             AnalysisReportEditorInput input = ReportSteps.call(action, SensitivityOneWayReportAction.class, "getReportDataContext");
@@ -300,7 +300,6 @@ class JsChartsInOsgiTest {
                     ((Number) variables[n][1]).doubleValue(), ((Number) variables[n][2]).doubleValue(), n < 2 ? 2 : 1);
                 params.putReportDesignParameter("variable_" + n, dimension);
             }
-            params.putDataProviderParameter("optType", true);
             return opened(() -> runSensitivity(action, input));
         }
     }
