@@ -41,7 +41,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 /**
  * Jobs joined to their hosts, run after the program's start (whose BindingsCustomizer keeps only the commands of the
  * product's categories): the influence and state-diagram commands, the Markov model wizard's command (refused
- * without a licence), the tree's Define New Variable command, and Save Entire Diagram As Image in the influence
+ * without a licence), the tree's Define New Variable and Spreadsheet Links commands, and Save Entire Diagram As Image in the influence
  * diagram editor.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -82,6 +82,12 @@ class JoinedJobsInOsgiTest {
     void defineNewVariableCommandOpensTheVariableDialog() throws Exception {
         List<String> dialogs = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, DefineNewVariable.class);
         assertTrue(dialogs.contains("AddChangeVariableDialog"), dialogs.toString());
+    }
+
+    @Test
+    void spreadsheetLinksCommandOpensTheModelPreferences() throws Exception {
+        List<String> dialogs = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SpreadsheetLinks.class);
+        assertTrue(dialogs.contains("TreePreferencesDialog"), dialogs.toString());
     }
 
     /**
@@ -229,13 +235,26 @@ class JoinedJobsInOsgiTest {
     public static final class DefineNewVariable extends OnDisplay {
         @Override
         void onDisplay() throws Exception {
-            IFile file = models().getFile("variables.trex");
+            openModel("variables");
+            execute("com.dradalia.treeagepro.ui.diagram.command.defineNewVariable");
+        }
+
+        /** A new model file (from the EmptyTree template) open in the tree editor. */
+        static void openModel(String name) throws Exception {
+            IFile file = models().getFile(name + ".trex");
             try (InputStream template = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
                     .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
                 file.create(template, true, null);
             }
             IDE.openEditor(page(), file);
-            execute("com.dradalia.treeagepro.ui.diagram.command.defineNewVariable");
+        }
+    }
+
+    public static final class SpreadsheetLinks extends OnDisplay {
+        @Override
+        void onDisplay() throws Exception {
+            DefineNewVariable.openModel("links");
+            execute("com.dradalia.treeagepro.ui.diagram.editLinksPreferences");
         }
     }
 
