@@ -65,9 +65,10 @@ public class DetachSubtreeCommand extends AbstractTransactionalCommand {
 		HashMap<Object,Object> options = new HashMap<Object, Object>();
 		options.put(XMLResource.OPTION_ENCODING, "UTF-8"); //$NON-NLS-1$
 
-		// The active preferences set is copied, so the source document keeps its own.
+		// A copy of the label node's only child becomes the new document's root (the subtree itself is deleted after,
+		// leaving the label node linked to the file). The active preferences set is copied, so the source document keeps its own.
 		TreeDocument newDoc = 
-			SemanticUtil.createDocument(treeNode.getSemanticNode(), (TreePreferencesSet)EcoreUtil.copy(treeNode.getSemanticNode().getDocument().getActivePreferencesSet()));
+			SemanticUtil.createDocument(EcoreUtil.copy(treeNode.getSemanticNode().getChildren().get(0)), (TreePreferencesSet)EcoreUtil.copy(treeNode.getSemanticNode().getDocument().getActivePreferencesSet()));
 		resource.getContents().add(newDoc);
 		
 		HashMap<String, Variable> variables = new HashMap<String, Variable>();

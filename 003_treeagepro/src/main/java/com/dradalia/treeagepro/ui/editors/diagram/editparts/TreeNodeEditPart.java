@@ -115,7 +115,8 @@ public class TreeNodeEditPart extends ShapeNodeEditPart implements TreeWalker {
 	private boolean subtreeSelecting;
 
 	static final Object[] forvardedPolicies = { "skip_generation", "unskip_generation", "change_node_type", 
-		"change_prob_type", "create_clone_master", "destroy_clone_master", "attach_clone", "detach_clone",};
+		"change_prob_type", "create_clone_master", "destroy_clone_master", "attach_clone", "detach_clone",
+		"detach_subtree", "attach_subtree", "load_subtree", "unload_subtree",};
 
 	public TreeNodeEditPart(View model) {
 		super(model);

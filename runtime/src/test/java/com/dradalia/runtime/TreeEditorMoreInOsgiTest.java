@@ -1,0 +1,542 @@
+package com.dradalia.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPolicy;
+import org.eclipse.gef.Request;
+import org.eclipse.gmf.runtime.diagram.core.services.ViewService;
+import org.eclipse.gmf.runtime.diagram.ui.editpolicies.CreationEditPolicy;
+import org.eclipse.gmf.runtime.emf.core.util.EObjectAdapter;
+import org.eclipse.gmf.runtime.notation.View;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.gmf.runtime.diagram.ui.editparts.IGraphicalEditPart;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.ui.handlers.IHandlerService;
+import com.dradalia.treeagepro.ui.dialogs.SaveAsImageDialog;
+import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditorSaveHelper;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.CopyToImageAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.ShowBayesRevisionWizardAction;
+import com.dradalia.treeagepro.ui.saveimage.SaveFormat;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import com.dradalia.model.tree.NodeType;
+import com.dradalia.model.tree.TreeFactory;
+import com.dradalia.model.tree.TreeNode;
+import com.dradalia.treeagepro.core.util.EMFUtil;
+import com.dradalia.treeagepro.core.util.SemanticUtil;
+import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.AttachSubtreeAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.LoadSubtreeAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.UnloadSubtreeAction;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentTreeEditPart;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.BaseGraphicalNodeEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ChangeNodeCoherencePolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.CollapsibleNodeEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ChangeNodeTypeEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.CloneSynchronizerEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ExpectedValueCreatorEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ExternalSubtreeEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ForwardEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ReplaceSemanticElementEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeConnectionsEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeDocumentContainerEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeLayoutEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeContainerEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeNoteDragDropEditPolicy;
+import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeSemanticEditPolicy;
+import com.dradalia.treeagepro.ui.editors.util.EditorsUtil;
+
+/**
+ * More tree diagram editor jobs behind their licence gates, in the running program (development mode, no licence), on
+ * model files of the workspace made from the EmptyTree template: external subtrees, the Bayes revision wizard, tree
+ * packages, save in workspace and copy to HTML. Each test starts where the gated action hands over (the action's run, its
+ * command or the dialog), never by making a licence valid.
+ */
+class TreeEditorMoreInOsgiTest {
+
+    @RegisterExtension
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
+
+    /** Runs the body on the display thread; each dialog it opens is answered by {@link #answer} and its title kept. */
+    abstract static class OnDisplay<T> implements Callable<T> {
+        final List<String> dialogs = new ArrayList<>();
+
+        abstract T onDisplay() throws Exception;
+
+        /** Answers a dialog as the user would; closes it unless a test says otherwise. */
+        void answer(Shell shell, Dialog dialog) throws Exception {
+            dialog.close();
+        }
+
+        @Override
+        public T call() throws Exception {
+            Display display = PlatformUI.getWorkbench().getDisplay();
+            CompletableFuture<T> result = new CompletableFuture<>();
+            display.asyncExec(() -> {
+                try {
+                    result.complete(onDisplay());
+                } catch (Throwable t) {
+                    result.completeExceptionally(t);
+                }
+            });
+            long end = System.currentTimeMillis() + 90_000;
+            while (!result.isDone() && System.currentTimeMillis() < end) {
+                display.syncExec(() -> {
+                    for (Shell shell : display.getShells()) {
+                        if (shell.isVisible() && shell.getData() instanceof Dialog dialog && !(dialog instanceof ProgressMonitorDialog)) {
+                            if (dialogs.isEmpty() || !dialogs.get(dialogs.size() - 1).equals(shell.getText())) {
+                                dialogs.add(shell.getText());
+                            }
+                            try {
+                                answer(shell, dialog);
+                            } catch (Exception e) {
+                                dialogs.add(e.toString());
+                                dialog.close();
+                            }
+                        }
+                    }
+                });
+                Thread.sleep(200);
+            }
+            try {
+                return result.get(1, TimeUnit.SECONDS);
+            } catch (ExecutionException e) {
+                throw e.getCause() instanceof Exception ex ? ex : e;
+            } catch (java.util.concurrent.TimeoutException e) {
+                throw new AssertionError("not done; dialogs " + dialogs, e);
+            }
+        }
+
+        static void settle() {
+            while (Display.getCurrent().readAndDispatch()) {
+                // next event
+            }
+        }
+
+        /** Runs an action's work as its handler would once the action is enabled (behind the enablement's gates). */
+        static void run(Object action) throws Exception {
+            for (Class<?> c = action.getClass(); c != null; c = c.getSuperclass()) {
+                try {
+                    Method doRun = c.getDeclaredMethod("doRun", IProgressMonitor.class);
+                    doRun.setAccessible(true);
+                    doRun.invoke(action, new NullProgressMonitor());
+                    settle();
+                    return;
+                } catch (NoSuchMethodException e) {
+                    // declared higher up
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() instanceof Exception ex ? ex : e;
+                }
+            }
+            throw new NoSuchMethodException("doRun");
+        }
+
+        static IWorkbenchPage page() {
+            return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+        }
+
+        static TreeNode root() {
+            return EditorsUtil.getTreeDiagramDocument(EditorsUtil.getActiveTreeDiagramEditor()).getActiveRootNode();
+        }
+
+        static TreeDocumentTreeEditPart layer(TreeDiagramEditor editor) {
+            return ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart();
+        }
+
+        static TreeNodeEditPart part(TreeDiagramEditor editor, Object view) {
+            return (TreeNodeEditPart) editor.getDiagramGraphicalViewer().getEditPartRegistry().get(view);
+        }
+
+        static void select(TreeDiagramEditor editor, EditPart part) {
+            editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(part));
+            settle();
+        }
+
+        /** A new model file (Models/name.trex, from the EmptyTree template) open in the tree editor, its root selected. */
+        static TreeDiagramEditor openModel(String name) throws Exception {
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
+            if (!project.exists()) {
+                project.create(null);
+            }
+            project.open(null);
+            IFile file = project.getFile(name + ".trex");
+            try (InputStream template = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
+                    .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
+                file.create(template, true, null);
+            }
+            TreeDiagramEditor editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
+            select(editor, (EditPart) layer(editor).getChildren().get(0));
+            return editor;
+        }
+
+        /**
+         * Installs the edit policies the tree layer and its node parts install when editing is licensed (in
+         * createDefaultEditPolicies, behind LicenseModeUtil.canEdit): the tree policies of the layer with the creation
+         * policy of its base, and each node's forwarding of its requests to the layer.
+         */
+        static void editable(TreeDiagramEditor editor) throws Exception {
+            TreeDocumentTreeEditPart layer = layer(editor);
+            layer.installEditPolicy("Tree Layout", new TreeLayoutEditPolicy());
+            layer.installEditPolicy("CreationPolicy", new CreationEditPolicy());
+            layer.installEditPolicy("ContainerEditPolicy", new TreeDocumentContainerEditPolicy());
+            layer.installEditPolicy("Replace Semantic Node", new ReplaceSemanticElementEditPolicy());
+            layer.installEditPolicy("Tree Connections", new TreeConnectionsEditPolicy());
+            layer.installEditPolicy("Clones Syncronizer", new CloneSynchronizerEditPolicy());
+            layer.installEditPolicy("Change Node Type", new ChangeNodeTypeEditPolicy());
+            layer.installEditPolicy("Change Node Coherence", new ChangeNodeCoherencePolicy());
+            layer.installEditPolicy("Markov External Subtree", new ExternalSubtreeEditPolicy());
+            layer.installEditPolicy("Expected Value Creator", new ExpectedValueCreatorEditPolicy());
+            Field forwarded = TreeNodeEditPart.class.getDeclaredField("forvardedPolicies");
+            forwarded.setAccessible(true);
+            Method component = TreeNodeEditPart.class.getDeclaredMethod("createComponentEditPolicy");
+            component.setAccessible(true);
+            var layout = Class.forName(TreeNodeEditPart.class.getName() + "$TreeNodeLayoutEditPolicy").getDeclaredConstructor();
+            layout.setAccessible(true);
+            for (Object child : layer.getChildren()) {
+                if (child instanceof TreeNodeEditPart node) {
+                    node.installEditPolicy("SemanticPolicy", new TreeNodeSemanticEditPolicy());
+                    node.installEditPolicy("GraphicalNodeEditPolicy", new BaseGraphicalNodeEditPolicy());
+                    node.installEditPolicy("ContainerEditPolicy", new TreeNodeContainerEditPolicy());
+                    node.installEditPolicy("ComponentEditPolicy", (EditPolicy) component.invoke(null));
+                    node.installEditPolicy("LayoutEditPolicy", (EditPolicy) layout.newInstance());
+                    node.installEditPolicy("Forward To Parent Policy", new ForwardEditPolicy(layer, (Object[]) forwarded.get(null)));
+                    node.installEditPolicy("Collapsible Body Policy", new CollapsibleNodeEditPolicy());
+                    node.installEditPolicy("Notes Binding", new TreeNodeNoteDragDropEditPolicy(node));
+                }
+            }
+        }
+
+        /** Adds what build makes in one transaction and gives each node it returns its view in the tree layer; returns those views. */
+        static List<View> addWithViews(TreeDiagramEditor editor, Function<TreeNode, List<TreeNode>> build) throws Exception {
+            TreeNode root = root();
+            TreeDocumentTreeEditPart layer = layer(editor);
+            List<View> views = new ArrayList<>();
+            EMFUtil.doInTransaction(root, false, () -> {
+                for (TreeNode n : build.apply(root)) {
+                    views.add(ViewService.getInstance().createNode(new EObjectAdapter(n), layer.getNotationView(), n.getNodeType().toString(), -1, true,
+                            com.dradalia.treeagepro.ui.Activator.PREFERENCES_HINT));
+                }
+            });
+            layer.refresh();
+            settle();
+            return views;
+        }
+
+        /** Adds a branch to the model (a change behind the editing gate), with its node id as the node edit helper gives it. */
+        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob) {
+            TreeNode n = TreeFactory.eINSTANCE.createTreeNode();
+            n.setNodeType(type);
+            n.setLabel(label);
+            if (prob != null) {
+                n.setProb(TreeFactory.eINSTANCE.createProbability());
+                n.getProb().setValue(prob);
+            }
+            parent.getChildren().add(n);
+            n.setNameID(SemanticUtil.generateNodeNameID(parent.getDocument()));
+            return n;
+        }
+
+        /** The label node Sub over Treat (chance: Cured 0.25, Not cured) under the root. */
+        static List<TreeNode> subtree(TreeNode root) {
+            TreeNode sub = branch(root, NodeType.LABEL_NODE, "Sub", null);
+            TreeNode treat = branch(sub, NodeType.CHANCE_NODE, "Treat", null);
+            return List.of(sub, treat, branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25"), branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#"));
+        }
+
+        static <C extends Control> List<C> findAll(Control control, Class<C> type) {
+            List<C> found = new ArrayList<>();
+            if (type.isInstance(control)) {
+                found.add(type.cast(control));
+            }
+            if (control instanceof Composite composite) {
+                for (Control child : composite.getChildren()) {
+                    found.addAll(findAll(child, type));
+                }
+            }
+            return found;
+        }
+
+        static Button button(Shell shell, String text) {
+            return findAll(shell, Button.class).stream().filter(b -> b.isVisible() && b.isEnabled() && text.equals(b.getText())).findFirst()
+                    .orElseThrow(() -> new AssertionError("no button " + text + " in " + findAll(shell, Button.class).stream().map(Button::getText).toList()));
+        }
+
+        static void press(Button button) {
+            if (button.getStyle() == (button.getStyle() | SWT.CHECK)) {
+                button.setSelection(!button.getSelection());
+            }
+            button.notifyListeners(SWT.Selection, new Event());
+        }
+    }
+
+    /**
+     * External subtrees as the licensed editor runs them (its edit policies installed, see {@link OnDisplay#editable}):
+     * the label node Sub's subtree detached into Models/Treat.subx (the request the Detach action sends once its file is
+     * chosen), then Unload, Load and Attach Subtree run as their commands run them on Sub; after each, Sub's children (with
+     * their children), whether Sub is still external and how many node parts the diagram shows. Last the subtree file in
+     * the external subtree editor: the labels of its tree.
+     */
+    public static final class ExternalSubtrees extends OnDisplay<List<String>> {
+        @Override
+        List<String> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("Subtrees");
+            List<View> views = addWithViews(editor, OnDisplay::subtree);
+            TreeNodeEditPart sub = part(editor, views.get(0));
+            editable(editor);
+            IFile subx = ((IFileEditorInput) editor.getEditorInput()).getFile().getParent().getFile(new Path("Treat.subx"));
+            List<String> states = new ArrayList<>();
+            Request detach = new Request("detach_subtree");
+            detach.getExtendedData().put("file", subx);
+            editor.getDiagramEditDomain().getDiagramCommandStack().execute(sub.getCommand(detach));
+            settle();
+            states.add(state(editor, sub.getSemanticNode()));
+            select(editor, sub);
+            run(new UnloadSubtreeAction(page()));
+            states.add(state(editor, sub.getSemanticNode()));
+            run(new LoadSubtreeAction(page()));
+            states.add(state(editor, sub.getSemanticNode()));
+            run(new AttachSubtreeAction(page()));
+            states.add(state(editor, sub.getSemanticNode()));
+            IEditorPart external = IDE.openEditor(page(), subx);
+            settle();
+            states.add(external.getClass().getSimpleName() + ":" + findAll(external.getSite().getShell(), org.eclipse.swt.widgets.Tree.class).stream()
+                    .filter(t -> !t.isDisposed() && t.getItemCount() > 0).map(t -> labels(t.getItems())).collect(Collectors.joining(";")));
+            return states;
+        }
+
+        private static String state(TreeDiagramEditor editor, TreeNode sub) {
+            long parts = editor.getDiagramGraphicalViewer().getEditPartRegistry().values().stream().filter(TreeNodeEditPart.class::isInstance).distinct().count();
+            return labels(sub) + (SemanticUtil.isExternalSubtreeNode(sub) ? " external" : "") + " " + parts;
+        }
+
+        private static String labels(TreeNode node) {
+            return node.getChildren().stream().map(c -> c.getLabel() + (c.getChildren().isEmpty() ? "" : "(" + labels(c) + ")")).collect(Collectors.joining(","));
+        }
+
+        private static String labels(org.eclipse.swt.widgets.TreeItem[] items) {
+            return java.util.Arrays.stream(items).map(i -> i.getText() + (i.getItemCount() == 0 ? "" : "(" + labels(i.getItems()) + ")")).collect(Collectors.joining(","));
+        }
+    }
+
+    @Test
+    void externalSubtreesAreUnloadedLoadedAndAttached() throws Exception {
+        assertEquals(List.of(" external 2", " external 2", "Treat(Cured,Not cured) external 5", "Treat(Cured,Not cured) 5",
+                "ExternalSubtreeEditor:Treat(Cured,Not cured)"), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ExternalSubtrees.class));
+    }
+
+    /**
+     * The Bayes revision wizard as its action runs it on the selected test node (behind the action's licence check): Test
+     * (chance: Positive, Negative, each with Disease and No disease) with the node roles the wizard guesses, a prior of
+     * 0.1, a sensitivity of 0.9 and a specificity of 0.8 entered; Finish creates the revised probabilities. Each branch's
+     * probability (the new variable's name) and the value of its definition.
+     */
+    public static final class BayesWizard extends OnDisplay<List<String>> {
+        @Override
+        List<String> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("Bayes");
+            List<View> views = addWithViews(editor, root -> {
+                TreeNode test = branch(root, NodeType.CHANCE_NODE, "Test", null);
+                List<TreeNode> nodes = new ArrayList<>(List.of(test));
+                for (String result : List.of("Positive", "Negative")) {
+                    TreeNode r = branch(test, NodeType.CHANCE_NODE, result, null);
+                    nodes.addAll(List.of(r, branch(r, NodeType.TERMINAL_NODE, "Disease", null), branch(r, NodeType.TERMINAL_NODE, "No disease", null)));
+                }
+                return nodes;
+            });
+            select(editor, part(editor, views.get(0)));
+            run(new ShowBayesRevisionWizardAction(page()));
+            TreeNode test = part(editor, views.get(0)).getSemanticNode();
+            var evaluator = com.dradalia.treeagepro.evaluation.Evaluator.create(test,
+                    com.dradalia.treeagepro.analysis.node.proxy.TreeNodeProxyUtilities.newIdentifierTables(test).getNumericFormattingHelper());
+            var tables = com.dradalia.treeagepro.analysis.node.proxy.TreeNodeProxyUtilities.newIdentifierTables(test);
+            List<String> probs = new ArrayList<>();
+            for (TreeNode n : test.getDocument().getAllNodes()) {
+                if (n.getProb() != null && n.getProb().getValue() != null) {
+                    String name = n.getProb().getValue();
+                    probs.add(n.getLabel() + "=" + name + "=" + String.format("%.4f", evaluator.evaluateNumeric(name, tables)));
+                }
+            }
+            return probs;
+        }
+
+        @Override
+        void answer(Shell shell, Dialog dialog) throws Exception {
+            if (!(dialog instanceof WizardDialog wizard)) {
+                dialog.close();
+            } else if (wizard.getCurrentPage().getNextPage() != null) {
+                press(button(shell, IDialogConstants.NEXT_LABEL));
+            } else {
+                List<Combo> entries = findAll(shell, Combo.class);
+                entries.get(0).setText("0.1");
+                entries.get(1).setText("0.9");
+                entries.get(2).setText("0.8");
+                press(button(shell, IDialogConstants.FINISH_LABEL));
+            }
+        }
+    }
+
+    @Test
+    void theBayesRevisionWizardCreatesTheRevisedProbabilities() throws Exception {
+        // P(positive) = 0.1 * 0.9 + 0.9 * 0.2 = 0.27; P(disease | positive) = 0.09 / 0.27; P(disease | negative) = 0.01 / 0.73
+        assertEquals(List.of("Positive=_pTstPos=0.2700", "Disease=_pTruePos=0.3333", "No disease=_pFalsePos=0.6667",
+                "Negative=_pTstNeg=0.7300", "Disease=_pFalseNeg=0.0137", "No disease=_pTrueNeg=0.9863"),
+                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, BayesWizard.class));
+    }
+
+    /**
+     * Save As Package, as its command runs it on a model whose label node Sub links the external subtree Models/Pack.subx
+     * (detached as in {@link ExternalSubtrees}): the package's entries, the subtree path the packed model holds, whether
+     * the model is left unchanged; then the package opened: its editor and the files it shows.
+     */
+    public static final class TreePackage extends OnDisplay<List<Object>> {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("Pack");
+            List<View> views = addWithViews(editor, OnDisplay::subtree);
+            TreeNodeEditPart sub = part(editor, views.get(0));
+            editable(editor);
+            IFile model = ((IFileEditorInput) editor.getEditorInput()).getFile();
+            Request detach = new Request("detach_subtree");
+            detach.getExtendedData().put("file", model.getParent().getFile(new Path("Pack.subx")));
+            editor.getDiagramEditDomain().getDiagramCommandStack().execute(sub.getCommand(detach));
+            editor.doSave(new NullProgressMonitor());
+            settle();
+            String path = sub.getSemanticNode().getResourcePath();
+            page().getWorkbenchWindow().getService(IHandlerService.class).executeCommand("com.dradalia.treeagepro.ui.command.saveAsPackage", null);
+            IFile projx = model.getParent().getFile(new Path("Pack.projx"));
+            List<Object> states = new ArrayList<>();
+            try (var zip = new java.util.zip.ZipFile(projx.getLocation().toFile())) {
+                states.add(zip.stream().map(java.util.zip.ZipEntry::getName).sorted().toList());
+                String packed = new String(zip.getInputStream(zip.getEntry("tree.trex")).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                var m = java.util.regex.Pattern.compile("resourcePath=\"([^\"]*)\"").matcher(packed);
+                states.add(m.find() ? m.group(1) : packed);
+            }
+            states.add(path.equals(sub.getSemanticNode().getResourcePath()) && !editor.isDirty());
+            IDE.openEditor(page(), projx);
+            IEditorPart opened = page().getActiveEditor();
+            states.add(opened.getClass().getSimpleName());
+            states.add(((com.dradalia.treeagepro.ui.editors.multipage.TreePackageEditor) opened).getContentProvider().getContents().stream()
+                    .map(IFile::getName).sorted().toList());
+            return states;
+        }
+    }
+
+    @Test
+    void aModelIsSavedAsAPackageAndTheePackageOpens() throws Exception {
+        assertEquals(List.of(List.of("subtrees/subtree 1.subx", "tree.trex"), "subtrees/subtree%201.subx", true, "TreePackageEditor",
+                List.of("subtree 1.subx", "tree.trex")), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, TreePackage.class));
+    }
+
+    /**
+     * Save In Workspace: its command is refused (no licence); behind that gate and the file dialog, the model is saved as
+     * the helper saves it into the file the dialog gives (Saved/Copy.trex, a new project of the workspace), then opened
+     * again. The refusal's title, the editor's file after saving, and the root label the reopened model shows.
+     */
+    public static final class SaveInWorkspace extends OnDisplay<List<String>> {
+        @Override
+        List<String> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("ToSave");
+            EMFUtil.doInTransaction(root(), false, () -> root().setLabel("Saved root"));
+            page().getWorkbenchWindow().getService(IHandlerService.class).executeCommand("com.dradalia.treeagepro.ui.command.saveInWorkspace", null);
+            settle();
+            List<String> states = new ArrayList<>(List.of(String.join("|", dialogs)));
+            IProject saved = ResourcesPlugin.getWorkspace().getRoot().getProject("Saved");
+            saved.create(null);
+            saved.open(null);
+            IFile copy = saved.getFile("Copy.trex");
+            TreeDiagramEditorSaveHelper.performSaveAs(editor, new NullProgressMonitor(), copy);
+            settle();
+            states.add(((IFileEditorInput) editor.getEditorInput()).getFile().getFullPath().toString());
+            page().closeAllEditors(false);
+            IDE.openEditor(page(), copy);
+            states.add(root().getLabel());
+            return states;
+        }
+    }
+
+    @Test
+    void aModelIsSavedInAWorkspaceProjectAndReopened() throws Exception {
+        assertEquals(List.of("License Information", "/Saved/Copy.trex", "Saved root"), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SaveInWorkspace.class));
+    }
+
+    /**
+     * Copy to HTML: Save As Image's copy-to-image action on the selected root, past its file dialog (Image.png given),
+     * with Export to HTML ticked in the image settings: the page it writes and the image beside it.
+     */
+    public static final class CopyToHtml extends OnDisplay<List<Object>> {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("Html");
+            java.nio.file.Path folder = java.nio.file.Files.createTempDirectory("html");
+            CopyToImageAction action = new CopyToImageAction(page());
+            action.init();
+            Method save = CopyToImageAction.class.getDeclaredMethod("runCopyToImageUI", SaveAsImageDialog.class, org.eclipse.core.runtime.IPath.class, SaveFormat.class);
+            save.setAccessible(true);
+            var bounds = CopyToImageAction.getImageBounds(List.of((IGraphicalEditPart) layer(editor).getChildren().get(0)));
+            boolean saved = (Boolean) save.invoke(action, new SaveAsImageDialog(editor.getSite().getShell(), SaveFormat.PNG, bounds.width, bounds.height),
+                    Path.fromOSString(folder.resolve("Image.png").toString()), SaveFormat.PNG);
+            action.dispose();
+            java.nio.file.Path html = folder.resolve("Image.html");
+            return List.of(saved, java.nio.file.Files.exists(html) ? java.nio.file.Files.readString(html) : "no page",
+                    java.nio.file.Files.exists(folder.resolve("Image.png")) ? java.nio.file.Files.size(folder.resolve("Image.png")) : 0L);
+        }
+
+        @Override
+        void answer(Shell shell, Dialog dialog) throws Exception {
+            if (dialog instanceof SaveAsImageDialog) {
+                press(button(shell, org.eclipse.gmf.runtime.diagram.ui.l10n.DiagramUIMessages.CopyToImageDialog_exportToHTML_label));
+                press(shell.getDefaultButton());
+            } else {
+                dialog.close();
+            }
+        }
+    }
+
+    @Test
+    void theDiagramIsCopiedToHtml() throws Exception {
+        List<Object> result = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CopyToHtml.class);
+        assertEquals(true, result.get(0));
+        assertTrue(String.valueOf(result.get(1)).contains("<img src=\"Image.png\""), String.valueOf(result.get(1)));
+        assertTrue((Long) result.get(2) > 8, result.toString());
+    }
+}
