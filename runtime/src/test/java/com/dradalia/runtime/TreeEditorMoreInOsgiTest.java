@@ -311,42 +311,50 @@ class TreeEditorMoreInOsgiTest {
 
     /**
      * External subtrees as the licensed editor runs them (its edit policies installed, see {@link OnDisplay#editable}):
-     * the label node Sub's subtree detached into Models/Treat.subx (the request the Detach action sends once its file is
-     * chosen), then Unload, Load and Attach Subtree run as their commands run them on Sub; after each, Sub's children (with
-     * their children), whether Sub is still external and how many node parts the diagram shows. Last the subtree file in
-     * the external subtree editor: the labels of its tree.
+     * the label nodes Sub (over Treat: Cured, Not cured) and Later (over Wait) detached into Models/Treat.subx and
+     * Models/Wait.subx (the request the Detach action sends once its file is chosen), then Load Subtree run on Sub and
+     * Attach Subtree on Later as their commands run them; after detaching and after each, both nodes' children (with their
+     * children), whether each is still external, and how many node parts the tree shows. Last Treat.subx in the external
+     * subtree editor: the labels of its tree.
      */
     public static final class ExternalSubtrees extends OnDisplay<List<String>> {
         @Override
         List<String> onDisplay() throws Exception {
             TreeDiagramEditor editor = openModel("Subtrees");
-            List<View> views = addWithViews(editor, OnDisplay::subtree);
+            List<View> views = addWithViews(editor, root -> {
+                List<TreeNode> nodes = new ArrayList<>(subtree(root));
+                TreeNode later = branch(root, NodeType.LABEL_NODE, "Later", null);
+                nodes.addAll(List.of(later, branch(later, NodeType.TERMINAL_NODE, "Wait", null)));
+                return nodes;
+            });
             TreeNodeEditPart sub = part(editor, views.get(0));
+            TreeNodeEditPart later = part(editor, views.get(4));
             editable(editor);
-            IFile subx = ((IFileEditorInput) editor.getEditorInput()).getFile().getParent().getFile(new Path("Treat.subx"));
-            List<String> states = new ArrayList<>();
-            Request detach = new Request("detach_subtree");
-            detach.getExtendedData().put("file", subx);
-            editor.getDiagramEditDomain().getDiagramCommandStack().execute(sub.getCommand(detach));
-            settle();
-            states.add(state(editor, sub.getSemanticNode()));
+            IFile model = ((IFileEditorInput) editor.getEditorInput()).getFile();
+            for (TreeNodeEditPart node : List.of(sub, later)) {
+                Request detach = new Request("detach_subtree");
+                detach.getExtendedData().put("file", model.getParent().getFile(new Path(node.getSemanticNode().getChildren().get(0).getLabel() + ".subx")));
+                editor.getDiagramEditDomain().getDiagramCommandStack().execute(node.getCommand(detach));
+                settle();
+            }
+            List<String> states = new ArrayList<>(List.of(state(editor, sub, later)));
             select(editor, sub);
-            run(new UnloadSubtreeAction(page()));
-            states.add(state(editor, sub.getSemanticNode()));
             run(new LoadSubtreeAction(page()));
-            states.add(state(editor, sub.getSemanticNode()));
+            states.add(state(editor, sub, later));
+            select(editor, later);
             run(new AttachSubtreeAction(page()));
-            states.add(state(editor, sub.getSemanticNode()));
-            IEditorPart external = IDE.openEditor(page(), subx);
+            states.add(state(editor, sub, later));
+            IEditorPart external = IDE.openEditor(page(), model.getParent().getFile(new Path("Treat.subx")));
             settle();
             states.add(external.getClass().getSimpleName() + ":" + findAll(external.getSite().getShell(), org.eclipse.swt.widgets.Tree.class).stream()
                     .filter(t -> !t.isDisposed() && t.getItemCount() > 0).map(t -> labels(t.getItems())).collect(Collectors.joining(";")));
             return states;
         }
 
-        private static String state(TreeDiagramEditor editor, TreeNode sub) {
-            long parts = editor.getDiagramGraphicalViewer().getEditPartRegistry().values().stream().filter(TreeNodeEditPart.class::isInstance).distinct().count();
-            return labels(sub) + (SemanticUtil.isExternalSubtreeNode(sub) ? " external" : "") + " " + parts;
+        private static String state(TreeDiagramEditor editor, TreeNodeEditPart... nodes) {
+            long parts = layer(editor).getChildren().stream().filter(TreeNodeEditPart.class::isInstance).count();
+            return java.util.Arrays.stream(nodes).map(TreeNodeEditPart::getSemanticNode)
+                    .map(n -> n.getLabel() + "[" + labels(n) + "]" + (SemanticUtil.isExternalSubtreeNode(n) ? " external" : "")).collect(Collectors.joining(" ")) + " " + parts;
         }
 
         private static String labels(TreeNode node) {
@@ -359,9 +367,12 @@ class TreeEditorMoreInOsgiTest {
     }
 
     @Test
-    void externalSubtreesAreUnloadedLoadedAndAttached() throws Exception {
-        assertEquals(List.of(" external 2", " external 2", "Treat(Cured,Not cured) external 5", "Treat(Cured,Not cured) 5",
-                "ExternalSubtreeEditor:Treat(Cured,Not cured)"), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ExternalSubtrees.class));
+    void externalSubtreesAreDetachedLoadedAndAttached() throws Exception {
+        // the root and the two label nodes are left after detaching; Load brings Treat's three nodes back, linked to the
+        // file; Attach brings Wait and unlinks Later
+        assertEquals(List.of("Sub[] external Later[] external 3", "Sub[Treat(Cured,Not cured)] external Later[] external 6",
+                "Sub[Treat(Cured,Not cured)] external Later[Wait] 7", "ExternalSubtreeEditor:Treat(Cured,Not cured)"),
+                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ExternalSubtrees.class));
     }
 
     /**

@@ -144,8 +144,12 @@ public final class SubtreeEditUtil {
 	public static TreeDocument loadSubtreeDocument(EditingDomain domain, final TreeNode segment, 
 			final URI uri, ResourceSet resourceSet) throws Exception {
 		
-		// With loadOnDemand true the resource is loaded if not already in the set. The first root
+		// The file is read afresh: a resource loaded before may have lost its root to an earlier load. The first root
 		// object must be a TreeDocument or the cast fails.
+		Resource loaded = resourceSet.getResource(uri, false);
+		if (loaded != null) {
+			loaded.unload();
+		}
 		Resource resource = resourceSet.getResource(uri, true);
 		if (resource == null) 
 			throw new Exception("Resource not found or empty");

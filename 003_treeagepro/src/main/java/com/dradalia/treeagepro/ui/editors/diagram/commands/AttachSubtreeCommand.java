@@ -115,7 +115,8 @@ public class AttachSubtreeCommand extends CompositeCommand {
 
 			@Override
 			protected Command createCommand() {
-				return treeNode.getCommand(new RefreshRulersRequest(treeNode));
+				// the tree layer keeps the rulers
+				return treeNode.getParent().getCommand(new RefreshRulersRequest(treeNode));
 			}
 		}));
 

@@ -34,6 +34,8 @@ public class DradaLiaViewProvider extends AbstractViewProvider {
 	public DradaLiaViewProvider() {
 		views.put("TreeDocument_Tree", TreeDocumentTreeViewFactory.class);
         
+        // Node views asked for by the semantic class name (loaded and attached subtrees) use it too.
+        views.put("TreeNode", TreeNodeViewFactory.class);
         // Every node type except ANONYMOUS_NODE, keyed by toString(), uses the tree node factory.
         for(NodeType type : NodeType.values()) {
             if(type != NodeType.ANONYMOUS_NODE){

@@ -68,13 +68,13 @@ public abstract class DiagramAction extends AbstractActionHandler {
 		return result;
 	}
 
-	/** The selected edit parts that understand the target request. */
+	/** The selected edit parts that understand the target request or name a target for it. */
 	protected List createOperationSet() {
 		List result = new ArrayList();
 		Request request = getTargetRequest();
 		for (Object o : getSelectedObjects()) {
 			EditPart part = (EditPart) o;
-			if (request == null || part.understandsRequest(request)) {
+			if (request == null || part.understandsRequest(request) || part.getTargetEditPart(request) != null) {
 				result.add(part);
 			}
 		}

@@ -66,9 +66,15 @@ public abstract class GraphicalEditPart extends AbstractGraphicalEditPart implem
 		return getNotationView();
 	}
 
+	/** The diagram of the part's view, or, once the view is deleted, the diagram the viewer shows. */
 	public Diagram getDiagramView() {
 		View view = getNotationView();
-		return view == null ? null : view.getDiagram();
+		Diagram diagram = view == null ? null : view.getDiagram();
+		if (diagram == null && getViewer() != null && getViewer().getContents() != null
+				&& getViewer().getContents().getModel() instanceof Diagram shown) {
+			return shown;
+		}
+		return diagram;
 	}
 
 	@Override

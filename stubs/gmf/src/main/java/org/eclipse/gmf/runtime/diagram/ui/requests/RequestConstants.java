@@ -7,7 +7,7 @@ public interface RequestConstants extends org.eclipse.gef.RequestConstants {
 	String REQ_CREATE_CHILD = "create child";
 	String REQ_DUPLICATE = "duplicate";
 	String REQ_REFRESH_CONNECTIONS = "refresh_connections";
-	String REQ_SEMANTIC_WRAPPER = "semantic_wrapper";
+	String REQ_SEMANTIC_WRAPPER = "wrap semantic request";
 	String REQ_ARRANGE_DEFERRED = "arrange_deferred";
 	String REQ_ARRANGE_RADIAL = "arrange_radial";
 	String REQ_PROPERTY_CHANGE = "property_change";

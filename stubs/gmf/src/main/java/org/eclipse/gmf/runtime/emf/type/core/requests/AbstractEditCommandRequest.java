@@ -17,7 +17,15 @@ public abstract class AbstractEditCommandRequest implements IEditCommandRequest 
 		this.editingDomain = editingDomain;
 	}
 
+	/** The domain given, else the one of the first element to edit. */
 	public TransactionalEditingDomain getEditingDomain() {
+		if (editingDomain == null) {
+			for (Object element : getElementsToEdit()) {
+				if (element instanceof org.eclipse.emf.ecore.EObject) {
+					return org.eclipse.emf.transaction.util.TransactionUtil.getEditingDomain(element);
+				}
+			}
+		}
 		return editingDomain;
 	}
 
