@@ -28,6 +28,8 @@ import org.eclipse.gef.Request;
 import org.eclipse.gmf.runtime.diagram.core.services.ViewService;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.IGraphicalEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.editpolicies.CreationEditPolicy;
+import org.eclipse.gmf.runtime.diagram.ui.editpolicies.EditPolicyRoles;
+import org.eclipse.gmf.runtime.diagram.ui.editpolicies.SemanticEditPolicy;
 import org.eclipse.gmf.runtime.emf.core.util.EObjectAdapter;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.dialogs.Dialog;
@@ -36,6 +38,7 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -58,6 +61,7 @@ import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.core.util.EMFUtil;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.ui.dialogs.SaveAsImageDialog;
+import com.dradalia.treeagepro.ui.dialogs.bayes.BayesRevisionDialog;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditorSaveHelper;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.AttachSubtreeAction;
@@ -210,12 +214,13 @@ class TreeEditorMoreInOsgiTest {
 
         /**
          * Installs the edit policies the tree layer and its node parts install when editing is licensed (in
-         * createDefaultEditPolicies, behind LicenseModeUtil.canEdit): the tree policies of the layer with the creation
-         * policy of its base, and each node's forwarding of its requests to the layer.
+         * createDefaultEditPolicies, behind LicenseModeUtil.canEdit): the tree policies of the layer with the semantic and
+         * creation policies of its bases, and each node's policies (among them the forwarding of its requests to the layer).
          */
         static void editable(TreeDiagramEditor editor) throws Exception {
             TreeDocumentTreeEditPart layer = layer(editor);
             layer.installEditPolicy("Tree Layout", new TreeLayoutEditPolicy());
+            layer.installEditPolicy(EditPolicyRoles.SEMANTIC_ROLE, new SemanticEditPolicy());
             layer.installEditPolicy("CreationPolicy", new CreationEditPolicy());
             layer.installEditPolicy("ContainerEditPolicy", new TreeDocumentContainerEditPolicy());
             layer.installEditPolicy("Replace Semantic Node", new ReplaceSemanticElementEditPolicy());
@@ -431,6 +436,58 @@ class TreeEditorMoreInOsgiTest {
         assertEquals(List.of("Positive=_pTstPos=0.2700", "Disease=_pTruePos=0.3333", "No disease=_pFalsePos=0.6667",
                 "Negative=_pTstNeg=0.7300", "Disease=_pFalseNeg=0.0137", "No disease=_pTrueNeg=0.9863"),
                 WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, BayesWizard.class));
+    }
+
+    /**
+     * The Bayes revision dialog's Create step on the test node Test, the editor's licensed edit policies installed (see
+     * {@link OnDisplay#editable}): priors and conditional probabilities typed in its cells, Create pressed. It adds the
+     * result branches through Add Branch, whose node creation the unlicensed install refuses at its node limit: the
+     * warning it shows and Test's branches after.
+     */
+    public static final class BayesCreate extends OnDisplay<List<Object>> {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("BayesCreate");
+            List<View> views = addWithViews(editor, root -> List.of(branch(root, NodeType.CHANCE_NODE, "Test", null)));
+            editable(editor);
+            TreeNode test = part(editor, views.get(0)).getSemanticNode();
+            BayesRevisionDialog dialog = new BayesRevisionDialog(null, test);
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            List<StyledText> cells = findAll(dialog.getShell(), StyledText.class);
+            String[] values = {"0.2", "0.7", "0.2", null, "0.3", "0.4", "0.4", null, null, "0.1", "0.3"};
+            for (int i = 0; i < values.length; i++) {
+                if (values[i] != null) {
+                    cells.get(i).setText(values[i]);
+                }
+            }
+            try {
+                press(button(dialog.getShell(), com.dradalia.treeagepro.ui.l10n.Messages.dlg_BayesRevisionDialog_CreateBayesSubtree));
+            } catch (RuntimeException e) {
+                // with no branch added, the creator's next step finds none
+            }
+            if (!dialog.getShell().isDisposed()) {
+                dialog.close();
+            }
+            return List.of(List.copyOf(dialogs), test.getChildren().size());
+        }
+
+        @Override
+        void answer(Shell shell, Dialog dialog) throws Exception {
+            if (!(dialog instanceof BayesRevisionDialog)) {
+                dialogs.add(findAll(shell, org.eclipse.swt.widgets.Label.class).stream().map(org.eclipse.swt.widgets.Label::getText)
+                        .filter(t -> !t.isEmpty()).collect(Collectors.joining("|")));
+                dialog.close();
+            }
+        }
+    }
+
+    @Test
+    void theBayesRevisionDialogsCreateIsRefusedAtTheNodeLimit() throws Exception {
+        List<Object> result = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, BayesCreate.class);
+        // the warning's title and text, then the failed branch command
+        assertTrue(java.util.Collections.indexOfSubList((List<?>) result.get(0), List.of("Node limit", "Unable to create additional node")) >= 0, result.toString());
+        assertEquals(0, result.get(1));
     }
 
     /**

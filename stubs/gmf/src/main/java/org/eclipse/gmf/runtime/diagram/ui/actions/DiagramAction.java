@@ -68,17 +68,9 @@ public abstract class DiagramAction extends AbstractActionHandler {
 		return result;
 	}
 
-	/** The selected edit parts that understand the target request or name a target for it. */
+	/** The selected edit parts (each then names the targets of the request, see getTargetEditParts). */
 	protected List createOperationSet() {
-		List result = new ArrayList();
-		Request request = getTargetRequest();
-		for (Object o : getSelectedObjects()) {
-			EditPart part = (EditPart) o;
-			if (request == null || part.understandsRequest(request) || part.getTargetEditPart(request) != null) {
-				result.add(part);
-			}
-		}
-		return result;
+		return getSelectedObjects();
 	}
 
 	protected List getOperationSet() {
