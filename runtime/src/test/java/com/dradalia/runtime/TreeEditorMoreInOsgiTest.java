@@ -319,7 +319,7 @@ class TreeEditorMoreInOsgiTest {
      * Models/Wait.subx (the request the Detach action sends once its file is chosen), then Load Subtree run on Sub and
      * Attach Subtree on Later as their commands run them; after detaching and after each, both nodes' children (with their
      * children), whether each is still external, and how many node parts the tree shows. Last Treat.subx in the external
-     * subtree editor: the labels of its tree.
+     * subtree editor: the labels of its tree, before and after its Add Branch on Treat.
      */
     public static final class ExternalSubtrees extends OnDisplay<List<String>> {
         @Override
@@ -350,8 +350,15 @@ class TreeEditorMoreInOsgiTest {
             states.add(state(editor, sub, later));
             IEditorPart external = IDE.openEditor(page(), model.getParent().getFile(new Path("Treat.subx")));
             settle();
-            states.add(external.getClass().getSimpleName() + ":" + findAll(external.getSite().getShell(), org.eclipse.swt.widgets.Tree.class).stream()
-                    .filter(t -> !t.isDisposed() && t.getItemCount() > 0).map(t -> labels(t.getItems())).collect(Collectors.joining(";")));
+            org.eclipse.swt.widgets.Tree tree = findAll(external.getSite().getShell(), org.eclipse.swt.widgets.Tree.class).stream()
+                    .filter(t -> !t.isDisposed() && t.getItemCount() > 0 && "Treat".equals(t.getItem(0).getText())).findFirst().orElseThrow();
+            states.add(external.getClass().getSimpleName() + ":" + labels(tree.getItems()));
+            // Add Branch of its tool bar on Treat
+            var addBranch = new com.dradalia.treeagepro.ui.editors.subtree.actions.AddBranchAction();
+            addBranch.selectionChanged(null, new StructuredSelection(tree.getItem(0)));
+            addBranch.run(null);
+            settle();
+            states.add(labels(tree.getItems()) + (external.isDirty() ? " dirty" : ""));
             return states;
         }
 
@@ -375,7 +382,7 @@ class TreeEditorMoreInOsgiTest {
         // the root and the two label nodes are left after detaching; Load brings Treat's three nodes back, linked to the
         // file; Attach brings Wait and unlinks Later
         assertEquals(List.of("Sub[] external Later[] external 3", "Sub[Treat(Cured,Not cured)] external Later[] external 6",
-                "Sub[Treat(Cured,Not cured)] external Later[Wait] 7", "ExternalSubtreeEditor:Treat(Cured,Not cured)"),
+                "Sub[Treat(Cured,Not cured)] external Later[Wait] 7", "ExternalSubtreeEditor:Treat(Cured,Not cured)", "Treat(Cured,Not cured,,) dirty"),
                 WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ExternalSubtrees.class));
     }
 

@@ -11,6 +11,7 @@ import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.command.CompoundCommand;
 import org.eclipse.emf.edit.command.AddCommand;
 import org.eclipse.emf.edit.command.SetCommand;
+import org.eclipse.emf.transaction.RecordingCommand;
 
 /**
  * Class for the "Add Branch" context menu option.
@@ -55,19 +56,22 @@ public class AddBranchAction extends AbstractSubtreeAction {
         CompoundCommand cmd = new CompoundCommand();                
         TreeNode nodeToAdd = TreeFactory.eINSTANCE.createTreeNode();
         nodeToAdd.setNodeType(NodeType.CHANCE_NODE);
-        // Each call builds a fresh node. The parent is set before refreshMarkovData, so the node
-        // already has its parent when that data is refreshed.
+        // Each call builds a fresh node. It is added first, so it already has its parent when its
+        // Markov data is refreshed (in the command, as the editing domain's transactions require).
         TreeNode parent = (TreeNode) getTreeItem().getData(); 
-        nodeToAdd.setParent(parent);
-        SemanticUtil.refreshMarkovData(nodeToAdd);
         cmd.append(new AddCommand(getEditingDomain(), parent.getChildren(), nodeToAdd));
+        cmd.append(new RecordingCommand(getEditingDomain()) {
+            @Override
+            protected void doExecute() {
+                SemanticUtil.refreshMarkovData(nodeToAdd);
+            }
+        });
         // for each new node we need a new name
         if (nodeID == null) {
             nodeID = SemanticUtil.generateNodeNameID(parent.getDocument());
         } else {
             nodeID = SemanticUtil.generateNodeNameID(parent.getDocument(), nodeID);
         }
-        cmd.append(new AddCommand(getEditingDomain(), parent.getChildren(), nodeToAdd));
         cmd.append(new SetCommand(getEditingDomain(), nodeToAdd, 
                                   TreePackage.Literals.TREE_ELEMENT__NAME_ID, nodeID));
         return cmd;
