@@ -536,7 +536,7 @@ class TreeEditorMoreInOsgiTest {
     }
 
     @Test
-    void aModelIsSavedAsAPackageAndTheePackageOpens() throws Exception {
+    void aModelIsSavedAsAPackageAndThePackageOpens() throws Exception {
         assertEquals(List.of(List.of("subtrees/subtree 1.subx", "tree.trex"), "subtrees/subtree%201.subx", true, "TreePackageEditor",
                 List.of("subtree 1.subx", "tree.trex")), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, TreePackage.class));
     }
