@@ -343,4 +343,98 @@ public final class TestModels {
             return t;
         }
     }
+
+    /** The tree editor steps of the editor job tests, on the display thread (a model file made from the EmptyTree template). */
+    public static final class TreeEditing {
+        private TreeEditing() {
+        }
+
+        /** Runs the events the last step queued (as the display would before the user's next step). */
+        static void settle() {
+            while (org.eclipse.swt.widgets.Display.getCurrent().readAndDispatch()) {
+                // next event
+            }
+        }
+
+        /** Runs an action's work as its handler would once the action is enabled (behind the enablement's gates). */
+        static void run(Object action) throws Exception {
+            for (Class<?> c = action.getClass(); c != null; c = c.getSuperclass()) {
+                try {
+                    java.lang.reflect.Method doRun = c.getDeclaredMethod("doRun", org.eclipse.core.runtime.IProgressMonitor.class);
+                    doRun.setAccessible(true);
+                    doRun.invoke(action, new org.eclipse.core.runtime.NullProgressMonitor());
+                    settle();
+                    return;
+                } catch (NoSuchMethodException e) {
+                    // declared higher up
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw e.getCause() instanceof Exception ex ? ex : e;
+                }
+            }
+            throw new NoSuchMethodException("doRun");
+        }
+
+        static IWorkbenchPage page() {
+            return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+        }
+
+        static TreeNode root() {
+            return com.dradalia.treeagepro.ui.editors.util.EditorsUtil.getTreeDiagramDocument(
+                com.dradalia.treeagepro.ui.editors.util.EditorsUtil.getActiveTreeDiagramEditor()).getActiveRootNode();
+        }
+
+        static com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentTreeEditPart layer(TreeDiagramEditor editor) {
+            return ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart();
+        }
+
+        /** A new model file (Models/name.trex, from the EmptyTree template) open in the tree editor, its root selected. */
+        static TreeDiagramEditor openModel(String name) throws Exception {
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
+            if (!project.exists()) {
+                project.create(null);
+            }
+            project.open(null);
+            IFile file = project.getFile(name + ".trex");
+            try (java.io.InputStream template = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
+                    .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
+                file.create(template, true, null);
+            }
+            TreeDiagramEditor editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
+            editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(layer(editor).getChildren().get(0)));
+            settle();
+            return editor;
+        }
+
+        /**
+         * Adds what build makes under the root in one transaction, gives each node it returns its view in the tree layer
+         * (as the editor's commands do) and lets the diagram show them; returns those views.
+         */
+        static List<org.eclipse.gmf.runtime.notation.View> addWithViews(TreeDiagramEditor editor,
+                java.util.function.Function<TreeNode, List<TreeNode>> build) throws Exception {
+            TreeNode root = root();
+            var layer = layer(editor);
+            List<org.eclipse.gmf.runtime.notation.View> views = new ArrayList<>();
+            com.dradalia.treeagepro.core.util.EMFUtil.doInTransaction(root, false, () -> {
+                for (TreeNode n : build.apply(root)) {
+                    views.add(org.eclipse.gmf.runtime.diagram.core.services.ViewService.getInstance().createNode(
+                        new org.eclipse.gmf.runtime.emf.core.util.EObjectAdapter(n), layer.getNotationView(), n.getNodeType().toString(), -1, true,
+                        com.dradalia.treeagepro.ui.Activator.PREFERENCES_HINT));
+                }
+            });
+            layer.refresh();
+            settle();
+            return views;
+        }
+
+        /** Adds a branch to the model (a change behind the editing gate), with its node id as the node edit helper gives it. */
+        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob, String payoff) {
+            TreeNode n = payoff == null ? TestModels.branch(parent, type, label, prob) : TestModels.branch(parent, type, label, prob, payoff);
+            n.setNameID(com.dradalia.treeagepro.core.util.SemanticUtil.generateNodeNameID(parent.getDocument()));
+            return n;
+        }
+
+        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob) {
+            return branch(parent, type, label, prob, null);
+        }
+    }
 }

@@ -2,9 +2,8 @@ package com.dradalia.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.dradalia.runtime.TestModels.TreeEditing.*;
 
-import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
@@ -15,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.concurrent.Callable;
-import java.util.function.Function;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -23,9 +21,6 @@ import java.util.concurrent.TimeUnit;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.ecore.resource.impl.DESCipherImpl;
@@ -36,7 +31,6 @@ import org.eclipse.gmf.runtime.common.ui.services.action.global.GlobalActionCont
 import org.eclipse.gmf.runtime.diagram.ui.editparts.IGraphicalEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.requests.PasteViewRequest;
 import org.eclipse.gmf.runtime.diagram.ui.resources.editor.internal.util.DiagramIOUtil;
-import org.eclipse.gmf.runtime.emf.core.util.EObjectAdapter;
 import org.eclipse.gmf.runtime.notation.Diagram;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -44,7 +38,6 @@ import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.gef.requests.ForwardedRequest;
-import org.eclipse.gmf.runtime.diagram.core.services.ViewService;
 import org.eclipse.gmf.runtime.diagram.ui.commands.ICommandProxy;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -59,7 +52,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IFileEditorInput;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
@@ -72,7 +64,6 @@ import com.dradalia.model.tree.MarkovJumpTransitionData;
 import com.dradalia.model.tree.MarkovNonAbsorbingStateData;
 import com.dradalia.model.tree.MarkovStateData;
 import com.dradalia.model.tree.NodeType;
-import com.dradalia.model.tree.Payoff;
 import com.dradalia.model.tree.PlayerMode;
 import com.dradalia.model.tree.PlayerSettings;
 import com.dradalia.model.tree.StateRewards;
@@ -111,7 +102,6 @@ import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeContainer
 import com.dradalia.treeagepro.ui.editors.diagram.providers.EditDiagramGlobalActionHandler;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.util.TreeEditUtil;
-import com.dradalia.treeagepro.ui.editors.util.EditorsUtil;
 
 /**
  * The tree diagram editor's jobs behind its licence gates, in the running program (development mode, no licence), on model
@@ -230,60 +220,11 @@ class TreeEditorJobsInOsgiTest {
             return null;
         }
 
-        /** Runs the events the last step queued (as the display would before the user's next step). */
-        static void settle() {
-            while (Display.getCurrent().readAndDispatch()) {
-                // next event
-            }
-        }
 
-        /** Runs an action's work as its handler would once the action is enabled (behind the enablement's gates). */
-        static void run(Object action) throws Exception {
-            for (Class<?> c = action.getClass(); c != null; c = c.getSuperclass()) {
-                try {
-                    Method doRun = c.getDeclaredMethod("doRun", IProgressMonitor.class);
-                    doRun.setAccessible(true);
-                    doRun.invoke(action, new NullProgressMonitor());
-                    return;
-                } catch (NoSuchMethodException e) {
-                    // declared higher up
-                } catch (InvocationTargetException e) {
-                    throw e.getCause() instanceof Exception ex ? ex : e;
-                }
-            }
-            throw new NoSuchMethodException("doRun");
-        }
 
-        static IWorkbenchPage page() {
-            return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
-        }
 
-        static TreeNode root() {
-            return EditorsUtil.getTreeDiagramDocument(EditorsUtil.getActiveTreeDiagramEditor()).getActiveRootNode();
-        }
 
-        static TreeDocumentTreeEditPart layer(TreeDiagramEditor editor) {
-            return ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart();
-        }
 
-        /**
-         * Adds what build makes under the root in one transaction, gives each node it returns its view in the tree layer
-         * (as the editor's commands do) and lets the diagram show them; returns those views.
-         */
-        static List<View> addWithViews(TreeDiagramEditor editor, Function<TreeNode, List<TreeNode>> build) throws Exception {
-            TreeNode root = root();
-            TreeDocumentTreeEditPart layer = layer(editor);
-            List<View> views = new ArrayList<>();
-            EMFUtil.doInTransaction(root, false, () -> {
-                for (TreeNode n : build.apply(root)) {
-                    views.add(ViewService.getInstance().createNode(new EObjectAdapter(n), layer.getNotationView(), n.getNodeType().toString(), -1, true,
-                            com.dradalia.treeagepro.ui.Activator.PREFERENCES_HINT));
-                }
-            });
-            layer.refresh();
-            settle();
-            return views;
-        }
 
         /** Treat (chance: Cured 0.25 paying 100, Not cured paying 20) and Wait (chance) under the root, in that order. */
         static List<TreeNode> treatAndWait(TreeNode root) {
@@ -292,22 +233,6 @@ class TreeEditorJobsInOsgiTest {
                     branch(treat, NodeType.TERMINAL_NODE, "Not cured", "#", "20"), branch(root, NodeType.CHANCE_NODE, "Wait", null, null));
         }
 
-        /** A new model file (Models/name.trex, from the EmptyTree template) open in the tree editor, its root selected. */
-        static TreeDiagramEditor openModel(String name) throws Exception {
-            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
-            if (!project.exists()) {
-                project.create(null);
-            }
-            project.open(null);
-            IFile file = project.getFile(name + ".trex");
-            try (InputStream template = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
-                    .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
-                file.create(template, true, null);
-            }
-            TreeDiagramEditor editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
-            editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(rootPart(editor)));
-            return editor;
-        }
 
         static TreeNodeEditPart rootPart(TreeDiagramEditor editor) {
             return (TreeNodeEditPart) ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart().getChildren().get(0);
@@ -318,26 +243,6 @@ class TreeEditorJobsInOsgiTest {
             page().getWorkbenchWindow().getService(IHandlerService.class).executeCommand(commandId, null);
         }
 
-        /** Adds a branch to the model (a change behind the editing gate). */
-        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob, String payoff) {
-            TreeNode n = TreeFactory.eINSTANCE.createTreeNode();
-            n.setNodeType(type);
-            n.setLabel(label);
-            if (prob != null) {
-                n.setProb(TreeFactory.eINSTANCE.createProbability());
-                n.getProb().setValue(prob);
-            }
-            if (payoff != null) {
-                Payoff p = TreeFactory.eINSTANCE.createPayoff();
-                p.setSet(1);
-                p.setValue(payoff);
-                n.getPayoffs().add(p);
-            }
-            parent.getChildren().add(n);
-            // its node id, as the node edit helper gives it
-            n.setNameID(SemanticUtil.generateNodeNameID(parent.getDocument()));
-            return n;
-        }
         /** Makes the root a Markov cohort: everyone starts Well, each cycle 10% die (Dead absorbs), Well earns 1 per cycle, 3 stages. */
         static void markovModel(TreeNode root) {
             TreeFactory f = TreeFactory.eINSTANCE;

@@ -2,10 +2,9 @@ package com.dradalia.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.dradalia.runtime.TestModels.TreeEditing.*;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,24 +12,20 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.Request;
-import org.eclipse.gmf.runtime.diagram.core.services.ViewService;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.IGraphicalEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.editpolicies.CreationEditPolicy;
 import org.eclipse.gmf.runtime.diagram.ui.editpolicies.EditPolicyRoles;
 import org.eclipse.gmf.runtime.diagram.ui.editpolicies.SemanticEditPolicy;
-import org.eclipse.gmf.runtime.emf.core.util.EObjectAdapter;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -48,7 +43,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
@@ -56,7 +50,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.dradalia.model.tree.NodeType;
-import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.core.util.EMFUtil;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
@@ -68,7 +61,6 @@ import com.dradalia.treeagepro.ui.editors.diagram.actions.AttachSubtreeAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.CopyToImageAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.LoadSubtreeAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.ShowBayesRevisionWizardAction;
-import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentTreeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.BaseGraphicalNodeEditPolicy;
@@ -86,7 +78,6 @@ import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeLayoutEditPol
 import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeContainerEditPolicy;
 import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeNoteDragDropEditPolicy;
 import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeSemanticEditPolicy;
-import com.dradalia.treeagepro.ui.editors.util.EditorsUtil;
 import com.dradalia.treeagepro.ui.saveimage.SaveFormat;
 
 /**
@@ -150,41 +141,10 @@ class TreeEditorMoreInOsgiTest {
             }
         }
 
-        static void settle() {
-            while (Display.getCurrent().readAndDispatch()) {
-                // next event
-            }
-        }
 
-        /** Runs an action's work as its handler would once the action is enabled (behind the enablement's gates). */
-        static void run(Object action) throws Exception {
-            for (Class<?> c = action.getClass(); c != null; c = c.getSuperclass()) {
-                try {
-                    Method doRun = c.getDeclaredMethod("doRun", IProgressMonitor.class);
-                    doRun.setAccessible(true);
-                    doRun.invoke(action, new NullProgressMonitor());
-                    settle();
-                    return;
-                } catch (NoSuchMethodException e) {
-                    // declared higher up
-                } catch (InvocationTargetException e) {
-                    throw e.getCause() instanceof Exception ex ? ex : e;
-                }
-            }
-            throw new NoSuchMethodException("doRun");
-        }
 
-        static IWorkbenchPage page() {
-            return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
-        }
 
-        static TreeNode root() {
-            return EditorsUtil.getTreeDiagramDocument(EditorsUtil.getActiveTreeDiagramEditor()).getActiveRootNode();
-        }
 
-        static TreeDocumentTreeEditPart layer(TreeDiagramEditor editor) {
-            return ((TreeDocumentEditPart) editor.getDiagramEditPart()).getTreeDocumentEditPart();
-        }
 
         static TreeNodeEditPart part(TreeDiagramEditor editor, Object view) {
             return (TreeNodeEditPart) editor.getDiagramGraphicalViewer().getEditPartRegistry().get(view);
@@ -195,22 +155,6 @@ class TreeEditorMoreInOsgiTest {
             settle();
         }
 
-        /** A new model file (Models/name.trex, from the EmptyTree template) open in the tree editor, its root selected. */
-        static TreeDiagramEditor openModel(String name) throws Exception {
-            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
-            if (!project.exists()) {
-                project.create(null);
-            }
-            project.open(null);
-            IFile file = project.getFile(name + ".trex");
-            try (InputStream template = com.dradalia.treeagepro.ui.Activator.getDefault().getBundle()
-                    .getEntry("/tretemplates/EmptyTree.tretemplate").openStream()) {
-                file.create(template, true, null);
-            }
-            TreeDiagramEditor editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
-            select(editor, (EditPart) layer(editor).getChildren().get(0));
-            return editor;
-        }
 
         /**
          * Installs the edit policies the tree layer and its node parts install when editing is licensed (in
@@ -250,35 +194,7 @@ class TreeEditorMoreInOsgiTest {
             }
         }
 
-        /** Adds what build makes in one transaction and gives each node it returns its view in the tree layer; returns those views. */
-        static List<View> addWithViews(TreeDiagramEditor editor, Function<TreeNode, List<TreeNode>> build) throws Exception {
-            TreeNode root = root();
-            TreeDocumentTreeEditPart layer = layer(editor);
-            List<View> views = new ArrayList<>();
-            EMFUtil.doInTransaction(root, false, () -> {
-                for (TreeNode n : build.apply(root)) {
-                    views.add(ViewService.getInstance().createNode(new EObjectAdapter(n), layer.getNotationView(), n.getNodeType().toString(), -1, true,
-                            com.dradalia.treeagepro.ui.Activator.PREFERENCES_HINT));
-                }
-            });
-            layer.refresh();
-            settle();
-            return views;
-        }
 
-        /** Adds a branch to the model (a change behind the editing gate), with its node id as the node edit helper gives it. */
-        static TreeNode branch(TreeNode parent, NodeType type, String label, String prob) {
-            TreeNode n = TreeFactory.eINSTANCE.createTreeNode();
-            n.setNodeType(type);
-            n.setLabel(label);
-            if (prob != null) {
-                n.setProb(TreeFactory.eINSTANCE.createProbability());
-                n.getProb().setValue(prob);
-            }
-            parent.getChildren().add(n);
-            n.setNameID(SemanticUtil.generateNodeNameID(parent.getDocument()));
-            return n;
-        }
 
         /** The label node Sub over Treat (chance: Cured 0.25, Not cured) under the root. */
         static List<TreeNode> subtree(TreeNode root) {
