@@ -61,6 +61,7 @@ import com.dradalia.treeagepro.ui.editors.diagram.actions.AttachSubtreeAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.CopyToImageAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.LoadSubtreeAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.ShowBayesRevisionWizardAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.UnloadSubtreeAction;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentTreeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.BaseGraphicalNodeEditPolicy;
@@ -233,7 +234,7 @@ class TreeEditorMoreInOsgiTest {
      * External subtrees as the licensed editor runs them (its edit policies installed, see {@link OnDisplay#editable}):
      * the label nodes Sub (over Treat: Cured, Not cured) and Later (over Wait) detached into Models/Treat.subx and
      * Models/Wait.subx (the request the Detach action sends once its file is chosen), then Load Subtree run on Sub and
-     * Attach Subtree on Later as their commands run them; after detaching and after each, both nodes' children (with their
+     * Attach Subtree on Later, then Unload Subtree on Sub, as their commands run them; after detaching and after each, both nodes' children (with their
      * children), whether each is still external, and how many node parts the tree shows. Last Treat.subx in the external
      * subtree editor: the labels of its tree, before and after its Add Branch on Treat.
      */
@@ -263,6 +264,9 @@ class TreeEditorMoreInOsgiTest {
             states.add(state(editor, sub, later));
             select(editor, later);
             run(new AttachSubtreeAction(page()));
+            states.add(state(editor, sub, later));
+            select(editor, sub);
+            run(new UnloadSubtreeAction(page()));
             states.add(state(editor, sub, later));
             IEditorPart external = IDE.openEditor(page(), model.getParent().getFile(new Path("Treat.subx")));
             settle();
@@ -296,9 +300,9 @@ class TreeEditorMoreInOsgiTest {
     @Test
     void externalSubtreesAreDetachedLoadedAndAttached() throws Exception {
         // the root and the two label nodes are left after detaching; Load brings Treat's three nodes back, linked to the
-        // file; Attach brings Wait and unlinks Later
+        // file; Attach brings Wait and unlinks Later; Unload takes Treat's nodes away again, Sub still linked
         assertEquals(List.of("Sub[] external Later[] external 3", "Sub[Treat(Cured,Not cured)] external Later[] external 6",
-                "Sub[Treat(Cured,Not cured)] external Later[Wait] 7", "ExternalSubtreeEditor:Treat(Cured,Not cured)", "Treat(Cured,Not cured,,) dirty"),
+                "Sub[Treat(Cured,Not cured)] external Later[Wait] 7", "Sub[] external Later[Wait] 4", "ExternalSubtreeEditor:Treat(Cured,Not cured)", "Treat(Cured,Not cured,,) dirty"),
                 WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ExternalSubtrees.class));
     }
 

@@ -2,6 +2,7 @@ package com.dradalia.treeagepro.core.util;
 
 import com.dradalia.treeagepro.util.WrappedException;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -107,6 +108,12 @@ public final class EMFUtil {
 			} else {
 				map.put(key, value);
 			}
+		} else if (value instanceof Collection<?> values && key instanceof Integer from) {
+			// A collection replaces the elements from the index on: an empty one at 0 clears the list.
+			while (list.size() > from) {
+				list.remove(list.size() - 1);
+			}
+			list.addAll(values);
 		} else if (key == null) {
 			list.add(value);
 		} else if (value == null) {

@@ -62,6 +62,10 @@ public final class ViewUtil {
 		} else {
 			EcoreUtil.remove(view);
 		}
+		// a destroyed node view no longer stands for its element (callers that still hold it check for none)
+		if (view instanceof Node) {
+			view.unsetElement();
+		}
 	}
 
 	private static void collectEdges(View view, List<Edge> edges) {
