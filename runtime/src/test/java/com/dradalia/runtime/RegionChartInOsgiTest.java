@@ -40,8 +40,6 @@ import org.eclipse.birt.core.framework.PlatformConfig;
 import org.eclipse.birt.report.engine.api.script.IReportContext;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.FrameworkUtil;
 
 /**
  * 046's region chart (2-way sensitivity: the plot coloured by the strategy that wins at each point of the two inputs)
@@ -65,12 +63,6 @@ class RegionChartInOsgiTest {
     public static final class Body implements Callable<Void> {
         @Override
         public Void call() throws Exception {
-            Bundle birt = FrameworkUtil.getBundle(Platform.class);
-            birt.start();
-            if (Platform.getExtensionRegistry() == null) {
-                // the runtime wraps BIRT's merged jar without its core plug-in's activator: what that activator does
-                new org.eclipse.birt.core.internal.plugin.CorePlugin().start(birt.getBundleContext());
-            }
             Platform.startup(new PlatformConfig());
 
             // the rows of each strategy's block: x slowest, then y, the strategy's value; every series gets all blocks

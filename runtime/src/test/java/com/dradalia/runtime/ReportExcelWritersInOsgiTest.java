@@ -26,13 +26,12 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
-import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /**
  * Reports exported by the writer that 020's plugin.xml registers for their report id (point
- * com.dradalia.treeagepro.ui.report.excel.writer), as the report toolbar's ReportExcelJob picks and builds it.
- * BIRT's platform is started as in {@link ReportExcelChartsInOsgiTest}.
+ * com.dradalia.treeagepro.ui.report.excel.writer), as the report toolbar's ReportExcelJob picks and builds it, into the
+ * chart template (point com.dradalia.treeagepro.ui.report.excel.chart gives the chart's configuration).
  */
 class ReportExcelWritersInOsgiTest {
 
@@ -51,11 +50,6 @@ class ReportExcelWritersInOsgiTest {
     public static final class StateRewards implements Callable<Void> {
         @Override
         public Void call() throws Exception {
-            Bundle birt = FrameworkUtil.getBundle(org.eclipse.birt.core.framework.Platform.class);
-            birt.start();
-            if (org.eclipse.birt.core.framework.Platform.getExtensionRegistry() == null) {
-                new org.eclipse.birt.core.internal.plugin.CorePlugin().start(birt.getBundleContext());
-            }
             TreeDocument doc = markovModel("3");
             AnalysisReportEditorInput input = new AnalysisReportEditorInput(doc.getActiveRootNode(), "markov-graph-state-reward", 0);
             input.setReportParameters(new ReportParameters());
@@ -82,8 +76,12 @@ class ReportExcelWritersInOsgiTest {
             try (XSSFWorkbook workbook = new XSSFWorkbook(file)) {
                 assertTrue(file.getName().endsWith(".xlsm"), file.getName());
                 Sheet sheet = workbook.getSheetAt(0);
-                // row 0: the chart's settings, one series per state reward column (F: Well, G: Dead) over stages 0-3
+                // row 0: the chart configuration's settings: type (line with markers), title, one series per state reward
+                // column (F: Well, G: Dead) over stages 0-3, axis labels, reward bounds
                 Row chart = sheet.getRow(0);
+                assertEquals(65, chart.getCell(0).getNumericCellValue());
+                assertEquals(List.of("Markov reward per state", "Stage", "Reward"), List.of(chart.getCell(1).getStringCellValue(),
+                    chart.getCell(3).getStringCellValue(), chart.getCell(4).getStringCellValue()));
                 assertEquals("F3:F3,F4:F7,A4:A7|G3:G3,G4:G7,A4:A7", chart.getCell(2).getStringCellValue());
                 assertEquals(0, chart.getCell(5).getNumericCellValue(), 1e-9);
                 assertEquals(0.9, chart.getCell(6).getNumericCellValue(), 1e-9);

@@ -29,13 +29,11 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.FrameworkUtil;
 
 /**
  * 020's report export (com.dradalia.treeagepro.excel.ui) in the running program (development mode, under Xvfb): the
  * report shown in the report editor is written to a spreadsheet file by 020's report writer, as its export job writes
- * it, and read back with POI. BIRT's platform is started as in {@link ReportJobsInOsgiTest}. The model: Treat (chance: Cured 100 at 0.3, Not cured 50) against Wait (60).
+ * it, and read back with POI. The model: Treat (chance: Cured 100 at 0.3, Not cured 50) against Wait (60).
  */
 class ReportSpreadsheetExportInOsgiTest {
 
@@ -51,12 +49,6 @@ class ReportSpreadsheetExportInOsgiTest {
     public static final class Export implements Callable<Void> {
         @Override
         public Void call() throws Exception {
-            // the runtime wraps BIRT's merged jar without its core plug-in's activator: what that activator does
-            Bundle birt = FrameworkUtil.getBundle(org.eclipse.birt.core.framework.Platform.class);
-            birt.start();
-            if (org.eclipse.birt.core.framework.Platform.getExtensionRegistry() == null) {
-                new org.eclipse.birt.core.internal.plugin.CorePlugin().start(birt.getBundleContext());
-            }
             TreeDocument doc = decisionTree("pCure");
             variable(doc, "pCure", "0.3");
             // pCure 0 to 1 in 4 intervals, as the one-way sensitivity dialog hands it on
