@@ -1,0 +1,274 @@
+package com.dradalia.runtime;
+
+import static com.dradalia.runtime.TestModels.ReportSteps.*;
+import static com.dradalia.runtime.TestModels.branch;
+import static com.dradalia.runtime.TestModels.decisionTree;
+import static com.dradalia.runtime.TestModels.document;
+import static com.dradalia.runtime.TestModels.node;
+import static com.dradalia.runtime.TestModels.numbered;
+import static com.dradalia.runtime.TestModels.variable;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dradalia.model.tree.MarkovStateData;
+import com.dradalia.model.tree.NodeType;
+import com.dradalia.model.tree.StateRewards;
+import com.dradalia.model.tree.TerminationCondition;
+import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeFactory;
+import com.dradalia.model.tree.TreeNode;
+import com.dradalia.model.tree.Variable;
+import com.dradalia.runtime.TestModels.ReportSteps;
+import com.dradalia.treeagepro.core.util.SemanticUtil;
+import com.dradalia.treeagepro.preferences.PrefConst;
+import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
+import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
+import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
+import com.dradalia.treeagepro.ui.report.actions.EditDesignatedAnalysesAction;
+import com.dradalia.treeagepro.ui.report.actions.ReportCostEffectJSGraphAction;
+import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPAction;
+import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPJSAction;
+import com.dradalia.treeagepro.ui.report.pricethreshold.PriceThresholdReportAction;
+import com.dradalia.treeagepro.ui.reports.IReportContextEditorInput;
+import com.dradalia.treeagepro.ui.reports.partsa.PartSAReportAction;
+import com.dradalia.treeagepro.ui.reports.partsa.PartSATimeReportAction;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+/**
+ * 044's analysis commands that no other test runs, in the running program (development mode, under Xvfb), begun
+ * behind their licence or module checks as ReportUiInOsgiTest begins them.
+ */
+class ReportCommandsMoreInOsgiTest {
+
+    @RegisterExtension
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
+
+    @AfterEach
+    void clear() {
+        System.clearProperty(Jobs.JOB);
+    }
+
+    private static void run(String job) throws Exception {
+        System.setProperty(Jobs.JOB, job);
+        WORKBENCH.runIn("com.dradalia.treeagepro.ui.report", Jobs.class);
+    }
+
+    @Test
+    void costEffectivenessCommandsAreDisabledWithoutTheCostEffectivenessModule() throws Exception {
+        run("ceGate");
+    }
+
+    @Test
+    void partitionedSurvivalTimeReportIsRefusedByTheLicenceAndShowsTheAreaUnderEachCurve() throws Exception {
+        run("partSA");
+    }
+
+    @Test
+    void webSharingOptionsMarkTheVariablesEditableOnTheWeb() throws Exception {
+        run("webSharing");
+    }
+
+    /** The jobs, picked by the system property {@link #JOB}. */
+    public static final class Jobs implements Callable<Void> {
+        static final String JOB = "reportcommandsmore.job";
+
+        @Override
+        public Void call() throws Exception {
+            ui(() -> page().closeAllEditors(false));
+            switch (System.getProperty(JOB)) {
+                case "ceGate" -> ceGate();
+                case "partSA" -> partSA();
+                case "webSharing" -> webSharing();
+                default -> throw new IllegalArgumentException(System.getProperty(JOB));
+            }
+            return null;
+        }
+
+        /**
+         * A model set to the cost-effectiveness method, its decision node selected: without the cost-effectiveness
+         * module (bundle com.dradalia.treeagepro.ce) it reads as simple, so the CE graph, both NMB vs WTP and the price
+         * threshold actions stay disabled and say when they are enabled.
+         */
+        static void ceGate() throws Exception {
+            TreeDocument doc = decisionTree("0.3");
+            var prefs = doc.getActivePreferencesSet();
+            TreePreferencesUtils.setPref(prefs, "calcType", PrefConst.V_COST_EFFECTIVENESS);
+            TreePreferencesUtils.setPref(prefs, "ceCostPayoff", "1");
+            TreePreferencesUtils.setPref(prefs, "ceEffPayoff", "2");
+            TreePreferencesUtils.setNumberOfEnabledPayoff(prefs, 2);
+            openModel(doc, "CostEffectiveness");
+            for (Class<?> type : List.of(ReportCostEffectJSGraphAction.class, ReportNMBvsWTPAction.class,
+                ReportNMBvsWTPJSAction.class, PriceThresholdReportAction.class)) {
+                IAction action = (IAction) action(type);
+                ui(() -> action.getClass().getMethod("refresh").invoke(action));
+                assertFalse(ui(action::isEnabled), type::getSimpleName);
+                assertTrue(ui(action::getToolTipText).matches("Enabled for C/?E models when Decision node is selected"),
+                    type::getSimpleName);
+            }
+        }
+
+        /**
+         * A partitioned survival model (PFS exp(-0.2 t) earning 1, Progressed exp(-0.1 t) earning 0.5, horizon 10): the
+         * time report action refuses it for this unlicensed install; behind that check its job fills the time table
+         * and the report (a row per state and a summary per year) shows, at the horizon, each state's cumulative area
+         * under its curve (the horizon in all) and the rewards earned.
+         */
+        static void partSA() throws Exception {
+            TreeNode partSA = node(NodeType.PART_SA_NODE, "Survival");
+            TerminationCondition horizon = TreeFactory.eINSTANCE.createTerminationCondition();
+            horizon.setSet(1);
+            horizon.setValue("10");
+            partSA.getTerminations().add(horizon);
+            partSAState(partSA, "PFS", "exp(-0.2 * _time)", "1");
+            partSAState(partSA, "Progressed", "exp(-0.1 * _time)", "0.5");
+            openModel(numbered(document(partSA)), "PartSA");
+            Object action = action(PartSATimeReportAction.class);
+            InvocationTargetException refused = assertThrows(InvocationTargetException.class,
+                () -> ReportSteps.call(action, PartSAReportAction.class, "doRun", new NullProgressMonitor()));
+            assertTrue(refused.getCause().getMessage().contains("license doesn't allow running analysis with PartSA nodes"),
+                refused.getCause()::toString);
+
+            IReportContextEditorInput<?> input = ReportSteps.call(action, PartSATimeReportAction.class, "getReportDataContext");
+            assertTrue((Boolean) ReportSteps.call(action, PartSATimeReportAction.class, "setReportParameters", input));
+            IStatus status = ReportSteps.call(action, PartSAReportAction.class, "runJob", input, new NullProgressMonitor());
+            assertTrue(status.isOK(), status::toString);
+            IEditorPart editor = opened(() -> ReportSteps.call(action, AbstractReportAction.class, "openReport", input));
+            // room for every row and column of the table
+            ui(() -> {
+                editor.getSite().getShell().setSize(3000, 2400);
+                editor.getSite().getShell().layout(true, true);
+                return null;
+            });
+            List<List<String>> rows = natTable(editor);
+            double pfs = (1 - Math.exp(-2)) / 0.2;
+            double progressed = (1 - Math.exp(-1)) / 0.1 - pfs;
+            assertEquals(pfs, last(rows, "State under Curve PFS", 6), 1e-3);
+            assertEquals(progressed, last(rows, "State under Curve Progressed", 6), 1e-3);
+            assertEquals(List.of("Cum\nArea under\nthe Curve", "Cum\nEV"), List.of(rows.get(0).get(6), rows.get(0).get(8)));
+            assertEquals(10, last(rows, "Summary", 6), 1e-3);
+            assertEquals(pfs + 0.5 * progressed, last(rows, "Summary", 8), 1e-2);
+        }
+
+        /** A PartSA state with its survival expression and its payoff 1 reward per unit of time. */
+        static void partSAState(TreeNode partSA, String label, String survival, String rate) {
+            TreeNode state = branch(partSA, NodeType.TERMINAL_NODE, label, survival);
+            MarkovStateData data = TreeFactory.eINSTANCE.createMarkovStateData();
+            StateRewards rewards = TreeFactory.eINSTANCE.createStateRewards();
+            rewards.setSet(1);
+            rewards.getRateOrAdd().setValue(rate);
+            data.getRewards().add(rewards);
+            state.setMarkovData(data);
+        }
+
+        /** The number in the column of the last row of the state. */
+        static double last(List<List<String>> rows, String state, int column) {
+            List<String> row = rows.stream().filter(r -> r.get(0).equals(state)).reduce((a, b) -> b).orElseThrow();
+            return Double.parseDouble(row.get(column).replace(",", "").replace("%", ""));
+        }
+
+        /**
+         * The web sharing command (its action's run) on a model with pCure and w: in its options dialog the variables'
+         * Select All and Save & Close mark both variables as editable on the web in the model.
+         */
+        static void webSharing() throws Exception {
+            TreeDocument doc = decisionTree("pCure");
+            variable(doc, "pCure", "0.3");
+            doc.getActiveRootNode().getChildren().get(1).getPayoffs().get(0).setValue("w");
+            variable(doc, "w", "60");
+            openModel(doc, "WebSharing");
+            assertFalse(SemanticUtil.canEditOnWeb(doc.getVariables().get(0)));
+            Object action = action(EditDesignatedAnalysesAction.class);
+            PlatformUI.getWorkbench().getDisplay().asyncExec(() -> ((IAction) action).run());
+            Shell dialog = shell("Web Sharing Options");
+            ui(() -> {
+                button(dialog, " Select All ").notifyListeners(SWT.Selection, new Event());
+                PlatformUI.getWorkbench().getDisplay().asyncExec(
+                    () -> button(dialog, "Save && Close").notifyListeners(SWT.Selection, new Event()));
+                return null;
+            });
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (!ui(dialog::isDisposed)) {
+                assertTrue(System.currentTimeMillis() < end, "dialog not closed");
+                Thread.sleep(200);
+            }
+            TreeDocument saved = ui(() -> (TreeDocument) ((TreeDiagramEditor) page().getActiveEditor()).getDiagram().getElement());
+            for (Variable v : saved.getVariables()) {
+                assertTrue(SemanticUtil.canEditOnWeb(v), v.getNameID());
+            }
+        }
+
+        /** The visible shell with the title, once it is open. */
+        static Shell shell(String title) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                Shell shell = ui(() -> Arrays.stream(PlatformUI.getWorkbench().getDisplay().getShells())
+                    .filter(s -> s.isVisible() && title.equals(s.getText())).findFirst().orElse(null));
+                if (shell != null) {
+                    return shell;
+                }
+                assertTrue(System.currentTimeMillis() < end, title + " not open");
+                Thread.sleep(200);
+            }
+        }
+
+        static Button button(Composite control, String label) {
+            for (Button button : findAll(control, Button.class)) {
+                if (label.equals(button.getText())) {
+                    return button;
+                }
+            }
+            throw new AssertionError("no button " + label);
+        }
+
+        /** The rows (header first) of the first NatTable the editor shows, once it shows one. */
+        static List<List<String>> natTable(IEditorPart editor) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                List<List<String>> rows = ui(() -> {
+                    NatTable table = find(editor.getSite().getShell(), NatTable.class);
+                    if (table == null) {
+                        return null;
+                    }
+                    List<List<String>> result = new ArrayList<>();
+                    for (int r = 0; r < table.getRowCount(); r++) {
+                        List<String> row = new ArrayList<>();
+                        for (int c = 0; c < table.getColumnCount(); c++) {
+                            Object value = table.getDataValueByPosition(c, r);
+                            row.add(value == null ? "" : value.toString());
+                        }
+                        result.add(row);
+                    }
+                    return result;
+                });
+                if (rows != null && rows.size() > 1) {
+                    return rows;
+                }
+                assertTrue(System.currentTimeMillis() < end, "no table shown");
+                Thread.sleep(200);
+            }
+        }
+    }
+}
