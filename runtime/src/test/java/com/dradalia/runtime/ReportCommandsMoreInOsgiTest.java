@@ -20,6 +20,8 @@ import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.model.tree.Variable;
+import com.dradalia.model.tree.VariableDefinition;
+import com.dradalia.model.tree.VariableSet;
 import com.dradalia.runtime.TestModels.ReportSteps;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.preferences.PrefConst;
@@ -30,6 +32,7 @@ import com.dradalia.treeagepro.ui.report.actions.EditDesignatedAnalysesAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportCostEffectJSGraphAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPJSAction;
+import com.dradalia.treeagepro.ui.report.actions.VariableSetDiffsAction;
 import com.dradalia.treeagepro.ui.report.pricethreshold.PriceThresholdReportAction;
 import com.dradalia.treeagepro.ui.reports.IReportContextEditorInput;
 import com.dradalia.treeagepro.ui.reports.partsa.PartSAReportAction;
@@ -53,6 +56,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -91,6 +95,11 @@ class ReportCommandsMoreInOsgiTest {
         run("webSharing");
     }
 
+    @Test
+    void variableSetDifferencesReportListsTheValuesThatDifferAndLeadsBackToTheTree() throws Exception {
+        run("varSetDiffs");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "reportcommandsmore.job";
@@ -102,6 +111,7 @@ class ReportCommandsMoreInOsgiTest {
                 case "ceGate" -> ceGate();
                 case "partSA" -> partSA();
                 case "webSharing" -> webSharing();
+                case "varSetDiffs" -> varSetDiffs();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -218,6 +228,48 @@ class ReportCommandsMoreInOsgiTest {
             for (Variable v : saved.getVariables()) {
                 assertTrue(SemanticUtil.canEditOnWeb(v), v.getNameID());
             }
+        }
+
+        /**
+         * Variable sets Base (the active one: pCure 0.3, w 60 at the root) and High (pCure 0.5, w 60): the variable set
+         * differences command opens its report with pCure's value in each set (w, the same in both, is left out); then
+         * the report's go-to-tree command brings the model's tree editor back to the front.
+         */
+        static void varSetDiffs() throws Exception {
+            TreeDocument doc = decisionTree("pCure");
+            variable(doc, "pCure", "0.3");
+            doc.getActiveRootNode().getChildren().get(1).getPayoffs().get(0).setValue("w");
+            variable(doc, "w", "60");
+            VariableSet base = TreeFactory.eINSTANCE.createVariableSet();
+            base.setName("Base");
+            base.setActive(true);
+            VariableSet high = TreeFactory.eINSTANCE.createVariableSet();
+            high.setName("High");
+            high.setIndex(1);
+            for (String[] definition : List.of(new String[] {"pCure", "0.5"}, new String[] {"w", "60"})) {
+                VariableDefinition d = TreeFactory.eINSTANCE.createVariableDefinition();
+                d.setVariable(definition[0]);
+                d.setValue(definition[1]);
+                high.getDefinitions().add(d);
+            }
+            doc.getVariableSets().addAll(List.of(base, high));
+            openModel(doc, "VariableSets");
+            IEditorPart tree = ui(() -> page().getActiveEditor());
+            IAction action = (IAction) action(VariableSetDiffsAction.class);
+            IEditorPart editor = opened(() -> ui(() -> {
+                action.getClass().getMethod("refresh").invoke(action);
+                action.run();
+                return null;
+            }));
+            List<List<String>> rows = natTable(editor);
+            assertEquals(2, rows.size(), rows::toString);
+            assertEquals("pCure", rows.get(1).get(0));
+            assertEquals(List.of(0.3, 0.5), rows.get(1).subList(rows.get(1).size() - 2, rows.get(1).size()).stream()
+                .map(Double::parseDouble).toList(), rows::toString);
+
+            ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class)
+                .executeCommand("com.dradalia.treeagepro.ui.report.goToTree", null));
+            assertEquals(tree, ui(() -> page().getActiveEditor()));
         }
 
         /** The visible shell with the title, once it is open. */
