@@ -26,14 +26,21 @@ import com.dradalia.runtime.TestModels.ReportSteps;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
+import com.dradalia.treeagepro.analysis.reports.probdist.ProbDistParams;
+import com.dradalia.treeagepro.analysis.reports.probdist.ProbabilityDistributionAnalysis;
+import com.dradalia.treeagepro.analysis.reports.probdist.ProbabilityDistributionFactory;
+import com.dradalia.treeagepro.graph.histogram.ProbDistData;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
 import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
 import com.dradalia.treeagepro.ui.report.actions.EditDesignatedAnalysesAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportCostEffectJSGraphAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPJSAction;
+import com.dradalia.treeagepro.ui.report.actions.ReportProbDistHistAction;
 import com.dradalia.treeagepro.ui.report.actions.VariableSetDiffsAction;
 import com.dradalia.treeagepro.ui.report.pricethreshold.PriceThresholdReportAction;
+import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.IReportContextEditorInput;
 import com.dradalia.treeagepro.ui.reports.partsa.PartSAReportAction;
 import com.dradalia.treeagepro.ui.reports.partsa.PartSATimeReportAction;
@@ -48,6 +55,8 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -100,6 +109,11 @@ class ReportCommandsMoreInOsgiTest {
         run("varSetDiffs");
     }
 
+    @Test
+    void probabilityDistributionIsRefusedByTheLicenceAndBehindItGivesEachOutcomesProbability() throws Exception {
+        run("probDist");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "reportcommandsmore.job";
@@ -112,6 +126,7 @@ class ReportCommandsMoreInOsgiTest {
                 case "partSA" -> partSA();
                 case "webSharing" -> webSharing();
                 case "varSetDiffs" -> varSetDiffs();
+                case "probDist" -> probDist();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -270,6 +285,64 @@ class ReportCommandsMoreInOsgiTest {
             ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class)
                 .executeCommand("com.dradalia.treeagepro.ui.report.goToTree", null));
             assertEquals(tree, ui(() -> page().getActiveEditor()));
+        }
+
+        /**
+         * The probability distribution command: on the decision node (the comparative distributions, no dialog) it is
+         * refused for this unlicensed install. Behind that check, on Treat with its setup dialog accepted, the run
+         * gives Treat's outcomes 50 at 0.7 and 100 at 0.3, and the report opens on them.
+         */
+        static void probDist() throws Exception {
+            openModel(decisionTree("0.3"), "ProbDist");
+            Object action = action(ReportProbDistHistAction.class);
+            InvocationTargetException refused = assertThrows(InvocationTargetException.class,
+                () -> ReportSteps.call(action, ReportProbDistHistAction.class, "doRun", new NullProgressMonitor()));
+            assertEquals("The license does not support analysis.", refused.getCause().getMessage());
+
+            ui(() -> {
+                TreeDiagramEditor tree = (TreeDiagramEditor) page().getActiveEditor();
+                Object treat = tree.getDiagramGraphicalViewer().getEditPartRegistry().values().stream()
+                    .filter(p -> p instanceof TreeNodeEditPart n && "Treat".equals(n.getSemanticNode().getLabel()))
+                    .findFirst().orElseThrow();
+                tree.getDiagramGraphicalViewer().setSelection(new StructuredSelection(treat));
+                return null;
+            });
+            Object[] context = new Object[1];
+            PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+                try {
+                    context[0] = ReportSteps.call(action, ReportProbDistHistAction.class, "getReportDataContext");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            Shell dialog = shell("Probability Distribution Options");
+            ui(() -> {
+                button(dialog, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+                return null;
+            });
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (context[0] == null) {
+                assertTrue(System.currentTimeMillis() < end, "no report context");
+                Thread.sleep(200);
+            }
+            // the action's run behind its licence checks (the action's, then its parameters' run)
+            IReportContextEditorInput<?> input = (IReportContextEditorInput<?>) context[0];
+            ProbDistParams params = (ProbDistParams) input.getContextObject();
+            input.getReportParameters().putDataProviderParameter("isCumulative", params.isCumulative());
+            input.getReportParameters().putDataProviderParameter("isComparative", params.isComparative());
+            params.setDataProviderParams(input.getReportParameters().getDataProviderParameters());
+            assertEquals(null, params.run()); // the parameters' own licence check
+            ProbabilityDistributionAnalysis analysis = new ProbabilityDistributionFactory().doProbDist(params, true, null);
+            assertFalse(analysis.isError(), () -> analysis.getErrorData().getErrorDetails());
+            List<ProbDistData> data = analysis.getProbDistDataList();
+            assertEquals(1, data.size());
+            assertEquals(List.of("50.0:0.7", "100.0:0.3"), Arrays.stream(data.get(0).getValues())
+                .sorted(java.util.Comparator.comparingDouble(v -> v.value)).map(v -> v.value + ":" + Math.round(v.prob * 1e9) / 1e9)
+                .toList());
+            params.setProbDistDataList(data);
+            input.getReportParameters().putDataProviderParameter("probDistData", data);
+            IEditorPart editor = opened(() -> ReportSteps.call(action, AbstractReportAction.class, "openReport", input));
+            assertEquals("probdist", ((AnalysisReportEditorInput) editor.getEditorInput()).getReportId());
         }
 
         /** The visible shell with the title, once it is open. */
