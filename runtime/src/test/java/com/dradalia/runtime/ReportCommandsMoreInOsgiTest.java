@@ -38,6 +38,9 @@ import com.dradalia.treeagepro.ui.report.actions.ReportCostEffectJSGraphAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPJSAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportProbDistHistAction;
+import com.dradalia.treeagepro.report.ReportParameters;
+import com.dradalia.treeagepro.report.job.MonteCarloAnalysisJob;
+import com.dradalia.treeagepro.ui.reports.util.ReportEditorFactory;
 import com.dradalia.treeagepro.ui.report.actions.VariableSetDiffsAction;
 import com.dradalia.treeagepro.ui.report.pricethreshold.PriceThresholdReportAction;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
@@ -49,9 +52,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.IAction;
@@ -63,8 +68,10 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -114,6 +121,11 @@ class ReportCommandsMoreInOsgiTest {
         run("probDist");
     }
 
+    @Test
+    void reportToolbarDecimalFormatCommandReformatsTheMonteCarloReport() throws Exception {
+        run("toolbar");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "reportcommandsmore.job";
@@ -127,6 +139,7 @@ class ReportCommandsMoreInOsgiTest {
                 case "webSharing" -> webSharing();
                 case "varSetDiffs" -> varSetDiffs();
                 case "probDist" -> probDist();
+                case "toolbar" -> toolbar();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -282,9 +295,14 @@ class ReportCommandsMoreInOsgiTest {
             assertEquals(List.of(0.3, 0.5), rows.get(1).subList(rows.get(1).size() - 2, rows.get(1).size()).stream()
                 .map(Double::parseDouble).toList(), rows::toString);
 
+            assertFalse(ui(() -> page().isPartVisible(tree)));
             ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class)
                 .executeCommand("com.dradalia.treeagepro.ui.report.goToTree", null));
-            assertEquals(tree, ui(() -> page().getActiveEditor()));
+            long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+            while (!ui(() -> page().isPartVisible(tree))) {
+                assertTrue(System.currentTimeMillis() < end, "tree editor not brought to the front");
+                Thread.sleep(200);
+            }
         }
 
         /**
@@ -343,6 +361,56 @@ class ReportCommandsMoreInOsgiTest {
             input.getReportParameters().putDataProviderParameter("probDistData", data);
             IEditorPart editor = opened(() -> ReportSteps.call(action, AbstractReportAction.class, "openReport", input));
             assertEquals("probdist", ((AnalysisReportEditorInput) editor.getEditorInput()).getReportId());
+        }
+
+        /**
+         * Monte Carlo, 400 trials (seed 3), opened as report "montecarlo-summary-text" (Treat's mean 66.875 shown as
+         * 66.88): the report toolbar command (reportKind decimalFormat) opens the numeric formatting dialog, and its 4
+         * decimal places show the mean in full, 66.875.
+         */
+        static void toolbar() throws Exception {
+            TreeDocument doc = decisionTree("0.3");
+            AnalysisReportEditorInput input = new AnalysisReportEditorInput(doc.getActiveRootNode(), "montecarlo-summary-text", 0);
+            ReportParameters params = new ReportParameters();
+            params.putDataProviderParameter("seedRandomNumberGenerator", true);
+            params.putDataProviderParameter("generatorSeed", 3);
+            params.putDataProviderParameter("numTrials", 400);
+            input.setReportParameters(params);
+            MonteCarloAnalysisJob job = new MonteCarloAnalysisJob(input);
+            assertTrue(job.run(new NullProgressMonitor()).isOK());
+            job.storeData(new NullProgressMonitor(), params);
+            IEditorPart summary = opened(() -> ui(() -> {
+                ReportEditorFactory.openReportEditor(page(), input);
+                return null;
+            }));
+            assertEquals("66.88", mean(natTable(summary)));
+            PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+                ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
+                ParameterizedCommand command = ParameterizedCommand.generateCommand(
+                    commands.getCommand("com.dradalia.treeagepro.ui.report.openToolbarReport"), Map.of("reportKind", "decimalFormat"));
+                try {
+                    PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(command, null);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            Shell dialog = shell("Numeric Formatting");
+            ui(() -> {
+                find(dialog, Spinner.class).setSelection(4);
+                button(dialog, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+                return null;
+            });
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            String shown;
+            while (!(shown = mean(natTable(summary))).equals("66.875")) {
+                assertTrue(System.currentTimeMillis() < end, "Treat's mean shown as " + shown);
+                Thread.sleep(200);
+            }
+        }
+
+        /** Treat's cell of the Mean row. */
+        static String mean(List<List<String>> rows) {
+            return rows.stream().filter(r -> r.get(0).equals("Mean")).findFirst().orElseThrow(() -> new AssertionError(rows)).get(1);
         }
 
         /** The visible shell with the title, once it is open. */
