@@ -38,7 +38,12 @@ import com.dradalia.treeagepro.ui.report.actions.ReportCostEffectJSGraphAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPJSAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportProbDistHistAction;
+import com.dradalia.treeagepro.analysis.node.AnalysisNode;
+import com.dradalia.treeagepro.analysis.reports.basic.SimpleParams;
 import com.dradalia.treeagepro.report.ReportParameters;
+import com.dradalia.treeagepro.report.rankings.RankingsAnalysis;
+import com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesDialog;
+import com.dradalia.treeagepro.ui.reports.sequences.StoredAnalysisPage;
 import com.dradalia.treeagepro.report.job.MonteCarloAnalysisJob;
 import com.dradalia.treeagepro.ui.reports.util.ReportEditorFactory;
 import com.dradalia.treeagepro.ui.report.actions.VariableSetDiffsAction;
@@ -67,6 +72,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.ui.IEditorPart;
@@ -126,6 +132,16 @@ class ReportCommandsMoreInOsgiTest {
         run("toolbar");
     }
 
+    @Test
+    void savingAReportInTheWorkspaceIsRefusedByTheLicence() throws Exception {
+        run("saveInWorkspace");
+    }
+
+    @Test
+    void storedAnalysesPreferencesCommandOpensTheTreePreferencesAtTheStoredAnalysesPage() throws Exception {
+        run("storedPreferences");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "reportcommandsmore.job";
@@ -140,6 +156,8 @@ class ReportCommandsMoreInOsgiTest {
                 case "varSetDiffs" -> varSetDiffs();
                 case "probDist" -> probDist();
                 case "toolbar" -> toolbar();
+                case "saveInWorkspace" -> saveInWorkspace();
+                case "storedPreferences" -> storedPreferences();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -406,6 +424,66 @@ class ReportCommandsMoreInOsgiTest {
                 assertTrue(System.currentTimeMillis() < end, "Treat's mean shown as " + shown);
                 Thread.sleep(200);
             }
+        }
+
+        /**
+         * The save-in-workspace command on a report (the rankings of the model, as the rankings action opens them): this
+         * unlicensed install refuses it with the licence's message, before any file dialog.
+         */
+        static void saveInWorkspace() throws Exception {
+            TreeDocument doc = decisionTree("0.3");
+            AnalysisReportEditorInput input = new AnalysisReportEditorInput(doc.getActiveRootNode(), "ranks", 0);
+            input.setReportParameters(new ReportParameters());
+            SimpleParams params = (SimpleParams) input.getContextObject();
+            AnalysisNode node = params.getSelection().get(0);
+            RankingsAnalysis.runRankings(node, input.getReportParameters(), params,
+                node.getTreeDocumentProxy().getPreferences().getTreePreferencesCache());
+            opened(() -> ui(() -> {
+                ReportEditorFactory.openReportEditor(page(), input);
+                return null;
+            }));
+            PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+                try {
+                    PlatformUI.getWorkbench().getService(IHandlerService.class)
+                        .executeCommand("com.dradalia.treeagepro.ui.report.saveInWorkspace", null);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            Shell message = shell("License Information");
+            assertTrue(ui(() -> findAll(message, Label.class).stream().anyMatch(
+                l -> l.getText().equals("Saving is not available with the current license."))));
+            ui(() -> {
+                message.close();
+                return null;
+            });
+        }
+
+        /**
+         * The stored-analyses preferences command, with the model open in the tree editor: the tree preferences dialog
+         * opens at the stored analyses page.
+         */
+        static void storedPreferences() throws Exception {
+            openModel(decisionTree("0.3"), "StoredPreferences");
+            PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+                try {
+                    PlatformUI.getWorkbench().getService(IHandlerService.class)
+                        .executeCommand("com.dradalia.treeagepro.ui.report.storedPreferences", null);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            TreePreferencesDialog dialog;
+            while ((dialog = ui(() -> Arrays.stream(PlatformUI.getWorkbench().getDisplay().getShells())
+                .filter(s -> s.isVisible() && s.getData() instanceof TreePreferencesDialog)
+                .map(s -> (TreePreferencesDialog) s.getData()).findFirst().orElse(null))) == null) {
+                assertTrue(System.currentTimeMillis() < end, "tree preferences not open");
+                Thread.sleep(200);
+            }
+            TreePreferencesDialog open = dialog;
+            assertTrue(ui(() -> open.getSelectedPage() instanceof StoredAnalysisPage), () -> "page " + open.getSelectedPage());
+            ui(() -> open.close());
         }
 
         /** Treat's cell of the Mean row. */
