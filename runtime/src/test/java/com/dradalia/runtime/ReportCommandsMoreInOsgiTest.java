@@ -33,6 +33,7 @@ import com.dradalia.treeagepro.graph.histogram.ProbDistData;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
 import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
+import com.dradalia.treeagepro.ui.report.actions.BiLinksReportAction;
 import com.dradalia.treeagepro.ui.report.actions.EditDesignatedAnalysesAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportCostEffectJSGraphAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPAction;
@@ -40,6 +41,9 @@ import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPJSAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportProbDistHistAction;
 import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.basic.SimpleParams;
+import com.dradalia.treeagepro.dlink.DynamicLinksProviderFactory;
+import com.dradalia.treeagepro.preferences.DynamicLinkPrefs;
+import com.dradalia.treeagepro.report.BiLinksReportWriter;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.report.rankings.RankingsAnalysis;
 import com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesDialog;
@@ -54,6 +58,9 @@ import com.dradalia.treeagepro.ui.reports.partsa.PartSAReportAction;
 import com.dradalia.treeagepro.ui.reports.partsa.PartSATimeReportAction;
 
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,9 +149,24 @@ class ReportCommandsMoreInOsgiTest {
         run("storedPreferences");
     }
 
+    @Test
+    void biLinksReportIsRefusedByTheLicenceAndBehindItListsTheLinkedCellsWithTheirValues() throws Exception {
+        Path workbook = Files.createTempFile("links", ".ods");
+        Files.copy(Path.of("../016_ooffice/src/test/resources/links.ods"), workbook, StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty("com.dradalia.ooffice.program", "/usr/lib/libreoffice/program");
+        System.setProperty(Jobs.WORKBOOK, workbook.toString());
+        try {
+            run("biLinks");
+        } finally {
+            System.clearProperty(Jobs.WORKBOOK);
+            Files.deleteIfExists(workbook);
+        }
+    }
+
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "reportcommandsmore.job";
+        static final String WORKBOOK = "reportcommandsmore.workbook";
 
         @Override
         public Void call() throws Exception {
@@ -158,6 +180,7 @@ class ReportCommandsMoreInOsgiTest {
                 case "toolbar" -> toolbar();
                 case "saveInWorkspace" -> saveInWorkspace();
                 case "storedPreferences" -> storedPreferences();
+                case "biLinks" -> biLinks();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -484,6 +507,41 @@ class ReportCommandsMoreInOsgiTest {
             TreePreferencesDialog open = dialog;
             assertTrue(ui(() -> open.getSelectedPage() instanceof StoredAnalysisPage), () -> "page " + open.getSelectedPage());
             ui(() -> open.close());
+        }
+
+        /**
+         * Dynamic links to 016's test workbook (B1 named Rate, 0.25, B2 = B1*2 named Doubled): output 1 reads Doubled
+         * into y, the input pushes x into Rate. The bi-links report command is refused for this unlicensed install;
+         * behind that check its parameters step reads each linked cell through the spreadsheet (output first), and the
+         * report opens on them.
+         */
+        @SuppressWarnings("unchecked")
+        static void biLinks() throws Exception {
+            TreeDocument doc = decisionTree("x");
+            variable(doc, "x", "0.3");
+            variable(doc, "y", "Bilink(1)");
+            DynamicLinkPrefs prefs = new DynamicLinkPrefs(doc.getActivePreferencesSet());
+            prefs.getLinkOutputs().add(new DynamicLinkPrefs.DynamicLinkOutputFromSpreadsheet(1, "Doubled", "twice the rate"));
+            prefs.getLinkInputs().add(new DynamicLinkPrefs.DynamicLinkInputToSpreadsheet("x", "Rate", "rate"));
+            prefs.setFile(System.getProperty(WORKBOOK));
+            prefs.saveItems();
+            openModel(doc, "BiLinks");
+            Object action = action(BiLinksReportAction.class);
+            InvocationTargetException refused = assertThrows(InvocationTargetException.class,
+                () -> ReportSteps.call(action, AbstractReportAction.class, "doRun", new NullProgressMonitor()));
+            assertEquals("The license does not support analysis.", refused.getCause().getMessage());
+            try {
+                IReportContextEditorInput<?> input = ReportSteps.call(action, BiLinksReportAction.class, "getReportDataContext");
+                assertTrue((Boolean) ReportSteps.call(action, BiLinksReportAction.class, "setReportParameters", input));
+                List<BiLinksReportWriter.BiLinkBean> beans = (List<BiLinksReportWriter.BiLinkBean>) input.getReportParameters()
+                    .getDataProviderParameters().get(BiLinksReportWriter.BILINK_BEANS);
+                assertEquals(List.of("OUTPUT Doubled y 0.5", "INPUT Rate x 0.25"), beans.stream()
+                    .map(b -> b.type() + " " + b.excelCell() + " " + b.variable() + " " + b.value()).toList());
+                IEditorPart editor = opened(() -> ReportSteps.call(action, AbstractReportAction.class, "openReport", input));
+                assertEquals("bilinks-html", ((AnalysisReportEditorInput) editor.getEditorInput()).getReportId());
+            } finally {
+                DynamicLinksProviderFactory.getDynamicLinksProvider().quitApplication();
+            }
         }
 
         /** Treat's cell of the Mean row. */
