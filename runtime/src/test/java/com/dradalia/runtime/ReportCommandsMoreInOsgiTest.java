@@ -68,6 +68,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.commands.NotEnabledException;
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -163,6 +164,11 @@ class ReportCommandsMoreInOsgiTest {
         }
     }
 
+    @Test
+    void workbookExportCommandIsDisabledByTheLicence() throws Exception {
+        run("workbookExport");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "reportcommandsmore.job";
@@ -181,6 +187,7 @@ class ReportCommandsMoreInOsgiTest {
                 case "saveInWorkspace" -> saveInWorkspace();
                 case "storedPreferences" -> storedPreferences();
                 case "biLinks" -> biLinks();
+                case "workbookExport" -> workbookExport();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -542,6 +549,13 @@ class ReportCommandsMoreInOsgiTest {
             } finally {
                 DynamicLinksProviderFactory.getDynamicLinksProvider().quitApplication();
             }
+        }
+
+        /** The workbook export command, with a model open in the tree editor: its handler is disabled by the licence. */
+        static void workbookExport() throws Exception {
+            openModel(decisionTree("0.3"), "WorkbookExport");
+            assertThrows(NotEnabledException.class, () -> ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class)
+                .executeCommand("com.dradalia.treeagepro.ui.file.workbookExportWizard", null)));
         }
 
         /** Treat's cell of the Mean row. */
