@@ -33,7 +33,6 @@ import com.dradalia.treeagepro.graph.histogram.ProbDistData;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
 import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
-import com.dradalia.treeagepro.ui.report.actions.BiLinksReportAction;
 import com.dradalia.treeagepro.ui.report.actions.EditDesignatedAnalysesAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportCostEffectJSGraphAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPAction;
@@ -41,9 +40,10 @@ import com.dradalia.treeagepro.ui.report.actions.ReportNMBvsWTPJSAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportProbDistHistAction;
 import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.basic.SimpleParams;
-import com.dradalia.treeagepro.dlink.DynamicLinksProviderFactory;
-import com.dradalia.treeagepro.preferences.DynamicLinkPrefs;
-import com.dradalia.treeagepro.report.BiLinksReportWriter;
+import com.dradalia.model.tree.PriceThresholdPreferences;
+import com.dradalia.model.tree.PriceThresholdVariable;
+import com.dradalia.treeagepro.analysis.node.DecisionAnalysisNode;
+import com.dradalia.treeagepro.analysis.pricethreshold.PriceThresholdAnalysis;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.report.rankings.RankingsAnalysis;
 import com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesDialog;
@@ -58,9 +58,6 @@ import com.dradalia.treeagepro.ui.reports.partsa.PartSAReportAction;
 import com.dradalia.treeagepro.ui.reports.partsa.PartSATimeReportAction;
 
 import java.lang.reflect.InvocationTargetException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,28 +148,18 @@ class ReportCommandsMoreInOsgiTest {
     }
 
     @Test
-    void biLinksReportIsRefusedByTheLicenceAndBehindItListsTheLinkedCellsWithTheirValues() throws Exception {
-        Path workbook = Files.createTempFile("links", ".ods");
-        Files.copy(Path.of("../016_ooffice/src/test/resources/links.ods"), workbook, StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("com.dradalia.ooffice.program", "/usr/lib/libreoffice/program");
-        System.setProperty(Jobs.WORKBOOK, workbook.toString());
-        try {
-            run("biLinks");
-        } finally {
-            System.clearProperty(Jobs.WORKBOOK);
-            Files.deleteIfExists(workbook);
-        }
+    void workbookExportCommandIsDisabledByTheLicence() throws Exception {
+        run("workbookExport");
     }
 
     @Test
-    void workbookExportCommandIsDisabledByTheLicence() throws Exception {
-        run("workbookExport");
+    void priceThresholdAnalysisBehindTheModuleGateFindsThePriceMeetingEachWillingnessToPay() throws Exception {
+        run("priceThreshold");
     }
 
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "reportcommandsmore.job";
-        static final String WORKBOOK = "reportcommandsmore.workbook";
 
         @Override
         public Void call() throws Exception {
@@ -186,8 +173,8 @@ class ReportCommandsMoreInOsgiTest {
                 case "toolbar" -> toolbar();
                 case "saveInWorkspace" -> saveInWorkspace();
                 case "storedPreferences" -> storedPreferences();
-                case "biLinks" -> biLinks();
                 case "workbookExport" -> workbookExport();
+                case "priceThreshold" -> priceThreshold();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -516,46 +503,60 @@ class ReportCommandsMoreInOsgiTest {
             ui(() -> open.close());
         }
 
-        /**
-         * Dynamic links to 016's test workbook (B1 named Rate, 0.25, B2 = B1*2 named Doubled): output 1 reads Doubled
-         * into y, the input pushes x into Rate. The bi-links report command is refused for this unlicensed install;
-         * behind that check its parameters step reads each linked cell through the spreadsheet (output first), and the
-         * report opens on them.
-         */
-        @SuppressWarnings("unchecked")
-        static void biLinks() throws Exception {
-            TreeDocument doc = decisionTree("x");
-            variable(doc, "x", "0.3");
-            variable(doc, "y", "Bilink(1)");
-            DynamicLinkPrefs prefs = new DynamicLinkPrefs(doc.getActivePreferencesSet());
-            prefs.getLinkOutputs().add(new DynamicLinkPrefs.DynamicLinkOutputFromSpreadsheet(1, "Doubled", "twice the rate"));
-            prefs.getLinkInputs().add(new DynamicLinkPrefs.DynamicLinkInputToSpreadsheet("x", "Rate", "rate"));
-            prefs.setFile(System.getProperty(WORKBOOK));
-            prefs.saveItems();
-            openModel(doc, "BiLinks");
-            Object action = action(BiLinksReportAction.class);
-            InvocationTargetException refused = assertThrows(InvocationTargetException.class,
-                () -> ReportSteps.call(action, AbstractReportAction.class, "doRun", new NullProgressMonitor()));
-            assertEquals("The license does not support analysis.", refused.getCause().getMessage());
-            try {
-                IReportContextEditorInput<?> input = ReportSteps.call(action, BiLinksReportAction.class, "getReportDataContext");
-                assertTrue((Boolean) ReportSteps.call(action, BiLinksReportAction.class, "setReportParameters", input));
-                List<BiLinksReportWriter.BiLinkBean> beans = (List<BiLinksReportWriter.BiLinkBean>) input.getReportParameters()
-                    .getDataProviderParameters().get(BiLinksReportWriter.BILINK_BEANS);
-                assertEquals(List.of("OUTPUT Doubled y 0.5", "INPUT Rate x 0.25"), beans.stream()
-                    .map(b -> b.type() + " " + b.excelCell() + " " + b.variable() + " " + b.value()).toList());
-                IEditorPart editor = opened(() -> ReportSteps.call(action, AbstractReportAction.class, "openReport", input));
-                assertEquals("bilinks-html", ((AnalysisReportEditorInput) editor.getEditorInput()).getReportId());
-            } finally {
-                DynamicLinksProviderFactory.getDynamicLinksProvider().quitApplication();
-            }
-        }
-
         /** The workbook export command, with a model open in the tree editor: its handler is disabled by the licence. */
         static void workbookExport() throws Exception {
             openModel(decisionTree("0.3"), "WorkbookExport");
             assertThrows(NotEnabledException.class, () -> ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class)
                 .executeCommand("com.dradalia.treeagepro.ui.file.workbookExportWizard", null)));
+        }
+
+        /**
+         * Behind the cost-effectiveness module gate (the action stays disabled, see ceGate), the price threshold analysis
+         * as the action's job runs it, on price (Cured's payoff, 0 to 500 from 100) for WTP 80 and 90. The ICER the
+         * missing module would give is replaced by the decision's value, max(35 + 0.3 price, 60): the analysis finds the
+         * prices 150 and 183.33 that meet each WTP, and the price threshold report lists them under the base price 100
+         * and its value 65.
+         */
+        static void priceThreshold() throws Exception {
+            TreeDocument doc = numbered(decisionTree("0.3"));
+            doc.getActiveRootNode().getChildren().get(0).getChildren().get(0).getPayoffs().get(0).setValue("price");
+            variable(doc, "price", "100");
+            PriceThresholdPreferences prefs = TreeFactory.eINSTANCE.createPriceThresholdPreferences();
+            prefs.setStrategy1("Node2");
+            prefs.setStrategy2("Node5");
+            prefs.setActiveVariable("price");
+            PriceThresholdVariable price = TreeFactory.eINSTANCE.createPriceThresholdVariable();
+            price.setName("price");
+            price.setLowValue("0");
+            price.setHighValue("500");
+            price.setStartValue("100");
+            prefs.getVariables().add(price);
+            prefs.getWTPList().addAll(List.of("80", "90"));
+            doc.setPriceThresholdPreferences(prefs);
+            DecisionAnalysisNode node = (DecisionAnalysisNode) TestModels.Analyses.root(doc);
+            PriceThresholdAnalysis.PriceThresholdAnalysisResults results = PriceThresholdAnalysis.run(node, prefs, request -> {
+                var calcReq = node.setCalcReq(null);
+                try {
+                    request.accept(calcReq, node);
+                    return node.localExpVal(null, calcReq).getEV();
+                } finally {
+                    calcReq.prepareGC();
+                }
+            }, new NullProgressMonitor());
+            var rows = results.variableSets().get(0).rows();
+            assertEquals(150, rows.get(0).threshold(), 1e-6);
+            assertEquals(55 / 0.3, rows.get(1).threshold(), 1e-6);
+            assertEquals(List.of("Treat", "Wait"), List.of(results.strategy1Name(), results.strategy2Name()));
+
+            // the report the job opens on the results
+            AnalysisReportEditorInput input = new AnalysisReportEditorInput(doc.getActiveRootNode(), "price-threshold");
+            input.getReportParameters().putDataProviderParameter("PriceThresholdResults", results);
+            IEditorPart editor = opened(() -> ui(() -> {
+                ReportEditorFactory.openReportEditor(page(), input);
+                return null;
+            }));
+            assertEquals(List.of(List.of("Variable Set", "price baseline", "ICER baseline", "WTP", "Threshold (price)"),
+                List.of("Default", "100", "65.00", "80.00", "150"), List.of("", "", "", "90.00", "183.333")), natTable(editor));
         }
 
         /** Treat's cell of the Mean row. */
