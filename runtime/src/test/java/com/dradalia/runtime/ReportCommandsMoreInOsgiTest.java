@@ -118,7 +118,7 @@ class ReportCommandsMoreInOsgiTest {
     }
 
     @Test
-    void webSharingOptionsMarkTheVariablesEditableOnTheWeb() throws Exception {
+    void webSharingOptionsMarkTheVariablesEditableOnTheWebAndAddTheDesignatedAnalyses() throws Exception {
         run("webSharing");
     }
 
@@ -264,7 +264,8 @@ class ReportCommandsMoreInOsgiTest {
 
         /**
          * The web sharing command (its action's run) on a model with pCure and w: in its options dialog the variables'
-         * Select All and Save & Close mark both variables as editable on the web in the model.
+         * Select All, Add analysis (the first kind the model allows: rankings) and Save & Close mark both variables as
+         * editable on the web and add the rankings to the model's designated analyses.
          */
         static void webSharing() throws Exception {
             TreeDocument doc = decisionTree("pCure");
@@ -278,6 +279,7 @@ class ReportCommandsMoreInOsgiTest {
             Shell dialog = shell("Web Sharing Options");
             ui(() -> {
                 button(dialog, " Select All ").notifyListeners(SWT.Selection, new Event());
+                button(dialog, "Add analysis").notifyListeners(SWT.Selection, new Event());
                 PlatformUI.getWorkbench().getDisplay().asyncExec(
                     () -> button(dialog, "Save && Close").notifyListeners(SWT.Selection, new Event()));
                 return null;
@@ -291,6 +293,8 @@ class ReportCommandsMoreInOsgiTest {
             for (Variable v : saved.getVariables()) {
                 assertTrue(SemanticUtil.canEditOnWeb(v), v.getNameID());
             }
+            assertTrue(saved.getDesignatedAnalyses().stream().anyMatch(a -> a.getId().equals("ranks") && a.getTitle().equals("Rankings")),
+                () -> saved.getDesignatedAnalyses().stream().map(a -> a.getId()).toList().toString());
         }
 
         /**
