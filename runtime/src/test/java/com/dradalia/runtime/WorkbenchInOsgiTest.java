@@ -87,6 +87,13 @@ class WorkbenchInOsgiTest {
             state.add("title:" + window().getShell().getText());
             for (var item : window().getShell().getMenuBar().getItems()) {
                 state.add("menu:" + item.getText().replace("&", ""));
+                if (item.getText().replace("&", "").equals("Analysis")) {
+                    // the menu's entries, as they are when it opens
+                    item.getMenu().notifyListeners(org.eclipse.swt.SWT.Show, new org.eclipse.swt.widgets.Event());
+                    for (var entry : item.getMenu().getItems()) {
+                        state.add("analysis:" + entry.getText().replace("&", "").split("\t")[0]);
+                    }
+                }
             }
             state.add("perspective:" + page().getPerspective().getId());
             for (IViewReference view : page().getViewReferences()) {
@@ -101,7 +108,9 @@ class WorkbenchInOsgiTest {
     void windowOpensWithMenusAndTheInitialPerspectiveViews() throws Exception {
         List<String> state = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, WindowState.class);
         assertTrue(state.containsAll(List.of("menu:File", "menu:Edit", "menu:Node", "menu:Subtree", "menu:Tree",
-                "menu:Values", "menu:Analysis", "menu:Window", "menu:Help",
+                "menu:Values", "menu:Analysis", "menu:Window", "menu:Help", "analysis:One-Way Sensitivity Analysis",
+                "analysis:Monte Carlo Simulation: Trials", "analysis:Markov Cohort", "analysis:Price Threshold Analysis",
+                "analysis:Survival Curves", "analysis:Web Sharing Options...",
                 "perspective:com.dradalia.treeagepro.ui.modelBuildingPerspective",
                 "view:com.dradalia.treeagepro.ui.views.ProjectNavigator", "view:com.dradalia.treeagepro.ui.views.Explorer",
                 "view:com.dradalia.treeagepro.ui.views.Evaluator", "view:com.dradalia.treeagepro.ui.views.VariableProperties")),
