@@ -26,7 +26,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -34,8 +33,6 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
@@ -172,27 +169,6 @@ class ReportCommandsBrowserInOsgiTest {
             }
         }
 
-        /** The visible shell with the title, once it is open. */
-        static Shell shell(String title) throws Exception {
-            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
-            while (true) {
-                Shell shell = ui(() -> Arrays.stream(PlatformUI.getWorkbench().getDisplay().getShells())
-                    .filter(s -> s.isVisible() && title.equals(s.getText())).findFirst().orElse(null));
-                if (shell != null) {
-                    return shell;
-                }
-                assertTrue(System.currentTimeMillis() < end, title + " not open");
-                Thread.sleep(200);
-            }
-        }
 
-        static Button button(Composite control, String label) {
-            for (Button button : findAll(control, Button.class)) {
-                if (label.equals(button.getText())) {
-                    return button;
-                }
-            }
-            throw new AssertionError("no button " + label);
-        }
     }
 }

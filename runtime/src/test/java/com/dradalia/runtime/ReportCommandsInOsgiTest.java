@@ -35,9 +35,7 @@ import java.util.stream.IntStream;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -246,56 +244,8 @@ class ReportCommandsInOsgiTest {
             }
         }
 
-        /** The visible shell with the title, once it is open. */
-        static Shell shell(String title) throws Exception {
-            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
-            while (true) {
-                Shell shell = ui(() -> Arrays.stream(PlatformUI.getWorkbench().getDisplay().getShells())
-                    .filter(s -> s.isVisible() && title.equals(s.getText())).findFirst().orElse(null));
-                if (shell != null) {
-                    return shell;
-                }
-                assertTrue(System.currentTimeMillis() < end, title + " not open");
-                Thread.sleep(200);
-            }
-        }
 
-        static Button button(Composite control, String label) {
-            for (Button button : findAll(control, Button.class)) {
-                if (label.equals(button.getText())) {
-                    return button;
-                }
-            }
-            throw new AssertionError("no button " + label);
-        }
 
-        /** The rows (header first) of the first NatTable the editor shows, once it shows one. */
-        static List<List<String>> natTable(IEditorPart editor) throws Exception {
-            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
-            while (true) {
-                List<List<String>> rows = ui(() -> {
-                    NatTable table = find(editor.getSite().getShell(), NatTable.class);
-                    if (table == null) {
-                        return null;
-                    }
-                    List<List<String>> result = new ArrayList<>();
-                    for (int r = 0; r < table.getRowCount(); r++) {
-                        List<String> row = new ArrayList<>();
-                        for (int c = 0; c < table.getColumnCount(); c++) {
-                            Object value = table.getDataValueByPosition(c, r);
-                            row.add(value == null ? "" : value.toString());
-                        }
-                        result.add(row);
-                    }
-                    return result;
-                });
-                if (rows != null && rows.size() > 1) {
-                    return rows;
-                }
-                assertTrue(System.currentTimeMillis() < end, "no table shown");
-                Thread.sleep(200);
-            }
-        }
 
         /** Dimension n as the sensitivity setup dialog hands it on: in both parameter maps. */
         static void range(ReportParameters params, int n, String variable, double low, double high, int intervals) {

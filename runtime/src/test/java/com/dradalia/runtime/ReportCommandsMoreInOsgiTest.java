@@ -56,7 +56,6 @@ import com.dradalia.treeagepro.ui.reports.partsa.PartSAReportAction;
 import com.dradalia.treeagepro.ui.reports.partsa.PartSATimeReportAction;
 
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -70,10 +69,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -523,55 +519,7 @@ class ReportCommandsMoreInOsgiTest {
             return rows.stream().filter(r -> r.get(0).equals("Mean")).findFirst().orElseThrow(() -> new AssertionError(rows)).get(1);
         }
 
-        /** The visible shell with the title, once it is open. */
-        static Shell shell(String title) throws Exception {
-            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
-            while (true) {
-                Shell shell = ui(() -> Arrays.stream(PlatformUI.getWorkbench().getDisplay().getShells())
-                    .filter(s -> s.isVisible() && title.equals(s.getText())).findFirst().orElse(null));
-                if (shell != null) {
-                    return shell;
-                }
-                assertTrue(System.currentTimeMillis() < end, title + " not open");
-                Thread.sleep(200);
-            }
-        }
 
-        static Button button(Composite control, String label) {
-            for (Button button : findAll(control, Button.class)) {
-                if (label.equals(button.getText())) {
-                    return button;
-                }
-            }
-            throw new AssertionError("no button " + label);
-        }
 
-        /** The rows (header first) of the first NatTable the editor shows, once it shows one. */
-        static List<List<String>> natTable(IEditorPart editor) throws Exception {
-            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
-            while (true) {
-                List<List<String>> rows = ui(() -> {
-                    NatTable table = find(editor.getSite().getShell(), NatTable.class);
-                    if (table == null) {
-                        return null;
-                    }
-                    List<List<String>> result = new ArrayList<>();
-                    for (int r = 0; r < table.getRowCount(); r++) {
-                        List<String> row = new ArrayList<>();
-                        for (int c = 0; c < table.getColumnCount(); c++) {
-                            Object value = table.getDataValueByPosition(c, r);
-                            row.add(value == null ? "" : value.toString());
-                        }
-                        result.add(row);
-                    }
-                    return result;
-                });
-                if (rows != null && rows.size() > 1) {
-                    return rows;
-                }
-                assertTrue(System.currentTimeMillis() < end, "no table shown");
-                Thread.sleep(200);
-            }
-        }
     }
 }

@@ -28,6 +28,7 @@ import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.ReportEditor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +43,11 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -322,6 +326,57 @@ public final class TestModels {
                 }
             }
             return null;
+        }
+
+        /** The visible shell with the title, once it is open. */
+        static Shell shell(String title) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                Shell shell = ui(() -> Arrays.stream(PlatformUI.getWorkbench().getDisplay().getShells())
+                    .filter(s -> s.isVisible() && title.equals(s.getText())).findFirst().orElse(null));
+                if (shell != null) {
+                    return shell;
+                }
+                assertTrue(System.currentTimeMillis() < end, title + " not open");
+                Thread.sleep(200);
+            }
+        }
+
+        static Button button(Composite control, String label) {
+            for (Button button : findAll(control, Button.class)) {
+                if (label.equals(button.getText())) {
+                    return button;
+                }
+            }
+            throw new AssertionError("no button " + label);
+        }
+
+        /** The rows (header first) of the first NatTable the editor shows, once it shows one. */
+        static List<List<String>> natTable(IEditorPart editor) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                List<List<String>> rows = ui(() -> {
+                    NatTable table = find(editor.getSite().getShell(), NatTable.class);
+                    if (table == null) {
+                        return null;
+                    }
+                    List<List<String>> result = new ArrayList<>();
+                    for (int r = 0; r < table.getRowCount(); r++) {
+                        List<String> row = new ArrayList<>();
+                        for (int c = 0; c < table.getColumnCount(); c++) {
+                            Object value = table.getDataValueByPosition(c, r);
+                            row.add(value == null ? "" : value.toString());
+                        }
+                        result.add(row);
+                    }
+                    return result;
+                });
+                if (rows != null && rows.size() > 1) {
+                    return rows;
+                }
+                assertTrue(System.currentTimeMillis() < end, "no table shown");
+                Thread.sleep(200);
+            }
         }
 
         /** Runs on the UI thread; its result, or its failure rethrown here. */
