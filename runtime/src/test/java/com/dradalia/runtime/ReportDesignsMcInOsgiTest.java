@@ -1,0 +1,175 @@
+package com.dradalia.runtime;
+
+import static com.dradalia.runtime.TestModels.ReportSteps.*;
+import static com.dradalia.runtime.TestModels.decisionTree;
+import static com.dradalia.runtime.TestModels.variable;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.runtime.TestModels.ReportSteps;
+import com.dradalia.treeagepro.report.IReportContextInput;
+import com.dradalia.treeagepro.report.ReportParameters;
+import com.dradalia.treeagepro.report.util.ExportType;
+import com.dradalia.treeagepro.report.util.ReportHelper;
+import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
+import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloBaseAction;
+import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloTrialsAction;
+import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
+import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityTwoWayReportAction;
+import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
+import com.dradalia.treeagepro.ui.reports.ReportEditor;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IEditorPart;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+/**
+ * The report designs (034 rpt/) of the Monte Carlo and sensitivity reports the program's actions and dashboard links
+ * open: each report, opened as the program opens it, rendered from its design (the rows of the design's table, as
+ * ReportHelper.exportAs writes them) with the numbers its analysis computed. The model: Treat (chance: Cured 100 at
+ * pCure, Not cured 50) against Wait (60, or w).
+ */
+class ReportDesignsMcInOsgiTest {
+
+    @RegisterExtension
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
+
+    @AfterEach
+    void clear() {
+        System.clearProperty(Reports.JOB);
+    }
+
+    private static void run(String job) throws Exception {
+        System.setProperty(Reports.JOB, job);
+        WORKBENCH.runIn("com.dradalia.treeagepro.ui.report", Reports.class);
+    }
+
+    @Test
+    void monteCarloDashboardsRankingsRanksTheStrategiesByTheirMeans() throws Exception {
+        run("monteCarlo");
+    }
+
+    @Test
+    void twoWaySensitivityTextReportListsEachStrategyAtEachPairOfValues() throws Exception {
+        run("twoWay");
+    }
+
+    public static final class Reports implements Callable<Void> {
+        static final String JOB = "report.designs.mc";
+
+        @Override
+        public Void call() throws Exception {
+            switch (System.getProperty(JOB)) {
+                case "monteCarlo" -> monteCarlo();
+                case "twoWay" -> twoWay();
+                default -> throw new IllegalArgumentException(System.getProperty(JOB));
+            }
+            return null;
+        }
+
+        /** 400 trials (seed 3), the dashboard's Rankings button: Treat's mean 66.88 first, then Wait's 60 (montecarlo-ranks). */
+        static void monteCarlo() throws Exception {
+            openModel(decisionTree("0.3"), "RanksDesign");
+            Object action = action(MonteCarloTrialsAction.class);
+            AnalysisReportEditorInput input = ReportSteps.call(action, AbstractReportAction.class, "getReportDataContext");
+            ReportParameters params = input.getReportParameters();
+            params.putDataProviderParameter("seedRandomNumberGenerator", true);
+            params.putDataProviderParameter("generatorSeed", 3);
+            params.putDataProviderParameter("numTrials", 400);
+            IEditorPart dashboard = opened(() -> ReportSteps.call(action, MonteCarloBaseAction.class, "doJob", input));
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            Button rankings = ui(() -> button("Rankings", dashboard));
+            while (!ui(rankings::isEnabled)) {
+                assertTrue(System.currentTimeMillis() < end, "the dashboard's reports stay disabled");
+                Thread.sleep(200);
+            }
+            List<List<String>> rows = design(opened(() -> ui(() -> {
+                rankings.notifyListeners(SWT.Selection, new Event());
+                return null;
+            })));
+            assertEquals(List.of("Rank", "Strategy", "Value", "Incremental value"), rows.get(0));
+            assertEquals(List.of("1", "Treat", "2", "Wait"), List.of(rows.get(1).get(0), rows.get(1).get(1), rows.get(2).get(0), rows.get(2).get(1)));
+            assertEquals(66.88, number(rows.get(1).get(2)), 0.005);
+            assertEquals(60, number(rows.get(2).get(2)), 1e-9);
+            assertEquals(3, rows.size(), rows::toString);
+        }
+
+        /** 2-way on pCure 0 to 1 and w 60 to 80 (2 intervals each), the chart's Text Report link (sensitivity-text-2way). */
+        static void twoWay() throws Exception {
+            TreeDocument doc = decisionTree("pCure");
+            variable(doc, "pCure", "0.3");
+            doc.getActiveRootNode().getChildren().get(1).getPayoffs().get(0).setValue("w");
+            variable(doc, "w", "60");
+            openModel(doc, "TwoWayDesign");
+            Object action = action(SensitivityTwoWayReportAction.class);
+            AnalysisReportEditorInput input = ReportSteps.call(action, SensitivityOneWayReportAction.class, "getReportDataContext");
+            String[] names = {"pCure", "w"};
+            double[][] ranges = {{0, 1}, {60, 80}};
+            for (int n = 0; n < 2; n++) {
+                input.getReportParameters().putReportDesignParameter("variable_" + n,
+                    TestModels.Analyses.sensitivityRange(input.getReportParameters(), n, names[n], ranges[n][0], ranges[n][1], 2));
+            }
+            IEditorPart chart = opened(() -> runSensitivity(action, input));
+            List<List<String>> rows = design(opened(() -> ui(() -> {
+                ((ReportEditor) chart).runHyperlinkByReportId("sensitivity-text-2way");
+                return null;
+            })));
+            assertEquals(List.of("Variable 1", "Value of variable 1", "Variable 2", "Value of variable 2", "Strategy", "Expected value"), rows.get(0));
+            assertEquals(19, rows.size(), rows::toString);
+            for (int i = 0; i < 9; i++) {
+                double p = i / 3 * 0.5, w = 60 + i % 3 * 10;
+                List<String> treat = rows.get(1 + 2 * i), wait = rows.get(2 + 2 * i);
+                assertEquals(List.of("pCure", "w", "Treat", "pCure", "w", "Wait"),
+                    List.of(treat.get(0), treat.get(2), treat.get(4), wait.get(0), wait.get(2), wait.get(4)));
+                assertEquals(List.of(p, w, 50 + 50 * p, p, w, w), List.of(number(treat.get(1)), number(treat.get(3)),
+                    number(treat.get(5)), number(wait.get(1)), number(wait.get(3)), number(wait.get(5))));
+            }
+        }
+
+        /** The push button under the dashboard's label. */
+        static Button button(String label, IEditorPart editor) {
+            Label title = findAll(editor.getSite().getShell(), Label.class).stream().filter(l -> label.equals(l.getText()))
+                .findFirst().orElseThrow(() -> new AssertionError("no " + label));
+            return findAll(title.getParent(), Button.class).get(0);
+        }
+
+        /** The rows (header first) of the table of the editor's report, rendered to HTML from its design. */
+        static List<List<String>> design(IEditorPart editor) throws Exception {
+            ByteArrayOutputStream html = new ByteArrayOutputStream();
+            new ReportHelper((IReportContextInput<?>) editor.getEditorInput()).exportAs(html, ExportType.HTML);
+            List<List<String>> rows = new ArrayList<>();
+            Matcher row = Pattern.compile("<tr[^>]*>((?:(?!<tr).)*?)</tr>", Pattern.DOTALL).matcher(html.toString(StandardCharsets.UTF_8));
+            while (row.find()) {
+                List<String> cells = new ArrayList<>();
+                Matcher cell = Pattern.compile("<(?:td|th)[^>]*>(.*?)</(?:td|th)>", Pattern.DOTALL).matcher(row.group(1));
+                while (cell.find()) {
+                    cells.add(cell.group(1).replaceAll("<[^>]*>", "").replace("&nbsp;", " ").trim());
+                }
+                if (cells.stream().anyMatch(c -> !c.isEmpty())) {
+                    rows.add(cells);
+                }
+            }
+            assertTrue(rows.size() > 1, html::toString);
+            return rows;
+        }
+
+        static double number(String text) {
+            return Double.parseDouble(text.replace(",", ""));
+        }
+    }
+}
