@@ -17,12 +17,14 @@ import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloBaseAction
 import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloTrialsAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityTwoWayReportAction;
+import com.dradalia.treeagepro.ui.report.actions.sensitivity.TornadoChartReportAction;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.ReportEditor;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -31,8 +33,11 @@ import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IEditorPart;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -60,13 +65,18 @@ class ReportDesignsMcInOsgiTest {
     }
 
     @Test
-    void monteCarloDashboardsRankingsRanksTheStrategiesByTheirMeans() throws Exception {
+    void monteCarloDashboardAndItsRankingsGiveEachStrategysMean() throws Exception {
         run("monteCarlo");
     }
 
     @Test
     void twoWaySensitivityTextReportListsEachStrategyAtEachPairOfValues() throws Exception {
         run("twoWay");
+    }
+
+    @Test
+    void incrementalTornadoGivesTheComparatorLessTheBaselineTheDialogChose() throws Exception {
+        run("tornadoIncr");
     }
 
     public static final class Reports implements Callable<Void> {
@@ -77,12 +87,16 @@ class ReportDesignsMcInOsgiTest {
             switch (System.getProperty(JOB)) {
                 case "monteCarlo" -> monteCarlo();
                 case "twoWay" -> twoWay();
+                case "tornadoIncr" -> tornadoIncr();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
         }
 
-        /** 400 trials (seed 3), the dashboard's Rankings button: Treat's mean 66.88 first, then Wait's 60 (montecarlo-ranks). */
+        /**
+         * 400 trials (seed 3): the dashboard (montecarlo-dashboard) and its Rankings button (montecarlo-ranks) give Treat's
+         * mean 66.88, ranked first, and Wait's 60.
+         */
         static void monteCarlo() throws Exception {
             openModel(decisionTree("0.3"), "RanksDesign");
             Object action = action(MonteCarloTrialsAction.class);
@@ -92,8 +106,15 @@ class ReportDesignsMcInOsgiTest {
             params.putDataProviderParameter("generatorSeed", 3);
             params.putDataProviderParameter("numTrials", 400);
             IEditorPart dashboard = opened(() -> ReportSteps.call(action, MonteCarloBaseAction.class, "doJob", input));
+            // the dashboard's own design: each strategy's average, as its table lists them
+            List<List<String>> averages = design(dashboard);
+            assertEquals(List.of(List.of("Strategy", "Avg. EV"), "Treat", "Wait"),
+                List.of(averages.get(0), averages.get(1).get(0), averages.get(2).get(0)));
+            assertEquals(66.88, number(averages.get(1).get(1)), 0.005);
+            assertEquals(60, number(averages.get(2).get(1)), 1e-9);
+            // its Rankings button (montecarlo-ranks)
             long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
-            Button rankings = ui(() -> button("Rankings", dashboard));
+            Button rankings = ui(() -> dashboardButton("Rankings", dashboard));
             while (!ui(rankings::isEnabled)) {
                 assertTrue(System.currentTimeMillis() < end, "the dashboard's reports stay disabled");
                 Thread.sleep(200);
@@ -141,8 +162,57 @@ class ReportDesignsMcInOsgiTest {
             }
         }
 
+        /**
+         * Tornado on pCure 0.1 to 0.5 and w (Wait's value) 50 to 70, its dashboard's incremental link, Wait chosen as the
+         * comparator in the strategies dialog (Treat becomes the baseline): tornadoIncrChart gives Wait less Treat at each
+         * value of each variable.
+         */
+        static void tornadoIncr() throws Exception {
+            TreeDocument doc = decisionTree("pCure");
+            variable(doc, "pCure", "0.3");
+            doc.getActiveRootNode().getChildren().get(1).getPayoffs().get(0).setValue("w");
+            variable(doc, "w", "60");
+            openModel(doc, "TornadoIncrDesign");
+            Object action = action(TornadoChartReportAction.class);
+            AnalysisReportEditorInput input = ReportSteps.call(action, SensitivityOneWayReportAction.class, "getReportDataContext");
+            TestModels.Analyses.sensitivityRange(input.getReportParameters(), 0, "pCure", 0.1, 0.5, 2);
+            TestModels.Analyses.sensitivityRange(input.getReportParameters(), 1, "w", 50, 70, 2);
+            input.getReportParameters().putDataProviderParameter("extendBars", false);
+            IEditorPart dashboard = opened(() -> runSensitivity(action, input));
+            List<List<String>> rows = design(opened(() -> {
+                ui(() -> {
+                    Display.getCurrent().asyncExec(() -> ((ReportEditor) dashboard).runHyperlinkByReportId("tornadoIncrChart"));
+                    return null;
+                });
+                long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+                Shell dialog;
+                while ((dialog = ui(() -> Arrays.stream(Display.getCurrent().getShells())
+                    .filter(s -> s.isVisible() && s.getText().endsWith(" Settings")).findFirst().orElse(null))) == null) {
+                    assertTrue(System.currentTimeMillis() < end, "no strategies dialog");
+                    Thread.sleep(200);
+                }
+                Shell settings = dialog;
+                return ui(() -> {
+                    // Wait checked as the comparator: Treat moves to the baseline
+                    Table comparator = findAll(settings, Table.class).get(0);
+                    comparator.getItem(1).setChecked(true);
+                    Event check = new Event();
+                    check.detail = SWT.CHECK;
+                    check.item = comparator.getItem(1);
+                    comparator.notifyListeners(SWT.Selection, check);
+                    button(settings, "OK").notifyListeners(SWT.Selection, new Event());
+                    return null;
+                });
+            }));
+            assertEquals(List.of("Variable", "Value of the variable", "Comparator", "Baseline", "Incremental value"), rows.get(0));
+            List<String> shown = rows.subList(1, rows.size()).stream()
+                .map(r -> r.get(0) + " " + Math.round(number(r.get(1)) * 1e6) / 1e6 + " " + r.get(2) + "-" + r.get(3) + " " + number(r.get(4))).toList();
+            assertEquals(List.of("pCure 0.1 Wait-Treat 5.0", "pCure 0.3 Wait-Treat -5.0", "pCure 0.5 Wait-Treat -15.0",
+                "w 50.0 Wait-Treat -15.0", "w 60.0 Wait-Treat -5.0", "w 70.0 Wait-Treat 5.0"), shown);
+        }
+
         /** The push button under the dashboard's label. */
-        static Button button(String label, IEditorPart editor) {
+        static Button dashboardButton(String label, IEditorPart editor) {
             Label title = findAll(editor.getSite().getShell(), Label.class).stream().filter(l -> label.equals(l.getText()))
                 .findFirst().orElseThrow(() -> new AssertionError("no " + label));
             return findAll(title.getParent(), Button.class).get(0);
@@ -150,8 +220,12 @@ class ReportDesignsMcInOsgiTest {
 
         /** The rows (header first) of the table of the editor's report, rendered to HTML from its design. */
         static List<List<String>> design(IEditorPart editor) throws Exception {
+            return design((IReportContextInput<?>) editor.getEditorInput());
+        }
+
+        static List<List<String>> design(IReportContextInput<?> input) throws Exception {
             ByteArrayOutputStream html = new ByteArrayOutputStream();
-            new ReportHelper((IReportContextInput<?>) editor.getEditorInput()).exportAs(html, ExportType.HTML);
+            new ReportHelper(input).exportAs(html, ExportType.HTML);
             List<List<String>> rows = new ArrayList<>();
             Matcher row = Pattern.compile("<tr[^>]*>((?:(?!<tr).)*?)</tr>", Pattern.DOTALL).matcher(html.toString(StandardCharsets.UTF_8));
             while (row.find()) {
