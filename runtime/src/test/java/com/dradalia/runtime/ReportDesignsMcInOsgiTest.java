@@ -130,7 +130,10 @@ class ReportDesignsMcInOsgiTest {
             assertEquals(3, rows.size(), rows::toString);
         }
 
-        /** 2-way on pCure 0 to 1 and w 60 to 80 (2 intervals each), the chart's Text Report link (sensitivity-text-2way). */
+        /**
+         * 2-way on pCure 0 to 1 and w 60 to 80 (2 intervals each): the chart (sens2wayXYisoChart) and its Text Report link
+         * (sensitivity-text-2way) list Treat (50 + 50 pCure) and Wait (w) at each pair of values.
+         */
         static void twoWay() throws Exception {
             TreeDocument doc = decisionTree("pCure");
             variable(doc, "pCure", "0.3");
@@ -160,6 +163,8 @@ class ReportDesignsMcInOsgiTest {
                 assertEquals(List.of(p, w, 50 + 50 * p, p, w, w), List.of(number(treat.get(1)), number(treat.get(3)),
                     number(treat.get(5)), number(wait.get(1)), number(wait.get(3)), number(wait.get(5))));
             }
+            // the chart's own design opens too, its axis bounds (numbers) among its design variables
+            assertEquals(rows, design(chart));
         }
 
         /**

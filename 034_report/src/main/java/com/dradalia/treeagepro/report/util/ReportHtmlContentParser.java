@@ -23,7 +23,7 @@ import org.eclipse.osgi.util.NLS;
 public class ReportHtmlContentParser {
     private final InputStream inputStream;
     private String content;
-    private Map<String, String> designOptions;
+    private Map<String, Object> designOptions;
     private boolean replaceODA;
     private String databasePath;
 
@@ -37,7 +37,7 @@ public class ReportHtmlContentParser {
         ReportParameters params = input.getReportParameters();
         if (params != null) {
             String reportId = input.getReportId();
-            this.designOptions = (Map<String, String>) params.getReportDesignParameters().get(reportId);
+            this.designOptions = (Map<String, Object>) params.getReportDesignParameters().get(reportId);
             Map<String, Object> providerVariables = params.getDataProviderParameters();
             this.replaceODA = providerVariables.get("DATA_CONTEXT_INPUT") != null;
             this.databasePath = StringUtil.nz((String) providerVariables.get("databasePath"));
@@ -106,10 +106,10 @@ public class ReportHtmlContentParser {
     private void parseDesignOptions() {
         String result = removeDesignWarning(this.content);
         // Entries apply in map iteration order, and later entries also match text produced by
-        // earlier replacements.
-        for (Map.Entry<String, String> entry : this.designOptions.entrySet()) {
+        // earlier replacements. Values are written as their text (the charts' axis bounds are numbers).
+        for (Map.Entry<String, Object> entry : this.designOptions.entrySet()) {
             String variable = entry.getKey();
-            String replacement = StringEscapeUtil.forBIRT(entry.getValue());
+            String replacement = StringEscapeUtil.forBIRT(String.valueOf(entry.getValue()));
 
             while (result.contains(variable)) {
                 result = result.replace(variable, replacement);
