@@ -481,6 +481,44 @@ public final class TestModels {
             return views;
         }
 
+        /**
+         * Installs the edit policies the tree layer and its node parts install when editing is licensed (in
+         * createDefaultEditPolicies, behind LicenseModeUtil.canEdit): the tree policies of the layer with the semantic and
+         * creation policies of its bases, and each node's policies (among them the forwarding of its requests to the layer).
+         */
+        static void editable(TreeDiagramEditor editor) throws Exception {
+            com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentTreeEditPart layer = layer(editor);
+            layer.installEditPolicy("Tree Layout", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeLayoutEditPolicy());
+            layer.installEditPolicy(org.eclipse.gmf.runtime.diagram.ui.editpolicies.EditPolicyRoles.SEMANTIC_ROLE, new org.eclipse.gmf.runtime.diagram.ui.editpolicies.SemanticEditPolicy());
+            layer.installEditPolicy("CreationPolicy", new org.eclipse.gmf.runtime.diagram.ui.editpolicies.CreationEditPolicy());
+            layer.installEditPolicy("ContainerEditPolicy", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeDocumentContainerEditPolicy());
+            layer.installEditPolicy("Replace Semantic Node", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ReplaceSemanticElementEditPolicy());
+            layer.installEditPolicy("Tree Connections", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeConnectionsEditPolicy());
+            layer.installEditPolicy("Clones Syncronizer", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.CloneSynchronizerEditPolicy());
+            layer.installEditPolicy("Change Node Type", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ChangeNodeTypeEditPolicy());
+            layer.installEditPolicy("Change Node Coherence", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ChangeNodeCoherencePolicy());
+            layer.installEditPolicy("Markov External Subtree", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ExternalSubtreeEditPolicy());
+            layer.installEditPolicy("Expected Value Creator", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ExpectedValueCreatorEditPolicy());
+            java.lang.reflect.Field forwarded = com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart.class.getDeclaredField("forvardedPolicies");
+            forwarded.setAccessible(true);
+            java.lang.reflect.Method component = com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart.class.getDeclaredMethod("createComponentEditPolicy");
+            component.setAccessible(true);
+            var layout = Class.forName(com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart.class.getName() + "$TreeNodeLayoutEditPolicy").getDeclaredConstructor();
+            layout.setAccessible(true);
+            for (Object child : layer.getChildren()) {
+                if (child instanceof com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart node) {
+                    node.installEditPolicy("SemanticPolicy", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeSemanticEditPolicy());
+                    node.installEditPolicy("GraphicalNodeEditPolicy", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.BaseGraphicalNodeEditPolicy());
+                    node.installEditPolicy("ContainerEditPolicy", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeContainerEditPolicy());
+                    node.installEditPolicy("ComponentEditPolicy", (org.eclipse.gef.EditPolicy) component.invoke(null));
+                    node.installEditPolicy("LayoutEditPolicy", (org.eclipse.gef.EditPolicy) layout.newInstance());
+                    node.installEditPolicy("Forward To Parent Policy", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ForwardEditPolicy(layer, (Object[]) forwarded.get(null)));
+                    node.installEditPolicy("Collapsible Body Policy", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.CollapsibleNodeEditPolicy());
+                    node.installEditPolicy("Notes Binding", new com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeNoteDragDropEditPolicy(node));
+                }
+            }
+        }
+
         /** Adds a branch to the model (a change behind the editing gate), with its node id as the node edit helper gives it. */
         static TreeNode branch(TreeNode parent, NodeType type, String label, String prob, String payoff) {
             TreeNode n = payoff == null ? TestModels.branch(parent, type, label, prob) : TestModels.branch(parent, type, label, prob, payoff);

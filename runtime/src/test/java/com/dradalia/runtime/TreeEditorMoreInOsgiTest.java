@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.dradalia.runtime.TestModels.TreeEditing.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +20,8 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.gef.EditPart;
-import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.Request;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.IGraphicalEditPart;
-import org.eclipse.gmf.runtime.diagram.ui.editpolicies.CreationEditPolicy;
-import org.eclipse.gmf.runtime.diagram.ui.editpolicies.EditPolicyRoles;
-import org.eclipse.gmf.runtime.diagram.ui.editpolicies.SemanticEditPolicy;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -64,23 +59,7 @@ import com.dradalia.treeagepro.ui.editors.diagram.actions.HardCollapseSubtreeAct
 import com.dradalia.treeagepro.ui.editors.diagram.actions.LoadSubtreeAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.ShowBayesRevisionWizardAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.UnloadSubtreeAction;
-import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentTreeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.BaseGraphicalNodeEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ChangeNodeCoherencePolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ChangeNodeTypeEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.CloneSynchronizerEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.CollapsibleNodeEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ExpectedValueCreatorEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ExternalSubtreeEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ForwardEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ReplaceSemanticElementEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeConnectionsEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeDocumentContainerEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeLayoutEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeContainerEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeNoteDragDropEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeSemanticEditPolicy;
 import com.dradalia.treeagepro.ui.editors.diagram.util.TreeEditUtil;
 import com.dradalia.treeagepro.ui.saveimage.SaveFormat;
 
@@ -160,46 +139,6 @@ class TreeEditorMoreInOsgiTest {
         }
 
 
-        /**
-         * Installs the edit policies the tree layer and its node parts install when editing is licensed (in
-         * createDefaultEditPolicies, behind LicenseModeUtil.canEdit): the tree policies of the layer with the semantic and
-         * creation policies of its bases, and each node's policies (among them the forwarding of its requests to the layer).
-         */
-        static void editable(TreeDiagramEditor editor) throws Exception {
-            TreeDocumentTreeEditPart layer = layer(editor);
-            layer.installEditPolicy("Tree Layout", new TreeLayoutEditPolicy());
-            layer.installEditPolicy(EditPolicyRoles.SEMANTIC_ROLE, new SemanticEditPolicy());
-            layer.installEditPolicy("CreationPolicy", new CreationEditPolicy());
-            layer.installEditPolicy("ContainerEditPolicy", new TreeDocumentContainerEditPolicy());
-            layer.installEditPolicy("Replace Semantic Node", new ReplaceSemanticElementEditPolicy());
-            layer.installEditPolicy("Tree Connections", new TreeConnectionsEditPolicy());
-            layer.installEditPolicy("Clones Syncronizer", new CloneSynchronizerEditPolicy());
-            layer.installEditPolicy("Change Node Type", new ChangeNodeTypeEditPolicy());
-            layer.installEditPolicy("Change Node Coherence", new ChangeNodeCoherencePolicy());
-            layer.installEditPolicy("Markov External Subtree", new ExternalSubtreeEditPolicy());
-            layer.installEditPolicy("Expected Value Creator", new ExpectedValueCreatorEditPolicy());
-            Field forwarded = TreeNodeEditPart.class.getDeclaredField("forvardedPolicies");
-            forwarded.setAccessible(true);
-            Method component = TreeNodeEditPart.class.getDeclaredMethod("createComponentEditPolicy");
-            component.setAccessible(true);
-            var layout = Class.forName(TreeNodeEditPart.class.getName() + "$TreeNodeLayoutEditPolicy").getDeclaredConstructor();
-            layout.setAccessible(true);
-            for (Object child : layer.getChildren()) {
-                if (child instanceof TreeNodeEditPart node) {
-                    node.installEditPolicy("SemanticPolicy", new TreeNodeSemanticEditPolicy());
-                    node.installEditPolicy("GraphicalNodeEditPolicy", new BaseGraphicalNodeEditPolicy());
-                    node.installEditPolicy("ContainerEditPolicy", new TreeNodeContainerEditPolicy());
-                    node.installEditPolicy("ComponentEditPolicy", (EditPolicy) component.invoke(null));
-                    node.installEditPolicy("LayoutEditPolicy", (EditPolicy) layout.newInstance());
-                    node.installEditPolicy("Forward To Parent Policy", new ForwardEditPolicy(layer, (Object[]) forwarded.get(null)));
-                    node.installEditPolicy("Collapsible Body Policy", new CollapsibleNodeEditPolicy());
-                    node.installEditPolicy("Notes Binding", new TreeNodeNoteDragDropEditPolicy(node));
-                }
-            }
-        }
-
-
-
         /** The label node Sub over Treat (chance: Cured 0.25, Not cured) under the root. */
         static List<TreeNode> subtree(TreeNode root) {
             TreeNode sub = branch(root, NodeType.LABEL_NODE, "Sub", null);
@@ -234,7 +173,7 @@ class TreeEditorMoreInOsgiTest {
     }
 
     /**
-     * External subtrees as the licensed editor runs them (its edit policies installed, see {@link OnDisplay#editable}):
+     * External subtrees as the licensed editor runs them (its edit policies installed, see {@link TestModels.TreeEditing#editable}):
      * the label nodes Sub (over Treat: Cured, Not cured) and Later (over Wait) detached into Models/Treat.subx and
      * Models/Wait.subx (the request the Detach action sends once its file is chosen), then Load Subtree run on Sub and
      * Attach Subtree on Later, then Unload Subtree on Sub, as their commands run them; after detaching and after each, both nodes' children (with their
@@ -370,7 +309,7 @@ class TreeEditorMoreInOsgiTest {
 
     /**
      * The Bayes revision dialog's Create step on the test node Test, the editor's licensed edit policies installed (see
-     * {@link OnDisplay#editable}): priors and conditional probabilities typed in its cells, Create pressed. It adds the
+     * {@link TestModels.TreeEditing#editable}): priors and conditional probabilities typed in its cells, Create pressed. It adds the
      * result branches through Add Branch, whose node creation the unlicensed install refuses at its node limit: the
      * warning it shows and Test's branches after.
      */

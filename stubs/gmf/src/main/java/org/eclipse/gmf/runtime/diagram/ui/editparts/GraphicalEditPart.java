@@ -412,13 +412,25 @@ public abstract class GraphicalEditPart extends AbstractGraphicalEditPart implem
 		}
 	}
 
-	/** Opening a part runs the command its open policy gives. */
+	/**
+	 * Opening a part runs the command its open policy gives; another request its policies understand runs their command on
+	 * the diagram's command stack (once the model change under way, if any, has closed).
+	 */
 	@Override
 	public void performRequest(Request request) {
 		if (org.eclipse.gef.RequestConstants.REQ_OPEN.equals(request.getType())) {
 			Command command = getCommand(request);
 			if (command != null && command.canExecute()) {
 				command.execute();
+			}
+		} else if (understandsRequest(request)) {
+			if (getEditingDomain() instanceof org.eclipse.emf.transaction.impl.InternalTransactionalEditingDomain d && d.getActiveTransaction() != null) {
+				org.eclipse.swt.widgets.Display.getCurrent().asyncExec(() -> performRequest(request));
+				return;
+			}
+			Command command = getCommand(request);
+			if (command != null && command.canExecute()) {
+				getDiagramEditDomain().getDiagramCommandStack().execute(command);
 			}
 		} else {
 			super.performRequest(request);

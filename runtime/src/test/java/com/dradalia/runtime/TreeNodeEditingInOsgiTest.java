@@ -1,0 +1,253 @@
+package com.dradalia.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.dradalia.runtime.TestModels.TreeEditing.*;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.gef.tools.DirectEditManager;
+import org.eclipse.gmf.runtime.diagram.ui.editparts.TextCompartmentEditPart;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import com.dradalia.model.tree.TreeNode;
+import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.AddBranchAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.AddNoteAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.ChangeOptimalPathAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.ChangeTypeAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.ComplementProbabilityAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.DeleteSubtreeAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.EditLabelAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.EditProbabilityAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.ExcludeStrategyAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.InsertNodeAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.MoveNodeDownAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.MoveNodeUpAction;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.NoteEditPart;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.WrapLabelEditPart;
+
+/**
+ * The tree editor's node-editing jobs as their actions run them (each action's work past its enablement, which the
+ * unlicensed install refuses), the licensed editor's edit policies installed ({@link TestModels.TreeEditing#editable}),
+ * on the model the diagram builder saves: Choice (decision) over Treat (chance: Cured 0.3, Not cured #) and Wait.
+ */
+class TreeNodeEditingInOsgiTest {
+
+    @RegisterExtension
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
+
+    /** Runs the body on the display thread on a fresh copy of the model; closes each dialog it opens and keeps its title. */
+    abstract static class Editing implements Callable<List<Object>> {
+        final List<String> dialogs = new ArrayList<>();
+        TreeDiagramEditor editor;
+
+        abstract List<Object> edit() throws Throwable;
+
+        /** Selects the node part labelled label. */
+        TreeNodeEditPart select(String label) {
+            TreeNodeEditPart part = ((List<?>) layer(editor).getChildren()).stream().filter(TreeNodeEditPart.class::isInstance)
+                    .map(TreeNodeEditPart.class::cast).filter(p -> label.equals(p.getSemanticNode().getLabel())).findFirst().orElseThrow();
+            editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(part));
+            settle();
+            return part;
+        }
+
+        /** The tree under node: label, type and probability of each node, children in brackets. */
+        static String tree(TreeNode node) {
+            return node.getLabel() + ":" + node.getNodeType().getLiteral().replace("Node", "") + (node.getProb() == null ? "" : "=" + node.getProb().getValue())
+                    + (node.getChildren().isEmpty() ? "" : node.getChildren().stream().map(Editing::tree).collect(Collectors.joining(",", "[", "]")));
+        }
+
+        @Override
+        public List<Object> call() throws Exception {
+            Display display = PlatformUI.getWorkbench().getDisplay();
+            CompletableFuture<List<Object>> result = new CompletableFuture<>();
+            display.asyncExec(() -> {
+                try {
+                    IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
+                    if (!project.exists()) {
+                        project.create(null);
+                    }
+                    project.open(null);
+                    IFile file = project.getFile(getClass().getName().replaceAll(".*\\$", "") + ".trex");
+                    TestModels.Trex.save(TestModels.decisionTree("0.3"), file.getLocation().toString());
+                    file.refreshLocal(IResource.DEPTH_ZERO, null);
+                    editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
+                    settle();
+                    editable(editor);
+                    result.complete(edit());
+                } catch (Throwable t) {
+                    result.completeExceptionally(t);
+                }
+            });
+            long end = System.currentTimeMillis() + 90_000;
+            while (!result.isDone() && System.currentTimeMillis() < end) {
+                display.syncExec(() -> {
+                    for (Shell shell : display.getShells()) {
+                        if (shell.isVisible() && shell.getData() instanceof Dialog dialog) {
+                            dialogs.add(shell.getText());
+                            dialog.close();
+                        }
+                    }
+                });
+                Thread.sleep(200);
+            }
+            return result.get(1, TimeUnit.SECONDS);
+        }
+    }
+
+    /**
+     * Add Branch on Treat, then Insert Node to the left and to the right of Cured: the unlicensed install's node limit
+     * refuses each new node (the node edit helper's warning); the warnings and the tree after.
+     */
+    public static final class AddBranchAndInsert extends Editing {
+        @Override
+        List<Object> edit() throws Exception {
+            List<Object> actions = List.of(new AddBranchAction(page()), new InsertNodeAction(page(), InsertNodeAction.PREFIX + InsertNodeAction.TYPE_LEFT),
+                    new InsertNodeAction(page(), InsertNodeAction.PREFIX + InsertNodeAction.TYPE_RIGHT));
+            for (Object action : actions) {
+                select(action instanceof AddBranchAction ? "Treat" : "Cured");
+                try {
+                    run(action);
+                } catch (RuntimeException e) {
+                    // the refusal's command fails after its warning
+                }
+            }
+            return List.of(dialogs, tree(root()));
+        }
+    }
+
+    @Test
+    void newNodesAreRefusedAtTheNodeLimit() throws Exception {
+        assertEquals(List.of(List.of("Node limit", "Node limit", "Node limit"), "Choice:Decision[Treat:Chance[Cured:Terminal=0.3,Not cured:Terminal=#],Wait:Terminal]"),
+                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, AddBranchAndInsert.class));
+    }
+
+    /**
+     * Treat's label and Cured's probability edited in place through their actions (Edit Label, Edit Probability): the
+     * label parts take the policies the licensed editor gives them, the cell editor gets the new text and Enter.
+     */
+    public static final class EditInPlace extends Editing {
+        @Override
+        List<Object> edit() throws Throwable {
+            directEdit(new EditLabelAction(page()), select("Treat").getChildBySemanticHint("TreeNode_Label"), "Treatment");
+            directEdit(new EditProbabilityAction(page()), select("Cured").getChildBySemanticHint("TreeNode_Probability"), "0.4");
+            return List.of(tree(root()), dialogs);
+        }
+
+        /** Runs the action on the label and commits text in the cell editor it opens, as Enter does. */
+        void directEdit(Object action, org.eclipse.gef.EditPart label, String text) throws Throwable {
+            MethodHandles.privateLookupIn(WrapLabelEditPart.class, MethodHandles.lookup())
+                    .findSpecial(TextCompartmentEditPart.class, "createDefaultEditPolicies", MethodType.methodType(void.class), WrapLabelEditPart.class)
+                    .invoke((WrapLabelEditPart) label);
+            run(action);
+            Method getManager = WrapLabelEditPart.class.getDeclaredMethod("getManager");
+            getManager.setAccessible(true);
+            DirectEditManager manager = (DirectEditManager) getManager.invoke(label);
+            Method getCellEditor = DirectEditManager.class.getDeclaredMethod("getCellEditor");
+            getCellEditor.setAccessible(true);
+            CellEditor cell = (CellEditor) getCellEditor.invoke(manager);
+            cell.setValue(text);
+            Method setDirty = DirectEditManager.class.getDeclaredMethod("setDirty", boolean.class);
+            setDirty.setAccessible(true);
+            setDirty.invoke(manager, true);
+            Method apply = CellEditor.class.getDeclaredMethod("fireApplyEditorValue");
+            apply.setAccessible(true);
+            apply.invoke(cell);
+            settle();
+        }
+    }
+
+    @Test
+    void labelAndProbabilityAreEditedInPlace() throws Exception {
+        // the unlicensed install runs in demo mode: the label parsers refuse each edit with their notice, the tree stays
+        assertEquals(List.of("Choice:Decision[Treat:Chance[Cured:Terminal=0.3,Not cured:Terminal=#],Wait:Terminal]", List.of("License Information", "License Information")),
+                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, EditInPlace.class));
+    }
+
+    /** Wait changed to a chance node, then Treat to a logic node, each by its Change Type action: the tree after. */
+    public static final class ChangeType extends Editing {
+        @Override
+        List<Object> edit() throws Exception {
+            select("Wait");
+            run(new ChangeTypeAction(page(), ChangeTypeAction.PREFIX + "ChanceNode"));
+            select("Treat");
+            run(new ChangeTypeAction(page(), ChangeTypeAction.PREFIX + "LogicNode"));
+            return List.of(tree(root()), dialogs);
+        }
+    }
+
+    @Test
+    void nodeTypesAreChanged() throws Exception {
+        assertEquals(List.of("Choice:Decision[Treat:Logic[Cured:Terminal=0.3,Not cured:Terminal=#],Wait:Chance]", List.of()), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ChangeType.class));
+    }
+
+    /** Treat moved down (below Wait) and back up, then its subtree deleted: the root's tree after each. */
+    public static final class MoveAndDelete extends Editing {
+        @Override
+        List<Object> edit() throws Exception {
+            List<Object> states = new ArrayList<>();
+            select("Treat");
+            run(new MoveNodeDownAction(page()));
+            states.add(tree(root()));
+            select("Treat");
+            run(new MoveNodeUpAction(page()));
+            states.add(tree(root()));
+            select("Treat");
+            run(new DeleteSubtreeAction(page()));
+            states.add(tree(root()));
+            states.add(dialogs);
+            return states;
+        }
+    }
+
+    @Test
+    void branchesAreMovedAndASubtreeDeleted() throws Exception {
+        assertEquals(List.of("Choice:Decision[Wait:Terminal,Treat:Chance[Cured:Terminal=0.3,Not cured:Terminal=#]]",
+                "Choice:Decision[Treat:Chance[Cured:Terminal=0.3,Not cured:Terminal=#],Wait:Terminal]", "Choice:Decision[Treat:Chance,Wait:Terminal]", List.of()),
+                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, MoveAndDelete.class));
+    }
+
+    /** Cured's probability set to the complement ("#"), the optimal path of Choice switched, Treat excluded, a note added to Wait. */
+    public static final class NodeMarks extends Editing {
+        @Override
+        List<Object> edit() throws Exception {
+            select("Cured");
+            run(new ComplementProbabilityAction(page()));
+            TreeNode choice = root();
+            select("Choice");
+            run(new ChangeOptimalPathAction(page()));
+            select("Treat");
+            run(new ExcludeStrategyAction(page()));
+            TreeNodeEditPart wait = select("Wait");
+            run(new AddNoteAction(page()));
+            return List.of(tree(root()), root() == choice, root().getChildren().get(0).isStrategyExcluded(), wait.getChildren().stream().filter(NoteEditPart.class::isInstance).count(), dialogs);
+        }
+    }
+
+    @Test
+    void probabilitiesOptimalPathExclusionAndNotes() throws Exception {
+        assertEquals(List.of("Choice:Nadir[Treat:Chance[Cured:Terminal=#,Not cured:Terminal=#],Wait:Terminal]", true, true, 1L, List.of()), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, NodeMarks.class));
+    }
+}
