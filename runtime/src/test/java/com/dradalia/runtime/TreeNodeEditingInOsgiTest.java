@@ -22,7 +22,9 @@ import org.eclipse.gmf.runtime.diagram.ui.editparts.TextCompartmentEditPart;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -30,11 +32,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.dradalia.model.tree.TreeNode;
+import com.dradalia.treeagepro.ui.dialogs.ProbabilitiesDialog;
+import com.dradalia.treeagepro.ui.dialogs.ProbabilitiesDialogEditor;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.AddBranchAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.AddNoteAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.ChangeOptimalPathAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.ChangeTypeAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.ChildrenProbabilityAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.ComplementProbabilityAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.DeleteSubtreeAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.EditLabelAction;
@@ -63,6 +68,11 @@ class TreeNodeEditingInOsgiTest {
         TreeDiagramEditor editor;
 
         abstract List<Object> edit() throws Throwable;
+
+        /** Answers a dialog the job opens; closes it unless a test says otherwise. */
+        void answer(Shell shell, Dialog dialog) {
+            dialog.close();
+        }
 
         /** Selects the node part labelled label. */
         TreeNodeEditPart select(String label) {
@@ -107,7 +117,7 @@ class TreeNodeEditingInOsgiTest {
                     for (Shell shell : display.getShells()) {
                         if (shell.isVisible() && shell.getData() instanceof Dialog dialog) {
                             dialogs.add(shell.getText());
-                            dialog.close();
+                            answer(shell, dialog);
                         }
                     }
                 });
@@ -244,6 +254,38 @@ class TreeNodeEditingInOsgiTest {
             run(new AddNoteAction(page()));
             return List.of(tree(root()), root() == choice, root().getChildren().get(0).isStrategyExcluded(), wait.getChildren().stream().filter(NoteEditPart.class::isInstance).count(), dialogs);
         }
+    }
+
+    /** Edit Probabilities for All Branches on Treat: Cured's row given 0.6 in its dialog, OK pressed; the dialog and the tree after. */
+    public static final class ChildrenProbabilities extends Editing {
+        @Override
+        List<Object> edit() throws Exception {
+            select("Treat");
+            run(new ChildrenProbabilityAction(page()));
+            return List.of(tree(root()), dialogs);
+        }
+
+        @Override
+        void answer(Shell shell, Dialog dialog) {
+            if (dialog instanceof ProbabilitiesDialog) {
+                try {
+                    java.lang.reflect.Field editor = ProbabilitiesDialog.class.getDeclaredField("probsEditor");
+                    editor.setAccessible(true);
+                    ((ProbabilitiesDialogEditor) editor.get(dialog)).getWorkData()[0][1] = "0.6";
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+            } else {
+                dialog.close();
+            }
+        }
+    }
+
+    @Test
+    void childrenProbabilitiesAreEditedInTheirDialog() throws Exception {
+        assertEquals(List.of("Choice:Decision[Treat:Chance[Cured:Terminal=0.6,Not cured:Terminal=#],Wait:Terminal]", List.of("Edit Probabilities for All Branches - Treat")),
+                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ChildrenProbabilities.class));
     }
 
     @Test
