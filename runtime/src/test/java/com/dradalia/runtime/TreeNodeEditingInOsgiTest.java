@@ -69,6 +69,10 @@ class TreeNodeEditingInOsgiTest {
 
         abstract List<Object> edit() throws Throwable;
 
+        com.dradalia.model.tree.TreeDocument model() {
+            return TestModels.decisionTree("0.3");
+        }
+
         /** Answers a dialog the job opens; closes it unless a test says otherwise. */
         void answer(Shell shell, Dialog dialog) {
             dialog.close();
@@ -101,7 +105,7 @@ class TreeNodeEditingInOsgiTest {
                     }
                     project.open(null);
                     IFile file = project.getFile(getClass().getName().replaceAll(".*\\$", "") + ".trex");
-                    TestModels.Trex.save(TestModels.decisionTree("0.3"), file.getLocation().toString());
+                    TestModels.Trex.save(model(), file.getLocation().toString());
                     file.refreshLocal(IResource.DEPTH_ZERO, null);
                     editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
                     settle();
@@ -211,6 +215,27 @@ class TreeNodeEditingInOsgiTest {
     @Test
     void nodeTypesAreChanged() throws Exception {
         assertEquals(List.of("Choice:Decision[Treat:Logic[Cured:Terminal=0.3,Not cured:Terminal=#],Wait:Chance]", List.of()), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ChangeType.class));
+    }
+
+    /** In the cohort model (Markov node Cohort over the states Well and Dead), the state Dead changed to a stop node (the logic node's subtype). */
+    public static final class ChangeSubtype extends Editing {
+        @Override
+        com.dradalia.model.tree.TreeDocument model() {
+            return TestModels.markovModel("5");
+        }
+
+        @Override
+        List<Object> edit() throws Exception {
+            select("Dead");
+            run(new ChangeTypeAction(page(), ChangeTypeAction.PREFIX + "StopNode"));
+            TreeNode dead = root().getChildren().get(1);
+            return List.of(dead.getLabel(), dead.getNodeType() + "/" + dead.getNodeSubtype(), dialogs);
+        }
+    }
+
+    @Test
+    void aNodeSubtypeIsChanged() throws Exception {
+        assertEquals(List.of("Dead", "LogicNode/StopNode", List.of()), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ChangeSubtype.class));
     }
 
     /** Treat moved down (below Wait) and back up, then its subtree deleted: the root's tree after each. */

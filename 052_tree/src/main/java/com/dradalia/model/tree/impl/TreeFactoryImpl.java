@@ -684,6 +684,9 @@ public class TreeFactoryImpl extends EFactoryImpl implements TreeFactory {
 	 * @generated
 	 */
 	public NodeSubtype createNodeSubtypeFromString(EDataType eDataType, String initialValue) {
+		if (initialValue == null) {
+			return null;
+		}
 		NodeSubtype result = NodeSubtype.get(initialValue);
 		if (result == null) throw new IllegalArgumentException("The value '" + initialValue + "' is not a valid enumerator of '" + eDataType.getName() + "'");
 		return result;
