@@ -80,6 +80,10 @@ public abstract class DiagramAction extends AbstractActionHandler {
 	protected List getTargetEditParts(EditPart editpart) {
 		List result = new ArrayList();
 		EditPart target = editpart.getTargetEditPart(getTargetRequest());
+		if (target == null && editpart.understandsRequest(getTargetRequest())) {
+			// a part whose policies understand the request but name no other target serves it itself
+			target = editpart;
+		}
 		if (target != null) {
 			result.add(target);
 		}

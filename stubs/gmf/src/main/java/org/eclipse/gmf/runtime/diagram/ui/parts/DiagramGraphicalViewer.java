@@ -5,6 +5,8 @@ package org.eclipse.gmf.runtime.diagram.ui.parts;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.draw2d.DeferredUpdateManager;
+import org.eclipse.draw2d.LightweightSystem;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.gef.EditPart;
@@ -12,10 +14,14 @@ import org.eclipse.gef.ui.parts.ScrollingGraphicalViewer;
 import org.eclipse.gmf.runtime.diagram.ui.internal.parts.ElementToEditPartsMap;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 
 public class DiagramGraphicalViewer extends ScrollingGraphicalViewer implements IDiagramGraphicalViewer {
 	private IPreferenceStore workspacePreferenceStore = new PreferenceStore();
 	private int updatesDisabled;
+	private boolean redrawOff;
+	private HeldUpdateManager updateManager;
 	private ElementToEditPartsMap elementToEditPartsMap = new ElementToEditPartsMap();
 
 	@Override
@@ -30,16 +36,49 @@ public class DiagramGraphicalViewer extends ScrollingGraphicalViewer implements 
 		}
 	}
 
-	/** Turns painting off (false) and on again (true); calls nest. */
+	/**
+	 * Turns painting off (false) and on again (true); calls nest. While off, a job may change the figures off the display thread:
+	 * their updates wait until updates are turned on again on the display thread.
+	 */
 	public void enableUpdates(boolean enable) {
-		if (enable) {
-			if (updatesDisabled > 0 && --updatesDisabled == 0 && getControl() != null && !getControl().isDisposed()) {
-				getControl().setRedraw(true);
+		if (!enable) {
+			updatesDisabled++;
+		} else if (updatesDisabled > 0) {
+			updatesDisabled--;
+		}
+		Control control = getControl();
+		if (control == null || control.isDisposed() || control.getDisplay().getThread() != Thread.currentThread()) {
+			return;
+		}
+		boolean off = updatesDisabled > 0;
+		if (off != redrawOff) {
+			control.setRedraw(!off);
+			redrawOff = off;
+		}
+		if (!off) {
+			updateManager.resume();
+		}
+	}
+
+	@Override
+	protected LightweightSystem createLightweightSystem() {
+		LightweightSystem system = super.createLightweightSystem();
+		updateManager = new HeldUpdateManager();
+		system.setUpdateManager(updateManager);
+		return system;
+	}
+
+	/** Sends its update requests only on the display thread while updates are on. */
+	private final class HeldUpdateManager extends DeferredUpdateManager {
+		@Override
+		protected void sendUpdateRequest() {
+			if (!areUpdatesDisabled() && Display.getCurrent() != null) {
+				super.sendUpdateRequest();
 			}
-		} else {
-			if (updatesDisabled++ == 0 && getControl() != null && !getControl().isDisposed()) {
-				getControl().setRedraw(false);
-			}
+		}
+
+		void resume() {
+			super.sendUpdateRequest();
 		}
 	}
 
