@@ -406,7 +406,7 @@ class TreeViewJobsInOsgiTest {
         assertEquals(List.of(1, 2, 1), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SkipGeneration.class)));
     }
 
-    /** Show Node ID run twice: the root's label on the diagram after each, and the editor's setting. */
+    /** Show Node ID run twice: Treat's label on the diagram after each, and the editor's setting. */
     public static final class ShowNodeId extends OnDisplay<List<Object>> {
         @Override
         List<Object> onDisplay() throws Exception {
@@ -441,13 +441,13 @@ class TreeViewJobsInOsgiTest {
     @Test
     void nodeIdsAreShownAndHidden() throws Exception {
         List<Object> states = value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ShowNodeId.class));
-        assertEquals(List.of(true, false), List.of(states.get(1), states.get(3)), states.toString());
-        assertTrue(String.valueOf(states.get(0)).contains("Treat") && !states.get(0).equals(states.get(2)), states.toString());
+        assertEquals(List.of("Treat (id:2)||", true, "Treat||", false), states);
     }
 
     /**
      * A one-column table 'rates' shown in the tree by Display Tree Table, then hidden again; then Expand Tree Table's
-     * dialog: whether the table shows in the tree after each, and the dialog's title.
+     * dialog answered with its expand button: whether the table shows in the tree after each, then the document's
+     * variables and distributions and the table's column count.
      */
     public static final class TreeTables extends OnDisplay<List<Object>> {
         @Override
@@ -472,15 +472,21 @@ class TreeViewJobsInOsgiTest {
             settle();
             states.add(table.isShowInTree());
             run(new ExpandTreeTableAction(page()));
+            states.addAll(List.of(document.getVariables().stream().map(v -> v.getNameID()).toList(),
+                    document.getDistributions().stream().map(d -> d.getNameID()).toList(), table.getColumnsCount()));
             return states;
+        }
+
+        @Override
+        void answer(Shell shell, Dialog dialog) throws Exception {
+            press(shell, shell.getDefaultButton().getText());
         }
     }
 
     @Test
     void aTreeTableIsShownAndItsExpandDialogOpens() throws Exception {
         List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, TreeTables.class);
-        assertEquals(List.of(true, false), value(answer), dialogs(answer).toString());
-        assertEquals(1, dialogs(answer).size(), dialogs(answer).toString());
+        assertEquals(List.of(true, false, List.of("varCol_rates"), List.of("dist_rates"), 3), value(answer), dialogs(answer).toString());
     }
 
     /**
@@ -521,11 +527,13 @@ class TreeViewJobsInOsgiTest {
         List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Calculations.class);
         List<String> reports = dialogs(answer);
         assertEquals(4, reports.size(), String.join("\n=====\n", reports));
-        assertTrue(reports.get(0).contains("50") && reports.get(0).contains("100"), reports.get(0));
-        assertTrue(reports.get(2).contains("getReport"), reports.get(2));
-        assertTrue(reports.get(3).contains("EVPI"), reports.get(3));
+        assertTrue(reports.get(0).contains("Lowest potential value\t50") && reports.get(0).contains("Highest potential value\t100"), reports.get(0));
+        // refused without a licence to analyse (the parameters run nothing, the action reports the missing result)
+        assertTrue(reports.get(2).startsWith("Error"), reports.get(2));
+        // perfect information on Treat's outcome: 0.3 * 100 + 0.7 * 60 = 72 against 65
+        assertTrue(reports.get(3).contains("(72 - 65)") && reports.get(3).matches("(?s).* = 7\\s.*"), reports.get(3));
         String report = value(answer);
-        assertTrue(report.contains("0.3"), report);
+        assertTrue(report.contains("at or above 60.0 : 0.3") && report.contains("below 60.0 : 0.7"), report);
     }
 
     /**
@@ -562,9 +570,10 @@ class TreeViewJobsInOsgiTest {
     void rollBackModeIsShownOnTheDiagram() throws Exception {
         List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, RollBack.class);
         List<Object> states = value(answer);
-        assertTrue(dialogs(answer).get(0).contains("license"), dialogs(answer).toString());
+        assertTrue(dialogs(answer).get(0).contains("The license does not support analysis."), dialogs(answer).toString());
         assertEquals(List.of(false, true), states.subList(0, 2));
-        // Treat: 0.3 * 100 + 0.7 * 50 = 65 against Wait's 60
-        assertTrue(String.valueOf(states.get(2)).contains("65"), states.toString());
+        // Treat: 0.3 * 100 + 0.7 * 50 = 65 against Wait's 60; each outcome's value with its path probability
+        assertTrue(String.valueOf(states.get(2)).startsWith("[true: Treat: 65.00 |") && String.valueOf(states.get(2)).contains("true: 100.00; P = 0.300 |"),
+                states.toString());
     }
 }
