@@ -348,8 +348,9 @@ class TreeViewJobsInOsgiTest {
 
     /**
      * Collapse Subtree on Treat, then Expand Subtree Once; Collapse Subtree on the root, then Expand Entire Subtree; Hard
-     * Collapse on the root, then Expand Subtree Once on it: the nodes shown after each (Treat's children come back with
-     * their views).
+     * Collapse on the root (Treat's children lose their views), Expand Subtree Once on it, then on the hard-collapsed Treat
+     * (refused: its command expands no hard-collapsed node), then the workbench's Undo twice (the hard collapse undone
+     * brings Treat's children back with new views): the nodes shown after each, with whether Treat is (hard) collapsed.
      */
     public static final class CollapseExpand extends OnDisplay<List<Object>> {
         @Override
@@ -371,6 +372,14 @@ class TreeViewJobsInOsgiTest {
             states.add(List.of(shown(editor), TreeEditUtil.isHardCollapsed(part(editor, "Treat"))));
             run(new ExpandSubtreeOnceAction(page()));
             states.add(shown(editor));
+            select(editor, part(editor, "Treat"));
+            run(new ExpandSubtreeOnceAction(page()));
+            states.add(List.of(shown(editor), TreeEditUtil.isHardCollapsed(part(editor, "Treat"))));
+            for (int i = 0; i < 2; i++) {
+                page().getWorkbenchWindow().getService(org.eclipse.ui.handlers.IHandlerService.class).executeCommand("org.eclipse.ui.edit.undo", null);
+                settle();
+            }
+            states.add(List.of(shown(editor), TreeEditUtil.isHardCollapsed(part(editor, "Treat"))));
             return states;
         }
     }
@@ -379,7 +388,9 @@ class TreeViewJobsInOsgiTest {
     void subtreesAreCollapsedAndExpanded() throws Exception {
         assertEquals(List.of(List.of(List.of("Choice", "Treat", "Wait"), true), List.of("Choice", "Treat", "Cured", "Not cured", "Wait"),
                 List.of("Choice"), List.of("Choice", "Treat", "Cured", "Not cured", "Wait"), List.of(List.of("Choice"), true),
-                List.of("Choice", "Treat", "Wait")), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CollapseExpand.class)));
+                List.of("Choice", "Treat", "Wait"), List.of(List.of("Choice", "Treat", "Wait"), true),
+                List.of(List.of("Choice", "Treat", "Cured", "Not cured", "Wait"), false)),
+                value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CollapseExpand.class)));
     }
 
     /** Skip Generation on Wait, twice, then Unskip Generation: Wait's generation gap after each. */
