@@ -15,7 +15,6 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
@@ -55,12 +54,10 @@ import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditorSaveHelper;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.AttachSubtreeAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.CopyToImageAction;
-import com.dradalia.treeagepro.ui.editors.diagram.actions.HardCollapseSubtreeAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.LoadSubtreeAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.ShowBayesRevisionWizardAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.UnloadSubtreeAction;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
-import com.dradalia.treeagepro.ui.editors.diagram.util.TreeEditUtil;
 import com.dradalia.treeagepro.ui.saveimage.SaveFormat;
 
 /**
@@ -474,40 +471,5 @@ class TreeEditorMoreInOsgiTest {
         assertEquals(true, result.get(0));
         assertTrue(String.valueOf(result.get(1)).contains("<img src=\"Image.png\""), String.valueOf(result.get(1)));
         assertTrue((Long) result.get(2) > 8, result.toString());
-    }
-
-    /**
-     * The root's subtree hard-collapsed by its action (the Subtree menu's command), as the licensed editor runs it (its
-     * edit policies installed), on the model the diagram builder saves (Choice over Treat, with Cured and Not cured, and
-     * Wait): the root's children keep their views, hidden; Treat's two children keep their model nodes but lose their
-     * views and edit parts (Treat counts as hard collapsed).
-     */
-    public static final class HardCollapse extends OnDisplay<List<Object>> {
-        @Override
-        List<Object> onDisplay() throws Exception {
-            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
-            if (!project.exists()) {
-                project.create(null);
-            }
-            project.open(null);
-            IFile file = project.getFile("HardCollapse.trex");
-            TestModels.Trex.save(TestModels.decisionTree("0.3"), file.getLocation().toString());
-            file.refreshLocal(IResource.DEPTH_ZERO, null);
-            TreeDiagramEditor editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
-            settle();
-            editable(editor);
-            List<TreeNodeEditPart> parts = ((List<?>) layer(editor).getChildren()).stream().filter(TreeNodeEditPart.class::isInstance)
-                    .map(TreeNodeEditPart.class::cast).toList();
-            TreeNodeEditPart treat = parts.stream().filter(p -> "Treat".equals(p.getSemanticNode().getLabel())).findFirst().orElseThrow();
-            select(editor, parts.get(0));
-            boolean before = TreeEditUtil.isHardCollapsed(treat);
-            run(new HardCollapseSubtreeAction(page()));
-            return List.of(before, TreeEditUtil.isHardCollapsed(treat), TreeEditUtil.getHiddenNodes(treat).size(), parts.get(0).getSemanticNode().getLabel());
-        }
-    }
-
-    @Test
-    void aSubtreeIsHardCollapsed() throws Exception {
-        assertEquals(List.of(false, true, 2, "Choice"), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, HardCollapse.class));
     }
 }

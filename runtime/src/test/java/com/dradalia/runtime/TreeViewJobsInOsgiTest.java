@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.dradalia.runtime.TestModels.TreeEditing.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +17,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.gef.EditPart;
-import org.eclipse.gef.EditPolicy;
-import org.eclipse.gmf.runtime.diagram.ui.editpolicies.CreationEditPolicy;
-import org.eclipse.gmf.runtime.diagram.ui.editpolicies.EditPolicyRoles;
-import org.eclipse.gmf.runtime.diagram.ui.editpolicies.SemanticEditPolicy;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -68,23 +63,7 @@ import com.dradalia.treeagepro.ui.editors.diagram.actions.SelectSubtreeAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.ShowNodeIDAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.SkipGenerationAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.UnskipGenerationAction;
-import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentTreeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.BaseGraphicalNodeEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ChangeNodeCoherencePolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ChangeNodeTypeEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.CloneSynchronizerEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.CollapsibleNodeEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ExpectedValueCreatorEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ExternalSubtreeEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ForwardEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ReplaceSemanticElementEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeConnectionsEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeDocumentContainerEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeLayoutEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeContainerEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeNoteDragDropEditPolicy;
-import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeSemanticEditPolicy;
 import com.dradalia.treeagepro.ui.editors.diagram.util.TreeEditUtil;
 import com.dradalia.treeagepro.core.util.TreeViewUtil;
 import com.dradalia.treeagepro.ui.l10n.Messages;
@@ -228,43 +207,6 @@ class TreeViewJobsInOsgiTest {
                     .filter(p -> p.getFigure().isVisible()).map(p -> p.getSemanticNode().getLabel()).toList();
         }
 
-        /**
-         * Installs the edit policies the tree layer and its node parts install when editing is licensed (in
-         * createDefaultEditPolicies, behind LicenseModeUtil.canEdit). A copy of TreeEditorMoreInOsgiTest's, which the
-         * body loader of this class cannot see.
-         */
-        static void editable(TreeDiagramEditor editor) throws Exception {
-            TreeDocumentTreeEditPart layer = layer(editor);
-            layer.installEditPolicy("Tree Layout", new TreeLayoutEditPolicy());
-            layer.installEditPolicy(EditPolicyRoles.SEMANTIC_ROLE, new SemanticEditPolicy());
-            layer.installEditPolicy("CreationPolicy", new CreationEditPolicy());
-            layer.installEditPolicy("ContainerEditPolicy", new TreeDocumentContainerEditPolicy());
-            layer.installEditPolicy("Replace Semantic Node", new ReplaceSemanticElementEditPolicy());
-            layer.installEditPolicy("Tree Connections", new TreeConnectionsEditPolicy());
-            layer.installEditPolicy("Clones Syncronizer", new CloneSynchronizerEditPolicy());
-            layer.installEditPolicy("Change Node Type", new ChangeNodeTypeEditPolicy());
-            layer.installEditPolicy("Change Node Coherence", new ChangeNodeCoherencePolicy());
-            layer.installEditPolicy("Markov External Subtree", new ExternalSubtreeEditPolicy());
-            layer.installEditPolicy("Expected Value Creator", new ExpectedValueCreatorEditPolicy());
-            Field forwarded = TreeNodeEditPart.class.getDeclaredField("forvardedPolicies");
-            forwarded.setAccessible(true);
-            Method component = TreeNodeEditPart.class.getDeclaredMethod("createComponentEditPolicy");
-            component.setAccessible(true);
-            var layout = Class.forName(TreeNodeEditPart.class.getName() + "$TreeNodeLayoutEditPolicy").getDeclaredConstructor();
-            layout.setAccessible(true);
-            for (Object child : layer.getChildren()) {
-                if (child instanceof TreeNodeEditPart node) {
-                    node.installEditPolicy("SemanticPolicy", new TreeNodeSemanticEditPolicy());
-                    node.installEditPolicy("GraphicalNodeEditPolicy", new BaseGraphicalNodeEditPolicy());
-                    node.installEditPolicy("ContainerEditPolicy", new TreeNodeContainerEditPolicy());
-                    node.installEditPolicy("ComponentEditPolicy", (EditPolicy) component.invoke(null));
-                    node.installEditPolicy("LayoutEditPolicy", (EditPolicy) layout.newInstance());
-                    node.installEditPolicy("Forward To Parent Policy", new ForwardEditPolicy(layer, (Object[]) forwarded.get(null)));
-                    node.installEditPolicy("Collapsible Body Policy", new CollapsibleNodeEditPolicy());
-                    node.installEditPolicy("Notes Binding", new TreeNodeNoteDragDropEditPolicy(node));
-                }
-            }
-        }
     }
 
     @SuppressWarnings("unchecked")
