@@ -1,0 +1,142 @@
+package com.dradalia.runtime;
+
+import static com.dradalia.runtime.TestModels.ReportSteps.*;
+import static com.dradalia.runtime.TestModels.markovModel;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dradalia.runtime.TestModels.ReportSteps;
+import com.dradalia.treeagepro.report.job.MarkovCohortAnalysisJob;
+import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBAction;
+import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBFullAction;
+import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBQuickAction;
+import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+/**
+ * Reports that read their rows through their design (rpt/&lt;report id&gt;.rptdesign of the report bundle), opened by
+ * the program's own actions in the running program: the Markov cohort quick and full reports. The model: everyone
+ * starts Well, 10% die each cycle, Well earns 1 per cycle, 3 stages.
+ */
+class ReportDesignsMarkovInOsgiTest {
+
+    @RegisterExtension
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
+
+    @Test
+    void markovCohortQuickAndFullReportsShowTheCohortByStage() throws Exception {
+        WORKBENCH.runIn("com.dradalia.treeagepro.ui.report", MarkovReports.class);
+    }
+
+    public static final class MarkovReports implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            openModel(markovModel("3"), "MarkovDesigns");
+
+            // quick report (design markov-cohort-quick): a row per stage (its stage and total rewards), its states below
+            IEditorPart quick = run(ReportMarkovCohortDBQuickAction.class, false);
+            List<String> rows = tree(quick);
+            assertEquals(List.of("Stage 0||||0.00|0.00", "  |Well|1.00|0.00||", "  |Dead|0.00|0.00||",
+                "Stage 1||||0.90|0.90", "  |Well|0.90|0.90||", "  |Dead|0.10|0.00||",
+                "Stage 2||||0.81|1.71", "  |Well|0.81|0.81||", "  |Dead|0.19|0.00||",
+                "Stage 3||||0.00|1.71", "  |Well|0.73|0.00||", "  |Dead|0.27|0.00||"), rows);
+
+            // full report (design markov-cohort-full), after its options dialog: each stage, its states' probabilities
+            openModel(markovModel("3"), "MarkovDesignsFull");
+            IEditorPart full = run(ReportMarkovCohortDBFullAction.class, true);
+            rows = tree(full);
+            assertTrue(rows.stream().anyMatch(r -> r.startsWith("  Well|0.729")), rows.toString());
+            assertTrue(rows.stream().anyMatch(r -> r.startsWith("  Dead|0.19")), rows.toString());
+            return null;
+        }
+
+        /** Runs the action's steps as its run does, the analysis job with the listener that opens the report. */
+        private static IEditorPart run(Class<? extends ReportMarkovCohortDBAction> type, boolean dialog) throws Exception {
+            Object action = action(type);
+            AnalysisReportEditorInput input = ReportSteps.call(action, ReportMarkovCohortDBAction.class, "getReportDataContext");
+            return opened(() -> {
+                if (dialog) {
+                    PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+                        try {
+                            java.lang.reflect.Method set = type.getDeclaredMethod("setReportParameters",
+                                com.dradalia.treeagepro.ui.reports.IReportContextEditorInput.class);
+                            set.setAccessible(true);
+                            set.invoke(action, input);
+                        } catch (ReflectiveOperationException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    });
+                    Shell options = shell("Markov Cohort Report Options");
+                    ui(() -> {
+                        for (Button b : findAll(options, Button.class)) {
+                            if (IDialogConstants.OK_LABEL.equals(b.getText())) {
+                                b.notifyListeners(SWT.Selection, null);
+                            }
+                        }
+                        return null;
+                    });
+                    long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+                    while (ui(() -> !options.isDisposed())) {
+                        assertTrue(System.currentTimeMillis() < end, "options dialog still open");
+                        Thread.sleep(100);
+                    }
+                } else {
+                    ReportSteps.call(action, type, "setReportParameters", input);
+                }
+                MarkovCohortAnalysisJob job = new MarkovCohortAnalysisJob(input);
+                ReportSteps.call(action, ReportMarkovCohortDBAction.class, "addJobChangeListener", input, job);
+                job.schedule();
+                return null;
+            });
+        }
+
+        /** The rows of the report's tree (columns joined by |), a state row indented under its stage. */
+        private static List<String> tree(IEditorPart editor) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                List<String> rows = ui(() -> {
+                    List<String> found = new ArrayList<>();
+                    for (Tree tree : findAll(editor.getSite().getShell(), Tree.class)) {
+                        if (tree.isVisible() && tree.getColumnCount() > 2) {
+                            for (TreeItem stage : tree.getItems()) {
+                                found.add(text(stage, tree.getColumnCount(), ""));
+                                for (TreeItem state : stage.getItems()) {
+                                    found.add(text(state, tree.getColumnCount(), "  "));
+                                }
+                            }
+                        }
+                    }
+                    return found;
+                });
+                if (rows.size() > 1) {
+                    return rows;
+                }
+                assertTrue(System.currentTimeMillis() < end, "no report rows shown");
+                Thread.sleep(200);
+            }
+        }
+
+        private static String text(TreeItem item, int columns, String indent) {
+            List<String> cells = new ArrayList<>();
+            for (int c = 0; c < columns; c++) {
+                cells.add(item.getText(c));
+            }
+            return indent + String.join("|", cells);
+        }
+    }
+}
