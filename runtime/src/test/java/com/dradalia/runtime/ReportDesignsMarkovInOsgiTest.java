@@ -56,12 +56,15 @@ class ReportDesignsMarkovInOsgiTest {
                 "Stage 2||||0.81|1.71", "  |Well|0.81|0.81||", "  |Dead|0.19|0.00||",
                 "Stage 3||||0.00|1.71", "  |Well|0.73|0.00||", "  |Dead|0.27|0.00||"), rows);
 
-            // full report (design markov-cohort-full), after its options dialog: each stage, its states' probabilities
+            // full report (design markov-cohort-full), after its options dialog: each stage, its states' probabilities and
+            // the stage's rewards
             openModel(markovModel("3"), "MarkovDesignsFull");
             IEditorPart full = run(ReportMarkovCohortDBFullAction.class, true);
             rows = tree(full);
-            assertTrue(rows.stream().anyMatch(r -> r.startsWith("  Well|0.729")), rows.toString());
-            assertTrue(rows.stream().anyMatch(r -> r.startsWith("  Dead|0.19")), rows.toString());
+            assertEquals(List.of("Stage 0|||0.00|0.00", "  Well|1.00|0.00||", "  Dead|0.00|0.00||",
+                "Stage 1|||0.90|0.90", "  Well|0.90|0.90||", "  Dead|0.10|0.90||",
+                "Stage 2|||0.81|1.71", "  Well|0.81|0.81||", "  Dead|0.19|0.81||",
+                "Stage 3|||0.00|1.71", "  Well|0.73|0.00||", "  Dead|0.27|0.00||"), rows);
             return null;
         }
 
