@@ -11,6 +11,7 @@ import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBFullAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBQuickAction;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
+import com.dradalia.treeagepro.ui.reports.ReportEditor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
@@ -30,7 +33,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Reports that read their rows through their design (rpt/&lt;report id&gt;.rptdesign of the report bundle), opened by
- * the program's own actions in the running program: the Markov cohort quick and full reports. The model: everyone
+ * the program's own actions and links in the running program: the Markov cohort quick, summary and full reports. The model: everyone
  * starts Well, 10% die each cycle, Well earns 1 per cycle, 3 stages.
  */
 class ReportDesignsMarkovInOsgiTest {
@@ -55,6 +58,29 @@ class ReportDesignsMarkovInOsgiTest {
                 "Stage 1||||0.90|0.90", "  |Well|0.90|0.90||", "  |Dead|0.10|0.00||",
                 "Stage 2||||0.81|1.71", "  |Well|0.81|0.81||", "  |Dead|0.19|0.00||",
                 "Stage 3||||0.00|1.71", "  |Well|0.73|0.00||", "  |Dead|0.27|0.00||"), rows);
+
+            // its link Summary Report (design markov-cohort-summary): a row per stage, each state's probability and reward
+            IEditorPart summary = opened(() -> ui(() -> {
+                ((ReportEditor) quick).runHyperlinkByReportId("markov-cohort-summary");
+                return null;
+            }));
+            List<String> table = ui(() -> {
+                List<String> found = new ArrayList<>();
+                for (Table t : findAll(summary.getSite().getShell(), Table.class)) {
+                    if (t.isVisible()) {
+                        for (TableItem item : t.getItems()) {
+                            List<String> cells = new ArrayList<>();
+                            for (int c = 0; c < t.getColumnCount(); c++) {
+                                cells.add(item.getText(c));
+                            }
+                            found.add(String.join("|", cells));
+                        }
+                    }
+                }
+                return found;
+            });
+            assertEquals(List.of("0|1.000|0.000|0|0|0|0", "1|0.900|0.100|0.9|0.9|0.9|0", "2|0.810|0.190|0.81|1.71|0.81|0",
+                "3|0.729|0.271|0|1.71|0|0"), table);
 
             // full report (design markov-cohort-full), after its options dialog: each stage, its states' probabilities and
             // the stage's rewards
