@@ -12,12 +12,15 @@ import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBFullAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBQuickAction;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.ReportEditor;
+import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.birt.chart.model.ChartWithAxes;
+import org.eclipse.birt.chart.model.component.Series;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -33,7 +36,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Reports that read their rows through their design (rpt/&lt;report id&gt;.rptdesign of the report bundle), opened by
- * the program's own actions and links in the running program: the Markov cohort quick, summary and full reports. The model: everyone
+ * the program's own actions and links in the running program: the Markov cohort quick, summary and full reports and the survival chart. The model: everyone
  * starts Well, 10% die each cycle, Well earns 1 per cycle, 3 stages.
  */
 class ReportDesignsMarkovInOsgiTest {
@@ -81,6 +84,26 @@ class ReportDesignsMarkovInOsgiTest {
             });
             assertEquals(List.of("0|1.000|0.000|0|0|0|0", "1|0.900|0.100|0.9|0.9|0.9|0", "2|0.810|0.190|0.81|1.71|0.81|0",
                 "3|0.729|0.271|0|1.71|0|0"), table);
+
+            // its link Survival (design markov-graph-survival), Dead marked dead in its options: the survival curve by stage
+            PlatformUI.getWorkbench().getDisplay().asyncExec(() -> ((ReportEditor) quick).runHyperlinkByReportId("markov-graph-survival"));
+            Shell survivalOptions = shell("Survival Curve Options");
+            IEditorPart survival = opened(() -> ui(() -> {
+                button(survivalOptions, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, null);
+                return null;
+            }));
+            List<String> curves = ui(() -> {
+                java.lang.reflect.Field field = ReportEditor.class.getDeclaredField("reportHelper");
+                field.setAccessible(true);
+                ChartWithAxes chart = (ChartWithAxes) ((ReportHelper) field.get(survival)).getDefaultChart();
+                List<String> found = new ArrayList<>();
+                for (Series series : chart.getAxes().get(0).getAssociatedAxes().get(0).getSeriesDefinitions().get(0).getRunTimeSeries()) {
+                    found.add(series.getSeriesIdentifier() + ": " + java.util.Arrays.stream((Number[]) series.getDataSet().getValues())
+                        .map(v -> String.valueOf(Math.round(v.doubleValue() * 1000) / 1000.0)).collect(java.util.stream.Collectors.joining(" ")));
+                }
+                return found;
+            });
+            assertEquals(List.of("Survival: 1.0 0.9 0.81 0.729"), curves);
 
             // full report (design markov-cohort-full), after its options dialog: each stage, its states' probabilities and
             // the stage's rewards
