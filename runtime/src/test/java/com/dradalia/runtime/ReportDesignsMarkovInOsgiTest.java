@@ -1,16 +1,24 @@
 package com.dradalia.runtime;
 
 import static com.dradalia.runtime.TestModels.ReportSteps.*;
+import static com.dradalia.runtime.TestModels.decisionTree;
 import static com.dradalia.runtime.TestModels.markovModel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dradalia.runtime.TestModels.ReportSteps;
+import com.dradalia.treeagepro.analysis.reports.AnalysisParams;
+import com.dradalia.treeagepro.analysis.reports.probdist.ProbDistParams;
+import com.dradalia.treeagepro.analysis.reports.probdist.ProbabilityDistributionAnalysis;
+import com.dradalia.treeagepro.analysis.reports.probdist.ProbabilityDistributionFactory;
 import com.dradalia.treeagepro.report.job.MarkovCohortAnalysisJob;
+import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
+import com.dradalia.treeagepro.ui.report.actions.ReportProbDistHistAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBFullAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBQuickAction;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
+import com.dradalia.treeagepro.ui.reports.IReportContextEditorInput;
 import com.dradalia.treeagepro.ui.reports.ReportEditor;
 import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 
@@ -49,6 +57,11 @@ class ReportDesignsMarkovInOsgiTest {
         WORKBENCH.runIn("com.dradalia.treeagepro.ui.report", MarkovReports.class);
     }
 
+    @Test
+    void comparativeDistributionsChartShowsEachStrategysValues() throws Exception {
+        WORKBENCH.runIn("com.dradalia.treeagepro.ui.report", ComparativeDistributions.class);
+    }
+
     public static final class MarkovReports implements Callable<Void> {
         @Override
         public Void call() throws Exception {
@@ -67,21 +80,7 @@ class ReportDesignsMarkovInOsgiTest {
                 ((ReportEditor) quick).runHyperlinkByReportId("markov-cohort-summary");
                 return null;
             }));
-            List<String> table = ui(() -> {
-                List<String> found = new ArrayList<>();
-                for (Table t : findAll(summary.getSite().getShell(), Table.class)) {
-                    if (t.isVisible()) {
-                        for (TableItem item : t.getItems()) {
-                            List<String> cells = new ArrayList<>();
-                            for (int c = 0; c < t.getColumnCount(); c++) {
-                                cells.add(item.getText(c));
-                            }
-                            found.add(String.join("|", cells));
-                        }
-                    }
-                }
-                return found;
-            });
+            List<String> table = Shown.table(summary);
             assertEquals(List.of("0|1.000|0.000|0|0|0|0", "1|0.900|0.100|0.9|0.9|0.9|0", "2|0.810|0.190|0.81|1.71|0.81|0",
                 "3|0.729|0.271|0|1.71|0|0"), table);
 
@@ -92,17 +91,7 @@ class ReportDesignsMarkovInOsgiTest {
                 button(survivalOptions, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, null);
                 return null;
             }));
-            List<String> curves = ui(() -> {
-                java.lang.reflect.Field field = ReportEditor.class.getDeclaredField("reportHelper");
-                field.setAccessible(true);
-                ChartWithAxes chart = (ChartWithAxes) ((ReportHelper) field.get(survival)).getDefaultChart();
-                List<String> found = new ArrayList<>();
-                for (Series series : chart.getAxes().get(0).getAssociatedAxes().get(0).getSeriesDefinitions().get(0).getRunTimeSeries()) {
-                    found.add(series.getSeriesIdentifier() + ": " + java.util.Arrays.stream((Number[]) series.getDataSet().getValues())
-                        .map(v -> String.valueOf(Math.round(v.doubleValue() * 1000) / 1000.0)).collect(java.util.stream.Collectors.joining(" ")));
-                }
-                return found;
-            });
+            List<String> curves = Shown.series(survival);
             assertEquals(List.of("Survival: 1.0 0.9 0.81 0.729"), curves);
 
             // full report (design markov-cohort-full), after its options dialog: each stage, its states' probabilities and
@@ -189,6 +178,64 @@ class ReportDesignsMarkovInOsgiTest {
                 cells.add(item.getText(c));
             }
             return indent + String.join("|", cells);
+        }
+    }
+
+    /** Reading what a report shows. */
+    public static final class Shown {
+        /** The rows of the report's table (columns joined by |). */
+        static List<String> table(IEditorPart editor) throws Exception {
+            return ui(() -> {
+                List<String> found = new ArrayList<>();
+                for (Table t : findAll(editor.getSite().getShell(), Table.class)) {
+                    if (t.isVisible()) {
+                        for (TableItem item : t.getItems()) {
+                            List<String> cells = new ArrayList<>();
+                            for (int c = 0; c < t.getColumnCount(); c++) {
+                                cells.add(item.getText(c));
+                            }
+                            found.add(String.join("|", cells));
+                        }
+                    }
+                }
+                return found;
+            });
+        }
+
+        /** The series of the report's BIRT chart as its design's run built them: "name: values". */
+        static List<String> series(IEditorPart editor) throws Exception {
+            return ui(() -> {
+                java.lang.reflect.Field field = ReportEditor.class.getDeclaredField("reportHelper");
+                field.setAccessible(true);
+                ChartWithAxes chart = (ChartWithAxes) ((ReportHelper) field.get(editor)).getDefaultChart();
+                List<String> found = new ArrayList<>();
+                for (Series series : chart.getAxes().get(0).getAssociatedAxes().get(0).getSeriesDefinitions().get(0).getRunTimeSeries()) {
+                    found.add(series.getSeriesIdentifier() + ": " + java.util.Arrays.stream((Number[]) series.getDataSet().getValues())
+                        .map(v -> v == null ? "-" : String.valueOf(Math.round(v.doubleValue() * 1000) / 1000.0))
+                        .collect(java.util.stream.Collectors.joining(" ")));
+                }
+                return found;
+            });
+        }
+    }
+
+    public static final class ComparativeDistributions implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            openModel(decisionTree("0.3"), "CompDist");
+            // the action's run behind its licence checks (the action's, its parameters' run): the distributions of the decision's strategies, then its report
+            Object action = action(ReportProbDistHistAction.class);
+            IReportContextEditorInput<AnalysisParams> context = ReportSteps.call(action, ReportProbDistHistAction.class,
+                "getReportDataContext");
+            ProbDistParams params = (ProbDistParams) context.getContextObject();
+            params.setDataProviderParams(context.getReportParameters().getDataProviderParameters());
+            ProbabilityDistributionAnalysis analysis = new ProbabilityDistributionFactory().doProbDist(params, true, null);
+            context.getReportParameters().putDataProviderParameter("probDistData", analysis.getProbDistDataList());
+            IEditorPart chart = opened(() -> ReportSteps.call(action, AbstractReportAction.class, "openReport", context));
+            assertEquals("compdist", ui(() -> ((ReportEditor) chart).getCurrentReportId()));
+            // Treat: 50 at 0.7, 100 at 0.3; Wait: 60
+            assertEquals(List.of("Treat: 0.7 - 0.3", "Wait: - 1.0 -"), Shown.series(chart));
+            return null;
         }
     }
 }
