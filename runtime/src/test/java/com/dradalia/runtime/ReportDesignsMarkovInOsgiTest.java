@@ -11,7 +11,10 @@ import com.dradalia.treeagepro.analysis.reports.AnalysisParams;
 import com.dradalia.treeagepro.analysis.reports.probdist.ProbDistParams;
 import com.dradalia.treeagepro.analysis.reports.probdist.ProbabilityDistributionAnalysis;
 import com.dradalia.treeagepro.analysis.reports.probdist.ProbabilityDistributionFactory;
+import com.dradalia.treeagepro.excel.ui.tools.ReportExcelWriter;
+import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.report.job.MarkovCohortAnalysisJob;
+import com.dradalia.treeagepro.ui.util.ExcelWriter;
 import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportProbDistHistAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBAction;
@@ -29,6 +32,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.birt.chart.model.ChartWithAxes;
 import org.eclipse.birt.chart.model.component.Series;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -41,11 +48,14 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * Reports that read their rows through their design (rpt/&lt;report id&gt;.rptdesign of the report bundle), opened by
- * the program's own actions and links in the running program: the Markov cohort quick, summary and full reports and the survival chart. The model: everyone
- * starts Well, 10% die each cycle, Well earns 1 per cycle, 3 stages.
+ * the program's own actions and links in the running program. The Markov model: everyone starts Well, 10% die each
+ * cycle, Well earns 1 per cycle, 3 stages (its quick, summary and full reports, its survival chart, its state
+ * probabilities' spreadsheet export); the decision: Treat (Cured 100 at 0.3, Not cured 50) against Wait (60) (its
+ * comparative distributions chart).
  */
 class ReportDesignsMarkovInOsgiTest {
 
@@ -60,6 +70,11 @@ class ReportDesignsMarkovInOsgiTest {
     @Test
     void comparativeDistributionsChartShowsEachStrategysValues() throws Exception {
         WORKBENCH.runIn("com.dradalia.treeagepro.ui.report", ComparativeDistributions.class);
+    }
+
+    @Test
+    void markovStateProbabilitiesAreExportedOneStagePerRow() throws Exception {
+        WORKBENCH.runIn("com.dradalia.treeagepro.excel.ui", StateProbabilities.class);
     }
 
     public static final class MarkovReports implements Callable<Void> {
@@ -103,6 +118,7 @@ class ReportDesignsMarkovInOsgiTest {
                 "Stage 1|||0.90|0.90", "  Well|0.90|0.90||", "  Dead|0.10|0.90||",
                 "Stage 2|||0.81|1.71", "  Well|0.81|0.81||", "  Dead|0.19|0.81||",
                 "Stage 3|||0.00|1.71", "  Well|0.73|0.00||", "  Dead|0.27|0.00||"), rows);
+
             return null;
         }
 
@@ -235,6 +251,48 @@ class ReportDesignsMarkovInOsgiTest {
             assertEquals("compdist", ui(() -> ((ReportEditor) chart).getCurrentReportId()));
             // Treat: 50 at 0.7, 100 at 0.3; Wait: 60
             assertEquals(List.of("Treat: 0.7 - 0.3", "Wait: - 1.0 -"), Shown.series(chart));
+            return null;
+        }
+    }
+
+    /** The state probabilities (design markov-graph-state-probability) through the writer the report toolbar's export builds. */
+    public static final class StateProbabilities implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            AnalysisReportEditorInput input = new AnalysisReportEditorInput(markovModel("3").getActiveRootNode(),
+                "markov-graph-state-probability", 0);
+            input.setReportParameters(new ReportParameters());
+            MarkovCohortAnalysisJob job = new MarkovCohortAnalysisJob(input);
+            assertTrue(job.run(new NullProgressMonitor()).isOK());
+            job.storeData(new NullProgressMonitor(), input.getReportParameters());
+            Class<?> jobClass = FrameworkUtil.getBundle(ReportExcelWriter.class).loadClass("com.dradalia.treeagepro.excel.ui.tools.ReportExcelJob");
+            java.lang.reflect.Constructor<?> create = jobClass.getDeclaredConstructor(
+                com.dradalia.treeagepro.ui.reports.util.ReportHelper.class, String.class);
+            create.setAccessible(true);
+            Object exportJob = create.newInstance(new com.dradalia.treeagepro.ui.reports.util.ReportHelper(input), ".xlsx");
+            java.lang.reflect.Field writerField = jobClass.getDeclaredField("writer");
+            writerField.setAccessible(true);
+            ReportExcelWriter writer = (ReportExcelWriter) writerField.get(exportJob);
+            assertEquals("MarkovStateProbabilityReportExcelWriter", writer.getClass().getSimpleName());
+            writer.writeReport();
+            writer.store();
+            java.lang.reflect.Field fileField = ExcelWriter.class.getDeclaredField("file");
+            fileField.setAccessible(true);
+            java.io.File file = (java.io.File) fileField.get(writer);
+            try (XSSFWorkbook workbook = new XSSFWorkbook(file)) {
+                Sheet sheet = workbook.getSheetAt(0);
+                // a series per state over stages 0-3 (B: Well, C: Dead); then a row per stage: stage, Well, Dead
+                assertEquals("B3:B3,B4:B7,A4:A7|C3:C3,C4:C7,A4:A7", sheet.getRow(0).getCell(2).getStringCellValue());
+                List<String> rows = new ArrayList<>();
+                for (int stage = 0; stage < 4; stage++) {
+                    Row row = sheet.getRow(3 + stage);
+                    rows.add((int) row.getCell(0).getNumericCellValue() + ": " + Math.round(row.getCell(1).getNumericCellValue() * 1000) / 1000.0
+                        + " " + Math.round(row.getCell(2).getNumericCellValue() * 1000) / 1000.0);
+                }
+                assertEquals(List.of("0: 1.0 0.0", "1: 0.9 0.1", "2: 0.81 0.19", "3: 0.729 0.271"), rows);
+            } finally {
+                java.nio.file.Files.deleteIfExists(file.toPath());
+            }
             return null;
         }
     }
