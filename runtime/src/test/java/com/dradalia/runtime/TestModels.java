@@ -404,6 +404,52 @@ public final class TestModels {
         private TreeEditing() {
         }
 
+        /** What a test answers a dialog its body opens. */
+        interface DialogAnswer {
+            void answer(Shell shell, org.eclipse.jface.dialogs.Dialog dialog) throws Exception;
+        }
+
+        /**
+         * Runs the body on the display thread; meanwhile each dialog it opens (progress dialogs aside) is handed to the
+         * answer, or closed when answering fails (the failure kept with the dialogs). The body's result, or its failure
+         * rethrown.
+         */
+        static <T> T runOnDisplay(Callable<T> body, DialogAnswer answer, List<String> dialogs) throws Exception {
+            org.eclipse.swt.widgets.Display display = PlatformUI.getWorkbench().getDisplay();
+            java.util.concurrent.CompletableFuture<T> result = new java.util.concurrent.CompletableFuture<>();
+            display.asyncExec(() -> {
+                try {
+                    result.complete(body.call());
+                } catch (Throwable t) {
+                    result.completeExceptionally(t);
+                }
+            });
+            long end = System.currentTimeMillis() + 90_000;
+            while (!result.isDone() && System.currentTimeMillis() < end) {
+                display.syncExec(() -> {
+                    for (Shell shell : display.getShells()) {
+                        if (shell.isVisible() && shell.getData() instanceof org.eclipse.jface.dialogs.Dialog dialog
+                                && !(dialog instanceof org.eclipse.jface.dialogs.ProgressMonitorDialog)) {
+                            try {
+                                answer.answer(shell, dialog);
+                            } catch (Exception e) {
+                                dialogs.add(e.toString());
+                                dialog.close();
+                            }
+                        }
+                    }
+                });
+                Thread.sleep(200);
+            }
+            try {
+                return result.get(1, TimeUnit.SECONDS);
+            } catch (java.util.concurrent.ExecutionException e) {
+                throw e.getCause() instanceof Exception ex ? ex : e;
+            } catch (java.util.concurrent.TimeoutException e) {
+                throw new AssertionError("not done; dialogs " + dialogs, e);
+            }
+        }
+
         /** Runs the events the last step queued (as the display would before the user's next step). */
         static void settle() {
             while (org.eclipse.swt.widgets.Display.getCurrent().readAndDispatch()) {

@@ -14,9 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -33,7 +30,6 @@ import org.eclipse.gmf.runtime.diagram.ui.requests.PasteViewRequest;
 import org.eclipse.gmf.runtime.diagram.ui.resources.editor.internal.util.DiagramIOUtil;
 import org.eclipse.gmf.runtime.notation.Diagram;
 import org.eclipse.gmf.runtime.notation.View;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
@@ -150,48 +146,19 @@ class TreeEditorJobsInOsgiTest {
 
         @Override
         public List<Object> call() throws Exception {
-            Display display = PlatformUI.getWorkbench().getDisplay();
-            CompletableFuture<T> result = new CompletableFuture<>();
-            display.asyncExec(() -> {
-                try {
-                    result.complete(onDisplay());
-                } catch (Throwable t) {
-                    result.completeExceptionally(t);
+            List<Object> answer = new ArrayList<>();
+            answer.add(runOnDisplay(this::onDisplay, (shell, dialog) -> {
+                String seen = shell.getText() + "\n" + texts(shell);
+                if (dialogs.isEmpty() || !dialogs.get(dialogs.size() - 1).equals(seen)) {
+                    dialogs.add(seen);
                 }
-            });
-            long end = System.currentTimeMillis() + 90_000;
-            while (!result.isDone() && System.currentTimeMillis() < end) {
-                display.syncExec(() -> {
-                    for (Shell shell : display.getShells()) {
-                        if (shell.isVisible() && shell.getData() instanceof Dialog dialog && !(dialog instanceof ProgressMonitorDialog)) {
-                            String seen = shell.getText() + "\n" + texts(shell);
-                            if (dialogs.isEmpty() || !dialogs.get(dialogs.size() - 1).equals(seen)) {
-                                dialogs.add(seen);
-                            }
-                            try {
-                                answer(shell, dialog);
-                            } catch (Exception e) {
-                                dialogs.add(e.toString());
-                                dialog.close();
-                            }
-                            if (shell.isDisposed()) {
-                                PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().forceActive();
-                            }
-                        }
-                    }
-                });
-                Thread.sleep(200);
-            }
-            try {
-                List<Object> answer = new ArrayList<>();
-                answer.add(result.get(1, TimeUnit.SECONDS));
-                answer.add(dialogs);
-                return answer;
-            } catch (ExecutionException e) {
-                throw e.getCause() instanceof Exception ex ? ex : e;
-            } catch (java.util.concurrent.TimeoutException e) {
-                throw new AssertionError("not done; dialogs " + dialogs + " last answer state " + waiting, e);
-            }
+                answer(shell, dialog);
+                if (shell.isDisposed()) {
+                    PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().forceActive();
+                }
+            }, dialogs));
+            answer.add(dialogs);
+            return answer;
         }
 
         private static String texts(Composite composite) {

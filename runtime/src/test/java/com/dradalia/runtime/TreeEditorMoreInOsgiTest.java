@@ -8,9 +8,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
@@ -24,7 +21,6 @@ import org.eclipse.gmf.runtime.diagram.ui.editparts.IGraphicalEditPart;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -33,12 +29,10 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.Test;
@@ -84,41 +78,12 @@ class TreeEditorMoreInOsgiTest {
 
         @Override
         public T call() throws Exception {
-            Display display = PlatformUI.getWorkbench().getDisplay();
-            CompletableFuture<T> result = new CompletableFuture<>();
-            display.asyncExec(() -> {
-                try {
-                    result.complete(onDisplay());
-                } catch (Throwable t) {
-                    result.completeExceptionally(t);
+            return runOnDisplay(this::onDisplay, (shell, dialog) -> {
+                if (dialogs.isEmpty() || !dialogs.get(dialogs.size() - 1).equals(shell.getText())) {
+                    dialogs.add(shell.getText());
                 }
-            });
-            long end = System.currentTimeMillis() + 90_000;
-            while (!result.isDone() && System.currentTimeMillis() < end) {
-                display.syncExec(() -> {
-                    for (Shell shell : display.getShells()) {
-                        if (shell.isVisible() && shell.getData() instanceof Dialog dialog && !(dialog instanceof ProgressMonitorDialog)) {
-                            if (dialogs.isEmpty() || !dialogs.get(dialogs.size() - 1).equals(shell.getText())) {
-                                dialogs.add(shell.getText());
-                            }
-                            try {
-                                answer(shell, dialog);
-                            } catch (Exception e) {
-                                dialogs.add(e.toString());
-                                dialog.close();
-                            }
-                        }
-                    }
-                });
-                Thread.sleep(200);
-            }
-            try {
-                return result.get(1, TimeUnit.SECONDS);
-            } catch (ExecutionException e) {
-                throw e.getCause() instanceof Exception ex ? ex : e;
-            } catch (java.util.concurrent.TimeoutException e) {
-                throw new AssertionError("not done; dialogs " + dialogs, e);
-            }
+                answer(shell, dialog);
+            }, dialogs);
         }
 
 

@@ -9,8 +9,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
@@ -23,10 +21,8 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -95,39 +91,29 @@ class TreeNodeEditingInOsgiTest {
 
         @Override
         public List<Object> call() throws Exception {
-            Display display = PlatformUI.getWorkbench().getDisplay();
-            CompletableFuture<List<Object>> result = new CompletableFuture<>();
-            display.asyncExec(() -> {
-                try {
-                    IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
-                    if (!project.exists()) {
-                        project.create(null);
-                    }
-                    project.open(null);
-                    IFile file = project.getFile(getClass().getName().replaceAll(".*\\$", "") + ".trex");
-                    TestModels.Trex.save(model(), file.getLocation().toString());
-                    file.refreshLocal(IResource.DEPTH_ZERO, null);
-                    editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
-                    settle();
-                    editable(editor);
-                    result.complete(edit());
-                } catch (Throwable t) {
-                    result.completeExceptionally(t);
+            return runOnDisplay(() -> {
+                IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
+                if (!project.exists()) {
+                    project.create(null);
                 }
-            });
-            long end = System.currentTimeMillis() + 90_000;
-            while (!result.isDone() && System.currentTimeMillis() < end) {
-                display.syncExec(() -> {
-                    for (Shell shell : display.getShells()) {
-                        if (shell.isVisible() && shell.getData() instanceof Dialog dialog) {
-                            dialogs.add(shell.getText());
-                            answer(shell, dialog);
-                        }
-                    }
-                });
-                Thread.sleep(200);
-            }
-            return result.get(1, TimeUnit.SECONDS);
+                project.open(null);
+                IFile file = project.getFile(getClass().getName().replaceAll(".*\\$", "") + ".trex");
+                TestModels.Trex.save(model(), file.getLocation().toString());
+                file.refreshLocal(IResource.DEPTH_ZERO, null);
+                editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
+                settle();
+                editable(editor);
+                try {
+                    return edit();
+                } catch (Exception | Error e) {
+                    throw e;
+                } catch (Throwable t) {
+                    throw new IllegalStateException(t);
+                }
+            }, (shell, dialog) -> {
+                dialogs.add(shell.getText());
+                answer(shell, dialog);
+            }, dialogs);
         }
     }
 

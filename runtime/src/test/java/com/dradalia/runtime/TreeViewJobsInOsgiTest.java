@@ -8,9 +8,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -18,7 +15,6 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.gef.EditPart;
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -29,7 +25,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -93,42 +88,13 @@ class TreeViewJobsInOsgiTest {
 
         @Override
         public List<Object> call() throws Exception {
-            Display display = PlatformUI.getWorkbench().getDisplay();
-            CompletableFuture<T> result = new CompletableFuture<>();
-            display.asyncExec(() -> {
-                try {
-                    result.complete(onDisplay());
-                } catch (Throwable t) {
-                    result.completeExceptionally(t);
-                }
-            });
-            long end = System.currentTimeMillis() + 90_000;
-            while (!result.isDone() && System.currentTimeMillis() < end) {
-                display.syncExec(() -> {
-                    for (Shell shell : display.getShells()) {
-                        if (shell.isVisible() && shell.getData() instanceof Dialog dialog && !(dialog instanceof ProgressMonitorDialog)) {
-                            dialogs.add(shell.getText() + "\n" + texts(shell));
-                            try {
-                                answer(shell, dialog);
-                            } catch (Exception e) {
-                                dialogs.add(e.toString());
-                                dialog.close();
-                            }
-                        }
-                    }
-                });
-                Thread.sleep(200);
-            }
-            try {
-                List<Object> answer = new ArrayList<>();
-                answer.add(result.get(1, TimeUnit.SECONDS));
-                answer.add(dialogs);
-                return answer;
-            } catch (ExecutionException e) {
-                throw e.getCause() instanceof Exception ex ? ex : e;
-            } catch (java.util.concurrent.TimeoutException e) {
-                throw new AssertionError("not done; dialogs " + dialogs, e);
-            }
+            List<Object> answer = new ArrayList<>();
+            answer.add(runOnDisplay(this::onDisplay, (shell, dialog) -> {
+                dialogs.add(shell.getText() + "\n" + texts(shell));
+                answer(shell, dialog);
+            }, dialogs));
+            answer.add(dialogs);
+            return answer;
         }
 
         static String texts(Composite composite) {
