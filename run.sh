@@ -36,6 +36,10 @@ case " $* " in *" -dev "*)
   APP_PROPERTIES="$APP_PROPERTIES -Dcom.dradalia.allowLSLocationOverride=true"
   APP_PROPERTIES="$APP_PROPERTIES -Dcom.dradalia.LSLocation=http://localhost:${LICENSE_SERVICE_PORT:-18766}";;
 esac
-$EXEC "$JAVA_HOME/bin/java" $APP_PROPERTIES -jar $PLUGINS/org.eclipse.osgi-[0-9]*.jar -clean -install "$PWD/runtime/target" \
+# The installation folder is the one above plugins/ (the program's write check, p2 and the licence settings look there);
+# classes a bundle does not import (the JRE's XML parser p2 reads its profiles with) come from the JRE, as under the
+# product launcher
+$EXEC "$JAVA_HOME/bin/java" $APP_PROPERTIES -Dosgi.install.area="file:$PWD/runtime/target/" \
+  -Dosgi.compatibility.bootdelegation=true -jar $PLUGINS/org.eclipse.osgi-[0-9]*.jar -clean \
   -configuration runtime/target/configuration -data "${WORKSPACE:-$HOME/dradalia-workspace}" -consoleLog \
   $APPLICATION "$@"
