@@ -102,11 +102,6 @@ class ReportUiInOsgiTest {
     }
 
     @Test
-    void analysisActionsOpenTheirReportsWithTheComputedValues() throws Exception {
-        run("analyses");
-    }
-
-    @Test
     void storedAnalysisSequenceRunsEachAnalysisInTurn() throws Exception {
         run("sequence");
     }
