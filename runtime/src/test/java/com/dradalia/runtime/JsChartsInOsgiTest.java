@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Scale;
@@ -94,6 +95,11 @@ class JsChartsInOsgiTest {
     }
 
     @Test
+    void aChartBesideTheLaunchPadsBrowserOutlivesBothWebEnginesCollecting() throws Exception {
+        run("bothEngines");
+    }
+
+    @Test
     void threeWaySensitivityChartDrawsTheFirstSliceOfTheThirdVariable() throws Exception {
         run("threeWay");
     }
@@ -116,6 +122,7 @@ class JsChartsInOsgiTest {
                 case "distribution" -> distribution();
                 case "probDist" -> probDist();
                 case "twoWayImage" -> twoWayImage();
+                case "bothEngines" -> bothEngines();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -164,6 +171,20 @@ class JsChartsInOsgiTest {
                 .map(rgb -> "rgb(" + (rgb >> 16 & 255) + ", " + (rgb >> 8 & 255) + ", " + (rgb & 255) + ")").toList();
             assertEquals(List.of(colours.get(1), colours.get(0), colours.get(1), colours.get(0)), corners.stream()
                 .map(c -> colours.stream().filter(k -> k.replace(" ", "").equals(c.replace(" ", ""))).findFirst().orElse(c)).toList());
+        }
+
+        /**
+         * The 2-way chart of {@link #twoWay} beside the launch pad's welcome page (the SWT browser): both web engines make
+         * garbage and collect it, each stopping its threads with its own signal, and the program lives on.
+         */
+        static void bothEngines() throws Exception {
+            openModel(model("w"), "BothEngines");
+            IEditorPart editor = sensitivity(action(SensitivityTwoWayReportAction.class), new Object[][] {{"pCure", 0, 1}, {"w", 60, 80}});
+            Browser welcome = ui(() -> findAll(editor.getSite().getShell(), Browser.class).get(0));
+            for (int i = 0; i < 300; i++) {
+                ui(() -> welcome.evaluate("var q = []; for (var i = 0; i < 2000; i++) q.push('x' + i); return q;"));
+                assertEquals(List.of("20000"), chart(editor, "var y = []; for (var i = 0; i < 20000; i++) y.push({b: i}); y.length"));
+            }
         }
 
         @SuppressWarnings("unchecked")

@@ -320,9 +320,11 @@ public abstract class JSChartReportViewer<DATA> extends ChartReportViewer {
         createAxisSection("Axes\\X Axis<sub>", "x");
         createAxisSection("Axes\\Y Axis<sub>", "y");
         // The refresh callback looks up chartToolsController when it runs. The tools area is built
-        // after this one, so the controller may still be null.
+        // after this one, so the controller may still be null; formatAxesController is null once the
+        // viewer has closed.
         Runnable refresh = () -> {
-            formatAxesController.fill(getChartConfig());
+            if (formatAxesController != null)
+                formatAxesController.fill(getChartConfig());
             if (chartToolsController != null) {
                 chartToolsController.fill(getChartConfig());
             }

@@ -30,6 +30,7 @@ import netscape.javascript.JSObject;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -59,6 +60,9 @@ public final class JSViewer {
     private Optional<Consumer<String>> editPointConsumer = Optional.empty();
     private Optional<Function<JSBridge.ContextMouseEvent, Optional<Pair<String, Runnable>>>> regionSpecificActionsSupplier = Optional.empty();
 
+    /** The environment variable that names the signal a WebKit engine collects with, and a real-time signal for JavaFX's. */
+    private static final byte[] GC_SIGNAL = "JSC_SIGNAL_FOR_GC\0".getBytes(), JAVAFX_GC_SIGNAL = "40\0".getBytes();
+
     private final Scene scene;
     private final JSBridge jsBridge = new JSBridge();
     private final Composite parentComposite;
@@ -87,6 +91,13 @@ public final class JSViewer {
             onLoad.ifPresent(Runnable::run);
             canvas.addListener(SWT.Resize, event -> onRefresh.ifPresent(Runnable::run));
         };
+        // JavaFX's web engine and the SWT browser's (WebKitGTK) each stop threads for their garbage collection with a
+        // signal, by default the same one: in one process the later engine takes over the other's handler, and the JVM
+        // aborts when the other collects. JavaFX's engine starts with the first web view, so that one is made with a
+        // signal of its own named in the environment, which is then cleared again for browsers started later.
+        boolean ownSignal = "gtk".equals(SWT.getPlatform()) && OS.getenv(GC_SIGNAL) == 0;
+        if (ownSignal)
+            OS.setenv(GC_SIGNAL, JAVAFX_GC_SIGNAL, 1);
         browser = new JSBrowser(onJsLoad){
             @Override
             protected String createInitialBrowserContent() {
@@ -94,6 +105,8 @@ public final class JSViewer {
                 return initialHtml.orElse(super.createInitialBrowserContent());
             }
         };
+        if (ownSignal)
+            OS.g_unsetenv(GC_SIGNAL);
         // The scene starts at the parent's current size, with a depth buffer and balanced
         // antialiasing.
         scene = new Scene(browser, parent.getSize().x, parent.getSize().y, true, SceneAntialiasing.BALANCED);
