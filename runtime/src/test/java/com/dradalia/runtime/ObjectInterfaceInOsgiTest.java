@@ -127,11 +127,15 @@ class ObjectInterfaceInOsgiTest {
             JsonNode unknown = request(mapper, out, in, "{\"jsonrpc\":\"2.0\",\"method\":\"Tree.noSuchMethod\",\"params\":[\"a\",1],\"id\":3}");
             assertEquals(-32601, unknown.get("error").get("code").asInt(), unknown.toString());
             assertEquals("Tree.noSuchMethod", unknown.get("error").get("data").asText());
+
+            // a method with parameters: no file there, no tree opened
+            JsonNode opened = request(mapper, out, in, "{\"jsonrpc\":\"2.0\",\"method\":\"Tree.openTree\",\"params\":[\"/no/such/model.trex\"],\"id\":4}");
+            assertEquals("false", String.valueOf(opened.get("result")), opened.toString());
         }
     }
 
     /** Sends one request and reads its reply, which the server ends with a NUL byte. */
-    private static JsonNode request(ObjectMapper mapper, OutputStream out, InputStream in, String json) throws Exception {
+    static JsonNode request(ObjectMapper mapper, OutputStream out, InputStream in, String json) throws Exception {
         out.write(json.getBytes(StandardCharsets.UTF_8));
         out.flush();
         ByteArrayOutputStream reply = new ByteArrayOutputStream();

@@ -1,6 +1,7 @@
 package com.dradalia.treeagepro.oi.server.jsonrpc;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -14,6 +15,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.dradalia.treeagepro.console.ConsoleManager;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
+import com.dradalia.treeagepro.oi.DetachedNode;
 import com.dradalia.treeagepro.oi.server.internal.Application;
 import com.dradalia.treeagepro.oi.server.jsonrpc.deser.EntryDeserializer;
 import com.dradalia.treeagepro.oi.server.jsonrpc.ser.GraphSerializer;
@@ -49,6 +51,8 @@ public class JsonRpcSocket {
         mapper = JsonMapper.builder().disable(SerializationFeature.WRITE_ENUMS_USING_INDEX)
                 .enable(SerializationFeature.WRITE_ENUMS_USING_TO_STRING).build();
         mapper.configOverride(Map.Entry.class).setFormat(JsonFormat.Value.forShape(JsonFormat.Shape.OBJECT));
+        // a node's parent links back to it (Jackson would loop without end): the tree is written down through the children
+        mapper.configOverride(DetachedNode.class).setIgnorals(JsonIgnoreProperties.Value.forIgnoredProperties("parent"));
         mapper.getFactory().disable(JsonGenerator.Feature.AUTO_CLOSE_TARGET);
 
         final SimpleModule module = new SimpleModule("amodule", new Version(1, 0, 0, null));
