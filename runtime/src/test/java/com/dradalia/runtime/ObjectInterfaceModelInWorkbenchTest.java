@@ -1,12 +1,17 @@
 package com.dradalia.runtime;
 
+import static com.dradalia.runtime.TestModels.branch;
 import static com.dradalia.runtime.TestModels.decisionTree;
+import static com.dradalia.runtime.TestModels.document;
+import static com.dradalia.runtime.TestModels.node;
 import static com.dradalia.runtime.TestModels.numbered;
 import static com.dradalia.runtime.TestModels.variable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeNode;
 import com.dradalia.runtime.TestModels.Trex;
 import com.dradalia.treeagepro.oi.AnalysisType;
 import com.dradalia.treeagepro.oi.DradaLiaProApplication;
@@ -20,6 +25,8 @@ import com.dradalia.treeagepro.oi.rmi.ITree;
 import com.dradalia.treeagepro.oi.rmi.client.RMIClient;
 import com.dradalia.treeagepro.oi.server.internal.Application;
 import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -68,6 +75,50 @@ class ObjectInterfaceModelInWorkbenchTest {
     void scriptEngineRunsAStoredAnalysisOfTheScript() throws Exception {
         List<String> shown = WORKBENCH.runIn("com.dradalia.treeagepro.ui.report", StoredAnalysisScript.class);
         assertTrue(shown.stream().anyMatch(text -> text.contains("EV = 70")), shown.toString());
+    }
+
+    /**
+     * A script's client over JSON-RPC opens a model whose later branches have subtrees of their own, and gets its tree:
+     * each node's type, id, label and children, without the parent.
+     */
+    @Test
+    @Order(3)
+    void jsonRpcClientOpensAModelAndGetsItsTree() throws Exception {
+        String file = WORKBENCH.runIn(SERVER, BranchedModel.class);
+        ObjectMapper mapper = new ObjectMapper();
+        try (java.net.Socket socket = new java.net.Socket("localhost", 1200)) {
+            JsonNode opened = ObjectInterfaceInOsgiTest.request(mapper, socket.getOutputStream(), socket.getInputStream(),
+                "{\"jsonrpc\":\"2.0\",\"method\":\"Tree.openTree\",\"params\":[" + mapper.writeValueAsString(file) + "],\"id\":1}");
+            assertEquals("true", String.valueOf(opened.get("result")), opened.toString());
+            JsonNode tree = ObjectInterfaceInOsgiTest.request(mapper, socket.getOutputStream(), socket.getInputStream(),
+                "{\"jsonrpc\":\"2.0\",\"method\":\"Tree.getDetachedTree\",\"params\":[],\"id\":2}");
+            assertEquals(mapper.readTree("""
+                {"type":"DecisionNode","id":"Node1","label":"Choice","children":[
+                  {"type":"TerminalNode","id":"Node2","label":"Wait","children":[]},
+                  {"type":"ChanceNode","id":"Node3","label":"Treat","children":[
+                    {"type":"ChanceNode","id":"Node4","label":"Respond","children":[
+                      {"type":"TerminalNode","id":"Node5","label":"Cured","children":[]},
+                      {"type":"TerminalNode","id":"Node6","label":"Not cured","children":[]}]},
+                    {"type":"TerminalNode","id":"Node7","label":"No response","children":[]}]}]}
+                """), tree.get("result"), tree.toString());
+        }
+    }
+
+    /** Choice: Wait, or Treat (chance: Respond (chance: Cured, Not cured), No response), saved as a .trex file. */
+    public static final class BranchedModel implements Callable<String> {
+        @Override
+        public String call() throws Exception {
+            TreeNode root = node(NodeType.DECISION_NODE, "Choice");
+            branch(root, NodeType.TERMINAL_NODE, "Wait", null);
+            TreeNode treat = branch(root, NodeType.CHANCE_NODE, "Treat", null);
+            TreeNode respond = branch(treat, NodeType.CHANCE_NODE, "Respond", "0.5");
+            branch(respond, NodeType.TERMINAL_NODE, "Cured", "0.5");
+            branch(respond, NodeType.TERMINAL_NODE, "Not cured", "#");
+            branch(treat, NodeType.TERMINAL_NODE, "No response", "#");
+            String file = Files.createTempDirectory("oi").resolve("Branched.trex").toString();
+            Trex.save(numbered(document(root)), file);
+            return file;
+        }
     }
 
     public static final class StoredAnalysisScript implements Callable<List<String>> {

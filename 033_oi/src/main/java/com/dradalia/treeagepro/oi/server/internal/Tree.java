@@ -1249,9 +1249,10 @@ public class Tree implements ITree {
 
 		DetachedNode dvNode = fillNode(new DetachedNode(), tnode);
 
-		// The walk rebuilds the tree bottom-up. fillNode gives each new node a fresh empty parent,
-		// and that parent is filled in only when the walk climbs to it. Siblings are attached to
-		// their predecessor's parent object, so they all end up under the same detached parent.
+		// The walk rebuilds the tree bottom-up. fillNode gives each node without a parent a fresh
+		// empty one that holds it, and that parent is filled in only when the walk climbs to it.
+		// Siblings are attached to their predecessor's parent object, so they all end up under the
+		// same detached parent.
 		// Climbing above the top node makes fillNode return null, which leaves the result without
 		// a parent and ends the loop on the next pass.
 		while(true) {
@@ -1259,8 +1260,8 @@ public class Tree implements ITree {
 			TreeNode tNextNode = StructuralUtil.nextSibling(tnode);
 			if (tNextNode == null) {
 				tnode = tnode.getParent();
-				// This fills the empty parent left by fillNode in place rather than replacing it.
-				// Any siblings already added to it keep their link.
+				// This fills the parent left by fillNode (or set on the way down) in place rather
+				// than replacing it. Any siblings already added to it keep their link.
 				dvNode.setParent(fillNode(dvNode.getParent(), tnode));
 				DetachedNode q = dvNode.getParent();
 				if(q != null) {
@@ -1276,15 +1277,16 @@ public class Tree implements ITree {
 				q.getParent().addChild(dvNode);
 				dvNode.setParent(q.getParent());
 
-				// A leaf sibling needs no descent, so the walk goes straight on to its next
+				// The walk descends to the sibling's leftmost leaf before it goes on to the next
 				// sibling.
-				if(tnode.getChildren().isEmpty()) continue;
-				tnode = tnode.getChildren().get(0);
+				while(!tnode.getChildren().isEmpty()) {
+					tnode = tnode.getChildren().get(0);
 
-				q = dvNode;
-				dvNode = fillNode(new DetachedNode(), tnode);
-				dvNode.setParent(q);
-				q.addChild(dvNode);
+					q = dvNode;
+					dvNode = fillNode(new DetachedNode(), tnode);
+					dvNode.setParent(q);
+					q.addChild(dvNode);
+				}
 			}
 		}
 
@@ -1294,16 +1296,19 @@ public class Tree implements ITree {
 	}
 
 	/**
-	 * The empty parent set here is only a placeholder. It gets overwritten either by setParent or
-	 * by being filled in place when the walk climbs. A null tnode returns null without touching
-	 * the given node.
+	 * The empty parent set here, holding the node as its child, is only a placeholder. It gets
+	 * overwritten either by setParent or by being filled in place when the walk climbs. A node
+	 * that has a parent keeps it. A null tnode returns null without touching the given node.
 	 */
 	private static DetachedNode fillNode(DetachedNode node, TreeNode tnode) {
 		if(tnode == null) return null;
 		node.setType(tnode.getNodeType().getName());
 		node.setId(tnode.getNameID());
 		node.setLabel(tnode.getLabel());
-		node.setParent(new DetachedNode());
+		if(node.getParent() == null) {
+			node.setParent(new DetachedNode());
+			node.getParent().addChild(node);
+		}
 		return node;
 	}
 
