@@ -249,8 +249,9 @@ class ReportJobsInOsgiTest {
         }
 
         /**
-         * The Monte Carlo filter as the report's filter action applies it: "payoff(1) > 75" keeps the trials in
-         * which Treat cured (100), and the report made from the filtered trials shows 100 for Treat.
+         * The Monte Carlo filter as the report's filter action applies it: "payoff(1) > 25 * 3" (the filter folds the
+         * arithmetic with its script engine) keeps the trials in which Treat cured (100), and the report made from the
+         * filtered trials shows 100 for Treat.
          */
         static void filter(IReportEngine engine) throws Exception {
             AnalysisReportInput input = input(decisionTree("0.3"), "montecarlo-summary-text", monteParams(3, 400));
@@ -264,7 +265,7 @@ class ReportJobsInOsgiTest {
             MonteCarloOutputRawDataFiltered filtered = new MonteCarloOutputRawDataFiltered(mcOutput.getData());
             filtered.copyTimeData(mcOutput.getData());
             TreePreferencesCache prefs = input.getTreePreferences();
-            FilterInfo info = FilterInfo.create(null, new int[] {1}, "payoff(1) > 75", PrefConst.getPayoffNames(prefs),
+            FilterInfo info = FilterInfo.create(null, new int[] {1}, "payoff(1) > 25 * 3", PrefConst.getPayoffNames(prefs),
                 mcOutput.getMonteLists().getTrackerNamesDisplay(), mcOutput.getMonteLists().getDistNamesDisplay());
             filtered.doFilter(info);
             assertEquals(FilterInfo.FilterStatus.OK, info.getFilterStatus());

@@ -551,31 +551,39 @@ class TreeEditorJobsInOsgiTest {
 
     /**
      * Save as image: the copy-to-image action of Save As Image on the selected root, past its file dialog (the image path
-     * given), with the image settings confirmed: the PNG the GMF stand-in's image export writes.
+     * given), with the image settings confirmed: the PNG the GMF stand-in's image export writes, and the PDF made from
+     * its SVG (SVGUtil: Batik and iText).
      */
-    public static final class SaveAsImage extends OnDisplay<byte[]> {
+    public static final class SaveAsImage extends OnDisplay<List<byte[]>> {
         @Override
-        byte[] onDisplay() throws Exception {
+        List<byte[]> onDisplay() throws Exception {
             TreeDiagramEditor editor = openModel("Image");
-            java.nio.file.Path png = Files.createTempFile("tree", ".png");
             List<IGraphicalEditPart> parts = List.of(rootPart(editor));
             CopyToImageAction action = new CopyToImageAction(page());
             action.init();
             Method save = CopyToImageAction.class.getDeclaredMethod("runCopyToImageUI", SaveAsImageDialog.class, org.eclipse.core.runtime.IPath.class, SaveFormat.class);
             save.setAccessible(true);
             var bounds = CopyToImageAction.getImageBounds(parts);
-            answers.add("");
-            boolean saved = (Boolean) save.invoke(action, new SaveAsImageDialog(editor.getSite().getShell(), SaveFormat.PNG, bounds.width, bounds.height),
-                    Path.fromOSString(png.toString()), SaveFormat.PNG);
+            List<byte[]> images = new ArrayList<>();
+            for (SaveFormat format : List.of(SaveFormat.PNG, SaveFormat.PDF)) {
+                java.nio.file.Path file = Files.createTempFile("tree", "." + format.getFileExtensions().get(0));
+                answers.add("");
+                boolean saved = (Boolean) save.invoke(action, new SaveAsImageDialog(editor.getSite().getShell(), format, bounds.width, bounds.height),
+                        Path.fromOSString(file.toString()), format);
+                images.add(saved ? Files.readAllBytes(file) : new byte[0]);
+            }
             action.dispose();
-            return saved ? Files.readAllBytes(png) : new byte[0];
+            return images;
         }
     }
 
     @Test
     void theDiagramIsSavedAsAnImage() throws Exception {
-        byte[] png = value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SaveAsImage.class));
+        List<byte[]> images = value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SaveAsImage.class));
+        byte[] png = images.get(0);
         assertTrue(png.length > 8 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G', "a PNG: " + png.length + " bytes");
+        String pdf = new String(images.get(1), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("%%EOF"), "a PDF: " + pdf.length() + " bytes");
     }
 
     /**
