@@ -643,7 +643,7 @@ class TreeEditorJobsInOsgiTest {
         assertEquals("", result.get(0), "pages that did not open");
         List<String> pages = Arrays.asList(result.get(1).split(","));
         assertTrue(pages.size() > 30 && pages.containsAll(List.of("Markov", "Monte Carlo Seeding", "Roll back")), pages.toString());
-        assertEquals("Cost and benefit should be diff", result.get(2), "the last page's check");
+        assertEquals("The cost and effectiveness payoffs must differ.", result.get(2), "the last page's check");
     }
 
     /** The property views of the selected root: each view's current tab and the sections it shows. */
