@@ -10,20 +10,27 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.InvalidSyntaxException;
 
 /**
  * Build step of the runtime module (run by the pom after the dependencies are copied): wraps every jar in the
  * plugins folder that is no OSGi bundle (no Bundle-ManifestVersion 2) as one, exporting all its packages and
  * importing dynamically, unpacks the bundles marked Eclipse-BundleShape: dir into folders, and writes config.ini
- * listing every bundle.
+ * listing every bundle but those of other systems (an Eclipse-PlatformFilter that the platform of the runtime's SWT
+ * fragment does not meet), which it names in com.dradalia.runtime.otherSystems.
  * Arguments: plugins folder, configuration folder, then artifactId=symbolicName pairs for wrapped jars and
  * wrap:artifactId for bundles to wrap all the same (their imports cannot be met; they keep their name), and
  * relax:artifactId for 2007 bundles whose Require-Bundle version ranges the 2024-09 bundles do not meet (the ranges
@@ -53,7 +60,7 @@ public final class Assemble {
     private static final Map<String, String> ACTIVATORS = Map.of(
             "org.eclipse.birt.runtime", "org.eclipse.birt.core.internal.plugin.CorePlugin");
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InvalidSyntaxException {
         Path plugins = Path.of(args[0]);
         Map<String, String> names = new HashMap<>();
         Set<String> forced = new TreeSet<>();
@@ -77,6 +84,9 @@ public final class Assemble {
         Set<String> jdkPackages = ModuleLayer.boot().modules().stream()
                 .flatMap(m -> m.getPackages().stream()).collect(Collectors.toSet());
         List<String> bundles = new ArrayList<>();
+        // config.ini entry -> platform filter, and the runtime's platform: that of the SWT fragment it holds
+        Map<String, String> filters = new TreeMap<>();
+        Map<String, String> platform = new HashMap<>();
         List<Path> jars;
         try (Stream<Path> list = Files.list(plugins)) {
             jars = list.filter(p -> p.toString().endsWith(".jar")).sorted().toList();
@@ -85,12 +95,20 @@ public final class Assemble {
             String file = jar.getFileName().toString();
             String bsn;
             boolean dir;
+            String filter;
             try (JarFile in = new JarFile(jar.toFile(), false)) {
                 Manifest mf = in.getManifest();
                 Attributes main = mf == null ? new Attributes() : mf.getMainAttributes();
                 bsn = main.getValue("Bundle-SymbolicName");
                 // a bundle that runs files of its own folder (Eclipse-BundleShape: dir) is installed unpacked
                 dir = "dir".equals(main.getValue("Eclipse-BundleShape"));
+                filter = main.getValue("Eclipse-PlatformFilter");
+                if (filter != null && String.valueOf(main.getValue("Fragment-Host")).startsWith("org.eclipse.swt")) {
+                    Matcher m = Pattern.compile("\\((osgi\\.\\w+)=([^)\\s]+)\\)").matcher(filter);
+                    while (m.find()) {
+                        platform.put(m.group(1), m.group(2));
+                    }
+                }
                 // (a jar wrapped by an earlier build without its activator is wrapped again)
                 if (!"2".equals(main.getValue("Bundle-ManifestVersion")) || forced.contains(artifactId(file))
                         && !"*".equals(main.getValue("DynamicImport-Package"))
@@ -112,12 +130,27 @@ public final class Assemble {
             }
             if (!bsn.equals("org.eclipse.osgi")) {
                 bundles.add("reference:file:" + file + START.getOrDefault(bsn, ""));
+                if (filter != null) {
+                    filters.put(bundles.getLast(), filter);
+                }
             }
         }
+        // the bundles of other systems (the Windows and macOS modules) are left out, as an installation for this
+        // platform leaves them out: listed, lazy, they would fail to start at every start (the tests that run them
+        // add them)
+        List<String> otherSystems = new ArrayList<>();
+        for (Map.Entry<String, String> e : filters.entrySet()) {
+            if (!FrameworkUtil.createFilter(e.getValue()).matches(platform)) {
+                otherSystems.add(e.getKey());
+            }
+        }
+        bundles.removeAll(otherSystems);
         Path config = Path.of(args[1]);
         Files.createDirectories(config);
         Files.writeString(config.resolve("config.ini"), "osgi.bundles=" + String.join(",\\\n ", bundles) + "\n"
                 + "osgi.bundles.defaultStartLevel=4\n"
+                // the bundles left out (the tests that run them add them)
+                + "com.dradalia.runtime.otherSystems=" + String.join(",", otherSystems) + "\n"
                 // eclipse-collections' API finds its implementation with ServiceLoader (through the context class
                 // loader); neither jar has the headers that ask SPI Fly to weave those calls and register the services
                 + "org.apache.aries.spifly.auto.consumers=org.eclipse.collections.api\n"

@@ -5,15 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.dradalia.treeagepro.dlink.DynamicLinksProvider;
 import com.dradalia.treeagepro.dlink.DynamicLinksProviderFactory;
 
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
-import org.apache.poi.ss.usermodel.Name;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -21,32 +16,20 @@ import org.junit.jupiter.api.extension.RegisterExtension;
  * 015 (macOS spreadsheet links through AppleScript): 002's factory hands out 015's provider for an .xlsx workbook;
  * it opens the workbook and reads named cells through the "AppleScript" script engine, here the stand-in
  * (stubs/applescript-engine) that runs each script with osascript, the stand-in on PATH (runtime pom), which drives
- * the spreadsheet application stand-in installed in the folder DRADALIA_SPREADSHEET_APP names.
+ * the spreadsheet application stand-in installed in the folder DRADALIA_SPREADSHEET_APP names. 015 is a macOS bundle
+ * (platform filter), which config.ini leaves out: this framework holds it and offers macOS too. 015's Excel type wins
+ * over 016's, which lists .xlsx too.
  */
 class MacSpreadsheetLinkInOsgiTest {
 
     @RegisterExtension
-    static final OsgiRuntime OSGI = new OsgiRuntime();
+    static final OsgiRuntime OSGI = OsgiRuntime.withOtherSystems();
 
     @Test
     void providerOpensTheWorkbookAndReadsNamedCells() throws Exception {
         Path app = Files.createDirectories(Path.of(System.getenv("DRADALIA_SPREADSHEET_APP")));
         Files.writeString(app.resolve("version"), "16.0\n");
-        // Sheet1: B1 = 0.25 named Rate, B2 = B1*2 named Doubled
-        Path workbook = Files.createTempDirectory("maclink").resolve("links.xlsx");
-        try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(workbook)) {
-            Sheet sheet = wb.createSheet("Sheet1");
-            Row first = sheet.createRow(0);
-            first.createCell(0).setCellValue("rate");
-            first.createCell(1).setCellValue(0.25);
-            sheet.createRow(1).createCell(1).setCellFormula("B1*2");
-            for (String[] n : new String[][] {{"Rate", "Sheet1!$B$1"}, {"Doubled", "Sheet1!$B$2"}}) {
-                Name name = wb.createName();
-                name.setNameName(n[0]);
-                name.setRefersToFormula(n[1]);
-            }
-            wb.write(out);
-        }
+        Path workbook = TestModels.Workbooks.links(Files.createTempDirectory("maclink").resolve("links.xlsx"));
         System.setProperty(Link.WORKBOOK, workbook.toString());
         try {
             OSGI.runIn("com.dradalia.treeagepro.dlink.excel.mac", Link.class);

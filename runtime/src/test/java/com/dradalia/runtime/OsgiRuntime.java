@@ -25,9 +25,21 @@ import org.osgi.framework.BundleContext;
  */
 public final class OsgiRuntime implements BeforeAllCallback, AfterAllCallback {
 
+    private boolean otherSystems;
     private Path area;
     private BundleContext context;
     private Properties saved;
+
+    /**
+     * A framework that also offers Windows and macOS (x86_64) to the bundles' platform filters, as if it ran there too,
+     * and holds the bundles of those systems that config.ini leaves out: the Windows and macOS modules then resolve
+     * beside this system's SWT.
+     */
+    public static OsgiRuntime withOtherSystems() {
+        OsgiRuntime runtime = new OsgiRuntime();
+        runtime.otherSystems = true;
+        return runtime;
+    }
 
     @Override
     public void beforeAll(ExtensionContext extension) throws Exception {
@@ -42,6 +54,16 @@ public final class OsgiRuntime implements BeforeAllCallback, AfterAllCallback {
         properties.put("osgi.instance.area", area.resolve("workspace").toUri().toString());
         properties.put("osgi.user.area", area.resolve("user").toUri().toString());
         properties.put("osgi.clean", "true");
+        if (otherSystems) {
+            Properties ini = new Properties();
+            try (var in = Files.newInputStream(configuration.resolve("config.ini"))) {
+                ini.load(in);
+            }
+            properties.put("osgi.bundles",
+                    ini.getProperty("osgi.bundles") + "," + ini.getProperty("com.dradalia.runtime.otherSystems"));
+            properties.put("org.osgi.framework.system.capabilities.extra",
+                    "eclipse.platform;osgi.os=win32;osgi.arch=x86_64,eclipse.platform;osgi.os=macosx;osgi.arch=x86_64");
+        }
         EclipseStarter.setInitialProperties(properties);
         context = EclipseStarter.startup(new String[] {"-consoleLog"}, null);
     }

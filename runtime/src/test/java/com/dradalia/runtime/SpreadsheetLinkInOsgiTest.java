@@ -26,9 +26,10 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * 016: a model formula reads a linked workbook cell through 002's link functions; the provider for .ods
- * workbooks comes from the dlink extension point and drives the real office suite (soffice in
- * /usr/lib/libreoffice/program, on a display: xvfb-run). The workbook is 016's test workbook: B1 named Rate,
- * B2 = B1*2 named Doubled.
+ * workbooks, and in this system's runtime (config.ini leaves out the macOS and Windows modules) for Excel workbooks
+ * too, comes from the dlink extension point and drives the real office suite (soffice in
+ * /usr/lib/libreoffice/program, on a display: xvfb-run). The workbook is 016's test workbook, or the same as .xlsx:
+ * B1 named Rate, B2 = B1*2 named Doubled.
  */
 class SpreadsheetLinkInOsgiTest {
 
@@ -40,6 +41,17 @@ class SpreadsheetLinkInOsgiTest {
         Path workbook = Files.createTempFile("links", ".ods");
         Files.copy(Path.of("../016_ooffice/src/test/resources/links.ods"), workbook,
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        readThroughLink(workbook);
+    }
+
+    @Test
+    void formulaReadsALinkedExcelWorkbookThroughTheOfficeSuite() throws Exception {
+        Path workbook = Files.createTempFile("links", ".xlsx");
+        TestModels.Workbooks.links(workbook);
+        readThroughLink(workbook);
+    }
+
+    private static void readThroughLink(Path workbook) throws Exception {
         System.setProperty("com.dradalia.ooffice.program", "/usr/lib/libreoffice/program");
         System.setProperty(Formula.WORKBOOK, workbook.toString());
         try {

@@ -27,6 +27,8 @@ import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayRe
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.ReportEditor;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,6 +38,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import javafx.embed.swt.FXCanvas;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -57,7 +60,7 @@ import org.eclipse.ui.ide.IDE;
  * The models the test bodies build. {@link OsgiRuntime#runIn} and {@link WorkbenchRuntime#runIn} define this class and
  * its nested classes again beside the body, so they are built of the bundle's classes. The class itself needs only the
  * tree model; {@link Trex} the diagram builder, {@link Analyses} the analysis and report bundles, {@link ReportSteps} the
- * report UI in the running workbench.
+ * report UI in the running workbench, {@link Workbooks} POI.
  */
 public final class TestModels {
     static final TreeFactory F = TreeFactory.eINSTANCE;
@@ -184,6 +187,30 @@ public final class TestModels {
             TreeDiagramResource resource = TreeDiagramResourceFactory.createTreeDiagramResource(URI.createFileURI(path));
             resource.load(null);
             return resource;
+        }
+    }
+
+    /** Workbooks the spreadsheet link tests link to, written in the test's JVM with POI. */
+    public static final class Workbooks {
+        private Workbooks() {
+        }
+
+        /** An .xlsx workbook with the cells of 016's links.ods: Sheet1 B1 = 0.25 named Rate, B2 = B1*2 named Doubled. */
+        public static Path links(Path workbook) throws Exception {
+            try (var wb = new XSSFWorkbook(); var out = Files.newOutputStream(workbook)) {
+                var sheet = wb.createSheet("Sheet1");
+                var first = sheet.createRow(0);
+                first.createCell(0).setCellValue("rate");
+                first.createCell(1).setCellValue(0.25);
+                sheet.createRow(1).createCell(1).setCellFormula("B1*2");
+                for (String[] n : new String[][] {{"Rate", "Sheet1!$B$1"}, {"Doubled", "Sheet1!$B$2"}}) {
+                    var name = wb.createName();
+                    name.setNameName(n[0]);
+                    name.setRefersToFormula(n[1]);
+                }
+                wb.write(out);
+            }
+            return workbook;
         }
     }
 
