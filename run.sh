@@ -10,7 +10,7 @@ export JAVA_HOME="$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -1)"
 APPLICATION="-application com.dradalia.treeagepro.ui.application -product com.dradalia.treeagepro.ui.product"
 
 PLUGINS=runtime/target/plugins
-if [ "$1" = "--build" ] || ! ls $PLUGINS/org.eclipse.osgi-[0-9]*.jar >/dev/null 2>&1; then
+if [ "$1" = "--build" ] || ! ls $PLUGINS/org.eclipse.equinox.launcher-[0-9]*.jar >/dev/null 2>&1; then
   [ "$1" = "--build" ] && shift
   mvn -B -q install -DskipTests
 fi
@@ -38,8 +38,12 @@ case " $* " in *" -dev "*)
 esac
 # The installation folder is the one above plugins/ (the program's write check, p2 and the licence settings look there);
 # classes a bundle does not import (the JRE's XML parser p2 reads its profiles with) come from the JRE, as under the
-# product launcher
+# product launcher. Equinox's launcher (the product launcher's Java part) starts the framework and, once the application
+# returns, shuts it down and ends the process with the application's exit code (the framework's own main always keeps
+# it running: it sets osgi.noShutdown=true over the -D above and config.ini). The extension registry keeps no cache: the
+# one it writes at shutdown outlives -clean and, with the bundle ids of another build, hands contributions to wrong bundles
 $EXEC "$JAVA_HOME/bin/java" $APP_PROPERTIES -Dosgi.install.area="file:$PWD/runtime/target/" \
-  -Dosgi.compatibility.bootdelegation=true -jar $PLUGINS/org.eclipse.osgi-[0-9]*.jar -clean \
+  -Dosgi.compatibility.bootdelegation=true -Dosgi.framework="file:$(ls "$PWD"/$PLUGINS/org.eclipse.osgi-[0-9]*.jar)" \
+  -Declipse.noRegistryCache=true -jar $PLUGINS/org.eclipse.equinox.launcher-[0-9]*.jar -clean \
   -configuration runtime/target/configuration -data "${WORKSPACE:-$HOME/dradalia-workspace}" -consoleLog \
   $APPLICATION "$@"
