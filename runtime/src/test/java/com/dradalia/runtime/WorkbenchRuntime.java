@@ -12,6 +12,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.jupiter.api.extension.AfterAllCallback;
@@ -41,6 +42,8 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
     private Path area;
     private Properties saved;
     private Thread application;
+    /** Counted down once the application has returned and the framework is down. */
+    private final CountDownLatch ended = new CountDownLatch(1);
     private volatile BundleContext context;
     private volatile Throwable failure;
     private VendorWebStandIn vendorWeb;
@@ -83,8 +86,15 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
                 } catch (Exception e) {
                     // already down
                 }
+                ended.countDown();
+            }
+            // As in the program, the display thread, which is JavaFX's too, lives as long as the process: JavaFX's web
+            // engine keeps data of its own on it, whose clean-up at the thread's end aborted the JVM now and then.
+            while (true) {
+                LockSupport.park();
             }
         }, "application");
+        application.setDaemon(true);
         // as in run.sh's start, the framework's context class loader (the application thread's) has no parent that sees
         // the test class path: the JDK's classes only
         application.setContextClassLoader(ClassLoader.getPlatformClassLoader());
@@ -95,7 +105,7 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
         }
         long end = System.currentTimeMillis() + 180_000;
         while (!runIn(UI_BUNDLE, WindowOpen.class)) {
-            if (!application.isAlive() || System.currentTimeMillis() > end) {
+            if (ended.getCount() == 0 || System.currentTimeMillis() > end) {
                 throw new IllegalStateException("no workbench window opened", failure);
             }
             Thread.sleep(500);
@@ -105,12 +115,12 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
     @Override
     public void afterAll(ExtensionContext extension) throws Exception {
         try {
-            if (application.isAlive()) {
+            if (ended.getCount() > 0) {
                 try {
                     runIn(UI_BUNDLE, CloseWorkbench.class);
-                    application.join(60_000);
+                    ended.await(60, TimeUnit.SECONDS);
                 } finally {
-                    if (application.isAlive()) {
+                    if (ended.getCount() > 0) {
                         // no workbench to close, or it did not close: the framework goes down without it
                         EclipseStarter.shutdown();
                     }
