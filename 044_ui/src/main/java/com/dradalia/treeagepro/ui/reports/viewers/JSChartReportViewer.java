@@ -191,7 +191,10 @@ public abstract class JSChartReportViewer<DATA> extends ChartReportViewer {
         ApplicationUtil.setFocusTracker(yLabelText);
 
         chartLabelsController = new ChartLabelsController(section);
-        chartLabelsController.setRefreshListener(() -> chartLabelsController.fill(getChartConfig()));
+        chartLabelsController.setRefreshListener(() -> {
+            if (chartLabelsController != null)
+                chartLabelsController.fill(getChartConfig());
+        });
         chartLabelsController.setApplyListener(this::updateChartWithContoller);
 
         // Stops adjusting once the labels controller has been cleared on close.
