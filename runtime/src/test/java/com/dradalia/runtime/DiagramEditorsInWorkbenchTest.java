@@ -1,11 +1,15 @@
 package com.dradalia.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dradalia.treeagepro.core.util.ResourcesManager;
 import com.dradalia.treeagepro.diagram.editor.DiagramEditor;
 import com.dradalia.treeagepro.diagram.editor.editpart.BaseContainerEditPart;
+import com.dradalia.treeagepro.ui.editors.util.CommandUtils;
+import com.dradalia.treeagepro.ui.intro.LaunchPadHandlerConfig;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IFile;
@@ -17,7 +21,8 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 /**
  * The influence-diagram (025) and state-transition (037) editors in the running program: a new diagram opens in its
  * editor (for the state diagram, the code behind the New command's licence gate), and the states the Add State command
- * adds show in the viewer; without a licence the state diagram stays read-only.
+ * adds show in the viewer; without a licence the state diagram stays read-only. The launch pad's "Create new" tab lists
+ * both New commands, and its influence diagram entry, run as its button runs it, opens a new influence diagram.
  */
 class DiagramEditorsInWorkbenchTest {
 
@@ -30,6 +35,12 @@ class DiagramEditorsInWorkbenchTest {
                 WORKBENCH.runIn("com.dradalia.treeagepro.indx.editor", NewInfluenceDiagram.class));
         assertEquals("com.dradalia.treeagepro.stdx.editor.editorID 2 false",
                 WORKBENCH.runIn("com.dradalia.treeagepro.stdx.editor", NewStateDiagramWithTwoStates.class));
+    }
+
+    @Test
+    void launchPadCreatesAnInfluenceDiagram() throws Exception {
+        assertEquals("com.dradalia.treeagepro.indx.editor.InfluenceDiagramEditor 0 true",
+                WORKBENCH.runIn("com.dradalia.treeagepro.indx.editor", InfluenceDiagramFromLaunchPad.class));
     }
 
     /** Runs the body on the display thread; hands back its result or its failure. */
@@ -85,6 +96,20 @@ class DiagramEditorsInWorkbenchTest {
             com.dradalia.treeagepro.stdx.editor.CreateDiagramHandler.createDiagram(newFile(".stdx"));
             new com.dradalia.treeagepro.stdx.editor.AddStateHandler().execute(null);
             new com.dradalia.treeagepro.stdx.editor.AddStateHandler().execute(null);
+        }
+    }
+
+    /** The launch pad's "Create new" entries as LaunchPadComposite reads them; a button runs its entry's command. */
+    public static final class InfluenceDiagramFromLaunchPad extends OnDisplay {
+        @Override
+        void onDisplay() {
+            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+            List<String> create = LaunchPadHandlerConfig.findConfigs(true).stream()
+                    .filter(config -> LaunchPadHandlerConfig.CREATE_TAB_ID.equals(config.tabId))
+                    .map(config -> config.commandId).toList();
+            assertTrue(create.contains("com.dradalia.treeagepro.stdx.editor.command.createDiagram"), create::toString);
+            assertTrue(create.contains("com.dradalia.treeagepro.indx.editor.createDiagram"), create::toString);
+            CommandUtils.executeCommandById("com.dradalia.treeagepro.indx.editor.createDiagram");
         }
     }
 }
