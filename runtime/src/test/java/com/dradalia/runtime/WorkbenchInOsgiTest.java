@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
@@ -31,7 +32,7 @@ import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
 
 /**
  * The program started with its application and product (in development mode, behind the licence checks): the
- * workbench window, the perspectives, a new model and opening a model file.
+ * workbench window, the perspectives, a new model, opening a model file and the Window menu.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WorkbenchInOsgiTest {
@@ -222,5 +223,46 @@ class WorkbenchInOsgiTest {
     @Order(4)
     void openModelFileOpensItInTheTreeEditor() throws Exception {
         assertEquals(TreeDiagramEditor.ID + " Opened.trex true", WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, OpenModelFile.class));
+    }
+
+    /**
+     * The Window menu as it opens: its items, the items of its Views pull-down as that opens, and whether the view
+     * its Budget Impact item opens (clicked as a user clicks it) was open before and is open after.
+     */
+    public static final class WindowMenu extends OnDisplay<List<String>> {
+        @Override
+        List<String> onDisplay() {
+            List<String> shown = new ArrayList<>();
+            String budgetImpact = "com.dradalia.treeagepro.ui.views.BudgetImpact";
+            shown.add("open before:" + (page().findView(budgetImpact) != null));
+            for (var item : window().getShell().getMenuBar().getItems()) {
+                if (item.getText().replace("&", "").equals("Window")) {
+                    item.getMenu().notifyListeners(SWT.Show, new Event());
+                    for (MenuItem entry : item.getMenu().getItems()) {
+                        String text = entry.getText().replace("&", "").split("\t")[0];
+                        shown.add(text);
+                        if (text.equals("Views") && entry.getMenu() != null) {
+                            entry.getMenu().notifyListeners(SWT.Show, new Event());
+                            for (MenuItem view : entry.getMenu().getItems()) {
+                                shown.add("Views/" + view.getText());
+                            }
+                        } else if (text.equals("Budget Impact")) {
+                            entry.notifyListeners(SWT.Selection, new Event());
+                        }
+                    }
+                }
+            }
+            shown.add("open after:" + (page().findView(budgetImpact) != null));
+            return shown;
+        }
+    }
+
+    @Test
+    @Order(5)
+    void windowMenuShowsTheViewsByNameAndOpensThem() throws Exception {
+        List<String> shown = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, WindowMenu.class);
+        assertTrue(shown.containsAll(List.of("open before:false", "Views", "Views/Evaluator", "Views/Project Navigator",
+                "Views/More", "Project Navigator", "Explorer", "Evaluator", "Probability Wheel", "Outline",
+                "Validation Log", "Budget Impact", "Dashboard", "open after:true")), shown.toString());
     }
 }
