@@ -24,7 +24,7 @@ public class ShowViewHandler extends AbstractHandler {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		// The view id arrives as the "viewID" command parameter.
-		String viewID = event.getParameter("viewID");
+		String viewID = (String) event.getObjectParameterForExecution("viewID");
 		try {
 			// showView opens the view in the active page, or activates it if it is already open.
 			EditorsUtil.getActivePage().showView(viewID);
