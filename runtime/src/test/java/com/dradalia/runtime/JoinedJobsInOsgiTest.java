@@ -3,6 +3,17 @@ package com.dradalia.runtime;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dradalia.treeagepro.diagram.editor.DiagramEditor;
+import com.dradalia.treeagepro.diagram.editor.command.CreateNodeCommand;
+import com.dradalia.treeagepro.diagram.viewmodel.ContainerView;
+import com.dradalia.treeagepro.diagram.viewmodel.NodeView;
+import com.dradalia.treeagepro.indx.editor.InfluenceModelUtil;
+import com.dradalia.treeagepro.indx.editor.command.CreateArcCommand;
+import com.dradalia.treeagepro.indx.editor.command.SetArcDataCommand;
+import com.dradalia.treeagepro.indx.model.InfluenceArc;
+import com.dradalia.treeagepro.indx.model.InfluenceNodeType;
+import com.lowagie.text.pdf.PdfReader;
+
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -19,7 +30,9 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -60,11 +73,20 @@ class JoinedJobsInOsgiTest {
     @Test
     @Order(2)
     void saveEntireDiagramAsImageWritesTheInfluenceDiagram() throws Exception {
-        Path image = Files.createTempDirectory("joined").resolve("influence.png");
-        System.setProperty("joined.image", image.toString());
-        List<String> dialogs = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SaveImage.class);
-        assertTrue(dialogs.contains("SimpleSaveAsImageDialog"), dialogs.toString());
-        assertTrue(Files.size(image) > 0);
+        Path folder = Files.createTempDirectory("joined");
+        for (String name : List.of("influence.svg", "influence.pdf")) {
+            System.setProperty("joined.image", folder.resolve(name).toString());
+            List<String> dialogs = WORKBENCH.runIn("com.dradalia.treeagepro.indx.editor", SaveImage.class);
+            assertTrue(dialogs.contains("SimpleSaveAsImageDialog"), dialogs.toString());
+        }
+        String svg = Files.readString(folder.resolve("influence.svg"));
+        for (String label : List.of("Treat", "Outcome")) {
+            assertTrue(svg.contains(">" + label + "</text>"), label + " not in " + svg);
+        }
+        assertTrue(svg.contains("stroke-dasharray=\"7,5\""), "the gray arc is dashed: " + svg);
+        PdfReader pdf = new PdfReader(Files.readAllBytes(folder.resolve("influence.pdf")));
+        assertEquals(1, pdf.getNumberOfPages());
+        assertTrue(new String(pdf.getPageContent(1), StandardCharsets.ISO_8859_1).contains("[7 5 ]0 d"), "the gray arc is dashed in the PDF");
     }
 
     @Test
@@ -194,7 +216,7 @@ class JoinedJobsInOsgiTest {
         }
     }
 
-    /** In the influence editor left open by the test before. */
+    /** In the influence editor left open by the test before, given Treat and Outcome joined by a gray arc. */
     public static final class SaveImage extends OnDisplay {
         {
             choose = System.getProperty("joined.image");
@@ -202,6 +224,20 @@ class JoinedJobsInOsgiTest {
 
         @Override
         void onDisplay() throws Exception {
+            DiagramEditor editor = (DiagramEditor) page().getActiveEditor();
+            ContainerView view = editor.getModel();
+            if (view.getNodes().isEmpty()) {
+                CommandStack stack = (CommandStack) editor.getAdapter(CommandStack.class);
+                CreateArcCommand arc = new CreateArcCommand(InfluenceModelUtil.INSTANCE.createArc(), view);
+                for (String name : List.of("Treat", "Outcome")) {
+                    NodeView node = InfluenceModelUtil.INSTANCE.createNode(name.equals("Treat") ? InfluenceNodeType.DECISION : InfluenceNodeType.CHANCE);
+                    stack.execute(new CreateNodeCommand(node, view, new Rectangle(10 + 140 * view.getNodes().size(), 10, 60, 40), 0, name));
+                }
+                arc.setSource(view.getNodes().get(0));
+                arc.setTarget(view.getNodes().get(1));
+                stack.execute(arc);
+                stack.execute(new SetArcDataCommand((InfluenceArc) view.getConnections().get(0).getConnection(), null, true, null));
+            }
             execute("com.dradalia.treeagepro.ui.command.saveAsEntireImage");
         }
     }

@@ -72,6 +72,7 @@ import com.dradalia.treeagepro.core.util.EMFUtil;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.core.util.TreeDiagramResource;
 import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
+import com.dradalia.treeagepro.ui.commands.SaveAsEntireImageHandler;
 import com.dradalia.treeagepro.ui.dialogs.PasswordSaveDialog;
 import com.dradalia.treeagepro.ui.dialogs.SaveAsImageDialog;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditorSaveHelper;
@@ -550,40 +551,54 @@ class TreeEditorJobsInOsgiTest {
     }
 
     /**
-     * Save as image: the copy-to-image action of Save As Image on the selected root, past its file dialog (the image path
-     * given), with the image settings confirmed: the PNG the GMF stand-in's image export writes, and the PDF made from
-     * its SVG (SVGUtil: Batik and iText).
+     * Save Entire Diagram As Image on a root with branches: its copy-to-image action on the parts the command takes, past
+     * its file dialog (the image path given), with the image settings confirmed at the size they offer: that size and
+     * the height of the tree's nodes, the PDF made from the GMF stand-in's SVG (SVGUtil: Batik and iText) and the SVG.
      */
-    public static final class SaveAsImage extends OnDisplay<List<byte[]>> {
+    public static final class SaveAsImage extends OnDisplay<List<Object>> {
         @Override
-        List<byte[]> onDisplay() throws Exception {
+        List<Object> onDisplay() throws Exception {
             TreeDiagramEditor editor = openModel("Image");
-            List<IGraphicalEditPart> parts = List.of(rootPart(editor));
-            CopyToImageAction action = new CopyToImageAction(page());
+            addWithViews(editor, OnDisplay::treatAndWait);
+            List<IGraphicalEditPart> parts = new SaveAsEntireImageHandler().getElements(editor.getDiagramEditPart());
+            CopyToImageAction action = new CopyToImageAction(page()) {
+                @Override
+                protected List getOperationSet() {
+                    return parts;
+                }
+            };
             action.init();
             Method save = CopyToImageAction.class.getDeclaredMethod("runCopyToImageUI", SaveAsImageDialog.class, org.eclipse.core.runtime.IPath.class, SaveFormat.class);
             save.setAccessible(true);
             var bounds = CopyToImageAction.getImageBounds(parts);
-            List<byte[]> images = new ArrayList<>();
-            for (SaveFormat format : List.of(SaveFormat.PNG, SaveFormat.PDF)) {
+            var nodes = rootPart(editor).getFigure().getBounds().getCopy();
+            parts.stream().filter(TreeNodeEditPart.class::isInstance).forEach(p -> nodes.union(p.getFigure().getBounds()));
+            List<Object> result = new ArrayList<>(List.of(bounds.width, bounds.height, nodes.height));
+            for (SaveFormat format : List.of(SaveFormat.PDF, SaveFormat.SVG)) {
                 java.nio.file.Path file = Files.createTempFile("tree", "." + format.getFileExtensions().get(0));
                 answers.add("");
-                boolean saved = (Boolean) save.invoke(action, new SaveAsImageDialog(editor.getSite().getShell(), format, bounds.width, bounds.height),
-                        Path.fromOSString(file.toString()), format);
-                images.add(saved ? Files.readAllBytes(file) : new byte[0]);
+                save.invoke(action, new SaveAsImageDialog(editor.getSite().getShell(), format, bounds.width, bounds.height), Path.fromOSString(file.toString()), format);
+                result.add(Files.readAllBytes(file));
             }
             action.dispose();
-            return images;
+            return result;
         }
     }
 
     @Test
     void theDiagramIsSavedAsAnImage() throws Exception {
-        List<byte[]> images = value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SaveAsImage.class));
-        byte[] png = images.get(0);
-        assertTrue(png.length > 8 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G', "a PNG: " + png.length + " bytes");
-        String pdf = new String(images.get(1), java.nio.charset.StandardCharsets.ISO_8859_1);
-        assertTrue(pdf.startsWith("%PDF") && pdf.contains("%%EOF"), "a PDF: " + pdf.length() + " bytes");
+        List<Object> result = value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SaveAsImage.class));
+        int width = (Integer) result.get(0);
+        int height = (Integer) result.get(1);
+        assertTrue(height <= (Integer) result.get(2) + 20, "offered " + width + " x " + height + ", the nodes' height " + result.get(2));
+        com.lowagie.text.pdf.PdfReader pdf = new com.lowagie.text.pdf.PdfReader((byte[]) result.get(3));
+        assertEquals(List.of(1, (float) width, (float) height), List.of(pdf.getNumberOfPages(), pdf.getPageSize(1).getWidth(), pdf.getPageSize(1).getHeight()));
+        assertTrue(new String(pdf.getPageContent(1), java.nio.charset.StandardCharsets.ISO_8859_1).contains("\nS\n"), "the PDF strokes the branches");
+        String svg = new String((byte[]) result.get(4), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(svg.startsWith("<?xml") && svg.contains("<svg") && svg.contains("width=\"" + width + "\""), svg.substring(0, Math.min(300, svg.length())));
+        for (String label : List.of("Treat", "Cured", "Not cured", "Wait")) {
+            assertTrue(svg.contains(">" + label + "</text>"), label + " not in the SVG");
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.dradalia.treeagepro.ui.editors.diagram.util;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.DiagramEditPart;
@@ -20,10 +21,15 @@ import org.eclipse.swt.graphics.ImageLoader;
 public class CopyToImageUtilEx extends CopyToImageUtil {
 
 	/**
-	 * Renders the parts into an image of exactly width x height and writes it to the destination.
+	 * Renders the parts into an image of exactly width x height and writes it to the destination
+	 * (SVG as an SVG document).
 	 */
 	public void copyToConstrainedImage(DiagramEditPart diagramEditPart, IPath destination, List parts, ImageFileFormat format,
-			int width, int height, IProgressMonitor monitor, boolean useMargins) {
+			int width, int height, IProgressMonitor monitor, boolean useMargins) throws CoreException {
+		if (format == ImageFileFormat.SVG) {
+			write(destination, copyToImageByteArray(diagramEditPart, parts, width, height, format, monitor, useMargins));
+			return;
+		}
 		Image image = new DiagramImageGeneratorEx(diagramEditPart)
 				.createConstrainedSWTImageDecriptorForParts(parts, width, height, useMargins).createImage();
 		try {

@@ -1,8 +1,10 @@
 // Stand-in for GMF's GraphicsSVG: draw2d graphics that write SVG (through Batik's SVG generator); getRoot is the SVG document element
 package org.eclipse.gmf.runtime.draw2d.ui.render.awt.internal.svg.export;
 
+import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Arc2D;
@@ -43,6 +45,11 @@ public final class GraphicsSVG extends Graphics {
 		Font font;
 		int lineWidth = 1;
 		int lineStyle = SWT.LINE_SOLID;
+		float[] dash;
+		int lineCap = SWT.CAP_FLAT;
+		int lineJoin = SWT.JOIN_MITER;
+		int antialias = SWT.DEFAULT;
+		int alpha = 255;
 		boolean xor;
 		AffineTransform transform = new AffineTransform();
 		Shape clip;
@@ -95,9 +102,15 @@ public final class GraphicsSVG extends Graphics {
 		case SWT.LINE_DOT -> new float[] { 2, 2 };
 		case SWT.LINE_DASHDOT -> new float[] { 6, 2, 2, 2 };
 		case SWT.LINE_DASHDOTDOT -> new float[] { 6, 2, 2, 2, 2, 2 };
+		case SWT.LINE_CUSTOM -> state.dash;
 		default -> null;
 		};
-		svg.setStroke(new BasicStroke(Math.max(1, state.lineWidth), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, dash, 0));
+		int cap = state.lineCap == SWT.CAP_ROUND ? BasicStroke.CAP_ROUND : state.lineCap == SWT.CAP_SQUARE ? BasicStroke.CAP_SQUARE : BasicStroke.CAP_BUTT;
+		int join = state.lineJoin == SWT.JOIN_ROUND ? BasicStroke.JOIN_ROUND : state.lineJoin == SWT.JOIN_BEVEL ? BasicStroke.JOIN_BEVEL : BasicStroke.JOIN_MITER;
+		svg.setStroke(new BasicStroke(Math.max(1, state.lineWidth), cap, join, 10, dash, 0));
+		svg.setRenderingHint(RenderingHints.KEY_ANTIALIASING, state.antialias == SWT.OFF ? RenderingHints.VALUE_ANTIALIAS_OFF
+				: state.antialias == SWT.ON ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_DEFAULT);
+		svg.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, state.alpha / 255f));
 		if (state.font != null && state.font.getFontData().length > 0) {
 			FontData fd = state.font.getFontData()[0];
 			int style = ((fd.getStyle() & SWT.BOLD) != 0 ? java.awt.Font.BOLD : 0) | ((fd.getStyle() & SWT.ITALIC) != 0 ? java.awt.Font.ITALIC : 0);
@@ -355,6 +368,40 @@ public final class GraphicsSVG extends Graphics {
 	@Override
 	public void setLineStyle(int style) {
 		state.lineStyle = style;
+		apply();
+	}
+
+	@Override
+	public void setLineDash(int[] dash) {
+		state.dash = new float[dash.length];
+		for (int i = 0; i < dash.length; i++) {
+			state.dash[i] = dash[i];
+		}
+		state.lineStyle = SWT.LINE_CUSTOM;
+		apply();
+	}
+
+	@Override
+	public void setLineCap(int cap) {
+		state.lineCap = cap;
+		apply();
+	}
+
+	@Override
+	public void setLineJoin(int join) {
+		state.lineJoin = join;
+		apply();
+	}
+
+	@Override
+	public void setAntialias(int value) {
+		state.antialias = value;
+		apply();
+	}
+
+	@Override
+	public void setAlpha(int alpha) {
+		state.alpha = alpha;
 		apply();
 	}
 
