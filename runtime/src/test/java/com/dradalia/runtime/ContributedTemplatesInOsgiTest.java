@@ -20,7 +20,10 @@ import org.eclipse.emf.common.util.URI;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** 021: the contributed new-file provider is registered on 002's point and offers its bundled template, a model that loads. */
+/**
+ * 021: the contributed new-file provider is registered on 002's point and offers its bundled template, a model that loads;
+ * 041 offers its tutorial models there.
+ */
 class ContributedTemplatesInOsgiTest {
 
     @RegisterExtension
@@ -39,6 +42,14 @@ class ContributedTemplatesInOsgiTest {
                 providers.add((NewFileProvider) e.createExecutableExtension("class"));
             }
             assertTrue(providers.stream().anyMatch(p -> p instanceof CustomNewFileProvider), providers::toString);
+            // 041's folder of tutorial models, each with its model
+            NewFileProvider tutorials = providers.stream().filter(p -> "Tutorial Models".equals(p.getName())).findFirst().orElseThrow();
+            assertEquals(List.of("Airline Problem", "Rock Climber"), tutorials.getNestedNewFileProviders().stream().map(NewFileProvider::getName).toList());
+            for (NewFileProvider tutorial : tutorials.getNestedNewFileProviders()) {
+                try (var in = tutorial.getFileContents()) {
+                    assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("TreeDocument"), tutorial.getName());
+                }
+            }
             URL[] options = new CustomNewFileProvider() {
                 URL[] options() {
                     return getTemplatesOptions();

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -27,7 +26,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -41,31 +39,6 @@ class LicenseDialogsInOsgiTest {
 
     @RegisterExtension
     static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
-
-    /**
-     * The licence UI bundle as 028's build installed it in the local repository this build uses (maven.repo.local, set
-     * by the pom; the assembled runtime does not hold it yet).
-     */
-    static final Path LICENSE_UI = Path.of(System.getProperty("maven.repo.local", System.getProperty("user.home") + "/.m2/repository"),
-            "com/dradalia/com.dradalia.treeagepro.license.ui/1.0.0/com.dradalia.treeagepro.license.ui-1.0.0.jar");
-
-    @BeforeAll
-    static void installLicenseUi() throws Exception {
-        installLicenseUi(WORKBENCH);
-    }
-
-    /**
-     * Installs the licence UI bundle into the running program. The workbench runs the startup hook of a plug-in that
-     * joins it, so the licence check opens the licence manager (unlicensed install): it is dismissed here.
-     */
-    static void installLicenseUi(WorkbenchRuntime workbench) throws Exception {
-        try {
-            workbench.bundle(Jobs.BUNDLE);
-        } catch (IllegalArgumentException absent) {
-            workbench.bundle(WorkbenchRuntime.UI_BUNDLE).getBundleContext().installBundle(LICENSE_UI.toUri().toString()).start();
-            workbench.runIn(Jobs.BUNDLE, StartupDialog.class);
-        }
-    }
 
     private static void run(String job) throws Exception {
         System.setProperty(Jobs.JOB, job);
@@ -114,25 +87,41 @@ class LicenseDialogsInOsgiTest {
     /**
      * Waits for the licence manager that the startup check queues (the workbench runs it when idle). With no serial it
      * asks for one at once: the prompt is cancelled, and the dialog (in its viewer layout) taken away, since closing it
-     * would close the program.
+     * would close the program. {@link WorkbenchRuntime} does so at every start. A dialog of another start-up job that
+     * opened over them has them as its parent and would go with them: it is answered first (by its test).
      */
     public static final class StartupDialog implements Callable<Void> {
         @Override
         public Void call() throws Exception {
             Display display = org.eclipse.ui.PlatformUI.getWorkbench().getDisplay();
             Shell prompt = Jobs.awaitShell(display, Jobs.message("LicenseManagerDialog_enterSerialNumber"));
-            display.asyncExec(() -> Jobs.button(prompt, IDialogConstants.CANCEL_LABEL).notifyListeners(org.eclipse.swt.SWT.Selection, null));
             Shell manager = Jobs.awaitShell(display, Jobs.message("LicenseManagerDialog_TitleDemo"));
+            whenAlone(display, prompt, () -> Jobs.button(prompt, IDialogConstants.CANCEL_LABEL).notifyListeners(org.eclipse.swt.SWT.Selection, null));
             // the dialog goes on once the prompt is gone
-            boolean[] gone = {false};
-            long end = System.currentTimeMillis() + 60_000;
-            while (!gone[0]) {
-                assertTrue(System.currentTimeMillis() < end, "the serial prompt stayed");
-                Thread.sleep(100);
-                display.syncExec(() -> gone[0] = prompt.isDisposed());
-            }
-            display.syncExec(manager::dispose);
+            whenAlone(display, manager, manager::dispose);
             return null;
+        }
+
+        /** Acts on the dialog (on the display) once no other shell shows over it. */
+        static void whenAlone(Display display, Shell dialog, Runnable act) throws InterruptedException {
+            boolean[] done = {false};
+            long end = System.currentTimeMillis() + 60_000;
+            while (true) {
+                display.syncExec(() -> {
+                    for (Shell over : dialog.getShells()) {
+                        if (over.isVisible()) {
+                            return;
+                        }
+                    }
+                    act.run();
+                    done[0] = true;
+                });
+                if (done[0]) {
+                    return;
+                }
+                assertTrue(System.currentTimeMillis() < end, "a dialog stayed over the licence manager");
+                Thread.sleep(100);
+            }
         }
     }
 
@@ -273,7 +262,7 @@ class LicenseDialogsInOsgiTest {
             assertTrue(shell.isDisposed());
         }
 
-        /** A text of the licence UI's messages (the runtime's tests compile without 028). */
+        /** A text of the licence UI's messages. */
         static String message(String key) {
             try {
                 return (String) Class.forName(PKG + "l10n.Messages").getField(key).get(null);

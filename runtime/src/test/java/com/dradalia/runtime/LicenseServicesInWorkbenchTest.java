@@ -31,7 +31,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -67,11 +66,6 @@ class LicenseServicesInWorkbenchTest {
     static final String LICENSE = "com.dradalia.treeagepro.license";
     static final String USAGE = "com.dradalia.treeagepro.usage";
     static final String LS_LOCATION = "com.dradalia.LSLocation";
-
-    @BeforeAll
-    static void installLicenseUi() throws Exception {
-        LicenseDialogsInOsgiTest.installLicenseUi(WORKBENCH);
-    }
 
     @AfterAll
     static void removeInstall() throws IOException {

@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
@@ -55,6 +57,9 @@ class VendorServicesInOsgiTest {
     @RegisterExtension
     static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
 
+    /** The update message the start shows. */
+    static final CompletableFuture<String> UPDATE_MESSAGE = new CompletableFuture<>();
+
     static {
         // while the program starts: the vendor's site has published a newer build, and the user cannot write to the
         // installation (the only users the update check serves): a non-empty folder in place of the write probe makes
@@ -76,7 +81,11 @@ class VendorServicesInOsgiTest {
                 Path probe = Path.of(new java.net.URI(installArea)).resolve("plugins/dradalia_tmp.txt");
                 Files.createDirectories(probe);
                 Files.writeString(probe.resolve("keep"), "");
+                // read while the program starts: the message may open over the start's licence manager, which the
+                // workbench runtime takes away only once the message is answered
+                UPDATE_MESSAGE.complete(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, UpdateMessage.class));
             } catch (Exception e) {
+                UPDATE_MESSAGE.completeExceptionally(e);
                 throw new IllegalStateException(e);
             }
         }, "update check set-up");
@@ -88,7 +97,7 @@ class VendorServicesInOsgiTest {
     @Order(1)
     void updateCheckAtStartShowsTheNewerBuildTheServiceAnswers() throws Exception {
         assertEquals("A new DradaLia Pro release is available. Please visit vendor.example for more information.",
-                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, UpdateMessage.class));
+                UPDATE_MESSAGE.get(2, TimeUnit.MINUTES));
     }
 
     @Test
@@ -146,8 +155,8 @@ class VendorServicesInOsgiTest {
     }
 
     /**
-     * The message the update check that the program started shows (it waits for it), closed; the probe folder is
-     * removed again.
+     * The message the update check that the program started shows (it waits for it, from the program's start), closed;
+     * the probe folder is removed again.
      */
     public static final class UpdateMessage implements Callable<String> {
         @Override
@@ -155,9 +164,9 @@ class VendorServicesInOsgiTest {
             Path probe = Path.of(Platform.getInstallLocation().getURL().getPath(), "plugins", "dradalia_tmp.txt");
             try {
                 String message = null;
-                long end = System.currentTimeMillis() + 60_000;
+                long end = System.currentTimeMillis() + 120_000;
                 while (message == null && System.currentTimeMillis() < end) {
-                    message = Ui.onDisplay(() -> {
+                    message = !PlatformUI.isWorkbenchRunning() ? null : Ui.onDisplay(() -> {
                         for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells()) {
                             if ("DradaLia Pro Updates".equals(shell.getText())) {
                                 List<String> texts = new ArrayList<>();

@@ -627,4 +627,43 @@ class WorkbenchJobsInOsgiTest {
         List<String> entries = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SupportLogZip.class);
         assertTrue(entries.contains(".log"), entries.toString());
     }
+
+    // ---- example models
+
+    /**
+     * 041's first start in the new workspace: the Example Models project and its models; then Open Example Model,
+     * choosing one of them in the folder it opens on, and the editor it opens.
+     */
+    public static final class ExampleModels extends OnDisplay<List<String>> {
+        final IProject examples = ResourcesPlugin.getWorkspace().getRoot().getProject("Example Models");
+
+        public ExampleModels() throws Exception {
+            // the start's job copies them
+            for (int i = 0; i < 300 && !examples.getFile("Rock Climber.trex").exists(); i++) {
+                Thread.sleep(100);
+            }
+            choose = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("Example Models/Rock Climber.trex").toOSString();
+        }
+
+        @Override
+        List<String> onDisplay() throws Exception {
+            List<String> seen = new ArrayList<>();
+            for (var member : examples.members()) {
+                if (!member.getName().startsWith(".")) {
+                    seen.add(member.getName());
+                }
+            }
+            execute("com.dradalia.treeagepro.ui.command.openExampleModel");
+            seen.add(page().getActiveEditor().getEditorInput().getName());
+            page().closeAllEditors(false);
+            return seen;
+        }
+    }
+
+    @Test
+    @Order(9)
+    void theExampleModelsProjectHoldsTheModelsOpenExampleModelOffers() throws Exception {
+        assertEquals(List.of("Airline Problem.trex", "Rock Climber.trex", "Rock Climber.trex"),
+                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ExampleModels.class));
+    }
 }

@@ -28,7 +28,8 @@ import org.osgi.framework.BundleContext;
  * becomes the display thread; {@link #runIn} runs test bodies as code of a bundle (as {@link OsgiRuntime} does).
  * The vendor's web services (intro page, video list, update check, error reports) are the stand-in on localhost serving
  * {@link #VENDOR_SITE}, and the online licence service (usage data upload at start) is its stand-in, which refuses
- * every licence: the properties that name their addresses point at them.
+ * every licence: the properties that name their addresses point at them. The licence manager that the start opens (an
+ * install without a licence) is taken away before the tests run.
  * Use it as {@code @RegisterExtension static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();}.
  */
 public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallback {
@@ -110,6 +111,8 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
             }
             Thread.sleep(500);
         }
+        // 028's start-up check opens the licence manager (no licence): taken away as its tests do
+        runIn(LicenseDialogsInOsgiTest.Jobs.BUNDLE, LicenseDialogsInOsgiTest.StartupDialog.class);
     }
 
     @Override

@@ -127,7 +127,10 @@ public final class FileDialogWrapper implements IFileDialog {
                 final String pathname = result;
                 final File file = new File(pathname);
                 if (!file.isDirectory()) {
-                    if ((fileDialog.getStyle() & SWT.SAVE) != SWT.SAVE) {
+                    if ((fileDialog.getStyle() & SWT.SAVE) != SWT.SAVE && fileDialog.getFilterIndex() < 0) {
+                        // no filter selected (the dialog was given none): the path as chosen
+                        filePath = pathname;
+                    } else if ((fileDialog.getStyle() & SWT.SAVE) != SWT.SAVE) {
                         // make the path end with the first extension of the selected filter
                         String extension = fileDialog.getFilterExtensions()[fileDialog.getFilterIndex()];
                         // For a filter such as "*.abc;*.xyz" only "*.abc" is used. The "> 0" test
