@@ -69,6 +69,8 @@ import com.dradalia.treeagepro.ui.search.SearchResultPage;
 import com.dradalia.treeagepro.ui.views.TreeNodeSelectionViewPart;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
+import com.dradalia.treeagepro.ui.editors.diagram.figures.TreeNodeFigure;
 import com.dradalia.treeagepro.ui.views.ProjectNavigator;
 
 /**
@@ -655,6 +657,17 @@ class WorkbenchJobsInOsgiTest {
             }
             execute("com.dradalia.treeagepro.ui.command.openExampleModel");
             seen.add(page().getActiveEditor().getEditorInput().getName());
+            while (Display.getCurrent().readAndDispatch()) {
+            }
+            // each node's shelf (the line under its name) is painted only within its bounds
+            for (Object part : ((TreeDiagramEditor) page().getActiveEditor()).getDiagramGraphicalViewer().getEditPartRegistry().values()) {
+                if (part instanceof TreeNodeEditPart node && node.getFigure() instanceof TreeNodeFigure figure) {
+                    var shelf = figure.getShelf();
+                    if (!shelf.getBounds().contains(shelf.getStart()) || !shelf.getBounds().contains(shelf.getEnd())) {
+                        seen.add("shelf not painted: " + figure.getNodeLabel().getText());
+                    }
+                }
+            }
             page().closeAllEditors(false);
             return seen;
         }

@@ -672,7 +672,9 @@ public abstract class TreeNodeFigure extends NodeFigure {
     protected void primTranslate(int dx, int dy) {
         super.primTranslate(dx, dy);
         getShelf().getPoints().translate(dx, dy);
-        getShelf().repaint();
+        // draw2d 3.2's Polyline keeps the bounds it computed first and does not move them: setting the points again
+        // drops them (so the shelf is painted where its points are) and repaints
+        getShelf().setPoints(getShelf().getPoints());
     }
 
     public boolean isThickShelf() {
