@@ -657,8 +657,7 @@ class WorkbenchJobsInOsgiTest {
             }
             execute("com.dradalia.treeagepro.ui.command.openExampleModel");
             seen.add(page().getActiveEditor().getEditorInput().getName());
-            while (Display.getCurrent().readAndDispatch()) {
-            }
+            TestModels.TreeEditing.settle();
             // each node's shelf (the line under its name) is painted only within its bounds
             for (Object part : ((TreeDiagramEditor) page().getActiveEditor()).getDiagramGraphicalViewer().getEditPartRegistry().values()) {
                 if (part instanceof TreeNodeEditPart node && node.getFigure() instanceof TreeNodeFigure figure) {
