@@ -678,4 +678,80 @@ class WorkbenchJobsInOsgiTest {
         assertEquals(List.of("Airline Problem.trex", "Rock Climber.trex", "Rock Climber.trex"),
                 WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ExampleModels.class));
     }
+
+    // ---- a model opened from its file: the diagram's units (HiMetric) shown at their device size
+
+    /**
+     * File > Open Model on a copy of the Rock Climber example whose chance node North face holds a note (as the legal
+     * model wizard writes notes), chosen in the chooser; then what the diagram shows at 100% zoom and at 200%, in pixels.
+     */
+    public static final class OpenedFromFile extends OnDisplay<List<String>> {
+        static final String NOTE = "<persistedChildren xmi:id=\"_note1\" type=\"Note\">"
+                + "<persistedChildren xmi:id=\"_note1d\" type=\"Description\"/>"
+                + "<styles xsi:type=\"notation:ShapeStyle\" xmi:id=\"_note1s\" description=\"Rope&#xA;Weather\"/>"
+                + "<styles xsi:type=\"notation:TextStyle\" xmi:id=\"_note1t\"/>"
+                + "<layoutConstraint xsi:type=\"notation:Bounds\" xmi:id=\"_note1b\"/></persistedChildren>";
+
+        public OpenedFromFile() throws Exception {
+            String model;
+            try (InputStream in = Platform.getBundle("com.dradalia.treeagepro.tutorials").getEntry("/tutorials/Rock Climber.trex").openStream()) {
+                model = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            Path file = Files.createTempDirectory("opened").resolve("Climb.trex");
+            Files.writeString(file, model.replaceFirst("(<persistedChildren [^>]*type=\"ChanceNode\"[^>]*>)", "$1" + NOTE));
+            choose = file.toString();
+        }
+
+        static org.eclipse.draw2d.geometry.Rectangle absolute(org.eclipse.draw2d.IFigure figure) {
+            org.eclipse.draw2d.geometry.Rectangle r = figure.getBounds().getCopy();
+            figure.translateToAbsolute(r);
+            return r;
+        }
+
+        @Override
+        List<String> onDisplay() throws Exception {
+            execute("com.dradalia.treeagepro.ui.command.openTree");
+            TestModels.TreeEditing.settle();
+            var viewer = ((TreeDiagramEditor) page().getActiveEditor()).getDiagramGraphicalViewer();
+            List<String> seen = new ArrayList<>();
+            TreeNodeFigure weather = null;
+            for (Object part : viewer.getEditPartRegistry().values()) {
+                if (part instanceof com.dradalia.treeagepro.ui.editors.diagram.editparts.ExpectedValueEditPart payoff
+                        && payoff.getTreeNodeEditPart().getSemanticNode().getNodeType() == com.dradalia.model.tree.NodeType.TERMINAL_NODE) {
+                    TreeNodeFigure terminal = payoff.getTreeNodeEditPart().getTreeNodeFigure();
+                    org.eclipse.draw2d.geometry.Point output = terminal.getOutput();
+                    terminal.translateToAbsolute(output);
+                    int gap = absolute(payoff.getFigure()).x - output.x;
+                    seen.add("payoff of " + terminal.getNodeLabel().getText() + (gap >= 0 && gap < 40 ? " beside it" : " " + gap + " px away"));
+                } else if (part instanceof org.eclipse.gmf.runtime.diagram.ui.editparts.NoteEditPart note) {
+                    int line = org.eclipse.draw2d.FigureUtilities.getFontMetrics(note.getPrimaryChildEditPart() instanceof org.eclipse.gef.GraphicalEditPart text
+                            ? text.getFigure().getFont() : null).getHeight();
+                    int height = absolute(note.getFigure()).height;
+                    seen.add("note " + (height > 2 * line && height < 3 * line + 20 ? "as tall as its two lines" : height + " px tall, lines of " + line + " px"));
+                } else if (part instanceof TreeNodeEditPart node && "Weather turns".equals(node.getTreeNodeFigure().getNodeLabel().getText())) {
+                    weather = node.getTreeNodeFigure();
+                }
+            }
+            java.util.Collections.sort(seen);
+            // a click on the node's symbol finds the node; at 200% the symbol is twice as large on screen
+            org.eclipse.draw2d.geometry.Rectangle symbol = absolute(weather.getMarker());
+            var found = viewer.findObjectAt(symbol.getCenter());
+            seen.add("click " + (found instanceof TreeNodeEditPart n ? n.getTreeNodeFigure().getNodeLabel().getText() : found));
+            var zoom = ((org.eclipse.gmf.runtime.diagram.ui.editparts.DiagramRootEditPart) viewer.getRootEditPart()).getZoomManager();
+            zoom.setZoom(2);
+            TestModels.TreeEditing.settle();
+            int zoomed = absolute(weather.getMarker()).width;
+            seen.add("zoom 2: " + (Math.abs(zoomed - 2 * symbol.width) <= 2 ? "twice as wide" : symbol.width + " px to " + zoomed + " px"));
+            page().closeAllEditors(false);
+            return seen;
+        }
+    }
+
+    @Test
+    @Order(10)
+    void openModelShowsTheDiagramsLogicalUnitsAtTheirDeviceSize() throws Exception {
+        assertEquals(List.of("note as tall as its two lines", "payoff of Injured beside it", "payoff of Reach the summit beside it",
+                "payoff of Retreat safely beside it", "payoff of Ridge route beside it", "click Weather turns", "zoom 2: twice as wide"),
+                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, OpenedFromFile.class));
+    }
 }

@@ -9,11 +9,14 @@ import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gmf.runtime.diagram.ui.label.WrappingLabelDelegate;
 import org.eclipse.gmf.runtime.draw2d.ui.figures.WrappingLabel;
+import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
+import org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil;
 import org.eclipse.swt.graphics.Font;
 
 /**
  * The diagram's text label: a wrapping label that can highlight parts of its text (the matches of
- * a search). The highlighted parts are drawn again over a highlight background.
+ * a search). The highlighted parts are drawn again over a highlight background. Text is measured in
+ * the logical units of the label's map mode.
  */
 public class WrappingLabelEx extends WrappingLabel {
 
@@ -43,10 +46,11 @@ public class WrappingLabelEx extends WrappingLabel {
 		if (highlights.isEmpty() || font == null || getText().isEmpty()) {
 			return;
 		}
+		IMapMode mm = MapModeUtil.getMapMode(this);
 		Rectangle textBounds = getTextBounds();
-		int iconWidth = getIcon() == null ? 0 : getIcon().getBounds().width;
+		int iconWidth = getIcon() == null ? 0 : mm.DPtoLP(getIcon().getBounds().width);
 		List<String> lines = getLines(getClientArea().width - iconWidth);
-		int lineHeight = FigureUtilities.getFontMetrics(font).getHeight();
+		int lineHeight = mm.DPtoLP(FigureUtilities.getFontMetrics(font).getHeight());
 		String text = getText();
 		graphics.pushState();
 		graphics.setFont(font);
@@ -63,7 +67,7 @@ public class WrappingLabelEx extends WrappingLabel {
 			}
 			int lineEnd = lineStart + line.length();
 			int x = textBounds.x;
-			int width = FigureUtilities.getTextWidth(line, font);
+			int width = mm.DPtoLP(FigureUtilities.getTextWidth(line, font));
 			if (getTextJustification() == RIGHT) {
 				x += textBounds.width - width;
 			} else if (getTextJustification() == CENTER) {
@@ -73,7 +77,7 @@ public class WrappingLabelEx extends WrappingLabel {
 				int start = Math.max(segment[0], lineStart);
 				int end = Math.min(segment[1], lineEnd);
 				if (start < end) {
-					int offset = FigureUtilities.getTextWidth(text.substring(lineStart, start), font);
+					int offset = mm.DPtoLP(FigureUtilities.getTextWidth(text.substring(lineStart, start), font));
 					graphics.fillText(text.substring(start, end), x + offset, y);
 				}
 			}

@@ -28,7 +28,7 @@ public class DiagramEditPart extends GraphicalEditPart implements ISurfaceEditPa
 	protected IFigure createFigure() {
 		FreeformLayer layer = new FreeformLayer();
 		layer.setLayoutManager(new FreeformLayout());
-		layer.setBorder(new MarginBorder(5));
+		layer.setBorder(new MarginBorder(getMapMode().DPtoLP(5)));
 		return layer;
 	}
 

@@ -1,13 +1,20 @@
 // Stand-in for GMF's DiagramRootEditPart: the root of a diagram viewer: zoomable freeform layers (printable ones: primary, connections,
-// decorations), the diagram's map mode and preference hint
+// decorations), the diagram's map mode and preference hint; the scaled layers give their figures the map mode: the figures are in its
+// logical units and are shown at their device size, the zoom on top
 package org.eclipse.gmf.runtime.diagram.ui.editparts;
 
 import org.eclipse.draw2d.FreeformLayer;
 import org.eclipse.draw2d.FreeformLayeredPane;
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.LayeredPane;
+import org.eclipse.draw2d.ScalableFreeformLayeredPane;
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.draw2d.geometry.Translatable;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
 import org.eclipse.gmf.runtime.diagram.core.preferences.PreferencesHint;
 import org.eclipse.gmf.runtime.draw2d.ui.internal.figures.ConnectionLayerEx;
+import org.eclipse.gmf.runtime.draw2d.ui.internal.graphics.MapModeGraphics;
+import org.eclipse.gmf.runtime.draw2d.ui.internal.mapmode.DiagramMapModeUtil;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapModeHolder;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeTypes;
@@ -34,10 +41,72 @@ public class DiagramRootEditPart extends ScalableFreeformRootEditPart implements
 		return mapMode;
 	}
 
+	/** The grid, the printable layers, the unprintable decorations and the scaled feedback, in the diagram's logical units. */
 	@Override
-	protected void createLayers(LayeredPane layeredPane) {
-		super.createLayers(layeredPane);
-		layeredPane.add(new FreeformLayer(), DECORATION_UNPRINTABLE_LAYER);
+	protected ScalableFreeformLayeredPane createScaledLayers() {
+		ScalableFreeformLayeredPane layers = new MapModeLayers();
+		layers.add(createGridLayer(), GRID_LAYER);
+		layers.add(getPrintableLayers(), PRINTABLE_LAYERS);
+		layers.add(new FreeformLayer(), DECORATION_UNPRINTABLE_LAYER);
+		FreeformLayer feedback = new FreeformLayer();
+		feedback.setEnabled(false);
+		layers.add(feedback, SCALED_FEEDBACK_LAYER);
+		return layers;
+	}
+
+	/**
+	 * Layers whose figures take the diagram's map mode: one logical unit is shown at its device size times the zoom, and text and
+	 * images at their device size times the zoom. (They are made while the root is constructed: the map mode is read when used.)
+	 */
+	private final class MapModeLayers extends ScalableFreeformLayeredPane implements IMapModeHolder {
+
+		@Override
+		public IMapMode getMapMode() {
+			return DiagramRootEditPart.this.getMapMode();
+		}
+
+		/** Device pixels per logical unit, with the zoom. */
+		private double deviceScale() {
+			return getScale() * DiagramMapModeUtil.getScale(getMapMode());
+		}
+
+		@Override
+		public Rectangle getClientArea(Rectangle rect) {
+			rect.setBounds(getBounds());
+			rect.crop(getInsets());
+			double s = deviceScale();
+			rect.width = (int) (rect.width / s);
+			rect.height = (int) (rect.height / s);
+			rect.x = (int) (rect.x / s);
+			rect.y = (int) (rect.y / s);
+			return rect;
+		}
+
+		@Override
+		public void translateToParent(Translatable t) {
+			t.performScale(deviceScale());
+		}
+
+		@Override
+		public void translateFromParent(Translatable t) {
+			t.performScale(1 / deviceScale());
+		}
+
+		@Override
+		protected void paintClientArea(Graphics graphics) {
+			if (getChildren().isEmpty()) {
+				return;
+			}
+			if (getBorder() != null && !getBorder().isOpaque()) {
+				graphics.clipRect(getBounds().getCropped(getInsets()));
+			}
+			MapModeGraphics g = new MapModeGraphics(graphics, getMapMode());
+			g.scale(getScale());
+			g.pushState();
+			paintChildren(g);
+			g.dispose();
+			graphics.restoreState();
+		}
 	}
 
 	/** The layers that printing and image export paint: primary, connections, printable decorations. */

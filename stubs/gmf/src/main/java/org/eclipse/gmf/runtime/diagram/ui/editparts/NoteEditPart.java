@@ -14,7 +14,8 @@ public class NoteEditPart extends ShapeNodeEditPart {
 
 	@Override
 	protected NodeFigure createNodeFigure() {
-		NoteFigure f = new NoteFigure(getMapMode().DPtoLP(100), getMapMode().DPtoLP(56), new org.eclipse.draw2d.geometry.Insets(5, 5, 5, 14));
+		org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode mm = getMapMode();
+		NoteFigure f = new NoteFigure(mm.DPtoLP(100), mm.DPtoLP(56), new org.eclipse.draw2d.geometry.Insets(mm.DPtoLP(5), mm.DPtoLP(5), mm.DPtoLP(5), mm.DPtoLP(14)));
 		f.setLayoutManager(new StackLayout());
 		return f;
 	}

@@ -53,9 +53,7 @@ public abstract class ShapeEditPart extends TopGraphicEditPart implements IPrima
 		int y = c instanceof Location l ? l.getY() : 0;
 		int w = c instanceof Size s ? s.getWidth() : -1;
 		int h = c instanceof Size s ? s.getHeight() : -1;
-		Rectangle r = new Rectangle(getMapMode().LPtoDP(x), getMapMode().LPtoDP(y), w < 0 ? -1 : getMapMode().LPtoDP(w),
-				h < 0 ? -1 : getMapMode().LPtoDP(h));
-		parent.setLayoutConstraint(this, getFigure(), r);
+		parent.setLayoutConstraint(this, getFigure(), new Rectangle(x, y, w < 0 ? -1 : w, h < 0 ? -1 : h));
 	}
 
 	@Override

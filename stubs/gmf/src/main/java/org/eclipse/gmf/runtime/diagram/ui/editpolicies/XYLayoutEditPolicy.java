@@ -1,4 +1,4 @@
-// Stand-in for GMF's XYLayoutEditPolicy: moving or resizing a shape sets its view's bounds
+// Stand-in for GMF's XYLayoutEditPolicy: moving or resizing a shape sets its view's bounds (figures and views are both in logical units)
 package org.eclipse.gmf.runtime.diagram.ui.editpolicies;
 
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -11,7 +11,6 @@ import org.eclipse.gmf.runtime.diagram.ui.commands.SetBoundsCommand;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.IGraphicalEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.requests.CreateViewRequest;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil;
-import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
 
 public class XYLayoutEditPolicy extends org.eclipse.gef.editpolicies.XYLayoutEditPolicy {
 
@@ -20,9 +19,7 @@ public class XYLayoutEditPolicy extends org.eclipse.gef.editpolicies.XYLayoutEdi
 		if (!(child instanceof IGraphicalEditPart part) || !(constraint instanceof Rectangle r)) {
 			return null;
 		}
-		IMapMode mm = MapModeUtil.getMapMode(getHostFigure());
-		Rectangle lp = (Rectangle) mm.DPtoLP(r.getCopy());
-		return new ICommandProxy(new SetBoundsCommand(part.getEditingDomain(), "Set bounds", new org.eclipse.gmf.runtime.emf.core.util.EObjectAdapter(part.getNotationView()), lp));
+		return new ICommandProxy(new SetBoundsCommand(part.getEditingDomain(), "Set bounds", new org.eclipse.gmf.runtime.emf.core.util.EObjectAdapter(part.getNotationView()), r));
 	}
 
 	/** Where one of several new views goes: each next descriptor is moved a little further down and right. */

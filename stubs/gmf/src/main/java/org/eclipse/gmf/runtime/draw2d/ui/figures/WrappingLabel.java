@@ -1,5 +1,6 @@
 // Stand-in for GMF's WrappingLabel: a label figure with an optional icon whose text breaks at new lines and, when wrapping is on,
-// at the figure's width; lines are justified and the text block aligned inside the figure
+// at the figure's width; lines are justified and the text block aligned inside the figure; text and icon are measured in the
+// logical units of the figure's map mode
 package org.eclipse.gmf.runtime.draw2d.ui.figures;
 
 import java.util.ArrayList;
@@ -11,6 +12,8 @@ import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
+import org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 
@@ -150,8 +153,20 @@ public class WrappingLabel extends Figure implements PositionConstants {
 		return selected;
 	}
 
+	private IMapMode mapMode() {
+		return MapModeUtil.getMapMode(this);
+	}
+
 	private int iconWidth() {
-		return icon == null ? 0 : icon.getBounds().width + GAP;
+		return icon == null ? 0 : mapMode().DPtoLP(icon.getBounds().width + GAP);
+	}
+
+	private int iconHeight() {
+		return mapMode().DPtoLP(icon.getBounds().height);
+	}
+
+	private int lineHeight(Font font) {
+		return mapMode().DPtoLP(org.eclipse.draw2d.FigureUtilities.getFontMetrics(font).getHeight());
 	}
 
 	/** The text broken into lines for the given text width (no limit when negative or wrapping is off). */
@@ -177,8 +192,8 @@ public class WrappingLabel extends Figure implements PositionConstants {
 		return lines;
 	}
 
-	private static int textWidth(String s, Font font) {
-		return org.eclipse.draw2d.FigureUtilities.getTextWidth(s, font);
+	private int textWidth(String s, Font font) {
+		return mapMode().DPtoLP(org.eclipse.draw2d.FigureUtilities.getTextWidth(s, font));
 	}
 
 	private Dimension textSize(List<String> lines) {
@@ -190,8 +205,7 @@ public class WrappingLabel extends Figure implements PositionConstants {
 		for (String l : lines) {
 			w = Math.max(w, textWidth(l, font));
 		}
-		int lineHeight = org.eclipse.draw2d.FigureUtilities.getFontMetrics(font).getHeight();
-		return new Dimension(w, lineHeight * lines.size());
+		return new Dimension(w, lineHeight(font) * lines.size());
 	}
 
 	@Override
@@ -203,7 +217,7 @@ public class WrappingLabel extends Figure implements PositionConstants {
 		Dimension d = textSize(getLines(textWidthHint));
 		if (icon != null) {
 			d.width += iconWidth();
-			d.height = Math.max(d.height, icon.getBounds().height);
+			d.height = Math.max(d.height, iconHeight());
 		}
 		d.expand(getInsets().getWidth(), getInsets().getHeight());
 		d.union(getMinimumSize(wHint, hHint));
@@ -251,7 +265,7 @@ public class WrappingLabel extends Figure implements PositionConstants {
 			graphics.popState();
 		}
 		if (icon != null) {
-			graphics.drawImage(icon, area.x, area.y + (area.height - icon.getBounds().height) / 2);
+			graphics.drawImage(icon, area.x, area.y + (area.height - iconHeight()) / 2);
 		}
 		Font font = getFont();
 		if (font == null || text.isEmpty()) {
@@ -259,7 +273,8 @@ public class WrappingLabel extends Figure implements PositionConstants {
 		}
 		Rectangle tb = getTextBounds();
 		List<String> lines = getLines(area.width - iconWidth());
-		int lineHeight = org.eclipse.draw2d.FigureUtilities.getFontMetrics(font).getHeight();
+		int lineHeight = lineHeight(font);
+		int onePixel = mapMode().DPtoLP(1);
 		graphics.setFont(font);
 		if (selected) {
 			graphics.setForegroundColor(ColorConstants.menuForegroundSelected);
@@ -275,7 +290,7 @@ public class WrappingLabel extends Figure implements PositionConstants {
 			}
 			graphics.drawText(line, x, y);
 			if (underline) {
-				graphics.drawLine(x, y + lineHeight - 1, x + w, y + lineHeight - 1);
+				graphics.drawLine(x, y + lineHeight - onePixel, x + w, y + lineHeight - onePixel);
 			}
 			if (strikeThrough) {
 				graphics.drawLine(x, y + lineHeight / 2, x + w, y + lineHeight / 2);

@@ -19,8 +19,7 @@ public class TextEditPart extends ShapeNodeEditPart {
 
 	@Override
 	protected NodeFigure createNodeFigure() {
-		// figures here are in pixels (bounds are set through LPtoDP), so the default size is too
-		NodeFigure f = new DefaultSizeNodeFigure(100, 20);
+		NodeFigure f = new DefaultSizeNodeFigure(getMapMode().DPtoLP(100), getMapMode().DPtoLP(20));
 		f.setLayoutManager(new StackLayout());
 		return f;
 	}

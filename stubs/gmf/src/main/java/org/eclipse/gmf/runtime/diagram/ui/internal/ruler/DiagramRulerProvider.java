@@ -1,5 +1,5 @@
-// Stand-in for GMF's DiagramRulerProvider: the GEF ruler provider of a diagram ruler: guides with their positions (logical units shown as
-// pixels), commands that create, move and delete them, and ruler listeners told when guides change
+// Stand-in for GMF's DiagramRulerProvider: the GEF ruler provider of a diagram ruler: guides with their positions (in pixels, as the
+// program's tree layout reads them), commands that create, move and delete them, and ruler listeners told when guides change
 package org.eclipse.gmf.runtime.diagram.ui.internal.ruler;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class DiagramRulerProvider extends RulerProvider {
 
 	@Override
 	public int getGuidePosition(Object guide) {
-		return mapMode.LPtoDP(((Guide) guide).getPosition());
+		return ((Guide) guide).getPosition();
 	}
 
 	@Override
@@ -133,12 +133,12 @@ public class DiagramRulerProvider extends RulerProvider {
 
 	@Override
 	public Command getCreateGuideCommand(int position) {
-		return new ICommandProxy(new CreateGuideCommand(editingDomain, ruler, mapMode.DPtoLP(position)));
+		return new ICommandProxy(new CreateGuideCommand(editingDomain, ruler, position));
 	}
 
 	@Override
 	public Command getMoveGuideCommand(Object guide, int positionDelta) {
-		return new ICommandProxy(new MoveGuideCommand(editingDomain, (Guide) guide, mapMode.DPtoLP(positionDelta)));
+		return new ICommandProxy(new MoveGuideCommand(editingDomain, (Guide) guide, positionDelta));
 	}
 
 	@Override

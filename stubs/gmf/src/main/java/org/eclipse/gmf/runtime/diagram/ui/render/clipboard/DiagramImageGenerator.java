@@ -1,4 +1,5 @@
-// Stand-in for GMF's DiagramImageGenerator: images (SWT and AWT) of a diagram or some of its edit parts, painted off screen
+// Stand-in for GMF's DiagramImageGenerator: images (SWT and AWT) of a diagram or some of its edit parts, painted off screen; the figures'
+// logical units are painted at their device size (in the map mode of the diagram's figures)
 package org.eclipse.gmf.runtime.diagram.ui.render.clipboard;
 
 import java.awt.image.BufferedImage;
@@ -10,6 +11,9 @@ import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.DiagramEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.render.util.DiagramImageUtils;
+import org.eclipse.gmf.runtime.draw2d.ui.internal.graphics.MapModeGraphics;
+import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
+import org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
@@ -32,8 +36,20 @@ public class DiagramImageGenerator {
 		return diagramEditPart;
 	}
 
+	/** The map mode of the diagram's figures. */
+	protected IMapMode getMapMode() {
+		return MapModeUtil.getMapMode(diagramEditPart.getFigure());
+	}
+
+	/** The area of the parts' figures with the image margins, in logical units. */
 	public Rectangle calculateImageRectangle(List editParts) {
-		return DiagramImageUtils.calculateImageRectangle(editParts, IMAGE_MARGINS, new Dimension(100, 100));
+		return DiagramImageUtils.calculateImageRectangle(editParts, getMapMode().DPtoLP(IMAGE_MARGINS), new Dimension(100, 100));
+	}
+
+	/** The size in pixels of an image of the parts at their device size. */
+	private Dimension imageSize(List editParts) {
+		Rectangle area = calculateImageRectangle(editParts);
+		return new Dimension(getMapMode().LPtoDP(area.width), getMapMode().LPtoDP(area.height));
 	}
 
 	/** Paints the parts into an image of the given size; their area (with margins or not) is scaled to fit it. */
@@ -42,11 +58,13 @@ public class DiagramImageGenerator {
 		Display display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
 		Image image = new Image(display, Math.max(1, width), Math.max(1, height));
 		GC gc = new GC(image);
-		SWTGraphics g = new SWTGraphics(gc);
+		SWTGraphics swt = new SWTGraphics(gc);
+		MapModeGraphics g = new MapModeGraphics(swt, getMapMode());
 		try {
-			g.setBackgroundColor(display.getSystemColor(SWT.COLOR_WHITE));
-			g.fillRectangle(0, 0, width, height);
-			double scale = Math.min((double) width / Math.max(1, area.width), (double) height / Math.max(1, area.height));
+			swt.setBackgroundColor(display.getSystemColor(SWT.COLOR_WHITE));
+			swt.fillRectangle(0, 0, width, height);
+			double scale = Math.min((double) width / Math.max(1, getMapMode().LPtoDP(area.width)),
+					(double) height / Math.max(1, getMapMode().LPtoDP(area.height)));
 			g.scale(scale);
 			g.translate(-area.x, -area.y);
 			for (Object o : editParts) {
@@ -58,14 +76,15 @@ public class DiagramImageGenerator {
 			}
 		} finally {
 			g.dispose();
+			swt.dispose();
 			gc.dispose();
 		}
 		return image;
 	}
 
 	public ImageDescriptor createSWTImageDescriptorForParts(List editParts) {
-		Rectangle area = calculateImageRectangle(editParts);
-		Image image = paint(editParts, area.width, area.height, true);
+		Dimension size = imageSize(editParts);
+		Image image = paint(editParts, size.width, size.height, true);
 		try {
 			return ImageDescriptor.createFromImageData(image.getImageData());
 		} finally {

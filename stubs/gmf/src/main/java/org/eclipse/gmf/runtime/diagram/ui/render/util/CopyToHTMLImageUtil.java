@@ -16,7 +16,9 @@ public class CopyToHTMLImageUtil extends CopyToImageUtil {
 
 	public void copyToImage(DiagramEditPart diagramEP, List editParts, IPath destination, ImageFileFormat format, IProgressMonitor monitor)
 			throws CoreException {
-		Rectangle r = DiagramImageUtils.calculateImageRectangle(editParts, 10, new Dimension(100, 100));
+		org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode mm = org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil.getMapMode(diagramEP.getFigure());
+		Rectangle r = DiagramImageUtils.calculateImageRectangle(editParts, mm.DPtoLP(10), new Dimension(100, 100));
+		mm.LPtoDP(r);
 		IPath imagePath = destination.removeFileExtension().addFileExtension(format.getName().toLowerCase());
 		write(imagePath, copyToImageByteArray(diagramEP, editParts, r.width, r.height, format, monitor, true));
 		String html = "<html>\n<head><title>" + destination.removeFileExtension().lastSegment() + "</title></head>\n<body>\n<img src=\""

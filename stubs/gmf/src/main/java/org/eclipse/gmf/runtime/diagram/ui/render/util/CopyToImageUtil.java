@@ -1,4 +1,5 @@
-// Stand-in for GMF's CopyToImageUtil: writes an image of diagram edit parts in a format (SVG through GraphicsSVG, the others through SWT)
+// Stand-in for GMF's CopyToImageUtil: writes an image of diagram edit parts in a format (SVG through GraphicsSVG, the others through SWT),
+// the figures' logical units at their device size
 package org.eclipse.gmf.runtime.diagram.ui.render.util;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,9 @@ import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.DiagramEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.image.ImageFileFormat;
 import org.eclipse.gmf.runtime.diagram.ui.render.clipboard.DiagramImageGenerator;
+import org.eclipse.gmf.runtime.draw2d.ui.internal.graphics.MapModeGraphics;
+import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
+import org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil;
 import org.eclipse.gmf.runtime.draw2d.ui.render.awt.internal.svg.export.GraphicsSVG;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
@@ -32,7 +36,7 @@ public class CopyToImageUtil {
 			IProgressMonitor monitor, boolean useMargins) throws CoreException {
 		List parts = editParts == null ? diagramEP.getPrimaryEditParts() : editParts;
 		if (format == ImageFileFormat.SVG || format == ImageFileFormat.PDF) {
-			return svg(parts, width, height, useMargins);
+			return svg(MapModeUtil.getMapMode(diagramEP.getFigure()), parts, width, height, useMargins);
 		}
 		ImageData data = new DiagramImageGenerator(diagramEP).createConstrainedSWTImageDecriptorForParts(parts, width, height, useMargins).getImageData(100);
 		return encode(data, format);
@@ -40,8 +44,9 @@ public class CopyToImageUtil {
 
 	public void copyToImage(DiagramEditPart diagramEP, IPath destination, ImageFileFormat format, IProgressMonitor monitor) throws CoreException {
 		List parts = diagramEP.getPrimaryEditParts();
-		Rectangle r = DiagramImageUtils.calculateImageRectangle(parts, 10, new Dimension(100, 100));
-		byte[] bytes = copyToImageByteArray(diagramEP, parts, r.width, r.height, format, monitor, true);
+		IMapMode mm = MapModeUtil.getMapMode(diagramEP.getFigure());
+		Rectangle r = DiagramImageUtils.calculateImageRectangle(parts, mm.DPtoLP(10), new Dimension(100, 100));
+		byte[] bytes = copyToImageByteArray(diagramEP, parts, mm.LPtoDP(r.width), mm.LPtoDP(r.height), format, monitor, true);
 		write(destination, bytes);
 	}
 
@@ -70,10 +75,11 @@ public class CopyToImageUtil {
 		return out.toByteArray();
 	}
 
-	private static byte[] svg(List parts, int width, int height, boolean useMargins) throws CoreException {
-		Rectangle area = DiagramImageUtils.calculateImageRectangle(parts, useMargins ? 10 : 0, new Dimension(100, 100));
-		GraphicsSVG g = GraphicsSVG.getInstance(new Rectangle(0, 0, width, height));
-		double scale = Math.min((double) width / Math.max(1, area.width), (double) height / Math.max(1, area.height));
+	private static byte[] svg(IMapMode mm, List parts, int width, int height, boolean useMargins) throws CoreException {
+		Rectangle area = DiagramImageUtils.calculateImageRectangle(parts, useMargins ? mm.DPtoLP(10) : 0, new Dimension(100, 100));
+		GraphicsSVG svg = GraphicsSVG.getInstance(new Rectangle(0, 0, width, height));
+		MapModeGraphics g = new MapModeGraphics(svg, mm);
+		double scale = Math.min((double) width / Math.max(1, mm.LPtoDP(area.width)), (double) height / Math.max(1, mm.LPtoDP(area.height)));
 		g.scale(scale);
 		g.translate(-area.x, -area.y);
 		for (Object o : parts) {
@@ -87,12 +93,13 @@ public class CopyToImageUtil {
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			t.setOutputProperty(OutputKeys.INDENT, "yes");
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			t.transform(new DOMSource(g.getRoot()), new StreamResult(out));
+			g.dispose();
+			t.transform(new DOMSource(svg.getRoot()), new StreamResult(out));
 			return out.toByteArray();
 		} catch (Exception e) {
 			throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.gmf.runtime.standin", e.getMessage(), e));
 		} finally {
-			g.dispose();
+			svg.dispose();
 		}
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for GMF's MapModeGraphics: graphics that draw logical units (of a map mode) as device pixels
+// Stand-in for GMF's MapModeGraphics: graphics that draw logical units (of a map mode) as device pixels; fonts and images keep their
+// device size, scaled only by the zoom on top of the map mode
 package org.eclipse.gmf.runtime.draw2d.ui.internal.graphics;
 
 import org.eclipse.draw2d.Graphics;
@@ -19,5 +20,10 @@ public class MapModeGraphics extends ScaledGraphics {
 
 	public IMapMode getMapMode() {
 		return mapMode;
+	}
+
+	@Override
+	protected double getFontZoom() {
+		return getZoom() / DiagramMapModeUtil.getScale(mapMode);
 	}
 }

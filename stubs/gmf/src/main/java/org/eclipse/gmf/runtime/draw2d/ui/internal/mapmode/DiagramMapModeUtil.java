@@ -4,11 +4,13 @@ package org.eclipse.gmf.runtime.draw2d.ui.internal.mapmode;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
 
 public final class DiagramMapModeUtil {
+	private static final int UNITS = 1_000_000;
+
 	private DiagramMapModeUtil() {
 	}
 
 	/** Device pixels per logical unit. */
 	public static double getScale(IMapMode mapMode) {
-		return mapMode.LPtoDP(10000) / 10000.0;
+		return mapMode.LPtoDP(UNITS) / (double) UNITS;
 	}
 }

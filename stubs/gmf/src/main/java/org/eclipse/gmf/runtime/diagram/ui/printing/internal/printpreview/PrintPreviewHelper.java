@@ -15,6 +15,8 @@ import org.eclipse.gmf.runtime.diagram.ui.parts.DiagramGraphicalViewer;
 import org.eclipse.gmf.runtime.diagram.ui.parts.IDiagramWorkbenchPart;
 import org.eclipse.gmf.runtime.diagram.ui.printing.internal.l10n.DiagramUIPrintingMessages;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
+import org.eclipse.gmf.runtime.draw2d.ui.internal.graphics.MapModeGraphics;
+import org.eclipse.gmf.runtime.draw2d.ui.internal.mapmode.DiagramMapModeUtil;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
@@ -155,6 +157,7 @@ public class PrintPreviewHelper {
 		Image image = new Image(shell.getDisplay(), imageWidth, imageHeight);
 		GC gc = new GC(image);
 		SWTGraphics swt = new SWTGraphics(gc);
+		MapModeGraphics g = new MapModeGraphics(swt, getMapMode());
 		try {
 			Point page = PageInfoHelper.getPageSize(getPreferenceStore(), getMapMode());
 			float toImage = (float) imageWidth / Math.max(1, page.x);
@@ -163,14 +166,15 @@ public class PrintPreviewHelper {
 			int usableW = page.x - margins.left - margins.right;
 			int usableH = page.y - margins.top - margins.bottom;
 			Rectangle bounds = diagramEditPart.getChildrenBounds();
-			swt.scale(toImage);
-			swt.translate(margins.left, margins.top);
-			swt.clipRect(new Rectangle(0, 0, usableW, usableH));
-			swt.translate((int) (-bounds.x * userScale) - (col - 1) * usableW, (int) (-bounds.y * userScale) - (row - 1) * usableH);
-			swt.scale(userScale);
+			g.scale(toImage / DiagramMapModeUtil.getScale(getMapMode()));
+			g.translate(margins.left, margins.top);
+			g.clipRect(new Rectangle(0, 0, usableW, usableH));
+			g.translate((int) (-bounds.x * userScale) - (col - 1) * usableW, (int) (-bounds.y * userScale) - (row - 1) * usableH);
+			g.scale(userScale);
 			IFigure layers = LayerManager.Helper.find(diagramEditPart).getLayer(LayerConstants.PRINTABLE_LAYERS);
-			layers.paint(swt);
+			layers.paint(g);
 		} finally {
+			g.dispose();
 			swt.dispose();
 			gc.dispose();
 		}

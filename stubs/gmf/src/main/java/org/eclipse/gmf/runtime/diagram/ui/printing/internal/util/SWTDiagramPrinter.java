@@ -1,5 +1,6 @@
 // Stand-in for GMF's SWTDiagramPrinter: prints diagrams on an SWT printer: each diagram's printable layers are painted over as many pages
-// as the scale (a percentage, or fitting the given columns x rows of pages) needs, inside the page margins
+// as the scale (a percentage, or fitting the given columns x rows of pages) needs, inside the page margins; pages, margins and figures
+// are in the map mode's logical units, painted through map-mode graphics
 package org.eclipse.gmf.runtime.diagram.ui.printing.internal.util;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import org.eclipse.gmf.runtime.diagram.ui.editparts.DiagramEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.internal.pagesetup.PageInfoHelper;
 import org.eclipse.gmf.runtime.diagram.ui.parts.DiagramGraphicalViewer;
 import org.eclipse.gmf.runtime.diagram.ui.parts.IDiagramWorkbenchPart;
+import org.eclipse.gmf.runtime.draw2d.ui.internal.graphics.MapModeGraphics;
 import org.eclipse.gmf.runtime.draw2d.ui.internal.graphics.PrinterGraphics;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
 import org.eclipse.gmf.runtime.notation.Diagram;
@@ -104,7 +106,8 @@ public class SWTDiagramPrinter implements Runnable {
 		try {
 			gc = new GC(printer);
 			SWTGraphics swt = new SWTGraphics(gc);
-			graphics = new PrinterGraphics(swt, printer, true);
+			PrinterGraphics printerGraphics = new PrinterGraphics(swt, printer, true);
+			graphics = new MapModeGraphics(printerGraphics, mapMode);
 			for (Object o : diagrams) {
 				DiagramEditPart part = findDiagramEditPart((Diagram) o);
 				if (part != null) {
@@ -114,6 +117,7 @@ public class SWTDiagramPrinter implements Runnable {
 				}
 			}
 			graphics.dispose();
+			printerGraphics.dispose();
 			swt.dispose();
 			gc.dispose();
 		} finally {
