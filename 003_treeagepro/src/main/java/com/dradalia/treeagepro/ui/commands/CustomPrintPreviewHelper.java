@@ -13,6 +13,7 @@ import org.eclipse.gmf.runtime.diagram.ui.internal.pagesetup.PageInfoHelper;
 import org.eclipse.gmf.runtime.diagram.ui.parts.DiagramGraphicalViewer;
 import org.eclipse.gmf.runtime.diagram.ui.parts.IDiagramWorkbenchPart;
 import org.eclipse.gmf.runtime.diagram.ui.printing.internal.l10n.DiagramUIPrintingMessages;
+import org.eclipse.gmf.runtime.draw2d.ui.internal.graphics.MapModeGraphics;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
 import org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -171,7 +172,10 @@ public class CustomPrintPreviewHelper {
 	protected void prepareImages(float scale, int maxDrawWidth, int maxDrawHeight) {
 	}
 
-	/** Draws page (row, col) of the shown rows; zoom maps page units to image pixels. */
+	/**
+	 * Draws page (row, col) of the shown rows on graphics that show the page's logical units at their device size; zoom maps
+	 * those device pixels to image pixels.
+	 */
 	protected void drawPage(Graphics graphics, GC gc, float zoom, int row, int col, Supplier<?> data) {
 	}
 
@@ -180,13 +184,15 @@ public class CustomPrintPreviewHelper {
 		Image image = new Image(shell.getDisplay(), width, height);
 		GC gc = new GC(image);
 		SWTGraphics graphics = new SWTGraphics(gc);
+		MapModeGraphics mapped = new MapModeGraphics(graphics, getMapMode());
 		try {
 			graphics.setBackgroundColor(shell.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 			graphics.fillRectangle(0, 0, width, height);
 			Point page = getRawPageSize();
-			float zoom = width / Math.max(1f, page.x * userScale);
-			drawPage(graphics, gc, zoom, row, col, imageData);
+			float zoom = width / Math.max(1f, getMapMode().LPtoDP(page.x) * userScale);
+			drawPage(mapped, gc, zoom, row, col, imageData);
 		} finally {
+			mapped.dispose();
 			graphics.dispose();
 			gc.dispose();
 		}
