@@ -5,6 +5,7 @@ package org.eclipse.gmf.runtime.diagram.ui.render.clipboard;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -46,36 +47,44 @@ public class DiagramImageGenerator {
 		return DiagramImageUtils.calculateImageRectangle(editParts, getMapMode().DPtoLP(IMAGE_MARGINS), new Dimension(100, 100));
 	}
 
-	/** The size in pixels of an image of the parts at their device size. */
-	private Dimension imageSize(List editParts) {
+	/** The size in pixels of an image of the parts (with the image margins) at their device size. */
+	public Dimension getImageSize(List editParts) {
 		Rectangle area = calculateImageRectangle(editParts);
 		return new Dimension(getMapMode().LPtoDP(area.width), getMapMode().LPtoDP(area.height));
 	}
 
+	/**
+	 * Paints the parts on device graphics of the given size: their area (with margins or not), in logical units, is scaled to fit it
+	 * through map-mode graphics.
+	 */
+	public void paintParts(Graphics device, List editParts, int width, int height, boolean useMargins) {
+		Rectangle area = useMargins ? calculateImageRectangle(editParts) : DiagramImageUtils.calculateImageRectangle(editParts, 0, new Dimension(100, 100));
+		MapModeGraphics g = new MapModeGraphics(device, getMapMode());
+		double scale = Math.min((double) width / Math.max(1, getMapMode().LPtoDP(area.width)),
+				(double) height / Math.max(1, getMapMode().LPtoDP(area.height)));
+		g.scale(scale);
+		g.translate(-area.x, -area.y);
+		for (Object o : editParts) {
+			if (o instanceof GraphicalEditPart part && part.getFigure().isVisible()) {
+				g.pushState();
+				part.getFigure().paint(g);
+				g.popState();
+			}
+		}
+		g.dispose();
+	}
+
 	/** Paints the parts into an image of the given size; their area (with margins or not) is scaled to fit it. */
 	protected Image paint(List editParts, int width, int height, boolean useMargins) {
-		Rectangle area = useMargins ? calculateImageRectangle(editParts) : DiagramImageUtils.calculateImageRectangle(editParts, 0, new Dimension(100, 100));
 		Display display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
 		Image image = new Image(display, Math.max(1, width), Math.max(1, height));
 		GC gc = new GC(image);
 		SWTGraphics swt = new SWTGraphics(gc);
-		MapModeGraphics g = new MapModeGraphics(swt, getMapMode());
 		try {
 			swt.setBackgroundColor(display.getSystemColor(SWT.COLOR_WHITE));
 			swt.fillRectangle(0, 0, width, height);
-			double scale = Math.min((double) width / Math.max(1, getMapMode().LPtoDP(area.width)),
-					(double) height / Math.max(1, getMapMode().LPtoDP(area.height)));
-			g.scale(scale);
-			g.translate(-area.x, -area.y);
-			for (Object o : editParts) {
-				if (o instanceof GraphicalEditPart part && part.getFigure().isVisible()) {
-					g.pushState();
-					part.getFigure().paint(g);
-					g.popState();
-				}
-			}
+			paintParts(swt, editParts, width, height, useMargins);
 		} finally {
-			g.dispose();
 			swt.dispose();
 			gc.dispose();
 		}
@@ -83,7 +92,7 @@ public class DiagramImageGenerator {
 	}
 
 	public ImageDescriptor createSWTImageDescriptorForParts(List editParts) {
-		Dimension size = imageSize(editParts);
+		Dimension size = getImageSize(editParts);
 		Image image = paint(editParts, size.width, size.height, true);
 		try {
 			return ImageDescriptor.createFromImageData(image.getImageData());

@@ -8,7 +8,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.draw2d.geometry.Dimension;
-import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.DiagramEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.image.ImageFileFormat;
 
@@ -16,9 +15,7 @@ public class CopyToHTMLImageUtil extends CopyToImageUtil {
 
 	public void copyToImage(DiagramEditPart diagramEP, List editParts, IPath destination, ImageFileFormat format, IProgressMonitor monitor)
 			throws CoreException {
-		org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode mm = org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil.getMapMode(diagramEP.getFigure());
-		Rectangle r = DiagramImageUtils.calculateImageRectangle(editParts, mm.DPtoLP(10), new Dimension(100, 100));
-		mm.LPtoDP(r);
+		Dimension r = new org.eclipse.gmf.runtime.diagram.ui.render.clipboard.DiagramImageGenerator(diagramEP).getImageSize(editParts);
 		IPath imagePath = destination.removeFileExtension().addFileExtension(format.getName().toLowerCase());
 		write(imagePath, copyToImageByteArray(diagramEP, editParts, r.width, r.height, format, monitor, true));
 		String html = "<html>\n<head><title>" + destination.removeFileExtension().lastSegment() + "</title></head>\n<body>\n<img src=\""

@@ -18,13 +18,9 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
-import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.DiagramEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.image.ImageFileFormat;
 import org.eclipse.gmf.runtime.diagram.ui.render.clipboard.DiagramImageGenerator;
-import org.eclipse.gmf.runtime.draw2d.ui.internal.graphics.MapModeGraphics;
-import org.eclipse.gmf.runtime.draw2d.ui.mapmode.IMapMode;
-import org.eclipse.gmf.runtime.draw2d.ui.mapmode.MapModeUtil;
 import org.eclipse.gmf.runtime.draw2d.ui.render.awt.internal.svg.export.GraphicsSVG;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
@@ -36,7 +32,7 @@ public class CopyToImageUtil {
 			IProgressMonitor monitor, boolean useMargins) throws CoreException {
 		List parts = editParts == null ? diagramEP.getPrimaryEditParts() : editParts;
 		if (format == ImageFileFormat.SVG || format == ImageFileFormat.PDF) {
-			return svg(MapModeUtil.getMapMode(diagramEP.getFigure()), parts, width, height, useMargins);
+			return svg(new DiagramImageGenerator(diagramEP), parts, width, height, useMargins);
 		}
 		ImageData data = new DiagramImageGenerator(diagramEP).createConstrainedSWTImageDecriptorForParts(parts, width, height, useMargins).getImageData(100);
 		return encode(data, format);
@@ -44,9 +40,8 @@ public class CopyToImageUtil {
 
 	public void copyToImage(DiagramEditPart diagramEP, IPath destination, ImageFileFormat format, IProgressMonitor monitor) throws CoreException {
 		List parts = diagramEP.getPrimaryEditParts();
-		IMapMode mm = MapModeUtil.getMapMode(diagramEP.getFigure());
-		Rectangle r = DiagramImageUtils.calculateImageRectangle(parts, mm.DPtoLP(10), new Dimension(100, 100));
-		byte[] bytes = copyToImageByteArray(diagramEP, parts, mm.LPtoDP(r.width), mm.LPtoDP(r.height), format, monitor, true);
+		Dimension size = new DiagramImageGenerator(diagramEP).getImageSize(parts);
+		byte[] bytes = copyToImageByteArray(diagramEP, parts, size.width, size.height, format, monitor, true);
 		write(destination, bytes);
 	}
 
@@ -75,25 +70,13 @@ public class CopyToImageUtil {
 		return out.toByteArray();
 	}
 
-	private static byte[] svg(IMapMode mm, List parts, int width, int height, boolean useMargins) throws CoreException {
-		Rectangle area = DiagramImageUtils.calculateImageRectangle(parts, useMargins ? mm.DPtoLP(10) : 0, new Dimension(100, 100));
+	private static byte[] svg(DiagramImageGenerator generator, List parts, int width, int height, boolean useMargins) throws CoreException {
 		GraphicsSVG svg = GraphicsSVG.getInstance(new Rectangle(0, 0, width, height));
-		MapModeGraphics g = new MapModeGraphics(svg, mm);
-		double scale = Math.min((double) width / Math.max(1, mm.LPtoDP(area.width)), (double) height / Math.max(1, mm.LPtoDP(area.height)));
-		g.scale(scale);
-		g.translate(-area.x, -area.y);
-		for (Object o : parts) {
-			if (o instanceof GraphicalEditPart part && part.getFigure().isVisible()) {
-				g.pushState();
-				part.getFigure().paint(g);
-				g.popState();
-			}
-		}
+		generator.paintParts(svg, parts, width, height, useMargins);
 		try {
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			t.setOutputProperty(OutputKeys.INDENT, "yes");
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			g.dispose();
 			t.transform(new DOMSource(svg.getRoot()), new StreamResult(out));
 			return out.toByteArray();
 		} catch (Exception e) {
