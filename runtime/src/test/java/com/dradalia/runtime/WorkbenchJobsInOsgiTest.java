@@ -754,4 +754,98 @@ class WorkbenchJobsInOsgiTest {
                 "payoff of Retreat safely beside it", "payoff of Ridge route beside it", "click Weather turns", "zoom 2: twice as wide"),
                 WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, OpenedFromFile.class));
     }
+
+    // ---- a clicked node of a model opened from its file shows that it is selected (behind the editing licence check)
+
+    /**
+     * File > Open Model on a copy of Rock Climber, with the edit policies that editing installs; then clicks on the canvas
+     * as a user does: a node's symbol, another node's, the empty canvas, then Subtree > Select Subtree. After each step,
+     * which of the chance nodes North face and Weather turns the canvas shows filled.
+     */
+    public static final class ClickedNodes extends OnDisplay<List<String>> {
+        public ClickedNodes() throws Exception {
+            Path file = Files.createTempDirectory("clicked").resolve("Climb.trex");
+            try (InputStream in = Platform.getBundle("com.dradalia.treeagepro.tutorials").getEntry("/tutorials/Rock Climber.trex").openStream()) {
+                Files.copy(in, file);
+            }
+            choose = file.toString();
+        }
+
+        static void click(Control canvas, org.eclipse.draw2d.geometry.Point at) {
+            for (int type : new int[] {org.eclipse.swt.SWT.MouseMove, org.eclipse.swt.SWT.MouseDown, org.eclipse.swt.SWT.MouseUp}) {
+                org.eclipse.swt.widgets.Event event = new org.eclipse.swt.widgets.Event();
+                event.x = at.x;
+                event.y = at.y;
+                event.button = type == org.eclipse.swt.SWT.MouseMove ? 0 : 1;
+                canvas.notifyListeners(type, event);
+                TestModels.TreeEditing.settle();
+            }
+        }
+
+        /** The nodes whose symbol the canvas shows filled: most of the symbol's box in the symbol's colour. */
+        static String filled(Control canvas, TreeNodeEditPart... nodes) {
+            org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(canvas.getDisplay(), canvas.getSize().x, canvas.getSize().y);
+            org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(image);
+            canvas.print(gc);
+            gc.dispose();
+            org.eclipse.swt.graphics.ImageData pixels = image.getImageData();
+            image.dispose();
+            List<String> filled = new ArrayList<>();
+            for (TreeNodeEditPart node : nodes) {
+                org.eclipse.draw2d.Shape symbol = node.getTreeNodeFigure().getMarker();
+                org.eclipse.swt.graphics.RGB colour = symbol.getBackgroundColor().getRGB();
+                org.eclipse.draw2d.geometry.Rectangle box = OpenedFromFile.absolute(symbol);
+                int inColour = 0;
+                for (int x = box.x; x < box.right(); x++) {
+                    for (int y = box.y; y < box.bottom(); y++) {
+                        org.eclipse.swt.graphics.RGB rgb = pixels.palette.getRGB(pixels.getPixel(x, y));
+                        inColour += Math.abs(rgb.red - colour.red) + Math.abs(rgb.green - colour.green) + Math.abs(rgb.blue - colour.blue) < 90 ? 1 : 0;
+                    }
+                }
+                if (2 * inColour > box.width * box.height) {
+                    filled.add(node.getTreeNodeFigure().getNodeLabel().getText());
+                }
+            }
+            return filled.isEmpty() ? "none filled" : String.join(", ", filled) + " filled";
+        }
+
+        @Override
+        List<String> onDisplay() throws Exception {
+            execute("com.dradalia.treeagepro.ui.command.openTree");
+            TestModels.TreeEditing.settle();
+            TreeDiagramEditor editor = (TreeDiagramEditor) page().getActiveEditor();
+            TestModels.TreeEditing.editable(editor);
+            var viewer = editor.getDiagramGraphicalViewer();
+            Control canvas = viewer.getControl();
+            TreeNodeEditPart northFace = null;
+            TreeNodeEditPart weather = null;
+            for (Object part : viewer.getEditPartRegistry().values()) {
+                if (part instanceof TreeNodeEditPart node && "North face".equals(node.getTreeNodeFigure().getNodeLabel().getText())) {
+                    northFace = node;
+                } else if (part instanceof TreeNodeEditPart node && "Weather turns".equals(node.getTreeNodeFigure().getNodeLabel().getText())) {
+                    weather = node;
+                }
+            }
+            List<String> seen = new ArrayList<>();
+            click(canvas, OpenedFromFile.absolute(weather.getTreeNodeFigure().getMarker()).getCenter());
+            seen.add("Weather turns clicked: " + filled(canvas, northFace, weather));
+            click(canvas, OpenedFromFile.absolute(northFace.getTreeNodeFigure().getMarker()).getCenter());
+            seen.add("North face clicked: " + filled(canvas, northFace, weather));
+            click(canvas, new org.eclipse.draw2d.geometry.Point(canvas.getSize().x / 2, canvas.getSize().y - 40));
+            seen.add("empty canvas clicked: " + filled(canvas, northFace, weather));
+            click(canvas, OpenedFromFile.absolute(northFace.getTreeNodeFigure().getMarker()).getCenter());
+            TestModels.TreeEditing.run(new com.dradalia.treeagepro.ui.editors.diagram.actions.SelectSubtreeAction(page()));
+            seen.add("North face's subtree selected: " + filled(canvas, northFace, weather));
+            page().closeAllEditors(false);
+            return seen;
+        }
+    }
+
+    @Test
+    @Order(11)
+    void aClickedNodeShowsItIsSelected() throws Exception {
+        assertEquals(List.of("Weather turns clicked: Weather turns filled", "North face clicked: North face filled",
+                "empty canvas clicked: none filled", "North face's subtree selected: Weather turns filled"),
+                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ClickedNodes.class));
+    }
 }
