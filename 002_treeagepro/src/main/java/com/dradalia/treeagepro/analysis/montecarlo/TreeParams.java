@@ -135,6 +135,8 @@ public final class TreeParams implements IPackagedReportFilterItem, Serializable
 		this.invertIncrEff = param.invertIncrEff;
 		this.isOptPathHigh = param.isOptPathHigh;
 		this.extraPayoffsCount = param.extraPayoffsCount;
+		this.trackersCount = param.trackersCount;
+		this.sizeMemBreak = param.sizeMemBreak;
 	}
 
 	public void setOptPathHigh(boolean optPathHigh) {
