@@ -32,8 +32,19 @@ public final class FileDoubleArray implements MappedDouble1DArray, MappedDouble2
 		// Mode rw creates the file if it is missing; mapping READ_WRITE past the end grows the
 		// file to the mapped size.
 		this.file = new RandomAccessFile(filePath, "rw");
-		long length = DoubleArrays.totalLength(this.dimensions);
-		this.mappings = getMappings(this.file, length);
+		MappedByteBuffer[] mapped;
+		try {
+			long length = DoubleArrays.totalLength(this.dimensions);
+			mapped = getMappings(this.file, length);
+		} catch (IOException | RuntimeException | Error e) {
+			try {
+				this.file.close();
+			} catch (IOException closeException) {
+				e.addSuppressed(closeException);
+			}
+			throw e;
+		}
+		this.mappings = mapped;
 	}
 
 	static FileDoubleArray create(String filePath, int... dimensions) throws IOException {
