@@ -82,7 +82,12 @@ class ArrayMap<A, T> {
             i += 2;
         }
         if (i < sz) {
-            return this;
+            if (this.slots[i + 1] == value) {
+                return this;
+            }
+            final Object[] updated = this.slots.clone();
+            updated[i + 1] = value;
+            return new ArrayMap<A, T>(updated);
         }
         final Object[] newSlots = new Object[sz + 2];
         System.arraycopy(this.slots, 0, newSlots, 0, sz);

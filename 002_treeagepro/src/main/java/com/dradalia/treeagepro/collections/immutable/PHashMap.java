@@ -102,7 +102,6 @@ public final class PHashMap<K, V> implements PMap<K, V> {
             } else {
                 Bucket bucket = (Bucket) slot;
                 if (bucket.hash == hash) {
-                    // ArrayMap.put keeps an existing key's value, so the old entry goes first
                     added[0] = bucket.entries.contains(key) ? 0 : 1;
                     replacement = new Bucket(hash, bucket.entries.remove(key).put(key, value));
                 } else {
