@@ -404,7 +404,7 @@ public final class WayData {
     static public final class SensitivityWayDataFactory {
 
         static final private String[][] variableMemoryPrefs = {{"sens1WayVariable"},
-                                                        {"sens2WayVariable1", "sens2WayVariable1"},
+                                                        {"sens2WayVariable1", "sens2WayVariable2"},
                                                         {"sens3WayVariable1", "sens3WayVariable2", "sens3WayVariable3"}
                                                         };
         private final TreeNode node;
