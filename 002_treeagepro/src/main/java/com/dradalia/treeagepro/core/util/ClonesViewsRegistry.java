@@ -102,14 +102,14 @@ public final class ClonesViewsRegistry {
 				final Node reflectedView = viewsRegistry.getNode(originalChild);
 				if (reflectedView == null) {
 					if (cloneChildren.size() > idx) {
-						removeBranch(cloneChildren.get(idx));
+						removeBranch(cloneChildren.remove(idx--));
 					}
 				} else {
 					final CloneNode cloneNode = CloneNode.createTreeNode(reflectedView, cloneRoot);
 					// A nested clone is visible only if its clone parent is visible and that
-					// parent's first clone child is visible; an empty list counts as not visible.
+					// parent's first clone child is visible; an empty list counts as visible.
 					// A clone directly under a non-clone view needs only a visible source view.
-					cloneNode.setVisible(((cloneRoot.isVisible() && !clonedChildren.get(cloneRoot).isEmpty() && clonedChildren.get(cloneRoot).get(0).isVisible())
+					cloneNode.setVisible(((cloneRoot.isVisible() && (clonedChildren.get(cloneRoot).isEmpty() || clonedChildren.get(cloneRoot).get(0).isVisible()))
 							|| (!(cloneRoot instanceof CloneNode))) && reflectedView.isVisible());
 					clonedNodes.add(cloneNode);
 					if (cloneChildren.size() == idx) {
