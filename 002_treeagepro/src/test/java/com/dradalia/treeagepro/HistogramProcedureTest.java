@@ -42,4 +42,24 @@ class HistogramProcedureTest {
             db.close();
         }
     }
+
+    /** A results table copied to a report's database, with an index over two columns as the filtered raw data has. */
+    @Test
+    void copiesATableWithItsIndexes() throws Exception {
+        DatabaseManager src = new DatabaseManager(dir.resolve("src").toString());
+        DatabaseManager trg = new DatabaseManager(dir.resolve("trg").toString());
+        try {
+            src.createTable("Raw", "(trial INT, strategy INT, val DOUBLE)");
+            src.execute("CREATE INDEX RawTrialStrategy ON Raw(trial, strategy)");
+            src.execute("INSERT INTO Raw VALUES (1, 2, 3.5)");
+            DatabaseManager.copyTable(src, trg, "Raw");
+
+            ResultSet copied = trg.execute("SELECT trial, strategy, val FROM Raw");
+            assertTrue(copied.next());
+            assertEquals(3.5, copied.getDouble(3), 1e-12);
+        } finally {
+            src.close();
+            trg.close();
+        }
+    }
 }

@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -204,9 +205,18 @@ public class DatabaseManager implements IPackagedReportFilterItem, SQLHandler {
 			// Retries once with apostrophes between word characters removed, so "don't" becomes
 			// "dont". A second failure propagates.
 			final String adjustedSQL = sql.replaceAll("(\\w)(')(\\w)", "$1$3");
-			stmt.execute(adjustedSQL);
+			try {
+				stmt.execute(adjustedSQL);
+			} catch (SQLException e2) {
+				stmt.close();
+				throw e2;
+			}
 		}
-		return stmt.getResultSet();
+		final ResultSet rs = stmt.getResultSet();
+		if (rs == null) {
+			stmt.close();
+		}
+		return rs;
 	}
 
 	public double getSingleValue(final String command) throws SQLException {
@@ -233,7 +243,8 @@ public class DatabaseManager implements IPackagedReportFilterItem, SQLHandler {
 	 */
 	public boolean hasRows(String tableName, String criteria, boolean defaultFlag) {
 		try {
-			return execute("Select TOP 1 * FROM " + tableName + (criteria == null ? "" : " WHERE " + criteria)).first();
+			final ResultSet rs = execute("Select TOP 1 * FROM " + tableName + (criteria == null ? "" : " WHERE " + criteria));
+			return rs == null ? defaultFlag : rs.first();
 		} catch (SQLException e) {
 			return defaultFlag;
 		}
@@ -259,7 +270,7 @@ public class DatabaseManager implements IPackagedReportFilterItem, SQLHandler {
 	public String backupDatabase() throws SQLException {
 		// The backup is written next to the database file with ".zip" appended.
 		final String dbZipFilePath = getDatabasePath() + ".zip";
-		final String sqlQuery = "BACKUP TO '" + dbZipFilePath + "'";
+		final String sqlQuery = "BACKUP TO '" + dbZipFilePath.replace("'", "''") + "'";
 		execute(sqlQuery);
 		return dbZipFilePath;
 	}
@@ -312,23 +323,36 @@ public class DatabaseManager implements IPackagedReportFilterItem, SQLHandler {
 		DatabaseMetaData md = src.getConnection().getMetaData();
 		// Uses the source connection that the call producing rs already opened.
 		ResultSet specIndexes = md.getIndexInfo(null, null, tableName.toUpperCase(), false, false);
-		while (specIndexes.next()) {
-			// Issues one CREATE INDEX per row from getIndexInfo, reusing the source index name.
+		Map<String, List<String>> indexColumns = new LinkedHashMap<>();
+		try {
+			while (specIndexes.next()) {
+				indexColumns.computeIfAbsent(specIndexes.getString("INDEX_NAME"), k -> new ArrayList<>())
+						.add(specIndexes.getString("COLUMN_NAME"));
+			}
+		} finally {
+			specIndexes.close();
+		}
+		for (Map.Entry<String, List<String>> index : indexColumns.entrySet()) {
+			// Issues one CREATE INDEX per source index, reusing its name and column order.
 			trg.execute(String.format("CREATE INDEX %s ON %s(%s)",
-					specIndexes.getString("INDEX_NAME"),
+					index.getKey(),
 					tableName,
-					specIndexes.getString("COLUMN_NAME")));
+					String.join(", ", index.getValue())));
 		}
 
 		// copy data
 		if (copyData) {
 			PreparedStatement sh = trg.prepareInsertRequest(tableName, columnsCount);
 			// Copies rows from rs's current position onward.
-			while (rs.next()) {
-				for (int i = 1; i <= columnsCount; i++) {
-					sh.setObject(i, rs.getObject(i));
+			try {
+				while (rs.next()) {
+					for (int i = 1; i <= columnsCount; i++) {
+						sh.setObject(i, rs.getObject(i));
+					}
+					sh.execute();
 				}
-				sh.execute();
+			} finally {
+				sh.close();
 			}
 		}
 	}
@@ -367,6 +391,8 @@ public class DatabaseManager implements IPackagedReportFilterItem, SQLHandler {
 			}
 		} catch (Exception e) {
 			LoggingUtil.getLog().error("", e);
+		} finally {
+			sh.close();
 		}
 	}
 
