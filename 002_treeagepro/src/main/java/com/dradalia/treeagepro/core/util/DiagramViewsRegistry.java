@@ -56,7 +56,9 @@ public final class DiagramViewsRegistry {
 
 	private void addNode(TreeNode element, Node view){
 		viewsMap.put(element, view);
-		view.eAdapters().add(nodeElementAdapterInstance);
+		if(!view.eAdapters().contains(nodeElementAdapterInstance)){
+			view.eAdapters().add(nodeElementAdapterInstance);
+		}
 	}
 
 	/**
@@ -70,11 +72,14 @@ public final class DiagramViewsRegistry {
 	}
 
 	/**
-	 * This stops tracking added and removed children only. Element adapters already attached keep
-	 * updating the map.
+	 * This stops tracking added and removed children and detaches the element adapter from the
+	 * current children.
 	 */
 	public void deactivate(){
 		treeView.eAdapters().remove(childrenAdapter);
+		for (Object child : treeView.getChildren()) {
+			((View)child).eAdapters().remove(nodeElementAdapterInstance);
+		}
 		childrenAdapter = null;
 	}
 
