@@ -138,7 +138,8 @@ public final class Excel2HtmlUtil {
 						// Blank values add nothing, so the values after them shift left in the
 						// row.
 						if (cellValue != null && !cellValue.trim().isEmpty()) {
-							if (cellValue.startsWith("<")) {
+							if (cellValue.startsWith("<") && cellValue.split("[<>]").length > 1
+									&& cellValue.split("<(\\w+)>").length > 1) {
 
 								// For "<section> Intro" the first split gives ["", "section", "
 								// Intro"], so the tag is "section". The second split drops
