@@ -36,6 +36,14 @@ class FormulaEvaluationTest {
         assertEquals(50, evaluator.evaluateNumeric("if(p > 0.5; 0; Cost / 4)"), 1e-12);
     }
 
+    /** Numbers the program writes in its own format read the same under decimal-comma settings. */
+    @Test
+    void readsTheProgramsOwnNumbersUnderDecimalCommaSettings() {
+        NumericFormatting german = new NumericFormatting(new RegionalSettings(Locale.GERMANY));
+        assertEquals(1.5, german.parseDoubleUS("1.5"), 1e-12);
+        assertEquals(2, german.sigDigs(1.25));
+    }
+
     @Test
     void malformedFormulaIsReported() {
         assertThrows(ParseException.class, () -> evaluator.evaluateNumeric("cost * (p + "));

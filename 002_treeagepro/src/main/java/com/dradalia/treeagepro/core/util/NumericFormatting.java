@@ -177,7 +177,8 @@ public final class NumericFormatting implements Serializable {
 					return null;
 				}
 				// strip any grouping separators
-				String strippedString = userString.replace(settings.getGroupingSeparator(), ' ');
+				String strippedString = settings.getGroupingSeparator() == '.' ? userString
+								: userString.replace(settings.getGroupingSeparator(), ' ');
 				if (strippedString.contains(" ")) {
 					// stripped away group separators - suspicious...
 					strippedString = strippedString.replace(" ", "");
@@ -649,7 +650,7 @@ public final class NumericFormatting implements Serializable {
 
 		// Counts the characters after the separator in Double.toString output: 1.25 gives "1.25",
 		// pos 1, and 4 - 1 - 1 = 2.
-		int pos = s.indexOf(settings.getDecimalSeparator());
+		int pos = s.indexOf('.');
 
 		if (pos < 0) {
 			return 0;
@@ -682,9 +683,9 @@ public final class NumericFormatting implements Serializable {
 			// \Q...\E quotes the symbol, since symbols like '$' are regex metacharacters.
 			String chrCurrencyRegex = "\\Q" + settings.getCurrencySymbol() + "\\E";
 			if (isCurrencyLeads())
-				value = value.replaceAll(chrCurrencyRegex + numberPart, "$1");
+				value = value.replaceAll(chrCurrencyRegex + "(" + numberPart + ")", "$1");
 			else
-				value = value.replaceAll(numberPart + chrCurrencyRegex, "$1");
+				value = value.replaceAll("(" + numberPart + ")" + chrCurrencyRegex, "$1");
 		}
 		// "2.5k" becomes "(2.5*1000)" and "5%" becomes "(5/100)". The parentheses keep the product
 		// intact inside a larger expression.
