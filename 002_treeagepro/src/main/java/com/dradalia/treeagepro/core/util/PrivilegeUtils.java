@@ -60,7 +60,7 @@ public final class PrivilegeUtils {
                   // Dropping the first three characters removes a drive prefix such as "C:\".
                   // C:\Program Files\X then maps to LOCALAPPDATA\VirtualStore\Program Files\X.
                   File vsLocation = new File(virtualStore, location.getAbsolutePath().substring(3));
-                  if (new File(vsLocation, "dradalia_tmp.txt").exists()) {
+                  if (new File(new File(vsLocation, "plugins"), "dradalia_tmp.txt").exists()) {
                      return false;
                   }
                }
