@@ -363,13 +363,14 @@ public final class ResourcesManager {
      * @return true if file is temporary
      */
     public static boolean isFileTemporary(IFile file) {
+        final IPath tempPath = getWorkTempFolderPath();
         try {
             // True when the session mark is set, or when the file lies under the work tmp folder
             // and is not named tree.trex. If reading the property throws, only the location test
             // applies, without the tree.trex exclusion.
-            return ((file.getSessionProperty(TEMP_FILE) != null && (Boolean) file.getSessionProperty(TEMP_FILE)) || (getWorkTempFolderPath().isPrefixOf(file.getLocation()) && !file.getName().equals("tree.trex")));
+            return ((file.getSessionProperty(TEMP_FILE) != null && (Boolean) file.getSessionProperty(TEMP_FILE)) || (tempPath != null && tempPath.isPrefixOf(file.getLocation()) && !file.getName().equals("tree.trex")));
         } catch (CoreException ignored) {
-            return getWorkTempFolderPath().isPrefixOf(file.getLocation());
+            return tempPath != null && tempPath.isPrefixOf(file.getLocation());
         }
     }
 
@@ -536,9 +537,8 @@ public final class ResourcesManager {
         final IProject workProject = getWorkProject(monitor);
         final IFolder workFolder = workProject.getFolder(folderName);
         if (!workFolder.exists()) {
-            // folderName may have several segments, but create() makes only the last one, so its
-            // parents must already exist.
-            workFolder.create(true, true, monitor);
+            // folderName may have several segments, so any missing parents are created first.
+            ensureParentsExist(workFolder, monitor);
 
         }
         return workFolder;
