@@ -124,6 +124,9 @@ public final class SemanticUtil {
 		} else if (a instanceof VariableDefinition && b instanceof TrackerModification) {
 			return (((VariableDefinition) a).getVariable().toUpperCase()).compareTo(((TrackerModification) b).getTracker()
 					.toUpperCase());
+		} else if (a instanceof TrackerModification && b instanceof TrackerModification) {
+			return (((TrackerModification) a).getTracker().toUpperCase()).compareTo(((TrackerModification) b).getTracker()
+					.toUpperCase());
 		}
 		return 0;
 	};
