@@ -92,16 +92,17 @@ public final class SystemUtils {
 	}
 
 	/**
-	 * Blocks until the process exits, then reads its output in the platform default charset. A
+	 * Reads the process output in the platform default charset, then blocks until it exits. A
 	 * non-zero exit code raises IOException carrying the error stream text. An interrupt while
 	 * waiting surfaces as an unchecked exception.
 	 */
 	public static String runSimpleProcess(String... cmdArray) throws IOException {
 		try {
 			Process process = Runtime.getRuntime().exec(cmdArray);
+			String output = new String(process.getInputStream().readAllBytes());
 			int returnCode = process.waitFor();
 			if(returnCode != 0) { throw new IOException(new String(process.getErrorStream().readAllBytes())); }
-			return new String(process.getInputStream().readAllBytes());
+			return output;
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
