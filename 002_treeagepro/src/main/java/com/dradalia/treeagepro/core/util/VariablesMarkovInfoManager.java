@@ -516,7 +516,7 @@ public final class VariablesMarkovInfoManager {
 
 			// Adding stops once the text has passed the remaining budget; the entry that crosses
 			// it is still kept, so the text can exceed the budget by one line.
-			if (buf.length() > definitionsTotalCharsRemaining) {
+			if (definitionsTotalCharsRemaining >= 0 && buf.length() > definitionsTotalCharsRemaining) {
 				buf.append(NL_ELLIPSES);
 				break;
 			}
@@ -730,8 +730,8 @@ public final class VariablesMarkovInfoManager {
 			// Trackers stop when the text passes the total limit, or when it is both longer than
 			// the variables text and past the remaining budget. This reads the variables field, so
 			// variables must be assigned before this method runs; both calculation paths do so.
-			if (buf.length() > definitionsLimit ||
-					(buf.length() > variables.length() && buf.length() > definitionsTotalCharsRemaining)) {
+			if (definitionsLimit >= 0 && (buf.length() > definitionsLimit ||
+					(buf.length() > variables.length() && buf.length() > definitionsTotalCharsRemaining))) {
 				buf.append(NL_ELLIPSES);
 				break;
 			}
@@ -1217,8 +1217,7 @@ public final class VariablesMarkovInfoManager {
 				labelName = String.format(" %s%s", SEPARATOR_PREFIX, label);
 			}
 			else {
-				// When the tunnel line already wrote the header, no new label is added, and the
-				// section offset starts after the existing text instead.
+				// When the tunnel line already wrote the header, no new label is added.
 				index = res.length();
 			}
 
@@ -1247,9 +1246,9 @@ public final class VariablesMarkovInfoManager {
 			}
 
 			if (hlInfo != null) {
-				// The offset covers whichever prefix precedes the reward lines: the new label, or
-				// the tunnel text already in the buffer.
-				hlInfo.addOffset("markov", labelName.length() + index);
+				// The offset covers the new label, if any; positions already count any tunnel
+				// text in the buffer.
+				hlInfo.addOffset("markov", labelName.length());
 			}
 		}
 
