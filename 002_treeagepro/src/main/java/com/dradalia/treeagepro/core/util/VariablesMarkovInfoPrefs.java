@@ -179,7 +179,7 @@ public final class VariablesMarkovInfoPrefs {
                         int cost = treePref.costPayoffCE();
                         int effectiveness = treePref.effectivenessPayoffCE();
                         for (int i = 1; i <= numPayoffs; ++i) {
-                            if (i == cost || i == effectiveness) {
+                            if (i == cost || i == effectiveness || (isCEUseMultiCostCalcMethod && treePref.isPayoffWeighted(i))) {
                                 continue;
                             }
                             if (wcc) {
