@@ -38,6 +38,7 @@ public final class MarkovStateBindingInfo
 	public static MarkovStateBindingInfo find( String upperName, ITreeNodeProxy nodeProxyFrom, boolean topLevel, MarkovStateBindingInfo rv )
 	{
 		rv = ( rv == null ) ? new MarkovStateBindingInfo() : rv;
+		rv.binding = null;
 		rv.foundAt = nodeProxyFrom;
 		do
 		{
@@ -53,7 +54,7 @@ public final class MarkovStateBindingInfo
 						if ( ! topLevel )
 							rv = checkRecursiveBinding( rv, nodeProxyFrom, binding );
 						// Recurency-Logic-End
-						return ( rv.binding != null ) ? rv : null; // stop at the first match
+						return ( rv != null && rv.binding != null ) ? rv : null; // stop at the first match
 					}
 				}
 				
