@@ -98,14 +98,14 @@ public final class DynamicLinksProviderFactory
 				{
 					// not a valid URI; treat as a plain file path
 					File f = new File( spec );
-					// These returns skip decode, and a relative spec yields a file URI string
-					// rather than a plain path.
+					// These returns skip decode, since spec is a plain path and not an encoded
+					// one.
 					if ( f.isAbsolute() )
 						return f.getAbsolutePath();
 					else
 					{
 						File defaultTreeSourceFolder = ResourcesManager.getInstance().getTreeFile( treeDoc ).getParentFile();
-						return new File( defaultTreeSourceFolder, spec ).toURI().toString();
+						return new File( defaultTreeSourceFolder, spec ).getAbsolutePath();
 					}
 				}
 				rv = decode( rv );
@@ -123,7 +123,7 @@ public final class DynamicLinksProviderFactory
 			else
 			{
 				final String path;
-				if ( rawPath.startsWith( WORKSPACE_SCHEME ) )
+				if ( rawPath.startsWith( WORKSPACE_SCHEME + ":" ) )
 				{
 					// Drops the scheme and one separator character. For example,
 					// "workspace:/p/a.xlsx" becomes the workspace root location followed by
@@ -283,7 +283,7 @@ public final class DynamicLinksProviderFactory
 	{
 		if ( providers == null )
 		{
-			providers = new Hashtable< String, DynamicLinksProvider >();
+			Hashtable< String, DynamicLinksProvider > map = new Hashtable< String, DynamicLinksProvider >();
 			IExtensionRegistry reg = Platform.getExtensionRegistry();
 			IConfigurationElement[] config = reg.getConfigurationElementsFor( "com.dradalia.treeagepro.dlink" );
 			ArrayList< DynamicLinksProvider > rv = new ArrayList< DynamicLinksProvider >();
@@ -298,8 +298,9 @@ public final class DynamicLinksProviderFactory
 				rv.sort( Comparator.comparing( DynamicLinksProvider::getContentTypeId ) );
 			for ( DynamicLinksProvider p : rv )
 			{
-				providers.put( p.getContentTypeId(), p );
+				map.put( p.getContentTypeId(), p );
 			}
+			providers = map;
 		}
 		return providers;
 	}
