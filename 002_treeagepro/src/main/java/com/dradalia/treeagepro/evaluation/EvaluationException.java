@@ -38,7 +38,10 @@ public class EvaluationException extends RuntimeException {
     StringBuilder sb = new StringBuilder("  ".repeat(numberOfSpaces));
     sb.append(ex.getMessage());
     if (ex.getCause() != null) {
-      sb.append(":\n").append(getMessageChain(ex.getCause(), numberOfSpaces + 1));
+      String causeChain = getMessageChain(ex.getCause(), numberOfSpaces + 1);
+      if (causeChain != null) {
+        sb.append(":\n").append(causeChain);
+      }
     }
     return sb.toString();
   }
