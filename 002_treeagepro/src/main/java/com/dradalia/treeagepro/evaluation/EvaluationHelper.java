@@ -718,7 +718,7 @@ public final class EvaluationHelper {
       if (leftSide instanceof ASTCompiledVariable compiled) {
         return evaluateElementAt(compiled, vector, vts, operations, proxy, tables, caches, parsingLog, depthModifier);
       } else {
-        final var variable = evaluate(leftSide, vts, operations, proxy, tables, caches, parsingLog);
+        final var variable = evaluate(leftSide, vts, operations, proxy, tables, caches, parsingLog, depthModifier);
         return getElementAt(variable, vector);
       }
     } else {
@@ -897,7 +897,6 @@ public final class EvaluationHelper {
           final var possibleVar = function.getArguments().getFirst();
           if (possibleVar instanceof final ASTVariable variableNode) {
             if (variableNode.getIdentifier().equalsIgnoreCase(exc.getVarName())) {
-              err.append(": ");
               err.append("the table ");
               err.append(variableNode.getIdentifier());
               err.append(" was referenced without quotes. Put the table in quotes: ");
