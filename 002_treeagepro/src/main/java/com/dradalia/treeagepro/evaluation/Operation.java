@@ -121,7 +121,7 @@ public abstract class Operation {
                 header = header.trim();
                 int nameEndIndex = header.indexOf('(');
                 int argsEndIndex = header.indexOf(')');
-                String name = header.substring(0, nameEndIndex);
+                String name = header.substring(0, nameEndIndex).trim();
                 String argList = header.substring(nameEndIndex + 1, argsEndIndex).trim();
                 // Splitting an empty string would yield one empty name, so "f()" is handled
                 // separately. Example: "f(a ; b)" gives ("f", [a, b]).
