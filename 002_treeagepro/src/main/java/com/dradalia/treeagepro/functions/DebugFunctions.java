@@ -94,8 +94,9 @@ public final class DebugFunctions extends CustomOperation {
         console.displayAny("", args[0].toString(), false);
         break;
       case FN_DEBUG_TIME:
-        // 0 = debug off
-        if (console.getOutputParsingToDebug() == 0) {
+        // 1 = debug on, 2 = debug for sensitivity
+        if (console.getOutputParsingToDebug() == 1
+            || console.getOutputParsingToDebug() == 2) {
           console.displayAny("", "", true);
         }
         break;
