@@ -375,6 +375,7 @@ public final class DistFunctions extends CustomOperation {
       }
     } catch (Throwable e) {
       LoggingUtil.getLog().error("Unable to export distribution samples to file", e);
+      throw new EvaluationException("Unable to export distribution samples to file " + fileName);
     }
   }
 
