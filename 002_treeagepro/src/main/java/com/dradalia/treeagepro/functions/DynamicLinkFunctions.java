@@ -165,7 +165,7 @@ public final class DynamicLinkFunctions extends CustomOperation {
         // After a failed query the cache keeps its old contents and stays invalid, so the next
         // call queries again.
         if (!success) {
-            return;
+            throw new EvaluationException("Dynamic link " + dynamicLink.getIndex() + " query failed.");
         }
         dynamicLink.setCacheValid(true);
     }
@@ -217,6 +217,7 @@ public final class DynamicLinkFunctions extends CustomOperation {
         }
 
         // Preform the pushing
+        try {
         for (Iterator<DynamicLinkPrefs.DynamicLinkInputToSpreadsheet> iterator = dls.iterator(); iterator.hasNext();) {
 
             // grab next
@@ -249,9 +250,10 @@ public final class DynamicLinkFunctions extends CustomOperation {
                 dl2.setCacheValid(false);
             }
         } // for links
-
-        // Remove dynamic link recursive flag
-        dl.clearPushVarInProcess();
+        } finally {
+            // Remove dynamic link recursive flag
+            dl.clearPushVarInProcess();
+        }
     }
 
     /**
