@@ -83,7 +83,7 @@ public final class FinancialFunctions
             // returned instead.
             if (ratePerPeriod == -1) {
                 if (numberOfPeriods == 0) {
-                    return -1;
+                    return 0;
                 }
                 return Double.MAX_VALUE;
             }
