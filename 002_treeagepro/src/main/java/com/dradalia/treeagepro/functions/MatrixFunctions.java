@@ -347,18 +347,19 @@ public final class MatrixFunctions extends CustomOperation {
 
 			final Table table = definition.getTable();
 			final int nRows = table.getRows().size();
-			// It is just sufficient to only consider square tables, because
-			// we will check it later anyway.
-			matrix = new double[nRows][nRows];
+			// Each row takes all of its values, and squareness is checked later where needed.
+			matrix = new double[nRows][];
 
 			for (int rowIdx = 0; rowIdx < nRows; rowIdx++) // filling the matrix from the table
 			{
 				@SuppressWarnings("MismatchedQueryAndUpdateOfCollection")
 				final EList<Double> row = ((TableRow)table.getRows().get(rowIdx)).getValues();
 
-				// We don't care how many values we obtain here because we check
-				// that the matrix is square later anyway.
-				for (int col = 0; col < nRows; col++)
+				// Every row must have as many values as the first one.
+				if (rowIdx > 0 && row.size() != matrix[0].length)
+					throw new EvaluationException("The table used as a matrix has rows of different lengths.");
+				matrix[rowIdx] = new double[row.size()];
+				for (int col = 0; col < row.size(); col++)
 					matrix[rowIdx][col] = row.get(col);
 			}
 		}
