@@ -159,6 +159,9 @@ public final class PathProbabilityFunctions extends CustomOperation {
 			case FN_PATH_PROB : {
 		        if (args.length > 0) {
 		        	currentNode = getCalcNode(currentNode, MathUtils.mapArrayToInt(args));
+		        	if (currentNode == null) {
+		        		throw new IllegalArgumentException("Invalid branch indices for function: " + fi.funcName);
+		        	}
 		        }
 				return getPathProbBetween(currentNode, null, tunnel, threadIndex);
 			}
