@@ -337,14 +337,14 @@ public final class ProbabilityFunctions {
       double inputTime = pair.right()[2];
       double cycleLength = pair.right()[3];
 
-      // Here the input time is scaled by the cycle length. For example, input time 2 with cycle
-      // length 0.5 gives survival at 1.0 and 1.5.
+      // Survival is read at both ends of the cycle. For example, input time 2 with cycle
+      // length 0.5 gives survival at 2 and 2.5.
       double startSurvRate = EvaluationHelper.toDouble(curve.evaluate(
-              new Object[]{transitionStart, transitionLength, inputTime * cycleLength},
+              new Object[]{transitionStart, transitionLength, inputTime},
               vt, ft, proxy, pit, cache, ci, depth));
 
       double endSurvRate = EvaluationHelper.toDouble(curve.evaluate(
-              new Object[]{transitionStart, transitionLength, (inputTime + 1) * cycleLength},
+              new Object[]{transitionStart, transitionLength, inputTime + cycleLength},
               vt, ft, proxy, pit, cache, ci, depth));
 
       return 1 - endSurvRate / startSurvRate;
