@@ -107,10 +107,10 @@ public final class StringParameterFunctions extends CustomOperation {
 
   /**
    * Only Tree and Command are checked here because no fixed count is registered for them. Tree
-   * passes with 1 to 4 arguments and Command needs at least 2.
+   * passes with 1 to 3 arguments and Command needs at least 2.
    */
   private void checkNumberOfArguments(Object[] args) {
-    if ((fi == TreeFuncIDs.FN_TREE && (args.length == 0 || args.length >= 5)) ||
+    if ((fi == TreeFuncIDs.FN_TREE && (args.length == 0 || args.length >= 4)) ||
         (fi == TreeFuncIDs.FN_COMMAND && args.length <= 1)) {
       throw new EvaluationException(
               "Wrong number of arguments for function " + fi.funcName);
