@@ -55,6 +55,7 @@ public final class HistogramToolSet {
     private final ProbDistChartManager probDistManager;
     private final ArrayList<ProbDistDataItem> histogramReadyData;
     private final HistogramSettings histogramSettings;
+    private final StringList comparativePoints = new StringList();
 
     public static final int MAX_INTERVALS = 1000;
 
@@ -166,7 +167,6 @@ public final class HistogramToolSet {
         int prevCumulativeCount = 0;
         // Items carry the bar centre: min 0 and width 0.5 give 0.25, 0.75, 1.25, ...
         double min = probDistManager.getMin() + 0.5 * oneBarValue;
-        final StringList comparativePoints = new StringList();
         for (HistogramBar histogramBar : bars) {
             double cumulativeHeight, barHeight;
             int cumulativeCount;
@@ -311,7 +311,7 @@ public final class HistogramToolSet {
         for (int i = 0; i < data.size(); i++) {
             ProbDistData pdd = data.get(i);
             ProbDistDataItem[] items = Arrays.stream(pdd.getValues())
-                .sorted(Comparator.comparing(x -> x.value))
+                .sorted(Comparator.comparingDouble(x -> x.originalValue))
                 .toArray(ProbDistDataItem[]::new);
             if (items.length > 1) {
                 double localDistance = Double.MAX_VALUE;
