@@ -291,6 +291,7 @@ public class HistogramTools extends GraphTools {
 	}
 
 	protected void doProbCalculations(double binSize) {
+		isError = false;
 		double slush = slushValue(abscissa.getInterval());
 		// The slush keeps an exact multiple from flooring one bar short, e.g. range 0 to 1 with
 		// step 0.1 gives 10.0001, which is 10 bars.
@@ -302,6 +303,7 @@ public class HistogramTools extends GraphTools {
 		if (numBarsCalc > maxBars) {
 			numBarsCalc = maxBars;
 			abscissa.setInterval( (abscissa.getCeiling() - abscissa.getFloor()) / (double) maxBars);
+			binSize = abscissa.getInterval();
 			slush = slushValue(abscissa.getInterval());
 			numBarsDouble = (abscissa.getCeiling() + slush - abscissa.getFloor()) / abscissa.getInterval();
 		}
@@ -339,7 +341,7 @@ public class HistogramTools extends GraphTools {
 		}
 
 		if ((lastBarDone < numBarsCalc) && !isError) {
-			short actualNumBars = (short) Math.ceil(numBarsDouble);
+			short actualNumBars = (short) Math.ceil((abscissa.getCeiling() - slush - abscissa.getFloor()) / abscissa.getInterval());
 			if (actualNumBars > maxBars) {
 				isError = true;
 				throw new RuntimeException(sh_probDistError + ": " + sh_tooManyIntervals);
