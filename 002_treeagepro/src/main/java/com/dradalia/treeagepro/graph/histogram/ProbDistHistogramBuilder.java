@@ -86,8 +86,9 @@ public class ProbDistHistogramBuilder extends Procedures.HistogramDataBuilder {
                 statement.execute("INSERT INTO " + tableName + " VALUES (" + dataItem.barMin + ", " + dataItem.barMax + ", " + dataItem.getValue() + ", " + dataItem.prob + ", " + dataItem.count + ")");
             }
         } catch (SQLException e) {
-            // SQL errors are only logged; fillTable still returns true.
+            // SQL errors are logged and fillTable returns false.
             LoggingUtil.getLog().error("", e);
+            return false;
         }
         return true;
     }
