@@ -192,9 +192,12 @@ public final class TreeTableDefinitionNonLinearInterpolate extends TreeTableDefi
                 }
             }
         } else if (b != 0) { // linear derivative
-            double y = currentFun.value(-c / (2 * b));
-            min = Math.min(min, y);
-            max = Math.max(max, y);
+            double xv = -c / (2 * b);
+            if (xv > 0 && xv < high - left) {
+                double y = currentFun.value(xv);
+                min = Math.min(min, y);
+                max = Math.max(max, y);
+            }
         }
         return new DoublePoint(min, max);
     }
