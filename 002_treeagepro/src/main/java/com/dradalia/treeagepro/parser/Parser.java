@@ -42,7 +42,7 @@ public final class Parser {
     private static final String ERROR_ATOMIC_EXPECTED = "Expression expected";
     private static final String ERROR_EMPTY_INPUT = "No expression entered";
     private static final String ERROR_INVALID_ESCAPE =
-            "Invalid escape sequence: \\{0}. The only possible escape sequences are \\n, \\t, \\b, \\r, \\f, \\n, \\', \\\" and \\\\. To escape a backslash use \\\\.";
+            "Invalid escape sequence: \\{0}. The only possible escape sequences are \\n, \\t, \\b, \\r, \\f, \\n, \\'', \\\" and \\\\. To escape a backslash use \\\\.";
     /**
      * Shared by all static parse calls and bounded to 5000 entries; equal cleaned input returns
      * the same node instance.
