@@ -434,7 +434,7 @@ public final class DynamicLinkPrefs extends TreePrefsReadWriter {
      * Used with matches, so this must cover the whole definition. Group 1 is compared
      * case-sensitively with the excel variable.
      */
-    private static final Pattern biLinkTreeVarNamed = Pattern.compile("(?si)\\.*bilinkname\\(\"(\\w+)\"\\)\\.*");
+    private static final Pattern biLinkTreeVarNamed = Pattern.compile("(?si).*bilinkname\\(\"(\\w+)\"\\).*");
 
     /**
      * Builds a case-insensitive map from variable name to root definition. Two names differing
