@@ -207,7 +207,21 @@ public final class NumericFormatPrefs extends TreePrefsReader {
 
     @Override
     public NumericFormatPrefs clone() {
-        return new NumericFormatPrefs(nf);
+        NumericFormatPrefs copy = new NumericFormatPrefs(nf);
+        copy.thousandsSep = thousandsSep;
+        copy.isAxis = isAxis;
+        copy.chopOff = chopOff;
+        copy.prSigDigs = prSigDigs;
+        copy.probShowAsPercent = probShowAsPercent;
+        copy.probTrailZeros = probTrailZeros;
+        copy.timeDecimalPlaces = timeDecimalPlaces;
+        copy.timeTrailZeros = timeTrailZeros;
+        copy.evSigDigs = evSigDigs;
+        copy.evTrailZeros = evTrailZeros;
+        copy.axisSigDigs = axisSigDigs;
+        copy.quantity = quantity;
+        copy.tagStr = tagStr;
+        return copy;
     }
 
     public void setThousandsSep(boolean sep) {
