@@ -7,6 +7,8 @@ import com.dradalia.treeagepro.core.util.NumericFormatting;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.util.math.RegionalSettings;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
@@ -55,6 +57,11 @@ public final class TreePreferencesCache implements TreePreferencesGetter, Serial
 
   public TreePreferencesCache(TreePreferencesSet prefSet) {
     init(prefSet);
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    volatilePrefsSetMap = new HashMap<>();
   }
 
   private void init(TreePreferencesSet prefSet) {
