@@ -95,7 +95,7 @@ public final class TreeUtilPrefsReader extends TreePrefsReader {
 					uList.get(i).x = x;
 					uList.get(i++).u = u;
 				}
-			} catch(NumberFormatException e) {
+			} catch(NumberFormatException | IndexOutOfBoundsException e) {
 				// ignore
 			}
 		}
