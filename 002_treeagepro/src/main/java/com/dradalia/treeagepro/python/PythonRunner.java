@@ -30,6 +30,9 @@ public final class PythonRunner {
 	public static void runPython() {
 		PythonDetector detector = new PythonDetector();
 		detector.detect();
+		if (detector.getCommand() == null) {
+			throw new RuntimeException("Unable to start Python process: no Python interpreter found");
+		}
 		ProcessBuilder processBuilder = new ProcessBuilder(detector.getCommand());
 		processBuilder.redirectErrorStream(true);
 		try {
