@@ -172,10 +172,13 @@ public final class RandomNumberProviderFactory {
 				// A CoreException here is not caught and stops the loop.
 				final RandomNumberProvider random = (RandomNumberProvider) provider.createExecutableExtension("class");
 				try {
-					// Probes the provider, and one whose rand() throws an Exception is left out.
-					// Errors are not caught here and reach the caller.
+					// Probes the provider, and one whose rand() throws an Exception or an
+					// UnsatisfiedLinkError is left out. Other Errors reach the caller.
 					random.rand();
 					providers.put(random, provider);
+				} catch (final UnsatisfiedLinkError error) {
+					/* this provider is not supported for this platform */
+					LoggingUtil.getLog().error("", error);
 				} catch (final Exception exception) {
 					/* this provider is not supported for this platform */
 					LoggingUtil.getLog().error("", exception);
