@@ -122,7 +122,11 @@ public abstract class BaseReportInput<T> implements IReportContextInput<T>{
 					// e.g. "file:/work/model.rpt" becomes "file:/work/model.rpt-autosave".
 					URI newUri = new URI(uri.toURL().toExternalForm() + "-autosave");
 					IFile f2 = ResourcesManager.getInstance().findFileResourceByLocation(newUri);
-					f2.create(is, true, pm);
+					if (f2.exists()) {
+						f2.setContents(is, true, false, pm);
+					} else {
+						f2.create(is, true, pm);
+					}
 				}
 			}
 		} catch (Exception e1) {
