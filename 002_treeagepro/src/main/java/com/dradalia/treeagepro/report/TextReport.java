@@ -50,7 +50,7 @@ public final  class TextReport
             else
                 addNewString = true;
             if (maxChars > 0 && (sb.length()+s.length()) > maxChars) {
-                sb.append("\n ... "+(stringCount-currentString)+" more");
+                sb.append("\n ... "+(stringCount-currentString+1)+" more");
                 break;
             }
             sb.append(s);
