@@ -46,6 +46,13 @@ class MonteCarloFilterTest {
         assertEquals(Set.of(1), byName.evaluate(trials()));
     }
 
+    /** Two results of the same trial, each read as its own kind: every trial's cost exceeds its visit count. */
+    @Test
+    void comparesTwoResultsOfEachTrial() {
+        FilterNode filter = (FilterNode) ParserHelper.parse("payoff(1) > tracker(1)", visitor);
+        assertEquals(Set.of(0, 1, 2, 3), filter.evaluate(trials()));
+    }
+
     @Test
     void textThatIsNoFilterGivesNothing() {
         assertNull(ParserHelper.parse("payoff(1) > ", visitor));

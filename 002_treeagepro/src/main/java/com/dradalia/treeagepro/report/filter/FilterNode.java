@@ -194,11 +194,11 @@ public final class FilterNode {
 
     FilterNode filterNode;
     Object constValue;
-    // When both operands are nodes, operand2 goes left and operand1 right, with the operator
+    // When both operands are nodes, operand1 goes left and operand2 right, with the operator
     // unchanged.
     if (operand1 instanceof FilterNode && operand2 instanceof FilterNode) {
-      filterNode = (FilterNode) operand2;
-      constValue = operand1;
+      filterNode = (FilterNode) operand1;
+      constValue = operand2;
       ret.setLeftChild(filterNode);
       ret.setRightChild((FilterNode) constValue);
       return ret;
@@ -326,11 +326,11 @@ public final class FilterNode {
         // 70000 becomes 4464.
         Assert.isTrue(leftChild.getValue() instanceof Short || leftChild.getValue() instanceof Integer);
         Assert.isTrue(rightChild.getValue() instanceof Short || rightChild.getValue() instanceof Integer);
-        // Both subsets are looked up with the left child's type, so the two indices are read as
-        // the same kind of result.
+        // Each subset is looked up with its own child's type, so each index is read as the kind
+        // of result it refers to.
         ret = results.compareValuesPerTrial(
             results.indexSubset(leftChild.getType(), ((Number) leftChild.getValue()).shortValue()),
-            results.indexSubset(leftChild.getType(), ((Number) rightChild.getValue()).shortValue()), getType());
+            results.indexSubset(rightChild.getType(), ((Number) rightChild.getValue()).shortValue()), getType());
       }
       break;
     }
