@@ -99,6 +99,10 @@ public final class TableUpdate
                     && updateMode.name().equals(table.getDataProviderOptions().get(CFG_UPDATE)))
                 {
                     final AbstractTableProvider tableProvider = TableProviderFactory.createTableProvider(table);
+                    if (tableProvider == null)
+                    {
+                        return new Status(IStatus.ERROR, pluginId, "No table provider could be created for a table.");
+                    }
                     // A table outside a document has no editing domain to run a command in, so its
                     // rows are replaced directly.
                     if (table.getDocument() == null)
