@@ -114,6 +114,7 @@ public final class DradaLiaResourceRegistry {
 			// creates from it, not f.
 			Font f = new Font(device, fontName, height, style);
 			JFaceResources.getFontRegistry().put(fontId, f.getFontData());
+			f.dispose();
 		}
 		return JFaceResources.getFontRegistry().get(fontId);
 	}
