@@ -229,7 +229,7 @@ public final class ExcelConverterASTVisitor {
             if (fn.getArguments().size() != argumentsCount) {
                 throw throwIncorrectNumberOfArgumentsException(fn, argumentsCount);
             }
-            return "(%s)/((1+(%s))^(%s))".formatted(
+            return "((%s)/((1+(%s))^(%s)))".formatted(
                     v.visit(fn.getArguments().get(0)), v.visit(fn.getArguments().get(1)),
                     v.visit(fn.getArguments().get(2)));
         });
@@ -259,7 +259,7 @@ public final class ExcelConverterASTVisitor {
             }
             final String p = v.visit(fn.getArguments().get(0));
             final String t = v.visit(fn.getArguments().get(1));
-            return "1-(1-(%s))^(%s)".formatted(p, t);
+            return "(1-(1-(%s))^(%s))".formatted(p, t);
         });
 
         // Fn_Debug* functions all map to ZERO.
@@ -423,7 +423,7 @@ public final class ExcelConverterASTVisitor {
         final String result;
         switch (unaryOperator.getOperator()) {
             case PARENTHESES:
-                result = visit(unaryOperator.getNode());
+                result = "(%s)".formatted(visit(unaryOperator.getNode()));
                 break;
 
             case PLUS:
@@ -432,7 +432,7 @@ public final class ExcelConverterASTVisitor {
 
             // The negated operand stays one unit, so a-(-b) is not written as a--b.
             case MINUS:
-                result = "(-%s)".formatted(visit(unaryOperator.getNode()));
+                result = "(-(%s))".formatted(visit(unaryOperator.getNode()));
                 break;
 
             case NOT:
