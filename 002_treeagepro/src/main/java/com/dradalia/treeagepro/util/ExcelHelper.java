@@ -430,7 +430,7 @@ public class ExcelHelper {
             String discRateSrc = discounting.getPayoffDiscRate(payoffIndex);
             String cycleLength = discounting.getCycleLength();
             String originalFormula = Strings.isNullOrEmpty(cycleLength) ? "1"
-                    : String.format("1/(1+(%s))^((%s+%f)*(%s))",
+                    : String.format(Locale.US, "1/(1+(%s))^((%s+%f)*(%s))",
                             discRateSrc,
                             "_stage",
                             0.5, // half-cycle offset for transitions
