@@ -1,6 +1,7 @@
 package com.dradalia.treeagepro.util;
 
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 
 /**
  * Subclasses choose elements through accept(). next() casts the accepted object to E.
@@ -36,8 +37,8 @@ public abstract class FilteredIterator<E> implements Iterator<E> {
   @SuppressWarnings("unchecked")
   public E next() {
     if (!hasNext()) {
-      // Exhaustion is signalled with IllegalStateException.
-      throw new IllegalStateException();
+      // Exhaustion is signalled with NoSuchElementException.
+      throw new NoSuchElementException();
     }
 
     nextObjectValid = false;
