@@ -20,7 +20,7 @@ public final class SearchTextMatcher {
 		// not case sensitive.
 		this.what = caseSensitive ? what : what.toLowerCase();
 		// (?s) lets .* cross line breaks, so a word on any line of multi-line text matches.
-		wholeWordPattern = "(?s).*\\b" + this.what + "\\b.*";
+		wholeWordPattern = "(?s).*\\b" + Pattern.quote(String.valueOf(this.what)) + "\\b.*";
 	}
 
 	public boolean findString(String where) {
@@ -67,15 +67,16 @@ public final class SearchTextMatcher {
 	public String replace(String st, String replaceThis, String withThis) {
 		if (Strings.isNullOrEmpty(st) || Strings.isNullOrEmpty(replaceThis) || withThis == null)
 			return st;
-		replaceThis = Matcher.quoteReplacement(replaceThis);
+		final var quoted = Pattern.quote(replaceThis);
+		final var replacement = Matcher.quoteReplacement(withThis);
 		final var flags = (!caseSensitive ? Pattern.CASE_INSENSITIVE : 0);
 		if (matchWholeWord)
-			return Pattern.compile("\\b" + replaceThis + "\\b", flags).matcher(st).replaceAll(withThis);
+			return Pattern.compile("\\b" + quoted + "\\b", flags).matcher(st).replaceAll(replacement);
 		final var mat = Pattern.compile(replaceThis, flags | Pattern.LITERAL).matcher(st);
 		var sb = new StringBuilder();
 		while (mat.find())
-			mat.appendReplacement(sb, withThis);
+			mat.appendReplacement(sb, replacement);
 		mat.appendTail(sb);
-		return sb.isEmpty() ? st : sb.toString();
+		return sb.toString();
 	}
 }
