@@ -39,7 +39,7 @@ public final class ServiceControl {
 	 */
 	public static ServiceState getServiceState(String name) {
 		var state = exec("sc", "query", name);
-		if (state.contains("STATE") ) {
+		if (state != null && state.contains("STATE") ) {
 			if (state.contains("RUNNING") || state.contains("START_PENDING"))
 				return ServiceState.RUNNING;
 			return ServiceState.INSTALLED;
@@ -96,11 +96,14 @@ public final class ServiceControl {
 	 */
 	private static String exec(String what, String... options) {
 		try {
-			var process = Runtime.getRuntime().exec(ObjectArrays.concat(what, options));
-			process.waitFor();
+			var process = new ProcessBuilder(ObjectArrays.concat(what, options))
+					.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			String output;
 			try (var reader = process.getInputStream()) {
-				return CharStreams.toString(new InputStreamReader(reader));
+				output = CharStreams.toString(new InputStreamReader(reader));
 			}
+			process.waitFor();
+			return output;
 		} catch (Exception e) {
 			LoggingUtil.getLog().error("", e);
 			return null;
