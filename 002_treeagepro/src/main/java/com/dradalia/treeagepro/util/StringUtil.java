@@ -269,7 +269,7 @@ public final class StringUtil {
         if (replacement.equals(NL)) {
             return returnStr;
         } else {
-            return returnStr.replaceAll(NL, replacement);
+            return returnStr.replace(NL, replacement);
         }
     }
 
@@ -397,7 +397,7 @@ public final class StringUtil {
         boolean isTopRowHeader = false;
         // check for exceptions used for headers - if data does not contain a non-numeric value
         String firstValue = inData.get(0).get(0);
-        if (firstValue.substring(0, 1).matches(REGEX_ALPHA) && inData.size() > 1) {
+        if (!firstValue.isEmpty() && firstValue.substring(0, 1).matches(REGEX_ALPHA) && inData.size() > 1) {
             final Pattern alpha = Pattern.compile(REGEX_ALPHA);
             isTopRowHeader = inData.subList(1, inData.size()).stream().flatMap(List::stream)
                     .noneMatch(col -> alpha.matcher(col).find());
