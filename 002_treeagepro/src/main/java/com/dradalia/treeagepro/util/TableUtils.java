@@ -156,9 +156,9 @@ public final class TableUtils {
      * Parses the table text into the header labels and table rows.
      */
     private boolean getNewTableData(String tableData, String inDelim) {
-        // Empty text parses as success and keeps the current rows, which storeData then writes
-        // back.
-        if (tableData.isEmpty()) return true;
+        // Empty or blank text parses as success and keeps the current rows, which storeData then
+        // writes back.
+        if (tableData.trim().isEmpty()) return true;
 
         String [] rows = tableData.trim().split(StringUtil.REGEX_LINE_TERMINATORS);
         int rowCount = rows.length;
@@ -199,8 +199,11 @@ public final class TableUtils {
             }
         }
         tableRows.clear();
-        // rows after the first line are parsed as data
-        setRows(Arrays.copyOfRange(rows, 1, rows.length), inDelim);
+        // rows after the header line are parsed as data; a first line that is not taken as a
+        // header is data too when its index parses as a number
+        boolean isTopRowData = !isTopRowHeader
+                && this.numericFormatting.parseDouble(rows[i].split(inDelim, 2)[0]) != null;
+        setRows(Arrays.copyOfRange(rows, isTopRowData ? i : i + 1, rows.length), inDelim);
         return true;
     }
 
@@ -233,8 +236,8 @@ public final class TableUtils {
             // Unlike the index, cell values are stored exactly as parseDouble returns them, with
             // no check.
             for (int k = 1; k < columnCount; k++) {
-                String cellValue = rowValues[k];
-                rowData.add(this.numericFormatting.parseDouble(cellValue));
+                String cellValue = k < rowValues.length ? rowValues[k] : null;
+                rowData.add(cellValue != null ? this.numericFormatting.parseDouble(cellValue) : null);
             }
 
             // search for duplicate row indexes
