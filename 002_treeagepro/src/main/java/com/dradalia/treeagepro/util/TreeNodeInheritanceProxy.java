@@ -31,7 +31,7 @@ public class TreeNodeInheritanceProxy implements ITreeNodeProxy {
 		
 		public TreeNodeParentInheritanceProxy(TreeNode treeNode) {
 			this.treeNode = treeNode;
-			children = Collections.emptyList();
+			children = new ArrayList<ITreeNodeProxy>();
 		}
 		
 	}
