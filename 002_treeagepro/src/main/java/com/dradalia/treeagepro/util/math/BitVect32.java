@@ -46,7 +46,7 @@ public void setHasValue(Enum<?> idx, boolean value) {
 public void set(int value) {
 	// Only sets entries, never clears them: values {F, T, F} with set(5) become {T, T, T}.
 	for (int i = 0; i < values.length; i++) {
-		if ((value & (int) Math.pow(2, i)) > 0) {
+		if ((value & (1 << i)) != 0) {
 			values[i] = true;
 		}
 	}
