@@ -54,8 +54,8 @@ public final class DefaultDecimalDigitFormat implements MathUtils.DecimalDigitFo
 	/**
 	 * Reused by every format call, so one instance must not format on two threads at once.
 	 */
-	private final transient StringBuffer stringBuffer = new StringBuffer();
-	private final transient FieldPosition fieldPosition = new FieldPosition(0);
+	private transient StringBuffer stringBuffer = new StringBuffer();
+	private transient FieldPosition fieldPosition = new FieldPosition(0);
 	
 	private void initPattern() {
 		// Up to five fraction digits with trailing zeros dropped: 2.5 gives "2.5", 3.0 gives "3",
@@ -122,6 +122,8 @@ public final class DefaultDecimalDigitFormat implements MathUtils.DecimalDigitFo
 	
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
+		stringBuffer = new StringBuffer();
+		fieldPosition = new FieldPosition(0);
 		// After deserialization the default pattern replaces any pattern or formatting set through
 		// setFormatPattern.
 		initPattern();
