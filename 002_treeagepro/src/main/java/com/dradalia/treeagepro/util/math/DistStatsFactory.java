@@ -141,6 +141,10 @@ public final class DistStatsFactory {
             }
         }
         
+        if (aggregateProb != 0) {
+            uncertainty /= aggregateProb;
+        }
+
         return new DistStats(nExam, softMean, tdf2Val, modeEntry, uncertainty, magdist, minimum, maximum, tdf4Val, tdf1Val, alphaVal, betaVal, zeroProb);
     }
 	
