@@ -311,7 +311,7 @@ public final class MathUtils {
         // range before the fraction is tested. Within range, the rounded value must lie within
         // 1e-10 of the input, so 4.99999999999 gives 5 and 4.9 throws.
         int intValue = Ints.checkedCast(Math.round(number));
-        if (veryCloseToZero(number - intValue)) {
+        if (!Double.isNaN(number) && veryCloseToZero(number - intValue)) {
             return intValue;
         } else {
             throw new IllegalArgumentException(number + " cannot be converted to integer" +
@@ -908,7 +908,7 @@ public final class MathUtils {
                 sub = s[0] - s[1];
             } else if (i == hazard.length - 1) { // Last slice is manual
                 // The last point uses the difference of the two preceding points.
-                sub = s[i - 2] - s[i - 1];
+                sub = i >= 2 ? s[i - 2] - s[i - 1] : s[i - 1] - s[i];
             } else {// Any slice in the middle
                 // Central difference: h(t_i) is approximated by (S(i-1) - S(i+1)) / (2 * S(i) *
                 // h), where h is the spacing between points.
