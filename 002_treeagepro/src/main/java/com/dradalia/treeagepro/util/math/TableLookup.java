@@ -18,8 +18,8 @@ import org.eclipse.emf.common.notify.impl.AdapterImpl;
  * Speeds up non-cached linear search.
  */
 public final class TableLookup {
-	private final double indexRangeLow;
-	private final double indexRangeHigh;
+	private double indexRangeLow;
+	private double indexRangeHigh;
 	private final List<TableRow> sortedList;
 	private final TDoubleObjectMap<TableRow> map;
     private final Table treeTable;
@@ -27,7 +27,7 @@ public final class TableLookup {
 	private final int columnsCount;
     private final boolean checkIndexEdges;
     private final boolean useZeroIfOutOfRange;
-	private final int rowsCount;
+	private int rowsCount;
 
 	public double getIndexRangeLow() {
 		return indexRangeLow;
@@ -109,11 +109,16 @@ public final class TableLookup {
 
 	private void getSortedRowsForExact() {
         // Rows with equal index stay adjacent in sortedList, and the map keeps the last of them.
+        map.clear();
+        sortedList.clear();
         treeTable.getRows().stream().sorted(Comparator.comparingDouble(TableRow::getIndex)).forEach(cr -> {
             map.put(cr.getIndex(), cr);
 			sortedList.add(cr);
 
         });
+        rowsCount = sortedList.size();
+        indexRangeLow = rowsCount == 0 ? Double.NaN : sortedList.get(0).getIndex();
+        indexRangeHigh = rowsCount == 0 ? Double.NaN : sortedList.get(rowsCount - 1).getIndex();
 	}
 
 	/**
