@@ -41,7 +41,7 @@ public final class DistBeta extends Distribution {
                     numericFormatting);
         } else {
             n_or_alpha = new DistParameter("alpha", DistributionConst.UI_ParamLabel_Alpha, 1, numericFormatting);
-            r_or_beta = new DistParameter("n", DistributionConst.UI_ParamLabel_Beta, 2, numericFormatting);
+            r_or_beta = new DistParameter("beta", DistributionConst.UI_ParamLabel_Beta, 2, numericFormatting);
         }
     }
 
