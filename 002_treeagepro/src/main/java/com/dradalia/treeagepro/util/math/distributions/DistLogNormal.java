@@ -109,6 +109,8 @@ public final class DistLogNormal extends Distribution
         double sigma = getSigma();
         // The Commons Math arguments are (generator, scale=mu, shape=sigma, inverse accuracy). No
         // generator is needed since it is never sampled.
+        if (sigma == 0)
+            return (x == Math.exp(mu)) ? Double.POSITIVE_INFINITY : 0;
         return new LogNormalDistribution(null, mu, sigma, 1e-9).density(x);
     }
 
@@ -118,6 +120,8 @@ public final class DistLogNormal extends Distribution
         MathUtils.checkNonNegative(x);
         double mu = getMu();
         double sigma = getSigma();
+        if (sigma == 0)
+            return (x >= Math.exp(mu)) ? 1 : 0;
         return new LogNormalDistribution(null, mu, sigma, 1e-9).cumulativeProbability(x);
     }
 
@@ -127,6 +131,8 @@ public final class DistLogNormal extends Distribution
         MathUtils.checkInRange(cumulativeProb, 0, 1);
         double mu = getMu();
         double sigma = getSigma();
+        if (sigma == 0)
+            return Math.exp(mu);
         return new LogNormalDistribution(null, mu, sigma, 1e-9).inverseCumulativeProbability(cumulativeProb);
     }
 
