@@ -2,6 +2,7 @@ package com.dradalia.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dradalia.model.tree.DistSampParameter;
@@ -20,6 +21,7 @@ import com.dradalia.treeagepro.identifiers.ParserIdentifierTables;
 import com.dradalia.treeagepro.util.math.RegionalSettings;
 import com.dradalia.treeagepro.util.math.distributions.Distribution;
 
+import java.time.Duration;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -82,6 +84,7 @@ class CoreJobsInOsgiTest {
             add(doc, "dGamma", 2, DistributionType.GAMMA, "alpha", "4", "lambda", "0.5");
             add(doc, "dBeta", 3, DistributionType.BETA, "subtype", "2", "alpha", "8", "beta", "4");
             add(doc, "dBad", 4, DistributionType.GAMMA, "alpha", "-1", "lambda", "1");
+            add(doc, "dPoisson", 5, DistributionType.POISSON, "subtype", "0", "lambda", "1000");
             ParserIdentifierTables ids = TreeNodeProxyUtilities.newIdentifierTables(root);
 
             Distribution normal = distribution(ids, "dNormal");
@@ -100,6 +103,10 @@ class CoreJobsInOsgiTest {
             assertEquals(8 / 12.0, beta.expVal(0), 1e-12);
             assertEquals(0.5, beta.cumulativeProb(beta.valueAt(0.5, 0), 0), 1e-9);
             assertSampleMean(beta, 8 / 12.0, 0.01);
+
+            // a rate whose e^-rate is below the smallest double is still sampled
+            Distribution poisson = distribution(ids, "dPoisson");
+            assertTimeoutPreemptively(Duration.ofSeconds(60), () -> assertSampleMean(poisson, 1000, 1));
 
             // formulas reach the same samplers by index or name
             Evaluator formulas = Evaluator.create(root, new NumericFormatting(new RegionalSettings(Locale.US)));

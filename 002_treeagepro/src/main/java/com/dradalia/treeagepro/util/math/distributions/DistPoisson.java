@@ -23,13 +23,13 @@ public final class DistPoisson extends Distribution {
 
     @Override
     public double nextSample() {
-        //multiply uniforms until the product drops below exp(-lambda)
-        double l = Math.exp(-getLambda());
-        double p = 1;
+        //sum log-uniforms until the total drops below -lambda
+        double l = -getLambda();
+        double p = 0;
         double k = 0;
         do {
             ++k;
-            p *= rand();
+            p += Math.log(rand());
         } while (p >= l);
         return k - 1;
     }
