@@ -121,14 +121,14 @@ public final class DistTableProb extends Distribution {
 	}
 	
 	/**
-	 * Returns null when valid. Tables of two rows or fewer are rejected. Values must lie in [0, 1]
+	 * Returns null when valid. Tables of fewer than two rows are rejected. Values must lie in [0, 1]
 	 * and indices must strictly increase. Cumulative values must not decrease, and the first value
 	 * must be about 0 and the last about 1.
 	 */
 	public static String verifyTable(List<TableRow> rows, boolean isProbabilityTable, String prefix) {
 		String errorPrefix = prefix + "The table is not a proper " + (isProbabilityTable ? "probability (mortality)" : "cumulative probability") + " table. ";
 		
-		if (rows.size() <= 2) {
+		if (rows.size() < 2) {
 			return errorPrefix + "The table must have at least 2 rows.";
 		}
 		
