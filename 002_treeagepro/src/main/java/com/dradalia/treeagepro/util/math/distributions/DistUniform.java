@@ -106,7 +106,7 @@ public final class DistUniform extends Distribution {
 			DistributionParametersUtil.checkGreaterOrEqual(this.max.name, this.min.name, max, min);
 			// Maps probability to the smallest integer whose CDF reaches it: min 1, max 4 and p
 			// 0.3 give ceil(1.2) = 2, so the value is 2.
-			return min - 1 + Math.ceil(prob * (1 + (max - min)));
+			return min - 1 + Math.max(1., Math.ceil(prob * (1 + (max - min))));
 		}
 	}
 
