@@ -29,7 +29,7 @@ public final class DistWeibull extends Distribution {
 		final double lam = Math.pow(getLambda(), -1. / k);
 		// Inverse-CDF sampling: -ln(U) is exponential with mean 1, and raising it to 1/k gives a
 		// unit Weibull.
-		return lam * Math.pow(-Math.log(rand()), 1. / k);
+		return lam * Math.pow(-Math.log(getPositiveRand()), 1. / k);
 	}
 
 	private double getLambda() {
