@@ -45,14 +45,14 @@ public class Application implements IApplication
         Shell originalShell = WorkbenchPlugin.getSplashShell( display );
         setShellTextAndImages( originalShell );
 
-        // A missing splash shell skips the DMG check entirely.
-        if( originalShell != null && !ApplicationUtil.checkStartedFromDMG( originalShell ) )
-            return IApplication.EXIT_OK;
-
-        // The display is disposed on every exit from this block, including the early return and
+        // The display is disposed on every exit from this block, including the early returns and
         // any thrown error. Disposal happens before the instance location is released in finally.
         try( AutoCloseable $ = display::dispose )
         {
+            // A missing splash shell skips the DMG check entirely.
+            if( originalShell != null && !ApplicationUtil.checkStartedFromDMG( originalShell ) )
+                return IApplication.EXIT_OK;
+
             if( !ApplicationUtil.checkDataLoc( ApplicationType.TP, false, false, originalShell ) )
                 return IApplication.EXIT_OK;
 
@@ -122,6 +122,8 @@ public class Application implements IApplication
     public void stop()
     {
         // Without a workbench there is nothing to close.
+        if( !PlatformUI.isWorkbenchRunning() )
+            return;
         final IWorkbench workbench = PlatformUI.getWorkbench();
         if( workbench == null )
             return;
