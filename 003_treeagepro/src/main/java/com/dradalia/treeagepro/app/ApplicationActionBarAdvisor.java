@@ -104,6 +104,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor
                     customized.setActionDefinitionId( action.getActionDefinitionId() );
                     customized.setDescription( action.getDescription() );
                     customized.setToolTipText( action.getToolTipText() );
+                    action.dispose();
                     // The accelerator is Command+comma on Mac and F12 elsewhere.
                     customized.setAccelerator( Util.isMac() ? SWT.MOD1 | ',' : SWT.F12 );
     
