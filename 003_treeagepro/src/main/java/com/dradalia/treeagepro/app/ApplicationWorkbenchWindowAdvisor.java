@@ -146,7 +146,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		PrefUtil.getAPIPreferenceStore().setValue( IWorkbenchPreferenceConstants.SHOW_TEXT_ON_PERSPECTIVE_BAR, true);
 
 		// Set all editors to be closeable in the old eclipse workbenches
-		final EModelService MODELER = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService( EModelService.class);
+		final EModelService MODELER = PlatformUI.getWorkbench().getService( EModelService.class);
 		// Editors hosted by the compatibility layer carry this element id. The null tag list
 		// matches every such part.
 		for( final MPart part: MODELER.findElements( window, "org.eclipse.e4.ui.compatibility.editor", MPart.class, null)) {
