@@ -110,7 +110,7 @@ abstract class PreloadingRepositoryHandler extends AbstractHandler {
 
     /**
      * Returns true when a privileged restart was requested and false when the first button was not
-     * chosen. Any exception also returns true.
+     * chosen. Any exception is shown in an error dialog and returns false.
      */
     public static boolean askForPrivileged(Shell shell) {
         try {
@@ -126,7 +126,8 @@ abstract class PreloadingRepositoryHandler extends AbstractHandler {
             PrivilegeUtils.restartPlatformPrivileged();
             return true;
         } catch (Exception eee) {
-            return true;
+            MessageDialog.openError(shell, "Restart error", eee.toString());
+            return false;
         }
     }
 
