@@ -61,6 +61,10 @@ public class ConvertAllTblToTrexHandler extends AbstractHandler implements IRunn
 			fileDialog.setText(Messages.dlg_ConvertAllTblToTrexHandler_selectExistingTablesDirectotry);
 			fileDialog.setMessage(Messages.dlg_ConvertAllTblToTrexHandler_tableDirectoryToImportFiles);
 			String dir = fileDialog.open();
+			if (dir == null)
+			{
+				return;
+			}
 			IContainer container = createGlobalTablesProject(monitor);
 			importTableFiles(monitor, container, dir, TBL);
 			container.getProject().refreshLocal(IProject.DEPTH_ONE, monitor);
@@ -89,6 +93,10 @@ public class ConvertAllTblToTrexHandler extends AbstractHandler implements IRunn
     			fileDialog.setText(Messages.dlg_ConvertAllTblToTrexHandler_selectExistingTablesDirectotry);
     			fileDialog.setMessage(Messages.dlg_ConvertAllTblToTrexHandler_tableDirectoryToImportFiles);
     			String dir = fileDialog.open();
+    			if (dir == null)
+    			{
+    				return null;
+    			}
     			importTableFiles(monitor, createGlobalTablesProject(monitor), dir, TBL);
     		}
     		catch (CoreException ex) 
@@ -172,9 +180,10 @@ public class ConvertAllTblToTrexHandler extends AbstractHandler implements IRunn
 		try {
 			ImportOldFileUtil.saveTreeDiagramResource(treePathLoc, document, diagram);
 		} catch (IOException e) {
-			// A save failure is only logged; the project cycle and the editor opening below still
-			// run.
+			// A save failure is logged and the project cycle and the editor opening below are
+			// skipped.
 			LoggingUtil.getLog().error("", e);
+			return;
 		}
 		
 		// The file is written through a filesystem path, so the project is closed, reopened and
