@@ -31,7 +31,6 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 
 public class ConvertTreesToTrexHandler extends AbstractHandler implements IRunnableWithProgress
 {
@@ -47,7 +46,7 @@ public class ConvertTreesToTrexHandler extends AbstractHandler implements IRunna
 	 */
 	private static final String TREEX = ".trex"; 
 	/**
-	 * {0} receives a stamp in the pattern yyyyMMddhhmm, so runs in different minutes get separate
+	 * {0} receives a stamp in the pattern yyyyMMddHHmm, so runs in different minutes get separate
 	 * projects.
 	 */
 	private static final String TREES_IMPORT_PROJECT_NAME = "Imported Trees ({0})"; 
@@ -70,9 +69,9 @@ public class ConvertTreesToTrexHandler extends AbstractHandler implements IRunna
 		{
 			return null;
 		}
-		projName = NLS.bind(TREES_IMPORT_PROJECT_NAME, StringUtil.DateUtils.now("yyyyMMddhhmm"));
+		projName = NLS.bind(TREES_IMPORT_PROJECT_NAME, StringUtil.DateUtils.now("yyyyMMddHHmm"));
 		// Nothing is created or imported unless the user confirms.
-		if (!MessageDialog.openConfirm(new Shell(), "Link Project and Import", 
+		if (!MessageDialog.openConfirm(Display.getDefault().getActiveShell(), "Link Project and Import", 
 				"The project '" + projName + "' will be created, with a link to the folder:\n\n\t" + location + 
 						"\n\nFiles with *.tre and *.pkg extension without corresponding *.trex files will be imported and saved. " + 
 						"This operation may take a long time, depending on the number of files involved. " + 
