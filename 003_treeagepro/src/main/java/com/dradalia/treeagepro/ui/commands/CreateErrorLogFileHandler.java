@@ -103,8 +103,9 @@ public class CreateErrorLogFileHandler extends AbstractHandler {
     	            + "?subject=" + enc("Error log" )
     	            + "&attachment=" + enc( logZip.toFile().getAbsolutePath()));
     } catch (Exception e) {
-      // Failures are only logged; the user sees no error and the command still returns null.
+      // Failures are logged and shown to the user; the command still returns null.
       LoggingUtil.getLog().error("", e);
+      MessageDialog.openError(currShell, "Error", "Could not create or send \"log.zip\": " + e.getMessage());
     }
     return null;
   }
