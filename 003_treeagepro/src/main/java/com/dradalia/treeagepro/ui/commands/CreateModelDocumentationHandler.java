@@ -73,6 +73,8 @@ public class CreateModelDocumentationHandler extends AbstractHandler {
                         }
                         ExcelWriter writer = null;
                         InputStream templateStream = FileLocator.openStream(Activator.getDefault().getBundle(), new Path(TEMPLATES_PATH + templateFniFile), false);
+                        boolean writerCreated = false;
+                        try {
                         if (iFile.isLinked()) {
                             // For a linked file the workbook goes beside the file on disk, named
                             // template_file, e.g. "Doc_model.xls". createNewFile leaves an
@@ -85,6 +87,12 @@ public class CreateModelDocumentationHandler extends AbstractHandler {
                             // "model_Doc.xls". The argument order differs from the linked branch.
                             IFile workbookFile = iFile.getParent().getFile(new Path(MessageFormat.format(FMT_DOC_NAME, fileName, templateName)));
                             writer = new ExcelWriter(templateStream, workbookFile);
+                        }
+                        writerCreated = true;
+                        } finally {
+                            if (!writerCreated) {
+                                templateStream.close();
+                            }
                         }
                         // Sections are written only when selected, always in this order.
                         if (mdDialog.isVariablesSelected()) {
