@@ -276,8 +276,7 @@ public class CustomPrintPreviewHelper {
 	}
 
 	protected void dispose() {
-		pageImages.forEach(Image::dispose);
-		pageImages.clear();
+		disposeImages();
 		if (shell != null && !shell.isDisposed()) {
 			shell.dispose();
 		}
