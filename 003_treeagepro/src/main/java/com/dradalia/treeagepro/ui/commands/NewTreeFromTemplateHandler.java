@@ -20,8 +20,15 @@ public class NewTreeFromTemplateHandler extends AbstractHandler {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		// A new top-level Shell, not parented to the workbench window.
-		final NewDiagramDialog diagramDialog = new NewDiagramDialog(new Shell());
-		if (diagramDialog.open() == Window.OK) {
+		final Shell shell = new Shell();
+		final NewDiagramDialog diagramDialog = new NewDiagramDialog(shell);
+		final int result;
+		try {
+			result = diagramDialog.open();
+		} finally {
+			shell.dispose();
+		}
+		if (result == Window.OK) {
 			try {
 				if (diagramDialog.doFileCreate()) {
 					// The tree starts in a temporary file.
