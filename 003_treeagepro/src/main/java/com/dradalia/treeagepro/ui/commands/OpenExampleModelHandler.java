@@ -1,6 +1,7 @@
 package com.dradalia.treeagepro.ui.commands;
 
 import com.dradalia.treeagepro.core.util.LoggingUtil;
+import com.dradalia.treeagepro.core.util.ResourcesManager;
 import com.dradalia.treeagepro.ui.dialogs.FileDialogWrapper;
 import com.dradalia.treeagepro.ui.dialogs.IFileDialog;
 
@@ -9,10 +10,10 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 
@@ -33,9 +34,13 @@ public class OpenExampleModelHandler extends AbstractHandler {
 			IFile file = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(
 	        		Path.fromOSString(dialog.getFilePath()));
 			try {
+				// A file outside the workspace is linked in first, as File > Open does.
+				if (file == null) {
+					file = ResourcesManager.getInstance().linkExternalFile(Path.fromOSString(dialog.getFilePath()), null);
+				}
 				// Activates the editor and lets the file's content type decide which editor opens.
 				IDE.openEditor(window.getActivePage(), file, true, true);
-			} catch (PartInitException e) {
+			} catch (CoreException e) {
 				// A failure to open is only logged; the command still returns normally.
 				LoggingUtil.getLog().error("", e);
 			}
