@@ -143,7 +143,8 @@ public class OpenPrintPreviewHandler extends AbstractHandler
 
         	PrintingHelper newHelper = new PrintingHelper(prefs);
 
-	    	GC gc1 = new GC(new Image(shell.getDisplay(), imageWidth, imageHeight));
+	    	Image measureImage = new Image(shell.getDisplay(), imageWidth, imageHeight);
+	    	GC gc1 = new GC(measureImage);
 
 	    	// gc1 only measures headers and footers so the diagram margins leave room for them.
 	    	Image image = super.makeImage(imageWidth, imageHeight, nRows, nColumns, userScale, newHelper.getMarginsClipPageHeaders(gc1, margins, getMapMode(), true));
@@ -157,6 +158,8 @@ public class OpenPrintPreviewHandler extends AbstractHandler
 	        gc.dispose();
 	        
 	        gc1.dispose();
+	        
+	        measureImage.dispose();
 	        
 	        return image;
 	    }
@@ -175,6 +178,10 @@ public class OpenPrintPreviewHandler extends AbstractHandler
 		private void updateUserScale(int fitWidth, int fitHeight)
 		{
 	        Rectangle boundingRect = getDiagramEditPart().getChildrenBounds();
+	        if (boundingRect.width == 0 && boundingRect.height == 0)
+	        {
+	        	return;
+	        }
 	        DiagramGraphicalViewer viewer = (DiagramGraphicalViewer) getDiagramEditPart().getViewer();
 	        Point pageSize = PageInfoHelper.getPageSize(viewer.getWorkspaceViewerPreferenceStore(), getMapMode());
 			// The tighter axis wins. For example, with 2 pages across an 800-wide page and
@@ -205,7 +212,7 @@ public class OpenPrintPreviewHandler extends AbstractHandler
         public void setFitToPage(int fitWidth, int fitHeight)
         {
         	// text mode always previews at 100%
-        	OpenPrintPreviewHandler.this.setScale(100);
+        	setPercentScaling(100);
         }
     	
 		@Override
@@ -332,6 +339,7 @@ public class OpenPrintPreviewHandler extends AbstractHandler
 
         		gc.dispose();
         		graphics.dispose();
+        		image.dispose();
     		}
     		
     		theImage = img;
