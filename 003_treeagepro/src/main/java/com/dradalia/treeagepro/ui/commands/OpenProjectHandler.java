@@ -76,6 +76,8 @@ public class OpenProjectHandler extends AbstractProjectHandler {
 		if (view == null)
 			return false;
 		IAction action = getOpenAction(view);
+		if (action == null)
+			return false;
 		((OpenResourceAction)action).selectionChanged(((OpenResourceAction)action).getStructuredSelection());
 		if (action == null || !action.isEnabled())
 			return false;
