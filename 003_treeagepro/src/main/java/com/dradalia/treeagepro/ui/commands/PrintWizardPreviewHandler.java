@@ -108,10 +108,12 @@ public final class PrintWizardPreviewHandler extends AbstractHandler {
         private Image makeImage2(int width, int height, int row, int col, float scale,
                                  Supplier<?> imageData) {
             // The image returned is the one built by the base class, not this scratch image.
-            GC gc = new GC(new Image(shell.getDisplay(), width, height));
+            Image scratch = new Image(shell.getDisplay(), width, height);
+            GC gc = new GC(scratch);
             Image image = super.makeImage(width, height, row, col, scale, imageData);
             new GC(image).dispose();
             gc.dispose();
+            scratch.dispose();
             return image;
         }
 
