@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
 
@@ -166,6 +167,7 @@ public final class ModelCompareAction extends TreeDiagramEditorAwareAction {
 		final IFile currentSimplifiedFile =
 			ResourcesManager.getInstance().createRandomTempFile(aModelFile.getName(), "", aProgressMonitor);
 		simplifyModelFile(aModelFile, currentSimplifiedFile.getLocation().toFile());
+		currentSimplifiedFile.setCharset(StandardCharsets.UTF_8.name(), aProgressMonitor);
 		return currentSimplifiedFile;
 	}
 
@@ -218,7 +220,8 @@ public final class ModelCompareAction extends TreeDiagramEditorAwareAction {
 	private static void transform(InputStream aIs, final Transformer aTransformer, final File aOutputFile)
 			throws IOException, TransformerException {
 		final javax.xml.transform.Source source = new StreamSource(aIs);
-		try (OutputStreamWriter out = new OutputStreamWriter(Files.newOutputStream(aOutputFile.toPath()))) {
+		try (OutputStreamWriter out =
+				new OutputStreamWriter(Files.newOutputStream(aOutputFile.toPath()), StandardCharsets.UTF_8)) {
 			aTransformer.transform(source, new StreamResult(out));
 		}
 	}
