@@ -16,6 +16,7 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.IConsoleConstants;
@@ -54,6 +55,9 @@ public class ConsoleWrapper implements IConsole
         } else {
             writeFn.accept(message);
         }
+        if (showConsole) {
+            showConsoleView();
+        }
     }
 
     public synchronized void setConsoleLimit(final boolean limitConsoleOutput, final int maxConsoleLines) {
@@ -70,7 +74,12 @@ public class ConsoleWrapper implements IConsole
 		// The view is shown on the UI thread later, so shown becomes true only after that runs.
 		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
             try {
-                PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(IConsoleConstants.ID_CONSOLE_VIEW);
+                IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+                // Without an active window or page there is no view to show.
+                if (window == null || window.getActivePage() == null) {
+                    return;
+                }
+                window.getActivePage().showView(IConsoleConstants.ID_CONSOLE_VIEW);
                 console.activate();
                 shown = true;
             } catch (PartInitException e) {
@@ -99,9 +108,8 @@ public class ConsoleWrapper implements IConsole
 					lines.add("\n************* Thread " + i + " *************\n");
 				lines.addAll(CharSource.wrap(document.get()).readLines());
 			}
-			// The file is written as US-ASCII, so characters outside ASCII are not kept as they
-			// are.
-			Files.asCharSink(file, Charsets.US_ASCII, new FileWriteMode[0]).writeLines(lines);
+			// The file is written as UTF-8, so characters outside ASCII are kept as they are.
+			Files.asCharSink(file, Charsets.UTF_8, new FileWriteMode[0]).writeLines(lines);
 		} catch (final IOException e) {
 			// A failed export is reported on the console and is not thrown.
 			write("Unable to export console output to file: " + e.getMessage(), true);
