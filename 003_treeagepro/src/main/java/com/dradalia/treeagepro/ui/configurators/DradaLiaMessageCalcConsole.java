@@ -35,10 +35,10 @@ class DradaLiaMessageCalcConsole extends AbstractConsole implements DradaLiaCons
   private final List<MessageConsole> fConsoles = Lists.newArrayList();
 
   /**
-   * Queued output is flushed first so the clear also removes it. Synchronized with println so a
-   * write cannot interleave with the clear.
+   * Queued output is flushed first so the clear also removes it. Not synchronized, so no lock is
+   * held while waiting for the console jobs.
    */
-  private synchronized void handleLowMemory() {
+  private void handleLowMemory() {
     flushPendingPartitions();
     clearConsole();
     println(
