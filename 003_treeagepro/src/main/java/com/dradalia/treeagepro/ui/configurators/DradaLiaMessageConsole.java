@@ -16,6 +16,7 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.IConsoleConstants;
 import org.eclipse.ui.console.IConsoleView;
@@ -131,8 +132,11 @@ final class DradaLiaMessageConsole extends MessageConsole implements DradaLiaCon
       activationJob = new UIJob("Console view activation") {
         @Override
         public IStatus runInUIThread(IProgressMonitor monitor) {
-          IWorkbenchPage page =
-            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+          IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+          IWorkbenchPage page = window == null ? null : window.getActivePage();
+          if (page == null) {
+            return Status.OK_STATUS;
+          }
           IViewReference reference = page.findViewReference(IConsoleConstants.ID_CONSOLE_VIEW);
           // Brings the console forward only when the console view is already visible in the active
           // page. A hidden view is not opened.
