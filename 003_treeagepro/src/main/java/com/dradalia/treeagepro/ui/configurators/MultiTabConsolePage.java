@@ -245,12 +245,13 @@ public final class MultiTabConsolePage extends Page implements IAdaptable {
     folder.setUnselectedCloseVisible(false);
     folder.setTabHeight(22);
 
-    // Tab switches refresh only the find action, through textChanged.
+    // Tab switches refresh every action and hand the site's selection provider to the shown viewer.
     folder.addSelectionListener(new SelectionListener() {
       @Override
       public void widgetSelected(SelectionEvent e) {
         // Action state changes depending on the selection
-        MultiTabConsolePage.this.textChanged();
+        actions.values().forEach(MultiTabConsolePage::updateAction);
+        getCurrentViewer().ifPresent(getSite()::setSelectionProvider);
       }
 
       @Override
@@ -283,6 +284,7 @@ public final class MultiTabConsolePage extends Page implements IAdaptable {
     // the context menu reads the actions map.
     createActions();
     createContextMenu();
+    getCurrentViewer().ifPresent(getSite()::setSelectionProvider);
     configureToolBar(getSite().getActionBars().getToolBarManager());
   }
 
@@ -303,7 +305,7 @@ public final class MultiTabConsolePage extends Page implements IAdaptable {
       // Register the right click context menu with the selection provider
       v.getSelectionProvider().addSelectionChangedListener(selectionChangedListener);
       v.addTextListener(textListener);
-      // Called once per viewer, so the site's selection provider ends up as the last viewer.
+      // Called once per viewer; createControl then sets the selected tab's viewer as provider.
       getSite().setSelectionProvider(v);
       Menu contextMenu = fMenuManager.createContextMenu(v.getControl());
       v.getControl().setMenu(contextMenu);
