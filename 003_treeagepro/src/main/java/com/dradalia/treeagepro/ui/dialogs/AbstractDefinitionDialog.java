@@ -270,9 +270,9 @@ public abstract class AbstractDefinitionDialog extends PersistableDialog
 				else
 				{
 					String expr = "";
-					txtExpression[0].setDocument(new Document(expr));
+					txtExpression[i].setDocument(new Document(expr));
 					String info = "";
-					textInfo[0].setText(StringUtil.nz(info));
+					textInfo[i].setText(StringUtil.nz(info));
 				}
 			}
 		}
