@@ -434,11 +434,18 @@ public final class AddChangeItemDialog<T> extends Dialog
 			return (getName.apply((T) element));
 		}
 
+		/**
+		 * The text editor shared by every edit.
+		 */
+		private CellEditor cellEditor;
+
 		@Override
 		protected CellEditor getCellEditor(final Object element)
 		{
-			// A new text editor is created for each edit.
-			return new TextCellEditor(tableViewer.getTable(), SWT.NONE);
+			// One text editor is created on the first edit and reused for later edits.
+			if (cellEditor == null)
+				cellEditor = new TextCellEditor(tableViewer.getTable(), SWT.NONE);
+			return cellEditor;
 		}
 
 		@Override
