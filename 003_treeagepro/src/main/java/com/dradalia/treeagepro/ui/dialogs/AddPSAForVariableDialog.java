@@ -98,7 +98,10 @@ public final class AddPSAForVariableDialog extends ConvertVariableDialog
 																																Messages.dlg_AddPSAForVariable_probabilityButton, true, 1);
 		radioButton.addSelectionListener(SelectionListener.widgetSelectedAdapter((final SelectionEvent event) ->
 		{
-			distributionType = DistributionType.BETA;
+			if (((Button) event.widget).getSelection())
+			{
+				distributionType = DistributionType.BETA;
+			}
 		}));
 		Label label = new Label(distributionTypeGroup, SWT.NONE);
 		label.setText(Messages.dlg_AddPSAForVariable_betaLabel);
@@ -107,7 +110,10 @@ public final class AddPSAForVariableDialog extends ConvertVariableDialog
 																										Messages.dlg_AddPSAForVariable_costButton, false, 1);
 		radioButton.addSelectionListener(SelectionListener.widgetSelectedAdapter((final SelectionEvent event) ->
 		{
-			distributionType = DistributionType.GAMMA;
+			if (((Button) event.widget).getSelection())
+			{
+				distributionType = DistributionType.GAMMA;
+			}
 		}));
 		label = new Label(distributionTypeGroup, SWT.NONE);
 		label.setText(Messages.dlg_AddPSAForVariable_gammaLabel);
@@ -118,7 +124,10 @@ public final class AddPSAForVariableDialog extends ConvertVariableDialog
 																										1);
 		radioButton.addSelectionListener(SelectionListener.widgetSelectedAdapter((final SelectionEvent event) ->
 		{
-			distributionType = DistributionType.BETA;
+			if (((Button) event.widget).getSelection())
+			{
+				distributionType = DistributionType.BETA;
+			}
 		}));
 		label = new Label(distributionTypeGroup, SWT.NONE);
 		label.setText(Messages.dlg_AddPSAForVariable_betaLabel);
@@ -128,7 +137,10 @@ public final class AddPSAForVariableDialog extends ConvertVariableDialog
 																										false,
 																										1);
 		radioButton.addSelectionListener(SelectionListener.widgetSelectedAdapter((final SelectionEvent event) -> {
-			distributionType = DistributionType.PERT;
+			if (((Button) event.widget).getSelection())
+			{
+				distributionType = DistributionType.PERT;
+			}
 		}));
 		label = new Label(distributionTypeGroup, SWT.NONE);
 		label.setText(Messages.dlg_AddPSAForVariable_pertLabel);
