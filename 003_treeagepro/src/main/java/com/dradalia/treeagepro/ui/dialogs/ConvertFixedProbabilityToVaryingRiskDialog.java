@@ -107,7 +107,13 @@ public final class ConvertFixedProbabilityToVaryingRiskDialog extends ConvertVar
     	cycleLengthExpr = cycleLengthText.getValue();
     	try {
             final String rootDefinition = SemanticUtil.getVariableRootDefinition(getVariable());
-            varValue = treePrefs.getNumericFormattingHelper().parseDouble(rootDefinition);
+            try {
+                varValue = treePrefs.getNumericFormattingHelper().parseDouble(rootDefinition);
+            } catch (RuntimeException e) {
+                LoggingUtil.getLog().error("", e);
+                error("The variable value must be a number greater than 0 and less than 1");
+                return;
+            }
             // Both bounds are exclusive, so 0 and 1 are refused. Each early return keeps the
             // dialog open.
             if (varValue <= 0 || varValue >= 1) {
