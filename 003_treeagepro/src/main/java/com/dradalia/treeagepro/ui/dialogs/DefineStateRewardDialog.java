@@ -250,8 +250,8 @@ public final class DefineStateRewardDialog extends AbstractDefinitionDialog {
                     str2.equals("1,") || str2.equals("1."));
             final boolean str1Zero = str1.equals("0") || str1.equals(zero) || str1.equals("0,") || str1.equals("0.");
             final boolean str1Half = !str1Zero && str1.equals(halfS3);
-            final boolean str1InsertedParen = !str1Zero && !str1Half && str1.indexOf(halfS2) == 1;
-            final boolean str1NoParen = !str1Zero && !str1Half && !str1InsertedParen && str1.indexOf(halfS) == 1;
+            final boolean str1InsertedParen = !str1Zero && !str1Half && str1.indexOf(halfS2) == 0;
+            final boolean str1NoParen = !str1Zero && !str1Half && !str1InsertedParen && str1.indexOf(halfS) == 0;
 
             // Without prompting this always runs. With prompting, it runs only when the initial
             // text is zero, a half or a recognized correction.
