@@ -199,6 +199,7 @@ public class DiagramPrintDialog extends BasePrintDialog {
 		button = DialogUtilities.createRadioButton(row,
 				Messages.dlg_DiagramPrintDialog_Horizontal, false);
 		orientationRadios.set(1, button);
+		orientationRadios.select(PlatformUI.getPreferenceStore().getInt("page_orientation") == PrinterData.LANDSCAPE ? 1 : 0);
 
 		return orientationGroup;
 	}
@@ -311,7 +312,7 @@ public class DiagramPrintDialog extends BasePrintDialog {
 	}
 
 	/**
-	 * The tree's own "printingZoomFactor" takes precedence. The global "fit_percent" is used when
+	 * The tree's own "printingZoomFactor" takes precedence. The global "scale_factor" is used when
 	 * the tree has none or the value is empty. A non-numeric tree value throws
 	 * NumberFormatException.
 	 */
@@ -326,7 +327,7 @@ public class DiagramPrintDialog extends BasePrintDialog {
 				return Integer.valueOf(zoomStr);
 			}
 		}
-		return PlatformUI.getPreferenceStore().getInt("fit_percent");
+		return PlatformUI.getPreferenceStore().getInt("scale_factor");
 	}
 
 	@Override
