@@ -183,7 +183,9 @@ final class DistributionPDFCDFComposite extends Composite {
         FontData[] data = errorLabel.getFont().getFontData();
         data[0].setStyle(SWT.BOLD);
         data[0].setName("Courier New");
-        errorLabel.setFont(new Font(getDisplay(), data[0]));
+        Font errorFont = new Font(getDisplay(), data[0]);
+        errorLabel.setFont(errorFont);
+        errorLabel.addDisposeListener(ev -> errorFont.dispose());
         errorLabel.setLayoutData(
                 GridDataFactory.swtDefaults().grab(true, false).indent(10, 10).create());
 
@@ -399,8 +401,8 @@ final class DistributionPDFCDFComposite extends Composite {
                 DistRenderingRequest request) {
             // The pixel size is the logical size times scale, truncated; g2.scale lets all drawing
             // below keep using logical coordinates.
-            BufferedImage image = new BufferedImage((int) (request.width * request.scale),
-                    (int) (request.height * request.scale), BufferedImage.TYPE_INT_RGB);
+            BufferedImage image = new BufferedImage(Math.max(1, (int) (request.width * request.scale)),
+                    Math.max(1, (int) (request.height * request.scale)), BufferedImage.TYPE_INT_RGB);
             Graphics2D g2 = image.createGraphics();
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
