@@ -435,6 +435,7 @@ public class DistributionsContentProvider implements IStructuredContentProvider 
 				: null);
 		
 		if (altParams != null) {
+			String selectedName = null;
 			for (Map.Entry<DistributionUtilities.DistAlternativeMethodKey, DistributionUtilities.DistAlternativeMethod> it:
 				altParams.entrySet()) {
 				
@@ -454,8 +455,11 @@ public class DistributionsContentProvider implements IStructuredContentProvider 
 				// Testing key.key for null first avoids calling equals on null. A null
 				// existingAlternative never matches.
 				if (key.key != null && key.key.equals(existingAlternative)) {
-					control.select(control.getItemCount() - 1);
+					selectedName = key.name;
 				}
+			}
+			if (selectedName != null) {
+				control.select(control.indexOf(selectedName));
 			}
 		}
 		
