@@ -234,7 +234,7 @@ public final class DistributionsDialog extends PersistableTrayDialog
 				final Parseable interpolateParameter = DistributionUtilities.getParameter(params,
 						"interpolate", 0);
 				// An empty saved value leaves the descriptor's own interpolate default in place.
-				if (!Strings.isNullOrEmpty(interpolateParameter.getValue()))
+				if (interpolateParameter != null && !Strings.isNullOrEmpty(interpolateParameter.getValue()))
 				{
 					selectedDistribution.setInterpolate(tableProbParseInterpolateParam(interpolateParameter.getValue()));
 				}
@@ -1515,9 +1515,11 @@ public final class DistributionsDialog extends PersistableTrayDialog
 	private boolean validateDistTypes()
 	{
 		final double[] values = new double[3];
+		int paramIdx = 0;
 		for (final DistributionsContentProvider.DistributionsDialogParameter param : parameters)
 		{
 			final String value = param.value;
+			final int pos = paramIdx++;
 			// parameters are required
 			if (StringUtil.isEmpty(value))
 			{
@@ -1529,6 +1531,10 @@ public final class DistributionsDialog extends PersistableTrayDialog
 			if (!param.name.equals("variable") && param.name.equals("expression"))
 			{
 				AddChangeVariableDialog.evaluateForNewVariables(value, rootForDistributions);
+			}
+			if (pos < values.length)
+			{
+				MathUtils.tryParseNumber(value).ifPresent(v -> values[pos] = v);
 			}
 		}
 		if (selectedDistribution.getDistributionType() == DistributionType.BETA)
