@@ -258,6 +258,7 @@ public final class EditArrayDialog extends Dialog {
 	private final class ArrayRowEditingSupport extends EditingSupport {
 
 		private final boolean index;
+		private FormulaCellEditor cellEditor;
 
 		public ArrayRowEditingSupport(ColumnViewer viewer, boolean index) {
 			super(viewer);
@@ -266,9 +267,11 @@ public final class EditArrayDialog extends Dialog {
 
 		@Override
 		protected CellEditor getCellEditor(Object element) {
-			FormulaCellEditor res =  new FormulaCellEditor(tableViewer.getTable(), FormulaEditor.FormulaEditorContext.UNKNOWN);
-			res.setProcessor(new ParseableContentAssistProcessor(node));
-			return res;
+			if (cellEditor == null) {
+				cellEditor = new FormulaCellEditor(tableViewer.getTable(), FormulaEditor.FormulaEditorContext.UNKNOWN);
+				cellEditor.setProcessor(new ParseableContentAssistProcessor(node));
+			}
+			return cellEditor;
 		}
 
 		@Override
