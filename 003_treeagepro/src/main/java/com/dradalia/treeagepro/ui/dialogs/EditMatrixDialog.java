@@ -663,6 +663,7 @@ public final class EditMatrixDialog extends Dialog {
 		Clipboard clipboard = new Clipboard(getShell().getDisplay());
 		String textData = (String) clipboard.getContents(TextTransfer.getInstance());
 		if (textData == null) {
+			clipboard.dispose();
 			return;
 		}
 		List<List<String>> input = StringUtil.parseClipboardInput(textData,
@@ -680,10 +681,10 @@ public final class EditMatrixDialog extends Dialog {
 		// Re-applied after pasting so values pasted into locked cells are blanked again and a
 		// correlation diagonal is reset to 1.
 		preFill();
-		if (input.size() > matrix.getRowsNum()) {
+		if (input.size() > matrix.getRowsNum() && meanMatrix != null) {
 			fillConsumer.accept(input.subList(matrix.getRowsNum(), matrix.getRowsNum() + 1), meanMatrix);
 		}
-		if (input.size() > matrix.getRowsNum() + 1) {
+		if (input.size() > matrix.getRowsNum() + 1 && sdMatrix != null) {
 			fillConsumer.accept(input.subList(matrix.getRowsNum() + 1, matrix.getRowsNum() + 2), sdMatrix);
 		}
 		natTableMatrix.redraw();
