@@ -171,8 +171,8 @@ public final class ExpandTreeTableDialog extends ValidatedDialog {
 		percentageFromBaseText = DialogUtilities.createText(group, SWT.BORDER);
 		percentageFromBaseText.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 		percentageFromBaseText.addVerifyListener(event -> {
-			event.doit = true;
-			if (('0' >= event.character && event.character <= '9') || event.character == '.') {
+			event.doit = event.text.chars().allMatch(c -> (c >= '0' && c <= '9') || c == '.');
+			if (('0' <= event.character && event.character <= '9') || event.character == '.') {
 				event.doit = true;
 			}
 		});
