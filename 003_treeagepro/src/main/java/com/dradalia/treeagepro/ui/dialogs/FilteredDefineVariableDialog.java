@@ -61,8 +61,8 @@ public class FilteredDefineVariableDialog extends FilteredItemsSelectionDialog {
 		 */
 		@Override
 		public void setPattern(String stringPattern) {
-			// An empty pattern becomes "**", which matchItem turns into "(?i).*.*.*.*", so every
-			// variable is listed.
+			// An empty pattern becomes "**", which matchItem turns into a pattern that matches any
+			// name, so every variable is listed.
 			if (stringPattern.length() == 0) {
 				stringPattern = "**";
 			}
@@ -243,9 +243,9 @@ public class FilteredDefineVariableDialog extends FilteredItemsSelectionDialog {
 				}
 				// case-insensitive substring match with ? and * as wildcards
 				Pattern pattern = Pattern.compile(
-						"(?i)" + ".*" + patternString.replace("?", ".").replace("*", ".*")
+						"(?i)" + ".*" + Pattern.quote(patternString).replace("?", "\\E.\\Q").replace("*", "\\E.*\\Q")
 								+ ".*"); //$NON-NLS-1$
-				// For example, "co?t" becomes "(?i).*co.t.*" and matches "TotalCost".
+				// For example, "co?t" matches "TotalCost"; other characters match literally.
 				Matcher m = pattern.matcher(((TreeElement) item).getNameID().toString());
 				return m.matches();
 			}
