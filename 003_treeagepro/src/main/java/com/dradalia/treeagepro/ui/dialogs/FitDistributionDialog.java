@@ -839,7 +839,7 @@ public final class FitDistributionDialog extends PersistableTrayDialog {
 	private void fillParamsTable(DistributionUtilities.DistAlternativeMethod alternativeMethod) {
 		CalibrationPrameter[] rv = new CalibrationPrameter[activeParameters.size()];
 		for (int i = 0; i < rv.length; i++) {
-			final String name = alternativeMethod.methodArgs.length == 0 ? activeParameters.get(i).name : alternativeMethod.methodArgs[i];
+			final String name = alternativeMethod == null || alternativeMethod.methodArgs.length == 0 ? activeParameters.get(i).name : alternativeMethod.methodArgs[i];
 			rv[i] = new CalibrationPrameter(
 				name,
 				"0.001",
@@ -908,6 +908,7 @@ public final class FitDistributionDialog extends PersistableTrayDialog {
 			});
 			return;
 		}
+		fillParamsTable(null);
 	}
 
 	private void selectAltMethodComboItem(
@@ -917,6 +918,10 @@ public final class FitDistributionDialog extends PersistableTrayDialog {
 		DistributionUtilities.DistAlternativeMethod distAltMeth = DistributionUtilities.getAlternativeMethod(selectedDistribution, altKey);
 		fillParamsTable(distAltMeth);
 		if (distAltMethods2.get(altKey).methodArgs.length <= 0) {
+			if (userSelected) {
+				activeParameters = getDefaultParamsForDistribution(selectedDistribution, subtypeBase1).params;
+				fillParamsTable(distAltMeth);
+			}
 			return;
 		}
 		final List<DistributionsContentProvider.DistributionsDialogParameter> altValues = IntStream.range(0, distAltMeth.methodArgs.length)
@@ -926,6 +931,10 @@ public final class FitDistributionDialog extends PersistableTrayDialog {
 					distAltMeth.defaultArgs[i]
 				))
 				.toList();
+		if (userSelected) {
+			activeParameters = altValues;
+			fillParamsTable(distAltMeth);
+		}
 		DistAlternativeParameters altParams = distribution.getAlternativeParams();
 		if (distribution.getType() != selectedDistribution.getDistributionType() || altParams == null
 				|| !altKey.key.equals(altParams.getName())) {
@@ -937,6 +946,9 @@ public final class FitDistributionDialog extends PersistableTrayDialog {
 					v.value = param.getValue(); // copy the stored argument value
 				}
 			}
+		}
+		if (userSelected) {
+			fillParamsTable(distAltMeth);
 		}
 	}
 
