@@ -146,7 +146,9 @@ final class FitDistributionGraph extends Composite {
         FontData fontData = errorLabel.getFont().getFontData()[0];
         fontData.setStyle(SWT.BOLD);
         fontData.setName("Courier New"); //fixed-width font
-        errorLabel.setFont(new Font(getDisplay(), fontData));
+        Font errorFont = new Font(getDisplay(), fontData);
+        errorLabel.setFont(errorFont);
+        errorLabel.addDisposeListener(e -> errorFont.dispose());
 
         errorLabel.setLayoutData(GridDataFactory.swtDefaults().grab(true, false).indent(10, 10).create());
 
@@ -267,7 +269,7 @@ final class FitDistributionGraph extends Composite {
                         // updateCanvas hops back with asyncExec.
                         req.callback.run();
                     }
-                } catch (InterruptedException e) {
+                } catch (InterruptedException | RuntimeException e) {
                     LoggingUtil.getLog().error("", e);
                 }
             }
