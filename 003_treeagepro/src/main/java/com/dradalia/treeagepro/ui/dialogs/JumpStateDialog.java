@@ -43,7 +43,7 @@ public class JumpStateDialog extends BaseTerminalDialog {
 		if (markovData != null) {
 			// In the non-DES case, stored data that is not a Markov jump transition selects
 			// nothing (null).
-			jumpStateEditor.setSelectedState(this.isDESChild ? ((DESJumpTransitionData) markovData).getDESJumpStateTrimmed()
+			jumpStateEditor.setSelectedState(this.isDESChild ? (markovData instanceof DESJumpTransitionData ? ((DESJumpTransitionData) markovData).getDESJumpStateTrimmed() : null)
 					: getMarkovEventStateTrimmed(markovData));
 		} else {
 			try {
