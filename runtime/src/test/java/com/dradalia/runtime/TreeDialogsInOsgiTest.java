@@ -50,6 +50,7 @@ import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.core.util.EMFUtil;
+import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.preferences.PayoffsData;
 import com.dradalia.treeagepro.core.util.VariablesMarkovInfoPrefs.ParentIndexChild;
 import com.dradalia.treeagepro.preferences.PrefConst.CalcType;
@@ -57,6 +58,7 @@ import com.dradalia.treeagepro.ui.dialogs.DefineTerminationDialog;
 import com.dradalia.treeagepro.ui.dialogs.DistributionsDialog;
 import com.dradalia.treeagepro.ui.dialogs.bayes.BayesRevisionDialog;
 import com.dradalia.treeagepro.ui.dialogs.JumpStateDialog;
+import com.dradalia.treeagepro.ui.dialogs.MultiPayoffsDialog;
 import com.dradalia.treeagepro.ui.dialogs.PayoffsDialog;
 import com.dradalia.treeagepro.ui.dialogs.nodecomments.NodeCommentsDialog;
 import com.dradalia.treeagepro.ui.dialogs.tables.TableDialog;
@@ -355,7 +357,8 @@ class TreeDialogsInOsgiTest {
 
     /**
      * Node dialogs on a terminal branch the test adds to the root: the comments dialog saves the text of its rich-text
-     * editor as the node's comment; the payoffs dialog sets the payoff its table holds.
+     * editor as the node's comment; the payoffs dialog sets the payoff its table holds; the payoffs dialog for several
+     * nodes keeps the payoff of a set that is not enabled.
      */
     public static final class NodeDialogs extends OnDisplay {
         @Override
@@ -373,15 +376,18 @@ class TreeDialogsInOsgiTest {
             var table = controls(payoffs.getShell(), org.eclipse.swt.widgets.Table.class).get(0);
             ((PayoffsData) table.getItem(0).getData()).setValue("cost*2");
             press(payoffs.getShell(), IDialogConstants.OK_ID);
-            return List.of(String.valueOf(branch.getComment()),
-                    branch.getPayoffs().isEmpty() ? "none" : branch.getPayoffs().get(0).getValue());
+            String first = branch.getPayoffs().isEmpty() ? "none" : branch.getPayoffs().get(0).getValue();
+            EMFUtil.doInTransaction(document, false, () -> SemanticUtil.setPayoff(branch, 3, "x"));
+            press(open(new MultiPayoffsDialog(null, List.of(branch), false)).getShell(), IDialogConstants.OK_ID);
+            return List.of(String.valueOf(branch.getComment()), first,
+                    branch.getPayoffs().stream().map(p -> p.getSet() + "=" + p.getValue()).sorted().toList());
         }
     }
 
     @Test
     void nodeCommentsAndPayoffsAreSetThroughTheirDialogs() throws Exception {
         List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, NodeDialogs.class);
-        assertEquals(List.of("<p>Cured after <b>one</b> year</p>", "cost*2"), answer.subList(0, 2), answer.toString());
+        assertEquals(List.of("<p>Cured after <b>one</b> year</p>", "cost*2", List.of("1=cost*2", "3=x")), answer.subList(0, 3), answer.toString());
     }
 
     /**

@@ -99,7 +99,7 @@ public final class MultiPayoffsDialog extends ModelEditingDialog {
 		for (int i = 0; i < nodes.size(); ++i) {
 			TreeNode node = nodes.get(i);
 
-			node.getPayoffs().clear();
+			node.getPayoffs().removeIf(payoff -> payoffsDataList.stream().anyMatch(data -> data.index() == payoff.getSet()));
 
 			for (MultiPayoffsEditor.MultiPayoffsData data : payoffsDataList) {
 				String value = data.values().get(i).trim();
