@@ -146,6 +146,7 @@ public class PasswordSaveDialog extends TitleAreaDialog {
 					} catch (Exception ex) {
 						PasswordSaveDialog.this.file = null;
 						filePath.setText(""); //$NON-NLS-1$
+						validateInput();
 					}
 				}
 			});
@@ -196,6 +197,10 @@ public class PasswordSaveDialog extends TitleAreaDialog {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					importBrowse.setEnabled(importCheckbox.getSelection());
+					if (!importCheckbox.getSelection()) {
+						importFile = null;
+						importFilePath.setText(""); //$NON-NLS-1$
+					}
 				}
 			});
 
