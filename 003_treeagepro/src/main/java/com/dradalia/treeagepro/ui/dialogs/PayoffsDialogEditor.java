@@ -62,10 +62,14 @@ final class PayoffsDialogEditor extends PayoffsEditor
                 return ((PayoffsData) element).getName();
             }
 
+            private CellEditor nameCellEditor;
+
             @Override
             protected CellEditor getCellEditor(Object element)
             {
-                return new TextCellEditor(tableViewer.getTable());
+                if (nameCellEditor == null)
+                    nameCellEditor = new TextCellEditor(tableViewer.getTable());
+                return nameCellEditor;
             }
 
             @Override
