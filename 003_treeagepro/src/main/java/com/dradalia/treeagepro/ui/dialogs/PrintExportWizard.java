@@ -488,6 +488,7 @@ public final class PrintExportWizard extends Wizard {
 			if (printerData == null) {
 				return;
 			}
+			disposePrinter();
 			savePrinterPreferences();
 
 			// Preview is deferred to the UI thread queue. Its Printer is disposed after the
@@ -500,9 +501,10 @@ public final class PrintExportWizard extends Wizard {
 
 					printPreviewHandler.setWizardPreferences(getWizardPreferences());
 					printPreviewHandler.execute(executionEvent);
-					disposePrinter();
 				} catch (Exception e) {
 					LoggingUtil.getLog().error("", e);
+				} finally {
+					disposePrinter();
 				}
 			});
 		}
@@ -552,7 +554,7 @@ public final class PrintExportWizard extends Wizard {
 				// Preferences are refreshed from the printer data before the orientation radios
 				// read isPortrait.
 				getWizardPreferences().updateFromPrinterData(printerData);
-				preferencesButton.setEnabled(true);
+				preferencesButton.setEnabled(printersCombo.getSelectionIndex() >= 0);
 				orientationRadios.select(
 						getWizardPreferences().isPortrait() ? 0 : 1);
 				getWizard().getContainer().updateButtons();
