@@ -593,13 +593,15 @@ public class ProbabilityWheelEditor extends Composite {
 
   public void setTreeNode(TreeNode node) {
     // Passing the node already shown, including null twice, keeps treeNode as it is. It syncs the
-    // check box and then shows the no-node message.
+    // check box, and for null it shows the no-node message.
     if (treeNode == node) {
       if (node != null && checkProp != null && !checkProp.isDisposed()) {
         checkProp.setSelection(node.isKeepProbabilityProportions());
       }
-      clear();
-      createWrongContents(this, Messages.dlg_ProbabilityWheelEditor_NoNodeSelected);
+      if (node == null) {
+        clear();
+        createWrongContents(this, Messages.dlg_ProbabilityWheelEditor_NoNodeSelected);
+      }
       layout();
       redraw();
       return;
