@@ -164,6 +164,11 @@ public class SendErrorReportDialog extends TitleAreaDialog implements IRunnableW
 			// done() then acts on them.
 			ModalContext.run(this, true, progress, getShell().getDisplay());
 		} catch (InvocationTargetException | InterruptedException e) {
+		} finally {
+			if (screeshot != null) {
+				screeshot.dispose();
+				screeshot = null;
+			}
 		}
 	}
 
