@@ -147,9 +147,9 @@ public class BayesRevisionDialog extends TitleAreaDialog {
 
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
-        createButton(parent, CLEAR_ID, Messages.dlg_BayesRevisionDialog_Clear, true);
+        createButton(parent, CLEAR_ID, Messages.dlg_BayesRevisionDialog_Clear, false);
         getButton(CLEAR_ID).setToolTipText(Messages.dlg_BayesRevisionDialog_ClearTooltip);
-        createButton(parent, REFRESH_ID, Messages.dlg_BayesRevisionDialog_Refresh, true);
+        createButton(parent, REFRESH_ID, Messages.dlg_BayesRevisionDialog_Refresh, false);
         getButton(REFRESH_ID).setToolTipText(Messages.dlg_BayesRevisionDialog_RefreshTooltip);
         createButton(parent, CREATE_ID, Messages.dlg_BayesRevisionDialog_CreateBayesSubtree, false);
         createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
