@@ -172,7 +172,7 @@ public final class BayesSubtreeCreator {
 					resName = '_' + resName;
 				}
 
-				Variable var = defineVariable(resName, bayesData.allProbs.get(i * 7 + 1 + j), visible);
+				Variable var = defineVariable(resName, prob, visible);
 				var.setLabel(MessageFormat.format(Messages.dlg_BayesSubtreeCreator_ProbabilityOfTestResult,
 						bayesData.resultsNames.get(j), bayesData.conditionsNames.get(i)));
 
