@@ -417,9 +417,10 @@ public class SplitPayoffsComposite extends BIAOutputDialog.PayoffsSetup {
 					Math.max(1, numberPayoffs - 1), 0, 1, 1);
 		}
 		sourcePayoffCombo.setItems(payoffNames);
-		// Clamps the index when the payoff count has shrunk. A source of payoff 5 with 3 enabled
-		// payoffs selects index 2.
-		sourcePayoffCombo.select(Math.min(sourcePayoff - 1, numberPayoffs - 1));
+		// Clamps the source payoff when the payoff count has shrunk. A source of payoff 5 with 3 enabled
+		// payoffs becomes payoff 3 and selects index 2.
+		sourcePayoff = Math.max(1, Math.min(sourcePayoff, numberPayoffs));
+		sourcePayoffCombo.select(sourcePayoff - 1);
 
 		// Only the combos are disposed, so the spinner and its label in the same group stay in
 		// place.
