@@ -235,7 +235,7 @@ public class TrackTimeCompisite extends BIAOutputDialog.PayoffsSetup
 		payoffCombo.setItems(BIAOutputDialog.getCustomNames(cache));
 		// Replacing the items clears the selection, so the previous index is reapplied, capped by
 		// the number of enabled payoffs.
-		payoffCombo.select(Math.min(oldTarget, TreePreferencesUtils.getNumberOfEnabledPayoffs(cache)));
+		payoffCombo.select(Math.min(oldTarget, TreePreferencesUtils.getNumberOfEnabledPayoffs(cache) - 1));
 		update();
 	}
 }
