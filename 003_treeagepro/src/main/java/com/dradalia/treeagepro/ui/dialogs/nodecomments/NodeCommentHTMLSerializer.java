@@ -36,14 +36,14 @@ public class NodeCommentHTMLSerializer extends HTMLSerializer {
 	@Override
 	public String applyPartitionStyleToString(BasePartition part, String inner) {
 		// In plain-text mode the partition styling is dropped and only the text is kept.
-		if (!manager.usingHTML)
+		if (manager != null && !manager.usingHTML)
 			return inner;
 		return super.applyPartitionStyleToString(part, inner);
 	}
 	
 	@Override
 	public String serializeAllToStr() {
-		if (!manager.usingHTML) {
+		if (manager != null && !manager.usingHTML) {
 			CharArrayWriter wr = new CharArrayWriter();
 			serializeAll(new PrintWriter(wr));
 			String resultt = wr.toString();
@@ -57,7 +57,7 @@ public class NodeCommentHTMLSerializer extends HTMLSerializer {
 	
 	@Override
 	protected String getSerializedPartOfLine(int lineNum, int start, int end, boolean b) {
-		if (!manager.usingHTML) {
+		if (manager != null && !manager.usingHTML) {
 			StringBuilder sb = new StringBuilder();
 			serializePartitionsFromTo(start, end, sb);
 			return sb.toString();
@@ -67,14 +67,14 @@ public class NodeCommentHTMLSerializer extends HTMLSerializer {
 	
 	@Override
 	protected String getFileStartString() {
-		if (!manager.usingHTML)
+		if (manager != null && !manager.usingHTML)
 			return "";
 		return super.getFileStartString();		
 	}
 	
 	@Override
 	protected String getFileEndString() {
-		if (!manager.usingHTML)
+		if (manager != null && !manager.usingHTML)
 			return "";
 		return super.getFileEndString();		
 	}
