@@ -35,6 +35,7 @@ import org.eclipse.swt.browser.ProgressListener;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -176,7 +177,9 @@ public class NodeCommentsDialog extends PersistableDialog {
     protected void createToolBar(final Composite parent) {
         toolBar = DialogUtilities.createToolBar(parent);
         final ToolItem printComments = new ToolItem(toolBar, SWT.NONE);
-        printComments.setImage(Activator.getImageDescriptor("platform:/plugin/com.dradalia.treeagepro.ui/icons/etool16/print.png").createImage());
+        final Image printImage = Activator.getImageDescriptor("platform:/plugin/com.dradalia.treeagepro.ui/icons/etool16/print.png").createImage();
+        printComments.setImage(printImage);
+        printComments.addDisposeListener(e -> printImage.dispose());
         printComments.setToolTipText("Print Node Branch comments");
         printComments.addSelectionListener((SimpleSelectionListener) () -> {
             StringBuilder nodeComment = new StringBuilder();
