@@ -232,8 +232,12 @@ public class DebuggingPage extends TreePreferencesPage {
 	 */
 	private boolean verifyInput(String text, int min) {
 		if (intPattern.matcher(text).matches()) {
-			if (Integer.parseInt(text) >= min) {
-				return true;
+			try {
+				if (Integer.parseInt(text) >= min) {
+					return true;
+				}
+			} catch (NumberFormatException e) {
+				// Too many digits to fit in an int, so not a valid range value.
 			}
 			
 		}
