@@ -184,7 +184,7 @@ public class DisplayPage extends AbstractPreferencesPage
         }
 
         IEclipsePreferences swtRendererPreferences = getSwtRendererPreferences();
-        if (swtRendererPreferences != null)
+        if (swtRendererPreferences != null && useRoundTabsCheckBox != null)
         {
             boolean useRoundTabs = swtRendererPreferences.getBoolean("USE_ROUND_TABS", false);
             useRoundTabsCheckBox.setSelection(useRoundTabs);
@@ -214,7 +214,7 @@ public class DisplayPage extends AbstractPreferencesPage
             ITheme theme = (ITheme) themeCombo.getStructuredSelection().getFirstElement();
             // Themes are compared by identity. The restart question is asked only when the
             // selection differs from the active theme, and setTheme is told to persist the choice.
-            if (theme != engine.getActiveTheme())
+            if (theme != null && theme != engine.getActiveTheme())
             {
                 engine.setTheme(theme, true);
                 restartNeeded = MessageDialog.openQuestion(getShell(), "Restart required",
@@ -224,7 +224,7 @@ public class DisplayPage extends AbstractPreferencesPage
         }
 
         IEclipsePreferences swtRendererPreferences = getSwtRendererPreferences();
-        if (swtRendererPreferences != null)
+        if (swtRendererPreferences != null && useRoundTabsCheckBox != null)
         {
             swtRendererPreferences.putBoolean("USE_ROUND_TABS", useRoundTabsCheckBox.getSelection());
             try
