@@ -198,8 +198,6 @@ public class ReplaceRegionalSettingsDialog extends Dialog
 								.replaceStringInParseable(customString[1], customString[0]);
 						}
 
-						doExecuteWithResult(monitor, info);
-
 						return Status.OK_STATUS;
 					}
 
