@@ -8,6 +8,8 @@ import com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesPage;
 import com.dradalia.treeagepro.ui.l10n.Messages;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -49,6 +51,13 @@ public class SimplePage extends TreePreferencesPage {
 
 	// Min:
 	spinnerActive.setMinimum(1);
+	// Show the direction stored for the newly selected payoff.
+	spinnerActive.addSelectionListener(new SelectionAdapter() {
+	  @Override
+	  public void widgetSelected(SelectionEvent e) {
+		fill("optType" + spinnerActive.getSelection(), groupOptimalPath); //$NON-NLS-1$
+	  }
+	});
 
 	// button to set payoff names
 	getPayoffNamesButton(parent, 2);
