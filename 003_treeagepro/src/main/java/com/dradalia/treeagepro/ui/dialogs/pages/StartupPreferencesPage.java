@@ -275,8 +275,13 @@ public class StartupPreferencesPage extends AbstractPreferencesPage {
     if (!allowChanging) {
       return;
     }
-    // Expects the field to hold an integer of at least 100. A left value has no right side to get.
-    int xmx = readMaxText().right().get();
+    // Nothing is saved unless the field holds an integer of at least 100. A left value has no
+    // right side to get.
+    Either<String, Integer> xmxOrErr = readMaxText();
+    if (xmxOrErr.isLeft()) {
+      return;
+    }
+    int xmx = xmxOrErr.right().get();
     boolean experimental = this.experimentalCheckBox.getSelection();
 
     // Nothing is written, and no restart is offered, when neither setting changed.
@@ -329,13 +334,19 @@ public class StartupPreferencesPage extends AbstractPreferencesPage {
         experimental
     );
     Process p = new ProcessBuilder("powershell.exe",
-        "Start-Process",
+        "$p=Start-Process",
         "-FilePath",
         "'" + javawPath + "'",
         "-ArgumentList",
         arguments,
         "-verb",
-        "RunAs")
+        "RunAs",
+        "-PassThru",
+        "-Wait",
+        "-ErrorAction",
+        "Stop;",
+        "exit",
+        "$p.ExitCode")
         .start();
     // The 30 seconds include the time the user spends on the elevation prompt.
     if (!p.waitFor(30, java.util.concurrent.TimeUnit.SECONDS)) {
