@@ -39,8 +39,8 @@ public final class WeightedMultiAttributeCostsPage extends CEBaseParametersPage
                 Messages.dlg_WeightedMultiAttributeCostsPage_weight,
                 true, null)
         {
-            // Read once, when the editor is built: the payoff chosen as effectiveness gets no
-            // weight, so its row shows a placeholder and cannot be edited.
+            // The payoff chosen as effectiveness gets no weight, so its row shows a placeholder
+            // and cannot be edited. The choice is read again each time a row is shown or edited.
             final int effectivenessIndex = Integer.parseInt(get("ceEffPayoff"));
 
             @Override
@@ -56,14 +56,14 @@ public final class WeightedMultiAttributeCostsPage extends CEBaseParametersPage
                 {
                     PayoffsData data = (PayoffsData) o;
                     // The effectiveness row shows fixed text instead of its stored weight.
-                    return (int) data.getIndex() == effectivenessIndex ? "{ EFFECTIVENESS }" : data.getValue();
+                    return (int) data.getIndex() == Integer.parseInt(get("ceEffPayoff")) ? "{ EFFECTIVENESS }" : data.getValue();
                 });
             }
 
             @Override
             protected boolean isValueEditable(Object element)
             {
-                if ((int) ((PayoffsData) element).getIndex() != effectivenessIndex)
+                if ((int) ((PayoffsData) element).getIndex() != Integer.parseInt(get("ceEffPayoff")))
                 {
                     return true;
                 }
