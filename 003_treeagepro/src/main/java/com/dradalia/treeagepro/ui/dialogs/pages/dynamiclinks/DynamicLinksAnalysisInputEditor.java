@@ -48,6 +48,7 @@ public class DynamicLinksAnalysisInputEditor extends DynamicLinksTableEditor<Dyn
     };
 
     private final String[] attributes;
+    private final String[] sortedTrackers;
     private final AttributesHelper attrHelper;
     private final List<String> fieldNames = new ArrayList<>();
 
@@ -65,6 +66,7 @@ public class DynamicLinksAnalysisInputEditor extends DynamicLinksTableEditor<Dyn
         // Sorted on a copy so the helper's own trackers array keeps its order.
         String[] trackers = attrHelper.trackers.clone();
         Arrays.sort(trackers);
+        sortedTrackers = trackers;
         List<String> trackerList = Lists.transform(Arrays.asList(trackers), s -> "Tracker " + s);
         String[] trackerStrings = trackerList.toArray(new String[0]);
         // payoffs, then trackers, then distributions
@@ -315,7 +317,7 @@ public class DynamicLinksAnalysisInputEditor extends DynamicLinksTableEditor<Dyn
                     attr -= attrHelper.payoffs.length;
                     if (attr < attrHelper.trackers.length)
                     {
-                        link.attribute = "T" + (attrHelper.trackers[attr]);
+                        link.attribute = "T" + (sortedTrackers[attr]);
                     } else
                     {
                         link.attribute = "D" + (attr - attrHelper.trackers.length + 1);
@@ -324,7 +326,7 @@ public class DynamicLinksAnalysisInputEditor extends DynamicLinksTableEditor<Dyn
             } else if (COL_STATISTIC.equals(property))
             {
                 link.statistic = (Integer) value;
-            } else if (COL_LINK.equals(property))
+            } else if (COL_LINK.equals(property) && (Integer) value >= 0)
             {
                 link.setExcelVariable(((ComboBoxCellEditor) tableViewer.getCellEditors()[2]).getItems()[(Integer) value]);
             } else if (COL_STRATEGY.equals(property))
@@ -359,7 +361,7 @@ public class DynamicLinksAnalysisInputEditor extends DynamicLinksTableEditor<Dyn
         {
             attr = attr.substring(1);
             int idx = attrHelper.payoffs.length;
-            for (String tracker : attrHelper.trackers)
+            for (String tracker : sortedTrackers)
             {
                 if (tracker.equalsIgnoreCase(attr))
                 {
