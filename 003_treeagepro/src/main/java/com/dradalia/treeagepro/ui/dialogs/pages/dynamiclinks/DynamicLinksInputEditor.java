@@ -280,13 +280,13 @@ public class DynamicLinksInputEditor
         public void modify(Object element, String property, Object value) {
             // Unlike getValue, modify receives the TableItem, so the link comes from its data.
             DynamicLinkInputToSpreadsheet link = (DynamicLinkInputToSpreadsheet) ((TableItem) element).getData();
-            if (property.equalsIgnoreCase("Variable")) { //$NON-NLS-1$
+            if (property.equalsIgnoreCase("Variable") && ((Integer) value) >= 0) { //$NON-NLS-1$
                 // update variable name
                 String varName = ((ComboBoxCellEditor) tableViewer.getCellEditors()[VARIABLE_COLUMN_INDEX])
                                                                                                                                                .getItems()[((Integer) value)];
                 link.setTreeVariable(varName);
             }
-            else if (property.equalsIgnoreCase("LinkedTo")) { //$NON-NLS-1$
+            else if (property.equalsIgnoreCase("LinkedTo") && ((Integer) value) >= 0) { //$NON-NLS-1$
                 // update excel cell link
                 String cellName = ((ComboBoxCellEditor) tableViewer.getCellEditors()[LINKED_TO_COLUMN_INDEX])
                                                                                                             .getItems()[((Integer) value)];
