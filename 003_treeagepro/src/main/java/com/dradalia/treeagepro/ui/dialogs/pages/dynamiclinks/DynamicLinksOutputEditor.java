@@ -313,7 +313,8 @@ public class DynamicLinksOutputEditor extends DynamicLinksTableEditor<DynamicLin
 				ComboBoxCellEditor editor = (ComboBoxCellEditor)tableViewer.getCellEditors()[1];
 				// The value indexes the items that getValue loaded into this same editor at the
 				// start of the edit.
-				inp.setExcelVariable(editor.getItems()[(Integer)value]);
+				if ((Integer)value >= 0)
+					inp.setExcelVariable(editor.getItems()[(Integer)value]);
 			} else if (COL_DESCRIPTION.equals(property))
 				inp.setDescription(String.valueOf(value));
 			else if (COL_VARIABLE.equals(property))
@@ -339,7 +340,13 @@ public class DynamicLinksOutputEditor extends DynamicLinksTableEditor<DynamicLin
 				// treeVariables[n - 1].
 				inp.setTreeVariable(index == 0 ? null : treeVariables.get(index - 1));
 			} else if (COL_IDX.equals(property))
-				inp.setIndex(Integer.parseInt((String)value));
+				try
+				{
+					inp.setIndex(Integer.parseInt((String)value));
+				} catch (NumberFormatException e)
+				{
+					return;
+				}
 			refresh();
 		}
 	}
@@ -374,7 +381,7 @@ public class DynamicLinksOutputEditor extends DynamicLinksTableEditor<DynamicLin
 				String var = ilp.getTreeVariable();
 				// Matches getValue: a variable no longer among the tree variables shows as
 				// unassigned.
-				if (!treeVariables.contains(var))
+				if (var != null && !treeVariables.contains(var))
 					var = null;
 				return (var == null || var.isEmpty()) ? "Not Assigned" : var;
 			case 4: // description
