@@ -147,6 +147,7 @@ public class DynamicLinksPage extends TreePreferencesPage
     	
         final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
         final Form form = toolkit.createForm(parent);
+        form.addDisposeListener(e -> toolkit.dispose());
         form.setLayoutData(new GridData(GridData.FILL_BOTH | GridData.GRAB_VERTICAL));
         form.getBody().setLayout(GridLayoutFactory.swtDefaults().spacing(0, 10).create());
         form.getBody().setBackground(parent.getBackground());
@@ -531,9 +532,6 @@ public class DynamicLinksPage extends TreePreferencesPage
         {
             for(int row = 0; row < items.length; ++row) 
             {
-                @SuppressWarnings("unused")
-                final TableEditor keyEdt = new TableEditor(table);
-                
                 final TableEditor editor = new TableEditor(table);
                 // Right-aligned at 20 pixels minimum, so the button sits at the cell's right edge
                 // and leaves the text visible.
