@@ -52,7 +52,7 @@ public abstract class DynamicLinksTableEditor<T extends DynamicLinkPrefs.Link> e
         final TableColumnLayout tableViewerLayout = new TableColumnLayout();
         tableComposite.setLayout(tableViewerLayout);
         
-        table = new Table(tableComposite, SWT.BORDER | SWT.SINGLE | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
+        table = new Table(tableComposite, SWT.BORDER | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
         table.setLinesVisible(true);
         table.setHeaderVisible(true);
         table.setHeaderBackground(getBackground());
