@@ -1,7 +1,5 @@
 package com.dradalia.treeagepro.ui.dialogs.pages.dynamiclinks;
 
-import com.dradalia.treeagepro.ui.l10n.Messages;
-
 import org.eclipse.swt.dnd.ByteArrayTransfer;
 import org.eclipse.swt.dnd.TransferData;
 
@@ -10,7 +8,7 @@ import org.eclipse.swt.dnd.TransferData;
  */
 public class LinkTransfer extends ByteArrayTransfer {
 
-	private static final String[] TYPE_NAMES = { Messages.dlg_LinkTransfer_Link };
+	private static final String[] TYPE_NAMES = { "Link" }; //$NON-NLS-1$
 	private static final int[] TYPE_IDS = { registerType("Link") }; //$NON-NLS-1$
 
 	@Override
@@ -26,6 +24,9 @@ public class LinkTransfer extends ByteArrayTransfer {
 	@Override
 	protected Object nativeToJava(TransferData transferData) {
 		byte[] bytes = (byte[]) super.nativeToJava(transferData);
+		if (bytes == null) {
+			return null;
+		}
 		// Decodes bytes with the platform default charset and splits them into fields on NUL.
 		return new String(bytes).split("\0"); //$NON-NLS-1$
 	}
