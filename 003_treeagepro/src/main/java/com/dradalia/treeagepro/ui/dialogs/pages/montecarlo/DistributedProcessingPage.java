@@ -469,7 +469,7 @@ public class DistributedProcessingPage extends AbstractPreferencesPage {
 		private Text host;
 		private Button localhost;
 		private Label progressLabel;
-		private boolean running = false;
+		private volatile boolean running = false;
 		
 		public HostAddDialog(Shell parent) {
 			super(parent);
@@ -620,16 +620,19 @@ public class DistributedProcessingPage extends AbstractPreferencesPage {
 			public void scanFinished(final List<RMIClient> hosts) {
 				new UIJob("") { //$NON-NLS-1$
 					public IStatus runInUIThread(IProgressMonitor monitor) {
-						synchronized (HostAddDialog.this) {
-							HostAddDialog.this.notify();
+						try {
+							if (!running) {
+								return Status.CANCEL_STATUS;
+							}
+							if (addTableItems(hosts)) {
+								noAvailable = false;
+							}				
+							return Status.OK_STATUS;
+						} finally {
+							synchronized (HostAddDialog.this) {
+								HostAddDialog.this.notify();
+							}
 						}
-						if (!running) {
-							return Status.CANCEL_STATUS;
-						}
-						if (addTableItems(hosts)) {
-							noAvailable = false;
-						}				
-						return Status.OK_STATUS;						
 					}					
 				}.schedule();
 			}				
