@@ -440,12 +440,13 @@ public final class MonteCarloSampleWhichPage extends TreePreferencesPage {
                 continue;
             }
 
-            boolean selected = availableViewer[p.ordinal()].getTable().getSelection().length > 0;
+            boolean enabled = groupEnabled(p);
+            boolean selected = enabled && availableViewer[p.ordinal()].getTable().getSelection().length > 0;
 
             buttonAddVar[p.ordinal()].setEnabled(selected);
             // Remove-all is enabled while the group's selected list is non-empty. Add needs a
             // highlighted row in the available table.
-            buttonRemoveAllDists[p.ordinal()].setEnabled(!selectedDists[p.ordinal()].isEmpty());
+            buttonRemoveAllDists[p.ordinal()].setEnabled(enabled && !selectedDists[p.ordinal()].isEmpty());
 
             for (DistributionSampler distribution : selectedDists[p.ordinal()]) {
                 b.append(" ").append(distribution.getIndex()).append(": ").append(distribution.getNameID()).append("\n");
