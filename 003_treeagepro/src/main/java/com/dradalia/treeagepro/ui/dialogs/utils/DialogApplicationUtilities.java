@@ -81,7 +81,11 @@ public final class DialogApplicationUtilities {
                 protected void okPressed() {
                     // Combo entries are added in list order, so the selection index maps straight
                     // into variables.
-                    ElementDefinitionDialog.this.v = variables.get(combo.getSelectionIndex());
+                    int index = combo.getSelectionIndex();
+                    if (index < 0) {
+                        return;
+                    }
+                    ElementDefinitionDialog.this.v = variables.get(index);
                     ElementDefinitionDialog.this.s = getNewValue();
                     ElementDefinitionDialog.this.cmt = getNewComment();
                     super.okPressed();
