@@ -116,8 +116,9 @@ public final class ApplicationPreferencesDialog extends PreferenceDialog impleme
                     }
 
                 } catch (Exception e) {
-                    // Any other exception ends the loop, but the finally block still runs and
-                    // closes the dialog with OK unless a page had refused.
+                    // Any other exception ends the loop and marks an error, so the settings are not
+                    // saved; the finally block still runs and closes the dialog.
+                    errorOccurred = true;
                     handleException(e);
                 } finally {
                     if (needsToVerifyPage) {
