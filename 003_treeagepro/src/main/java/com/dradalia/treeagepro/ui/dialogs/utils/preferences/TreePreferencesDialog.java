@@ -218,7 +218,7 @@ public class TreePreferencesDialog extends FilteredPreferenceDialog {
     // A sub page is any id that starts with the calculation method id without being equal to it.
     if (curPrefPage != null && !curPrefPage.equals("TreePreferences_CalcMethod")
         && curPrefPage.startsWith("TreePreferences_CalcMethod")
-        && lastCalcMethod != null && lastCalcMethod != curCalcMethod) {
+        && lastCalcMethod != null && !lastCalcMethod.equals(curCalcMethod)) {
       this.setSelectedNodePreference("TreePreferences_CalcMethod");
     }
 
@@ -321,10 +321,10 @@ public class TreePreferencesDialog extends FilteredPreferenceDialog {
   public static boolean changePreferences(TreeDocument treeDocument, TreePreferencesSet from,
       TreePreferencesSet to, EList<TreePreferencesSet> prefSets) {
     boolean calcMethodChanged = false;
-    // Snapshot of calcType followed by mainPayoff from the document's first set, taken before any
+    // Snapshot of calcType followed by mainPayoff from the document's active set, taken before any
     // copy. It is compared after the update with the active set.
     String currentCalcMethodPrefs =
-        getActiveCalcMethodPrefs(treeDocument.getPreferenceSets().get(0));
+        getActiveCalcMethodPrefs(treeDocument.getActivePreferencesSet());
 
     // temp is copied into the selected working copy first, so the loop below carries the page
     // edits into the document.
@@ -545,7 +545,7 @@ public class TreePreferencesDialog extends FilteredPreferenceDialog {
           .getImageFromRegistry(WorkbenchImages.getImageDescriptor("IMG_LCL_VIEW_MENU"),
               "IMG_LCL_VIEW_MENU"));
 
-      Menu myMenu = new Menu(new Decorations(new Shell(), SWT.NO_TRIM), SWT.POP_UP);
+      Menu myMenu = new Menu(parent.getShell(), SWT.POP_UP);
       final MenuItem mnuNewPrefSet = new MenuItem(myMenu, SWT.NONE);
       final MenuItem mnuOpenPrefSet = new MenuItem(myMenu, SWT.NONE);
       final MenuItem mnuSaveAsPrefSet = new MenuItem(myMenu, SWT.NONE);
@@ -659,7 +659,7 @@ public class TreePreferencesDialog extends FilteredPreferenceDialog {
   private void savePreferences() {
     FileDialog fileDialog = new FileDialog(getShell(), SWT.SAVE);
     fileDialog.setFileName(selected.getNameID());
-    fileDialog.setFilterExtensions(new String[] {".xml"});
+    fileDialog.setFilterExtensions(new String[] {"*.xml"});
     fileDialog.setText(Messages.dlg_TreePreferencesDialog_saveTreePreferences);
 
     String filename = fileDialog.open();
@@ -714,7 +714,9 @@ public class TreePreferencesDialog extends FilteredPreferenceDialog {
       if (filename == null) {
         return;
       }
-      resource.load(new FileInputStream(filename), options);
+      try (FileInputStream in = new FileInputStream(filename)) {
+        resource.load(in, options);
+      }
     } catch (IOException e) {
       throw ErrorHandler.wrap(e);
     }
