@@ -141,8 +141,11 @@ public abstract class TreePreferencesPage extends AbstractPreferencesPage {
             // An empty selection gives null here, which fails at toString below.
             value = sel.getFirstElement();
         } else if (fromWidget instanceof Combo) {
-            // This needs a selected item; with none, the index is -1 and getItem throws.
-            value = ((Combo) fromWidget).getItem(((Combo) fromWidget).getSelectionIndex());
+            // With no selected item the index is -1, and the value stays "".
+            int index = ((Combo) fromWidget).getSelectionIndex();
+            if (index >= 0) {
+                value = ((Combo) fromWidget).getItem(index);
+            }
         } else if (fromWidget instanceof StyledText) {
             value = ((StyledText) fromWidget).getText();
         } else if (fromWidget instanceof Composite) {
@@ -306,6 +309,19 @@ public abstract class TreePreferencesPage extends AbstractPreferencesPage {
         return s.substring(0, s.length() - 4);
     }
 
+    private static final String OWNED_FONT = "ownedFont";
+
+    private static void setOwnedFont(Text t, Font f) {
+        Font old = (Font) t.getData(OWNED_FONT);
+        t.setFont(f);
+        t.setData(OWNED_FONT, f);
+        if (old != null) {
+            old.dispose();
+        } else {
+            t.addDisposeListener(e -> ((Font) t.getData(OWNED_FONT)).dispose());
+        }
+    }
+
     protected void changeFont(Button button, final Text t, final String key) {
         button.addSelectionListener((SimpleSelectionListener) () -> {
             FontDialog dlg = new FontDialog(getShell());
@@ -320,7 +336,7 @@ public abstract class TreePreferencesPage extends AbstractPreferencesPage {
 
                 t.setData(ex);
                 Font f = new Font(getFont().getDevice(), ex.getFontData());
-                t.setFont(f);
+                setOwnedFont(t, f);
                 t.setForeground(ex.getColor());
                 t.setText(getFontDataString(ex.toString()) + "\n");
             }
@@ -343,7 +359,7 @@ public abstract class TreePreferencesPage extends AbstractPreferencesPage {
                 t.setData(ex);
                 final Font f = new Font(getFont().getDevice(), ex.getFontData());
 
-                t.setFont(f);
+                setOwnedFont(t, f);
                 t.setForeground(ex.getColor());
                 t.setText(getFontDataString(ex.toString()) + "\n");
             }
