@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.common.util.BasicEList;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.gmf.runtime.common.core.command.CommandResult;
 import org.eclipse.gmf.runtime.common.core.command.CompositeCommand;
@@ -171,6 +172,7 @@ public class AddChangeTrackerDialog extends PersistablePreferenceDialog {
 							if (definition != null) {
 								SemanticUtil.defineTracker(node, tracker, definition.getValue(),
 										definition.getComment());
+								EcoreUtil.remove(definition);
 							}
 						}
 						treeDocument.getVariables().remove(variableOrFunction);
