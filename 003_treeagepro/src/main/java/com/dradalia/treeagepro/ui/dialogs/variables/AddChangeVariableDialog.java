@@ -367,12 +367,12 @@ public class AddChangeVariableDialog extends PersistablePreferenceDialog {
 		// still returns true, so prompting continues.
 		if (OperationTable.create(node.getDocument(), getNumericFormatting(tables))
 				.getFunction(var.toLowerCase()).isPresent()) {
-			MessageDialog.openError(new Shell(), "Define Variable",
+			MessageDialog.openError(null, "Define Variable",
 					"Built-in function with same name exists: " + var);
 		} else if (isTable) {
 			// An invalid name, or a table that already exists, opens no dialog and returns true.
 			if (!SemanticUtil.isValidNameVariableTrackerTableDist(var)) {
-				MessageDialog.openError(new Shell(), "Define Table", "Invalid table name used: " + var);
+				MessageDialog.openError(null, "Define Table", "Invalid table name used: " + var);
 			} else if (node.getDocument().findTable(var) == null) {
 				TableDialog dlg = new TableDialog(null, node.getDocument());
 				dlg.create();
@@ -385,7 +385,7 @@ public class AddChangeVariableDialog extends PersistablePreferenceDialog {
 			// As with tables, an invalid or already existing variable returns true without opening
 			// a dialog.
 			if (!SemanticUtil.isValidNameVariableTrackerTableDist(var)) {
-				MessageDialog.openError(new Shell(), "Define Variable",
+				MessageDialog.openError(null, "Define Variable",
 						"Invalid variable name used: " + var);
 			} else if (node.getDocument().findVariable(var) == null) {
 				// The nested dialog is told to create the definition at the root node by default.
