@@ -117,6 +117,7 @@ public final class FormulaEditor extends Composite {
 	private VerifyKeyListener verifyKeyListener;
 
 	private CaretListener caretListener;
+	private ToolItem activeItem;
 
 	public FormulaEditor(final Composite parent, final TreeNode node, final FormulaEditorContext context, final boolean setFocus) {
 		super(parent, SWT.NONE);
@@ -488,6 +489,8 @@ public final class FormulaEditor extends Composite {
 		// colouring.
 		getDisplay().asyncExec(() -> {
 			final StyledText textWidget = txtExpression.getTextWidget();
+			if (textWidget == null || textWidget.isDisposed())
+				return;
 			textWidget.setStyleRange(null);
 			if (python != null && python.getSelection())
 				PythonHighlighter.highlight(textWidget);
@@ -671,10 +674,13 @@ public final class FormulaEditor extends Composite {
 
 			if (box.open() == SWT.NO) {
 				array.setSelection(false); // reset the selection
+				if (activeItem != null)
+					activeItem.setSelection(true);
 				return;
 			}
 		}
 
+		activeItem = toolItem;
 		if (toolItem == array)
 			initTableEditor();
 		else if (toolItem == python) {
