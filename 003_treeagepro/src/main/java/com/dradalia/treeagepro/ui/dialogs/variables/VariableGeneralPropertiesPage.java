@@ -100,6 +100,11 @@ public class VariableGeneralPropertiesPage extends TreeVariableTrackerProperties
 		// moment.
 		keywordsButton.addSelectionListener((SimpleSelectionListener) () -> {
 			Menu menu = new Menu(getShell(), SWT.POP_UP);
+			menu.addListener(SWT.Hide, e -> menu.getDisplay().asyncExec(() -> {
+				if (!menu.isDisposed()) {
+					menu.dispose();
+				}
+			}));
 
 			for (String keyword : Keywords.USER_DEFINED_KEYWORDS)  {
 				MenuItem item = new MenuItem(menu, SWT.CHECK);
