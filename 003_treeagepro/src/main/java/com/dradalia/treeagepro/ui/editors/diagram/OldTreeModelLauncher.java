@@ -79,8 +79,10 @@ public class OldTreeModelLauncher implements IEditorLauncher {
                             Messages.OldTreeModelLauncher_oldFormatWarning,
                             Messages.OldTreeModelLauncher_oldFormatInformation);
                     } catch (PartInitException e) {
-                        // An editor that fails to open is only logged; the job still reports OK.
+                        // An editor that fails to open is logged and reported to the user.
                         LoggingUtil.getLog().error("", e);
+                        MessageDialog.openError(activePage.getWorkbenchWindow().getShell(),
+                            "Open Imported File", e.getMessage());
                     }
                     return Status.OK_STATUS;
                 }
