@@ -579,13 +579,15 @@ public class TreeDiagramEditor extends DiagramDocumentEditor implements IDiagram
 		gridData.heightHint = 0;
 
 		TreeDocument treeDocument = (TreeDocument) ((Diagram) getDiagramDocument().getContent()).getElement();
-		// The lock label is created once. The diagram control is hidden by giving it a zero height
-		// hint rather than by disposing it.
+		// The lock label is created on each lock and disposed on unlock. The diagram control is
+		// hidden by giving it a zero height hint rather than by disposing it.
 		if (isLocked() && !treeDocument.getPlayerSettings().isEditorEnabled() && lockMessage == null) {
 			getGraphicalControl().getParent().setLayoutData(gridData);
 			parent.setLayout(DialogUtilities.createNoSpaceLayout());
 			lockMessage = new Label(parent, SWT.WRAP);
-			lockMessage.setFont(new Font(Display.getCurrent(), new FontData("Arial", 14, SWT.NORMAL)));
+			Font lockFont = new Font(Display.getCurrent(), new FontData("Arial", 14, SWT.NORMAL));
+			lockMessage.setFont(lockFont);
+			lockMessage.addDisposeListener(e -> lockFont.dispose());
 			lockMessage.setText(Messages.PlayerModel_ModelDiagramHidden);
 			GridData gd = new GridData(GridData.FILL_BOTH);
 			gd.horizontalIndent = 50;
@@ -594,6 +596,8 @@ public class TreeDiagramEditor extends DiagramDocumentEditor implements IDiagram
 			parent.layout();
 		} else if (!isLocked() && lockMessage != null) {
 			lockMessage.setLayoutData(gridData);
+			lockMessage.dispose();
+			lockMessage = null;
 			getGraphicalControl().getParent().setLayoutData(new GridData(GridData.FILL_BOTH));
 			parent.layout();
 		}
@@ -1257,7 +1261,7 @@ public class TreeDiagramEditor extends DiagramDocumentEditor implements IDiagram
 
 	private IFile getTemplateFile() throws CoreException {
 		// open a dialog for entering template's name
-		InputDialog inputDialog = new InputDialog(new Shell(),
+		InputDialog inputDialog = new InputDialog(getSite().getShell(),
 				Messages.TreeDiagramEditor_SaveAsATemplate,
 				MessageFormat.format(Messages.TreeDiagramEditor_TemplateNotes, TreeDiagramResourceFactory.TRETEMPLATE_EXTENSION) + "\n\n"
 						+ Messages.TreeDiagramEditor_TemplateName, Messages.TreeDiagramEditor_newTemplate, null);
