@@ -123,7 +123,7 @@ public final class TreeDiagramEditorSaveHelper {
     }
     catch (Exception ex2) {
 
-      MessageDialog.openError(new Shell(), "Save As Problem",
+      MessageDialog.openError(site.getShell(), "Save As Problem",
           "Unable to complete Save As. Please try again, or use a different location or file format.\n\n" + StringUtil.nz(ex2.getMessage()));
       throw ErrorHandler.wrap(ex2);
     }
@@ -172,6 +172,7 @@ public final class TreeDiagramEditorSaveHelper {
           if (e instanceof CoreException) {
             throw (CoreException)e;
           }
+          throw new RuntimeException(e);
         }
       }
       else {
@@ -288,6 +289,11 @@ public final class TreeDiagramEditorSaveHelper {
     catch (CoreException exception) {
       System.err.println("save is failed");
       LoggingUtil.getLog().error("", exception);
+      ErrorDialog.openError(
+          editor.getSite().getShell(),
+          Messages.dgr_TreeDiagramEditor_saveAsErrorTitle,
+          Messages.dgr_TreeDiagramEditor_error_couldntSave,
+          exception.getStatus());
     }
   }
 
@@ -326,13 +332,16 @@ public final class TreeDiagramEditorSaveHelper {
         if (fileImport != null) {
           TreeDiagramResource importResource = TreeDiagramResourceFactory
               .createTreeDiagramResource(URI.createFileURI(fileImport.getLocation().toPortableString()));
-          TransactionalEditingDomain.Factory.INSTANCE.createEditingDomain(importResource.getResourceSet());
+          TransactionalEditingDomain importDomain = TransactionalEditingDomain.Factory.INSTANCE.createEditingDomain(importResource.getResourceSet());
           try {
             importResource.load(TreeDiagramResourceFactory.getTRVXoptions());
           }
           catch (IOException exception) {
             LoggingUtil.getLog().error("", exception);
+            importDomain.dispose();
+            return new Status(IStatus.ERROR, editor.getSite().getPluginId(), StringUtil.nz(exception.getMessage()), exception);
           }
+          importDomain.dispose();
           PlayerSettings playerSettings = ((TreeDocument)importResource.getContents().get(0)).getPlayerSettings();
 
           StringBuilder messageBuilder = new StringBuilder(Messages.PlayerModel_ElementsNotPresented);
@@ -380,6 +389,7 @@ public final class TreeDiagramEditorSaveHelper {
             messageBox.open();
           }
           tree.setPlayerSettings(playerSettings);
+          importResource.unload();
         }
         else if (tree.getPlayerSettings() == null) {
           tree.setPlayerSettings(TreeFactory.eINSTANCE.createPlayerSettings());
