@@ -24,6 +24,8 @@ public class TreeStatusBarManager {
      */
     private static final StatusLineContributionItem methodItem = new StatusLineContributionItem("tree_calc_method_status", 40);
     final static StatusLineContributionItem statsItem = new StatusLineContributionItem("tree_statistic_status", 30);
+    // Incremented on each update so only the latest background count sets the text.
+    private static int statsRequest;
 
     static public void updateStatusLine(final TreeDiagramEditor editor) {
         TreePreferences treePreferences = EditorsUtil.getTreePreferences(EditorsUtil.getTreeEditPart(editor));
@@ -62,6 +64,7 @@ public class TreeStatusBarManager {
         }
         // "-" stays when nothing is selected or the first selected element is not a tree node.
         statsItem.setText("-");
+        final int request = ++statsRequest;
         ISelection selection = editor.getDiagramGraphicalViewer().getSelection();
         if (!selection.isEmpty()) {
             EditPart part = (EditPart) ((IStructuredSelection) selection).getFirstElement();
@@ -84,7 +87,9 @@ public class TreeStatusBarManager {
                         new UIJob("") {
                             @Override
                             public IStatus runInUIThread(IProgressMonitor monitor) {
-                                statsItem.setText(text);
+                                if (request == statsRequest) {
+                                    statsItem.setText(text);
+                                }
                                 return Status.OK_STATUS;
                             }
                         }.schedule();
