@@ -169,7 +169,7 @@ public abstract class AbstractCalculationAction extends TreeDiagramEditorAwareAc
                         TreeEditUtil.getTreePath(node2, true));
             }
             //Verify EV calcs
-            if (node == null || AnalysisPreconditions.verifyEV(node.getTreeDocumentProxy().getTreeDocument()))
+            if (node != null && AnalysisPreconditions.verifyEV(node.getTreeDocumentProxy().getTreeDocument()))
             {
                 //For calculations the console is automatically activated!
                 ConsoleCustomizer.setupCalcConsole(Optional.of(1));
