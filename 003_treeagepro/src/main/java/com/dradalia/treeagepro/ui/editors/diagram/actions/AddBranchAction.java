@@ -318,7 +318,10 @@ public class AddBranchAction extends TreeDiagramAction
         final EditPartViewer viewer = getDiagramGraphicalViewer();
         viewer.deselectAll();
         // Selection returns to the parent, so a following run targets the same node.
-        viewer.setSelection(new StructuredSelection(nodeParent));
+        if (nodeParent != null)
+        {
+            viewer.setSelection(new StructuredSelection(nodeParent));
+        }
         viewer.getControl().setFocus();
     }
 }
