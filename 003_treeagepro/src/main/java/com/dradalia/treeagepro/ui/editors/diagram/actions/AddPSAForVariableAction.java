@@ -116,11 +116,11 @@ public final class AddPSAForVariableAction extends ConvertVariableAction {
         } else if (distType == DistributionType.PERT) {
             var param = getDistributionParameter("subtype", "1");
             distParams.add(param);
-            param = getDistributionParameter("min", rootDef + " * " + numberFormat.formatVar(0.9));
+            param = getDistributionParameter("min", "(" + rootDef + ") * " + numberFormat.formatVar(0.9));
             distParams.add(param);
             param = getDistributionParameter("likeliest", rootDef);
             distParams.add(param);
-            param = getDistributionParameter("max", rootDef + " * " + numberFormat.formatVar(1.1));
+            param = getDistributionParameter("max", "(" + rootDef + ") * " + numberFormat.formatVar(1.1));
             distParams.add(param);
             param = getDistributionParameter("shape", "4");
             distParams.add(param);
@@ -156,8 +156,8 @@ public final class AddPSAForVariableAction extends ConvertVariableAction {
             addDistributionAlternativeParameter(altParams, "stddev", numberFormat.formatVar(stddev));
         } else if (distType == DistributionType.GAMMA) {
             addDistributionAlternativeParameter(altParams, "mean", rootDef);
-            // The stddev is 5% of the mean, so a definition of 20 gives "20 * 0.05", which is 1.
-            addDistributionAlternativeParameter(altParams, "stddev", rootDef + " * " + numberFormat.formatVar(0.05));
+            // The stddev is 5% of the mean, so a definition of 20 gives "(20) * 0.05", which is 1.
+            addDistributionAlternativeParameter(altParams, "stddev", "(" + rootDef + ") * " + numberFormat.formatVar(0.05));
         }
         return altParams;
     }
