@@ -404,17 +404,17 @@ class TreeEditorJobsInOsgiTest {
      * with the complex formulas its dialog offers for two curves (PFS, OS), 10 years: the new model's states, PFS's
      * transitions, its reward rate and the membership and transition formulas defined at the Markov root.
      */
-    public static final class PartSAToMarkov extends OnDisplay<List<String>> {
+    public static class PartSAToMarkov extends OnDisplay<List<String>> {
         @Override
         List<String> onDisplay() throws Exception {
-            openModel("PartSA");
+            openModel("PartSA" + curves().size());
             EMFUtil.doInTransaction(root(), false, () -> {
                 root().setNodeType(NodeType.PART_SA_NODE);
                 root().setLabel("Cancer");
                 TerminationCondition horizon = TreeFactory.eINSTANCE.createTerminationCondition();
                 horizon.setValue("10");
                 root().getTerminations().add(horizon);
-                for (String curve : List.of("PFS:DistSurv(1)", "OS:DistSurv(2)")) {
+                for (String curve : curves()) {
                     MarkovStateData data = TreeFactory.eINSTANCE.createMarkovStateData();
                     StateRewards cost = SemanticUtil.getPartSAStateRewardsOrCreate(1, data);
                     cost.getRateOrAdd().setValue("100");
@@ -431,8 +431,20 @@ class TreeEditorJobsInOsgiTest {
                     markov.getChildren().stream().map(TreeNode::getLabel).collect(Collectors.joining(",")),
                     pfs.getChildren().stream().map(t -> t.getLabel() + "=" + (t.getProb() == null ? null : t.getProb().getValue())).collect(Collectors.joining(",")),
                     ((MarkovStateData) pfs.getMarkovData()).getRewards().get(0).getRate().getValue(),
-                    SemanticUtil.getVariableRootDefinition(doc.findVariable("memb_S2")),
+                    SemanticUtil.getVariableRootDefinition(doc.findVariable("memb_S" + curves().size())),
                     SemanticUtil.getVariableRootDefinition(doc.findVariable("pS1toS2")));
+        }
+
+        List<String> curves() {
+            return List.of("PFS:DistSurv(1)", "OS:DistSurv(2)");
+        }
+    }
+
+    /** The same conversion of a model with one curve (OS). */
+    public static final class PartSAToMarkovOneCurve extends PartSAToMarkov {
+        @Override
+        List<String> curves() {
+            return List.of("OS:DistSurv(1)");
         }
     }
 
@@ -441,6 +453,10 @@ class TreeEditorJobsInOsgiTest {
         assertEquals(List.of("Markov - Cancer:MarkovNode", "PFS,OS,Dead", "Stay in PFS=#,Transition to OS=pS1toS2,Transition to Dead=0", "100 / CyclesPerYear",
                 // those in OS are between the two curves at the cycle's time; PFS loses its share of who leaves it by the next cycle
                 "distsurv(2.0; _stage / CyclesPerYear) - distsurv(1.0; _stage / CyclesPerYear)", "if (memb_S1=0; 0; (memb_S1 - memb_S1_Forw1) / memb_S1)"), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, PartSAToMarkov.class)));
+        // with one curve its state's transition to Dead gets the same formula
+        List<String> oneCurve = value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, PartSAToMarkovOneCurve.class));
+        assertEquals(List.of("OS,Dead", "Stay in OS=#,Transition to Dead=pS1toS2"), oneCurve.subList(1, 3), oneCurve.toString());
+        assertEquals("if (memb_S1=0; 0; (memb_S1 - memb_S1_Forw1) / memb_S1)", oneCurve.get(5), oneCurve.toString());
     }
 
     /**

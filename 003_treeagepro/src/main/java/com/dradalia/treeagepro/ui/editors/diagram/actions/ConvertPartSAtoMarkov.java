@@ -553,10 +553,14 @@ public class ConvertPartSAtoMarkov extends TreeDiagramAction {
 					addVariable(markovRoot, "memb_S" + iState + suffixes[iCorr], expr2); //$NON-NLS-1$
 				}
 			}
-			// Transition formulas are written only for two or three curves. pS1toS2 is the
+			// Transition formulas are written only for one to three curves. pS1toS2 is the
 			// fraction of state 1 lost over one cycle, guarded for empty occupancy: 0.8 now and
 			// 0.6 next cycle gives (0.8 - 0.6) / 0.8 = 0.25.
-			if (n == 2) {
+			if (n == 1) {
+				SemanticUtil.setProb(markovRoot.getChildren().get(0).getChildren().get(1), "pS1toS2"); //$NON-NLS-1$
+				addVariable(markovRoot, "pS1toS2", "if (memb_S1=0; 0; (memb_S1 - memb_S1_Forw1) / memb_S1)"); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			else if (n == 2) {
 				SemanticUtil.setProb(markovRoot.getChildren().get(0).getChildren().get(1), "pS1toS2"); //$NON-NLS-1$
 				SemanticUtil.setProb(markovRoot.getChildren().get(1).getChildren().get(1), "pS2toS3"); //$NON-NLS-1$
 				addVariable(markovRoot, "pS1toS2", "if (memb_S1=0; 0; (memb_S1 - memb_S1_Forw1) / memb_S1)"); //$NON-NLS-1$ //$NON-NLS-2$
