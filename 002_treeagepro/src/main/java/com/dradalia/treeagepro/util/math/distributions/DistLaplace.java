@@ -42,7 +42,7 @@ public final class DistLaplace extends Distribution
     @Override
     public double nextSample()
     {
-        double u = rand();
+        double u = getPositiveRand();
 
         final double x;
 
@@ -50,8 +50,7 @@ public final class DistLaplace extends Distribution
         double b = getB();//scale
 
         // This is the inverse CDF, with u+u being 2u. For u<0.5 the log is negative, so x falls
-        // below a. For example, a=0, b=1, u=0.25 gives log(0.5), so x=-0.693. A u of 0 gives
-        // negative infinity.
+        // below a. For example, a=0, b=1, u=0.25 gives log(0.5), so x=-0.693.
         if (u<0.5)
             x = a + b * Math.log(u + u);
         else

@@ -47,7 +47,7 @@ public final class DistLogistic extends Distribution
 	{
 		double a = getA();
 		double b = getB();
-		double p = rand();
+		double p = getPositiveRand();
 		// This inverts cumulativeProb. A p of 0 gives negative infinity and a p of 1 gives
 		// positive infinity.
 		double x = (Math.log((p / (1 - p))) - b) / (a);
