@@ -79,7 +79,7 @@ final class DistributionParametersUtil {
             throw new DistributionParamException("Parameter {0} ({1}) is out of integer range", paramName, value);
         }
         // Rejects values that only round to an integer. For example, 2.4 becomes 2 and then fails.
-        if (!MathUtils.veryCloseToZero(value - intVal)) {
+        if (Double.isNaN(value) || !MathUtils.veryCloseToZero(value - intVal)) {
             throw new DistributionParamException("Parameter {0} ({1}) has a non-integer value", paramName, value);
         }
         return intVal;
