@@ -2,6 +2,7 @@ package com.dradalia.treeagepro.util;
 
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 
 /**
  * Walks the iterables of parent in order as one sequence. Empty ones contribute nothing.
@@ -30,8 +31,7 @@ public class MultiIterator<E> implements Iterator<E> {
   @Override
   public E next() {
     if (!hasNext()) {
-      // Exhaustion is signalled with IllegalStateException.
-      throw new IllegalStateException();
+      throw new NoSuchElementException();
     }
 
     return current.next();
