@@ -120,6 +120,8 @@ public class CalculationMethodPage extends TreePreferencesPage {
 
         // 1 is min for active payoff
         spinnerActive.setMinimum(1);
+        // Show the direction stored for the newly selected payoff.
+        spinnerActive.addSelectionListener((SimpleSelectionListener) () -> fill("optType" + spinnerActive.getSelection(), groupOptimalPath1)); //$NON-NLS-1$
 
         // #################################### CE
 
