@@ -11,8 +11,6 @@ import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -90,15 +88,6 @@ public class FontsPage extends TreePreferencesPage
         sampleTexts[i] = new Text(cc, SWT.BORDER | SWT.MULTI);
         sampleTexts[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         ((GridData) sampleTexts[i].getLayoutData ()).verticalSpan = 2;
-        sampleTexts[i].addDisposeListener (new DisposeListener () {
-            @Override
-            public void widgetDisposed (DisposeEvent e) {
-                Object owned = e.widget.getData ("ownedFont");
-                if (owned instanceof Font) {
-                    ((Font) owned).dispose ();
-                }
-            }
-        });
 
         // Color buttons are created only on Linux. On other systems the slot in colorButtons stays
         // null.
@@ -129,14 +118,8 @@ public class FontsPage extends TreePreferencesPage
 
 			Text sampleText = sampleTexts[i];
 			sampleText.setData (font);
-			Object oldFont = sampleText.getData ("ownedFont");
-			Font newFont = new Font (getFont ().getDevice (),
-					font.getFontData ());
-			sampleText.setFont (newFont);
-			sampleText.setData ("ownedFont", newFont);
-			if (oldFont instanceof Font) {
-				((Font) oldFont).dispose ();
-			}
+			setOwnedFont (sampleText, new Font (getFont ().getDevice (),
+					font.getFontData ()));
 			sampleText.setForeground (font.getColor ());
 		}
 	}

@@ -7,8 +7,6 @@ import com.dradalia.treeagepro.ui.l10n.Messages;
 import com.dradalia.treeagepro.ui.util.FontDataEx;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -76,7 +74,8 @@ public class HeaderFooterPage extends TreePreferencesPage
 		if (fontS != null) {
 			FontDataEx font = new FontDataEx (fontS);
 			textHeaderSample.setData (font);
-			setSampleFont (textHeaderSample, font);
+			setOwnedFont (textHeaderSample, new Font (getFont ().getDevice (),
+					font.getFontData ()));
 			textHeaderSample.setForeground (font.getColor ());
 		}
 
@@ -125,7 +124,8 @@ public class HeaderFooterPage extends TreePreferencesPage
 		if (fontF != null) {
 			FontDataEx font = new FontDataEx (fontF);
 			textFooterSample.setData (font);
-			setSampleFont (textFooterSample, font);
+			setOwnedFont (textFooterSample, new Font (getFont ().getDevice (),
+					font.getFontData ()));
 			textFooterSample.setForeground (font.getColor ());
 		}
 
@@ -172,33 +172,14 @@ public class HeaderFooterPage extends TreePreferencesPage
 		String fontN = get ("fontHeader_1_0_0");
 		FontDataEx fd = new FontDataEx (fontN);
 		textHeaderSample.setData (fd);
-		setSampleFont (textHeaderSample, fd);
+		setOwnedFont (textHeaderSample, new Font (getFont ().getDevice (),
+				fd.getFontData ()));
 
 		fontN = get ("fontFooter_1_0_0");
 		fd = new FontDataEx (fontN);
 		textFooterSample.setData (fd);
-		setSampleFont (textFooterSample, fd);
-	}
-
-	private void setSampleFont (final Text sample, FontDataEx fd)
-	{
-		Font old = (Font) sample.getData ("sampleFont");
-		Font font = new Font (getFont ().getDevice (), fd.getFontData ());
-		sample.setFont (font);
-		sample.setData ("sampleFont", font);
-		if (old != null) {
-			old.dispose ();
-		} else {
-			sample.addDisposeListener (new DisposeListener () {
-				public void widgetDisposed (DisposeEvent e)
-				{
-					Font f = (Font) sample.getData ("sampleFont");
-					if (f != null) {
-						f.dispose ();
-					}
-				}
-			});
-		}
+		setOwnedFont (textFooterSample, new Font (getFont ().getDevice (),
+				fd.getFontData ()));
 	}
 
 	/**

@@ -311,7 +311,11 @@ public abstract class TreePreferencesPage extends AbstractPreferencesPage {
 
     private static final String OWNED_FONT = "ownedFont";
 
-    private static void setOwnedFont(Text t, Font f) {
+    /**
+     * Shows f on t and makes t own it: the font t owned before is disposed, and the last one is
+     * disposed with t.
+     */
+    protected static void setOwnedFont(Text t, Font f) {
         Font old = (Font) t.getData(OWNED_FONT);
         t.setFont(f);
         t.setData(OWNED_FONT, f);
