@@ -305,7 +305,6 @@ public class HistogramTools extends GraphTools {
 			abscissa.setInterval( (abscissa.getCeiling() - abscissa.getFloor()) / (double) maxBars);
 			binSize = abscissa.getInterval();
 			slush = slushValue(abscissa.getInterval());
-			numBarsDouble = (abscissa.getCeiling() + slush - abscissa.getFloor()) / abscissa.getInterval();
 		}
 		double actualKludge = (slush - abscissa.getFloor());
 

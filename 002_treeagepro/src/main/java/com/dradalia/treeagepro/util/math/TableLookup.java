@@ -58,19 +58,15 @@ public final class TableLookup {
 
 		defaultColumn = treeTable.getDefaultColumn();
 		columnsCount = treeTable.getColumnsCount();
-		rowsCount = treeTable.getRows().size();
 		checkIndexEdges = treeTable.isCheckIndexEdges();
 		useZeroIfOutOfRange = treeTable.isUseZeroIfOutOfRange();
 
 		sortedList = new ArrayList<>();
 		map = new TDoubleObjectHashMap<>();
 
-		// Must run before the range is read, since the range comes from the first and last sorted
-		// rows.
+		// Sorts the rows and sets the count and the range from the first and last sorted rows; a
+		// table with no rows gets a NaN range.
 		getSortedRowsForExact();
-		// A table with no rows gets a NaN range.
-		indexRangeLow = getRowsCount() == 0 ?  Double.NaN : sortedList.get(0).getIndex();
-		indexRangeHigh = getRowsCount() == 0 ? Double.NaN : sortedList.get( getRowsCount() - 1 ).getIndex();
 
         // Notify me on table edits so I can recreate my cache
 		addAdapter(new WeakReference<>(this), treeTable);

@@ -79,7 +79,7 @@ public class OpenProjectHandler extends AbstractProjectHandler {
 		if (action == null)
 			return false;
 		((OpenResourceAction)action).selectionChanged(((OpenResourceAction)action).getStructuredSelection());
-		if (action == null || !action.isEnabled())
+		if (!action.isEnabled())
 			return false;
 		return true;
 	}

@@ -41,7 +41,10 @@ public final class WeightedMultiAttributeCostsPage extends CEBaseParametersPage
         {
             // The payoff chosen as effectiveness gets no weight, so its row shows a placeholder
             // and cannot be edited. The choice is read again each time a row is shown or edited.
-            final int effectivenessIndex = Integer.parseInt(get("ceEffPayoff"));
+            int effectivenessIndex()
+            {
+                return Integer.parseInt(get("ceEffPayoff"));
+            }
 
             @Override
             protected CellLabelProvider getNameLabelProvider()
@@ -56,14 +59,14 @@ public final class WeightedMultiAttributeCostsPage extends CEBaseParametersPage
                 {
                     PayoffsData data = (PayoffsData) o;
                     // The effectiveness row shows fixed text instead of its stored weight.
-                    return (int) data.getIndex() == Integer.parseInt(get("ceEffPayoff")) ? "{ EFFECTIVENESS }" : data.getValue();
+                    return (int) data.getIndex() == effectivenessIndex() ? "{ EFFECTIVENESS }" : data.getValue();
                 });
             }
 
             @Override
             protected boolean isValueEditable(Object element)
             {
-                if ((int) ((PayoffsData) element).getIndex() != Integer.parseInt(get("ceEffPayoff")))
+                if ((int) ((PayoffsData) element).getIndex() != effectivenessIndex())
                 {
                     return true;
                 }

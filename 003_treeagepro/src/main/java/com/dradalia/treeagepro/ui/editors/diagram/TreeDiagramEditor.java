@@ -595,7 +595,6 @@ public class TreeDiagramEditor extends DiagramDocumentEditor implements IDiagram
 			lockMessage.setLayoutData(gd);
 			parent.layout();
 		} else if (!isLocked() && lockMessage != null) {
-			lockMessage.setLayoutData(gridData);
 			lockMessage.dispose();
 			lockMessage = null;
 			getGraphicalControl().getParent().setLayoutData(new GridData(GridData.FILL_BOTH));
