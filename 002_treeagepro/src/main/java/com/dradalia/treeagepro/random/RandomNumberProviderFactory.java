@@ -176,10 +176,7 @@ public final class RandomNumberProviderFactory {
 					// UnsatisfiedLinkError is left out. Other Errors reach the caller.
 					random.rand();
 					providers.put(random, provider);
-				} catch (final UnsatisfiedLinkError error) {
-					/* this provider is not supported for this platform */
-					LoggingUtil.getLog().error("", error);
-				} catch (final Exception exception) {
+				} catch (final Exception | UnsatisfiedLinkError exception) {
 					/* this provider is not supported for this platform */
 					LoggingUtil.getLog().error("", exception);
 				}

@@ -96,25 +96,13 @@ public final class AddPSAForVariableDialog extends ConvertVariableDialog
 		// GAMMA, and other gives PERT.
 		Button radioButton = DialogUtilities.createRadioButton( distributionTypeGroup, 
 																																Messages.dlg_AddPSAForVariable_probabilityButton, true, 1);
-		radioButton.addSelectionListener(SelectionListener.widgetSelectedAdapter((final SelectionEvent event) ->
-		{
-			if (((Button) event.widget).getSelection())
-			{
-				distributionType = DistributionType.BETA;
-			}
-		}));
+		radioButton.addSelectionListener(selects(DistributionType.BETA));
 		Label label = new Label(distributionTypeGroup, SWT.NONE);
 		label.setText(Messages.dlg_AddPSAForVariable_betaLabel);
 
 		radioButton = DialogUtilities.createRadioButton(distributionTypeGroup, 
 																										Messages.dlg_AddPSAForVariable_costButton, false, 1);
-		radioButton.addSelectionListener(SelectionListener.widgetSelectedAdapter((final SelectionEvent event) ->
-		{
-			if (((Button) event.widget).getSelection())
-			{
-				distributionType = DistributionType.GAMMA;
-			}
-		}));
+		radioButton.addSelectionListener(selects(DistributionType.GAMMA));
 		label = new Label(distributionTypeGroup, SWT.NONE);
 		label.setText(Messages.dlg_AddPSAForVariable_gammaLabel);
 
@@ -122,13 +110,7 @@ public final class AddPSAForVariableDialog extends ConvertVariableDialog
 																										Messages.dlg_AddPSAForVariable_utilityButton,
 																										false,
 																										1);
-		radioButton.addSelectionListener(SelectionListener.widgetSelectedAdapter((final SelectionEvent event) ->
-		{
-			if (((Button) event.widget).getSelection())
-			{
-				distributionType = DistributionType.BETA;
-			}
-		}));
+		radioButton.addSelectionListener(selects(DistributionType.BETA));
 		label = new Label(distributionTypeGroup, SWT.NONE);
 		label.setText(Messages.dlg_AddPSAForVariable_betaLabel);
 
@@ -136,13 +118,23 @@ public final class AddPSAForVariableDialog extends ConvertVariableDialog
 																										Messages.dlg_AddPSAForVariable_otherButton,
 																										false,
 																										1);
-		radioButton.addSelectionListener(SelectionListener.widgetSelectedAdapter((final SelectionEvent event) -> {
-			if (((Button) event.widget).getSelection())
-			{
-				distributionType = DistributionType.PERT;
-			}
-		}));
+		radioButton.addSelectionListener(selects(DistributionType.PERT));
 		label = new Label(distributionTypeGroup, SWT.NONE);
 		label.setText(Messages.dlg_AddPSAForVariable_pertLabel);
+	}
+
+	/**
+	 * Sets the distribution type when the radio button becomes selected; the button that loses the
+	 * selection also fires and changes nothing.
+	 */
+	private SelectionListener selects(final DistributionType type)
+	{
+		return SelectionListener.widgetSelectedAdapter((final SelectionEvent event) ->
+		{
+			if (((Button) event.widget).getSelection())
+			{
+				distributionType = type;
+			}
+		});
 	}
 }

@@ -6,10 +6,9 @@ import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
 import com.dradalia.treeagepro.ui.dialogs.DialogUtilities;
 import com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesPage;
 import com.dradalia.treeagepro.ui.l10n.Messages;
+import com.dradalia.treeagepro.ui.util.SimpleSelectionListener;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -52,12 +51,7 @@ public class SimplePage extends TreePreferencesPage {
 	// Min:
 	spinnerActive.setMinimum(1);
 	// Show the direction stored for the newly selected payoff.
-	spinnerActive.addSelectionListener(new SelectionAdapter() {
-	  @Override
-	  public void widgetSelected(SelectionEvent e) {
-		fill("optType" + spinnerActive.getSelection(), groupOptimalPath); //$NON-NLS-1$
-	  }
-	});
+	spinnerActive.addSelectionListener((SimpleSelectionListener) () -> fill("optType" + spinnerActive.getSelection(), groupOptimalPath)); //$NON-NLS-1$
 
 	// button to set payoff names
 	getPayoffNamesButton(parent, 2);
