@@ -1,7 +1,6 @@
 package com.dradalia.treeagepro.ui.editors.diagram.actions;
 
 import com.google.common.base.Function;
-import com.google.common.collect.Queues;
 import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeNode;
@@ -47,7 +46,6 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Queue;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -153,8 +151,7 @@ public class ConvertToExcelAction extends TreeDiagramAction {
      * has been shown, logged and written to the console, and the caller treats null as a finished
      * abort.
      */
-    private Map<String, Map<Integer, Double>> getEV() {
-        TreeNodeEditPart editPart = getTreeNodeEditPart();
+    private Map<String, Map<Integer, Double>> getEV(TreeNodeEditPart editPart) {
         AnalysisNode analysisNode = (AnalysisNode) TreeNodeProxyUtilities.getAnalysisNodeByTreePath(editPart.getSemanticNode(), TreeEditUtil.getTreePath(editPart, true));
         AnalysisBase.CalcRequirements calcRequirement = analysisNode.setCalcReq(null);
         Map<String, Map<Integer, Double>> evMap = DisplayExpectedValueAction.getStrategiesEV(analysisNode, calcRequirement);
@@ -183,6 +180,9 @@ public class ConvertToExcelAction extends TreeDiagramAction {
     protected void doRun(IProgressMonitor monitor2) {
         final Dialog cond = new MarkovToExcelConversionDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell());
         if (cond.open() != Window.OK) return;
+        final TreeNodeEditPart editPart = getTreeNodeEditPart();
+        final IEditorInput activeInput = EditorsUtil.getActiveTreeDiagramEditor().getEditorInput();
+        final TreePreferences activePrefs = EditorsUtil.getActiveTreeDiagramEditor().getTreePreferences();
 
         Job j = new Job("Markov to Excel conversion") {
 
@@ -199,13 +199,13 @@ public class ConvertToExcelAction extends TreeDiagramAction {
                 // as well.
                 UsageHelper.incrUsage(13);
                 try {
-                    final Map<String, Map<Integer, Double>> evMap = getEV();
+                    final Map<String, Map<Integer, Double>> evMap = getEV(editPart);
                     // The error was already reported inside getEV. Returning OK keeps the job
                     // framework from raising a second error.
                     if (evMap == null) return Status.OK_STATUS;
 
-                    Deque<Integer> treePath = TreeEditUtil.getTreePath(getTreeNodeEditPart(), true);
-                    final TreeNode modelTreeNode = getTreeNodeEditPart().getSemanticNode();
+                    Deque<Integer> treePath = TreeEditUtil.getTreePath(editPart, true);
+                    final TreeNode modelTreeNode = editPart.getSemanticNode();
                     ExcelHelper excelHelper = new ExcelHelper(modelTreeNode, treePath, evaluator, idTablesSupplier);
                     // Any stored value above 0 selects one sheet per strategy, and 0 selects the
                     // other layout.
@@ -213,10 +213,10 @@ public class ConvertToExcelAction extends TreeDiagramAction {
 
                     // This cast assumes the active editor's input is a workspace file. Its
                     // location becomes the path stored in the workbook.
-                    final IFileEditorInput editorInput = (IFileEditorInput) EditorsUtil.getActiveTreeDiagramEditor().getEditorInput();
+                    final IFileEditorInput editorInput = (IFileEditorInput) activeInput;
                     excelHelper.setPathToTrex(editorInput.getFile().getLocation().toOSString());
                     excelHelper.setEvMap(evMap);
-                    TreePreferences treePrefs = EditorsUtil.getActiveTreeDiagramEditor().getTreePreferences();
+                    TreePreferences treePrefs = activePrefs;
                     excelHelper.setModelDescription(TreePreferencesUtils.getPref(treePrefs.getPrefsSet(), "WorkbookExportModelDescription", ""));
                     excelHelper.setStrategiesDescriptions(StrategyDescription.load(treePrefs.getPrefsCache(), modelTreeNode).stream()
                             .map(StrategyDescription::getDescription).collect(Collectors.toList()));
@@ -228,14 +228,14 @@ public class ConvertToExcelAction extends TreeDiagramAction {
                     // The diagram name stays null when no diagram file is present.
                     String diagramName = file.isPresent() ? file.get().getLocation().lastSegment() : null;
                     // Save image of each STD
-                    Queue<List<byte[]>> stdImagesWrapper = Queues.newConcurrentLinkedQueue();
-                    // The STD images must be rendered on the display thread. The queue carries the
+                    AtomicReference<List<byte[]>> stdImagesWrapper = new AtomicReference<>();
+                    // The STD images must be rendered on the display thread. The reference carries the
                     // result out of the lambda, and syncExec has already returned by the time
-                    // remove() runs.
-                    PlatformUI.getWorkbench().getDisplay().syncExec(() -> stdImagesWrapper.add(saveSTDsToImages(excelHelper, modelTreeNode)));
+                    // get() runs.
+                    PlatformUI.getWorkbench().getDisplay().syncExec(() -> stdImagesWrapper.set(saveSTDsToImages(excelHelper, modelTreeNode)));
                     // Resolve the target Excel file
                     File targetFile = FileDialogs.getExcelFile(editorInput.getFile(), "TreeModel");
-                    final TreeModelExcelWriter treeModelWriter = new TreeModelExcelWriter(excelHelper, targetFile, imageData, diagramName, stdImagesWrapper.remove());
+                    final TreeModelExcelWriter treeModelWriter = new TreeModelExcelWriter(excelHelper, targetFile, imageData, diagramName, stdImagesWrapper.get());
                     treeModelWriter.writeModel();
                     treeModelWriter.store();
                     ConsoleManager.getInstance().getReportConsole().write(String.format("Saved Excel document: %s", targetFile.getAbsolutePath()), true);
