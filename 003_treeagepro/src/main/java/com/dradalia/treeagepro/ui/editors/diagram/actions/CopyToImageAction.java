@@ -96,9 +96,9 @@ public class CopyToImageAction extends DiagramAction {
         rect = rect.scale(DPIUtil.getDeviceZoom() / 100.0);
         SaveAsImageDialog saveAsImageDialog = new SaveAsImageDialog(Display.getCurrent().getActiveShell(), format, rect.width, rect.height);
         // The saved file is opened only when runCopyToImageUI reports that the progress run
-        // finished without throwing.
+        // finished without throwing or recording an error.
         if (runCopyToImageUI(saveAsImageDialog, path, format)) {
-            ApplicationUtil.openSavedImages(new String[] { saveImagePath });
+            ApplicationUtil.openSavedImages(new String[] { saveAsImageDialog.exportToHTML() ? path.removeFileExtension().addFileExtension("html").toOSString() : saveImagePath }); //$NON-NLS-1$
         }
     }
 
@@ -146,6 +146,10 @@ public class CopyToImageAction extends DiagramAction {
             // With fork false, save runs in the UI thread, where it can reach the edit parts and
             // the active display. With cancelable true, the user can interrupt it.
             dlg.run(false, true, runnable);
+            if (!status.isOK()) {
+                openErrorDialog(status.getChildren()[0].getMessage());
+                return false;
+            }
             return true;
         } catch (InvocationTargetException e) {
             LoggingUtil.getLog().warn(e.getTargetException().getMessage(), e);
