@@ -117,7 +117,12 @@ public class DetachSubtreeAction extends SimpleDiagramAction {
             }
 
             // Only the "com.dradalia.subtree" file type is offered.
-            return FileDialogs.saveAsFile(new Shell(), Messages.dlg_MarkovExternalSubtreeEditPolicy_saveSubtree, container, null, new String[] { "com.dradalia.subtree" }); //$NON-NLS-1$
+            Shell shell = new Shell();
+            try {
+                return FileDialogs.saveAsFile(shell, Messages.dlg_MarkovExternalSubtreeEditPolicy_saveSubtree, container, null, new String[] { "com.dradalia.subtree" }); //$NON-NLS-1$
+            } finally {
+                shell.dispose();
+            }
 // CPD-OFF
         } catch (Exception e) {
             // Any failure while resolving the location or showing the dialog is passed to
