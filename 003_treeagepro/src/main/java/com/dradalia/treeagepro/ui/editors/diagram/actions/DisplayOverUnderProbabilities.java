@@ -11,6 +11,7 @@ import java.util.Optional;
 
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -51,9 +52,9 @@ public class DisplayOverUnderProbabilities extends AbstractCalculationAction
         else
         {
             final TargetValueDialog dialog = new TargetValueDialog();
-            dialog.open();
+            final int returnCode = dialog.open();
             // A cancelled dialog gives a null result instead of a report.
-            if (dialog.isCancelPressed())
+            if (dialog.isCancelPressed() || returnCode != Window.OK)
             {
                 return null;
             }
