@@ -122,7 +122,7 @@ public class EditLabelAction extends TreeDiagramAction {
 
 		@SuppressWarnings("rawtypes")
 		final Map extendedData = this.getTargetRequest().getExtendedData();
-		if (extendedData != null) {
+		if (extendedData != null && extendedData.get(this.key) != null) {
 			((NodeLabelEditPart) extendedData.get(this.key)).performRequest(this.getTargetRequest());
 		}
 
