@@ -58,6 +58,8 @@ public class EnterDesignPasswordAction extends TreeDiagramEditorAwareAction {
                         && element.getPlayerSettings().getMode() == PlayerMode.ON
                         && !((TreeDiagramResource) diagramNativeResource).isValidated();
             }
+        } else {
+            st = false;
         }
 
         setEnabled(st);
