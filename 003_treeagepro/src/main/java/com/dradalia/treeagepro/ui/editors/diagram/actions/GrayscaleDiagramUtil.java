@@ -22,7 +22,7 @@ public class GrayscaleDiagramUtil {
 
     private static final Color[] shades = new Color[256];
 
-    {
+    static {
         for (int i = 0; i < 256; ++i) {
             shades[i] = new Color(null, i, i, i);
         }
