@@ -200,18 +200,18 @@ public class InsertNodeAction extends TreeDiagramAction {
             targetRequest = null;
             // get extended data
             Map<String, Object> map = getTargetRequest().getExtendedData();
-            if (type.equals(TYPE_LEFT)) {
+            if (TYPE_LEFT.equals(type)) {
                 map.put("treeagepro.param.nodeParent", part.getSemantic().getParent());
                 map.put("treeagepro.param.nodeChildren", Collections.singletonList(part));
                 map.put("treeagepro.param.nodeIndex", part.getSemantic().getPreciseIndex());
-            } else if (type.equals(TYPE_RIGHT)) {
+            } else if (TYPE_RIGHT.equals(type)) {
                 map.put("treeagepro.param.nodeParent", part);
                 map.put("treeagepro.param.nodeIndex", 0);
                 map.put("treeagepro.param.nodeChildren", part.getSemantic().getChildren());
-            } else if (type.equals(TYPE_ABOVE)) {
+            } else if (TYPE_ABOVE.equals(type)) {
                 map.put("treeagepro.param.nodeParent", part.getSemantic().getParent());
                 map.put("treeagepro.param.nodeIndex", part.getSemantic().getPreciseIndex());
-            } else if (type.equals(TYPE_BELOW)) {
+            } else if (TYPE_BELOW.equals(type)) {
                 map.put("treeagepro.param.nodeParent", part.getSemantic().getParent());
                 map.put("treeagepro.param.nodeIndex", part.getSemantic().getPreciseIndex() + 1);
             }
@@ -238,14 +238,14 @@ public class InsertNodeAction extends TreeDiagramAction {
     protected void doRun(IProgressMonitor progressMonitor) {
         super.doRun(progressMonitor);
         Object selection = null;
-        if (type.equals(TYPE_ABOVE) || type.equals(TYPE_BELOW)) {
+        if (TYPE_ABOVE.equals(type) || TYPE_BELOW.equals(type)) {
             selection = getStructuredSelection().getFirstElement();
-        } else if (type.equals(TYPE_LEFT)) {
+        } else if (TYPE_LEFT.equals(type)) {
             @SuppressWarnings("unchecked")
             List<Object> children = (List<Object>) getTargetRequest().getExtendedData().get(
                     "treeagepro.param.nodeChildren");
             selection = children.get(0);
-        } else if (type.equals(TYPE_RIGHT)) {
+        } else if (TYPE_RIGHT.equals(type)) {
             selection = getTargetRequest().getExtendedData().get("treeagepro.param.nodeParent");
         }
         // get diagram viewer
@@ -253,7 +253,7 @@ public class InsertNodeAction extends TreeDiagramAction {
         // deselect all
         viewer.deselectAll();
         // select
-        viewer.setSelection(new StructuredSelection(selection));
+        viewer.setSelection(selection != null ? new StructuredSelection(selection) : StructuredSelection.EMPTY);
         // set focus
         viewer.getControl().setFocus();
     }
