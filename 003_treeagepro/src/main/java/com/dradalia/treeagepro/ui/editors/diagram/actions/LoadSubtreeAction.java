@@ -104,11 +104,14 @@ public class LoadSubtreeAction extends SimpleDiagramAction {
 	 */
 	protected String getNewPath() {
 		IFile externalDocumentFile = null;
+		Shell shell = new Shell();
 		try {
-			externalDocumentFile = FileDialogs.openFile(new Shell(), Messages.dlg_OpenExternalSubtreeDialogCommand_title, null,
+			externalDocumentFile = FileDialogs.openFile(shell, Messages.dlg_OpenExternalSubtreeDialogCommand_title, null,
 					"com.dradalia.subtree");
 		} catch (CoreException e) {
 			ErrorHandler.wrap(e);
+		} finally {
+			shell.dispose();
 		}
 
 		if (externalDocumentFile != null) {
