@@ -51,20 +51,33 @@ public class RollBackBoxToggleVisibilityAction extends TreeDiagramAction {
 	}
 
 	/**
-	 * Always enabled, whatever the selection.
+	 * Enabled only when the selection is non-empty and holds tree nodes only.
 	 */
 	@Override
 	public boolean isEnabled() {
+		List<?> selection = getSelectedObjects();
+		if (selection.isEmpty()) {
+			return false;
+		}
+		for (Object o : selection) {
+			if (!(o instanceof TreeNodeEditPart)) {
+				return false;
+			}
+		}
 		return true;
 	}
 
 	/**
 	 * The checked state reflects only the first selected node. A missing expected-value part or
-	 * style counts as unchecked. Assumes a non-empty selection of TreeNodeEditPart whose parent is
-	 * a TreeDocumentTreeEditPart.
+	 * style counts as unchecked, as does an empty selection or a first part that is not a
+	 * TreeNodeEditPart. Assumes a node's parent is a TreeDocumentTreeEditPart.
 	 */
 	protected boolean calculateChecked() {
-		TreeNodeEditPart part = (TreeNodeEditPart) getSelectedObjects().get(0);
+		List<?> selection = getSelectedObjects();
+		if (selection.isEmpty() || !(selection.get(0) instanceof TreeNodeEditPart)) {
+			return false;
+		}
+		TreeNodeEditPart part = (TreeNodeEditPart) selection.get(0);
 		ExpectedValueEditPart ev = ((TreeDocumentTreeEditPart) part.getParent()).getExpectedValue(part);
 		if (ev != null) {
 			BooleanValueStyle style = (BooleanValueStyle) ev.getNotationView().getNamedStyle(
