@@ -38,7 +38,10 @@ public class SelectNodesAction extends TreeDiagramEditorAwareAction {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 		
 			public void run() {
-				new SelectNodesDialog(new Shell()).open();
+				IWorkbenchPart part = getWorkbenchPart();
+				Shell parent = part != null ? part.getSite().getShell()
+						: PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+				new SelectNodesDialog(parent).open();
 			}
 		});
 	}
