@@ -83,6 +83,7 @@ public abstract class SubtreeAction extends SimpleDiagramAction {
           }
 
           top = (TreeNodeEditPart)common.get(0);
+          break;
         }
       }
     }
