@@ -28,6 +28,8 @@ public class TreeClipboardAction extends AbstractActionHandler
      */
     private static AbstractActionHandler notifier;
 
+    private IPropertyChangeListener clipboardListener;
+
     public TreeClipboardAction(IWorkbenchPage page)
     {
         super(page);
@@ -62,9 +64,9 @@ public class TreeClipboardAction extends AbstractActionHandler
         setId(actionId);
         clipboard = updateInsertType(this);
 
-        // Every instance built with an action id adds a listener to the shared notifier. None are
-        // ever removed.
-        notifier.addPropertyChangeListener(new IPropertyChangeListener()
+        // Every instance built with an action id adds a listener to the shared notifier. It is
+        // removed when the instance is disposed.
+        clipboardListener = new IPropertyChangeListener()
         {
             @Override
             public int hashCode()
@@ -87,7 +89,8 @@ public class TreeClipboardAction extends AbstractActionHandler
                     });
                 }
             }
-        });
+        };
+        notifier.addPropertyChangeListener(clipboardListener);
         refresh();
     }
 
@@ -133,6 +136,17 @@ public class TreeClipboardAction extends AbstractActionHandler
     public void refresh()
     {
         setChecked(EditDiagramGlobalActionHandler.getActiveClipboard() == clipboard);
+    }
+
+    @Override
+    public void dispose()
+    {
+        if (notifier != null && clipboardListener != null)
+        {
+            notifier.removePropertyChangeListener(clipboardListener);
+            clipboardListener = null;
+        }
+        super.dispose();
     }
 
 }
