@@ -32,7 +32,7 @@ public class DefineNewTrackerAction extends Action {
         // Runs later on the UI thread. Root nodes cannot get a tracker and only see a message.
         // Otherwise the define dialog opens only after the add dialog closes with OK.
         PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
-            Shell shell = new Shell();
+            Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
             if (!SemanticUtil.isRoot(node)) {
                 AddChangeTrackerDialog dialog = new AddChangeTrackerDialog(node.getDocument(), false);
                 if (dialog.open() == Dialog.OK) {
