@@ -47,6 +47,10 @@ public class DefineTrackerContributionItem extends CompoundContributionItem
 	 */
 	@Override
 	public void dispose() {
+		if (defineMenuManager != null) {
+			defineMenuManager.dispose();
+			defineMenuManager = null;
+		}
 		// Runs only while the page still has a window. Once the window is gone, neither
 		// super.dispose() nor the listener removal runs.
 		if (workbenchPage.getWorkbenchWindow() != null) {
