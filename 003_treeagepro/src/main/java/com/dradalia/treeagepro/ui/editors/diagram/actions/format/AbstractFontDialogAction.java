@@ -85,7 +85,7 @@ public abstract class AbstractFontDialogAction extends AbstractFormatDialogActio
 		
 		// The host's own font properties seed the dialog when there is no preference or the host
 		// is already marked custom_font. Otherwise the preference string seeds it.
-		if (pref == null || customFont == true) {
+		if (pref == null || Boolean.TRUE.equals(customFont)) {
 		initialName = (String)getOperationSetPropertyValue(Properties.ID_FONTNAME);
 		initialHeight = (Integer)getOperationSetPropertyValue(Properties.ID_FONTSIZE);
 		initialBoldFlag = (Boolean)getOperationSetPropertyValue(Properties.ID_FONTBOLD);
