@@ -6,6 +6,7 @@ import com.dradalia.model.tree.TreeNode;
 import com.dradalia.model.tree.TreePackage;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -30,7 +31,7 @@ public class DuplicateTreeNodeCommand extends DuplicateEObjectsCommand {
 	 */
 	public static TreeNode newParent;
 	private final NodeType newType;
-	private boolean generateNewNameID;
+	private boolean generateNewNameID = true;
 
 	public DuplicateTreeNodeCommand(TransactionalEditingDomain domain, String label, List sourceObjects,
 								Map objectMap, NodeType newType) {
@@ -48,9 +49,9 @@ public class DuplicateTreeNodeCommand extends DuplicateEObjectsCommand {
 
 	@Override
 	protected CommandResult doExecuteWithResult(	IProgressMonitor progressMonitor, IAdaptable info) throws ExecutionException {
-		ClipboardSupportUtil.getCopyElements(getObjectsToBeDuplicated());
-		// New name IDs are generated and root copies are added to the document's roots.
-		getAllDuplicatedObjectsMap().putAll(performDuplicateTreeNode(getObjectsToBeDuplicated(), newType, true, true));
+		List objectsToDuplicate = new ArrayList(ClipboardSupportUtil.getCopyElements(getObjectsToBeDuplicated()));
+		// New name IDs are generated when requested and root copies are added to the document's roots.
+		getAllDuplicatedObjectsMap().putAll(performDuplicateTreeNode(objectsToDuplicate, newType, generateNewNameID, true));
 		return CommandResult.newOKCommandResult(getAllDuplicatedObjectsMap());
 	}
 	
