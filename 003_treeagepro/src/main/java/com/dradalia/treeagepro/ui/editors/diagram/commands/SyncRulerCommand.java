@@ -77,7 +77,9 @@ public class SyncRulerCommand extends AbstractTransactionalCommand {
                     continue;
                 }
                 Node node = (Node) adapter.getAdapter(Node.class);
-                addAffectedNodes(nodeList, node);
+                if (node != null) {
+                    addAffectedNodes(nodeList, node);
+                }
             }
         }
         return nodeList;
