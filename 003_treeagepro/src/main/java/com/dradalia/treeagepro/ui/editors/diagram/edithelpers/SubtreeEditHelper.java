@@ -54,10 +54,10 @@ public class SubtreeEditHelper extends AbstractEditHelper {
             // This parameter key must match the one used by the request creator;
             // TreeDocumentEditHelper reads the same key.
             IAdaptable parent = (IAdaptable)request.getParameter("treeagepro.param.nodeParent");
-            // The container must be a TreeDocument here, or the cast throws.
-            TreeDocument container = (TreeDocument)request.getContainer();
+            // The container is a TreeDocument for a root node, or a TreeNode for a child node.
+            TreeDocument container = request.getContainer() instanceof TreeDocument ? (TreeDocument)request.getContainer() : null;
             // A node without a parent would become a second root beside the active one.
-            if (parent == null && container.getActiveRootNode() != null) {
+            if (parent == null && container != null && container.getActiveRootNode() != null) {
                 return UnexecutableCommand.INSTANCE;
             }
         }
@@ -112,7 +112,7 @@ public class SubtreeEditHelper extends AbstractEditHelper {
         // parent.
         cc.add(new SetCommand(request.getEditingDomain(), source, TreePackage.Literals.TREE_NODE__CHILDREN, newTarget, /* Index */
         0));
-        cc.add(new SetCommand(request.getEditingDomain(), source, TreePackage.Literals.TREE_NODE__PARENT, newTarget));
+        cc.add(new SetCommand(request.getEditingDomain(), newTarget, TreePackage.Literals.TREE_NODE__PARENT, source));
         return cc;
     }
 
