@@ -123,10 +123,15 @@ public class TreeNodeEditHelper extends SubtreeEditHelper {
                     req.getEditingDomain(), oldParent, newParent, node, getNodeIndex(req, newParent));
         }
         if (req.getDirection() == ReorientReferenceRelationshipRequest.REORIENT_TARGET) {
-            TreeNode newChild = (TreeNode) req.getReferenceOwner();
-            TreeNode parent = (TreeNode) req.getNewRelationshipEnd();
-            return getReparentNodeCommand(Messages.cmd_TreeNodeEditHelper_command_reorientRelationship,
-                    req.getEditingDomain(), null, newChild, parent, getNodeIndex(req, newChild));
+            TreeNode parent = (TreeNode) req.getReferenceOwner();
+            TreeNode oldChild = (TreeNode) req.getOldRelationshipEnd();
+            TreeNode newChild = (TreeNode) req.getNewRelationshipEnd();
+            CompositeCommand rc = new CompositeCommand(Messages.cmd_TreeNodeEditHelper_command_reorientRelationship);
+            rc.add(getReparentNodeCommand(Messages.cmd_TreeNodeEditHelper_command_reorientRelationship,
+                    req.getEditingDomain(), parent, null, oldChild, 0));
+            rc.add(getReparentNodeCommand(Messages.cmd_TreeNodeEditHelper_command_reorientRelationship,
+                    req.getEditingDomain(), newChild.getParent(), parent, newChild, getNodeIndex(req, parent)));
+            return rc;
         }
         // Any direction other than source or target cannot be executed.
         return UnexecutableCommand.INSTANCE;
@@ -247,8 +252,24 @@ public class TreeNodeEditHelper extends SubtreeEditHelper {
             command = target.getParent().getCommand(createNode);
     	}
     	
+    	public boolean canExecute() {
+    		return command != null && command.canExecute();
+    	}
+    	
     	public void execute() {
-    		command.execute();
+    		if (command != null) {
+    			command.execute();
+    		}
+    	}
+    	
+    	public boolean canUndo() {
+    		return command != null && command.canUndo();
+    	}
+    	
+    	public void undo() {
+    		if (command != null) {
+    			command.undo();
+    		}
     	}
     	
     }
