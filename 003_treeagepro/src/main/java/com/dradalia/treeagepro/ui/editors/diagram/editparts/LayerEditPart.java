@@ -242,6 +242,8 @@ public abstract class LayerEditPart extends CompartmentEditPart implements ISurf
 		protected CreateViewRequest createRequest(CreateViewRequest request, List<CreateViewRequest.ViewDescriptor> content) {
 			CreateViewRequest newRequest = new CreateViewRequest(content);
 			newRequest.setType(request.getType());
+			newRequest.setLocation(request.getLocation());
+			newRequest.setSize(request.getSize());
 			newRequest.getExtendedData().putAll(request.getExtendedData());
 			             
 			return newRequest;
@@ -479,13 +481,27 @@ public abstract class LayerEditPart extends CompartmentEditPart implements ISurf
 		// A cached null looks the same as a miss, so rejected requests are filtered again on every
 		// call.
 		Request result = preparedRequestCache.get(request);
-		if (result != null) return result;
+		if (result != null) {
+			refreshPreparedRequest(request, result);
+			return result;
+		}
 		
 		result = prepareRequest(request);
 		// Only changed requests are cached, so unfiltered requests do not fill the map.
 		if (result != request) preparedRequestCache.put(request, result);
 		
 		return result;
+	}
+	
+	private void refreshPreparedRequest(Request source, Request target) {
+		target.setType(source.getType());
+		target.getExtendedData().putAll(source.getExtendedData());
+		if (source instanceof ChangeBoundsRequest && target instanceof ChangeBoundsRequest) {
+			new GroupRequestFilter().copyChangeBoundsRequest((ChangeBoundsRequest)target, (ChangeBoundsRequest)source);
+		} else if (source instanceof CreateViewRequest && target instanceof CreateViewRequest) {
+			((CreateViewRequest)target).setLocation(((CreateViewRequest)source).getLocation());
+			((CreateViewRequest)target).setSize(((CreateViewRequest)source).getSize());
+		}
 	}
 	
 	private Request prepareRequest(Request request) {
