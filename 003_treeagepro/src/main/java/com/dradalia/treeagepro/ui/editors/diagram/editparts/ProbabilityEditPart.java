@@ -131,7 +131,7 @@ public class ProbabilityEditPart extends WrapLabelEditPart {
         String labelText = getLabelText();
         // A node without a parent gets no text update here, so its label keeps whatever it showed
         // before.
-        if (treeNode.getParent() == null) {
+        if (treeNode == null || treeNode.getParent() == null) {
             return;
         }
 
