@@ -40,11 +40,13 @@ public class TreeDocumentNotesEditPart extends LayerEditPart {
 	@Override
 	public void activate() {
 		super.activate();
-		// The parent must be a TreeDocumentEditPart. Activation uses the preferences without a
-		// null check, while deactivation tolerates null.
+		// The parent must be a TreeDocumentEditPart. Activation and deactivation both tolerate
+		// null preferences.
 		TreePreferences preferences = EditorsUtil.getTreePreferences((TreeDocumentEditPart) getParent());
 
-		preferences.attach("fontNote_1_0_0", listener);
+		if (preferences != null) {
+			preferences.attach("fontNote_1_0_0", listener);
+		}
 	}
 
 	@Override
