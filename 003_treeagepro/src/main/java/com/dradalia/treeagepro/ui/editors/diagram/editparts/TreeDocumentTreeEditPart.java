@@ -153,7 +153,9 @@ public class TreeDocumentTreeEditPart extends LayerEditPart implements TreeWalke
                 // includes clone nodes.
                 TreeViewUtil.switchClones(getDiagramView(), !Boolean.parseBoolean(newValue));
                 refreshChildrenEx();
-                rulerProvider.updateForClones();
+                if (rulerProvider != null) {
+                    rulerProvider.updateForClones();
+                }
             }
         };
         this.WCCChangeListener = new TreePreferenceListener("wccEnabled", 1) {
@@ -794,7 +796,7 @@ public class TreeDocumentTreeEditPart extends LayerEditPart implements TreeWalke
 
     public TreeNodeEditPart getTreeNodeEditPart(ExpectedValueEditPart evep) {
         for (final Object p : getChildren()) {
-            if (((TreeNodeEditPart) p).getNotationView().equals(evep.getNotationView().getElement())) {
+            if (p instanceof TreeNodeEditPart && ((TreeNodeEditPart) p).getNotationView().equals(evep.getNotationView().getElement())) {
                 return (TreeNodeEditPart) p;
             }
         }
