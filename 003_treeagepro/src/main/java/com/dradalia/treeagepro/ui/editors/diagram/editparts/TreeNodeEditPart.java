@@ -270,9 +270,9 @@ public class TreeNodeEditPart extends ShapeNodeEditPart implements TreeWalker {
 			parentNodePart.semantic.resetChildren();
 		}
 		super.deactivate();
-		// Listeners are detached only when prefs, the listener and the diagram view all exist. The
+		// Listeners are detached only when prefs and the listener both exist. The
 		// field is cleared either way, so the next activate builds a new listener.
-		if (prefs != null && optimalPathPreferenceListener != null && getDiagramView() != null) {
+		if (prefs != null && optimalPathPreferenceListener != null) {
 			prefs.detach("calcType", optimalPathPreferenceListener); //$NON-NLS-1$
 			prefs.detach("mainPayoff", optimalPathPreferenceListener); //$NON-NLS-1$
 			prefs.detach("alwaysShowOptimalPath", optimalPathPreferenceListener); //$NON-NLS-1$
