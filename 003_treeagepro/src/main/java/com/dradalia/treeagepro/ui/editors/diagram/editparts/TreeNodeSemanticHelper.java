@@ -138,7 +138,7 @@ public class TreeNodeSemanticHelper {
 	public int getPreciseIndex() {
 		// The connectivity check uses the clone master, but the index is taken for the node itself
 		// within its own parent.
-		if (isDisconnected() || isRoot()) {
+		if (isDisconnected() || isRoot() || editPart.getSemanticNode().getParent() == null) {
 			return 0;
 		}
 		return editPart.getSemanticNode().getParent().getChildren().indexOf(editPart.getSemanticNode());
