@@ -111,8 +111,10 @@ public class VariablesAndMarkovInfoEditPart extends WrapLabelEditPart implements
         TreeDocument document = (TreeDocument) getDiagramView().getElement();
         TreeNode rolledNode = (TreeNode) ((NodeImpl) (getModel())).getElement();
 
-        // Called for every node, root or not.
-        document.getDocumentEventBroker().removeRootVariablesAndMarkovChangeListener();
+        // Only the root node registered for root-level changes.
+        if (SemanticUtil.isRoot(rolledNode)) {
+            document.getDocumentEventBroker().removeRootVariablesAndMarkovChangeListener();
+        }
         document.getDocumentEventBroker().removeVariablesAndMarkovChangeListener(this, rolledNode);
 
         removeEditPolicy("OpenPolicy");
