@@ -442,13 +442,16 @@ public class WrapLabelEditPart extends TextCompartmentEditPart {
 						if (getEditPart().getParent() == null || getCellEditor().getControl().isDisposed()) {
 							setDirty(false);
 						}
-						// Surrounding whitespace is dropped before commit, so " 0.5 " is stored as
-						// "0.5".
-						trim(getCellEditor());
+						else {
+							// Surrounding whitespace is dropped before commit, so " 0.5 " is stored as
+							// "0.5".
+							trim(getCellEditor());
+						}
 						try {
 							super.commit();
 						}
 						catch (Exception e) {
+							LoggingUtil.getLog().error("", e);
 							setDirty(false);
 						}
 					}
