@@ -122,7 +122,10 @@ public class VariablesAndMarkovInfoEditPart extends WrapLabelEditPart implements
 		// clean the change listeners
 		TreeDocument document = (TreeDocument) getDiagramView().getElement();
 		TreeNode node = (TreeNode) ((NodeImpl) getModel()).getElement();
-		document.getDocumentEventBroker().removeRootVariablesAndMarkovChangeListener();
+		if (SemanticUtil.isRoot(node))
+		{
+			document.getDocumentEventBroker().removeRootVariablesAndMarkovChangeListener();
+		}
 		document.getDocumentEventBroker().removeVariablesAndMarkovChangeListener(this, node);
 
 		removeEditPolicy("OpenPolicy");
