@@ -128,9 +128,9 @@ public class ChangeNodeTypeEditPolicy extends AbstractEditPolicy {
 								"Cancel" }, //$NON-NLS-1$
 						0);
 				int response = warnDlg.open();
-				// Index 1 is the second button, "Cancel". Returning here happens before any
-				// setter, so nothing is modified.
-				if (response == 1) { // Cancel
+				// Anything other than index 0 ("OK") means Cancel or a dismissed dialog. Returning
+				// here happens before any setter, so nothing is modified.
+				if (response != 0) { // Cancel
 					return CommandResult.newCancelledCommandResult();
 				}
 			}
