@@ -87,7 +87,10 @@ public class ReplaceSemanticElementEditPolicy extends AbstractEditPolicy {
 
 		if (!request.isDetachCloneRequest()) {
 			assert newNode.getCloneMaster() == null : "Clone master already set";
-			existingNode.getCloneMaster();
+			TreeNode cloneMaster = existingNode.getCloneMaster();
+			if (cloneMaster != null) {
+				newNode.setAttachToCloneMaster(cloneMaster.getCloneMasterIndex());
+			}
 		}
 		
 		ArrayList oldViews = new ArrayList(1);
