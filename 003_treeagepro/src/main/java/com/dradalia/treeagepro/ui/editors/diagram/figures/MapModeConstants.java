@@ -3,6 +3,7 @@ package com.dradalia.treeagepro.ui.editors.diagram.figures;
 import java.util.HashMap;
 
 import org.eclipse.draw2d.FigureUtilities;
+import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalEditPart;
@@ -18,8 +19,8 @@ import org.eclipse.swt.graphics.Font;
 public class MapModeConstants {
 
 	/**
-	 * One shared instance per map mode, kept for the lifetime of the class and keyed by the map
-	 * mode's equals and hashCode.
+	 * One shared instance per map mode that is not itself a figure, kept for the lifetime of the
+	 * class and keyed by the map mode's equals and hashCode.
 	 */
 	private static final HashMap<IMapMode, MapModeConstants> mapModes = new HashMap<>();
 	
@@ -39,6 +40,10 @@ public class MapModeConstants {
 	public static MapModeConstants getMapModeConstants(EditPart ep) {
 		// The map mode comes from the parent's figure, so ep must have a GraphicalEditPart parent.
 		var mapMode = MapModeUtil.getMapMode(((GraphicalEditPart)ep.getParent()).getFigure());
+		if (mapMode instanceof IFigure) {
+			// A figure acting as map mode is not cached, so its figure tree is not kept alive.
+			return new MapModeConstants(mapMode);
+		}
 		
 		var mapModeConsts = mapModes.get(mapMode);
 		if (mapModeConsts==null) {
