@@ -72,7 +72,8 @@ public class RectangularDropShadowLineBorder extends LineBorder {
         final Rectangle bounds = figure.getBounds();
         // The figure must be at least twice the shadow size in both directions. Anything smaller
         // gets the plain line border from paintLineBorder.
-        return bounds.width >= getShadowWidth() * 2 && bounds.height >= getShadowHeight() * 2;
+        final IMapMode mm = MapModeUtil.getMapMode(figure);
+        return bounds.width >= mm.DPtoLP(getShadowWidth()) * 2 && bounds.height >= mm.DPtoLP(getShadowHeight()) * 2;
     }
 
     @Override
@@ -89,6 +90,9 @@ public class RectangularDropShadowLineBorder extends LineBorder {
             tempRect.shrink(getWidth() / 2, getWidth() / 2);
             graphics.setLineWidth(getWidth());
             graphics.setLineStyle(Graphics.LINE_SOLID); // draw2d 3.2's LineBorder has no style: solid
+            if (getColor() != null) {
+                graphics.setForegroundColor(getColor());
+            }
             graphics.drawRectangle(tempRect); // Draw the line border
         }
     }
