@@ -258,7 +258,7 @@ public class TreeNodeConnection extends Polyline implements AnchorListener {
     public Rectangle getBounds() {
         // bigger bounds than the actual bounds of the line, which this figure
         // draws itself
-        return super.getBounds().expand(5, 10);
+        return super.getBounds().getCopy().expand(5, 10);
     }
 
     public void removeAnchorListener() {
