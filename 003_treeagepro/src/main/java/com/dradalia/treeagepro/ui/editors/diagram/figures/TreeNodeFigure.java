@@ -100,8 +100,8 @@ public abstract class TreeNodeFigure extends NodeFigure {
         // directly rather than through this getter.
         getMapModeConstants();
         resetAntialias();
-        // The shelf and marker copy antialias and width when they are created, so the preference
-        // is read first. The shelf is added before the marker so the marker paints over it.
+        // The shelf and marker copy the width when they are created, so the preference is read
+        // first. The shelf is added before the marker so the marker paints over it.
         add(getShelf());
         resetMarker();
         initAnchors();
@@ -582,7 +582,9 @@ public abstract class TreeNodeFigure extends NodeFigure {
             // the marker follows it.
             nameBounds.translate(0, commentBounds.height + mapModeConstants.gap);
             markerBounds.y = nameBounds.bottom();
-            nodeLabel.setBounds(nameBounds);
+            if (nodeLabel != null) {
+                nodeLabel.setBounds(nameBounds);
+            }
         }
         getMarker().setBounds(markerBounds);
 
@@ -735,6 +737,22 @@ public abstract class TreeNodeFigure extends NodeFigure {
     public void paint(Graphics graphics) {
         // The figure draws nothing itself. Only its children are painted.
         paintChildren(graphics);
+    }
+
+    protected void paintChildren(Graphics graphics) {
+        // As Figure.paintChildren, but the shelf and marker paint with the antialias value:
+        // draw2d 3.2's Shape keeps no antialias setting.
+        for (Object o : getChildren()) {
+            IFigure child = (IFigure) o;
+            if (child.isVisible() && child.intersects(graphics.getClip(Rectangle.SINGLETON))) {
+                graphics.clipRect(child.getBounds());
+                if (child == shelf || child == marker) {
+                    graphics.setAntialias(antialias);
+                }
+                child.paint(graphics);
+                graphics.restoreState();
+            }
+        }
     }
 
     // Translates only when the offset is non-zero.
