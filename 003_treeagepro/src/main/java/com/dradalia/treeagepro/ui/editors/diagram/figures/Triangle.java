@@ -30,7 +30,7 @@ class Triangle extends Shape {
     @Override
     public void validate() {
         corners.removeAllPoints();
-        corners.addPoint(getBounds().getLeft());
+        corners.addPoint(getBounds().getTopLeft());
         // The -1 offsets keep the corners inside the bounds, since right and bottom lie one pixel
         // outside them.
         corners.addPoint(getBounds().getTopRight().translate(-1, 0));
