@@ -253,8 +253,10 @@ public class ExpectedValueLabelParser extends BaseRollbackModeLabelParser {
 		}
 		if (msc != null)
 			nodeCacheMap.put(markovNode, msc);
-		else
-			msc = (MarkovStateCache)nodeCacheMap.get(markovNode);
+		else {
+			Object cached = nodeCacheMap.get(markovNode);
+			msc = cached instanceof MarkovStateCache ? (MarkovStateCache)cached : null;
+		}
 		if (msc == null)
 			return "";
 		ITreeCalculationPreferences prefs = markovNode.getTreeDocumentProxy().getPreferences();
@@ -282,7 +284,10 @@ public class ExpectedValueLabelParser extends BaseRollbackModeLabelParser {
 		if (cache != null)
 			nodeCacheMap.put(an, cache);
 		else
-			cache = (AnalysisNodeCache)nodeCacheMap.get(an);
+		{
+			Object cached = nodeCacheMap.get(an);
+			cache = cached instanceof AnalysisNodeCache ? (AnalysisNodeCache)cached : null;
+		}
 		return cache;
 	}
 
