@@ -192,7 +192,7 @@ public class ParseableContentAssistProcessor implements IContentAssistProcessor{
 				result.add(new TrackerCompletionProposal(tracker, strToReplace, cursorPosition));
         }
                 
-        getRecentExpressions(string).forEach(expr -> {
+        getRecentExpressions(strToReplace).forEach(expr -> {
         	// Recent-expression proposals have no image and replace the prefix with the whole
         	// expression.
         	ICompletionProposal compProp =  new AbstractCompletionProposal(strToReplace, cursorPosition){
