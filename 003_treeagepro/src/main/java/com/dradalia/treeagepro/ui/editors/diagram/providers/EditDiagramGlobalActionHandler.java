@@ -207,7 +207,7 @@ public class EditDiagramGlobalActionHandler extends DiagramGlobalActionHandler {
 					&& LicenseModeUtil.canEdit()) {
 
 				final String actionId = newContext.getActionId();
-				if (((part instanceof TreeDiagramEditor && actionId.equals(GlobalActionId.DELETE))
+				if (part instanceof TreeDiagramEditor && (actionId.equals(GlobalActionId.DELETE)
 						|| actionId.equals(GlobalActionId.CUT)) && ((TreeDiagramEditor) part).isRollback()) {
 					// Editors in rollback mode never offer delete or cut.
 					return false;
