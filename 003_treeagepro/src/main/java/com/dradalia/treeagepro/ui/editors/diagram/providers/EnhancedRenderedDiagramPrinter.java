@@ -157,6 +157,7 @@ public class EnhancedRenderedDiagramPrinter extends SWTDiagramPrinter {
 		// The margins passed on come from printingHelper, measured with a display GC, and replace
 		// the given margins.
 		PageInfoHelper.PageMargins marginsClipPageHeaders = printingHelper.getMarginsClipPageHeaders(displayGc, margins, getMapMode(), false);
+		displayGc.dispose();
 
 		super.drawPage(gc, diagramEditPart, preferenceStore, diagramBounds, marginsClipPageHeaders, font, row, page);
 	}
