@@ -212,11 +212,8 @@ public final class NotationClipboardSupportExt extends
 					// Nodes may only be pasted into a layer that supports their type.
 					EditPart parentPart = DiagramUtil.getEditPart((View) parent);
 					// When the parent view has no edit part, the layer check is skipped.
-					if (parentPart == null) {
-						return true;
-					}
-					if (!(parentPart instanceof LayerEditPart)
-							|| !((LayerEditPart) parentPart).isSupportedType(((View) current).getType())) {
+					if (parentPart != null && (!(parentPart instanceof LayerEditPart)
+							|| !((LayerEditPart) parentPart).isSupportedType(((View) current).getType()))) {
 						return false;
 					}
 				}
