@@ -227,7 +227,7 @@ public class SubtreeClipboard {
 					Function func = (Function) o;
 					functions.put(func.getNameID().toLowerCase(), (Function) EcoreUtil.copy(func));
 				} else if (o instanceof Tracker) {
-					String key = ((Tracker) o).getNameID();
+					String key = ((Tracker) o).getNameID().toLowerCase();
 					Tracker tracker = (Tracker) EcoreUtil.copy(treeNode.getDocument().findTracker(key));
 					trackers.put(key, tracker);
 				} else if (o instanceof DistributionSampler) {
