@@ -155,6 +155,7 @@ public class TreeFileDocumentProvider extends FileDiagramDocumentProvider {
 				if (e instanceof CoreException) {
 					throw (CoreException) e;
 				}
+				throw new CoreException(new Status(IStatus.ERROR, "unknown", e.getMessage(), e)); //$NON-NLS-1$
 			}
 		} else {
 			internalSave(document, file, overwrite, progressMonitor);
@@ -311,6 +312,9 @@ public class TreeFileDocumentProvider extends FileDiagramDocumentProvider {
 		if (useBackupDirectory) {
 			backupFile = backupFile.getParent().resolve(Paths.get(BACKUPS_FOLDER, backupFile.getFileName().toString()));
 		}
+		if (path.lastSegment().endsWith("trex")) {
+			backupFile = backupFile.resolveSibling(backupFile.getFileName().toString().replaceAll("\\.trex$", ".trez"));
+		}
 		return backupFile;
 	}
 
@@ -400,8 +404,8 @@ public class TreeFileDocumentProvider extends FileDiagramDocumentProvider {
 					options.put("ZIP", true); //$NON-NLS-1$
 					options.put("CIPHER", new DESCipherImpl(password)); //$NON-NLS-1$
 
-					try {
-						resource.load(storage.getContents(), options);
+					try (InputStream contents = storage.getContents()) {
+						resource.load(contents, options);
 						((TreeDiagramResource) resource).setPassword(password);
 						passwordCorrect = true;
 					} catch (IOException e) {
@@ -410,8 +414,8 @@ public class TreeFileDocumentProvider extends FileDiagramDocumentProvider {
 					}
 				}
 			} else if (TreeDiagramResourceFactory.TRVX_EXTENSION.equalsIgnoreCase(resource.getURI().fileExtension())) {
-				try {
-					resource.load(storage.getContents(), TreeDiagramResourceFactory.getTRVXoptions());
+				try (InputStream contents = storage.getContents()) {
+					resource.load(contents, TreeDiagramResourceFactory.getTRVXoptions());
 				} catch (Exception e) {
 					resource.unload();
 				}
@@ -419,7 +423,9 @@ public class TreeFileDocumentProvider extends FileDiagramDocumentProvider {
 				if (TreeDiagramResourceFactory.TREZ_EXTENSION.equalsIgnoreCase(resource.getURI().fileExtension())) {
 					options.put("ZIP", true); //$NON-NLS-1$
 				}
-				resource.load(storage.getContents(), options);
+				try (InputStream contents = storage.getContents()) {
+					resource.load(contents, options);
+				}
 			}
 		}
 
