@@ -58,7 +58,7 @@ public class DiagramRulerProviderEx extends DiagramRulerProvider {
     }
 
     private void initSkippedGuides() {
-        int i = 1;
+        int i = 0;
         List guides = getGuides();
         for (Object object : guides) {
             Guide guide = (Guide) object;
@@ -67,7 +67,7 @@ public class DiagramRulerProviderEx extends DiagramRulerProvider {
                 Node node = (Node) object2;
                 if (node == null || !(node.getElement() instanceof TreeNode))
                     continue;
-                // i is one more than the guide's index in the list.
+                // i is the guide's index in the list.
                 registerSkippedGuides(i, node);
             }
             i++;
