@@ -147,7 +147,7 @@ public class GuideEditPartEx extends GuideEditPart
                             // The box's x plus its preferred width gives the right edge in logical
                             // units.
                             int rightEdge = treeNodeFigure.getBounds().x + treeNodeFigure.getPreferredSize().width;
-                            int targetPoint = map1.LPtoDP(rightEdge);
+                            int targetPoint = zoomManager == null ? map1.LPtoDP(rightEdge) : (int)Math.round(map1.LPtoDP(rightEdge) * zoomManager.getZoom());
                             // The guide goes 10 device pixels past the widest box. For example, an
                             // edge at 250 with the guide at 200 gives a move of 60.
                             int target = targetPoint + 10 - guideRect.x;
