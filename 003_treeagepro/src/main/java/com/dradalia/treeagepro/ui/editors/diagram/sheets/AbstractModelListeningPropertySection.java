@@ -313,6 +313,7 @@ public abstract class AbstractModelListeningPropertySection extends AbstractMode
     @Override
     public void aboutToBeHidden() {
         getPart().removePropertyListener(inputChangeListener);
+        super.aboutToBeHidden();
     }
 
     protected void setDataComposite(Composite dataPane) {
