@@ -58,6 +58,7 @@ import org.eclipse.ui.IWorkbenchPart;
 public final class CloneCopiesEditor extends Composite {
 
     private IAction jumpAction;
+    private AttachCloneCopyAction attachAction;
     private TreeDiagramEditor contributor;
     private ToolBarManager toolbar;
     private TableViewer tableViewer;
@@ -323,12 +324,13 @@ public final class CloneCopiesEditor extends Composite {
 
     private void makeContributions() {
 
-        toolbar.add(new AttachCloneCopyAction(contributor) {
+        toolbar.add(attachAction = new AttachCloneCopyAction(contributor) {
 
             @Override
             public boolean isEnabled() {
                 // Attach is enabled only while the graph holds at least one clone master.
-                if (super.isEnabled() && !CloneCopiesEditor.this.getClonesGraph().getAllCloneMasters().isEmpty()) {
+                ClonesGraph graph = CloneCopiesEditor.this.getClonesGraph();
+                if (super.isEnabled() && graph != null && !graph.getAllCloneMasters().isEmpty()) {
                     return true;
                 }
                 return false;
@@ -349,6 +351,9 @@ public final class CloneCopiesEditor extends Composite {
 
     @Override
     public void dispose() {
+        if (attachAction != null) {
+            attachAction.dispose();
+        }
         if (toolbar != null) {
             toolbar.dispose();
         }
