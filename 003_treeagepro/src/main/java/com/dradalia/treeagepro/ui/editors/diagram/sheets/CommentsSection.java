@@ -205,6 +205,7 @@ public final class CommentsSection extends AbstractModelListeningPropertySection
             // position 0.
             int idx = td.getComments().indexOf(nc[0]);
             commentsTableViewer.getTable().setSelection(idx);
+            refreshControls();
         }
     }
 
