@@ -26,6 +26,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -36,6 +37,8 @@ public class HealthStatesTabEditingSupport extends EditingSupport {
 
     private final int index;
     private final List<TreeNode> nodes;
+    /** The editor handed out last. It is disposed when the next one is created. */
+    private CellEditor lastCellEditor;
     /**
      * Values that will be listed in the combo box to select true vs. false for
      * the INITPROBTEMP column
@@ -59,11 +62,15 @@ public class HealthStatesTabEditingSupport extends EditingSupport {
         CellEditor editor;
 
         if (cell.type == MarkovField.INITPROBTEMP) {
-            editor = new ComboBoxCellEditor(control, INITPROBTEMP_VALUES);
+            editor = new ComboBoxCellEditor(control, INITPROBTEMP_VALUES, SWT.READ_ONLY);
         } else {
             // Formula cells are edited in the payoff context of this column's node.
             editor = FormulaCellEditor.create(control, nodes.get(index - 1), FormulaEditorContext.PAYOFF);
         }
+        if (lastCellEditor != null) {
+            lastCellEditor.dispose();
+        }
+        lastCellEditor = editor;
         return editor;
     }
 
