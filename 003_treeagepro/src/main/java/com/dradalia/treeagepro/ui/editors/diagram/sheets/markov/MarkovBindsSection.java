@@ -115,6 +115,9 @@ public class MarkovBindsSection extends AbstractModelListeningPropertySection {
                 return;
             }
             newName = (String) dialog.getResult()[0];
+            if (containsKey(newName)) {
+                return;
+            }
         }
         EMFUtil.doInTransaction(getTreeDocument(), Messages.dlg_MarkovBindsSection_CommandAddNewBinding,
                 true, () -> {
@@ -321,6 +324,8 @@ public class MarkovBindsSection extends AbstractModelListeningPropertySection {
     private class LocalEditingSupport extends EditingSupport {
         private final String workColumnName;
         private final TableViewer tableViewer;
+        /** The editor handed out last. It is disposed when the next one is created. */
+        private CellEditor lastCellEditor;
 
         LocalEditingSupport(TableViewer viewer, String columName) {
             super(viewer);
@@ -369,18 +374,26 @@ public class MarkovBindsSection extends AbstractModelListeningPropertySection {
                     }
                     return null;
                 });
-                return editor;
+                return remember(editor);
             }
             // for state binding - choose ComboBox cell editor or simple TextCell editor
             // depending from root markov availability
             else if (rootMarkovNode != null) {
                 // The read-only combo lists the states, and its value is an index into
                 // getStates().
-                return new ComboBoxCellEditor(tableControl, getStates().toArray(new String[0]),
-                        SWT.READ_ONLY);
+                return remember(new ComboBoxCellEditor(tableControl, getStates().toArray(new String[0]),
+                        SWT.READ_ONLY));
             } else {
-                return new TextCellEditor(tableControl);
+                return remember(new TextCellEditor(tableControl));
             }
+        }
+
+        private CellEditor remember(final CellEditor editor) {
+            if (lastCellEditor != null) {
+                lastCellEditor.dispose();
+            }
+            lastCellEditor = editor;
+            return editor;
         }
 
         @Override
