@@ -30,6 +30,8 @@ public class MarkovNodeTabEditingSupport extends EditingSupport {
 
     private final int columnIndex;
 
+    private FormulaCellEditor lastEditor;
+
     public MarkovNodeTabEditingSupport(TreeViewer viewer, int columnIndex) {
         super(viewer);
         this.columnIndex = columnIndex;
@@ -37,12 +39,16 @@ public class MarkovNodeTabEditingSupport extends EditingSupport {
 
     @Override
     protected CellEditor getCellEditor(Object element) {
+        if(lastEditor != null){
+            lastEditor.dispose();
+        }
         FormulaCellEditor formulaEditor =
                  new FormulaCellEditor((Composite)getViewer().getControl(), FormulaEditor.FormulaEditorContext.MARKOV_TERM_CONDITION);
 
         formulaEditor.setProcessor(
                 new ParseableContentAssistProcessor(((Element)element).node));
 
+        lastEditor = formulaEditor;
         return formulaEditor;
     }
 
