@@ -103,6 +103,9 @@ public final class MarkovPartSATab {
       Point point = new Point(event.x, event.y);
       Point control = table.toControl(point);
       int index = columnAtPoint(table.getTable(), control);
+      if(index < 0) {
+        return;
+      }
       // A column can be added only while there are fewer columns than Markov states. For example,
       // with 3 states and 3 columns there is no "Add" entry.
       boolean canBeAdded = getMarkovStates().size() > getData().getColumns().size();
