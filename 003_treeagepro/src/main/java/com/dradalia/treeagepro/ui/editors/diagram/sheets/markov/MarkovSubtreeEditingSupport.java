@@ -68,6 +68,9 @@ public class MarkovSubtreeEditingSupport extends EditingSupport {
   private final String colName;
   private TreeNode selectedNode;
 
+  /** The editor handed out last. It is disposed when the next one is created. */
+  private CellEditor lastCellEditor;
+
   public MarkovSubtreeEditingSupport(final String colName1, final String[] colNames1, final TreeViewer tv) {
     super(tv);
     colName = colName1;
@@ -112,26 +115,34 @@ public class MarkovSubtreeEditingSupport extends EditingSupport {
       }
       FormulaCellEditor fce = new FormulaCellEditor((Composite)treeViewer.getControl(), context);
       fce.setProcessor(new ParseableContentAssistProcessor(selectedNode));
-      return fce;
+      return remember(fce);
     } else if (element instanceof String && colName.equals(columnNames[1])) {
       if (element.equals("MarkovSubtreeNodePropsSection_InitialProbability")) {
         final FormulaCellEditor fce =
             new FormulaCellEditor((Composite)treeViewer.getControl(), FormulaEditorContext.PROBABILITY);
         fce.setProcessor(new ParseableContentAssistProcessor(selectedNode));
-        return fce;
+        return remember(fce);
       } else if (element.equals("MarkovSubtreeNodePropsSection_JumpState")) {
         // The combo holds the state list of the root Markov node. getValue and setValue rebuild
         // this list and exchange indexes into it, so its order must not change between those
         // calls.
-        return new ComboBoxCellEditor((Composite)treeViewer.getControl(), getStatesAndBindings(selectedNode),
-            SWT.READ_ONLY);
+        return remember(new ComboBoxCellEditor((Composite)treeViewer.getControl(), getStatesAndBindings(selectedNode),
+            SWT.READ_ONLY));
       } else if (element.equals("MarkovSubtreeNodePropsSection_CalculateInitialProbability")) {
-        return new ComboBoxCellEditor((Composite)treeViewer.getControl(), trueFalseValues, SWT.READ_ONLY);
+        return remember(new ComboBoxCellEditor((Composite)treeViewer.getControl(), trueFalseValues, SWT.READ_ONLY));
       } else if (element.equals("MarkovSubtreeNodePropsSection_TunnelMax")) {
-        return new TextCellEditor((Composite)treeViewer.getControl());
+        return remember(new TextCellEditor((Composite)treeViewer.getControl()));
       }
     }
     return null;
+  }
+
+  private CellEditor remember(final CellEditor editor) {
+    if (lastCellEditor != null) {
+      lastCellEditor.dispose();
+    }
+    lastCellEditor = editor;
+    return editor;
   }
 
   private String[] getStatesAndBindings(TreeNode node) {
