@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.commands.ExecutionException;
-import org.eclipse.core.commands.operations.OperationHistoryFactory;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.transaction.util.TransactionUtil;
@@ -61,11 +60,11 @@ public class MarkovSubtreeMarkovNodeLabelProvider extends CellLabelProvider {
                 }
             };
         try {
-            OperationHistoryFactory.getOperationHistory().execute(command, null, null);
+            command.execute(null, null);
         } catch (ExecutionException _exc) {
             LoggingUtil.getLog().error("", _exc);
         }
-        // The command adds exactly one entry each time it runs.
-        return labelList.get(0);
+        // The command adds one entry when it runs successfully.
+        return labelList.isEmpty() ? "" : labelList.get(0);
     }
 }
