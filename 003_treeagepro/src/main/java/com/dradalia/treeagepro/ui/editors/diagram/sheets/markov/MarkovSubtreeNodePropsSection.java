@@ -228,6 +228,8 @@ public class MarkovSubtreeNodePropsSection extends AbstractModelListeningPropert
         // WCC trees label the transition rewards tab as event rewards.
         if (getTreePreferences().isWCCMethod()) {
             transRewardsTab.setText("Event Rewards");
+        } else {
+            transRewardsTab.setText("Transition Rewards");
         }
 
 
@@ -497,7 +499,7 @@ public class MarkovSubtreeNodePropsSection extends AbstractModelListeningPropert
                         EditTableColumnsDialog dialog =
                                 new EditTableColumnsDialog(getPart().getSite().getShell(),
                                         markovPartSATab.getData().getColumns(),
-                                        getStatesList(getTreeNode()).size(),
+                                        getStatesList(getWorkingNode(getTreeNode())).size(),
                                         MarkovPartSATab::validateColumnName);
                         if (dialog.open() == IDialogConstants.OK_ID) {
                             markovPartSATab.changeColumns(dialog.getColumns());
