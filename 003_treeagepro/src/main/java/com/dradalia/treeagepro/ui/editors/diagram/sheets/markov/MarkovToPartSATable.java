@@ -121,6 +121,14 @@ public class MarkovToPartSATable extends Composite {
                 }
             }
         };
+        CellEditor[] oldEditors = tableViewer.getCellEditors();
+        if (oldEditors != null) {
+            for (CellEditor oldEditor : oldEditors) {
+                if (oldEditor != null) {
+                    oldEditor.dispose();
+                }
+            }
+        }
         CellEditor[] editors = new CellEditor[columnNamesArray.length];
         for (int i = 0; i < editors.length; i++) {
             // The text editor in column 0 is never opened, because canModify refuses "State".
