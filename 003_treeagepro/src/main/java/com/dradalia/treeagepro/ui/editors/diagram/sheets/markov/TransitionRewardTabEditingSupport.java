@@ -31,6 +31,8 @@ public class TransitionRewardTabEditingSupport extends EditingSupport
 {
 	private final int index;
 
+	private FormulaCellEditor cellEditor;
+
 	public TransitionRewardTabEditingSupport(TreeViewer viewer, int index)
 	{
 		super(viewer);
@@ -43,7 +45,9 @@ public class TransitionRewardTabEditingSupport extends EditingSupport
 	@Override
 	protected CellEditor getCellEditor(Object element)
 	{
-		CellEditor editor = new FormulaCellEditor((Composite) getViewer().getControl(), FormulaEditor.FormulaEditorContext.PAYOFF);
+		if (cellEditor == null)
+			cellEditor = new FormulaCellEditor((Composite) getViewer().getControl(), FormulaEditor.FormulaEditorContext.PAYOFF);
+		CellEditor editor = cellEditor;
 		((FormulaCellEditor)editor).setProcessor(new ParseableContentAssistProcessor(((Element)element).node));
 		return editor;
 	}
