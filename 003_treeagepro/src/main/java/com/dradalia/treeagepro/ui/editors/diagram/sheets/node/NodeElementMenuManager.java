@@ -29,15 +29,15 @@ import org.eclipse.jface.viewers.TreeViewer;
 
 /**
  * Context menu with cut, copy and paste for variable definitions or tracker modifications of a
- * node. Each subclass keeps its paste command and pasting metadata in static fields, so all
- * instances of that subclass share them. Something cut in one viewer can be pasted in another
- * viewer of the same kind.
+ * node. Each subclass keeps its pasting metadata in a static field, so all instances of that
+ * subclass share it, while each instance keeps its own paste command. Something cut in one viewer
+ * can be pasted in another viewer of the same kind.
  */
 public abstract class NodeElementMenuManager<T extends Parseable> extends MenuManager
 {
 	public static class NodeVariablesMenuManager extends NodeElementMenuManager<VariableDefinition>
 	{
-		private static PasteParseablesCommand pasteCommand;
+		private PasteParseablesCommand pasteCommand;
 		private static PastingMetadata pastingMetadata;
 
 		public NodeVariablesMenuManager(TreeViewer select)
@@ -92,13 +92,13 @@ public abstract class NodeElementMenuManager<T extends Parseable> extends MenuMa
 		@Override
 		protected void setPasteCommand(PasteParseablesCommand pasteCommand)
 		{
-			NodeVariablesMenuManager.pasteCommand = pasteCommand;
+			this.pasteCommand = pasteCommand;
 		}
 	}
 
 	public static class NodeTrackersMenuManager extends NodeElementMenuManager<TrackerModification>
 	{
-		private static PasteParseablesCommand pasteCommand;
+		private PasteParseablesCommand pasteCommand;
 		private static PastingMetadata pastingMetadata;
 
 		public NodeTrackersMenuManager(TreeViewer select)
@@ -156,7 +156,7 @@ public abstract class NodeElementMenuManager<T extends Parseable> extends MenuMa
 		@Override
 		protected void setPasteCommand(PasteParseablesCommand pasteCommand)
 		{
-			NodeTrackersMenuManager.pasteCommand = pasteCommand;
+			this.pasteCommand = pasteCommand;
 		}
 	}
 
@@ -232,8 +232,8 @@ public abstract class NodeElementMenuManager<T extends Parseable> extends MenuMa
 			@Override
 			public void run()
 			{
-				// Runs the shared paste command instead of the action's own command, which is
-				// always unexecutable. Enablement also comes from that shared command.
+				// Runs this manager's paste command instead of the action's own command, which is
+				// always unexecutable. Enablement also comes from that command.
 				domain.getCommandStack().execute(getPasteCommand());
 			}
 
