@@ -116,7 +116,7 @@ public class NodeTrackersCellModifier extends CustomCellModifier {
                 }
             }
 
-            Object parentObj = item.getParentItem().getData();
+            Object parentObj = item.getParentItem() != null ? item.getParentItem().getData() : null;
             // Uses the node of the parent row when there is one, otherwise the node given to
             // setNode.
             TreeNode node = (parentObj instanceof TreeNode) ? ((TreeNode) parentObj) : this.node;
