@@ -53,7 +53,7 @@ public class NodeTrackersContentProvider implements ITreeContentProvider {
       return node;
     }
     if (element instanceof TrackerModification) {
-      return SemanticUtil.getTreeDocument((TrackerModification)element);
+      return TrackersGroup.DEFINED;
     }
     if (element instanceof Tracker) {
       return TrackersGroup.UNDEFINED;
