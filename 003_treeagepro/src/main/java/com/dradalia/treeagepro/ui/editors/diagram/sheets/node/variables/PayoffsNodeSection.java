@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.Payoff;
 import com.dradalia.model.tree.TreeFactory;
+import com.dradalia.model.tree.TreeNode;
 import com.dradalia.model.tree.TreePackage;
 import com.dradalia.treeagepro.core.util.EMFUtil;
 import com.dradalia.treeagepro.core.util.MarkovStructuralUtil;
@@ -182,6 +183,8 @@ public final class PayoffsNodeSection extends AbstractModelListeningPropertySect
 
 	private final class PayoffNameColumnEditingSupport extends EditingSupport {
 
+		private TextCellEditor nameCellEditor;
+
 		PayoffNameColumnEditingSupport(final TableViewer variablesViewer) {
 			super(variablesViewer);
 		}
@@ -207,7 +210,10 @@ public final class PayoffsNodeSection extends AbstractModelListeningPropertySect
 
 		@Override
 		protected CellEditor getCellEditor(final Object element) {
-			return new TextCellEditor(payoffsTableViewer.getTable());
+			if (nameCellEditor == null) {
+				nameCellEditor = new TextCellEditor(payoffsTableViewer.getTable());
+			}
+			return nameCellEditor;
 		}
 
 		@Override
@@ -226,6 +232,9 @@ public final class PayoffsNodeSection extends AbstractModelListeningPropertySect
 	}
 
 	private final class PayoffValueColumnEditingSupport extends EditingSupport {
+
+		private CellEditor cellEditor;
+		private TreeNode cellEditorNode;
 
 		PayoffValueColumnEditingSupport(final TableViewer variablesViewer) {
 			super(variablesViewer);
@@ -252,7 +261,15 @@ public final class PayoffsNodeSection extends AbstractModelListeningPropertySect
 
 		@Override
 		protected CellEditor getCellEditor(final Object element) {
-			return FormulaCellEditor.create(payoffsTableViewer.getTable(), getTreeNode(), FormulaEditor.FormulaEditorContext.PAYOFF);
+			// The editor is bound to the node it was made for, so it is rebuilt when the node changes.
+			if (cellEditor == null || cellEditorNode != getTreeNode()) {
+				if (cellEditor != null) {
+					cellEditor.dispose();
+				}
+				cellEditorNode = getTreeNode();
+				cellEditor = FormulaCellEditor.create(payoffsTableViewer.getTable(), cellEditorNode, FormulaEditor.FormulaEditorContext.PAYOFF);
+			}
+			return cellEditor;
 		}
 
 		@Override
