@@ -57,7 +57,7 @@ public class VariablesNodeCellModifier extends CustomCellModifier {
 			return true;
 		}
 		
-		if (element instanceof Variable && property.equals("value") || property.equals("debug"))
+		if (element instanceof Variable && property.equals("value") || element instanceof Parseable && property.equals("debug"))
             return true;
         
 		return false;
