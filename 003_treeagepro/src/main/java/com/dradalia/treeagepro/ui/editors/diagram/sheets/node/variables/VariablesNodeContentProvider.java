@@ -4,7 +4,6 @@ import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.model.tree.Variable;
 import com.dradalia.model.tree.VariableDefinition;
-import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.sheets.node.variables.NodeVariablesConstants.VariablesGroup;
 import com.dradalia.treeagepro.ui.editors.diagram.util.TreeEditUtil;
@@ -60,7 +59,15 @@ public class VariablesNodeContentProvider implements ITreeContentProvider {
 		if (element instanceof VariablesGroup) {
 			return node;
 		} else if (element instanceof VariableDefinition ) {
-			return SemanticUtil.getTreeDocument((VariableDefinition)element);
+			if (node.getDefinitions().contains(element)) {
+				return VariablesGroup.DEFINED;
+			}
+			for (Object parentNode : getParentNodes()) {
+				if (((TreeNode)parentNode).getDefinitions().contains(element)) {
+					return parentNode;
+				}
+			}
+			return null;
 		} else if (element instanceof Variable) {
 			return VariablesGroup.UNDEFINED;
 		} 
