@@ -230,6 +230,8 @@ public abstract class AbstractTreeElementsSection extends AbstractModelListening
 			public void drop(DropTargetEvent event) {
 				if (!(event.data instanceof String)) {
 					if ((event.operations & DND.DROP_MOVE) > 0 && event.data instanceof TreeSelection) {
+						if (event.item == null)
+							return;
 						final Category catDrop;
 						// Dropping on an element row targets that row's parent category.
 						if (event.item.getData() instanceof Category) {
@@ -310,7 +312,12 @@ public abstract class AbstractTreeElementsSection extends AbstractModelListening
 				} else if (!(treeElementsEditor.getSelection()[0] instanceof TreeElement)) {
 					event.doit = false;
 				}
-				dndFlag = true;
+				dndFlag = event.doit;
+			}
+
+			@Override
+			public void dragFinished(DragSourceEvent event) {
+				dndFlag = false;
 			}
 
 			@Override
