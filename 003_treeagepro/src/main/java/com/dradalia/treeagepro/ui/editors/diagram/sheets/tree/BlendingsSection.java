@@ -277,10 +277,14 @@ public final class BlendingsSection extends AbstractModelListeningPropertySectio
 
 				@Override
 				protected CellEditor getCellEditor(Object element) {
-					TextCellEditor editor = new TextCellEditor(tableViewer.getTable());
-					ApplicationUtil.setFocusTracker(editor.getControl());
+					if (editor == null) {
+						editor = new TextCellEditor(tableViewer.getTable());
+						ApplicationUtil.setFocusTracker(editor.getControl());
+					}
 					return editor;
 				}
+
+				private TextCellEditor editor;
 
 				@Override
 				protected boolean canEdit(Object element) {
@@ -669,7 +673,7 @@ public final class BlendingsSection extends AbstractModelListeningPropertySectio
 			}
 		}
 
-		getTreeDocument().getBlendings().addAll(nonDuplicates);
+		getTreeDocument().getBlendings().addAll(EcoreUtil.copyAll(nonDuplicates));
 		return true;
 	}
 
