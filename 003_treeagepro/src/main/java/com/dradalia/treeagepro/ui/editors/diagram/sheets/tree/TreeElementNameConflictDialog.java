@@ -117,7 +117,7 @@ final class TreeElementNameConflictDialog extends ValidatedDialog {
 
 		label(SWT.NONE)
 				.layoutData(GridDataFactory.swtDefaults().span(numColumns, 1).indent(0, contentIndent).create())
-				.text((numberOfElements == 1 ? "The " + elementType : "Some " + elementType + 's') + " already exist in the model. Choose how you want to resolve the " + getNounForm(numberOfElements, "conflict") + '.')
+				.text((conflictElements.size() == 1 ? "The " + elementType : "Some " + elementType + 's') + " already exist in the model. Choose how you want to resolve the " + getNounForm(conflictElements.size(), "conflict") + '.')
 				.create(container);
 
 		// These headers sit above the conflict table and the new-name table, which fill the next
@@ -306,7 +306,7 @@ final class TreeElementNameConflictDialog extends ValidatedDialog {
 	}
 
 	/**
-	 * Produces "X_copy", then "X_copy2", "X_copy3"… until no existing name matches, ignoring case.
+	 * Produces "X_copy", then "X_copy2", "X_copy3"… until no existing or new name matches, ignoring case.
 	 * Suggestions are not checked against each other; validateInput reports duplicates.
 	 */
 	private String suggestName(String existingName) {
@@ -316,7 +316,7 @@ final class TreeElementNameConflictDialog extends ValidatedDialog {
 		do {
 			tmp = existingName + "_copy" + (copyCounter == 1 ? "" : copyCounter);
 			copyCounter++;
-		} while (existingNamesLC.contains(tmp.toLowerCase()));
+		} while (existingNamesLC.contains(tmp.toLowerCase()) || noConflictElements.stream().anyMatch(tmp::equalsIgnoreCase));
 
 		return tmp;
 	}
@@ -327,8 +327,8 @@ final class TreeElementNameConflictDialog extends ValidatedDialog {
 
 	@Override
 	protected void validateInput() {
-		// Collects lower-cased rename targets to catch two rows renaming to the same name.
-		Set<String> set = new HashSet<>();
+		// Collects lower-cased new names and rename targets to catch duplicates among them.
+		Set<String> set = noConflictElements.stream().map(String::toLowerCase).collect(Collectors.toCollection(HashSet::new));
 		// Only RENAME rows are checked, and only the first problem found is shown. Order: clash
 		// with an existing name, invalid name, duplicate among renames.
 		for (TreeElementNameConflictTableItem item : conflictItems) {
