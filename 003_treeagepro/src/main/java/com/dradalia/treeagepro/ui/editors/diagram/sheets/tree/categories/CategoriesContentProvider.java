@@ -174,7 +174,8 @@ public final class CategoriesContentProvider implements ITreeContentProvider {
 		Iterable<? extends TreeElement> allElements;
 
 		if (treeType == TreeType.VARIABLES_TREE) {
-			allElements = treeDocument.getVariables();
+			allElements = Iterables.concat(treeDocument.getVariables(),
+					treeDocument.getFunctions());
 		} else if(treeType == TreeType.TRACKERS_TREE){
 			allElements = treeDocument.getTrackers();
 		} else if (treeType == TreeType.GLOBAL_TRACKERS_TREE) {
