@@ -13,9 +13,9 @@ import com.dradalia.treeagepro.ui.editors.diagram.sheets.tree.TreeSheetsConst.Tr
 import com.dradalia.treeagepro.ui.editors.util.CommandUtils;
 import com.dradalia.treeagepro.ui.l10n.Messages;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -115,17 +115,17 @@ public class CategoriesEditor extends Composite {
 						new AbstractTransactionalCommand(TransactionUtil.getEditingDomain(treeDocument), Messages.dlg_VariablesTreeSection_addChangeCategory, Collections.EMPTY_LIST) {
 					@Override
 					protected CommandResult doExecuteWithResult(IProgressMonitor monitor, IAdaptable info) {
-						HashMap<TreeElement, Category> elementsToRemove = new HashMap<>();
+						List<Map.Entry<TreeElement, Category>> elementsToRemove = new ArrayList<>();
 						for (TreeItem item : tree.getSelection()) {
 							if (item.getData() instanceof TreeElement) {
 								// Element items always sit under a category item here, because the
-								// content provider hides uncategorized elements. The map keeps one
-								// category per element, so an element selected under two
-								// categories is detached from only one of them.
-								elementsToRemove.put((TreeElement) item.getData(), (Category) item.getParentItem().getData());
+								// content provider hides uncategorized elements. Each selected item
+								// keeps its own pair, so an element selected under two categories
+								// is detached from both of them.
+								elementsToRemove.add(new AbstractMap.SimpleEntry<>((TreeElement) item.getData(), (Category) item.getParentItem().getData()));
 							}
 						}
-						for (Map.Entry<TreeElement, Category> element2category : elementsToRemove.entrySet()) {
+						for (Map.Entry<TreeElement, Category> element2category : elementsToRemove) {
 							element2category.getKey().getCategories().remove(element2category.getValue());
 						}
 						return CommandResult.newOKCommandResult();
