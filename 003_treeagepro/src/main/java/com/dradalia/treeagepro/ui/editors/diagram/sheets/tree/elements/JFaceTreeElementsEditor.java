@@ -221,7 +221,7 @@ public class JFaceTreeElementsEditor extends TreeElementsEditor
         // exists. Otherwise the label provider keeps whatever it had.
         if (getTreeType() == TreeSheetsConst.TreeType.DISTRIBUTIONS_TREE)
         {
-            if (getTreeDocument().getActiveRootNode() != null)
+            if (getTreeDocument() != null && getTreeDocument().getActiveRootNode() != null)
             {
                 ((TreeElementsLabelProvider) treeViewer.getLabelProvider()).setCalcRequirements(
                         AnalysisBase.createDummyAnalysis().createCalcRequirements(TreeDocumentProxy.getAdapter(getTreeDocument()))
