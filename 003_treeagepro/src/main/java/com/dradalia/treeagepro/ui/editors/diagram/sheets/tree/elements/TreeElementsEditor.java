@@ -125,6 +125,7 @@ public abstract class TreeElementsEditor extends AbstractTreeElementsEditor {
 	private ToolItem buttonHide;
 	protected ToolItem itemGroup;
 	private ToolItem variableSetToolItem;
+	private Menu variableSetMenu;
 	private ToolItem itemAddPSAForVariable;
 	protected ToolItem sensitivityColumns;
 	protected ToolItem showCalculateValueColumn;
@@ -301,7 +302,11 @@ public abstract class TreeElementsEditor extends AbstractTreeElementsEditor {
 			Rectangle bounds = variableSetToolItem.getBounds();
 			Point point = toolBar.toDisplay(new Point(bounds.x, bounds.y + bounds.height));
 
+			if (variableSetMenu != null && !variableSetMenu.isDisposed()) {
+				variableSetMenu.dispose();
+			}
 			Menu menu = new Menu(container.getShell(), SWT.POP_UP);
+			variableSetMenu = menu;
 			List<VariableSet> variableSets = getVariableSets();
 			for (VariableSet set : variableSets) {
 				MenuItem menuItem = new MenuItem(menu, SWT.RADIO);
