@@ -91,6 +91,7 @@ public class PlayerDesignSection extends PlayerSection
 		if (playerSettings == null || playerSettings.getMode() == PlayerMode.OFF || editor == null)
 		{
 			label.setText(Messages.PlayerDesignSection_Inaccessible);
+			switchContent(designPrompt, designFull);
 			return;
 		}
 
@@ -103,6 +104,7 @@ public class PlayerDesignSection extends PlayerSection
 		} else
 		{
 			label.setText(Messages.PlayerDesignSection_Prompt);
+			switchContent(designPrompt, designFull);
 			return;
 		}
 
@@ -237,7 +239,7 @@ public class PlayerDesignSection extends PlayerSection
 	{
 		super.createControls(parent, aTabbedPropertySheetPage);
 
-		Splitter splitter = new Splitter(parent, SWT.HORIZONTAL);
+		Splitter splitter = new Splitter(parent, SWT.VERTICAL);
 		designFull = splitter;
 		designFull.setLayoutData(new GridData(GridData.FILL_BOTH));
 
