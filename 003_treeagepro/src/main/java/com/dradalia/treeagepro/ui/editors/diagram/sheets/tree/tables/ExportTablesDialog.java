@@ -112,8 +112,9 @@ public class ExportTablesDialog extends ImportExportTablesDialog {
 		final List<Table> selectedTables = getSelectedTables();
  		super.okPressed();
 		
+		final TransactionalEditingDomain editingDomain = TransactionalEditingDomain.Factory.INSTANCE.createEditingDomain();
 		try {
-			ResourceSet resourceSet = TransactionalEditingDomain.Factory.INSTANCE.createEditingDomain().getResourceSet();
+			ResourceSet resourceSet = editingDomain.getResourceSet();
 			
 			File file = new File(filePath);
 			if (!file.exists()) {
@@ -147,7 +148,10 @@ public class ExportTablesDialog extends ImportExportTablesDialog {
 			}
 		} catch (ExecutionException e) {
 			LoggingUtil.getLog().error("", e); //$NON-NLS-1$
-			new Status(IStatus.ERROR, "com.dradalia.treeagepro.ui", e.getLocalizedMessage(), e);
+			IStatus errorStatus = new Status(IStatus.ERROR, "com.dradalia.treeagepro.ui", e.getLocalizedMessage(), e);
+			MessageDialog.openError(getShell(), Messages.dlg_TableDialog_AddChangeTable, errorStatus.getMessage());
+		} finally {
+			editingDomain.dispose();
 		}
 		
 	}
