@@ -40,6 +40,7 @@ public class ImportTablesDialog extends ImportExportTablesDialog
 {
     private TreeDocument sourceDocument;
     private final TreeDocument targetDocument;
+    private String loadedFilePath;
 
     public ImportTablesDialog(Shell parentShell, TreeDocument targetDocument)
     {
@@ -106,13 +107,15 @@ public class ImportTablesDialog extends ImportExportTablesDialog
         // Any failure while loading, including a file with no contents where get(0) throws, leaves
         // the list empty instead of raising an error.
         List<Table> inputTables;
+        TransactionalEditingDomain editingDomain = TransactionalEditingDomain.Factory.INSTANCE.createEditingDomain();
         try
         {
-            TransactionalEditingDomain editingDomain = TransactionalEditingDomain.Factory.INSTANCE.createEditingDomain();
             ResourceSet resourceSet = editingDomain.getResourceSet();
-            URI targetUri = URI.createFileURI(getFilePath());
+            String filePath = getFilePath();
+            URI targetUri = URI.createFileURI(filePath);
             Resource resource = resourceSet.getResource(targetUri, true);
             sourceDocument = (TreeDocument)resource.getContents().get(0);
+            loadedFilePath = filePath;
             inputTables = sourceDocument == null ? Collections.EMPTY_LIST : sourceDocument.getTables();
             // The resource is unloaded right after its tables are read, so okPressed loads the
             // file again before copying anything.
@@ -122,6 +125,10 @@ public class ImportTablesDialog extends ImportExportTablesDialog
         {
             inputTables = Collections.EMPTY_LIST;
         }
+        finally
+        {
+            editingDomain.dispose();
+        }
 
         getTableViewer().setInput(inputTables);
         refreshOkButton();
@@ -130,8 +137,8 @@ public class ImportTablesDialog extends ImportExportTablesDialog
     @Override
     protected void okPressed()
     {
-        // The path and selection are read before super.okPressed closes the dialog.
-        final String targetUri = getFilePath();
+        // The path of the listed file and the selection are read before super.okPressed closes the dialog.
+        final String targetUri = loadedFilePath;
         final List<Table> impTables = getSelectedTables();
 
         super.okPressed();
@@ -216,6 +223,7 @@ public class ImportTablesDialog extends ImportExportTablesDialog
             // The loaded file is unloaded only after the command has run, because the clones are
             // made from its tables.
             resource.unload();
+            editingDomain.dispose();
         }
 
         if (!importStatus.isOK()) MessageDialog.openError(getShell(), Messages.dlg_TableDialog_AddChangeTable, importStatus.getMessage());
