@@ -177,8 +177,8 @@ public final class TreeTablesEditor extends AbstractTreeElementsEditor {
 	}));
 	itemConvert.addSelectionListener((SimpleSelectionListener) (() -> {
 	    // Opens one dialog per selected row; each accepted conversion selects the new table.
-	    for (TableItem t : table.getSelection()) {
-		ConvertTableDialog dlg = new ConvertTableDialog(this.getShell(), getTreeDocument(), (com.dradalia.model.tree.Table) t.getData());
+	    for (Object selected : getSelection()) {
+		ConvertTableDialog dlg = new ConvertTableDialog(this.getShell(), getTreeDocument(), (com.dradalia.model.tree.Table) selected);
 		if (dlg.open() == org.eclipse.jface.window.Window.OK)
 		    selectTable(dlg.getNewTable());
 	    }
