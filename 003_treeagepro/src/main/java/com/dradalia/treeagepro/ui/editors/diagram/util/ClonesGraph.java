@@ -98,6 +98,7 @@ public class ClonesGraph {
      * One graph per document tree edit part. getInstance is synchronized on the class.
      */
     private static final Map<TreeDocumentTreeEditPart, ClonesGraph> instances = new HashMap<>();
+    private static final Map<TreeDocumentTreeEditPart, EditPartListener> listeners = new HashMap<>();
 
     public static synchronized ClonesGraph getInstance(final TreeDocumentTreeEditPart part) {
         ClonesGraph graph = instances.get(part);
@@ -105,18 +106,24 @@ public class ClonesGraph {
             graph = new ClonesGraph(part);
             instances.put(part, graph);
             // Deactivation drops the cached graph, so a later getInstance builds a fresh one.
-            part.addEditPartListener(new EditPartListener.Stub() {
+            final EditPartListener listener = new EditPartListener.Stub() {
                 @Override
                 public void partDeactivated(final EditPart editpart) {
-                    instances.remove(editpart);
+                    remove(part);
                 }
-            });
+            };
+            listeners.put(part, listener);
+            part.addEditPartListener(listener);
         }
         return graph;
     }
 
     public static void remove(final TreeDocumentTreeEditPart part) {
         instances.remove(part);
+        final EditPartListener listener = listeners.remove(part);
+        if (listener != null) {
+            part.removeEditPartListener(listener);
+        }
     }
 
     private ClonesGraph(final TreeDocumentTreeEditPart documentEditPart) {
@@ -143,6 +150,7 @@ public class ClonesGraph {
     }
 
     private void initClonesGraph(final TreeDocumentTreeEditPart part) {
+        semanticRegistry.clear();
         mastersMap = new HashMap<>();
         clonesMap = new HashMap<>();
         final Map<TreeNode, TreeNodeEditPart> masters = new HashMap<>();
@@ -206,8 +214,8 @@ public class ClonesGraph {
     }
 
     /**
-     * Only clonesMap, semanticRegistry and the sorted cache are touched here; mastersMap keeps its
-     * entry until the next rebuild.
+     * The master's entry is dropped from mastersMap, its clone roots from clonesMap and
+     * semanticRegistry, and the sorted cache is dropped too.
      */
     public void unregisterMaster(final TreeNodeEditPart part) {
         final List<TreeNodeEditPart> list = new ArrayList<>(getNodeClones(part));
@@ -219,6 +227,7 @@ public class ClonesGraph {
             clonesMap.remove(treeNodePart = iterator.next());
             semanticRegistry.remove(treeNodePart.getSemanticNode());
         }
+        mastersMap.remove(part);
         mastersList = null;
     }
 
@@ -419,6 +428,7 @@ public class ClonesGraph {
 
     public TreeNodeEditPart getCloneMasterRoot(final TreeNode node) {
         // Holds both masters and clone roots, and gives null for a node never registered.
+        getMastersMap();
         final TreeNodeEditPart result = semanticRegistry.get(node);
         return result;
     }
