@@ -149,10 +149,10 @@ public class PrintWizardHelper {
 	private static void createCustomBreaksPages(ICollapseHelper collapseHelper, Consumer<List<TreeNodeEditPart>> processFunction) {
 		TreeNode rootNode = EditorsUtil.getActiveTreeDiagramDocument().getActiveRootNode();
 		TreeNodeEditPart rootEditPart = EditorsUtil.getEditPart(EditorsUtil.getActiveTreeDiagramEditor(), rootNode);
-		// Pre-order, so each break is reached before any break below it. Each break is collapsed
+		// Post-order, so each break is reached after every break below it. Each break is collapsed
 		// again once its page has been emitted.
 		List<TreeNodeEditPart> totalCollapsedEditPartsList = Streams
-				.stream(TreeEditUtil.TREE_NODE_EDIT_PART_TRAVERSER.depthFirstPreOrder(rootEditPart)).filter(TreeEditUtil::isCollapsed).collect(Collectors.toList());
+				.stream(TreeEditUtil.TREE_NODE_EDIT_PART_TRAVERSER.depthFirstPostOrder(rootEditPart)).filter(TreeEditUtil::isCollapsed).collect(Collectors.toList());
 		boolean isRootCollapsedToStart = totalCollapsedEditPartsList.contains(rootEditPart);
 		collapseHelper.expandAll();
 		while (!totalCollapsedEditPartsList.isEmpty()) {
