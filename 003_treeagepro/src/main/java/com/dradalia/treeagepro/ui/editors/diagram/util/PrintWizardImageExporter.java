@@ -120,6 +120,7 @@ public class PrintWizardImageExporter implements Runnable {
             case COLLAPSED_BREAKS:
                 PrintWizardHelper.createImageListCustomBreaks(null, new PrintWizardHelper.CollapseHelper(), null, list ->
                         drawPage2(null, () -> list));
+                callback.ifPresent(x -> x.accept(pathList));
                 break;
         }
     }
@@ -167,7 +168,7 @@ public class PrintWizardImageExporter implements Runnable {
 
     private Optional<Image> drawPage2(Point point, Supplier<List<TreeNodeEditPart>> filteredNodes) {
         progressMonintor.setTaskName(getFilename());
-        EditPartRenderer renderer = internalDrawPage(editPartPages.get(0), filteredNodes);
+        EditPartRenderer renderer = internalDrawPage(null, filteredNodes);
         saveToFile(renderer);
         renderer.dispose();
         // Here the counter advances after saving, unlike the page loop.
