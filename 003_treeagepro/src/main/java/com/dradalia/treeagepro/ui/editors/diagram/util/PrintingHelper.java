@@ -107,7 +107,8 @@ public class PrintingHelper {
         // An empty header adds no margin here, but drawHeaderAndFooter still draws it because it
         // checks only for null.
         if (header != null && header.length() > 0) {
-            gc.setFont(new Font(Display.getCurrent(), headerFont.getFontData()));
+            Font headerMeasureFont = new Font(Display.getCurrent(), headerFont.getFontData());
+            gc.setFont(headerMeasureFont);
 
             // With addMargin, the GC text height is added as is, plus 20 device pixels converted
             // to logical units. Otherwise the text height itself is converted.
@@ -118,10 +119,13 @@ public class PrintingHelper {
                 newMargins.top = newMargins.top +
                         mapMode.DPtoLP(gc.textExtent(header).y);
             }
+            gc.setFont(oldFont);
+            headerMeasureFont.dispose();
         }
 
         if (footer != null && footer.length() > 0) {
-            gc.setFont(new Font(Display.getCurrent(), footerFont.getFontData()));
+            Font footerMeasureFont = new Font(Display.getCurrent(), footerFont.getFontData());
+            gc.setFont(footerMeasureFont);
 
             if (addMargin) {
                 newMargins.bottom = newMargins.bottom +
@@ -130,6 +134,8 @@ public class PrintingHelper {
                 newMargins.bottom = newMargins.bottom +
                         mapMode.DPtoLP(gc.textExtent(footer).y);
             }
+            gc.setFont(oldFont);
+            footerMeasureFont.dispose();
         }
 
         gc.setFont(oldFont);
@@ -227,9 +233,11 @@ public class PrintingHelper {
                 // The font height follows the width ratio. Origin width 800 and scaled width 400
                 // give 0.5, so a height of 12 becomes 6; the int cast truncates.
                 double xScale = (double) scaled.x / (double) origin.x;
-                int height = (int) (headerFont.getFontData().getHeight() * xScale);
+                int oldHeight = headerFont.getFontData().getHeight();
+                int height = (int) (oldHeight * xScale);
                 headerFont.getFontData().setHeight(height);
                 headerNewFont = new Font(Display.getCurrent(), headerFont.getFontData());
+                headerFont.getFontData().setHeight(oldHeight);
                 gc.setFont(headerNewFont);
             }
 
@@ -246,9 +254,11 @@ public class PrintingHelper {
             Font footerNewFont = null;
             if (footerFont != null) {
                 double xScale = (double) scaled.x / (double) origin.x;
-                int height = (int) (footerFont.getFontData().getHeight() * xScale);
+                int oldHeight = footerFont.getFontData().getHeight();
+                int height = (int) (oldHeight * xScale);
                 footerFont.getFontData().setHeight(height);
                 footerNewFont = new Font(Display.getCurrent(), footerFont.getFontData());
+                footerFont.getFontData().setHeight(oldHeight);
                 gc.setFont(footerNewFont);
             }
 
@@ -281,9 +291,9 @@ public class PrintingHelper {
     private void drawLabel(Printer printer, Graphics graphics, String label, int lineWidth, int lineHeight,
                            int alignment, Rectangle clip, boolean header, IMapMode mapMode,
                            DiagramEditPart ep) {
-        // Centered by default: clip width 1000 and text width 200 start the label at 400. Left and
-        // right alignment add the preference margins.
-        int labelStart = (clip.width - lineWidth) / 2;
+        // Centered by default: clip width 1000 and text width 200 start the label 400 past the
+        // clip's left edge. Left and right alignment add the preference margins.
+        int labelStart = clip.x + (clip.width - lineWidth) / 2;
 
         DiagramGraphicalViewer util =
                 (DiagramGraphicalViewer) ep.getViewer();
@@ -300,9 +310,9 @@ public class PrintingHelper {
         if (header) {
             graphics.drawText(label, labelStart, clip.y + pageMargins.top);
         } else {
-            // The footer's baseline position is measured up from the clip height, minus the text
+            // The footer's baseline position is measured up from the clip bottom, minus the text
             // height and bottom margin.
-            graphics.drawText(label, labelStart, clip.height - lineHeight - pageMargins.bottom);
+            graphics.drawText(label, labelStart, clip.bottom() - lineHeight - pageMargins.bottom);
         }
     }
 
