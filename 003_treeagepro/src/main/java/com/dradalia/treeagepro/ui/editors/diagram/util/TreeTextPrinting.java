@@ -167,9 +167,9 @@ public class TreeTextPrinting extends PrintOperation implements Runnable {
 		// initialize label and set its width to max available one (and height to best proper one)
 		label.setText(treeNode.getLabel());
 		label.setLocation(new Point(labelIndent, pos));
-		// A width hint of clip.right() - labelIndent makes long labels wrap inside the page.
+		// A width hint of clip.right() - labelIndent - indent makes long labels wrap inside the page.
 		// Height -1 lets the label choose the height it needs for that width.
-		label.setSize(label.getPreferredSize(clip.right() - labelIndent, -1));
+		label.setSize(label.getPreferredSize(clip.right() - labelIndent - indent, -1));
 		label.validate();
 		
 		// total bounds of marker and label
@@ -232,7 +232,7 @@ public class TreeTextPrinting extends PrintOperation implements Runnable {
 		case SUMMATION_NODE:
 			return "(\u03A3)"; //$NON-NLS-1$
 		case TIME_NODE:
-			return "\u1F553"; //$NON-NLS-1$
+			return "\uD83D\uDD53"; //$NON-NLS-1$
 		default:
 			return ""; //$NON-NLS-1$
 		}
