@@ -129,8 +129,6 @@ public class TextButtonControl extends Composite {
     @Override
     public void removeTraverseListener(TraverseListener listener) {
         getTextControl().removeTraverseListener(listener);
-        node = null;
-        treeDocument = null;
     }
 
     @Override
