@@ -99,16 +99,30 @@ public final class ExternalSubtreeEditor extends TreeModelBasedEditor
 		}
 		cloneFont = new Font(site.getShell().getDisplay(),fDatas);
 		normalColor = getSite().getShell().getForeground();
-		// This raises brightness by 0.5 and keeps hue and saturation. For example, black has
+		// This raises brightness by 0.5, up to at most 1, and keeps hue and saturation. For example, black has
 		// brightness 0, so clone rows are drawn in a mid gray with brightness 0.5.
 		cloneColor = new Color(null, new RGB(normalColor.getRGB().getHSB()[0],
-				normalColor.getRGB().getHSB()[1],normalColor.getRGB().getHSB()[2]+0.5f));
+				normalColor.getRGB().getHSB()[1],Math.min(1f, normalColor.getRGB().getHSB()[2]+0.5f)));
 	}
 
 	// Doesn't support Save As
 	@Override
 	public boolean isSaveAsAllowed() {
 		return false;
+	}
+
+	@Override
+	public void dispose() {
+		if (modelDomain != null && modelListener != null) {
+			modelDomain.removeResourceSetListener(modelListener);
+		}
+		if (cloneFont != null) {
+			cloneFont.dispose();
+		}
+		if (cloneColor != null) {
+			cloneColor.dispose();
+		}
+		super.dispose();
 	}
 
 	@Override
@@ -151,8 +165,9 @@ public final class ExternalSubtreeEditor extends TreeModelBasedEditor
         tree.addSelectionListener(getSelectionItemProvider());
         
 		TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(getTreeDocument());
+		modelDomain = domain;
 		// Only tree node and probability notifications are of interest here
-		domain.addResourceSetListener(new DemultiplexingListener() {
+		domain.addResourceSetListener(modelListener = new DemultiplexingListener() {
 			@Override
 			public NotificationFilter getFilter() {
 				return NotificationFilter.createNotifierTypeFilter(TreePackage.Literals.TREE_NODE)
@@ -183,7 +198,9 @@ public final class ExternalSubtreeEditor extends TreeModelBasedEditor
 				}
 					if (notification.getEventType() == Notification.SET) {
 						if (notifier instanceof TreeNode) {
-							setTreeItem((TreeNode)notifier, map.get(notifier), false);
+							if (map.get(notifier) != null) {
+								setTreeItem((TreeNode)notifier, map.get(notifier), false);
+							}
 							if (clones.containsKey(notifier)) {
 								for (TreeItem item:clones.get(notification.getNotifier())) {
 									setTreeItem(((TreeNode)notifier), item, true);
@@ -193,7 +210,10 @@ public final class ExternalSubtreeEditor extends TreeModelBasedEditor
 					} else if (notifier instanceof TreeNode) {
 						if (notification.getEventType() == Notification.REMOVE) {
 							if (oldValue instanceof TreeNode) {
-								map.remove((TreeNode)oldValue).dispose();
+								TreeItem removedItem = map.remove((TreeNode)oldValue);
+								if (removedItem != null) {
+									removedItem.dispose();
+								}
 								if (clones.containsKey((TreeNode)oldValue)) {
 									for (TreeItem item:clones.get(((TreeNode)oldValue))) {
 										item.dispose();
@@ -205,8 +225,12 @@ public final class ExternalSubtreeEditor extends TreeModelBasedEditor
 							if (newValue instanceof TreeNode) {
 								int position = notification.getPosition();
 								TreeNode nd = (TreeNode) notifier;
-								// The position from the notification puts the new row in the same
+								// The position from the notification, moved past any leading rows
+								// for the clone master's children, puts the new row in the same
 								// slot as the node in the model's child list.
+								if (nd.getCloneMaster() != null && nd.getCloneMaster() != nd) {
+									position += nd.getCloneMaster().getChildren().size();
+								}
 								TreeItem item = new TreeItem(map.get(nd),SWT.NONE, position);
 								setTreeItem((TreeNode)newValue, item, false);
 								createTreeItem((TreeNode)newValue, tree, item, false);
@@ -243,6 +267,8 @@ public final class ExternalSubtreeEditor extends TreeModelBasedEditor
     
 	private Menu insertMenu;
 	private Menu changeTypeMenu;
+	private TransactionalEditingDomain modelDomain;
+	private DemultiplexingListener modelListener;
     
     private KeyAdapter getKeyAdapter() {
 		return new KeyAdapter() {
@@ -277,6 +303,9 @@ public final class ExternalSubtreeEditor extends TreeModelBasedEditor
 				// coordinates. A row must already be selected.
 				private void showPopUpMenu(Menu menu) {
 					TreeItem selItem = (TreeItem) ((StructuredSelection)selectionItemProvider.getSelection()).getFirstElement();
+					if (selItem.isDisposed()) {
+						return;
+					}
 					menu.setLocation(selItem.getParent().toDisplay(selItem.getBounds().x, selItem.getBounds().y));
 					menu.setVisible(true);
 				}					
