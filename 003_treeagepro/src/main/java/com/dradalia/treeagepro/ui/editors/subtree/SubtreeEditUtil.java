@@ -123,8 +123,12 @@ public final class SubtreeEditUtil {
 			// A relative path is first resolved against the resource holding the node and looked
 			// up in the workspace.
 			URI uri = u.resolve(root);
-			IResource file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(uri.path()));
-			if (file.exists()) {
+			IResource file = uri.isPlatformResource()
+					? ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(uri.toPlatformString(true)))
+					: uri.isFile()
+							? ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(uri.toFileString()))
+							: ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(uri.path()));
+			if (file != null && file.exists()) {
 				result = URI.createFileURI(file.getLocation().toString());
 			} 
 		}
@@ -158,15 +162,30 @@ public final class SubtreeEditUtil {
 		
 		domain.getCommandStack().execute(new AbstractCommand("set parent for tree document nodes") {
 
+			private String oldPath;
+
+			@Override
+			protected boolean prepare() {
+				return true;
+			}
+
 			@Override
 			public void execute() {
 				// Writes the path only when it differs from the loaded URI's string form.
+				oldPath = segment.getResourcePath();
 				if (!segment.getResourcePath().equals(uri.toString()))
 					segment.setResourcePath(uri.toString());
 			}
 
 			@Override
-			public void redo() { }
+			public void undo() {
+				segment.setResourcePath(oldPath);
+			}
+
+			@Override
+			public void redo() {
+				execute();
+			}
 			
 		});				
 		
