@@ -21,7 +21,6 @@ import org.eclipse.emf.ecore.xmi.XMIResource;
 import org.eclipse.emf.ecore.xmi.XMLResource;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorLauncher;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -47,7 +46,7 @@ public class OldTablesEditorLauncher implements IEditorLauncher {
             // Declining the confirmation leaves the existing file untouched, and nothing is
             // imported.
             if (tablesPath.toFile().exists()) {
-                if (!MessageDialog.openConfirm(new Shell(), Messages.dlg_OldTablesEditorLauncher_confirmTitle,
+                if (!MessageDialog.openConfirm(window.getShell(), Messages.dlg_OldTablesEditorLauncher_confirmTitle,
                         MessageFormat.format(Messages.dlg_OldTablesEditorLauncher_confirmText,
                                 tablesPath.lastSegment()))) {
                     return;
