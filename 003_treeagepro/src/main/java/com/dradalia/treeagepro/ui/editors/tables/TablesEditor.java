@@ -25,6 +25,16 @@ public class TablesEditor extends TreeModelBasedEditor {
      */
     private TreeTablesComposite tablesEditor;
 
+    /**
+     * Editing domain the document listener is registered with.
+     */
+    private TransactionalEditingDomain editingDomain;
+
+    /**
+     * Listener refreshing the tables on document changes.
+     */
+    private DemultiplexingListener documentListener;
+
     @Override
     public void init(IEditorSite site, IEditorInput input) throws PartInitException {
         super.init(site, input);
@@ -50,7 +60,7 @@ public class TablesEditor extends TreeModelBasedEditor {
 
         // Every notification from the document's editing domain marks the editor dirty and
         // refreshes the composite, even if it comes from another resource in the same set.
-        TransactionUtil.getEditingDomain(getTreeDocument()).addResourceSetListener(new DemultiplexingListener() {
+        documentListener = new DemultiplexingListener() {
 
             @Override
             protected void handleNotification(TransactionalEditingDomain domain, Notification notification) {
@@ -58,7 +68,17 @@ public class TablesEditor extends TreeModelBasedEditor {
                 firePropertyChange(PROP_DIRTY);
                 tablesEditor.refresh();
             }
-        });
+        };
+        editingDomain = TransactionUtil.getEditingDomain(getTreeDocument());
+        editingDomain.addResourceSetListener(documentListener);
+    }
+
+    @Override
+    public void dispose() {
+        if (editingDomain != null && documentListener != null) {
+            editingDomain.removeResourceSetListener(documentListener);
+        }
+        super.dispose();
     }
 
     /**
