@@ -54,11 +54,31 @@ public final class ModelDocumentationUtil {
 			baseName = baseName.substring(0, baseName.lastIndexOf('.'));
 		}
 		String prefix = baseName + "_";
-		File[] workbooks = location.removeLastSegments(1).toFile()
-				.listFiles(f -> f.isFile() && f.getName().startsWith(prefix) && f.getName().endsWith(".xls"));
+		File folder = location.removeLastSegments(1).toFile();
+		File[] workbooks = folder
+				.listFiles(f -> f.isFile() && f.getName().startsWith(prefix) && f.getName().endsWith(".xls")
+						&& !belongsToLongerTree(f.getName(), prefix, folder, treeFile.getFileExtension()));
 		if (workbooks == null) {
 			return Optional.empty();
 		}
 		return Arrays.stream(workbooks).max(Comparator.comparingLong(File::lastModified));
+	}
+
+	private static boolean belongsToLongerTree(String workbookName, String prefix, File folder, String extension) {
+		if (extension == null) {
+			return false;
+		}
+		String suffix = "." + extension;
+		File[] trees = folder.listFiles(t -> t.isFile() && t.getName().endsWith(suffix));
+		if (trees == null) {
+			return false;
+		}
+		for (File tree : trees) {
+			String other = tree.getName().substring(0, tree.getName().length() - suffix.length());
+			if (other.startsWith(prefix) && workbookName.startsWith(other + "_")) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
