@@ -26,7 +26,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.MouseListener;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Rectangle;
@@ -70,6 +69,7 @@ public final class LaunchPadComposite {
 		final var introIcon = Activator.getDefault().getImage("icons/full/intro/video.png");
 
 		final var boldFont = new Font(parent.getDisplay(), new FontData("", 14, SWT.NORMAL));
+		tabbedComposite.addDisposeListener(e -> boldFont.dispose());
 
 		// The configs arrive already sorted by priority with blocked items removed. The filters
 		// keep that order, so buttons in a row appear by ascending priority.
@@ -163,7 +163,7 @@ public final class LaunchPadComposite {
 		recentFilesRefreshLink.setImage(Activator.getDefault().getImage("icons/full/refresh.png"));
 		recentFilesRefreshLink.setText("Refresh");
 		// The hand cursor makes the CLabel read as a link.
-		recentFilesRefreshLink.setCursor(new Cursor(composite.getDisplay(), SWT.CURSOR_HAND));
+		recentFilesRefreshLink.setCursor(composite.getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 		recentFilesRefreshLink.setLayoutData(GridDataFactory.swtDefaults().align(SWT.END, SWT.CENTER).create());
 
 		final var recentTableComposite = new RecentTableComposite(composite);
