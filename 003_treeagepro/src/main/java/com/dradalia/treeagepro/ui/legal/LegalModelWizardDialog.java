@@ -186,10 +186,12 @@ final class LegalModelWizardDialog extends ModelWizardDialog
 		stateViewerColumn.setLabelProvider(ColumnLabelProvider.createTextProvider(element -> ((LegalModelWizardState)element).name));
 		stateViewerColumn.setEditingSupport(new EditingSupport(statesTableViewer)
 			{
+				private final CellEditor textCellEditor = new TextCellEditor(statesTableViewer.getTable());
+
 				@Override
 				protected CellEditor getCellEditor(Object element)
 				{
-					return new TextCellEditor(statesTableViewer.getTable());
+					return textCellEditor;
 				}
 
 				@Override
@@ -403,7 +405,7 @@ final class LegalModelWizardDialog extends ModelWizardDialog
 		var unusedStates = new ArrayList<>(states);
 		
 		// Remove all states reachable from initial state:
-		Traverser.forTree((LegalModelWizardState node) -> {
+		Traverser.forGraph((LegalModelWizardState node) -> {
 			List<LegalModelWizardState> nodeChildren = new ArrayList<>(2);
 			if (node.yesTransition.toState != null)
 				nodeChildren.add(node.yesTransition.toState);
