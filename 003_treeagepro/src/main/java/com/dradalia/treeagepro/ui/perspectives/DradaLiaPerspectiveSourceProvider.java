@@ -38,9 +38,9 @@ public class DradaLiaPerspectiveSourceProvider extends AbstractSourceProvider {
      */
     @Override
     public Map getCurrentState() {
-        // The initial state handed out at registration maps the key to the key string itself; the
-        // active perspective id reaches listeners only through perspectiveChanged.
-        return Collections.singletonMap(PERSPECTIVE_KEY, PERSPECTIVE_KEY);
+        // The state handed out maps the key to the active perspective id; later changes reach
+        // listeners through perspectiveChanged.
+        return Collections.singletonMap(PERSPECTIVE_KEY, this.perspectiveId);
     }
 
     /**
