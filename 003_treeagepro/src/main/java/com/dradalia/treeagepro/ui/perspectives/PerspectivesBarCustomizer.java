@@ -59,7 +59,11 @@ public class PerspectivesBarCustomizer {
 	 * product's handler.
 	 */
 	public void customizePopupMenu(ToolBar toolBar) {
-		Listener showFilter = this::menuShown;
+		Listener showFilter = event -> {
+			if (event.widget instanceof Menu menu && menu.getShell() == toolBar.getShell()) {
+				menuShown(event);
+			}
+		};
 		toolBar.getDisplay().addFilter(SWT.Show, showFilter);
 		toolBar.addDisposeListener(e -> e.display.removeFilter(SWT.Show, showFilter));
 	}
