@@ -57,7 +57,13 @@ public class CustomEMFPropertyDescriptor extends PropertyDescriptor implements I
 
     @Override
     public void resetPropertyValue() {
-        object.eUnset(feature);
+        if (object instanceof TreeNode
+                && EditorsUtil.getActiveTreeDiagramEditor().isRollback()) {
+            MessageDialog.openInformation(null, Messages.TreePreferencesDialog_rollback,
+                    Messages.CustomEMFPropertyDescriptor_RollbackMustTurnedOff);
+        } else {
+            object.eUnset(feature);
+        }
     }
 
     public EObject getObject() {
