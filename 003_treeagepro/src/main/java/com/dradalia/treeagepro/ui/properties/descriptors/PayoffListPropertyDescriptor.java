@@ -53,19 +53,28 @@ public class PayoffListPropertyDescriptor extends ParseablePropertyDescriptor {
 
 	@Override
 	protected Parseable createParseable() {
-		return TreeFactory.eINSTANCE.createPayoff();
+		// The new payoff carries this set's number, so getIndex finds it once it is added.
+		final Payoff payoff = TreeFactory.eINSTANCE.createPayoff();
+		payoff.setSet(set);
+		return payoff;
 	}
 
 	@Override
 	protected Parseable getParseable() {
-		// A payoff for this set must be in the list. If it is not, getIndex returns the size and
-		// get, set or remove throws IndexOutOfBoundsException.
-		return list.get(getIndex());
+		// Returns null when the list holds no payoff for this set; remove then throws
+		// IndexOutOfBoundsException.
+		final int idx = getIndex();
+		return idx < list.size() ? list.get(idx) : null;
 	}
 
 	@Override
 	protected void setParseable(final Parseable p) {
-		list.set(getIndex(), (Payoff) p);
+		final int idx = getIndex();
+		if (idx < list.size()) {
+			list.set(idx, (Payoff) p);
+		} else {
+			list.add((Payoff) p);
+		}
 	}
 
 	@Override
