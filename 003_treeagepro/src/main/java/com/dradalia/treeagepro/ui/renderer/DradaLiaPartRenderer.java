@@ -22,6 +22,7 @@ import org.eclipse.e4.ui.model.application.ui.basic.impl.BasicFactoryImpl;
 import org.eclipse.e4.ui.model.application.ui.basic.impl.PartStackImpl;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.renderers.swt.StackRenderer;
+import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -271,7 +272,7 @@ public class DradaLiaPartRenderer extends StackRenderer {
     initTabItem(tabItem, "Launch Pad", "icons/full/home.png");
 
     // Recreate the Launch Pad content when its blocked items are changed.
-    PlatformUI.getPreferenceStore().addPropertyChangeListener(e -> {
+    final IPropertyChangeListener blockedItemsListener = e -> {
       if (e.getProperty().equals("launchPadBlockedItems")) {
         // The new control is set before the old one is disposed, so the tab never points at a
         // disposed control.
@@ -279,7 +280,9 @@ public class DradaLiaPartRenderer extends StackRenderer {
         launchPadTabItem.setControl(createLaunchPadComposite(tabFolder, launchPadTabItem));
         lastTabItemControl.dispose();
       }
-    });
+    };
+    PlatformUI.getPreferenceStore().addPropertyChangeListener(blockedItemsListener);
+    tabItem.addDisposeListener(e -> PlatformUI.getPreferenceStore().removePropertyChangeListener(blockedItemsListener));
     return tabItem;
   }
 
