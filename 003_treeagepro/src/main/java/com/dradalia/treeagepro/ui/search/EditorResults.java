@@ -142,6 +142,9 @@ public class EditorResults {
 			// entry's own.
 			children.addAll(entry.getChildren());
 			if (entry.getValue() != null) {
+				if (value == null) {
+					value = new ArrayList<SearchResultData>();
+				}
 				getValue().addAll(entry.getValue());
 			}
 		}
@@ -258,6 +261,7 @@ public class EditorResults {
 			if (curNode.equals(entries.peek())) {
 				parent = curNode;
 				parent.unite(entries.pop());
+				break;
 			}
 		}
 		// Used only if there is no such node at this level
