@@ -158,7 +158,11 @@ public class FindReplacePanel extends Composite {
 	public void replaceSelected() {
 		// With no selection, the refactoring keeps its current result set.
 		if (selection != null) {
-			fReplaceRefactoring.setSelection(getSelectedTreeElements(selection));
+			Object[] selectedElements = getSelectedTreeElements(selection);
+			if (selectedElements.length == 0 && selection.length > 0) {
+				return;
+			}
+			fReplaceRefactoring.setSelection(selectedElements);
 		}
 		// setReplaceString trims this text, and an empty or blank string fails
 		// checkInitialConditions.
