@@ -7,6 +7,7 @@ import org.eclipse.ltk.ui.refactoring.RefactoringWizard;
 import org.eclipse.ltk.ui.refactoring.RefactoringWizardOpenOperation;
 import org.eclipse.search.internal.ui.SearchMessages;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -87,7 +88,10 @@ public class ReplaceAction extends Action {
 			}
 			new RefactoringWizardOpenOperation(wizard).run(fShell, SearchMessages.ReplaceAction_description_operation);
 			// Returns focus to the active editor after the wizard closes.
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor().setFocus();
+			IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+			if (editor != null) {
+				editor.setFocus();
+			}
 		} catch (InterruptedException e) {
 			ErrorHandler.wrap(e);
 		}
