@@ -33,7 +33,9 @@ public final class SearchResult implements ISearchResult {
     }
 
     public void addListener(ISearchResultListener l) {
-        listeners.add(l);
+        synchronized (listeners) {
+            listeners.add(l);
+        }
     }
 
     /**
@@ -90,7 +92,9 @@ public final class SearchResult implements ISearchResult {
     }
 
     public void removeListener(ISearchResultListener l) {
-        listeners.remove(l);
+        synchronized (listeners) {
+            listeners.remove(l);
+        }
     }
 
     public List<EditorResults> getResults() {
