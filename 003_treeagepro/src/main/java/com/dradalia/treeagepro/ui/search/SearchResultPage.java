@@ -55,6 +55,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IPartListener;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.IPageSite;
@@ -77,6 +78,8 @@ public final class SearchResultPage extends Page implements
 	private final Button[] buttonControls = new Button[3];
 	private Tree tree;
 	private String id;
+	private IPartListener partListener;
+	private IWorkbenchPage partListenerPage;
 
 	public SearchResult getInput() {
 		return currentResult;
@@ -140,13 +143,15 @@ public final class SearchResultPage extends Page implements
 						treeViewer.expandAll();
 					}
 
+					checkAvailableReplaces();
 					highlight();
 				}
 			});
 
 	/**
 	 * The listener moves from the old result to the new one, so only the shown result can refresh
-	 * the page. A null result also tears down the replace panel and buttons.
+	 * the page. A null result also tears down the replace panel and buttons; otherwise an existing
+	 * panel is bound to the new result.
 	 */
 	public void setInput(final ISearchResult result, final Object input) {
 		if (currentResult != null) {
@@ -156,9 +161,14 @@ public final class SearchResultPage extends Page implements
 		if (currentResult != null) {
 			currentResult.addListener(listener);
 		}
+		if (treeViewer != null) {
+			treeViewer.setInput(currentResult != null ? currentResult.getResults() : null);
+		}
 
 		if (result == null) {
 			createReplacePanel(null);
+		} else if (findReplacePanel != null && !findReplacePanel.isDisposed()) {
+			findReplacePanel.setfReplaceRefactoring(getRefactoring());
 		}
 	}
 
@@ -222,6 +232,8 @@ public final class SearchResultPage extends Page implements
 			container.setWeights(new int[] {2, 1 });
 			createButtons();
 			findReplaceGroup.pack(true);
+		} else {
+			findReplacePanel.setfReplaceRefactoring(getRefactoring());
 		}
 	}
 
@@ -535,11 +547,13 @@ public final class SearchResultPage extends Page implements
 		});
 
 		treeViewer.addSelectionChangedListener(event -> checkSelection());
+		treeViewer.addSelectionChangedListener(fViewerAdapter);
 
 		// When an editor closes, its top-level item and child items are removed from the tree, and
 		// its results are dropped from the input. Failures are logged, so closing the editor is
 		// not interrupted.
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().addPartListener(new IPartListener(){
+		partListenerPage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		partListener = new IPartListener(){
 
 			@Override
 			public void partActivated(IWorkbenchPart part) {
@@ -596,7 +610,8 @@ public final class SearchResultPage extends Page implements
 
 			}
 
-		});
+		};
+		partListenerPage.addPartListener(partListener);
 	}
 
 	/**
@@ -606,6 +621,12 @@ public final class SearchResultPage extends Page implements
 	public void dispose() {
 
 		HighlightManager.getHighlightManager().clearHighlights();
+		if (partListenerPage != null && partListener != null) {
+			partListenerPage.removePartListener(partListener);
+		}
+		if (currentResult != null) {
+			currentResult.removeListener(listener);
+		}
 
 	}
 
