@@ -93,6 +93,9 @@ public class NavigationSourceProvider extends AbstractSourceProvider implements 
     // getEditor(true) restores the editor if it has not been created yet, so activate() gets a
     // real part.
     ref.getPage().activate(ref.getEditor(true));
+    // Part events arrive during the calls above. If the editor was already on top, no event came,
+    // so any pending ignore is dropped here.
+    ignoreCounter = 0;
   }
 
 
