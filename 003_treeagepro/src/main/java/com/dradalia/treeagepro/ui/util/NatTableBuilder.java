@@ -28,6 +28,7 @@ import org.eclipse.nebula.widgets.nattable.layer.DataLayer;
 import org.eclipse.nebula.widgets.nattable.layer.config.DefaultColumnHeaderLayerConfiguration;
 import org.eclipse.nebula.widgets.nattable.layer.config.DefaultColumnHeaderStyleConfiguration;
 import org.eclipse.nebula.widgets.nattable.layer.config.DefaultRowHeaderLayerConfiguration;
+import org.eclipse.nebula.widgets.nattable.layer.config.DefaultRowHeaderStyleConfiguration;
 import org.eclipse.nebula.widgets.nattable.painter.cell.TextPainter;
 import org.eclipse.nebula.widgets.nattable.painter.cell.decorator.PaddingDecorator;
 import org.eclipse.nebula.widgets.nattable.selection.ITraversalStrategy;
@@ -162,7 +163,8 @@ public class NatTableBuilder {
 
 				Style crnrStyle = new Style();
 				crnrStyle.setAttributeValue(CellStyleAttributes.BACKGROUND_COLOR, GUIHelper.COLOR_WHITE);
-				configRegistry.registerConfigAttribute(CellConfigAttributes.CELL_STYLE, crnrStyle);
+				configRegistry.registerConfigAttribute(CellConfigAttributes.CELL_STYLE, crnrStyle,
+						DisplayMode.NORMAL, GridRegion.CORNER);
 			}
 		});
 
@@ -221,7 +223,7 @@ public class NatTableBuilder {
 
 		@Override
 		protected void addRowHeaderStyleConfig() {
-			addConfiguration(new DefaultColumnHeaderStyleConfiguration() {
+			addConfiguration(new DefaultRowHeaderStyleConfiguration() {
 
 				@Override
 				public void configureRegistry(IConfigRegistry configRegistry) {
