@@ -101,7 +101,7 @@ public class PlayerModelUtil {
 		@Override
 		public void bindingManagerChanged(BindingManagerEvent event) {
 			// Only changes to the active bindings are handled. Every listed command ID is removed
-			// here, whatever its prefix, and none of these removals is saved for restoring.
+			// here, whatever its prefix, and each removed binding is saved for restoring.
 			if (work || !event.isActiveBindingsChanged()) {
 				return;
 			}
@@ -112,6 +112,7 @@ public class PlayerModelUtil {
 						.getParameterizedCommand();
 				if (parameterizedCommand != null
 						&& commandIDs.contains(parameterizedCommand.getId())) {
+					bindings.add(binding);
 					manager.removeBinding(binding);
 				}
 			}
@@ -189,11 +190,8 @@ public class PlayerModelUtil {
 			for (Binding binding : bindingService.getBindings()) {
 				ParameterizedCommand parameterizedCommand = binding
 						.getParameterizedCommand();
-				// Only listed IDs starting with "com." are saved here, so only those are restored
-				// on unlock.
+				// Every listed ID is saved here, so each of those is restored on unlock.
 				if (parameterizedCommand != null
-						&& parameterizedCommand.getId().startsWith("com.")
-						&& parameterizedCommand != null
 						&& commandIDs.contains(parameterizedCommand.getId())) {
 					bindings.add(binding);
 					bindingService.removeBinding(binding);
