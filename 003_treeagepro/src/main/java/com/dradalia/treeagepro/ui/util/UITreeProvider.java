@@ -6,6 +6,7 @@ import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.console.ConsoleManager;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.core.util.ResourcesManager;
+import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.core.util.TreeViewUtil;
 import com.dradalia.treeagepro.oi.impl.ITreeProvider;
 import com.dradalia.treeagepro.preferences.ApplicationPrefs;
@@ -40,6 +41,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.workspace.AbstractEMFOperation;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.DiagramEditPart;
+import org.eclipse.gmf.runtime.notation.Diagram;
 import org.eclipse.gmf.runtime.notation.Node;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.util.IPropertyChangeListener;
@@ -53,6 +55,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.WorkbenchPart;
 
 public class UITreeProvider implements ITreeProvider {
@@ -184,6 +187,9 @@ public class UITreeProvider implements ITreeProvider {
 
 		List<TreeNodeEditPart> toSelect = new ArrayList<TreeNodeEditPart>();
 
+		if(rootEditPart.getChildren().isEmpty()) {
+			return 0;
+		}
 		TreeNodeEditPart c = (TreeNodeEditPart) rootEditPart.getChildren().get(0);
 		if(c == null) {
 			return 0;
@@ -252,6 +258,7 @@ public class UITreeProvider implements ITreeProvider {
 	}
 	
 	private void openLocalTreeInProviderThread(String _absolutePath) {
+		boolean showPythonQuestionBefore = ApplicationPrefs.getBoolean("showPythonQuestion", false);
 		try {
 			IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
 			IPath absoluteFilePath = ApplicationUtil.getTreeAbsolutePath(_absolutePath);
@@ -263,11 +270,17 @@ public class UITreeProvider implements ITreeProvider {
 			}
 			
 			// showPythonQuestion is forced to true while the editor opens, and the previous value
-			// is restored only when the editor fires a property change with that name.
-			boolean showPythonQuestionBefore = ApplicationPrefs.getBoolean("showPythonQuestion", false);
+			// is restored when the editor fires a property change with that name or opening fails.
+			boolean wasOpen = this.getActivePage().findEditor(new FileEditorInput(fileInWorkspace)) != null;
 			ApplicationPrefs.putBoolean("showPythonQuestion", true);
 
 			WorkbenchPart part = (WorkbenchPart) IDE.openEditor(this.getActivePage(), fileInWorkspace, true);
+			// An editor that was open already, or a tree without Python scripts, asks no question and
+			// fires no property change, so the value is restored at once.
+			Diagram diagram = part instanceof TreeDiagramEditor ? ((TreeDiagramEditor) part).getDiagram() : null;
+			if (wasOpen || diagram == null || !SemanticUtil.containsPythonScript((TreeDocument) diagram.getElement())) {
+				ApplicationPrefs.putBoolean("showPythonQuestion", showPythonQuestionBefore);
+			}
 
 			// restore the previous preference value once the editor reports this property
 			part.addPartPropertyListener(new IPropertyChangeListener() {
@@ -280,6 +293,7 @@ public class UITreeProvider implements ITreeProvider {
 			});
 
 		} catch (Exception e) {
+			ApplicationPrefs.putBoolean("showPythonQuestion", showPythonQuestionBefore);
 			// Checked exceptions are wrapped so they can leave the Runnable passed to syncExec.
 			Throwables.throwIfUnchecked(e);
 			throw new RuntimeException(e);
@@ -344,7 +358,7 @@ public class UITreeProvider implements ITreeProvider {
 			return false;
 		}
 		
-		Runnable r = () -> {
+		SyncRunnable r = () -> {
 			// Passing false closes without saving and discards unsaved changes.
 			if(!activePage.closeEditor(activeEditor, false)) {
 				throw new RuntimeException("Cannot close the document: " + activeEditor.getEditorInput().getName());
@@ -474,20 +488,26 @@ public class UITreeProvider implements ITreeProvider {
 	
 	@Override
 	public IStatus executeCommand(AbstractEMFOperation _command) throws ExecutionException {
+		IStatus[] status = new IStatus[] { Status.OK_STATUS };
 		try {
 			// The checked ExecutionException cannot leave a Runnable, so it is wrapped here and
 			// unwrapped by the catch below.
 			runInProviderThread((SyncRunnable)() -> {
 				try {
-					OperationHistoryFactory.getOperationHistory().execute(_command, null, null);
+					status[0] = OperationHistoryFactory.getOperationHistory().execute(_command, null, null);
 				} catch (ExecutionException e) {
 					throw new RuntimeException(e);
 				}
 			});
 		} catch(RuntimeException e) {
-			throw (ExecutionException)e.getCause();
+			for(Throwable cause : Throwables.getCausalChain(e)) {
+				if(cause instanceof ExecutionException) {
+					throw (ExecutionException)cause;
+				}
+			}
+			throw e;
 		}
 		
-		return Status.OK_STATUS;
+		return status[0];
 	}
 }
