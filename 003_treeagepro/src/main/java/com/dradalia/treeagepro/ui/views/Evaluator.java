@@ -340,6 +340,10 @@ public class Evaluator
 			}
 			
 			TreeNodeEditPart nep = getSelectedNodeEditPart();
+			if (nep == null)
+			{
+				return;
+			}
 			// The analysis node is found by the edit part's tree path. Its calc requirement is
 			// reset before a new evaluator parses the text.
 			AnalysisNode node = TreeNodeProxyUtilities.getAnalysisNodeByTreePath(nep.getSemanticNode(), TreeEditUtil.getTreePath(nep, true));
@@ -461,6 +465,7 @@ public class Evaluator
 			catch (Exception e)
 			{
 				LoggingUtil.getLog().error("", e);
+				resultLabel.setText(Messages.dlg_Evaluator_ErrorWhileEvaluatingExpression);
 				return;
 			}
 			
