@@ -174,7 +174,7 @@ public final class EvaluatorView extends TreeNodeSelectionViewPart {
             // The dialog is as wide as the result field and 300 pixels high.
             Rectangle bounds = resultLabel.getBounds();
             this.size = new Point(bounds.width, 300);
-            this.location = resultLabel.toDisplay(bounds.x, bounds.y);
+            this.location = resultLabel.getParent().toDisplay(bounds.x, bounds.y);
         }
         
         @Override
