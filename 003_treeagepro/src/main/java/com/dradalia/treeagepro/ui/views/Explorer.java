@@ -31,7 +31,7 @@ public final class Explorer extends ContentOutline {
 
 	@Override
 	protected PageBookView.PageRec doCreatePage(IWorkbenchPart part) {
-		// Clearing the editor makes the adapters below report no diagram editor for other parts.
+		// Other parts get no page, so the adapters below report no diagram editor for them.
 		if (!(part instanceof TreeDiagramEditor)) {
 			this.diagramEditor = null;
 			return null;
@@ -66,10 +66,12 @@ public final class Explorer extends ContentOutline {
 	@Override
 	public Object getAdapter(@SuppressWarnings("rawtypes") Class type) {
 		// Returns null while no tree diagram editor is shown.
+		IWorkbenchPart currentPart = getCurrentContributingPart();
+		TreeDiagramEditor shownEditor = currentPart instanceof TreeDiagramEditor ? (TreeDiagramEditor) currentPart : null;
 		if (type == TreeDiagramEditor.class) {
-			return this.diagramEditor;
-		} else if (type == IEditingDomainProvider.class && this.diagramEditor != null) {
-			return new AdapterFactoryEditingDomain.EditingDomainProvider(diagramEditor.getEditingDomain());
+			return shownEditor;
+		} else if (type == IEditingDomainProvider.class && shownEditor != null) {
+			return new AdapterFactoryEditingDomain.EditingDomainProvider(shownEditor.getEditingDomain());
 		} else {
 			return super.getAdapter(type);
 		}
