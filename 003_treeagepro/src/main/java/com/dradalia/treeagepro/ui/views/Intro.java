@@ -11,6 +11,8 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -69,7 +71,31 @@ public class Intro extends IntroPart
         if (is != null)
         {
             //set background image
-            parent.setBackgroundImage(new Image(Display.getCurrent(), is));
+            final Image bgImage;
+            try
+            {
+                bgImage = new Image(Display.getCurrent(), is);
+            }
+            finally
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException e)
+                {
+                    LoggingUtil.getLog().error("", e);
+                }
+            }
+            parent.setBackgroundImage(bgImage);
+            parent.addDisposeListener(new DisposeListener()
+            {
+                @Override
+                public void widgetDisposed(DisposeEvent e)
+                {
+                    bgImage.dispose();
+                }
+            });
         }
 
         //create Label
@@ -91,8 +117,8 @@ public class Intro extends IntroPart
             @Override
             public void widgetSelected(SelectionEvent e)
             {
-                // Selecting the link disposes whatever part is active on the intro site's page.
-                getIntroSite().getPage().getActivePart().dispose();
+                // Selecting the link closes the intro and shows the workbench.
+                getIntroSite().getWorkbenchWindow().getWorkbench().getIntroManager().closeIntro(Intro.this);
             }
         });
 
@@ -133,8 +159,16 @@ public class Intro extends IntroPart
             fd.height = fontSize;
             // A new Font is created on every call with a positive size, using only the height from
             // an otherwise default FontData.
-            Font labelFont = new Font(control.getParent().getDisplay().getSystemFont().getDevice(), fd);
+            final Font labelFont = new Font(control.getParent().getDisplay().getSystemFont().getDevice(), fd);
             control.setFont(labelFont);
+            control.addDisposeListener(new DisposeListener()
+            {
+                @Override
+                public void widgetDisposed(DisposeEvent e)
+                {
+                    labelFont.dispose();
+                }
+            });
         }
 
         if (bgColorNo >= 0)
