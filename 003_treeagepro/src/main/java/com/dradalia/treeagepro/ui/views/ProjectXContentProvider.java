@@ -38,15 +38,16 @@ public class ProjectXContentProvider implements ICommonContentProvider {
     public Object[] getChildren(Object parentElement) {
         if (parentElement instanceof IFile) {
             IFile file = (IFile)parentElement;
-            // Extraction runs once per file, on the first request for its children. Later calls
-            // reuse the cached contents.
+            // Extraction runs on the first request for a file's children and again after a failed
+            // attempt. Later calls reuse the cached contents.
             if (!providers.containsKey(file)) {
-                providers.put(file, new TreePackager(file));
+                TreePackager packager = new TreePackager(file);
                 try {
-                    providers.get(file).extract(null);
+                    packager.extract(null);
                 } catch (Exception e) {
-                    ErrorHandler.wrap(e);
+                    throw ErrorHandler.wrap(e);
                 }
+                providers.put(file, packager);
             }
             List contents = providers.get(file).getContents();
             // The IFile[] array requires every entry returned by getContents() to be an IFile.
