@@ -188,7 +188,7 @@ public class ScrollableThumbnailFigure extends Figure implements
 
 			// Runnables already queued with asyncExec can run after stop() or deactivate(); they
 			// return here without drawing.
-			if (!isActive() || !isRunning()) {
+			if (!isActive() || !isRunning() || thumbnailGraphics == null) {
 				return;
 			}
 
@@ -636,9 +636,8 @@ public class ScrollableThumbnailFigure extends Figure implements
 
 		sourceFigure = newSource;
 
-		calcSourceRectangle();
-
 		if (sourceFigure != null) {
+			calcSourceRectangle();
 			// Initial scale from the figure size; the first paint replaces it with one based on
 			// the target size.
 			setScale(getSize().width / (double) sourceRectangle.width);
