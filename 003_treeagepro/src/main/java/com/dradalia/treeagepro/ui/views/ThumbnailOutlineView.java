@@ -134,6 +134,19 @@ public class ThumbnailOutlineView extends ContentOutlinePage implements IAdaptab
 		return overview;
 	}
 
+	@Override
+	public void dispose() {
+		Control viewerControl = getViewer().getControl();
+		if (disposeListener != null && viewerControl != null && !viewerControl.isDisposed()) {
+			viewerControl.removeDisposeListener(disposeListener);
+		}
+		if (thumbnail != null) {
+			thumbnail.deactivate(); // Remove listeners
+			thumbnail = null;
+		}
+		super.dispose();
+	}
+
 	protected void initializeOverview() {
 		lws = new LightweightSystem(overview);
 		createThumbnail();
