@@ -182,6 +182,10 @@ public abstract class TreeNodeSelectionViewPart extends ViewPart implements IPar
 		// If a model node wasn't provided, then leave it up to the subclass to figure it out
 		if (newNode != null) {
 			selectedNode = newNode;
+			if (selectedNodeEditPart != null) {
+				removeChangeNodeListener();
+				addChangeNodeListener();
+			}
 			handleNodeSet(newNode);
 		}
 
@@ -195,8 +199,9 @@ public abstract class TreeNodeSelectionViewPart extends ViewPart implements IPar
 	 */
 	private void setSelectedNodeEditPart(TreeNodeEditPart newNodeEditPart) {
 		// Do nothing if they aren't changing
-		if (newNodeEditPart == selectedNodeEditPart) {
-			// The identity check means reselecting the same edit part does not call handleNodeSet
+		if (newNodeEditPart == selectedNodeEditPart
+				&& (newNodeEditPart == null || newNodeEditPart.getNotationView().getElement() == selectedNode)) {
+			// Reselecting the same edit part while its node is shown does not call handleNodeSet
 			// again.
 			return;
 		}
@@ -234,6 +239,8 @@ public abstract class TreeNodeSelectionViewPart extends ViewPart implements IPar
 			protected void handleNotification(TransactionalEditingDomain domain, Notification notification) {
 				// If the node was replaced, update.
 				selectedNode = (TreeNode) notification.getNewValue();
+				removeChangeNodeListener();
+				addChangeNodeListener();
 				handleNodeSet(selectedNode);
 			}
 		};
