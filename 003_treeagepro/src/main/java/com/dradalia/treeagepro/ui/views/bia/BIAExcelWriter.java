@@ -34,9 +34,9 @@ public class BIAExcelWriter extends ExcelWriter {
 		for (final BudgetImpactAnalysis.StrategyData strategyData : analysisResults.strategies) {
 			// Prefix from the 1-based strategy position; the third strategy gives "S3_".
 			final String nameRange = "S" + (analysisResults.strategies.indexOf(strategyData) + 1) + "_";
-			// POI rejects a sheet name that is a duplicate or invalid, so strategy names must be
-			// unique and usable as sheet names.
-			final Sheet sheet = workbook.createSheet(strategyData.strategy);
+			// POI rejects a sheet name that is a duplicate or invalid, so the strategy name is made
+			// safe and unique before use.
+			final Sheet sheet = workbook.createSheet(getSheetName(strategyData.strategy));
 
 			final Object[] h = new Object[payoffs.size() + 1];
 			h[0] = "Time Period";
@@ -82,6 +82,19 @@ public class BIAExcelWriter extends ExcelWriter {
 				.filter(p -> !p.right().trim().isEmpty())
 				.sorted(Comparator.comparing((final Pair<String, String> p) -> p.left()))
 				.forEach(p -> addRow(sheet, new Object[] { p.left(), p.right() }));
+	}
+
+	private String getSheetName(final String strategy) {
+		// Characters that a sheet name may not hold become spaces, and the name is cut to 31
+		// characters.
+		final String safe = strategy.replaceAll("[\\\\/?*:\\[\\]]", " ");
+		final String base = safe.substring(0, Math.min(safe.length(), 31));
+		String name = base;
+		for (int k = 2; workbook.getSheet(name) != null; ++k) {
+			final String suffix = " (" + k + ")";
+			name = base.substring(0, Math.min(base.length(), 31 - suffix.length())) + suffix;
+		}
+		return name;
 	}
 
 	private String getExcelPayoffName(final BudgetImpactPayoff p) {
