@@ -77,6 +77,7 @@ public final class BudgetImpactAnalysisView extends PageBookViewWithHelp {
 					viewPart = activePage
 							.showView("com.dradalia.treeagepro.ui.views.BudgetImpact");
 				} catch (PartInitException e) {
+					return;
 				}
 			}
 			// enumerate editors and find one with correct document
