@@ -329,7 +329,11 @@ public class BudgetImpactPage extends TreeDiagramViewPage {
         payoffsList.setHeaderBackground(ColorConstants.button);
         payoffsList.setHeaderVisible(true);
         // Double-clicking an available payoff adds it, the same as the Add button.
-        payoffsList.addMouseListener(MouseListener.mouseDoubleClickAdapter(e -> addPayoff()));
+        payoffsList.addMouseListener(MouseListener.mouseDoubleClickAdapter(e -> {
+            if (payoffsList.getSelectionCount() == 1) {
+                addPayoff();
+            }
+        }));
         // Add needs exactly one selected payoff set.
         payoffsList.addSelectionListener((SimpleSelectionListener) () ->
                 addButton.setEnabled(payoffsList.getSelection().length == 1));
@@ -541,7 +545,7 @@ public class BudgetImpactPage extends TreeDiagramViewPage {
                     period.setLastStage(Integer.parseInt(value.toString()));
                 } else if (index == 3) {
                     period.setHeading(value.toString());
-                } else {
+                } else if (index == 4) {
                     period.setExcelName(value.toString());
                 }
                 refresh(true);
