@@ -217,7 +217,10 @@ public class CalibrationPage extends Page {
 
     OperationHistoryFactory.getOperationHistory().addOperationHistoryListener(historyListener);
     // Cleared so a running job's callbacks stop touching this page's widgets once it is gone.
-    parent.addDisposeListener(event -> activePage = null);
+    parent.addDisposeListener(
+        event -> {
+          if (activePage == this) activePage = null;
+        });
 
     // Reattaches to a run started from an earlier page: Run stays disabled and the Results tab is
     // shown.
@@ -360,7 +363,7 @@ public class CalibrationPage extends Page {
     DistributionSampler sampler = treeDocument.findDistribution(trimmedValue);
     if (sampler == null) {
       // Either dist(<index>) or dist("<name>")
-      Matcher matcher = Pattern.compile("dist\\((\\d+)|(\"\\w+\")\\)$", Pattern.CASE_INSENSITIVE).matcher(trimmedValue);
+      Matcher matcher = Pattern.compile("dist\\((?:(\\d+)|\"(\\w+)\")\\)$", Pattern.CASE_INSENSITIVE).matcher(trimmedValue);
       if (matcher.find()) {
         TreeDistributionSampler s = null;
         if (matcher.group(1) != null) {
@@ -464,6 +467,8 @@ public class CalibrationPage extends Page {
             .setFitness(fitness)
             .setEvalCallback(iterationCallback);
 
+    results = new CalibrationResults(setupEditor.goalType);
+
     Job.create(
             "Calibration",
             (IJobFunction)
@@ -472,7 +477,6 @@ public class CalibrationPage extends Page {
                   Display.getDefault()
                       .asyncExec(
                           () -> {
-                            results = new CalibrationResults(setupEditor.goalType);
                             resultsViewer.setResults(results);
 
                             Map<String, String> extra = new HashMap<>();
