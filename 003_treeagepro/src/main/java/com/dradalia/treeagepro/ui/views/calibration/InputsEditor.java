@@ -330,6 +330,8 @@ public class InputsEditor {
 
     // A null setter makes the column read-only.
     if (setter != null) {
+      final CellEditor cellEditor = new TextCellEditor(table);
+      column.getColumn().addDisposeListener(e -> cellEditor.dispose());
       column.setEditingSupport(new EditingSupport(inputsViewer) {
         @Override
         protected void setValue(final Object element, final Object value) {
@@ -347,7 +349,7 @@ public class InputsEditor {
 
         @Override
         protected CellEditor getCellEditor(final Object element) {
-          return new TextCellEditor(table);
+          return cellEditor;
         }
 
         @Override
