@@ -21,6 +21,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
@@ -190,9 +191,10 @@ public class ResultsTab {
                   // The chosen path lies outside the workspace, so there is no workspace file to
                   // open. Linking is enabled and the file is linked so an editor can open it.
                   if (file == null) {
-                     Preferences prefs = Platform.getPreferencesService().getRootNode().node(
+                     Preferences prefs = Platform.getPreferencesService().getRootNode().node(InstanceScope.SCOPE).node(
                            ResourcesPlugin.getPlugin().getBundle().getSymbolicName());
                      prefs.putBoolean("description.disableLinking", false);
+                     prefs.flush();
 
                      // explicitly link the file
                      ResourcesManager oResources = ResourcesManager.getInstance();
@@ -395,7 +397,7 @@ public class ResultsTab {
            // step is 200 / 10 = 20 px.
            points[i * 2] = (int) (xRight + (xLeft - xRight) * i / (m - 1));
            // max maps to yTop and min to yBottom, so larger GoF is drawn higher.
-           points[i * 2 + 1] = (int) (yBottom - (yBottom - yTop) * (value - min) / (max - min));
+           points[i * 2 + 1] = (int) (yBottom - (max == min ? 0 : (yBottom - yTop) * (value - min) / (max - min)));
        }
 
        gc.drawPolyline(points);
@@ -421,7 +423,8 @@ public class ResultsTab {
        gc.drawString("GFit", -yBottom/2 - 20, 5);
        
        // Resets to the identity transform so the horizontal label is not rotated.
-       gc.setTransform(new Transform(gc.getDevice()));
+       gc.setTransform(null);
+       transform.dispose();
        gc.drawString("Iteration", xLeft/3 - 30, yBottom + 5);
    }
 }
