@@ -309,6 +309,8 @@ public class TargetsEditor {
     }
 
     private void addTarget() {
+        if(inputsList.getSelectionCount() == 0)
+            return;
         setInput(ImmutableList.<TargetItem>builder()
                 .addAll(items)
                 .add(new TargetItem((int)inputsList.getSelection()[0].getData(), 0, "0", "1"))
@@ -450,10 +452,14 @@ public class TargetsEditor {
                                    .collect(Collectors.joining(" + "));
             expression.setText(result);
         }
-        // The Strategy combo editor is rebuilt on every validation so that its choices follow the
-        // current strategies. Slot 2 is the Strategy column, and it stays null until the first
+        // The Strategy combo editor's choices are refreshed on every validation so that they follow
+        // the current strategies. Slot 2 is the Strategy column, and it stays null until the first
         // validation.
-        viewer.getCellEditors()[2] = new ComboBoxCellEditor(table, getStrategies().toArray(new String[0]));
+        final var editors = viewer.getCellEditors();
+        if(editors[2] instanceof ComboBoxCellEditor)
+            ((ComboBoxCellEditor) editors[2]).setItems(getStrategies().toArray(new String[0]));
+        else
+            editors[2] = new ComboBoxCellEditor(table, getStrategies().toArray(new String[0]));
         page.update(true);
     }
 
