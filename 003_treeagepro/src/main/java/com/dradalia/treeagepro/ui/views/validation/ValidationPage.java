@@ -89,6 +89,12 @@ class ValidationPage extends Page {
      */
     private class ViewValidationListener implements IValidationListener {
 
+        private final List<ValidationTableItem> results;
+
+        ViewValidationListener(List<ValidationTableItem> results) {
+            this.results = results;
+        }
+
         @Override
         public void statusReceived(ValidationConfig config, ValidationStatus status) {
             ValidationTableItem item = new ValidationTableItem();
@@ -103,9 +109,9 @@ class ValidationPage extends Page {
             item.name = config.getName();
             item.message = status.getMessage();
             item.source = status.getExtendedData();
-            // Appends to the list that runValidation created just before scheduling the job. Each
-            // run therefore starts from an empty list.
-            elements.add(item);
+            // Appends to the list that runValidation created for this run just before scheduling
+            // the job. Each run therefore starts from an empty list of its own.
+            results.add(item);
         }
 
     }
@@ -403,6 +409,8 @@ class ValidationPage extends Page {
         // The list is replaced for every run. For parts that are not a TreeDiagramEditor it is
         // cleared, but no job runs.
         elements = new ArrayList<>();
+        final List<ValidationTableItem> runElements = new ArrayList<>();
+        final Display display = information.getDisplay();
         final ModelValidation validation = new ModelValidation();
 
         if (part instanceof TreeDiagramEditor) {
@@ -413,13 +421,20 @@ class ValidationPage extends Page {
             final ValidationJob validationJob = validation.createValidationJob(getType(part),
                     document,
                     preferencesSet);
-            validationJob.addValidationListener(new ViewValidationListener());
+            validationJob.addValidationListener(new ViewValidationListener(runElements));
             validationJob.addJobChangeListener(new JobChangeAdapter() {
                 @Override
                 public void done(IJobChangeEvent event) {
                     // done() runs on the job's thread. Widgets may only be touched on the UI
                     // thread, so the updates are posted there.
-                    information.getDisplay().syncExec(() -> {
+                    if (display.isDisposed()) {
+                        return;
+                    }
+                    display.syncExec(() -> {
+                        if (information.isDisposed()) {
+                            return;
+                        }
+                        elements = runElements;
                         // Runs shorter than a millisecond show no time. Otherwise the time is
                         // shown to three decimals, for example 1.2345 s shows as "1.235 seconds".
                         if (validationJob.getDuration() > 0.001) {
