@@ -188,6 +188,7 @@ public final class MultiPayoffsEditor extends Composite
       private final TableViewer tableViewer;
       private final int colIndex;
       private final TreeNode node;
+      private CellEditor cellEditor;
 
       private MultiPayoffEditingSupport(final TableViewer viewer, final int colIndex, final TreeNode node)
       {
@@ -200,9 +201,13 @@ public final class MultiPayoffsEditor extends Composite
       @Override
       protected CellEditor getCellEditor(final Object element)
       {
-         // A new formula editor is created for each edit, bound to this column's node in the
-         // payoff context.
-         return FormulaCellEditor.create(tableViewer.getTable(), node, FormulaEditor.FormulaEditorContext.PAYOFF);
+         // One formula editor is created per column on first edit and reused, bound to this
+         // column's node in the payoff context.
+         if (cellEditor == null)
+         {
+            cellEditor = FormulaCellEditor.create(tableViewer.getTable(), node, FormulaEditor.FormulaEditorContext.PAYOFF);
+         }
+         return cellEditor;
       }
 
       @Override
