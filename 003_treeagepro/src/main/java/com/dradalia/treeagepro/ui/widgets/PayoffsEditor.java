@@ -137,7 +137,7 @@ public class PayoffsEditor extends Composite {
 
     /**
      * evaluate selects a formula editor bound to the active editor's selected node; otherwise a
-     * plain text editor is used. A new cell editor is built each time editing starts.
+     * plain text editor is used. The cell editor is reused and rebuilt only when the selected node changes.
      */
     protected EditingSupport getValueEditingSupport(boolean evaluate) {
         return new EditingSupport(tableViewer) {
@@ -154,15 +154,24 @@ public class PayoffsEditor extends Composite {
                 return payoffsData.getValue();
             }
 
+            private CellEditor cellEditor;
+            private TreeNode cellEditorNode;
+
             @Override
             protected CellEditor getCellEditor(Object element) {
-                CellEditor cellEditor;
+                TreeNode node = evaluate ? EditorsUtil.getActiveEditorSelectedNode() : null;
+                if (cellEditor != null && node == cellEditorNode) {
+                    return cellEditor;
+                }
+                if (cellEditor != null) {
+                    cellEditor.dispose();
+                }
                 if (evaluate) {
-                    TreeNode node = EditorsUtil.getActiveEditorSelectedNode();
                     cellEditor = FormulaCellEditor.create(tableViewer.getTable(), node, FormulaEditor.FormulaEditorContext.PAYOFF);
                 } else {
                     cellEditor = new TextCellEditor(tableViewer.getTable());
                 }
+                cellEditorNode = node;
                 DialogUtilities.addTabSupportForTableViewerWithEditor(this, cellEditor, 1, this::canEdit);
                 return cellEditor;
             }
