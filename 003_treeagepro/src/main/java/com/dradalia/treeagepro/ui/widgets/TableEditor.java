@@ -180,6 +180,7 @@ public final class TableEditor extends Composite {
             addItem(generateItemName(), "");
             refresh();
             table.setSelection(items.size() - 1);
+            itemRemove.setEnabled(table.getSelectionCount() > 0);
             tableComposite.layout(true);
         });
 
