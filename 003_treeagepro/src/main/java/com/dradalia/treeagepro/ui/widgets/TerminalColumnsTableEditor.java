@@ -145,11 +145,10 @@ public class TerminalColumnsTableEditor extends Composite {
    private static final String UNCHECKED_IMAGE = "unchecked";
 
    /**
-    * Static, so the constructor clears and refills them. They hold the labels of the most recently
-    * built editor.
+    * Per editor, so the constructor clears and refills them. They hold this editor's labels.
     */
-   private static final ArrayList<String> calculationNamesList;
-   private static final ArrayList<String> numericFormatNamesList;
+   private final ArrayList<String> calculationNamesList;
+   private final ArrayList<String> numericFormatNamesList;
    /**
     * Positions must match ColumnAlgorithm ordinals, because labels are looked up by ordinal and
     * the combo's chosen index is turned back into a constant the same way.
@@ -192,7 +191,7 @@ public class TerminalColumnsTableEditor extends Composite {
     private final HashMap<String, PrefConst.ColumnType> calculationNames = new HashMap<String, PrefConst.ColumnType>();
     private final HashMap<String, PrefConst.ColumnNF> numericFormatNames = new HashMap<String, PrefConst.ColumnNF>();
 
-    static {
+    {
         calculationNamesList = new ArrayList<String>();
         numericFormatNamesList = new ArrayList<String>();
     }
@@ -412,6 +411,8 @@ public class TerminalColumnsTableEditor extends Composite {
            if (property.equalsIgnoreCase("header")) {
                tableItemData.header = string;
            } else if (property.equalsIgnoreCase("calculation")) {
+        	   if ((Integer)value < 0)
+        		   return;
         	   // Changing the calculation resets the format: Integer for Scenario Number, Standard
         	   // for everything else. Any earlier format choice is lost.
         	   if (calculationNamesList.get((Integer)value).equals(Messages.dlg_TerminalColumnsPage_ScenarioNumber))
@@ -428,7 +429,8 @@ public class TerminalColumnsTableEditor extends Composite {
         	   // Toggles instead of reading value.
         	   tableItemData.columnActive = !tableItemData.columnActive;
            } else if (property.equalsIgnoreCase("numericFormat")) {
-        	   tableItemData.numericFormat = numericFormatNamesList.get((Integer)value);
+        	   if ((Integer)value >= 0)
+        		   tableItemData.numericFormat = numericFormatNamesList.get((Integer)value);
            } else if (property.equalsIgnoreCase("useCustomFont")) {
 
               // Turning the font on opens a font dialog seeded with the current font, or the
@@ -673,7 +675,7 @@ protected void setCustom(final CCombo numericFormatCombo) {
 
             tableViewer.refresh();
             // The new row has the highest index, so it is the last row.
-            table.setSelection(itemDataList.size() - 1);
+            tableViewer.setSelection(new StructuredSelection(itemDataList.get(itemDataList.size() - 1)));
          }
 
       });
@@ -751,12 +753,19 @@ protected void setCustom(final CCombo numericFormatCombo) {
       int indexForSelection = 0;
 
       final TableItem[] selection = table.getSelection();
+      final List<TerminalColumnsTableItemData> selectedData = new ArrayList<TerminalColumnsTableItemData>();
       for (final TableItem selectedItem : selection) {
+         selectedData.add((TerminalColumnsTableItemData)selectedItem.getData());
+      }
+      Collections.sort(selectedData);
+      if (!up) {
+         Collections.reverse(selectedData);
+      }
+      for (final TerminalColumnsTableItemData data : selectedData) {
 
          // Indices are 1-based and table rows 0-based, so the row with index k is row k-1. Moving
          // index 3 up gives it 2, gives the row at table row 1 index 3, and selects row 1.
          if (up) {
-            final TerminalColumnsTableItemData data = (TerminalColumnsTableItemData)selectedItem.getData();
             final int oldIndex = data.index;
             indexForSelection = oldIndex - 1;
             // The first row cannot move up, so it stays selected where it is.
@@ -764,11 +773,10 @@ protected void setCustom(final CCombo numericFormatCombo) {
                data.index = oldIndex - 1;
 
                indexForSelection = oldIndex - 1 - 1;
-               final TerminalColumnsTableItemData item = (TerminalColumnsTableItemData)table.getItem(oldIndex - 1 - 1).getData();
+               final TerminalColumnsTableItemData item = findItem(oldIndex - 1, data);
                item.index = oldIndex;
             }
          } else {
-            final TerminalColumnsTableItemData data = (TerminalColumnsTableItemData)selectedItem.getData();
             final int oldIndex = data.index;
             indexForSelection = oldIndex - 1;
             // The last row cannot move down.
@@ -776,13 +784,14 @@ protected void setCustom(final CCombo numericFormatCombo) {
                data.index = oldIndex + 1;
 
                indexForSelection = oldIndex;
-               // The row below an item with index k is table row k.
-               final TerminalColumnsTableItemData itemBelow = (TerminalColumnsTableItemData)table.getItem(oldIndex).getData();
+               // The row below an item with index k has index k + 1.
+               final TerminalColumnsTableItemData itemBelow = findItem(oldIndex + 1, data);
                itemBelow.index = oldIndex;
             }
          }
       }
 
+      fixIndexes();
       tableViewer.refresh();
 
       // Afterwards only the row of the last processed selected item is selected.
@@ -791,6 +800,14 @@ protected void setCustom(final CCombo numericFormatCombo) {
       final Object element = tableViewer.getElementAt(indexForSelection);
       final ISelection newSelection = new StructuredSelection(element);
       tableViewer.setSelection(newSelection);
+   }
+
+   private TerminalColumnsTableItemData findItem(final int index, final TerminalColumnsTableItemData exclude) {
+      for (final TerminalColumnsTableItemData item : itemDataList) {
+         if (item != exclude && item.index.intValue() == index)
+            return item;
+      }
+      return null;
    }
 
    /**
