@@ -99,7 +99,7 @@ public class Wheel extends Canvas {
 			@Override
 			public void mouseDown(MouseEvent e) {
 				for (int i = 0; i < pointerRegion.length; i++) {
-					if (pointerRegion[i].contains(e.x, e.y)) {
+					if (pointerRegion[i] != null && pointerRegion[i].contains(e.x, e.y)) {
 						multiCaptureIndex.add(i);
 					}
 					if (!multiCaptureIndex.isEmpty()) {
@@ -128,6 +128,9 @@ public class Wheel extends Canvas {
 				double mouseAngle = calculateMouseAngle(-diameter / 2 - getXOffset() + mouseX,
 						diameter / 2 - mouseY + getYOffset());
 				int index = getSegmentIndexByAngle(mouseAngle);
+				if (index == Integer.MIN_VALUE) {
+					return;
+				}
 				switch (e.button){
 				// The right button shows the stored probability. The left button shows the current
 				// arc from the previous boundary to this one as a fraction.
@@ -406,7 +409,10 @@ public class Wheel extends Canvas {
 		{
 			for(int i = 0; i<wheelSegments.length; i++)
 			{
-				corruptProbabilities.add(i);
+				if (!corruptProbabilities.contains(i))
+				{
+					corruptProbabilities.add(i);
+				}
 			}
 		}
 
@@ -429,11 +435,11 @@ public class Wheel extends Canvas {
 		// angle of the mouse position around the wheel centre, derived from
 		// the arctangent and shifted into the matching quadrant.
 		double mouseAngle = Math.atan(mouseX / mouseY);
-		if (mouseAngle == 0) 
+		if (mouseAngle == 0 && mouseY > 0) 
 		{
 			return mouseAngle;
 		}
-		else if (mouseX > 0 && mouseY < 0 || mouseX < 0 && mouseY < 0) 
+		else if (mouseX >= 0 && mouseY < 0 || mouseX < 0 && mouseY < 0) 
 		{
 			mouseAngle += Math.PI;
 		} 
