@@ -345,7 +345,8 @@ public class ImportTablesWizardPage
     outFilePath = new Text(tClientArea, SWT.BORDER);
     outFilePath.setLayoutData(
         new GridData(SWT.FILL, SWT.CENTER, true, false));
-    outFilePath.setText(getInitOutputFile());
+    final String initOutputFile = getInitOutputFile();
+    outFilePath.setText(initOutputFile != null ? initOutputFile : ""); //$NON-NLS-1$
     outFileBrowse = createButton(tClientArea, Messages.dlg_ImportTablesWizardPage_browse,
         new SelectionAdapter() {
           @Override
@@ -383,7 +384,8 @@ public class ImportTablesWizardPage
     outDirPath = new Text(tClientArea, SWT.BORDER);
     outDirPath.setLayoutData(
         new GridData(SWT.FILL, SWT.CENTER, true, false));
-    outDirPath.setText(getInitOutputDirectory());
+    final String initOutputDirectory = getInitOutputDirectory();
+    outDirPath.setText(initOutputDirectory != null ? initOutputDirectory : ""); //$NON-NLS-1$
 
     outDirBrowse = createButton(tClientArea, Messages.dlg_ImportTablesWizardPage_browse,
         new SelectionAdapter() {
@@ -636,7 +638,7 @@ public class ImportTablesWizardPage
     final InputDialog dlg = new InputDialog(
         Display.getDefault().getActiveShell(),
         "Import Protected Package",
-        "Enter numeric package ID for " + this.pkgPath + ":", //$NON-NLS-1$ //$NON-NLS-2$
+        "Enter numeric package ID for " + this.pkgPath.getText() + ":", //$NON-NLS-1$ //$NON-NLS-2$
         "",
         null);
     dlg.open();
