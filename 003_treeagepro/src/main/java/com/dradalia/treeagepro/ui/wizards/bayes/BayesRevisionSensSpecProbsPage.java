@@ -115,8 +115,8 @@ public class BayesRevisionSensSpecProbsPage extends WizardPage {
 		// editorShown starts true, so this first toggle starts the page with the editor hidden.
 		switchEditorVisible();
 
-		// Must run before addPrompt, which uses getControl() as the parent for each combo.
-		setControl(textComposite);
+		// The outer container is the page control, so the whole page is shown and hidden together.
+		setControl(mainComposite);
 
 		// Provide textboxes for probabilities
 		entries.add(addPrompt(Messages.dlg_BayesRevisionSensSpecProbsPage_priorProbOfPositiveCond, textComposite));
@@ -168,7 +168,7 @@ public class BayesRevisionSensSpecProbsPage extends WizardPage {
 		label.setText(labelText);
 
 		// Entry combo box
-		final Combo text = new Combo((Composite)getControl(), SWT.NONE);
+		final Combo text = new Combo(textComposite, SWT.NONE);
 		text.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		for( Variable v : bayesSS.basic.td.getVariables() )
 			text.add(v.getNameID());
@@ -300,6 +300,7 @@ public class BayesRevisionSensSpecProbsPage extends WizardPage {
 		for (Control control : bayesGridControls) {
 			control.dispose();
 		}
+		bayesGridControls.clear();
 
 		// After hiding, the link is enabled only if the page is complete.
 		showGrid.setEnabled(isPageComplete());
