@@ -7,6 +7,7 @@ import com.izforge.izpack.util.AbstractUIProgressHandler;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StringWriter;
 
 /**
@@ -115,9 +116,9 @@ public class ShortcutCleaner extends SimpleInstallerListener {
         public void run() {
             try {
                 int c;
-                while ((c = is.read()) != -1) {
-                    // Each byte is written as one char, so only single-byte text comes through
-                    // unchanged.
+                InputStreamReader in = new InputStreamReader(is);
+                while ((c = in.read()) != -1) {
+                    // Bytes are decoded with the platform charset before being written as chars.
                     sw.write(c);
                 }
             } catch (IOException e) {
