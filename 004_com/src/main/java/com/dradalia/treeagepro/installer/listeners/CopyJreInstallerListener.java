@@ -4,6 +4,7 @@ import com.izforge.izpack.api.data.InstallData;
 import com.izforge.izpack.api.data.Pack;
 import com.izforge.izpack.api.event.AbstractInstallerListener;
 import com.izforge.izpack.api.event.ProgressListener;
+import com.izforge.izpack.api.exception.IzPackException;
 import com.izforge.izpack.util.Platform;
 
 import java.io.File;
@@ -46,9 +47,12 @@ public class CopyJreInstallerListener extends AbstractInstallerListener {
           new File(installData.getInstallPath(), "Contents/Eclipse").toString()
         };
         listener.startAction("Unpacking JRE...", 1);
-        Runtime.getRuntime()
-               .exec(command)
-               .waitFor();
+        int exitCode = Runtime.getRuntime()
+                              .exec(command)
+                              .waitFor();
+        if (exitCode != 0) {
+          throw new IzPackException("tar exited with status " + exitCode);
+        }
       } else {
         // Elsewhere a copy happens only when jre.bundle.path names an existing directory and the
         // install path already exists; otherwise the method silently returns.
@@ -73,6 +77,7 @@ public class CopyJreInstallerListener extends AbstractInstallerListener {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      throw new IzPackException("Failed to install bundled JRE", e);
     }
   }
 }
