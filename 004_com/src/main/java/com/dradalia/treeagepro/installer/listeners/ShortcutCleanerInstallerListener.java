@@ -5,10 +5,13 @@ import com.izforge.izpack.api.data.Pack;
 import com.izforge.izpack.api.event.AbstractInstallerListener;
 import com.izforge.izpack.api.event.ProgressListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.util.List;
 
 /**
@@ -117,9 +120,10 @@ public class ShortcutCleanerInstallerListener extends AbstractInstallerListener 
    * @return The result or null on any error.
    */
   private static String getRegistryValue(String commandLine) {
+    Process process = null;
     try {
       // Execute our process.
-      Process process = Runtime.getRuntime()
+      process = Runtime.getRuntime()
                                .exec(commandLine);
       StreamReader reader = new StreamReader(process.getInputStream());
       reader.run(); // Call the run() method directly because the input stream is connected with the process
@@ -136,8 +140,22 @@ public class ShortcutCleanerInstallerListener extends AbstractInstallerListener 
                    .trim();
     } catch (Exception e) {
       // Ignore.
+    } finally {
+      if (process != null) {
+        closeQuietly(process.getInputStream());
+        closeQuietly(process.getErrorStream());
+        closeQuietly(process.getOutputStream());
+        process.destroy();
+      }
     }
     return null;
+  }
+
+  private static void closeQuietly(Closeable c) {
+    try {
+      c.close();
+    } catch (IOException ignored) {
+    }
   }
 
   /**
@@ -158,7 +176,9 @@ public class ShortcutCleanerInstallerListener extends AbstractInstallerListener 
     public void run() {
       try {
         int c;
-        while ((c = is.read()) != -1) {
+        // Decoded with the Windows code page (native.encoding), not the JVM default, which is UTF-8.
+        InputStreamReader in = new InputStreamReader(is, Charset.forName(System.getProperty("native.encoding")));
+        while ((c = in.read()) != -1) {
           sw.write(c);
         }
       } catch (IOException ignored) {
