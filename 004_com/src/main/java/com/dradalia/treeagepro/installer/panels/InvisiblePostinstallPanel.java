@@ -91,8 +91,11 @@ public class InvisiblePostinstallPanel extends IzPanel {
 		try {
 			reader = new FileReader(iniFile);
 			char[] buffer = new char[(int) iniFile.length()];
-			reader.read(buffer);
-			String config = new String(buffer);
+			int length = 0;
+			int count;
+			while (length < buffer.length && (count = reader.read(buffer, length, buffer.length - length)) > 0)
+				length += count;
+			String config = new String(buffer, 0, length);
 			if (config.contains("tpnls")) {
 				config = config.substring(0, config.indexOf("tpnls"));
 			}
