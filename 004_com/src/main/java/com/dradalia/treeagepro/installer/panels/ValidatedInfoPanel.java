@@ -111,8 +111,8 @@ public class ValidatedInfoPanel extends HTMLHelloPanel {
 
 	/**
 	 * Returns true only when cscript exits with 0 and prints something other than "0". Any
-	 * exception counts as not running. The script is written to the temp directory only when
-	 * silent is true; otherwise whatever file is already at jsPath is run.
+	 * exception counts as not running. The script is written to the temp directory before it is
+	 * run.
 	 */
 	private boolean checkProcessLaunched(String processName, boolean silent) {
 		try {
@@ -121,7 +121,7 @@ public class ValidatedInfoPanel extends HTMLHelloPanel {
 			String js = new ResourceManager().getString(fileName);
 			String jsPath = tempPath + fileName;
 
-			if (silent) {
+			if (js != null) {
 				File jsFile = new File(jsPath);
 				jsFile.createNewFile();
 
