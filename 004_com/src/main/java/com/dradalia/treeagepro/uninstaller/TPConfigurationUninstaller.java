@@ -122,12 +122,13 @@ public class TPConfigurationUninstaller extends AbstractUninstallerListener {
             return;
         }
         File[] productDirs = eclipseDir.listFiles(new FilenameFilter() {
-            private String productId = PRODUCT_PREFIX;
+            private String productId = version == null ? PRODUCT_PREFIX : PRODUCT_PREFIX + version;
 
             @Override
             public boolean accept(File dir, String name) {
-                // The match is case-sensitive, and any version suffix after the prefix is removed.
-                return name.startsWith(productId);
+                // The match is case-sensitive. With a version read from the product file only folders
+                // of that version are removed; without one, any version suffix after the prefix is.
+                return version == null ? name.startsWith(productId) : name.equals(productId) || name.startsWith(productId + "_");
             }
         });
 
