@@ -42,6 +42,7 @@ public class ImportInfluenceFileJob extends Job {
 			}
 		} catch (Exception e) {
 			LoggingUtil.getLog().error("", e);
+			return new Status(IStatus.ERROR, ImportInfluenceFileJob.class.getName(), e.getMessage(), e);
 		}
 		return Status.OK_STATUS;
 	}
