@@ -170,6 +170,7 @@ public class ImportOldFileJob extends Job implements IImportTreeFileJob, IImport
 			}
 		} catch (IOException e) {
 			LoggingUtil.getLog().error("", e);
+			MessageDialog.openError(null, "Error", "Problem opening tree.\n\n" + e.getMessage());
 			return Status.CANCEL_STATUS;
 		}
 		return Status.OK_STATUS;
