@@ -3,6 +3,7 @@ package com.dradalia.treeagepro.v200x.importing.importutils;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Manages the opening/closing of the archive object
@@ -31,7 +32,7 @@ public class DradaLia200xExporter
 	}
 
 	/**
-	 * IO errors are only logged, so the caller gets no failure signal.
+	 * IO errors are logged and rethrown as UncheckedIOException.
 	 */
 	public void saveFile()
 	{
@@ -42,6 +43,7 @@ public class DradaLia200xExporter
 		catch (IOException e)
 		{
 			LoggingUtil.getLog().error("", e);
+			throw new UncheckedIOException(e);
 		}
 	}
 
