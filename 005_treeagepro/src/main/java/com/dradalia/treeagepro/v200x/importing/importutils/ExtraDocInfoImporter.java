@@ -108,7 +108,7 @@ public abstract class ExtraDocInfoImporter extends ExtraDocInfoMgr {
     if (ctLongs < 0) getLongs().clear();
 
     while (ctDoubles > getDoubles().size()) getDoubles().add(defaultDouble);
-    if (ctDoubles < 0) getDoubles().add(defaultDouble);
+    if (ctDoubles < 0) getDoubles().clear();
 
     while (ctStrings > getZstrings().size()) getZstrings().add(defaultString);
     if (ctStrings < 0) getZstrings().clear();
