@@ -293,7 +293,7 @@ public abstract class ExtraDocInfoMgr {
 
   public static String getTextFromAttribute(Node crNode, String attr, @SuppressWarnings("SameParameterValue") String dflt) {
     Node attrNode = crNode.getAttributes().getNamedItem(attr);
-    return (attrNode != null) ? attrNode.getNodeValue() : "";
+    return (attrNode != null) ? attrNode.getNodeValue() : dflt;
   }
 
   /*
