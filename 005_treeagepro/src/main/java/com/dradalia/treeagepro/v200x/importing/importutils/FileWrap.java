@@ -87,8 +87,8 @@ public class FileWrap extends PathWrap
 	}
 
 	/**
-	 * Splits at the last backslash, and the separator goes to neither part. For example
-	 * "C:\x\b.tre" gives pth "C:\x" and name "b.tre".
+	 * Splits at the last backslash, and the separator stays at the end of pth. For example
+	 * "C:\x\b.tre" gives pth "C:\x\" and name "b.tre".
 	 */
 	void makeFrom(String fullName)
 	{
@@ -97,7 +97,7 @@ public class FileWrap extends PathWrap
 		if (loc > -1)
 		{
 			shortFileName = fullName.substring(loc + 1);
-			pth = fullName.substring(0, loc);
+			pth = fullName.substring(0, loc + 1);
 		}
 		else
 		{
