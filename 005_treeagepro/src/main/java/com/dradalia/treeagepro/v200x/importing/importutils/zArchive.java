@@ -449,7 +449,7 @@ public class zArchive {
 	}
 
 	public long readUnsignedInt() throws IOException {
-		return ((long)_file.readInt()) & 0xffffffffL;
+		return readDWord().longValue() & 0xffffffffL;
 	}
 
 	public zArchive writeUnsignedInt(long val) throws IOException {
@@ -458,12 +458,12 @@ public class zArchive {
 	}
 
 	public int readUnsignedShort() throws IOException {
-		return (int)(_file.readShort() & 0xffffL);
+		return readWord().intValue() & 0xffff;
 
 	}
 
 	public zArchive writeUnsignedShort(int val) throws IOException {
-		writeInt(val & 0xffff);
+		writeWord(val & 0xffff);
 		return this;
 	}
 
@@ -625,9 +625,9 @@ public class zArchive {
 
 	public Long readDWord() throws IOException {
 		long val;
-		if (_endian == BIG_ENDIAN) val=  _file.readInt();
+		if (_endian == BIG_ENDIAN) val=  _file.readInt() & 0xffffffffL;
 		else {
-			val=  Integer.reverseBytes(_file.readInt());
+			val=  Integer.reverseBytes(_file.readInt()) & 0xffffffffL;
 		}
 
 		if (_signed && (val & 0x80000000L) == 0x80000000L) {
