@@ -198,6 +198,7 @@ public class MonteOutputImporter {
                                                             strategyCt = valCt;
                                         } catch (Exception e) {
                                                             LoggingUtil.getLog().error("Tree import error", e);
+                                                            throw e instanceof IOException ? (IOException) e : new IOException(e);
                                         }
                     }
                     
@@ -217,6 +218,7 @@ public class MonteOutputImporter {
                                                             importStats(docStream);
                                         } catch (Exception e) {
                                                             LoggingUtil.getLog().error("Tree import error", e);
+                                                            throw e instanceof IOException ? (IOException) e : new IOException(e);
                                         }
                     }
                     
@@ -363,7 +365,7 @@ public class MonteOutputImporter {
                                                             doReadRow = ct + 1 >= monteOutputImporterCopyTo.startIteration;
                                                             
                                                             doNow = doReadRow && averaging
-                                                                                && (ct + 1) % monteOutputImporterCopyTo.collapseSize == 0;
+                                                                                && (ct + 2 - monteOutputImporterCopyTo.startIteration) % monteOutputImporterCopyTo.collapseSize == 0;
                                                             
                                                             // value is not used
                                                             docStream.readInt();
@@ -403,7 +405,7 @@ public class MonteOutputImporter {
                                                             if (d1Size != 0) {
                                                                                 docStream.getBulk(trackerCt * valCt, ldata2, ldataBytes2);
                                                                                 if (doReadRow) {
-                                                                                                    int z2 = 0;
+                                                                                                    int z2 = (monteOutputImporterCopyTo.startTracker - 1) * valCt;
                                                                                                     int itemStart = monteOutputImporterCopyTo.startTracker - 1;
                                                                                                     int itemEnd = itemStart + monteOutputImporterCopyTo.trackerCt;
                                                                                                     for (int z1 = itemStart, v1 = 0; z1 < itemEnd; z1++, v1++) {
@@ -529,7 +531,7 @@ public class MonteOutputImporter {
                                         
                                         if (fileSignature == 0) {
                                                             isErr = true;
-                                                            return;
+                                                            throw new IOException("Invalid file header");
                                         }
                                         
                                         prefs = TreeFactory.eINSTANCE.createTreePreferencesSet();
