@@ -64,10 +64,10 @@ public class TreeDocExtraInfoExporter extends ExtraDocInfoExporter {
 		String prefix = TreePreferencesUtils.getPref(treePreferencesSet, "VarCategoryTitlePrefix");
 		String suffix = TreePreferencesUtils.getPref(treePreferencesSet, "VarCategoryTitleSuffix");
 		String endMarker = TreePreferencesUtils.getPref(treePreferencesSet, "VarCategoryEndMarker");
-		// Values are inserted as they are, and a null pref appears as the text "null".
+		// Values are escaped for XML, and a null pref appears as the text "null".
 		String CATEGORY_FORMAT = "<categoryFormat" + " directVarsFirst=\"" + directVarsFirst + "\"" +
-				" prefix=\"" + prefix + "\"" + " suffix=\"" + suffix + "\"" +
-				" endMarker=\"" + endMarker + "\"" + " />";
+				" prefix=\"" + escapeXml(prefix) + "\"" + " suffix=\"" + escapeXml(suffix) + "\"" +
+				" endMarker=\"" + escapeXml(endMarker) + "\"" + " />";
 		getZstrings().add(CATEGORY_FORMAT);
 
 
@@ -79,12 +79,12 @@ public class TreeDocExtraInfoExporter extends ExtraDocInfoExporter {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<").append("documentProperties").append(" ");
 		sb.append("documentLocked").append("=\"").append(documentLocked).append("\" ");
-		sb.append("documentPassword").append("=\"").append(documentPassword).append("\" ");
-		sb.append("documentCreator").append("=\"").append(documentCreator).append("\" ");
+		sb.append("documentPassword").append("=\"").append(escapeXml(documentPassword)).append("\" ");
+		sb.append("documentCreator").append("=\"").append(escapeXml(documentCreator)).append("\" ");
 		// The description attribute is written only when it is non-empty; the other attributes are
 		// always written.
 		if (documentDescription != null && !documentDescription.isEmpty())
-			sb.append("documentDescription").append("=\"").append(documentDescription).append("\" ");
+			sb.append("documentDescription").append("=\"").append(escapeXml(documentDescription)).append("\" ");
 		sb.append("/>");
 		getZstrings().add(sb.toString());
 
@@ -100,9 +100,16 @@ public class TreeDocExtraInfoExporter extends ExtraDocInfoExporter {
 		String s = TreePreferencesUtils.getPref(treePreferencesSet, "terminalColNote");
 		// The note element is added only when the note is non-empty.
 		if (s != null && !s.isEmpty()) {
-			s = "<" + "terminalColumnsNote" + ">" + s + "</" + "terminalColumnsNote" + ">";
+			s = "<" + "terminalColumnsNote" + ">" + escapeXml(s) + "</" + "terminalColumnsNote" + ">";
 			getZstrings().add(s);
 		}
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 }
