@@ -640,6 +640,7 @@ public class BayesRevisionDialog extends TitleAreaDialog {
         for (Control c : bayesGridControls) {
             c.dispose();
         }
+        bayesGridControls.clear();
         if (!isDataSuccess()) {
             showGrid.setEnabled(false);
         }
