@@ -79,8 +79,8 @@ public class MarkovPage extends TreePreferencesPage {
 								(wcc ? Messages.MarkovPage_ConfirmMessageWCC : Messages.MarkovPage_ConfirmMessageHCC) + "\n\n" +
 								Messages.MarkovPage_ConfirmMessageEnding,
 								MessageDialog.CONFIRM, new String[]{"Confirm", "Cancel"}, 0);
-						// Index 1 is the "Cancel" button.
-						if (msg.open() == 1) {
+						// Index 0 is "Confirm"; anything else is "Cancel" or a closed dialog.
+						if (msg.open() != 0) {
 							// Cancelled: restore the previously selected radio button
 							hccCheckBox.setSelection(true);
 							wccCheckBox.setSelection(true);
