@@ -45,7 +45,11 @@ public class DefineVariableContributionItem extends CompoundContributionItem imp
 	 */
 	@Override
 	public void dispose() {
-		// The dispose work is skipped entirely when the page no longer belongs to a window.
+		if (defineMenuManager != null) {
+			defineMenuManager.dispose();
+			defineMenuManager = null;
+		}
+		// The rest of the dispose work is skipped when the page no longer belongs to a window.
 		if (workbenchPage.getWorkbenchWindow() != null) {
 			super.dispose();
 			workbenchPage.removeSelectionListener(this);
