@@ -68,6 +68,8 @@ public class CloneMastersEditor extends Composite {
 	private TreeDiagramEditor contributor;
 	private IWorkbenchPart workbenchPart;
 	private IAction jumpAction;
+	private AddCloneMasterAction addAction;
+	private RemoveCloneMastersAction removeAction;
 	private TreeNode treeNode;
 	private ToolBarManager toolbar;
 	private boolean changeEnabled;
@@ -183,8 +185,13 @@ public class CloneMastersEditor extends Composite {
 					}
 				}
 
+				private TextCellEditor editor;
+
 				protected CellEditor getCellEditor(Object element) {
-					return new TextCellEditor(tableViewer.getTable());
+					if (editor == null) {
+						editor = new TextCellEditor(tableViewer.getTable());
+					}
+					return editor;
 				}
 
 				protected Object getValue(Object element) {
@@ -226,8 +233,8 @@ public class CloneMastersEditor extends Composite {
 	 * the table selection, not to the raw table rows.
 	 */
 	protected void makeContributions() {
-		toolbar.add(new AddCloneMasterAction(workbenchPart));
-		toolbar.add(new RemoveCloneMastersAction(workbenchPart, createCloneMasterRootsSelectionProvider()));
+		toolbar.add(addAction = new AddCloneMasterAction(workbenchPart));
+		toolbar.add(removeAction = new RemoveCloneMastersAction(workbenchPart, createCloneMasterRootsSelectionProvider()));
 		jumpAction = new ClonesComposite.JumpToNodeAction(workbenchPart, tableViewer);
 		toolbar.add(jumpAction);
 		toolbar.update(true);
@@ -352,6 +359,10 @@ public class CloneMastersEditor extends Composite {
 	}
 
 	public void dispose() {
+		if (addAction != null) {
+			addAction.dispose();
+			removeAction.dispose();
+		}
 		if (toolbar != null) {
 			toolbar.dispose();
 		}
