@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.commands.ExecutionException;
-import org.eclipse.core.commands.operations.OperationHistoryFactory;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.transaction.util.TransactionUtil;
@@ -78,12 +77,12 @@ public class MarkovSubtreeHealthStatesLabelProvider extends CellLabelProvider {
                 }
             };
         try {
-            OperationHistoryFactory.getOperationHistory().execute(command, null, null);
+            command.execute(null, null);
         } catch (ExecutionException _exc) {
             LoggingUtil.getLog().error("", _exc);
         }
-        // The command adds exactly one entry each time it runs.
-        return retString.get(0);
+        // The command adds one entry when it runs successfully.
+        return retString.isEmpty() ? "" : retString.get(0);
     }
 
     /**

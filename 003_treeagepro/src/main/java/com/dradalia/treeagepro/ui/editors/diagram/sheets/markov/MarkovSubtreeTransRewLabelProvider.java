@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.commands.ExecutionException;
-import org.eclipse.core.commands.operations.OperationHistoryFactory;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.transaction.util.TransactionUtil;
@@ -92,12 +91,12 @@ public class MarkovSubtreeTransRewLabelProvider extends CellLabelProvider {
                 }
             };
         try {
-            OperationHistoryFactory.getOperationHistory().execute(command, null, null);
+            command.execute(null, null);
         } catch (ExecutionException _exc) {
             LoggingUtil.getLog().error("", _exc);
         }
-        // An entry exists only when the node holds MarkovTransitionData, which update checks
-        // before calling.
-        return labelList.get(0);
+        // An entry exists only when the command runs successfully and the node holds
+        // MarkovTransitionData, which update checks before calling.
+        return labelList.isEmpty() ? "" : labelList.get(0);
     }
 }
