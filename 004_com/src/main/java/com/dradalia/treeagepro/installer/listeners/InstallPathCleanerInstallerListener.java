@@ -82,10 +82,10 @@ public class InstallPathCleanerInstallerListener extends AbstractInstallerListen
     if (exe.exists()) {
       ServiceState state = getServiceState(name);
       if (state == ServiceState.INSTALLED) {
-        exec(installPath + "/" + name + " remove");
+        exec(installPath + "/" + name, "remove");
       } else if (state == ServiceState.RUNNING) {
-        exec(installPath + "/" + name + " stop");
-        exec(installPath + "/" + name + " remove");
+        exec(installPath + "/" + name, "stop");
+        exec(installPath + "/" + name, "remove");
         installData.setAttribute(START_SERVICE, true);
       }
     }
@@ -109,8 +109,8 @@ public class InstallPathCleanerInstallerListener extends AbstractInstallerListen
       if (launchJars.length > 0) {
         File launchJar = launchJars[0];
         unzip(launchJar.getAbsolutePath(), serviceName + ".exe", installPath);
-        exec(installPath + "/" + serviceName + " install");
-        exec(installPath + "/" + serviceName + " start");
+        exec(installPath + "/" + serviceName, "install");
+        exec(installPath + "/" + serviceName, "start");
       }
     }
   }
@@ -120,7 +120,7 @@ public class InstallPathCleanerInstallerListener extends AbstractInstallerListen
    * any other state counts as INSTALLED.
    */
   private static ServiceState getServiceState(@SuppressWarnings("SameParameterValue") String serviceName) throws Exception {
-    String result = exec("sc query " + serviceName);
+    String result = exec("sc", "query", serviceName);
     if (result.contains("STATE")) {
       if (!result.contains("RUNNING") && !result.contains("START_PENDING")) {
         return ServiceState.INSTALLED;
@@ -136,7 +136,7 @@ public class InstallPathCleanerInstallerListener extends AbstractInstallerListen
    * Waits for the process, then reads all of stdout as one token using the \A delimiter. Empty
    * output yields "".
    */
-  private static String exec(String cmd) throws Exception {
+  private static String exec(String... cmd) throws Exception {
     Process process;
     process = Runtime.getRuntime()
                      .exec(cmd);
