@@ -40,6 +40,10 @@ public class OldInfluenceDiagramLauncher implements IEditorLauncher {
 						// This runs on the UI thread, so the UI stays blocked until the import job
 						// finishes.
 						job.join();
+						// A failed import is reported through its job's status; the empty temp file is not opened.
+						if (!job.getResult().isOK()) {
+							return Status.CANCEL_STATUS;
+						}
 						IDE.openEditor(window.getActivePage(), new FileEditorInput(newFile), "com.dradalia.treeagepro.indx.editor.InfluenceDiagramEditor");
 					} catch (Exception e) {
 						LoggingUtil.getLog().error("", e);
