@@ -371,7 +371,7 @@ public final class CalibrationPage extends TreeDiagramViewPage {
 
             DistributionSampler distributionSampler = treeDocument.findDistribution(s);
             if (distributionSampler == null) {
-                Matcher matcher = Pattern.compile("dist\\((\\d+)|(\"\\w+\")\\)$", Pattern.CASE_INSENSITIVE).matcher(s);
+                Matcher matcher = Pattern.compile("dist\\((?:(\\d+)|\"(\\w+)\")\\)$", Pattern.CASE_INSENSITIVE).matcher(s);
                 if (matcher.find()) {
                     TreeDistributionSampler tds = null;
                     if (matcher.group(1) != null) {

@@ -346,6 +346,8 @@ final class InputsEditor {
         tableColumn.getColumn().setText(title);
         tableColumn.getColumn().setWidth(width);
         if (seter != null) {
+            final CellEditor cellEditor = new TextCellEditor(table);
+            tableColumn.getColumn().addDisposeListener(e -> cellEditor.dispose());
             tableColumn.setEditingSupport(new EditingSupport(inputsViewer) {
                 @Override
                 protected void setValue(Object element, Object value) {
@@ -366,7 +368,7 @@ final class InputsEditor {
 
                 @Override
                 protected CellEditor getCellEditor(Object element) {
-                    return new TextCellEditor(table);
+                    return cellEditor;
                 }
 
                 @Override
@@ -399,6 +401,9 @@ final class InputsEditor {
     }
 
     private void addInput() {
+        if (inputsList.getSelectionCount() == 0) {
+            return;
+        }
         final var variable = inputsList.getSelection()[0].getText();
         final var boundUserData = getInput();
         final var inputData = TreeFactory.eINSTANCE.createCalibrationInput();

@@ -564,7 +564,7 @@ final class ResultsTab
             // entry 2 at x1 + 200.
             data[i * 2] = (int)(x1 + (x2 - x1) * i / (maxCount - maxWidth));
             // The smallest GoF lands on the bottom axis y2 and the largest on y1.
-            data[i * 2 + 1] = (int)(y2 - (y2 - y1) * (gof - minGof) / (maxGof - minGof));
+            data[i * 2 + 1] = (int)(y2 - (maxGof == minGof ? 0 : (y2 - y1) * (gof - minGof) / (maxGof - minGof)));
         }
         gc.drawPolyline(data);
         gc.setForeground(ColorConstants.black);
@@ -581,8 +581,8 @@ final class ResultsTab
         gc.setTransform(transform);
         gc.drawString("GFit", -y2 / 2 - 20, 5);
         // An identity transform restores normal drawing for the x-axis label.
-        transform = new Transform(gc.getDevice());
-        gc.setTransform(transform);
+        gc.setTransform(null);
+        transform.dispose();
         gc.drawString("Iteration", x2 / 3 - 30, y2 + 5);
     }
 

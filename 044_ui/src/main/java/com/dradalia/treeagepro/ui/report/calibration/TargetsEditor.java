@@ -433,6 +433,8 @@ final class TargetsEditor {
 			col = new TableViewerColumn(viewer, SWT.NONE);
 			col.getColumn().setText("Weight");
 			col.getColumn().setWidth(100);
+			final CellEditor cellEditor = new TextCellEditor(viewer.getTable());
+			col.getColumn().addDisposeListener(e -> cellEditor.dispose());
 			col.setLabelProvider(new ColumnLabelProvider() {
 				@Override
 				public String getText(Object element) {
@@ -462,7 +464,7 @@ final class TargetsEditor {
 
 				@Override
 				protected CellEditor getCellEditor(Object element) {
-					return new TextCellEditor(viewer.getTable());
+					return cellEditor;
 				}
 			});
 		}
@@ -542,13 +544,16 @@ final class TargetsEditor {
 	}
 
 	private void addTarget() {
+		if (inputsList.getSelectionCount() == 0) {
+			return;
+		}
 		if (page.getStrategies().isEmpty()) {
 			MessageDialog.openError(null, "Error", "The model has no strategies");
 			return;
 		}
 		TargetItem ti;
 		if (analysisType == AnalysisType.TABLE_COHORT) {
-			// Requires exactly one selected input; the add controls are enabled only then. The
+			// A selected input is checked above, since a double-click can come without one. The
 			// item data is the index set by updateTargetsList.
 			ti = new TargetItem((Integer) inputsList.getSelection()[0].getData(), 0, "OS", true);
 		} else {
