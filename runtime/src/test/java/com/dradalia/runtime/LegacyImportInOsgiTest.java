@@ -136,6 +136,24 @@ class LegacyImportInOsgiTest {
                 TableRow second = costs.getRows().get(1);
                 assertEquals(2, second.getIndex());
                 assertEquals(List.of(20.0, 21.0), second.getValues());
+
+                // 005's archive reads back what it writes, in its default (little-endian) byte order
+                Path raw = dir.resolve("raw.bin");
+                Legacy.write(raw, arc -> {
+                    arc.writeUnsignedInt(0x12345678L);
+                    arc.writeUnsignedShort(0xBEEF);
+                    arc.writeUnsignedInt(0xFFFFFFFEL);
+                    arc.writeInt(-2);
+                });
+                zArchive in = new zArchive(raw.toString(), false);
+                in.setSigned(true);
+                assertEquals(0x12345678L, in.readUnsignedInt());
+                assertEquals(0xBEEF, in.readUnsignedShort());
+                in.setSigned(false);
+                assertEquals(0xFFFFFFFEL, in.readDWord().longValue());
+                in.setSigned(true);
+                assertEquals(-2, in.readInt());
+                in.close();
                 return null;
             }
         }
@@ -294,6 +312,22 @@ class LegacyImportInOsgiTest {
                 assertEquals(12.0, monte.data.getRawTrackerValue(0, 1, 2), 1e-12);
                 assertEquals(1.1, monte.data.getRawValue(0, 1, 1), 1e-12);
                 assertEquals(0.2, monte.data.getRawValue(0, 0, 2), 1e-12);
+
+                // iterations 2 and 3 averaged into one row: strategy 1's payoffs 1.1 and 1.2, samples 0.2 and 0.3
+                DradaLia200xImporter again = new DradaLia200xImporter(mcs.toString());
+                MonteOutputImporter grouped = new MonteOutputImporter(new MonteOutputImporter(null));
+                try {
+                    grouped.ioImportHeader(again.getArc(), new NullProgressMonitor());
+                    Map<String, Object> options = grouped.buildOptions();
+                    List<String> keys = grouped.getOptionKeys(); // group size, then starting iteration
+                    options.put(keys.get(0), 2);
+                    options.put(keys.get(1), 2);
+                    grouped.ioImportData(again.getArc(), new NullProgressMonitor(), options);
+                } finally {
+                    again.closeFile();
+                }
+                assertEquals(1.15, grouped.data.getRawValue(0, 1, 0), 1e-12);
+                assertEquals(0.25, grouped.data.getRawDistValue(0, 0, 0), 1e-12);
                 return null;
             }
         }

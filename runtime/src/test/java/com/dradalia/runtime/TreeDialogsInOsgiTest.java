@@ -270,7 +270,8 @@ class TreeDialogsInOsgiTest {
     /**
      * Tables: the table dialog's OK is refused (no editing licence); behind it, the rows editor of the tables sheet
      * pastes a spreadsheet's tab-separated clipboard text into a table; the export dialog writes the table to a tables
-     * file and the import dialog reads it back into the model under a new name.
+     * file and the import dialog reads it back into the model under a new name, again when its path is edited after
+     * the file was listed.
      */
     public static final class Tables extends OnDisplay {
         @Override
@@ -314,17 +315,28 @@ class TreeDialogsInOsgiTest {
             click(importing.getShell(), Messages.dlg_DialogUtilites_SelectAll);
             press(importing.getShell(), IDialogConstants.OK_ID);
             Table imported = document.findTable("new_rates");
+
+            // the path is edited after the file was listed, without Enter: OK imports the listed file's tables
+            ImportTablesDialog again = open(new ImportTablesDialog(null, document));
+            Text againPath = controls(again.getShell(), Text.class).get(0);
+            againPath.setText(file);
+            againPath.notifyListeners(SWT.KeyDown, enter);
+            click(again.getShell(), Messages.dlg_DialogUtilites_SelectAll);
+            againPath.setText(file.replace("rates.tblx", "missing.tblx"));
+            press(again.getShell(), IDialogConstants.OK_ID);
+            Table importedAgain = document.findTable("new_new_rates");
             return List.of(refused, table.getIndexColumnLabel() + " " + table.getColumnsCount() + " " + table.getColumnLabels(),
-                    pasted, imported == null ? "none" : imported.getRows().size() + " rows");
+                    pasted, imported == null ? "none" : imported.getRows().size() + " rows",
+                    importedAgain == null ? "none" : importedAgain.getRows().size() + " rows");
         }
     }
 
     @Test
     void tablesArePastedExportedAndImported() throws Exception {
         List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Tables.class);
-        assertEquals(List.of(true, "Year 1 [Rate]", List.of(1.0, 0.5, 2.0, 0.25, 5.0, 0.125), "3 rows"),
-                answer.subList(0, 4), answer.toString());
-        assertTrue(answer.get(4).toString().contains("with the current license"), "the refusal is told: " + answer.get(4));
+        assertEquals(List.of(true, "Year 1 [Rate]", List.of(1.0, 0.5, 2.0, 0.25, 5.0, 0.125), "3 rows", "3 rows"),
+                answer.subList(0, 5), answer.toString());
+        assertTrue(answer.get(5).toString().contains("with the current license"), "the refusal is told: " + answer.get(5));
     }
 
     /**

@@ -82,6 +82,7 @@ import com.dradalia.treeagepro.ui.editors.diagram.actions.ConvertToExcelAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.ConvertToWCCAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.ConvertToSTDAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.CopyToImageAction;
+import com.dradalia.treeagepro.ui.editors.diagram.actions.CreateCloneMasterAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.EditTreePreferencesAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.EnterDesignPasswordAction;
 import com.dradalia.treeagepro.ui.saveimage.SaveFormat;
@@ -97,6 +98,7 @@ import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.ExternalSubtreeEd
 import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeDocumentContainerEditPolicy;
 import com.dradalia.treeagepro.ui.editors.diagram.editpolicies.TreeNodeContainerEditPolicy;
 import com.dradalia.treeagepro.ui.editors.diagram.providers.EditDiagramGlobalActionHandler;
+import com.dradalia.treeagepro.ui.editors.diagram.providers.TreeFileDocumentProvider;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.util.TreeEditUtil;
 
@@ -533,6 +535,37 @@ class TreeEditorJobsInOsgiTest {
     }
 
     /**
+     * The original copy of a model: the first backup of Models/Backed.trex keeps it, zipped, as zOrig.Backed.trez (in
+     * the backups folder, by default); a later backup, after the model changed, leaves that copy as the model first was.
+     */
+    public static final class OriginalCopy extends OnDisplay<List<Object>> {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("Backed");
+            IFile file = ((IFileEditorInput) editor.getEditorInput()).getFile();
+            page().closeEditor(editor, false);
+            java.nio.file.Path model = file.getLocation().toFile().toPath();
+            byte[] first = Files.readAllBytes(model);
+            TreeFileDocumentProvider.backupFile(file, false);
+            Files.writeString(model, "<changed/>");
+            TreeFileDocumentProvider.backupFile(file, false);
+            java.nio.file.Path copy;
+            try (var found = Files.find(model.getParent(), 2, (path, attributes) -> path.endsWith("zOrig.Backed.trez"))) {
+                copy = found.findFirst().orElseThrow();
+            }
+            try (var zip = new java.util.zip.ZipInputStream(Files.newInputStream(copy))) {
+                zip.getNextEntry();
+                return List.of(Arrays.equals(first, zip.readAllBytes()));
+            }
+        }
+    }
+
+    @Test
+    void theOriginalCopyOfAModelIsKeptOverLaterBackups() throws Exception {
+        assertEquals(List.of(true), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, OriginalCopy.class)));
+    }
+
+    /**
      * A player model (locked for design): written as the player-model export writes it (behind its licence check), then
      * opened; the design password entered through the action unlocks it and shows its design view.
      */
@@ -746,6 +779,34 @@ class TreeEditorJobsInOsgiTest {
     void aSubtreeBecomesACloneMasterIsAttachedAndDetached() throws Exception {
         assertEquals(List.of("Treatment master", 1, 1, true, 0), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, Clones.class)));
     }
+
+    /**
+     * Create Clone Master on Treat selected with its branches Cured and Not cured, under a root with three branches
+     * (Treat, Wait, Later): the nodes its action works on.
+     */
+    public static final class CloneMasterOfABranch extends OnDisplay<List<String>> {
+        @Override
+        List<String> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("CloneBranch");
+            List<View> views = addWithViews(editor, root -> {
+                List<TreeNode> nodes = new ArrayList<>(treatAndWait(root));
+                nodes.add(branch(root, NodeType.CHANCE_NODE, "Later", null, null));
+                return nodes;
+            });
+            var registry = editor.getDiagramGraphicalViewer().getEditPartRegistry();
+            editor.getDiagramGraphicalViewer().setSelection(new StructuredSelection(views.subList(0, 3).stream().map(registry::get).toList()));
+            Method set = CreateCloneMasterAction.class.getDeclaredMethod("createOperationSet");
+            set.setAccessible(true);
+            List<?> parts = (List<?>) set.invoke(new CreateCloneMasterAction(page()));
+            return parts.stream().map(p -> ((TreeNodeEditPart) p).getSemanticNode().getLabel()).toList();
+        }
+    }
+
+    @Test
+    void aBranchSelectedWithItsNodesIsTheCloneMastersSubtree() throws Exception {
+        assertEquals(List.of("Treat"), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, CloneMasterOfABranch.class)));
+    }
+
     /**
      * Numbered clipboards: Treat (chance: Cured, Not cured) copied in Tree Clipboard 2, Cured in Tree Clipboard 1 (each
      * chosen through its command), then with clipboard 2 chosen again pasted under Wait, as Edit's Copy and Paste run them

@@ -24,6 +24,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -61,6 +62,8 @@ import com.dradalia.treeagepro.ui.configurators.ConsoleCustomizer;
 import com.dradalia.treeagepro.ui.configurators.ConsoleWrapper;
 import com.dradalia.treeagepro.ui.configurators.DradaLiaConsole;
 import com.dradalia.treeagepro.ui.search.EditorResults;
+import com.dradalia.treeagepro.ui.search.FindReplacePanel;
+import com.dradalia.treeagepro.ui.search.ReplaceRefactoring;
 import com.dradalia.treeagepro.ui.search.SearchDialog;
 import com.dradalia.treeagepro.ui.search.SearchQuery;
 import com.dradalia.treeagepro.ui.search.SearchResult;
@@ -367,10 +370,46 @@ class WorkbenchJobsInOsgiTest {
         }
     }
 
+    /**
+     * Replace with only an editor's heading selected (it holds no match of its own) replaces nothing: the searched
+     * node keeps its label.
+     */
+    public static final class ReplaceOnlyAHeading extends OnDisplay<String> {
+        @Override
+        String onDisplay() throws Exception {
+            SearchResult result = null;
+            for (var query : NewSearchUI.getQueries()) {
+                if (query instanceof SearchQuery && !((SearchResult) query.getSearchResult()).getResults().isEmpty()) {
+                    result = (SearchResult) query.getSearchResult();
+                }
+            }
+            EditorResults editor = result.getResults().get(0);
+            SearchResultData match = editor.getAllNodesResults().get(0).getValue().get(0);
+            Shell shell = new Shell(PlatformUI.getWorkbench().getDisplay());
+            try {
+                FindReplacePanel panel = new FindReplacePanel(new ReplaceRefactoring(result), shell, SWT.NONE);
+                for (Control control : panel.getChildren()) {
+                    if (control instanceof Combo with) {
+                        with.setText("Changed");
+                    }
+                }
+                TreeItem heading = new TreeItem(new org.eclipse.swt.widgets.Tree(shell, SWT.NONE), SWT.NONE);
+                heading.setData(editor);
+                panel.setSelection(new Object[] {heading});
+                panel.replaceSelected();
+            } finally {
+                shell.dispose();
+            }
+            return match.getNode().getLabel();
+        }
+    }
+
     @Test
     @Order(3)
     void searchFindsTextInTheOpenModel() throws Exception {
         assertEquals("1 match in Searched.trex: Tree Node label: Treatment A", WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SearchModel.class));
+        // Replace with only the editor's heading selected replaces nothing
+        assertEquals("Treatment A", WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ReplaceOnlyAHeading.class));
     }
 
     // ---- compare
