@@ -71,10 +71,10 @@ public class InstallPathCleaner extends SimpleInstallerListener {
         if (service.exists()) {
             ServiceState state = getServiceState(serviceName);
             if (state == ServiceState.INSTALLED) {
-                exec(new String[] {tpHome + '/' + serviceName, "remove"});
+                exec(tpHome + '/' + serviceName, "remove");
             } else if (state == ServiceState.RUNNING) {
-                exec(new String[] {tpHome + '/' + serviceName, "stop"});
-                exec(new String[] {tpHome + '/' + serviceName, "remove"});
+                exec(tpHome + '/' + serviceName, "stop");
+                exec(tpHome + '/' + serviceName, "remove");
                 // This flag is set only for a running service, so afterPacks restarts it. A
                 // service that was only installed is removed and not brought back.
                 idata.setAttribute(START_SERVICE, true);
@@ -97,14 +97,14 @@ public class InstallPathCleaner extends SimpleInstallerListener {
                 // The old exe was deleted with the install path, so a fresh copy is taken from the
                 // plugin jar's res/ folder.
                 unzip(files[0].getAbsolutePath(), serviceName + ".exe", tpHome);
-                exec(new String[] {tpHome + '/' + serviceName, "install"});
-                exec(new String[] {tpHome + '/' + serviceName, "start"});
+                exec(tpHome + '/' + serviceName, "install");
+                exec(tpHome + '/' + serviceName, "start");
             }
         }
     }
 
     private static ServiceState getServiceState(String serviceName) throws Exception {
-        String result = exec("sc query " + serviceName);
+        String result = exec("sc", "query", serviceName);
         // sc query prints STATE only for an existing service. START_PENDING counts as running, so
         // that service is stopped before removal.
         if (result.contains("STATE")) {
@@ -116,25 +116,13 @@ public class InstallPathCleaner extends SimpleInstallerListener {
         return ServiceState.ABSENT;
     }
 
-    private static String exec(String command) throws Exception {
+    private static String exec(String... command) throws Exception {
         Process exec = Runtime.getRuntime().exec(command);
         exec.waitFor();
         InputStream inputStream = exec.getInputStream();
         try {
             // The "\\A" delimiter matches only at the start of input, so the whole output becomes
             // one token. Empty output yields "".
-            java.util.Scanner scanner = new Scanner(inputStream).useDelimiter("\\A");
-            return scanner.hasNext() ? scanner.next() : "";
-        } finally {
-            inputStream.close();
-        }
-    }
-
-    private static String exec(String[] command) throws Exception {
-        Process exec = Runtime.getRuntime().exec(command);
-        exec.waitFor();
-        InputStream inputStream = exec.getInputStream();
-        try {
             java.util.Scanner scanner = new Scanner(inputStream).useDelimiter("\\A");
             return scanner.hasNext() ? scanner.next() : "";
         } finally {
