@@ -25,6 +25,7 @@ import com.dradalia.treeagepro.v200x.importing.readtre.values.ParseableImporter;
 import com.dradalia.treeagepro.v200x.importing.readtre.values.VariableDefinitionImporter;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -37,8 +38,8 @@ import org.eclipse.gmf.runtime.notation.ShapeStyle;
 import org.eclipse.gmf.runtime.notation.View;
 
 /**
- * Writes the whole tree in pre-order from the constructor. An IOException ends the export and is
- * logged, not rethrown.
+ * Writes the whole tree in pre-order from the constructor. An IOException ends the export, is
+ * logged and is rethrown as an UncheckedIOException.
  */
 @SuppressWarnings("rawtypes")
 public class NodeExporter {
@@ -61,6 +62,7 @@ public class NodeExporter {
 			ioExport(docRoot);
 		} catch (IOException e) {
 			LoggingUtil.getLog().error("", e);
+			throw new UncheckedIOException(e);
 		} 
 	}
 
