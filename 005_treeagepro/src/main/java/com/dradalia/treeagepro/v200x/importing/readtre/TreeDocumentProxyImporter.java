@@ -8,6 +8,7 @@ import com.dradalia.treeagepro.core.util.FileRevision;
 import com.dradalia.treeagepro.core.util.FileVersion;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.preferences.DynamicLinkPrefs;
+import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
 import com.dradalia.treeagepro.v200x.importing.ModelDocImporter;
 import com.dradalia.treeagepro.v200x.importing.importutils.DummyImporterObject;
 import com.dradalia.treeagepro.v200x.importing.importutils.FileIOUtils;
@@ -167,7 +168,8 @@ public class TreeDocumentProxyImporter implements ModelDocImporter {
 
     /**
      * Null until readTree reaches the preferences, so the payoff getters throw
-     * NullPointerException before then. Its fields are not filled by readTree and stay 0.
+     * NullPointerException before then. readTree fills the cost-effectiveness payoff sets from the
+     * preferences just read; mainPayoff is not filled and stays 0.
      */
     protected TemporaryImportPreferences temporaryPrefs;
 
@@ -299,6 +301,8 @@ public class TreeDocumentProxyImporter implements ModelDocImporter {
         data.dispPrefs.ioImport(ar);
         data.utilPrefs.ioImport(ar);
         temporaryPrefs = new TemporaryImportPreferences();
+        temporaryPrefs.ceCostPayoff = TreePreferencesUtils.getInt(data.prefsSet, "ceCostPayoff");
+        temporaryPrefs.ceEffPayoff = TreePreferencesUtils.getInt(data.prefsSet, "ceEffPayoff");
 
         data.pubs = XListUtilities.ioImportList(LinkDDEImporter.Publisher.class, ar);
         data.subs = XListUtilities.ioImportList(LinkDDEImporter.Subscriber.class, ar);

@@ -277,7 +277,7 @@ public class NodeImporter implements INodeImporter {
         }
         // The result is 1 for a non-empty description, plus the sum returned by all child
         // subtrees, plus the unboxed cloneMasterIndex.
-        int rval = ((basic.description.isEmpty()) ? 0 : 1) + nodesIgnored + this.cloneMasterIndex;
+        int rval = ((basic.description == null || basic.description.isEmpty()) ? 0 : 1) + nodesIgnored + this.cloneMasterIndex;
 
         return rval;
     }
@@ -692,7 +692,10 @@ public class NodeImporter implements INodeImporter {
 
             StateRewards reward = readStateReward(mainPayoff, archive,false);
 
-            markovStateData.getRewards().add(reward);
+            if(reward!=null)
+            {
+                markovStateData.getRewards().add(reward);
+            }
         }
     }
 
@@ -741,8 +744,8 @@ public class NodeImporter implements INodeImporter {
                 // conditions have equal, non-empty text.
                 int ceCostPayoff = td.getCECostPayoff();
                 int ceEffPayoff = td.getCEEffPayoff();
-                String payoffCost = realNode.getTerminations().get(ceCostPayoff).getValue();
-                String payoffEff = realNode.getTerminations().get(ceEffPayoff).getValue();
+                String payoffCost = terminationValue(ceCostPayoff);
+                String payoffEff = terminationValue(ceEffPayoff);
 
                 if (payoffCost != null && payoffCost.equals(payoffEff)) {
                     if (!payoffCost.isEmpty()) {
@@ -767,6 +770,15 @@ public class NodeImporter implements INodeImporter {
             }
         }
 
+    }
+
+    private String terminationValue(int set) {
+        for (TerminationCondition condition : this.realNode.getTerminations()) {
+            if (condition.getSet() == set) {
+                return condition.getValue();
+            }
+        }
+        return null;
     }
 
     @Override
