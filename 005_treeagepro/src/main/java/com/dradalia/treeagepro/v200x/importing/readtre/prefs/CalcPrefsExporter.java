@@ -17,6 +17,7 @@ public class CalcPrefsExporter {
     public static void ioExport(final TreePreferencesCache prefSet, final zArchive arc) throws IOException {
         // All writes happen inside read(String); setToDefault is a no-op so the preference set is
         // left as it is.
+        final IOException[] failure = new IOException[1];
         new TreePrefsReader(prefSet) {
             @Override
             protected void setToDefault() {
@@ -101,13 +102,17 @@ public class CalcPrefsExporter {
                     arc.writeByte(booleanToByte("useAttributesWeights"));
 
                 } catch (IOException e) {
-                    // An IOException is logged and the remaining fields are not written; the
-                    // caller is not told.
+                    // An IOException is logged and the remaining fields are not written; it is
+                    // passed on to the caller once the reader returns.
                     LoggingUtil.getLog().error("", e);
+                    if (failure[0] == null)
+                        failure[0] = e;
                 }
 
             }
         };
+        if (failure[0] != null)
+            throw failure[0];
     }
 
     /**
