@@ -376,7 +376,7 @@ public class CalcPrefsImporter extends PrefsableImporter {
 		}
 		if (extraDataXML.ctLongs() > ExtraDocInfoMgr.prefs_0630_LAST_INDEX) {
 			monteAdvOptsSizeMemBreak = extraDataXML.getLong(ExtraDocInfoMgr.extraLongs.prefs_monteAdvOptsSizeMemBreak);
-			TreePreferencesUtils.setPrefBoolean(prefs, ExtraDocInfoMgr.extraLongs.prefs_monteAdvOptsSizeMemBreak.getPreference(), monteAdvOptsSizeMemBreak);
+			TreePreferencesUtils.setPref(prefs, ExtraDocInfoMgr.extraLongs.prefs_monteAdvOptsSizeMemBreak.getPreference(), monteAdvOptsSizeMemBreak.toString());
 		}
 	}
 
