@@ -8,6 +8,7 @@ import com.dradalia.treeagepro.v200x.importing.importutils.zArchive;
 import com.dradalia.treeagepro.v200x.importing.readtre.misc.FontWrapImporter;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Writes the display preferences to an archive in the fixed order the matching reader expects.
@@ -17,6 +18,7 @@ public class DisplayPrefsExporter {
     public static void ioExport(final TreePreferencesCache prefSet, final zArchive arc) throws IOException {
         // All writing happens inside read(prefKey), so it runs each time the base class calls
         // read. The key argument is ignored.
+        try {
         new TreePrefsReader(prefSet) {
             @Override
             protected void setToDefault() {
@@ -24,7 +26,7 @@ public class DisplayPrefsExporter {
 
             @Override
             protected void read(String prefKey) {
-                // Write errors are logged here and are not passed to the caller of ioExport.
+                // Write errors are logged here and passed on to the caller of ioExport.
                 try {
                     arc.writeAppVersion();
                     {
@@ -52,7 +54,7 @@ public class DisplayPrefsExporter {
                     arc.writeByte(this.booleanToByte("displayEV"));
 
                     // Math.max keeps the written value at 1 or above.
-                    arc.writeByte((short) Math.max(1, booleanToByte("defaultBranchesPerNode")));
+                    arc.writeByte((short) Math.max(1, Short.parseShort(get("defaultBranchesPerNode"))));
                     arc.writeByte(this.booleanToByte("automaticNodeNumbering"));
                     arc.writeByte(this.booleanToByte("displayPayoffsName"));
                     arc.writeShort(enumToShort("annotationBoxBorder", PrefConst.LineStyle.values()));
@@ -115,9 +117,13 @@ public class DisplayPrefsExporter {
                     arc.writeByte(this.booleanToByte("showNamedDistributions"));
                 } catch (IOException e) {
                     LoggingUtil.getLog().error("", e);
+                    throw new UncheckedIOException(e);
                 }
 
             }
         };
+        } catch (UncheckedIOException e) {
+            throw e.getCause();
+        }
     }
 }
