@@ -231,9 +231,11 @@ public class DisplayPrefsImporter extends PrefsableImporter {
         // block is present.
         boolean gte260 = inv.gte(FileRevision.v260);
 
-        // Reset first because wrapVars is only read from files newer than v50b4. The wide/wrap
-        // fix-up near the end must see 0 for older files.
+        // Reset first because wrapVars, wideVars and squishTree are only read from newer files.
+        // The fix-ups near the end must see 0 for older files.
         wrapVars = (byte) 0;
+        wideVars = (byte) 0;
+        squishTree = (byte) 0;
         defFont.ioImport(ar);
         evFont.ioImport(ar);
         // Files before v35b4 store no probability font. It starts as a copy of the default font
@@ -313,7 +315,7 @@ public class DisplayPrefsImporter extends PrefsableImporter {
             printingPrefs.showHeaders = ar.readByte();
             setPrefBoolean("showHeaders", printingPrefs.showHeaders);
             printingPrefs.centerOnPage = ar.readByte();
-            setPrefBoolean("showBreaks", printingPrefs.showPageBreaks);
+            setPrefBoolean("centerInPage", printingPrefs.centerOnPage);
             printingPrefs.hdrCode = ar.readIndString();
             setPref("headerText", printingPrefs.hdrCode);
             // Exactly v26b2 stored three shorts here instead of the footer fields. They must still
