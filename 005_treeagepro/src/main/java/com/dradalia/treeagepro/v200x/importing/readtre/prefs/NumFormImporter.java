@@ -147,9 +147,8 @@ public NumFormImporter() {
                     tagStr = "";
 
 
-                // Only a negative ordinal is clamped to 0. A value above the last ordinal indexes
-                // the array as it is.
-                quantity = NumericFormatPrefs.QuantityType.values()[ts>0?ts:0];
+                // A negative ordinal or one above the last ordinal is clamped to 0.
+                quantity = NumericFormatPrefs.QuantityType.values()[ts>0 && ts<NumericFormatPrefs.QuantityType.values().length?ts:0];
                 // Units text is dropped for ordinal 0, and a lone control character also counts as
                 // no text.
                 if (ts == 0 && !tagStr.isEmpty())
@@ -237,7 +236,7 @@ public NumFormImporter() {
                     s.writeByte(toByte(fMeth+"evDecPlaces",0));
                     s.writeByte(toByte(fMeth+"probDecPlaces",0));
                     s.writeByte(toByte(fMeth+"axisDecPlaces",0));
-                    s.writeByte(enumToShort(fMeth + "chopOffKMBPercent", NumericFormatPrefs.ChopOff.values()));
+                    s.writeByte(NumericFormatPrefs.ChopOff.values()[enumToShort(fMeth + "chopOffKMBPercent", NumericFormatPrefs.ChopOff.values())].getNumericName().shortValue());
                     s.writeIndString(get(fMeth+"unitsText"));
                 } catch (IOException e) {
                     LoggingUtil.getLog().error("", e);
