@@ -49,6 +49,7 @@ public class RegionalSettingsImporter {
     } catch (IOException e) {
     // Preferences already set before a failure stay set.
     LoggingUtil.getLog().error("", e);
+    throw new java.io.UncheckedIOException(e);
     }
  }
     Character decimalPt, curr1, curr2, curr3, thousandsSep, percentSign, listSeparator, exponent, groupSize, thousTrail, millTrail, billTrail;
