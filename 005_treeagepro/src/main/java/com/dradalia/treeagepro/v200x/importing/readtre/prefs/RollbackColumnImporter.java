@@ -57,9 +57,18 @@ public class RollbackColumnImporter extends XListable<RollbackColumnImporter> {
         TreePreferencesSet fprefs = exporter.getTreePreferencesSet();
         List<Map.Entry<String, Preference>> columnEntries = PrefConst.getTerminalColumnPreferenceItems(fprefs);
 
-        // The list header is sized from all column preferences, before any non-numeric entries are
-        // skipped below.
-        XListBase.ioExport(columnEntries.size(), true, columnEntries.size() + 1, s);
+        // The list header is sized from the column preferences whose value is a column number,
+        // matching the entries written below.
+        int columnCount = 0;
+        for (Map.Entry<String, Preference> columnEntry : columnEntries) {
+            try {
+                Integer.valueOf(columnEntry.getValue().getValue());
+                columnCount++;
+            } catch (NumberFormatException nfe) {
+                // not a column number, so not counted
+            }
+        }
+        XListBase.ioExport(columnCount, true, columnEntries.size() + 1, s);
         for (Map.Entry<String, Preference> columnEntry : columnEntries) {
             String numberString = columnEntry.getValue().getValue();
             Integer columnNumber;
@@ -121,7 +130,7 @@ public class RollbackColumnImporter extends XListable<RollbackColumnImporter> {
                nFormat.tagStr = "";
                 // A leading '$' means currency. Any other first character that is not '#' becomes
                 // a one-character prefix. Otherwise a non-'#' ending with no chop-off becomes a
-                // suffix, taken from the last '#' or '0' onwards with that character included.
+                // suffix, taken from after the last '#' or '0', with that character excluded.
                 if (nF.length() > 1 && nF.startsWith("$"))
                     nFormat.quantity = NumericFormatPrefs.QuantityType.unitsType_currency;
                 else if (nF.length() > 1 &&  !nF.startsWith("#")) {
@@ -129,7 +138,7 @@ public class RollbackColumnImporter extends XListable<RollbackColumnImporter> {
                     nFormat.tagStr = nF.substring(0, 1);
                 } else if (nF.length() > 1 && !nF.endsWith("#") && nFormat.chopOff == 0) {
                     nFormat.quantity = NumericFormatPrefs.QuantityType.unitsType_suffix;
-                    nFormat.tagStr = nF.substring(Math.max(nF.lastIndexOf('#'), nF.lastIndexOf('0')));
+                    nFormat.tagStr = nF.substring(Math.max(nF.lastIndexOf('#'), nF.lastIndexOf('0')) + 1);
                 }
                 NumFormImporter.ioExport(nFormat, s);
             } else
