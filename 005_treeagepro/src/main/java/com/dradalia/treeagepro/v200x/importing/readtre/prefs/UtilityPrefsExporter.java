@@ -8,7 +8,9 @@ import com.dradalia.treeagepro.v200x.importing.DiagramExporter;
 import com.dradalia.treeagepro.v200x.importing.importutils.zArchive;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -53,7 +55,9 @@ public class UtilityPrefsExporter {
                         if (valuesHash.size()==4) {
                             arc.writeShort((short) (segPoints.isEmpty() ? 0 : 1));
 
-                            for(Map.Entry<UtilityPrefsImporter.XValue, UtilityPrefsImporter.UValue> entry : valuesHash.entrySet())
+                            List<Map.Entry<UtilityPrefsImporter.XValue, UtilityPrefsImporter.UValue>> entries = new ArrayList<>(valuesHash.entrySet());
+                            entries.sort((a, b) -> Double.compare(a.getKey().value, b.getKey().value));
+                            for(Map.Entry<UtilityPrefsImporter.XValue, UtilityPrefsImporter.UValue> entry : entries)
                             {
                                 arc.writeDouble(entry.getValue().value);
                                 arc.writeDouble(entry.getKey().value);
