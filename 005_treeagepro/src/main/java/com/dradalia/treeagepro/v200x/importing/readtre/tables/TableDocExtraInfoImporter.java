@@ -85,18 +85,18 @@ public class TableDocExtraInfoImporter extends ExtraDocInfoImporter {
 						table.getDataProviderOptions().put("query", StringUtil.nz(xpath.evaluate(XML_QUERY_TAG, queryInfo))); //$NON-NLS-1$
 						// "load" maps to once per session, "analysisStart" to once per analysis,
 						// and any other value to manual updates.
-						String queryWhen = query.getAttributes().getNamedItem(XML_QUERY_WHEN_TAG).getNodeValue();
+						String queryWhen = getAttributeValue(query, XML_QUERY_WHEN_TAG);
 						if ("load".equals(queryWhen)) //$NON-NLS-1$
 							table.getDataProviderOptions().put("update", "once_per_session"); //$NON-NLS-1$ //$NON-NLS-2$
 						else if ("analysisStart".equals(queryWhen)) //$NON-NLS-1$
 							table.getDataProviderOptions().put("update", "once_per_analysis");  //$NON-NLS-1$ //$NON-NLS-2$
 						else
 							table.getDataProviderOptions().put("update", "manually"); //$NON-NLS-1$ //$NON-NLS-2$
-						String ifNullValue = query.getAttributes().getNamedItem(XML_IF_NULL_VALUE_TAG).getNodeValue();
-						String nullSub = StringUtil.nz(query.getAttributes().getNamedItem(XML_NULL_SUBSTITUTE_TAG).getNodeValue());
+						String ifNullValue = getAttributeValue(query, XML_IF_NULL_VALUE_TAG);
+						String nullSub = StringUtil.nz(getAttributeValue(query, XML_NULL_SUBSTITUTE_TAG));
 						// Both substitute modes store "substitute", and only substituteWarning
 						// also asks for a warning; every other value means an error on null.
-						if (ifNullValue.equals("substituteQuietly") || ifNullValue.equals("substituteWarning")) { //$NON-NLS-1$ //$NON-NLS-2$
+						if ("substituteQuietly".equals(ifNullValue) || "substituteWarning".equals(ifNullValue)) { //$NON-NLS-1$ //$NON-NLS-2$
 							table.getDataProviderOptions().put("null_values", "substitute"); //$NON-NLS-1$ //$NON-NLS-2$
 							if (ifNullValue.equals("substituteWarning")) //$NON-NLS-1$
 								table.getDataProviderOptions().put("warn_to_substituting", "true");  //$NON-NLS-1$//$NON-NLS-2$
@@ -105,13 +105,13 @@ public class TableDocExtraInfoImporter extends ExtraDocInfoImporter {
 							table.getDataProviderOptions().put("null_values", "error"); //$NON-NLS-1$ //$NON-NLS-2$
 						// The substitute expression is stored whatever the null mode is.
 						table.getDataProviderOptions().put("substitute_expression", nullSub); //$NON-NLS-1$
-						String generateIndex = query.getAttributes().getNamedItem(XML_GENERATE_INDEX_TAG).getNodeValue();
+						String generateIndex = getAttributeValue(query, XML_GENERATE_INDEX_TAG);
 						// Only "1" turns index generation on.
 						table.getDataProviderOptions().put("gen_idx", "1".equals(generateIndex) ? "true" : "false"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						// Index start defaults to "0" and increment to "1" when the attributes are
 						// missing.
-						table.getDataProviderOptions().put("idx", StringUtil.nz(query.getAttributes().getNamedItem(XML_INDEX_START_TAG).getNodeValue(), "0")); //$NON-NLS-1$ //$NON-NLS-2$
-						table.getDataProviderOptions().put("inc", StringUtil.nz(query.getAttributes().getNamedItem(XML_INDEX_INCREMENT_TAG).getNodeValue(), "1")); //$NON-NLS-1$ //$NON-NLS-2$
+						table.getDataProviderOptions().put("idx", StringUtil.nz(getAttributeValue(query, XML_INDEX_START_TAG), "0")); //$NON-NLS-1$ //$NON-NLS-2$
+						table.getDataProviderOptions().put("inc", StringUtil.nz(getAttributeValue(query, XML_INDEX_INCREMENT_TAG), "1")); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 				}
 			}
@@ -122,6 +122,11 @@ public class TableDocExtraInfoImporter extends ExtraDocInfoImporter {
 
 		}
 
+	}
+
+	private static String getAttributeValue(Node node, String name) {
+		Node attr = node.getAttributes().getNamedItem(name);
+		return attr == null ? null : attr.getNodeValue();
 	}
 
 	@Override
