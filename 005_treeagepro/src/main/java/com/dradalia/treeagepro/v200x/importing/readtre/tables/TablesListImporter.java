@@ -94,7 +94,7 @@ public class TablesListImporter  {
 		_this.writeShort( (short) table.getDefaultColumn() );
 		TableRowImporter.ioExportRows( table.getRows(), _this );
 		final EList columnLabels = table.getColumnLabels();
-		for( int i = 1; i <= table.getColumnsCount(); i++ ) {
+		for( int i = 0; i < table.getColumnsCount(); i++ ) {
 			_this.writeIndString(columnLabels != null && columnLabels.size() > i ? (String)columnLabels.get(i) : "");
 			// A fixed width of 20 per column; ioImport reads and discards it.
 			_this.writeInt(20);
@@ -241,7 +241,7 @@ public class TablesListImporter  {
 		@Override
 		public int compareTo( final TableRowImporter qtrIO ) {
 			// Rows are ordered by ascending index.
-			return row.getIndex() < qtrIO.row.getIndex() ? -1 : row.getIndex() > qtrIO.row.getIndex() ? 1 : 1;
+			return row.getIndex() < qtrIO.row.getIndex() ? -1 : row.getIndex() > qtrIO.row.getIndex() ? 1 : 0;
 		}//compareTo
 	}//TableRowImporter
 	//
