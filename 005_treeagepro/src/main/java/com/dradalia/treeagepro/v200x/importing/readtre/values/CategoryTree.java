@@ -175,9 +175,12 @@ public class CategoryTree implements Comparable<CategoryTree> {
     // Category name
     String name = node.getAttributes().getNamedItem(CategoryTree.XML_CATEGORY_NAME_TAG).getNodeValue();
     // Category description
+    Node descAttr = node.getAttributes().getNamedItem(CategoryTree.XML_CATEGORY_DESCRIPTION_TAG);
     Node subNode = doc.xpathEvaluate(CategoryTree.XML_CATEGORY_DESCRIPTION_TAG, node);
-    // The description becomes "" when the node or its text child is absent, so it is never null.
-    String description = (subNode == null || subNode.getFirstChild() == null) ? "" : subNode.getFirstChild().getNodeValue();
+    // The description becomes "" when neither the attribute nor a description node with text is
+    // present, so it is never null.
+    String description = (descAttr != null) ? descAttr.getNodeValue()
+        : (subNode == null || subNode.getFirstChild() == null) ? "" : subNode.getFirstChild().getNodeValue();
     // create new category 
     Category cat = TreeFactory.eINSTANCE.createCategory();
     cat.setName(name);
