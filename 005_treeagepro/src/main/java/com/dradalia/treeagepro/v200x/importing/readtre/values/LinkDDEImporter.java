@@ -12,6 +12,7 @@ import com.dradalia.treeagepro.v200x.importing.readtre.xlists.XListBase;
 import com.dradalia.treeagepro.v200x.importing.readtre.xlists.XListable;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +38,7 @@ public class LinkDDEImporter {
         }
       } catch (IOException e) {
         LoggingUtil.getLog().error("", e);
+        throw new UncheckedIOException(e);
       }
     }
 
@@ -142,6 +144,7 @@ public class LinkDDEImporter {
         }
       } catch (IOException e) {
         LoggingUtil.getLog().error("", e);
+        throw new UncheckedIOException(e);
       }
     }
 
@@ -212,6 +215,7 @@ public class LinkDDEImporter {
         }
       } catch (IOException e) {
         LoggingUtil.getLog().error("", e);
+        throw new UncheckedIOException(e);
       }
     }
     EditionType type;
