@@ -10,6 +10,7 @@ import com.dradalia.treeagepro.v200x.importing.readtre.xlists.XListBase;
 import com.dradalia.treeagepro.v200x.importing.readtre.xlists.XListable;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -46,6 +47,7 @@ public class LinkExcelImporter extends XListable<LinkExcelImporter> {
       }
     } catch (IOException e) {
       LoggingUtil.getLog().error("", e);
+      throw new UncheckedIOException(e);
     }
   }
 
