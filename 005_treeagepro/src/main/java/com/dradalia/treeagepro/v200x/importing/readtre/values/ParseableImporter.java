@@ -223,7 +223,7 @@ public class ParseableImporter {
 						// KEY_oldStartDists (4) is shifted up by dist_count (20).
 						if( version.lt(FileRevision.v260) && (kinum >= KEY_oldStartDists.ordinal()) )
 							kinum += dist_count;
-						KeyIndex.set(kinum);
+						ki = KeyIndex.set(kinum);
 						break;
 					case ck_var: case ck_table:
 						varLen = a.readByte();
