@@ -126,6 +126,7 @@ public class VariableDefinitionImporter extends XMappable<VariableDefinitionImpo
 					}
 		}catch(IOException e){
 			LoggingUtil.getLog().error("",e);
+			throw e;
 		};
 
 	}
