@@ -51,10 +51,14 @@ public class XListUtilities
          // Rethrow so the general handler below does not swallow it.
          throw e;
       }
+      catch( final IOException e )
+      {
+         // A read failure is reported to the caller as declared.
+         throw e;
+      }
       catch( final Exception e )
       {
-         // Any other failure, including an IOException from the header, is logged and turns into a
-         // null result.
+         // Any other failure is logged and turns into a null result.
          LoggingUtil.getLog().error( "", e );
          return null;
       }
