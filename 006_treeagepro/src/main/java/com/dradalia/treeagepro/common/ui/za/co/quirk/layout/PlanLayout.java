@@ -57,6 +57,11 @@ public class PlanLayout extends Layout {
 
         PlanData data = (PlanData) children[index].getLayoutData();
 
+        if (data == null) {
+
+          data = new PlanData();
+        }
+
         Point controlSize = children[index].computeSize(SWT.DEFAULT, SWT.DEFAULT, false);
 
         // This is the per-unit size: the preferred size divided by the units the control spans,
@@ -65,6 +70,9 @@ public class PlanLayout extends Layout {
         width = Math.max(width, controlSize.x / data.width);
         height = Math.max(height, controlSize.y / data.height);
       }
+
+      width *= numColumns;
+      height *= numRows;
     }
 
     // A given hint replaces the computed value, so children are only measured when at least one
