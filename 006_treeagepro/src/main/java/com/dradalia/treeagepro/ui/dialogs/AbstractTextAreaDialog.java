@@ -68,7 +68,9 @@ public class AbstractTextAreaDialog extends Dialog {
 		// The entry must be a String or absent, or the cast throws ClassCastException. A missing
 		// entry leaves the field empty.
 		String resultText = (String) map.get( key );
-		result.setTextLimit( getTextLimit() );
+		if( isEditable() ) {
+			result.setTextLimit( getTextLimit() );
+		}
 		if (resultText != null) {
 			result.setText(resultText);
 		}
