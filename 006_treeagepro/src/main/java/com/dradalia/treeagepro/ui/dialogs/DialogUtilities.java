@@ -286,7 +286,7 @@ public final class DialogUtilities {
 		label.setLayoutData(data);
 		label.setText(labelString);
 		final Label valueLabel = new Label(composite, SWT.NONE);
-		valueLabel.setLayoutData(data);
+		valueLabel.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false));
 		return valueLabel;
 	}
 
@@ -325,10 +325,10 @@ public final class DialogUtilities {
 		ToolBar helpBar = new ToolBar(labelAndHelp, SWT.NONE);
 		ToolItem helpItem = new ToolItem(helpBar, SWT.NONE);
 		helpItem.setImage(JFaceResources.getImage(Dialog.DLG_IMG_HELP));
-		// A new tooltip is created on each click. helpBar's bounds are relative to labelAndHelp,
+		// One tooltip is shown on each click. helpBar's bounds are relative to labelAndHelp,
 		// the tooltip's own control, so the tip appears at the tool bar's bottom-right corner.
+		DefaultToolTip tip = new DefaultToolTip(labelAndHelp, ToolTip.RECREATE, true);
 		helpItem.addSelectionListener((SimpleSelectionListener)() -> {
-			DefaultToolTip tip = new DefaultToolTip(labelAndHelp);
 			Rectangle rect = helpBar.getBounds();
 			tip.setText(hintText);
 			tip.activate();
@@ -1254,10 +1254,12 @@ public final class DialogUtilities {
 			protected Control createControl(final Composite parent) {
 				final Label newLabel = new Label(parent, SWT.NONE);
 				// The font is derived from the label's current font, made bold and 10 points high.
-				newLabel.setFont(FontDescriptor.createFrom(newLabel.getFont()).
+				final Font boldFont = FontDescriptor.createFrom(newLabel.getFont()).
 						setStyle(SWT.BOLD).
 						setHeight(10).
-						createFont(newLabel.getDisplay()));
+						createFont(newLabel.getDisplay());
+				newLabel.setFont(boldFont);
+				newLabel.addDisposeListener(e -> boldFont.dispose());
 				newLabel.setText(name);			
 				return newLabel;
 			}
