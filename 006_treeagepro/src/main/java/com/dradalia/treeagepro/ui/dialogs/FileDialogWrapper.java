@@ -144,7 +144,10 @@ public final class FileDialogWrapper implements IFileDialog {
                         final String startString = new Path(pathname).getFileExtension();
                         // getFileExtension returns null when the name has none, which never
                         // matches. So "model" becomes "model.abc".
-                        if (!check.equalsIgnoreCase(startString)) {
+                        if (check.indexOf('*') >= 0) {
+                            // wildcard extension such as "*.*": keep the path as chosen
+                            extension = pathname;
+                        } else if (!check.equalsIgnoreCase(startString)) {
                             // append the new file extension
                             extension = pathname + extension.substring(1);
                         } else {
