@@ -41,7 +41,7 @@ final class FileNameWizardPage extends WizardPage {
         extensionLabel.setText(extension);
         extensionLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
         
-        setControl(fileNameText);
+        setControl(control);
         // The listener fires only on edits, so the prefilled default name leaves the page
         // complete. Emptying the field disables Finish. A name of only spaces still counts as
         // complete.
