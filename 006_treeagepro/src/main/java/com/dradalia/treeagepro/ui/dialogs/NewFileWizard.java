@@ -51,8 +51,8 @@ public abstract class NewFileWizard extends Wizard implements INewWizard {
         while (true) {
             String defaultFileName = "Untitled" + newFileSequenceNumber;
             // The extension is appended directly, so it must include its leading dot, e.g. ".abc".
-            IFile defaultFile = container.getFile(new Path(defaultFileName + extension)); 
-            if (defaultFile.exists()) {
+            IFile defaultFile = container == null ? null : container.getFile(new Path(defaultFileName + extension)); 
+            if (defaultFile != null && defaultFile.exists()) {
                 newFileSequenceNumber++;
             } else {
                 page = new FileNameWizardPage(pageName, pageTitle, defaultFileName, extension);
@@ -64,6 +64,10 @@ public abstract class NewFileWizard extends Wizard implements INewWizard {
 
     @Override
     public boolean performFinish() {
+        if (container == null) {
+            MessageDialog.openError(getShell(), "No folder selected", "Select a project or folder to create the file in");
+            return false;
+        }
         String fileName = page.getFileName();
         // Only the name is lowercased, so the extension must be lowercase to match. "model"
         // becomes "model.abc", and "Model.ABC" is kept as typed.
