@@ -418,6 +418,12 @@ public final class PickWorkspaceDialog extends TitleAreaDialog {
                     return false;
                 }
             });
+            // Entries whose whole path is already used can not be told apart by a deeper suffix;
+            // they are kept under their full path.
+            if (lastUsedSplit.stream().allMatch(arr -> arr.length <= level)) {
+                lastUsedSplit.forEach(arr -> uniqueWorkspaceNameMap.put(f.apply(arr), String.join(File.separator, arr)));
+                break;
+            }
             hierarchyDepth++;
         }
 
@@ -604,7 +610,7 @@ public final class PickWorkspaceDialog extends TitleAreaDialog {
                 Files.copy(source.toPath(), target.toPath());
             } catch (IOException e) {
                 final String msg = "Unable to copy file: " + source.getAbsolutePath() + "to" + target.getAbsolutePath();
-                IOException ioe = new IOException(msg, e);
+                IOException ioe = new IOException(msg);
                 ioe.initCause(e);
                 ioe.setStackTrace(e.getStackTrace());
                 throw ioe;
