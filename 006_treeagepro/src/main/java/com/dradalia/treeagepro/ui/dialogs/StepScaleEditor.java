@@ -30,8 +30,7 @@ public final class StepScaleEditor extends ScaleFieldEditor {
 	private Runnable changeCallback;
 	private Consumer<Boolean> startFinishCallback;
 	/**
-	 * Index into valuesList, not the value itself; written by the animation thread and by the UI
-	 * thread.
+	 * Index into valuesList, not the value itself; written only on the UI thread.
 	 */
 	private int value;
 	private AnimationTask task;
@@ -88,7 +87,7 @@ public final class StepScaleEditor extends ScaleFieldEditor {
 	}
 
 	private class AnimationTask implements Runnable {
-		private boolean canceled = false;
+		private volatile boolean canceled = false;
 		private final int increment;
 		private final int start;
 		private final int end;
@@ -118,29 +117,34 @@ public final class StepScaleEditor extends ScaleFieldEditor {
 			}
 
 			try {
-				value = start;
-				// The loop ends only when cancel() sets canceled. That happens on the UI thread
-				// when the shown value reaches end, when a button is pressed again, or when a
-				// refresh throws.
+				int index = start;
+				// The loop ends only when canceled is set. That happens on the UI thread
+				// when the shown value reaches end, when a button is pressed again, when a
+				// refresh throws, or when the dialog is closed.
 				while (!canceled) {
-					change();
+					change(index);
 					Thread.sleep(delay);
-					value += increment;
+					index += increment;
 				}
 			} catch (InterruptedException e) {
 				LoggingUtil.getLog().error("", e);
 			}
 		}
 
-		private void change() {
+		private void change(int index) {
 			// Widgets may only be touched on the UI thread, so each step is posted there; the
 			// background thread does not wait for it.
 			Display.getDefault().asyncExec(() -> {
 				try {
-					if (scale.isDisposed()) {
-						// user closed the dialog
+					if (canceled) {
 						return;
 					}
+					if (scale.isDisposed()) {
+						// user closed the dialog
+						canceled = true;
+						return;
+					}
+					value = index;
 
 					// update() runs before setSelection so the callback and label already see the
 					// new index. A programmatic setSelection sends no selection event.
