@@ -84,11 +84,14 @@ public class WaitDialog {
 				}
 			} else {
 				// Nested call: runs directly on the open dialog's monitor. The title is swapped
-				// temporarily and restored after the runnable returns.
+				// temporarily and restored when the runnable finishes, even if it throws.
 				String currentTitle = dialog.getShell().getText();
 				dialog.getShell().setText(title);
-				runnable.run(dialog.getProgressMonitor());
-				dialog.getShell().setText(currentTitle);
+				try {
+					runnable.run(dialog.getProgressMonitor());
+				} finally {
+					dialog.getShell().setText(currentTitle);
+				}
 			}
 		} catch (InvocationTargetException e) {
 			// unwrap the original exception with its original stack trace
