@@ -115,6 +115,7 @@ public class BasePrintDialog extends Dialog {
 
 		printersCombo.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				getButton(IDialogConstants.OK_ID).setEnabled(getComboValue(printersCombo) != null);
 				updateUIState();
 			}
 		});
@@ -206,7 +207,8 @@ public class BasePrintDialog extends Dialog {
 			public void modifyText(ModifyEvent e) {
 				// Collate only matters with more than one copy, so the checkbox is enabled only
 				// for values above 1.
-				int value = Integer.parseInt(copyCountSpinner.getText());
+				String text = copyCountSpinner.getText();
+				int value = text.isEmpty() ? copyCountSpinner.getSelection() : Integer.parseInt(text);
 				collateCheck.setEnabled(value > 1);
 			}
 		});
