@@ -192,10 +192,17 @@ public class SaveAsImageDialog extends AbstractSaveDialog {
      */
     @Override
     protected void okPressed() {
-        // parseInt throws NumberFormatException on empty or non-numeric text, and then
-        // super.okPressed is never reached.
-        imageWidth = Integer.parseInt(widthText.getText());
-        imageHeight = Integer.parseInt(heightText.getText());
+        // On empty or non-numeric text the previous width or height is kept.
+        try {
+            imageWidth = Integer.parseInt(widthText.getText());
+        } catch (NumberFormatException e) {
+            // keep the previous width
+        }
+        try {
+            imageHeight = Integer.parseInt(heightText.getText());
+        } catch (NumberFormatException e) {
+            // keep the previous height
+        }
         // no image format is resolved while TIFF is selected
         if (imageFormat != null) {
             // The scale value (1..100) is the quality, as image compression takes it.
