@@ -60,6 +60,7 @@ public final class DiagramGenerator {
 	private final IFigure printableLayer;
 
 	private Image image;
+	private ImageData imageData;
 	private GC gc;
 	private GraphicsSVG svgGraphics;
 
@@ -139,21 +140,21 @@ public final class DiagramGenerator {
 
 	private void saveToOutputStreamAWT(OutputStream output, String ext) throws IOException {
 
-		int width = image.getImageData().width;
-		int height = image.getImageData().height;
+		int width = imageData.width;
+		int height = imageData.height;
 		// The masks match the default ARGB colour model, so byte 0 of each source pixel lands in
 		// blue and byte 2 in red.
 		SinglePixelPackedSampleModel sm =
 				new SinglePixelPackedSampleModel(DataBuffer.TYPE_INT, width, height, new int[] {0xFF0000, 0x00FF00, 0x0000FF, 0xFF000000});
 		WritableRaster raster =
 				Raster.createWritableRaster(sm,
-						ImageDataProcessor.convertByteRGBAtoIntRGB(image.getImageData().data), new Point(0, 0));
+						ImageDataProcessor.convertByteRGBAtoIntRGB(imageData.data), new Point(0, 0));
 		BufferedImage buffered = new BufferedImage(ColorModel.getRGBdefault(), raster, false, null);
 		ImageIO.write(buffered, ext, output);
 	}
 
 	private void saveToOutputStreamSWT(OutputStream output, int format) {
-		ImageData data = image.getImageData();
+		ImageData data = imageData;
 		if (format == SWT.IMAGE_TIFF) {
 			data = ImageDataProcessor.RGBAtoRGB(data);
 		} else if (format == SWT.IMAGE_GIF || format == SWT.IMAGE_BMP) {
@@ -223,12 +224,21 @@ public final class DiagramGenerator {
 		} else {
 			target = g;
 		}
+		target.translate(-treeRect.x, -treeRect.y);
 		target.pushState();
 
 		// paint all parts, connections after the other parts
 		parts.stream()
 		.sorted(Comparator.comparing(p -> p instanceof ConnectionEditPart))
 		.forEach(part -> paintFigure(target, part.getFigure(), printableLayer));
+		if (gc != null) {
+			if (target != g)
+				target.dispose();
+			g.dispose();
+			gc.dispose();
+			imageData = image.getImageData();
+			image.dispose();
+		}
 	}
 
 	/**
