@@ -113,7 +113,7 @@ public class ImageDataProcessor {
 				int pixel = data.getPixel(x, y);
 				// Neighbouring pixels often repeat, so the palette search runs only when the value
 				// changes. Otherwise the previous index is reused.
-				if (pixel != lastPixel) {
+				if (index == -1 || pixel != lastPixel) {
 					lastPixel = pixel;
 					RGB realColor = getWebSafeColour(palette.getRGB(pixel));
 					for (index = 0; index < 256 && !webSafePallette[index].equals(realColor); index++);
