@@ -184,11 +184,11 @@ public final class ImageDimensionsComposite extends Composite {
 			if (spinner == widthSpinner) {
 				final int height = (int) (value / aspectRatio);
 				heightSpinner.setSelection(height);
-				spinnerValues.put(heightSpinner, height);
+				spinnerValues.put(heightSpinner, heightSpinner.getSelection());
 			} else if (spinner == heightSpinner) {
 				final int width = (int) (value * aspectRatio);
 				widthSpinner.setSelection(width);
-				spinnerValues.put(widthSpinner, width);
+				spinnerValues.put(widthSpinner, widthSpinner.getSelection());
 			}
 		}
 	}
