@@ -1,5 +1,8 @@
 package com.dradalia.treeagepro.ui.saveimage;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.ScaledGraphics;
 import org.eclipse.swt.graphics.Font;
@@ -13,6 +16,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public class MapModeScaledGraphics extends ScaledGraphics {
 	private final float mapModeScale;
+	private final Map<FontData, Font> scaledFonts = new HashMap<FontData, Font>();
 
 	/** Creates a new scaled graphics instance. */
 	public MapModeScaledGraphics(final Graphics g, final float mapModeScale) {
@@ -26,7 +30,22 @@ public class MapModeScaledGraphics extends ScaledGraphics {
 		// gives 13.
 		final FontData fontData = font.getFontData()[0];
 		fontData.setHeight((int) (fontData.getHeight() * mapModeScale));
-		// Display.getCurrent() needs the UI thread. A new Font is made on every call.
-		super.setFont(new Font(Display.getCurrent(), fontData));
+		// Display.getCurrent() needs the UI thread. Each scaled Font is cached and disposed with
+		// this graphics.
+		Font scaledFont = scaledFonts.get(fontData);
+		if (scaledFont == null) {
+			scaledFont = new Font(Display.getCurrent(), fontData);
+			scaledFonts.put(fontData, scaledFont);
+		}
+		super.setFont(scaledFont);
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		for (final Font scaledFont : scaledFonts.values()) {
+			scaledFont.dispose();
+		}
+		scaledFonts.clear();
 	}
 }
