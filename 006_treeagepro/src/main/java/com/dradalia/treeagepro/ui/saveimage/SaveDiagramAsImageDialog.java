@@ -3,6 +3,7 @@ package com.dradalia.treeagepro.ui.saveimage;
 import com.dradalia.treeagepro.ui.dialogs.save.AbstractSaveDialog;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -115,10 +116,20 @@ public class SaveDiagramAsImageDialog extends AbstractSaveDialog {
      */
     @Override
     protected void okPressed() {
-        // parseInt throws NumberFormatException on empty or non-numeric text, and then
-        // super.okPressed is never reached.
-        imageWidth = Integer.parseInt(widthText.getText());
-        imageHeight = Integer.parseInt(heightText.getText());
+        // parseInt throws NumberFormatException on empty or non-numeric text; the user is
+        // told and the dialog stays open.
+        int width;
+        int height;
+        try {
+            width = Integer.parseInt(widthText.getText());
+            height = Integer.parseInt(heightText.getText());
+        } catch (NumberFormatException e) {
+            MessageDialog.openError(getShell(), "Save As Image",
+                    "Image width and height must be whole numbers.");
+            return;
+        }
+        imageWidth = width;
+        imageHeight = height;
         super.okPressed();
     }
 
