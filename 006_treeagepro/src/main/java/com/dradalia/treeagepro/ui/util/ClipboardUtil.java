@@ -40,14 +40,17 @@ public final class ClipboardUtil {
      * not shown to the user.
      */
     public static void copyTextData(final String data) {
-        Clipboard clipboard;
+        Clipboard clipboard = null;
         try {
             clipboard = new Clipboard(Display.getCurrent());
             final TextTransfer textTransfer = TextTransfer.getInstance();
             clipboard.setContents(new Object[] { data }, new Transfer[] { textTransfer });
-            clipboard.dispose();
         } catch (final Exception ex) {
             LoggingUtil.getLog().error("", ex);
+        } finally {
+            if (clipboard != null) {
+                clipboard.dispose();
+            }
         }
     }
 
@@ -69,9 +72,9 @@ public final class ClipboardUtil {
             return null;
         }
 
-        // String.split drops trailing empty cells, so "a\tb\t" becomes [a, b] and counts as two
-        // columns. The returned lists are unmodifiable.
-        final List<List<String>> result = text.lines().map(line -> List.of(line.split("\t"))).toList();
+        // String.split with a negative limit keeps trailing empty cells, so "a\tb\t" becomes [a, b, ]
+        // and counts as three columns. The returned lists are unmodifiable.
+        final List<List<String>> result = text.lines().map(line -> List.of(line.split("\t", -1))).toList();
         return checkColumns(result, numColumns) ? result : null;
     }
 
