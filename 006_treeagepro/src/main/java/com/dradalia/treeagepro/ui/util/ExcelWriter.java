@@ -358,9 +358,8 @@ public class ExcelWriter {
 				currentElement = currentElement.getParent();
 			} else {
 				currentElement = nextSibling;
-				// From a sibling the walk descends only to that sibling's first child, not
-				// further.
-				if (!currentElement.getChildren().isEmpty()) {
+				// From a sibling the walk descends to that sibling's leftmost leaf.
+				while (!currentElement.getChildren().isEmpty()) {
 					currentElement = currentElement.getChildren().get(0);
 				}
 			}
@@ -617,8 +616,8 @@ public class ExcelWriter {
 			addRow(sheet, content.toArray());
 		}
 		autoSizeColumnsByNumber(sheet, IntStream.rangeClosed(1, 16).toArray());
-		hideColumns(sheet, headers.indexOf(Messages.dlg_DistributionsToExcelAction_Option) + 1,
-				headers.indexOf(Messages.dlg_DistributionsToExcelAction_PythonClass) + 1);
+		hideColumns(sheet, headers.indexOf(Messages.dlg_DistributionsToExcelAction_Option),
+				headers.indexOf(Messages.dlg_DistributionsToExcelAction_PythonClass));
 	}
 
 	/**
