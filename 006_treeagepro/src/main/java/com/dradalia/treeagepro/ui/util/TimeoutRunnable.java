@@ -39,7 +39,11 @@ public class TimeoutRunnable implements Runnable {
         if (Display.getCurrent() == d) {
           runnable.run();
         } else {
-          d.asyncExec(runnable);
+          d.asyncExec(() -> {
+            if (!control.isPresent() || !control.get().isDisposed()) {
+              runnable.run();
+            }
+          });
         }
       }
     });
