@@ -57,6 +57,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.ss.util.CellUtil;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFColor;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -236,7 +237,11 @@ public final class TreeModelExcelWriter extends ExcelWriter {
 			DetailSheet sheet = null;
 			int last = 0;
 			for (int i = 0; i < excelHelper.getStateIds(s).size(); i++) {
-				sheet = addDetails(s, i, sheet, summarySheet, excelHelper.getCohortFormulas(s, i));
+				DetailSheet next = addDetails(s, i, sheet, summarySheet, excelHelper.getCohortFormulas(s, i));
+				if (next == null) {
+					continue;
+				}
+				sheet = next;
 				allDetailSheets.add(sheet);
 				last = sheet.getLastColumnIndex();
 			}
@@ -1317,9 +1322,9 @@ public final class TreeModelExcelWriter extends ExcelWriter {
 						Collections2.transform(sheet.getCohortNodes(), node -> String.format("%s\n%s", this.excelHelper.getNodePath((String) node),
 								this.excelHelper.getStateIds(strategy).contains(node) ? "State" : "Transition")));
 				fillStyleRow(pathRow, styles.get("style1"), column.intValue(), sheet.getCohortNodes().size() - 1);
-				pathRow.getCell(column).getCellStyle().setBorderLeft(BorderStyle.THIN);
-				pathRow.getCell(column.intValue() + sheet.getCohortNodes().size() - 1).getCellStyle()
-						.setBorderRight(BorderStyle.THIN);
+				CellUtil.setCellStyleProperty(pathRow.getCell(column), CellUtil.BORDER_LEFT, BorderStyle.THIN);
+				CellUtil.setCellStyleProperty(pathRow.getCell(column.intValue() + sheet.getCohortNodes().size() - 1),
+						CellUtil.BORDER_RIGHT, BorderStyle.THIN);
 				Row labelRow = getOrCreateRow(sheet.getSheet(), sheet.startRow - 2);
 				fillStyleRow(labelRow, styles.get("style1"), column.intValue(), sheet.getCohortNodes().size() - 1);
 				setRowValues(labelRow, column.intValue(),
@@ -2084,7 +2089,6 @@ public final class TreeModelExcelWriter extends ExcelWriter {
             // Only the first state with a given diagram draws it. Later ones get a "Same As" row
             // naming that first strategy.
             if (stateNumWithSameDiagram == stateNum) {
-                addImageToSheet(workbook, sheet, modelSTDsImages.get(stateNum), row + 2, 1);
                 final Pair<Double, Double> imageSize = addImageToSheet(workbook, sheet, modelSTDsImages.get(stateNum), row + 2, 1);
                 maxDiagramWidth = Math.max(maxDiagramWidth, imageSize.left());
                 // Skips rows by image height divided by 20, rounded up. A height of 410 skips 21
