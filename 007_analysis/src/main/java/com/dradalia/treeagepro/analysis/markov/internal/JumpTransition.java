@@ -156,7 +156,7 @@ final class JumpTransition implements Serializable {
                     }
                     // Values above the tunnel size are clamped to the last state, and fractions
                     // are truncated. With 4 states, 7 gives 3 and 2.9 gives 1.
-                    index = (value > nMaxTunnelStates ? nMaxTunnelStates : (int) value) - 1; //1 based==>0 based
+                    index = Math.max((value > nMaxTunnelStates ? nMaxTunnelStates : (int) value) - 1, 0); //1 based==>0 based
                 }
             }
         }
