@@ -57,19 +57,17 @@ public class MarkovStructuralChecks {
 				return true;
 			}
 
-			if (byMC) {
-				markovNode.setMarkovInitCt(markovInit.initedByMonte
-						.ordinal());
-			} else if (isFake) {
-				markovNode.setMarkovInitCt(markovInit.fakeMonte.ordinal());
-			}
+			// Monte Carlo and fake states are stored only once setup has run.
+			final int targetInitCt = byMC ? markovInit.initedByMonte.ordinal()
+					: (isFake ? markovInit.fakeMonte.ordinal() : markovNode.getMarkovInitCt());
 
+			try {
 			// The order matters here: jumps are renewed before the structure check, and transition
 			// nodes are set up before tunnels are prepared.
-			if (markovNode.getMarkovInitCt() != markovInit.initedNormally
+			if (targetInitCt != markovInit.initedNormally
 					.ordinal()) {
 
-				if (markovNode.getMarkovInitCt() == markovInit.notInited
+				if (targetInitCt == markovInit.notInited
 						.ordinal()) {
 					markovNode.setMarkovInitCt(markovInit.initedNormally
 							.ordinal());
@@ -87,6 +85,11 @@ public class MarkovStructuralChecks {
 					}
 				} // end state is good
 			}// end normal init
+			} finally {
+				if (byMC || isFake) {
+					markovNode.setMarkovInitCt(targetInitCt);
+				}
+			}
 		}// end synchronized block
 
 		// On failure, partial setup is undone for normal initialization only; Monte Carlo and fake
