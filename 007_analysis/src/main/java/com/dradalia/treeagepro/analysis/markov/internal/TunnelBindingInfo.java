@@ -107,6 +107,7 @@ public final class TunnelBindingInfo {
         
         if (mt != null) {
             state = mt.getState();
+            foundAt = mt.getMarkovProxy();
             mb = MarkovStateBindingInfo.find(nameU, mt.getTreeNode(), true, null);
         }			
 	}
@@ -171,7 +172,7 @@ public final class TunnelBindingInfo {
 				errorString = NLS.bind("The tunnel binding \"{0}\" references a non-existent column in table \"{1}\".", check.badBind.getUserName(), varName);
 			} else if (check.errIndex == TunnelBindErr.tbind_tableTunnelEdgeErr) {
 				varName = getCleanTunnelVarName(varName, true, false);
-				errorString = NLS.bind("The tunnel binding \"{0}\" is pointed to a non-existent temporary state {1} by table \"{2}\".", new String[] {check.badBind.getUserName(), varName, Integer.toString(check.badTun)});
+				errorString = NLS.bind("The tunnel binding \"{0}\" is pointed to a non-existent temporary state {1} by table \"{2}\".", new String[] {check.badBind.getUserName(), Integer.toString(check.badTun), varName});
 			}
 			sb.append(errorString);
 			
@@ -341,7 +342,7 @@ public final class TunnelBindingInfo {
 			// Strips the table keyword, so a name such as "TABLE C3" leaves " C3". The leading
 			// space and 'C' are then removed, leaving "3" to be used as the column reference.
 			String columnName=bindName.substring(MarkovStructuralUtil.TunnelBindType.tbind_table.bindingName.length());
-			if (columnName.charAt(0) == ' ') { // check for a column spec C1, C2, C3...
+			if (columnName.startsWith(" ")) { // check for a column spec C1, C2, C3...
 				columnName = columnName.substring(1);	// remove the space delimiter 
 				if (columnName.charAt(0) == 'C') {		// column spec starting with 'C'
 					columnName = columnName.substring(1);		// remove leading C
@@ -349,7 +350,7 @@ public final class TunnelBindingInfo {
 					// Column numbers are accepted only in the range 1 to 256.
 					if (colNumber <= 0 || colNumber > 256 ){	// column number out of range
 						check.errIndex = TunnelBindErr.tbind_tableColumnErr;
-						check.badNode = (IAnalysisNodeProxy) (tb.getStateBinding() == null ? tb.getFoundAt() : mj);
+						check.badNode = (IAnalysisNodeProxy) (tb.getStateBinding() == null ? tb.getFoundAt() : mj.getMarkovProxy());
 						check.badBind = tb.getStateBinding();					
 						return;
 					} 
@@ -365,8 +366,8 @@ public final class TunnelBindingInfo {
 			
 			mv = bag.parseDouble(NLS.bind(cellRef, 1));
 			
-			if(check.bag.isError())
-				isErr = check.bag.showError(NLS.bind(cellRef, 1));
+			if(bag.isError())
+				isErr = bag.showError(NLS.bind(cellRef, 1));
 			
 			if(isErr || mv < 0) {
 				check.errIndex = TunnelBindErr.tbind_tableLookupErr;
@@ -380,9 +381,9 @@ public final class TunnelBindingInfo {
 			for(int i=0; i < maxTunnelCount ; i++){
 				try {
 					mv = bag.parseDouble(NLS.bind(cellRef, i+1));//1 based
-					// Each cell must name a temporary state from 1 to maxActionState + 1. Anything
+					// Each cell must name a temporary state from 1 to maxActionState. Anything
 					// else is reported with the offending value as the tunnel number.
-					if(!(mv > 0 && mv - 1 <= maxActionState)) {
+					if(!(mv > 0 && mv <= maxActionState)) {
 						check.errIndex = TunnelBindErr.tbind_tableTunnelEdgeErr;
 						check.badNode = check.checkState.getMarkovProxy();
 						check.badBind = tb.getStateBinding();
@@ -429,8 +430,8 @@ public final class TunnelBindingInfo {
 
 		double mv = bag.parseDouble(vrbl);
 
-		if(check.bag.isError())
-			isErr = check.bag.showError(vrbl);
+		if(bag.isError())
+			isErr = bag.showError(vrbl);
 
 		// The variable must evaluate without error to a value of at least 0.
 		if(isErr || mv < 0) {
