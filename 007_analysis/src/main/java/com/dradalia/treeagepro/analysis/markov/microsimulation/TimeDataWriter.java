@@ -72,8 +72,8 @@ public class TimeDataWriter {
             return;
         }
 
-        final long maxRows = (long) (doVOI ? 1 : tables.sampleVOISize.getValueRawInt()) *
-                (doSamples ? 1 : tables.sampleSize.getValueRawInt()) *
+        final long maxRows = (long) (doVOI ? tables.sampleVOISize.getValueRawInt() : 1) *
+                (doSamples ? tables.sampleSize.getValueRawInt() : 1) *
                 tables.trialSize.getValueRawInt() *
                 output.getStrategyCt();
         // The row count is multiplied out in a long so that a total past the int range shows up
