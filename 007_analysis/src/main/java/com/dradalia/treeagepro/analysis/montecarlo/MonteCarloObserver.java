@@ -88,9 +88,8 @@ public final class MonteCarloObserver extends Observable implements AnalysisObse
 		// An error forwards null and detaches; a finished run detaches, runs done() and cleans up
 		// the analysis; otherwise the progress value is passed on.
 		if (master.isError()) {
-			setChanged();
-			notifyObservers(null);
 			master.deleteObserver(this);
+			done();
 		} else if (master.isFinished()) {
 			master.deleteObserver(this);
 			done();
