@@ -320,13 +320,14 @@ public class MonteCarloOutputRawDataFiltered extends MonteCarloOutputRawData {
 		datamgr.createTable(name, "(iteration INT, realIteration INT)");
 		datamgr.execute("CREATE INDEX ON "+name+"(iteration, realIteration)");
 		
-		PreparedStatement ps = datamgr.prepareInsertRequest(name, 2);
+		try (PreparedStatement ps = datamgr.prepareInsertRequest(name, 2)) {
 		
 		int i=1;
 		for (int r : mcr.getFilteredIterations()) {
 			ps.setInt(1, i++); // iteration
 			ps.setInt(2, r + 1); // realIteration
 			ps.execute();
+		}
 		}
 	}
 	
