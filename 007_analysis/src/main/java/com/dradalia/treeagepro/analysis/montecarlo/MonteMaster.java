@@ -160,7 +160,7 @@ public class MonteMaster extends AnalysisMaster {
 		this.calcReqArray = sensMaster.calcReqArray;
 		this.numLocalProcessors = nThreads;
 
-		int totalOutputQuantitiesNeeded = parentMonteCarlo.getNumFinalOutputs();
+		totalOutputQuantitiesNeeded = parentMonteCarlo.getNumFinalOutputs();
 		MonteBatchSizeInfo threadBatchSizeInfo = new MonteBatchSizeInfo(
 				startParameters, totalOutputQuantitiesNeeded);
 		threadBatchSizeInfo.setBatchSize(totalOutputQuantitiesNeeded);
