@@ -58,11 +58,14 @@ public class DecisionAnalysisNode extends AnalysisNodeImpl {
 					break;
 				}
 			}
+			if (!bestNodes.isEmpty()) {
+				stashStore.set(((AnalysisNode) bestNodes.get(0)).getEVStore());
+			}
 			return newEV;
 //------------------------------------------------------------------
 		} else {
 //------------------------------------------------------------------			
-			boolean allExcluded = getKids().stream().allMatch(kid->kid.getTreeNodeMaster().isStrategyExcluded());
+			boolean allExcluded = !getKids().isEmpty() && getKids().stream().allMatch(kid->kid.getTreeNodeMaster().isStrategyExcluded());
 			// Nothing to calculate if every branch is excluded
 			if (allExcluded) {
 				return Double.NaN;
