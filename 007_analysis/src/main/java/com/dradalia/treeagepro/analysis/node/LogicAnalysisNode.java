@@ -135,8 +135,9 @@ public class LogicAnalysisNode extends AnalysisNodeImpl {
 		// automatically go down best path
 		AnalysisNodeImpl nextKid;
 		// without sampled distributions and without Monte Carlo EV calculation, the stored optimal is used
-		if (analysisBatch.tgc.noSampleDists() && !analysisBatch.tgc.isGMonteCalcEV() ) {
-			// When optimals hold all kids, this is simply the first kid.
+		// when the optimals hold only the chosen branch
+		if (analysisBatch.tgc.noSampleDists() && !analysisBatch.tgc.isGMonteCalcEV()
+				&& getAnalysisData().getNodeCache().getOptimals().size() == 1) {
 			nextKid = (AnalysisNodeImpl) getAnalysisData().getNodeCache().getOptimals().get(0);
 		} else {
 			// otherwise the logical expressions are re-evaluated each time the node is reached
