@@ -103,7 +103,7 @@ public class MarkovAnalysisNode extends AnalysisNodeImpl {
 		boolean ok = this.getTreeDocumentProxy().getGlobals().getCloneSubtreeManager().deserialize(this, kids);
 		if(ok){
 			for(IAnalysisNodeProxy workingKid : kids){
-				workingKid.setParentNode(workingKid);
+				workingKid.setParentNode(this);
 				MarkovSubtreeNode kidMaster = (MarkovSubtreeNode)workingKid;
 				MarkovState state = (MarkovState)kidMaster.getMarkovStateOrTransition();
 				this.states.add(state);
@@ -130,7 +130,7 @@ public class MarkovAnalysisNode extends AnalysisNodeImpl {
 
 	@Override
 	protected double calculateAndStoreEVs(EVStore parentStore, EVStore store, AnalysisBase.CalcRequirements calcRequirements) {
-		if(calcRequirements.isError() || getTreeDocumentProxy().checkMonitorIsCancelled(calcRequirements, this)){
+		if(!calcRequirements.isError() && getTreeDocumentProxy().checkMonitorIsCancelled(calcRequirements, this)){
 			return this.localExpValMarkov(parentStore, store, calcRequirements);
 		} else{
 			return 0.0;
@@ -190,7 +190,7 @@ public class MarkovAnalysisNode extends AnalysisNodeImpl {
 		// sum exceeds 1. For example, 0.6 and 0.6 become 0.5 and 0.5, and the remainder gets 0.
 		if (getTreeNodeMaster().getProbCoherency() == FlexType.NORMALIZE) {
 			// adjust the probs as necessary
-			if(remainChild == null || branchProbSum > 1.0d) {
+			if((remainChild == null && branchProbSum != 0) || branchProbSum > 1.0d) {
 				for(MarkovState state : states){
 					MarkovStateImpl markovState = (MarkovStateImpl)state;
 					MarkovSubtreeNodeImpl kid = markovState.getMarkovProxy();
@@ -198,7 +198,6 @@ public class MarkovAnalysisNode extends AnalysisNodeImpl {
 						int tempStates = markovState.isTempStatesCalcInitialProbs() ? (markovState.getTunnelMaxTempStates()) : 0;
 						int tunnel = calcRequirements.getTreeGlobalsCacheCurrent().getMarkovTunnel();
 						if(tempStates == 0){
-							// A zero sum with no remainder child gives 0/0, which stores NaN here.
 							kid.setNodeCache(tunnel, kid.getNodeCache(tunnel)/branchProbSum);
 						} else{
 							for (int t = 0; t < tempStates; ++t) {
@@ -410,7 +409,7 @@ public class MarkovAnalysisNode extends AnalysisNodeImpl {
 		try{
 			this.runCohort(calcRequirements, parentStore, store);
 		}finally{
-			if(this.getMarkovInitCt() != MarkovStructuralChecks.markovInit.initedByMonte.ordinal() && this.getMarkovInitCt() != MarkovStructuralChecks.markovInit.fakeMonte.ordinal()){
+			if(this.getMarkovInitCt() != MarkovStructuralChecks.markovInit.initedByMonte.ordinal() && this.getMarkovInitCt() != MarkovStructuralChecks.markovInit.fakeMonte.ordinal() && this.getMarkovRootCache() != null){
 				this.getMarkovRootCache().getMarkovStructuralInfo().doneMarkov(false);
 			}
 		}
@@ -577,7 +576,7 @@ public class MarkovAnalysisNode extends AnalysisNodeImpl {
 			} else{
 				int stateNumber = 1;
 				boolean withinRange = true;
-				for (int i = 1; withinRange && i <= to; i++) {	// enumerate through all the tunnel indexes until time to bail on looping
+				for (int i = 1; withinRange && i <= to && i <= ctStates; i++) {	// enumerate through all the tunnel indexes until time to bail on looping
 					MarkovState tmpState = (MarkovState)cycle.getStates().get(i - 1);
 					int tunnelCt = tmpState.getTunnelMaxTempStates();
 					if(tunnelCt > 0){
