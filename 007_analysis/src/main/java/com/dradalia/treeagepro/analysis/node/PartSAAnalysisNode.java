@@ -454,10 +454,13 @@ public final class PartSAAnalysisNode extends AnalysisNodeImpl {
 
 		if (calcReq.getCalcType() == CalcType.ct_benCost) {
 			calcReq.setError("PartSA does not support Benefit-cost method"); //$NON-NLS-1$
+			return false;
 		} else if (calcReq.getCalcType() == CalcType.ct_multiAttr) {
 			calcReq.setError("PartSA does not support Multi-attribute method"); //$NON-NLS-1$
+			return false;
 		} else if (calcReq.isCE() && calcReq.getPrefs().UseWeightCost()) {
 			calcReq.setError("PartSA does not support C/E Weighted method"); //$NON-NLS-1$
+			return false;
 		}
 
 		if (this.getTreeNodeMaster().getTerminations().isEmpty() || Strings.isNullOrEmpty(this.getTreeNodeMaster().getTerminations().get(0).getValue())) {
