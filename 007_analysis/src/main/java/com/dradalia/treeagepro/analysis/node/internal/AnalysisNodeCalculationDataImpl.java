@@ -94,7 +94,7 @@ public class AnalysisNodeCalculationDataImpl implements AnalysisNodeCalculationD
         if (!evStored || threadData == null || cacheIndex < 0 || !threadData.getAnalysisNodeCacheList().hasEV(cacheIndex)) {
             return false;
         }
-        return isNodeCalcError();
+        return !isNodeCalcError();
     }
 
     @Override
