@@ -147,7 +147,7 @@ public abstract class AnalysisNodeImpl extends AnalysisNodeBase implements Analy
 				kid.treeDocumentProxy = treeDocumentProxy;
 				rebuildDeserializedTree(treeDocumentProxy, kid);
 			}
-		} else {
+		} else if (node instanceof MarkovAnalysisNode) {
 			MarkovStateImpl.rebuildDeserializedTree((MarkovAnalysisNode) node);
 		}
 	}
@@ -804,7 +804,7 @@ public abstract class AnalysisNodeImpl extends AnalysisNodeBase implements Analy
 			// Supplied probabilities are rescaled only when no remainder branch can absorb the
 			// gap, or when they already exceed 1. With no remainder, 0.2 and 0.6 become 0.25 and
 			// 0.75.
-			if (remainder == null || sum > 1) {
+			if ((remainder == null && sum != 0) || sum > 1) {
 				// normalize among supplied probabilities.
 				for (IAnalysisNodeProxy child : kids) {
 					if (child != remainder) {
