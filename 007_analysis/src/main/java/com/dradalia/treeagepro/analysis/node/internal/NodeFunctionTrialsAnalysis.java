@@ -41,10 +41,10 @@ public class NodeFunctionTrialsAnalysis extends NodeFunctionAnalysis {
 
 	@Override
 	protected double nodeFuncDoCalc(TreeGlobalsCache nestedTGC) {
-		// Asking for the cached mean with nothing stored for calc in data.nodeStats is an
-		// evaluation error, not a silent zero.
+		// Asking for a cached statistic other than the mean with nothing stored for calc in
+		// data.nodeStats is an evaluation error, not a silent zero.
 		if ((attr == NodeFuncAttr.useCache_getCost.paramValue || attr == NodeFuncAttr.useCache_getEff.paramValue)
-			&& statIx == NodeFuncStat.getMean.ordinal() && data.nodeStats.get(calc) == null) {
+			&& statIx != NodeFuncStat.cacheStats_getMean.ordinal() && data.nodeStats.get(calc) == null) {
 			throw new EvaluationException("Unable to retrieve cached stats for referenced Node calculation");
 		}
 
@@ -191,7 +191,7 @@ public class NodeFunctionTrialsAnalysis extends NodeFunctionAnalysis {
 				v = calcCache.getEVStore().getEV();
 			}
 		} else {
-			final int ix = (useAttr == PrefConst.CEType.CETYPE_COST.ordinal()) ? 0 : 1;
+			final int ix = (!ce || useAttr == PrefConst.CEType.CETYPE_COST.ordinal()) ? 0 : 1;
 			DistStats nodStats = data.nodeStats.get(calc)[ix];
 			// statIx indexes NodeFuncStat directly, so it must be a valid ordinal.
 			NodeFuncStat val = NodeFuncStat.values()[statIx];
