@@ -124,13 +124,13 @@ public final class TreeFunctionAnalysis extends AnalysisBase
 		else
 		{
 			pathOrExp = args[1];
-			String ctree = treeName.toLowerCase();
+			String ctree = resolveTreePath(treeName);
 			index = nest.getSubTDocPaths().indexOf(ctree);
-			// A cached document is reused only when the lowercased name sits past position 0 of
-			// the path list, and it is read from the document list one slot lower.
-			if (index > 0)
+			// A cached document is reused when the resolved path is in the path list, and it is
+			// read from the document list at the same index.
+			if (index >= 0)
 			{
-				child = (TreeDocumentProxy)nest.getSubTDocs().get(--index);
+				child = (TreeDocumentProxy)nest.getSubTDocs().get(index);
 				// A cached doc with kids is forced visible when the visibility argument is given
 				try
 				{
@@ -160,6 +160,8 @@ public final class TreeFunctionAnalysis extends AnalysisBase
 			pbag = ParserBagFactory.getParserBag(source, this.calcRequirements, "tree() function nested");
 			nest.setCurrentParentParserBag(pbag);
 			nest.setCurrentSubTDoc(child);
+			try
+			{
 			// Since this is now nested, reset the root's calculation requirements and node caches
 			CalcRequirements calc = r.setCalcReq(null);
 			calc.getThreadLocalData().checkNodeCaches(r);
@@ -188,9 +190,19 @@ public final class TreeFunctionAnalysis extends AnalysisBase
 				if (!forceVisible || saveStTreeNodeCondition != null)
 					r.setParentNode(saveStTreeNodeCondition);
 			}
+			}
+			catch (RuntimeException e)
+			{
+				if (r.getParentNode() == source)
+					r.setParentNode(saveStTreeNodeCondition);
+				throw e;
+			}
+			finally
+			{
 			// restore parentBag
 			this.nest.setCurrentParentParserBag(savePBAG);
 			this.nest.setCurrentSubTDoc(subTDoc);
+			}
 			// Just to make sure that nested tree globals are ready,
 			// do a blank recalculation if at top level.
 			if (forceVisible && savePBAG == null)
@@ -208,6 +220,18 @@ public final class TreeFunctionAnalysis extends AnalysisBase
 		return result;
 	}
 
+	/**
+	 * A name with "/" is used as a path as given; otherwise it is taken from the calling tree's
+	 * folder, e.g. tree file "/m/a.trex" and name "b.trex" give "/m/b.trex" in OS form.
+	 */
+	private String resolveTreePath(String treeName)
+	{
+		if (treeName.contains("/"))
+			return new File(treeName).getPath();
+		IPath path = new Path(ResourcesManager.getInstance().getTreeFilePath(td.getTreeDocument()));
+		return new File(path.removeLastSegments(1).append(treeName).toOSString()).getPath();
+	}
+
 	private TreeDocumentProxy findDocIfVisible(File file)
 	{
 		TreeDocumentProxy adapter = TreeDocumentProxy.findOpenedDoc(file);
@@ -223,23 +247,7 @@ public final class TreeFunctionAnalysis extends AnalysisBase
 
 	private TreeDocumentProxy findChildDoc(String treeName)
 	{
-		File file;
-		// A name with "/" is used as a path as given; otherwise it is taken from the calling
-		// tree's folder, e.g. tree file "/m/a.trex" and name "b.trex" give "/m/b.trex" in OS form.
-		if (treeName.contains("/"))
-		{
-			ResourcesManager.getInstance();
-			file = new File(treeName);
-		}
-		else
-		{
-			String pathToTreeFile = ResourcesManager.getInstance().getTreeFilePath(td.getTreeDocument());
-			IPath path = new Path(pathToTreeFile);
-			path = path.removeLastSegments(1);
-			path = path.append(treeName);
-			treeName = path.toOSString();
-			file = new File(treeName);
-		}
+		File file = new File(resolveTreePath(treeName));
 		// A missing file returns null, which the caller reports as an evaluation error.
 		if (file.exists() == false)
 		{
@@ -303,7 +311,7 @@ public final class TreeFunctionAnalysis extends AnalysisBase
 		int index = nest.getSubTDocPaths().size();
 		if (index >= nest.getSubTDocs().size())
 			while (nest.getSubTDocs().size() <= index)
-				nest.getSubTDocs().add(0, null);
+				nest.getSubTDocs().add(null);
 		nest.getSubTDocs().set(index, adapter);
 		nest.getSubTDocPaths().add(fullName);
 		// Now, take care of debugger
