@@ -163,9 +163,9 @@ public final class TreeNodeFacade implements ITreeNodeProxy, Serializable
     }	
 	
 	 /**
-	  * The parent's master must already be set. Kids are matched to master children by position:
-	  * the i-th kid gets the i-th child of the master, or of its clone master when attached, and
-	  * so on depth-first.
+	  * The parent's master must already be set. Kids are matched to master children by position,
+	  * skipping strategy-excluded children of decision nodes as findProxyChildren does, using the
+	  * master, or its clone master when attached, and so on depth-first.
 	  */
 	 public static void rebuildDeserializedTree(TreeNodeFacade parent)
 	 {
@@ -178,16 +178,27 @@ public final class TreeNodeFacade implements ITreeNodeProxy, Serializable
 			// attached subtrees take their children from the clone master
 			 if (master.getAttachToCloneMaster() > 0)
 			 {
+				treeNodeMasterKidIndex = skipExcludedChildren(master.getCloneMaster().getChildren(), master, treeNodeMasterKidIndex);
 				facade.treeNodeMaster = (TreeNode)master.getCloneMaster().getChildren().get(treeNodeMasterKidIndex++);
 			 }
 			 else
 			 {
+				treeNodeMasterKidIndex = skipExcludedChildren(master.getChildren(), master, treeNodeMasterKidIndex);
 				facade.treeNodeMaster = (TreeNode)master.getChildren().get(treeNodeMasterKidIndex++);
 			}
 			 rebuildDeserializedTree(facade);
 		 }
 	 }
 	
+	private static int skipExcludedChildren(List<?> children, TreeNode attachNode, int index)
+	{
+		while (SemanticUtil.isDecisionNode(attachNode) && ((TreeNode)children.get(index)).isStrategyExcluded())
+		{
+			index++;
+		}
+		return index;
+	}
+
 	private TreeNodeFacade()
 	{
 		isCloneCopy = false;
