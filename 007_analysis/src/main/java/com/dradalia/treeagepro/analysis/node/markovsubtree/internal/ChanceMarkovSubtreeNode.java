@@ -65,13 +65,13 @@ public class ChanceMarkovSubtreeNode extends MarkovSubtreeNodeImpl {
 				remainderNodeProxy.setNodeCache(tunnel, 1 - probSum);
 			else {
 				for( MarkovSubtreeNodeImpl e : lst ) {
-					if( e != remainderNodeProxy )
+					if( e != remainderNodeProxy && probSum != 0 )
 						e.setNodeCache(tunnel, e.getNodeCache(tunnel) / probSum);
 				}
 				if( remainderNodeProxy != null )
 					remainderNodeProxy.setNodeCache(tunnel, 0);
 			}
-			if( isVerify )
+			if( isVerify || probSum != 0 || remainderNodeProxy != null )
 				cr.setProbSum(1);
 		} else {
 			//remain (default)
