@@ -8,6 +8,7 @@ import com.dradalia.treeagepro.analysis.node.markovsubtree.MarkovSubtreeNode;
 import com.dradalia.treeagepro.analysis.node.proxy.IAnalysisNodeProxy;
 import com.dradalia.treeagepro.analysis.parser.internal.ParserBag;
 import com.dradalia.treeagepro.analysis.parser.internal.ParserBagFactory;
+import com.dradalia.treeagepro.analysis.util.internal.CheckSums;
 import com.dradalia.treeagepro.core.util.NodeStrings;
 
 /**
@@ -89,6 +90,12 @@ public class LogicMarkovSubtreeNode extends MarkovSubtreeNodeImpl {
 			// If no expression is positive, a remainder branch wins wherever it appears. Otherwise
 			// the last parsed branch is used.
 			subtree = (remainderBranch != null ? remainderBranch : lastBranch);
+		}
+		
+		if( subtree == null ) {
+			if( cr.isError() == false )
+				CheckSums.errorMsg(cr, CheckSums.probErr.prob_noBranchesErr, this, 0);
+			return null;
 		}
 		
 		subtree.setNodeCache(tunnel, 1);
