@@ -59,7 +59,8 @@ public class TimeSubtreeNode extends MarkovSubtreeNodeImpl {
         }
         // A negative earliest time is stored as 0.
         setTimeCache(Math.max(0., minTime));
-        winningMarkovSubtreeNode.setNodeCache(randomTunnel, 1.);
+        if (winningMarkovSubtreeNode != null)
+            winningMarkovSubtreeNode.setNodeCache(randomTunnel, 1.);
 
         return winningMarkovSubtreeNode;
     }
