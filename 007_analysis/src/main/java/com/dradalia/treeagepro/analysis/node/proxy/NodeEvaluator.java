@@ -59,6 +59,7 @@ public class NodeEvaluator
 			analysisData.getCalcReq().setLinkCaches( false );
 		}
 		pb.setWhatWasEvaluated(NodeStrings.whatString( NodeStrings.PWhat.pwhat_givenText ));
+		errorData = null;
 		Object result = pb.parse( exp );
 		// The error is kept in errorData together with this node, then the shared flag is cleared
 		// so it does not carry into later calculations.
