@@ -189,9 +189,9 @@ public final class TreeNodeProxyUtilities {
             val = null;
         }
         // test 2, evaluate as expression
-        final var parserTables = TreeNodeProxyUtilities.newIdentifierTables(node);
-        final var rvc = Evaluator.create(node, parserTables.getNumericFormattingHelper());
         try {
+            final var parserTables = TreeNodeProxyUtilities.newIdentifierTables(node);
+            final var rvc = Evaluator.create(node, parserTables.getNumericFormattingHelper());
             val = rvc.evaluateNumeric(def, parserTables);
         }
         catch (Exception e) {
@@ -272,7 +272,7 @@ public final class TreeNodeProxyUtilities {
                 if (count > 0 || !bClone) {
                     path.append(",");
                 }
-                path.append(index + 1);
+                path.append(new StringBuilder(String.valueOf(index + 1)).reverse());
                 count++;
             }
         }
