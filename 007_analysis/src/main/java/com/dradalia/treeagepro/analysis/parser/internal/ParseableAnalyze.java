@@ -9,11 +9,12 @@ import com.dradalia.treeagepro.parser.Parser;
 import com.dradalia.treeagepro.util.math.ParseableI;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ParseableAnalyze implements ParseableI {
 	/**
-	 * Instances are shared per expression string across all callers until clearCache runs. Each
+	 * Instances are shared per expression string across callers using the same formatting until clearCache runs. Each
 	 * instance keeps its lazily parsed tree.
 	 */
 	private final static Map<String, ParseableAnalyze>	parseablesCache	= new ConcurrentHashMap<>();
@@ -48,7 +49,7 @@ public class ParseableAnalyze implements ParseableI {
 			return new ParseableAnalyze((String) null, nf);
 		}
 		ParseableAnalyze analyze = parseablesCache.get(parseable);
-		if (analyze == null) {
+		if (analyze == null || !Objects.equals(analyze.nf, nf)) {
 			analyze = new ParseableAnalyze(parseable, nf);
 			parseablesCache.put(parseable, analyze);
 		}
