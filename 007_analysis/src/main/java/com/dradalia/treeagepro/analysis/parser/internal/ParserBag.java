@@ -318,7 +318,7 @@ public final class ParserBag {
                 int index = message.indexOf(footUnderAxe);
                 if (index >= 0) {
                     int idx = index + footUnderAxe.length();
-                    message = message.substring(idx + 1);
+                    message = message.substring(Math.min(idx + 1, message.length()));
                 }
             }
         }
