@@ -116,14 +116,18 @@ public class ParserBagFactory
 			expandParserCache(cr, nodeProxy, prs, threadIndex + 1);
 		}
 
-		ParserBag pr = prs.get(threadIndex);
-
-		// A new bag starts with no error and the given description, so it is returned directly.
-		if (pr == null)
+		ParserBag pr;
+		synchronized (prs)
 		{
-			pr = new ParserBag(cr, nodeProxy, whatWasEvaluated);
-			prs.set(threadIndex, pr);
-			return pr;
+			pr = prs.get(threadIndex);
+
+			// A new bag starts with no error and the given description, so it is returned directly.
+			if (pr == null)
+			{
+				pr = new ParserBag(cr, nodeProxy, whatWasEvaluated);
+				prs.set(threadIndex, pr);
+				return pr;
+			}
 		}
 
 		// A reused bag is re-pointed at this node. With a null cr it keeps its previous context.
