@@ -147,7 +147,7 @@ public class DistributedAnalysis implements IDistributedAnalysis {
     
     @Override
 	public boolean makeBusy() throws RemoteException {
-    	synchronized(state) {
+    	synchronized(this) {
     		// Returns true only for the caller that finds the analysis FREE. Any later caller gets
     		// false until makeFree.
     		if (state == DistributedAnalysisState.FREE) {
@@ -159,7 +159,7 @@ public class DistributedAnalysis implements IDistributedAnalysis {
     }
     
     @Override
-    public void makeFree() throws RemoteException {
+    public synchronized void makeFree() throws RemoteException {
         state = DistributedAnalysisState.FREE;
     }
     
