@@ -65,6 +65,7 @@ public abstract class DistributedSlave {
 
 	protected void setModel() throws IOException {
 		final File temp = File.createTempFile("tree", ".tmp");
+		try {
 		final BinaryResourceImpl binaryResource = new BinaryResourceImpl(URI.createFileURI(temp.getAbsolutePath()));
 		// The document is copied because adding an EObject to a resource's contents takes it out
 		// of its current resource, which would detach the proxy's document.
@@ -82,7 +83,9 @@ public abstract class DistributedSlave {
 		// Sent only after the file is fully read, because the remote side loads the whole byte
 		// array as one resource.
 		remoteCalc.setModel(baos.toByteArray(), false);
-		temp.delete();
+		} finally {
+			temp.delete();
+		}
 	}
 
 	protected abstract TreeDocumentProxy getTreeDocument();
