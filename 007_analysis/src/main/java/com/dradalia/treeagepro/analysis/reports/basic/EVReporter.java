@@ -58,8 +58,8 @@ public class EVReporter implements Comparable<EVReporter>
 	{
 		if (this == other)
 			return 0;
-		// Orders by ascending EV; equal EVs are never reported as equal.
-		return (getEV() < other.getEV() ? -1 : 1);
+		// Orders by ascending EV.
+		return Double.compare(getEV(), other.getEV());
 	}
 
 	protected final EVStore evStore;
