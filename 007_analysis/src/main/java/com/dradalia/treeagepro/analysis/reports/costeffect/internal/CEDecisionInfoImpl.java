@@ -178,6 +178,10 @@ public final class CEDecisionInfoImpl extends CEDecisionInfo
 		// A sensitivity run's "willingnessToPay" report parameter takes priority over the
 		// threshold in the preferences.
 		Double willingnessToPay = getWTP(calcReq, parsers, params);
+		if (willingnessToPay == null)
+		{
+			return null;
+		}
 
 		// Prune down to the strategies that survive the cost ceiling (maximum cost value)
 		// and efficacy floor (minimum efficacy value).
@@ -256,7 +260,7 @@ public final class CEDecisionInfoImpl extends CEDecisionInfo
 				throw new WrappedException.WrappedNodeException(new NullPointerException(), new CalculationErrorData(ErrorInfo.ActiveErrors.ACTIVE_NOOPTIMALSTRATEGY));
 		}
 
-		if (selNode instanceof DecisionAnalysisNode)
+		if (selNode instanceof DecisionAnalysisNode && optStrategy != null)
 		{
 			int optOrder = optStrategy.getOrigOrder();
 			final List<IAnalysisNodeProxy> kids = selNode.getKids();
