@@ -5,6 +5,7 @@ import com.dradalia.treeagepro.analysis.node.markovsubtree.MarkovSubtreeNode;
 import com.dradalia.treeagepro.analysis.node.proxy.TreeNodeProxyUtilities;
 
 import java.io.Serializable;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -275,12 +276,18 @@ public class MarkovDetail implements Serializable
     };
 
     // Now zero the tunnel numbers and the tunnel names.
-    MarkovDetail collapsedTree = collapse( subtree_collapser );
+    final MarkovDetail collapsedTree = collapse( subtree_collapser );
     Walker walker = new Walker() {
+      private final ArrayDeque<MarkovDetail> pending = new ArrayDeque<MarkovDetail>();
+      {
+        pending.add( collapsedTree );
+      }
 
       public void doWalk()
       {
-        collapser_fin.zeroTunnelNumber();
+        MarkovDetail detail = pending.poll();
+        detail.zeroTunnelNumber();
+        pending.addAll( detail.kids );
       }
     };
     collapsedTree.walkDetailTree( walker, false );
@@ -334,7 +341,7 @@ public class MarkovDetail implements Serializable
     for( Iterator<MarkovDetail> it = kids.iterator(); it.hasNext(); )
     {
       MarkovDetail markov_detail = it.next();
-      skipping = true;
+      markov_detail.skipping = true;
       markov_detail.collapse_walk_2( p_collapser, root, depth + 1, 0 );
       markov_detail.collapse_walk_1( p_collapser, root, depth + 1 );
     }
