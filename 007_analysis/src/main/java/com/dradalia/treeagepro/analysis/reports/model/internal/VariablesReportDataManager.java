@@ -97,7 +97,9 @@ public final class VariablesReportDataManager extends TreeElementReportDataManag
 
         // Clears the error so that it does not carry over to the next variable parsed with the
         // same bag.
-        parser.resetError();
+        if (parser != null) {
+          parser.resetError();
+        }
 
 
         // Assumes the definition's container is a TreeElement.
