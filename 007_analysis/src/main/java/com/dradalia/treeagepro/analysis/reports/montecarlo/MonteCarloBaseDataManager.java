@@ -460,39 +460,42 @@ public class MonteCarloBaseDataManager extends DatabaseManager {
         // nothing is copied.
         if (trackerCt == 0) return;
 
-        ResultSet resultSet = incomingDB.execute("SELECT * FROM TrackersVariCol ORDER BY ITERATION");
+        try (ResultSet resultSet = incomingDB.execute("SELECT * FROM TrackersVariCol ORDER BY ITERATION")) {
 
-        String table = "TrackersFixedCol";
-        Connection con = outgoingDB.getConnection();
-        con.setAutoCommit(false);
-        PreparedStatement pstmt = outgoingDB.prepareInsertRequest(table, 4);
-        int incomingCol;
-        while (resultSet.next()) {
-            // Column 1 holds the iteration, so tracker values start at column 2.
-            incomingCol = 2;
-            int sample = resultSet.getInt(1);
-            // Incoming columns are read tracker-major, then by strategy. This is the same order
-            // getTrackerColumns produces. Example: 2 strategies put tracker 1 in columns 2 and 3,
-            // and tracker 2 in columns 4 and 5.
-            for (int tracker = 0; tracker < trackerCt; ++tracker) {
-                int nStrategies = mc.getStrategyCt();
-                for (int strategy = 0; strategy < nStrategies; ++strategy) {
-                    final double value = resultSet.getDouble(incomingCol);
-                    // Each row written holds sample, 1-based strategy, 1-based tracker and value,
-                    // which fills the 4 placeholders.
-                    pstmt.setInt(1, sample);
-                    pstmt.setInt(2, strategy + 1);
-                    pstmt.setInt(3, tracker + 1);
-                    pstmt.setDouble(4, value);
-                    pstmt.addBatch();
-                    ++incomingCol;
+            String table = "TrackersFixedCol";
+            Connection con = outgoingDB.getConnection();
+            con.setAutoCommit(false);
+            try (PreparedStatement pstmt = outgoingDB.prepareInsertRequest(table, 4)) {
+                int incomingCol;
+                while (resultSet.next()) {
+                    // Column 1 holds the iteration, so tracker values start at column 2.
+                    incomingCol = 2;
+                    int sample = resultSet.getInt(1);
+                    // Incoming columns are read tracker-major, then by strategy. This is the same order
+                    // getTrackerColumns produces. Example: 2 strategies put tracker 1 in columns 2 and 3,
+                    // and tracker 2 in columns 4 and 5.
+                    for (int tracker = 0; tracker < trackerCt; ++tracker) {
+                        int nStrategies = mc.getStrategyCt();
+                        for (int strategy = 0; strategy < nStrategies; ++strategy) {
+                            final double value = resultSet.getDouble(incomingCol);
+                            // Each row written holds sample, 1-based strategy, 1-based tracker and value,
+                            // which fills the 4 placeholders.
+                            pstmt.setInt(1, sample);
+                            pstmt.setInt(2, strategy + 1);
+                            pstmt.setInt(3, tracker + 1);
+                            pstmt.setDouble(4, value);
+                            pstmt.addBatch();
+                            ++incomingCol;
+                        }
+                    }
+                    // Each iteration's batch is sent and committed before the next row is read.
+                    pstmt.executeBatch();
+                    con.commit();
                 }
+            } finally {
+                con.setAutoCommit(true);
             }
-            // Each iteration's batch is sent and committed before the next row is read.
-            pstmt.executeBatch();
-            con.commit();
         }
-        con.setAutoCommit(true);
     }
 
 }
