@@ -135,7 +135,7 @@ public abstract class MonteCarloBaseOutput implements IPackagedReportFilterItem,
 
 	public MonteCarloAnalysisParams getUserParams() {
 		if (monteCarlo != null) {
-			monteCarlo.getUserParams();
+			return monteCarlo.getUserParams();
 		}
 		return userParams;
 	}
