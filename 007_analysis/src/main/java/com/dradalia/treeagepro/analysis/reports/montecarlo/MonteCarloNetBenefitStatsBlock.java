@@ -1,7 +1,6 @@
 package com.dradalia.treeagepro.analysis.reports.montecarlo;
 
 import com.dradalia.treeagepro.analysis.reports.montecarlo.internal.MonteCarloStatsData;
-import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.util.math.DistStats;
 import com.dradalia.treeagepro.util.math.DistStatsFactory;
@@ -42,7 +41,7 @@ public class MonteCarloNetBenefitStatsBlock extends MonteCarloStatsBlock {
 				}
 			}.addRows(false, false);
 		} catch (SQLException e) {
-            LoggingUtil.getLog().error("", e);
+            throw new IllegalStateException(e);
 		}
 	}
 
@@ -84,7 +83,7 @@ public class MonteCarloNetBenefitStatsBlock extends MonteCarloStatsBlock {
 				addOneRow(vals[i], probs[i], cnts[i], insIncQuery);
 			}
 		} catch (SQLException e) {
-            LoggingUtil.getLog().error("", e);
+            throw new IllegalStateException(e);
 		}
 		trialNum = numOutputs;
 		// Unlike the incremental block, stats here come from the consolidated values with their
