@@ -16,7 +16,7 @@ public class MonteCarloOutputBufferedData {
     }
 
     public long getTotalSize() {
-      return valuesSize + distsSize + extraSize + trackersSize;
+      return (long) valuesSize + distsSize + extraSize + trackersSize;
     }
   }
 
