@@ -1,7 +1,6 @@
 package com.dradalia.treeagepro.analysis.reports.montecarlo;
 
 import com.google.common.math.DoubleMath;
-import com.google.common.primitives.Ints;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.core.util.ResourcesManager;
 import com.dradalia.treeagepro.preferences.PrefConst;
@@ -356,7 +355,7 @@ public class MonteCarloStatsBlock {
      * temp file is deleted even when reading fails.
      */
     private void fillProbDistFromFile(String tempFileName) throws SQLException {
-        try (PreparedStatement setVals = dataManager.prepareInsertRequest(tableName, 2)) {
+        try (PreparedStatement setVals = dataManager.prepareInsertRequest(tableName, 3)) {
             try (FileInputStream in = new FileInputStream(tempFileName);
                 BufferedInputStream bos = new BufferedInputStream(in);
                 DataInputStream dis = new DataInputStream(bos)) {
@@ -421,16 +420,21 @@ public class MonteCarloStatsBlock {
         Arrays.sort(percentFutureIndexSorted);
 
         double[] percentiles = new double[percentFutureIndex.length];
-        ResultSet rsResOut = dataManager.execute("SELECT " + strCol + " AS VAL FROM " + strTable + " ORDER BY VAL");
-        for (int i = 0; i < probs.length; i++) {
-            boolean isValid = rsResOut.absolute(percentFutureIndexSorted[i]); // set cursor to the row of the next percentile
-            if (!isValid) {
-                Arrays.fill(percentiles, 0.0); // if the row does not exist, return all percentiles as zero
-                return percentiles;
+        try (ResultSet rsResOut = dataManager.execute("SELECT " + strCol + " AS VAL FROM " + strTable + " ORDER BY VAL")) {
+            for (int i = 0; i < probs.length; i++) {
+                boolean isValid = rsResOut.absolute(percentFutureIndexSorted[i]); // set cursor to the row of the next percentile
+                if (!isValid) {
+                    Arrays.fill(percentiles, 0.0); // if the row does not exist, return all percentiles as zero
+                    return percentiles;
+                }
+                for (int j = 0; j < percentFutureIndex.length; j++) {
+                    if (percentFutureIndex[j] == percentFutureIndexSorted[i]) {
+                        percentiles[j] = rsResOut.getDouble(1);
+                    }
+                }
             }
-            percentiles[Ints.indexOf(percentFutureIndex, percentFutureIndexSorted[i])] = rsResOut.getDouble(1);
+            return percentiles;
         }
-        return percentiles;
     }
 
     /**
