@@ -43,9 +43,8 @@ public final class TimeReportsUtil {
     }
 
     public static List<DistInfo> getFilteredDistributions(final TreePreferencesCache prefs, final MonteCarloOutput output) {
-        // The filter text comes from the output's tree preferences, while the enabled check uses
-        // the prefs argument.
-        final String header = TreePreferencesUtils.getPref(output.getTreePrefs(), "timeReportDistributions");
+        // The filter text and the enabled check both use the prefs argument.
+        final String header = TreePreferencesUtils.getPref(prefs, "timeReportDistributions");
         if (!isTimeReportsEnabled(prefs, output) || header.isEmpty()) {
             return List.of();
         }
