@@ -127,7 +127,7 @@ public final class MonteCarloCostEffDataManager extends MonteCarloDataManager {
         MonteCarloCostEffDataManager.this.fillCEDecisionTable();
         // With no rows the correlation averages have no value and throw. With one row every spread
         // is zero and the correlation falls back to 0.
-        if( monteCarloOutput.getRowCt() > 1 ) {
+        if( monteCarloOutput.getRowCt() > 0 ) {
             new MonteCostEffectCorrelationUtils( this );
         }
         // Clears the stats cache used while building the tables.
