@@ -52,7 +52,7 @@ public class MonteCarloStatsData {
       this.monteStatsBlock = monteStatsBlock;
       // clear existing NMB rows for this strategy so that there are not multiple sets for it
       if (attribute == Attributes.NMB) {
-         final PreparedStatement st = manager.prepare("DELETE " + tableName + " WHERE Strategy = ? AND AttributeName = ?");
+         final PreparedStatement st = manager.prepare("DELETE FROM " + tableName + " WHERE Strategy = ? AND AttributeName = ?");
          st.setString(1, monteStatsBlock.getStrategyName());
          st.setString(2,  attribute.getSqlName());
          st.execute();
@@ -98,6 +98,7 @@ public class MonteCarloStatsData {
       addEmptyRow(StatsBasic.LOWER_BOUND);
       addEmptyRow(StatsBasic.UPPER_BOUND);
       addEmptyRow(StatsBasic.STD_ERR_MEAN);
+      addEmptyRow(StatsBasic.NEG_PROP);
    }
 
    /**
