@@ -32,7 +32,7 @@ public class OneWayMicrosimTablesBuilder extends OneWayTablesBuilder {
             " left join TRACKERSTATSVARICOL as TR on EV.STATISTIC = TR.STATISTIC) " +
             "left join EXTRAPAYSTATSVARICOL as PAY on EV.STATISTIC = PAY.STATISTIC) " +
             "inner join STATISTICSINDEXES as IX on EV.STATISTIC = IX.STATISTIC where  DIST.SENSITIVITYITERATION = EV.SENSITIVITYITERATION " +
-            "and TR.SENSITIVITYITERATION = EV.SENSITIVITYITERATION and PAY.SENSITIVITYITERATION  = EV.SENSITIVITYITERATION and IX.INDEX = 0" +
+            "and TR.SENSITIVITYITERATION = EV.SENSITIVITYITERATION and PAY.SENSITIVITYITERATION  = EV.SENSITIVITYITERATION and IX.INDEX = 0 " +
             "order by IX.INDEX";
 
     /**
@@ -72,6 +72,7 @@ public class OneWayMicrosimTablesBuilder extends OneWayTablesBuilder {
                     strategiesRev.put(strategyIndex, strategyName);
                 }
             }
+            allStrategies.close();
         } catch (SQLException e) {
             // On failure the error is logged and the map keeps whatever was read so far.
             LoggingUtil.getLog().error("", e);
@@ -241,6 +242,7 @@ public class OneWayMicrosimTablesBuilder extends OneWayTablesBuilder {
                     }
                     fillDominance(varValue);
                 }
+                allDataRS.close();
             } catch (SQLException e) {
                 LoggingUtil.getLog().error("", e);
             }
@@ -283,6 +285,7 @@ public class OneWayMicrosimTablesBuilder extends OneWayTablesBuilder {
                 }
                 rankings.put(dominanceType, strategyInfo);
             }
+            rs.close();
         }
 
         private void fillValues(int iteration, Double varValue, int i) throws SQLException {
