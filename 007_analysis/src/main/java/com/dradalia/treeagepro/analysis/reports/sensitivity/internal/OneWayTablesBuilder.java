@@ -90,7 +90,7 @@ public class OneWayTablesBuilder extends SensitivityTablesBuilder
         {
             // The strategies are rebuilt for each interval value, and the decision table gets
             // every row createTableData returns.
-            CEDecisionInfoImpl ceDecisionInfo = new CEDecisionInfoImpl(out, i, 0);
+            CEDecisionInfoImpl ceDecisionInfo = new CEDecisionInfoImpl(out, i, varNumber);
             List<CEStrategy> strategies = ceDecisionInfo.createTableData();
             for (CEStrategy strategy : strategies)
             {
