@@ -20,7 +20,7 @@ public class OutputTableColumns {
 	 * per strategy, or null if the table has no variable columns.
 	 */
 	public static String get(String tableName, int numberOfStrategies) {
-		if(tableName == "SensitivitySimpleVarCol") {
+		if("SensitivitySimpleVarCol".equals(tableName)) {
 			String tmplate = OutputTableColumns.SENSITIVITY_SIMPLE_VARCOL;
 			return getVarColumnName(tmplate, STRATEGY_DOUBLE, numberOfStrategies);
 		}
@@ -33,7 +33,7 @@ public class OutputTableColumns {
 	 * per entry of varArray, or null if the table has no variable columns.
 	 */
 	public static String get(String tableName, Object[] varArray) {
-		if(tableName == "SensitivitySimpleTwoWayVarCol") {
+		if("SensitivitySimpleTwoWayVarCol".equals(tableName)) {
 			String tmplate = "(variable DOUBLE, variableName VARCHAR, {var})";
 			return getVarColumnName(tmplate, VAR_DOUBLE, varArray);
 		}
