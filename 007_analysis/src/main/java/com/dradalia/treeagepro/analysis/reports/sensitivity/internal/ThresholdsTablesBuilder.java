@@ -67,16 +67,18 @@ public class ThresholdsTablesBuilder extends SensitivityTablesBuilder
 
         // Both titles are quote-escaped before concatenation. The WTP goes in using Java's default
         // double-to-text form.
-        ResultSet res = execute(" (SELECT COUNT(*) " +
+        try (ResultSet res = execute(" (SELECT COUNT(*) " +
                 "FROM SensitivityThresholds " +
                 "WHERE ATTRIBUTENAME = '" + escapeSql(ceType.getTitle()) + "' " +
                 "AND VARIABLENAME = '" + escapeSql(range.getBarTitle()) + "' " +
-                "AND WTP = " + wtp + ")");
-        // An empty result or a count of zero means no row exists.
-        if (res.first() && res.getInt(1) > 0)
-            return true;
-        else
-            return false;
+                "AND WTP = " + wtp + ")"))
+        {
+            // An empty result or a count of zero means no row exists.
+            if (res.first() && res.getInt(1) > 0)
+                return true;
+            else
+                return false;
+        }
     }
 
     // doubles single quotes so the value stays inside its SQL string literal
