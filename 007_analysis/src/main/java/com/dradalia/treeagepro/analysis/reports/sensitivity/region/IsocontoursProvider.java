@@ -45,7 +45,7 @@ public class IsocontoursProvider {
 		isocontours = thresholds;
 		// CE tables are recognised by source table name, ignoring case.
 		isCE = ecName.equalsIgnoreCase("SensitivityCETwoWay") || ecName.equalsIgnoreCase("SensitivityCEThreeWay"); 
-		variablesNum = ecName.equalsIgnoreCase("SensitivityCETwoWay") ? 2 : 3;
+		variablesNum = ecName.regionMatches(true, ecName.length() - 6, "TwoWay", 0, 6) ? 2 : 3;
 		this.treePrefsCache=editChartIsocontoursInput.getTempTreePreferencesCache()==null?new TreePreferencesCache(TreeFactory.eINSTANCE.createTreePreferencesSet()):editChartIsocontoursInput.getTempTreePreferencesCache();
 		this.sensitivityOutput=editChartIsocontoursInput.getTempSensitivityOutput();
 		doThresholds();
