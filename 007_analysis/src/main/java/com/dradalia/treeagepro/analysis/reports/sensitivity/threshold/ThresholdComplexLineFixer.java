@@ -154,7 +154,7 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
 		else {
 			if( ( first.leftCount + first.rightCount + first.upCount + first.downCount == 0 ) ) {
 				// no points on the edge, return the first one
-				chosenFirst = (Threshold)threshList.thresholds.get( 0 );
+				chosenFirst = threshList.thresholds.isEmpty() ? null : (Threshold)threshList.thresholds.get( 0 );
 			}
 			else {
 				// here we have points on the edge...now just pick one
@@ -498,7 +498,9 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
     		for( int innerIndex = outerIndex + 2; ( !crossFound ) && ( innerIndex < max - 1 ); ++innerIndex ) {
     			c = (Threshold)threshList.thresholds.get( innerIndex );
     			d = (Threshold)threshList.thresholds.get( innerIndex + 1 );			
-    			crossFound = ThresholdIntersect( a, b, c, d );
+    			// The closing segment ends on the first point, so it is not tested against the first segment.
+    			crossFound = !( ( outerIndex == 0 ) && ( innerIndex == max - 2 ) && ( d.x == a.x ) && ( d.y == a.y ) )
+    					&& ThresholdIntersect( a, b, c, d );
     			if( crossFound ) ++intersectionCount; 
     		}
     	}
@@ -725,13 +727,12 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
     			
     			if( sens2Flags.hasValue( ThresholdList.Sens2Flags.s2_favorSameDir ) ) {
     				if( CleanupLineAndFindFolding( threshList, this, ( int )discreteXStepSize, ( int )discreteYStepSize ) ) {
-    					// The fold re-sort passes a fresh, empty flag set, so the nested call
-    					// neither chases same-edge points nor re-checks folding, and recursion
-    					// stops after one level. The resort flag is set only on the caller's
-    					// sens2Flags. The nested call sorts the already closed list again,
+    					// The fold re-sort passes a fresh flag set holding only the resort flag, so
+    					// the nested call chases same-edge points but does not re-check folding,
+    					// and recursion stops after one level. The nested call sorts the already closed list again,
     					// including added corners and the closing copy of the first point.
     					BitVect32 foldingFixingFlags = new BitVect32( ThresholdList.Sens2Flags.SIZE );
-    					sens2Flags.setHasValue( ThresholdList.Sens2Flags.s2_resortFoldedNow, true );
+    					foldingFixingFlags.setHasValue( ThresholdList.Sens2Flags.s2_resortFoldedNow, true );
     					sortLinePoints( threshList, foldingFixingFlags );
     				}
     			}
