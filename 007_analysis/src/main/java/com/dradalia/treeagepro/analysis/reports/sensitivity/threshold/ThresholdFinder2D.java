@@ -91,7 +91,7 @@ public class ThresholdFinder2D extends ThresholdFinder1D
 			int numCalc2 = sensitivityOutput.getNumCalcs2Dim();
 			for (int col = 1; col < numCalc1 - 1; ++col)
 				for (int row = 1; row < numCalc2 - 1; ++row) {
-					double arbFnc = calcFnc(s1, row, col), netB = calcFnc(s2, row, col);
+					double arbFnc = calcFnc(s1, row, col) - incrementalValue, netB = calcFnc(s2, row, col);
 					if (! MathUtils.veryClose(arbFnc, netB)) {
 						arbitraryPt.x = fakePointX(ColToX(col));
 						arbitraryPt.y = fakePointY(RowToY(row));
@@ -104,10 +104,10 @@ public class ThresholdFinder2D extends ThresholdFinder1D
 			for (int col = 0; col < numCalc1; col += (numCalc1 - 1)) {
 				boolean tryToTop = false;
 				for (int row = 0; row < numCalc2; row += (numCalc2 - 1)) {
-					double arbFnc = calcFnc(s1, row, col), netB = calcFnc(s2, row, col);
+					double arbFnc = calcFnc(s1, row, col) - incrementalValue, netB = calcFnc(s2, row, col);
 					if (! MathUtils.veryClose(arbFnc, netB)) {
-						arbitraryPt.x = fakePointX(ColToX(col) + (tryToLeft ? 1 : 0) > 0 ? -smallSmall : smallSmall);
-						arbitraryPt.y = fakePointY(RowToY(row) + (tryToTop ? 1 : 0) > 0 ? -smallSmall : smallSmall);
+						arbitraryPt.x = fakePointX(ColToX(col) + ((tryToLeft ? 1 : 0) > 0 ? -smallSmall : smallSmall));
+						arbitraryPt.y = fakePointY(RowToY(row) + ((tryToTop ? 1 : 0) > 0 ? -smallSmall : smallSmall));
 						return isOptimal(arbFnc, netB);
 					}
 					tryToTop = true;
