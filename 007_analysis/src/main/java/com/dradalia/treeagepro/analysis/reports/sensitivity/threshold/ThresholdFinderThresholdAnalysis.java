@@ -96,6 +96,7 @@ public class ThresholdFinderThresholdAnalysis extends ThresholdFinder1D {
 				// variable resets it instead of rerunning.
 				if (thresh.i == existing.i && thresh.j == existing.j && thresh.x == existing.x && thresh.y == existing.y) {
 					var.setLinearDetected(ceType);
+					addIt = false;
 					break;
 				}
 			}
