@@ -301,7 +301,7 @@ public class ThresholdLineFixer {
                 list.add(0,0, low1, low2);
                 if (firstThreshEdge == ThresholdList.Edge.bottomEdge) break;
                 list.add(0,0, high1, low2);
-                if (firstThreshEdge == ThresholdList.Edge.rightEdge)
+                if (firstThreshEdge != ThresholdList.Edge.rightEdge)
                     list.add(0,0, high1, high2);
                 break;
             case rightEdge:
@@ -503,7 +503,8 @@ public class ThresholdLineFixer {
         public void fixThreshLine(ThresholdList list, BitVect32 vect ) {
             ThresholdList.Edge firstThreshEdge = sortLinePoints( list, vect );
             debugPrintThreshList("FixThreshLine a",list);
-            CloseLoop(list, firstThreshEdge);
+            if (list.thresholds.size() > 0)
+                CloseLoop(list, firstThreshEdge);
             debugPrintThreshList("FixThreshLine b",list);
         }
 
@@ -538,6 +539,8 @@ public class ThresholdLineFixer {
             if ( sens2List.thresholds.size() > 2 ) {
                 TossOutliers(sens2List, minDist);            // toss any thresholds which are not adjacent to some other point
             }
+            if ( sens2List.thresholds.size() == 0 )
+                return firstThreshEdge;
             // points on one straight line are already sorted
             if ( allPointsColinear(sens2List) ) {
                 firstThreshEdge = tlf_WhichEdge((Threshold)sens2List.thresholds.get(0));
@@ -692,11 +695,11 @@ public class ThresholdLineFixer {
             boolean seenFoldedLine = vect.hasValue(ThresholdList.Sens2Flags.s2_favorSameDir)
                     && CleanupLineAndFindFolding(sens2List, this, (int)xInterval, (int)yInterval);
             // The nested sort gets a new flag set, not vect, so it checks for folding again only
-            // if that set has s2_favorSameDir. s2_resortFoldedNow is written to vect, where the
-            // caller sees it.
+            // if that set has s2_favorSameDir. s2_resortFoldedNow is written to the new set, so
+            // the nested sort handles folds.
             if ( seenFoldedLine ) {
                 BitVect32 flagNew = new BitVect32(ThresholdList.Sens2Flags.SIZE);
-                vect.setHasValue(ThresholdList.Sens2Flags.s2_resortFoldedNow, true);
+                flagNew.setHasValue(ThresholdList.Sens2Flags.s2_resortFoldedNow, true);
                 firstThreshEdge = sortLinePoints(sens2List, flagNew);
             }
             return firstThreshEdge;
