@@ -86,10 +86,9 @@ public class ThresholdFinderTornado extends ThresholdFinder1D {
 				SensDimension dim = range.getDim();
 
 				SensVar mainSensVar = dim.getMainSensVar();
-				// This returns rather than skips, so every range after one without a main variable
-				// stays untouched.
+				// A range without a main variable is skipped and stays untouched.
 				if (mainSensVar == null)
-					return;
+					continue;
 
 				int intervals = dim.getIntervals();
 				// Both ends are included, so there are intervals + 1 points. singArray holds the
