@@ -320,9 +320,9 @@ public final class AnalysisRequirementsImpl implements AnalysisBase.CalcRequirem
                 // Linear method: points are read in list order, which is expected to run by
                 // ascending x. Points below the value whose utility is under 1.0 are skipped. At
                 // the first other point, an exact match returns its utility; otherwise the value
-                // is interpolated between the previous point and this one. A previous point must
-                // exist, so the value has to lie above the first point's x. If no point is
-                // reached, the value is returned unchanged.
+                // is interpolated between the previous point and this one. With no previous point
+                // an error is recorded on the node. If no point is reached, the value is returned
+                // unchanged.
                 for (TreeUtilPrefsReader.UPoint U : utilPrefs.getUtilList()) {
                     if (U.x < utility && U.u < 1.0) {
                         last = U;
@@ -335,6 +335,10 @@ public final class AnalysisRequirementsImpl implements AnalysisBase.CalcRequirem
                     }
 
 
+                    if (last == null) {
+                        setError("Unable to evaluate non-constant risk preference function", node);
+                        break;
+                    }
                     double x1 = last.x;
                     double x2 = U.x;
                     double y1 = last.u;
