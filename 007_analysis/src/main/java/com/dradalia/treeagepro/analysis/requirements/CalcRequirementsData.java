@@ -107,6 +107,9 @@ public class CalcRequirementsData {
             short numWeights = 0;
             for (int i=1; i<=calcReqData.getMaxAttrToCalc(); i++) {
                 numWeights = calculateWeight(rootPlug, cr, wts, numWeights, i);
+                if (numWeights < 0) {
+                    return;
+                }
             }
             // With no counted weight the array is dropped and the stored count is not updated.
             if (numWeights == 0) {
@@ -130,10 +133,10 @@ public class CalcRequirementsData {
                     if (str != null) {
                         final ParserBag bag = ParserBagFactory.getParserBag(rootPlug, cr, "Weight #" + i);
                         currweight = bag.parseDouble(str);
-                        // On a parse error the error is recorded on cr and 0 is returned without
+                        // On a parse error the error is recorded on cr and -1 is returned without
                         // storing this weight.
                         if (checkParseError(cr, bag)){
-                            return 0;
+                            return -1;
                         }
                         numWeights++;
                     } else {
