@@ -72,7 +72,8 @@ public class SensitivityBasicUserParams implements IPackagedReportFilterItem {
 	/** light clean up */
 	public void prepareGC() {
 		this.n = null;
-		sensVariableUtil.prepareGC();
+		if (sensVariableUtil != null)
+			sensVariableUtil.prepareGC();
 
 	}
 
