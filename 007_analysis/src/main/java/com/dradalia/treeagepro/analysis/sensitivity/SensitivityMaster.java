@@ -387,8 +387,8 @@ public class SensitivityMaster extends AnalysisMaster {
       Double WTP = (Double)reportParams.getDataProviderParameters().get("willingnessToPay");
       if (WTP != null) {
         // Here the difference in net benefit is stored under the EV key.
-        double nb1 = MathUtils.netBenefit(s1.getCost(), s1.getEff(), true, WTP, invertEff);
-        double nb2 = MathUtils.netBenefit(s2.getCost(), s2.getEff(), true, WTP, invertEff);
+        double nb1 = MathUtils.netBenefit(s1.getCost(), s1.getEff(), monetaryEff == null || monetaryEff, WTP, invertEff);
+        double nb2 = MathUtils.netBenefit(s2.getCost(), s2.getEff(), monetaryEff == null || monetaryEff, WTP, invertEff);
         reportParams.putDataProviderParameter(BASELINE_EV + suffix, nb1 - nb2);
         reportParams.putReportDesignParameter(BASELINE_EV + suffix, nb1 - nb2);
       }
