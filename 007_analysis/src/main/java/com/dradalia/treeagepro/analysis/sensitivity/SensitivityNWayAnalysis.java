@@ -78,13 +78,16 @@ public class SensitivityNWayAnalysis {
     public void run() {
         getProgressMonitor().ifPresent(
                 monitor -> monitor.beginTask("Sensitivity Analysis with " + inputValues.size() + " inputs", indexMatrix.length));
-        // Markov setup runs once before the loop. If localRunEV throws, cleanUp is never reached.
+        // Markov setup runs once before the loop. cleanUp runs even if localRunEV throws.
         preGo();
-        localRunEV(getIndexMatrix(),
-                getValuesMatrix(),
-                calcRequirements,
-                inputValues);
-        cleanUp();
+        try {
+            localRunEV(getIndexMatrix(),
+                    getValuesMatrix(),
+                    calcRequirements,
+                    inputValues);
+        } finally {
+            cleanUp();
+        }
     }
 
     /**
@@ -161,7 +164,7 @@ public class SensitivityNWayAnalysis {
             }
 
             // The error is checked only after the whole row is calculated. Throwing here ends the
-            // loop and skips cleanUp.
+            // loop; cleanUp still runs in run().
             if (localCalcRequirements.isError()) {
                 throw new RuntimeException(localCalcRequirements.getErrorData().getErrorDetails());
             }
