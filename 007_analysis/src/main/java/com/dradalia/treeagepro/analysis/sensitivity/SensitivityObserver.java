@@ -88,6 +88,7 @@ public class SensitivityObserver extends Observable implements AnalysisObserver 
 			success = !sensitivity.isError();
 			if (success) {
 				this.sensitivity.preAnalysis();
+				success = !sensitivity.isError();
 			}
 
 			if (!this.sensitivity.isError()) {
@@ -114,12 +115,12 @@ public class SensitivityObserver extends Observable implements AnalysisObserver 
 		// arguments. Anything else throws ClassCastException.
 		SensitivityMaster master = (SensitivityMaster) o;
 		Integer response = (Integer) arg;
-		// On error, observers get null and this observer detaches. done() is not called on this
-		// path.
+		// On error this observer detaches, and done() releases the freeze and passes null to the
+		// observers.
 		if(master.isError()) {
-			setChanged();
-			notifyObservers(null);
 			master.deleteObserver(this);
+			done();
+			master.getParentAnalysis().cleanUp();
 		} else if(master.isFinished()) {
 			master.deleteObserver(this);
 			done();
