@@ -92,7 +92,7 @@ public class SensitivitySingleBatchProcessor extends AnalysisBatch {
 						d2.pushIntoVariable(calcRequirements, rCurInterval2.getValueRawInt());
 					}
 
-					if (m > 0) {
+					if (m > 0 || r > 0) {
 						rCurInterval1.setValueRawInt(1);
 					}
 
