@@ -323,10 +323,10 @@ public class SensitivityStoredAnalysisVariableUtil extends SensVariableUtil {
 		boolean failed = false;
 		failed = !nodeVarsFromAbstract(v[0], sli, tree);
 		if (numItems >= 2) {
-			failed = !nodeVarsFromAbstract(v[1], sli, tree);
+			failed |= !nodeVarsFromAbstract(v[1], sli, tree);
 		}
 		if (numItems >= 3) {
-			failed = !nodeVarsFromAbstract(v[2], sli, tree);
+			failed |= !nodeVarsFromAbstract(v[2], sli, tree);
 		}
 
 		// Files older than 3.0b2 are not read any further.
@@ -338,10 +338,10 @@ public class SensitivityStoredAnalysisVariableUtil extends SensVariableUtil {
 				failed = !sensDimensionFromAbstract(dim(0), true);
 
 				if (numItems >= 2) {
-					failed = !sensDimensionFromAbstract(dim(1), true);
+					failed |= !sensDimensionFromAbstract(dim(1), true);
 				}
 				if (numItems >= 3) {
-					failed = !sensDimensionFromAbstract(dim(2), true);
+					failed |= !sensDimensionFromAbstract(dim(2), true);
 				}
 			}
 
