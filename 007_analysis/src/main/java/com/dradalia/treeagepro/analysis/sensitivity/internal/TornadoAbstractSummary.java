@@ -55,8 +55,6 @@ public class TornadoAbstractSummary extends AbstractSummary
 	}
 
 	protected void fill() {
-		int i = 0;
-
 		// --------- print title ---------------------------------------------
 		summaryBuffer.append(sh_mcaTitle);
 		summaryBuffer.append("\n"); //$NON-NLS-1$
@@ -102,7 +100,7 @@ public class TornadoAbstractSummary extends AbstractSummary
 			summaryIterator.next();
 			summaryBuffer.append("\n"); //$NON-NLS-1$
 		}
-		if (i < numVars) summaryBuffer.append(Messages.sh_absTrail);
+		if (numVars > 3) summaryBuffer.append(Messages.sh_absTrail);
 
 		setSummary(summaryBuffer.toString());
 		}
