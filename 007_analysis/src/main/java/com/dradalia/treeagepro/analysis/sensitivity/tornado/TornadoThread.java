@@ -46,6 +46,7 @@ public class TornadoThread extends SensitivityThread
 			}
 		catch (RemoteException e) {
         LoggingUtil.getLog().error("", e);
+        throw new IllegalStateException("Could not attach to server " + serv, e);
 		}
 		}
 	
