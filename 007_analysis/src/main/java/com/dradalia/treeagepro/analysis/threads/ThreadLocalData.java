@@ -123,7 +123,7 @@ public class ThreadLocalData implements IThreadAnalysisData {
 			markovRootCacheList = cacheFactory.createMarkovRootCache();
 
 			if (cacheFactory.hasMarkovDecisionProcesses()) {
-				cacheFactory.createMarkovSubtreeOptimalsCache();
+				markovSubtreeOptimalsCacheList = cacheFactory.createMarkovSubtreeOptimalsCache();
 			}
 		}
 	}
