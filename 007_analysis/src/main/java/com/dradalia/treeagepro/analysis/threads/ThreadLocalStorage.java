@@ -68,12 +68,14 @@ public abstract class ThreadLocalStorage {
 		// data is not set when calculation is called from GUI thread - get it from UI map
 		if (r == null && proxy != null) {
 			Map<TreeDocumentProxy, IThreadAnalysisData> mOther = mapUI;
-			r = mOther.get(proxy);
-			
-			// check if calc data is valid (outdated after tree analysis nodes were recreated)
-			if (r instanceof ThreadLocalData && ((ThreadLocalData) r).getTreeDocumentProxy() != proxy) {
-				r = null;
-				mOther.remove(proxy);
+			synchronized(mOther) {
+				r = mOther.get(proxy);
+				
+				// check if calc data is valid (outdated after tree analysis nodes were recreated)
+				if (r instanceof ThreadLocalData && ((ThreadLocalData) r).getTreeDocumentProxy() != proxy) {
+					r = null;
+					mOther.remove(proxy);
+				}
 			}
 		}
 		return r;
