@@ -160,7 +160,7 @@ public class CommandFunctionsUtilities {
 				if (j < origTable.getColumnLabels().size()) {
 					columnLabels.set(j + startingColumn, origTable.getColumnLabels().get(j));
 				} else {
-					columnLabels.add(j + startingColumn, "Value" + (j + 1));
+					columnLabels.set(j + startingColumn, "Value" + (j + 1));
 				}
 			}
 			// List.copyOf keeps an unmodifiable copy and throws NullPointerException if any label
@@ -197,7 +197,7 @@ public class CommandFunctionsUtilities {
 	public void doSpreadsheetCommand(Object[] p, boolean showExcelApplication, TreeDocument document)
 			throws Exception {
 		// The provider is created only once, on first use, while holding this lock.
-		synchronized (identifierTables.getTreePreferences()) {
+		synchronized (CommandFunctionsUtilities.class) {
 			if (spreadsheetProvider == null) {
 				spreadsheetProvider = DynamicLinksProviderFactory.getDynamicLinksProvider();
 			}
@@ -401,7 +401,7 @@ public class CommandFunctionsUtilities {
 				eventManager.addEObject(oldTable.getTable(), TreePackage.Literals.TABLE__ROWS, outTable.getTable().getRows(), null);
 			} else {
 				// Add the outTable to treedoc
-				eventManager.addEObject(document, TreePackage.Literals.TREE_DOCUMENT__TABLES, outTable, oldtablePos);
+				eventManager.addEObject(document, TreePackage.Literals.TREE_DOCUMENT__TABLES, outTable.getTable(), oldtablePos);
 			}
 		}
 
