@@ -120,6 +120,10 @@ public final class GlobalMatrixData implements UserMatrixData
    */
   private void saveRecordToText(GlobalRecord r)
     {
+    if (treePath == null)
+      {
+      return;
+      }
     Matrix recordMatrix = getRecord(r.getName());
     File file = new File(treePath.getParentFile(), Files.getNameWithoutExtension(treePath.getName()).toLowerCase() + "_" + r.getName() + "_record.txt");
     if (file.exists())
@@ -213,7 +217,7 @@ public final class GlobalMatrixData implements UserMatrixData
       throw new EvaluationException("The record " + recordName + " does not exist");
       }
     GlobalRecord r = gr.get();
-    Matrix mtx = getRecord(recordName);
+    Matrix mtx = getRecord(r.getName());
     if (globalFuncID == GlobalFuncIDs.FN_GLOBAL_RECORD_SET)
       {
       // The property list index is 0-based and matrix columns are 1-based. With properties [Cost,
