@@ -63,9 +63,9 @@ public class TAnalysisParameterPrefs extends TreePrefsReader
     num1stOrder = getIntegerPref("monteNumTrials");
     run1stOrder = getBoolean("monteRunTrials");
     sampleFlag = MonteSampleType.getByName(get("monteSampleFlag"));
-    // idents is cleared before it is refilled. dists is not cleared, so each read call appends
-    // another set of entries.
+    // idents and dists are cleared before they are refilled.
     idents.clear();
+    dists.clear();
     idents.addAll(splitPreference(get("monteIdentifyingVrs")));
     // Each parsed number is truncated to an int, so 2.9 becomes 2.
     for (Double dist : (List<Double>) (List) splitNumbers(get("monteSampleDistributions")))
