@@ -411,7 +411,7 @@ public final class TreeGlobalsCache implements ITreeGlobalsCache {
 	}
 	
 	/**
-	 * Returns null unless the document defines _ZERO_EQUIVALENT, the identifier parses without
+	 * Returns null unless the document defines the identifier, the identifier parses without
 	 * error, and the value is strictly positive. For example, 0 or -1e-6 give null and 1e-9 gives
 	 * 1e-9.
 	 */
@@ -420,7 +420,7 @@ public final class TreeGlobalsCache implements ITreeGlobalsCache {
 		
 		final Double limit;
 		
-		if (treeDocument.findVariable("_ZERO_EQUIVALENT") == null) {
+		if (treeDocument.findVariable(identifier) == null) {
 			
 			limit = null;
 		}
@@ -460,7 +460,7 @@ public final class TreeGlobalsCache implements ITreeGlobalsCache {
 		// value. Otherwise the current limits object stays in place.
 		if (limit != null || limitProb != null || limitEV != null) {
 
-			limits = new Limits(null, null, null);
+			limits = new Limits(limit, limitProb, limitEV);
 		}
 	}
 	
