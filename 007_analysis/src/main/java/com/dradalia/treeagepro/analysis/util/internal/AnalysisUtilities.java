@@ -223,6 +223,9 @@ public final class AnalysisUtilities {
                     String propertyName = "Discounting rate #" + (i + 1);
                     parser = ParserBagFactory.getParserBag(node, analysisRequirements, propertyName);
                     outParseNum = parser.parseDouble(outParseBuff);
+                    if (parser.isError()) {
+                        throw new RuntimeException(parser.getParserErrorInfo().getErrorDetails());
+                    }
                     tempArray[i] = outParseNum;
 
                     // Rates are also recorded per growing-tree and alternative-tree keyword value
