@@ -239,12 +239,13 @@ public final class CheckSums {
 	    		if (currentNode != null) {
 	    			Collection<ITreeNodeProxy> parents = (Collection<ITreeNodeProxy>) (Collection) StructuralUtil.getParentNodes(currentNode.getTreeNodeFacade());
 	    			
-	    			// The clone note is appended once for every parent whose master node has a
+	    			// The clone note is appended once if any parent's master node has a
 	    			// clone master.
 	    			for (ITreeNodeProxy par : parents) {
 	    				TreeNode cloneMaster = par.getTreeNodeMaster().getCloneMaster();				
 						if (cloneMaster != null) {			    			 
 	    					str.append("\n\nNote that the error is found within a clone copy even though the selected node is in its associated clone master.");
+	    					break;
     					}
 					}
 		    	}
