@@ -105,7 +105,9 @@ public class CloneSubtreeManager {
 		int cloneIndex = referenceNode.getTreeNodeMaster().getAttachToCloneMaster();
 		if (cloneIndex == 0)
 			cloneIndex = referenceNode.getTreeNodeMaster().getCloneMasterIndex();
-		return managedCloneCopiesInUse.computeIfAbsent(cloneIndex, index->new HashMap<IAnalysisNodeProxy, File>());
+		synchronized (managedCloneCopiesInUse) {
+			return managedCloneCopiesInUse.computeIfAbsent(cloneIndex, index->new HashMap<IAnalysisNodeProxy, File>());
+		}
 	}
 	
 	/**
@@ -186,11 +188,14 @@ public class CloneSubtreeManager {
 						{
 							
 								oos.writeObject(subTree);
+						} catch (IOException e) {
+							file.delete();
+							throw e;
 						}
 						cloneIndexMap.put(targetNode, file);
 					}
 
-					elapsedMs -= (System.currentTimeMillis() - then);
+					elapsedMs += (System.currentTimeMillis() - then);
 					if (serializeCloneFiles)
 						System.out.println(targetNode.getLabelTrimmed() + "\t" + (double) elapsedMs + "\t" + csElapsed);
 					return true;
