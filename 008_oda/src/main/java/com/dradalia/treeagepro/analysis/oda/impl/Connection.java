@@ -62,7 +62,11 @@ public class Connection implements IConnection {
 				// The report bundle publishes a HashMap service, keyed by the value of the
 				// ANALYSIS_PARAMS property.
 				ServiceReference<?> analysisParamsReference = pluginBundle.getBundleContext().getServiceReference(HashMap.class.getName());
-				analysisParams = (AnalysisParams)((HashMap<?, ?>)pluginBundle.getBundleContext().getService(analysisParamsReference)).get(connProperties.getProperty(AnalysisDataDriver.PROP_ANALYSIS_PARAMS));
+				try {
+					analysisParams = (AnalysisParams)((HashMap<?, ?>)pluginBundle.getBundleContext().getService(analysisParamsReference)).get(connProperties.getProperty(AnalysisDataDriver.PROP_ANALYSIS_PARAMS));
+				} finally {
+					pluginBundle.getBundleContext().ungetService(analysisParamsReference);
+				}
 			}
 			// Reached when the map held nothing under that key, or the property was absent.
 			if (analysisParams == null) {
@@ -74,7 +78,11 @@ public class Connection implements IConnection {
 				}
 				else if (connProperties.containsKey(AnalysisDataDriver.PROP_BUNDLE_NODE_REF) && pluginBundle != null) {
 					ServiceReference<?> serviceReference = pluginBundle.getBundleContext().getServiceReference(HashMap.class.getName());
-					node = (TreeNode)((HashMap<?, ?>)pluginBundle.getBundleContext().getService(serviceReference)).get(connProperties.getProperty(AnalysisDataDriver.PROP_BUNDLE_NODE_REF));
+					try {
+						node = (TreeNode)((HashMap<?, ?>)pluginBundle.getBundleContext().getService(serviceReference)).get(connProperties.getProperty(AnalysisDataDriver.PROP_BUNDLE_NODE_REF));
+					} finally {
+						pluginBundle.getBundleContext().ungetService(serviceReference);
+					}
 				}
 				else {
 					node = loadTreeNode(connProperties);
