@@ -30,13 +30,12 @@ public class DistributionDataProvider extends FieldReflectionAnalysisDataProvide
         DistributionParams.DistributionAnalysis report = (DistributionParams.DistributionAnalysis) params.run();
         List<ProbDistData> probData = getProbDistData(report, (Integer) params.getOptions().get("NUM_SAMPLES"));
         final int numBars = (Integer) params.getOptions().get("NUM_BARS");
-        final int defaultNumBars = 10;
         final TreePreferencesCache prefs = params.getTreePreferencesCache();
         final NumericFormatPrefs nfPrefs = params.getNumericFormatPrefs();
         ProbDistChartManager.ProbDistChartManagerFactory factory = new ProbDistChartManager.ProbDistChartManagerFactory();
         factory.setValues(probData, prefs, nfPrefs);
-        // Ten bars is the starting bar count for this chart.
-        factory.setRange(defaultNumBars, 0, 0);
+        // The requested bar count is the starting bar count for this chart.
+        factory.setRange(numBars, 0, 0);
 
         final ProbDistChartManager cm = factory.create();
         HistogramToolSet<ProbDistDataItem> histogram = new HistogramToolSet<ProbDistDataItem>(cm);
