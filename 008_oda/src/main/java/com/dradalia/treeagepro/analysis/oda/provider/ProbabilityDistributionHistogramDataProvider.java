@@ -24,7 +24,7 @@ public class ProbabilityDistributionHistogramDataProvider extends ProbabilityDis
     }
 
     @Override
-    protected List<ProbDistDataItem> getProbDistData(AnalysisParams aparams, HistogramToolSet<ProbDistDataItem> histogram) {
+    protected List<ProbDistDataItem> getProbDistData(AnalysisParams aparams, HistogramToolSet histogram) {
         // The abscissa is updated before the manager's values and the report design are read.
         histogram.updateHistogramAbscissa();
 
