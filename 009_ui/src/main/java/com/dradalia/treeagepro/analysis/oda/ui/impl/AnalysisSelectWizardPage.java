@@ -20,6 +20,8 @@ import org.eclipse.datatools.connectivity.oda.design.ui.designsession.DesignSess
 import org.eclipse.datatools.connectivity.oda.design.ui.wizards.DataSetWizardPage;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -65,6 +67,12 @@ public class AnalysisSelectWizardPage extends DataSetWizardPage {
     composite.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_FILL | GridData.HORIZONTAL_ALIGN_FILL));
 
     analysisSelect = new Combo(composite, SWT.READ_ONLY);
+    analysisSelect.addSelectionListener(new SelectionAdapter() {
+      @Override
+      public void widgetSelected(SelectionEvent e) {
+        validateData();
+      }
+    });
 
     for (String analysis : AnalysisDataDriver.getAnalysisList()) {
       analysisSelect.add(analysis);
@@ -159,23 +167,31 @@ public class AnalysisSelectWizardPage extends DataSetWizardPage {
 
   private void updateDesign(DataSetDesign dataSetDesign, IConnection conn, String queryText) throws OdaException {
     IQuery query = conn.newQuery(null);
-    query.prepare(queryText);
-
-    // try and set ResultSet metadata
     try {
-      updateResultSetDesign(query.getMetaData(), dataSetDesign);
-    } catch (OdaException ex) {
-      dataSetDesign.setResultSets(null);
-      LoggerFactory.getLogger(AnalysisSelectWizardPage.class).error("", ex);
-    }
+      query.prepare(queryText);
 
-    // also set ParameterMetaData
-    try {
-      updateParameterDesign(query.getParameterMetaData(), dataSetDesign);
-    }
-    catch (OdaException ex1) {
-      dataSetDesign.setParameters(null);
-      LoggerFactory.getLogger(AnalysisSelectWizardPage.class).error("", ex1);
+      // try and set ResultSet metadata
+      try {
+        updateResultSetDesign(query.getMetaData(), dataSetDesign);
+      } catch (OdaException ex) {
+        dataSetDesign.setResultSets(null);
+        LoggerFactory.getLogger(AnalysisSelectWizardPage.class).error("", ex);
+      }
+
+      // also set ParameterMetaData
+      try {
+        updateParameterDesign(query.getParameterMetaData(), dataSetDesign);
+      }
+      catch (OdaException ex1) {
+        dataSetDesign.setParameters(null);
+        LoggerFactory.getLogger(AnalysisSelectWizardPage.class).error("", ex1);
+      }
+    } finally {
+      try {
+        query.close();
+      } catch (OdaException ex2) {
+        // ignore
+      }
     }
   }
 
