@@ -112,13 +112,14 @@ public class DiagramPageHelper {
             // Loads the resource. Any failure (bad URI, unreadable file) goes to the page error
             // message and leaves newResource null.
             newResource = resourceSet.getResource(URI.createURI(uriField.getText()), true);
+            page.setErrorMessage(null);
         } catch (Exception e) {
             page.setErrorMessage(e.getMessage());
         }
         
         // The previous resource is unloaded even when the new load failed, so resource is null
         // after a failure.
-        if (resource != null) {
+        if (resource != null && resource != newResource) {
             resource.unload();
         }
         
