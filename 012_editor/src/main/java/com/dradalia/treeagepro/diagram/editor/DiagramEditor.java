@@ -114,15 +114,17 @@ public abstract class DiagramEditor extends GraphicalEditorWithFlyoutPalette imp
 	}
 
 	/**
-	 * Each view is looked up in the viewer's edit part registry. A view with no edit part adds a
-	 * null entry. The selection is applied later on the UI thread, and Display.getCurrent() is
+	 * Each view is looked up in the viewer's edit part registry. A view with no edit part is skipped.
+	 * The selection is applied later on the UI thread, and Display.getCurrent() is
 	 * null when called off that thread.
 	 */
 	public void selectByViews(List<?> views) {
 		final List<EditPart> newSelection = new ArrayList<>();
 		for (Object item : views) {
 			EditPart part = (EditPart) getGraphicalViewer().getEditPartRegistry().get(item);
-			newSelection.add(part);
+			if (part != null) {
+				newSelection.add(part);
+			}
 		}
 		
 		Display.getCurrent().asyncExec(() -> getGraphicalViewer().setSelection(new StructuredSelection(newSelection)));
@@ -270,6 +272,9 @@ public abstract class DiagramEditor extends GraphicalEditorWithFlyoutPalette imp
 		}
 
 		doSave((IFileEditorInput) newInput, progressMonitor);
+		if (progressMonitor != null && progressMonitor.isCanceled()) {
+			return;
+		}
 		setFileEditorInput((IFileEditorInput) newInput);
 	}
 
