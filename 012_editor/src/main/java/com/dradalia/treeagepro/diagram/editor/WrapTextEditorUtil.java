@@ -11,6 +11,8 @@ import org.eclipse.gef.tools.DirectEditManager;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -101,7 +103,13 @@ public class WrapTextEditorUtil {
 			// scale the font height to the current zoom
 			this.getEditPart().getFigure().translateToAbsolute(dim);
 			font.height = dim.height;
-			cellEditor.getControl().setFont(new Font(cellEditor.getControl().getDisplay(), font));
+			final Font scaledFont = new Font(cellEditor.getControl().getDisplay(), font);
+			cellEditor.getControl().setFont(scaledFont);
+			cellEditor.getControl().addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					scaledFont.dispose();
+				}
+			});
 
 			// set the text into the cell
 			cellEditor.setValue(this.label.getText());
