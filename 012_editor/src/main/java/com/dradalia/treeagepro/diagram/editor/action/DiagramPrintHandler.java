@@ -33,7 +33,12 @@ public class DiagramPrintHandler extends AbstractHandler {
 			final IEditorPart editor = HandlerUtil.getActiveEditor(event);
 			final GraphicalViewer viewer = (GraphicalViewer) editor.getAdapter(GraphicalViewer.class);
 			// The editor title becomes the print job name.
-			new PrintGraphicalViewerOperation(new Printer(data), viewer).run(editor.getTitle());
+			final Printer printer = new Printer(data);
+			try {
+				new PrintGraphicalViewerOperation(printer, viewer).run(editor.getTitle());
+			} finally {
+				printer.dispose();
+			}
 		}
 
 		return null;
