@@ -146,7 +146,7 @@ public class DiagramViewBuilder {
 		
 		// This is the radius of the circle around a regular polygon whose sides are DESIRED_SIDE
 		// long, from side = 2r·sin(π/n). With 4 nodes it is 100 / sin(π/4) ≈ 141.
-		int radius = (int) (DESIRED_SIDE / 2 / Math.sin(Math.PI / container.getNodes().size()));
+		int radius = container.getNodes().size() > 1 ? (int) (DESIRED_SIDE / 2 / Math.sin(Math.PI / container.getNodes().size())) : 0;
 		// offset by the radius so we leave space
 		Point center = new PrecisionPoint(INITIAL_WIDTH + radius, INITIAL_HEIGHT + radius);
 		
