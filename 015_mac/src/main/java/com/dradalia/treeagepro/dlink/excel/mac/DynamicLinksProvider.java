@@ -225,9 +225,9 @@ public class DynamicLinksProvider implements com.dradalia.treeagepro.dlink.Dynam
 
     @Override
     public boolean setCellValue(String cellAddress, double value) {
-        // %f writes six decimals, so 0.1234567 is sent as 0.123457. The result is true even if the
-        // call failed.
-        doTell(String.format("set value of cell \"%s\" to %f", escapeAppleScript(cellAddress), value));
+        // The value is sent in its full Java text form, so 0.1234567 is sent as 0.1234567. The
+        // result is true even if the call failed.
+        doTell(String.format("set value of cell \"%s\" to %s", escapeAppleScript(cellAddress), value));
         return true;
     }
 
