@@ -162,8 +162,11 @@ public class CalcDocument {
      * The document is stored before it is disposed, so changes are written back to its file first.
      */
     public void dispose() throws IOException {
-        UnoResolver.resolve(XStorable.class, doc).store();
-        UnoResolver.resolve(XComponent.class, doc).dispose();
+        try {
+            UnoResolver.resolve(XStorable.class, doc).store();
+        } finally {
+            UnoResolver.resolve(XComponent.class, doc).dispose();
+        }
     }
 
     private XCell getRangeCell(String field) {
