@@ -112,9 +112,19 @@ public class DynamicLinksProvider implements
     
     
     public double getCellValue(int row, int col) {
-        // "R{row}C{col}" does not start with '$', so it is resolved as a named range, not as a
-        // cell address.
-        return getCalcDocument().getFieldValue("R" + row+ "C" + col);
+        // The absolute form "$B$12" starts with '$', so it is resolved as a cell address, not as
+        // a named range. Row and column are 1-based.
+        return getCalcDocument().getFieldValue("$" + columnLetters(col) + "$" + row);
+    }
+
+    private static String columnLetters(int col) {
+        StringBuilder letters = new StringBuilder();
+        while (col > 0) {
+            col--;
+            letters.insert(0, (char) ('A' + col % 26));
+            col /= 26;
+        }
+        return letters.toString();
     }
 
 
