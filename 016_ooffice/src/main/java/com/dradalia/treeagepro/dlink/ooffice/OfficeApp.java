@@ -122,6 +122,7 @@ public class OfficeApp {
         options.add("-nofirststartwizard");
         OOoServer server = new OOoServer(OOO_EXEC_FOLDER, options);
 
+        xOfficeComponentContext = null;
         try {
             bootstrapSocketConnector = new BootstrapSocketConnector(server);
 
@@ -148,6 +149,10 @@ public class OfficeApp {
             setConnected(officeComponentLoader != null);
         } catch (NoConnectException e) {
             setConnected(false);
+        } finally {
+            if (!isConnected() && xOfficeComponentContext != null) {
+                disconnect();
+            }
         }
         return isConnected();
     }
