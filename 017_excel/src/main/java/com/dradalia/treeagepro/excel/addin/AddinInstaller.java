@@ -131,6 +131,7 @@ public class AddinInstaller
       catch(Exception e)
       {
         logMessage(e.getLocalizedMessage());
+        setRunning(false);
       }
     }
 
@@ -218,7 +219,7 @@ public class AddinInstaller
               }
 
               // Reached both on "quit" and when running is cleared mid-read.
-              normalExit = true;
+              normalExit = "quit".equals(line);
 
               break;
             }
