@@ -65,8 +65,8 @@ public final class ExcelModulePreferencesPage extends AbstractPreferencesPage
 		boolean hasExcelPlugin = PlatformUI.getPreferenceStore().getBoolean("hasExcelPlugin");
 		boolean excelValid = PlatformUI.getPreferenceStore().getBoolean("excelValid");
 
-		// All three format controls follow the plugin flag here, but fillFields sets the
-		// checkbox's enabled state from the XLS selection alone.
+		// All three format controls follow the plugin flag here; fillFields also requires the
+		// XLS selection for the checkbox to be enabled.
 		use2007forLargeReportsOnly.setEnabled(hasExcelPlugin);
 		use2003.setEnabled(hasExcelPlugin);
 		use2007.setEnabled(hasExcelPlugin);
@@ -110,7 +110,7 @@ public final class ExcelModulePreferencesPage extends AbstractPreferencesPage
 			use2007.setSelection(false);
 		}
 
-		use2007forLargeReportsOnly.setEnabled(use2003.getSelection());
+		use2007forLargeReportsOnly.setEnabled(use2003.isEnabled() && use2003.getSelection());
 
 		use2007forLargeReportsOnly
 				.setSelection(preferenceStore.getBoolean("useExcel2007formatForLargeReports"));
