@@ -163,6 +163,7 @@ public final class AddinInstaller {
 				logMessage("The Excel Addins library path taken");
 			} else {
 				logMessage("Cannot get the library path");
+				throw new IOException("Cannot get the library path");
 			}
 			// Cancelling is checked only here, so every earlier Excel step still runs.
 			if (!AddinInstaller.this.isRunning()) {
