@@ -96,7 +96,7 @@ public class ExcelModulePreferencesPage extends AbstractPreferencesPage {
             use2003.setSelection(true);
         }
         // This mirrors the radio listener for the loaded selection.
-        use2007forLargeReportsOnly.setEnabled(use2003.getSelection());
+        use2007forLargeReportsOnly.setEnabled(use2003.getSelection() && use2003.isEnabled());
         use2007forLargeReportsOnly.setSelection(PlatformUI.getPreferenceStore().getBoolean(
                 "useExcel2007formatForLargeReports"));
 
