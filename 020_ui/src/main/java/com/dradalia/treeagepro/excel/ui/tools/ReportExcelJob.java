@@ -56,10 +56,14 @@ class ReportExcelJob extends Job {
                 // we have a match
                 String writerClassName = config.getAttribute("class");
                 if (!StringUtil.isEmpty(writerClassName)) {
-                    Class<?> writerClass = Activator.getPlugin().getBundle().loadClass(writerClassName);
-                    // A writer class must have a public (ReportHelper, String) constructor.
-                    Constructor<?> constructor = writerClass.getConstructor(ReportHelper.class, String.class);
-                    this.writer = (ReportExcelWriter) constructor.newInstance(reportHelper, format);
+                    try {
+                        Class<?> writerClass = Activator.getPlugin().getBundle().loadClass(writerClassName);
+                        // A writer class must have a public (ReportHelper, String) constructor.
+                        Constructor<?> constructor = writerClass.getConstructor(ReportHelper.class, String.class);
+                        this.writer = (ReportExcelWriter) constructor.newInstance(reportHelper, format);
+                    } catch (Exception e) {
+                        LoggingUtil.getLog().error("", e);
+                    }
                 }
                 break;
             }
@@ -111,8 +115,10 @@ class ReportExcelJob extends Job {
 
             monitor.worked(1);
         } catch (Exception e) {
-            // any failure cancels the job
-            return Status.CANCEL_STATUS;
+            // any failure is logged and ends the job with an error
+            LoggingUtil.getLog().error("", e);
+            return new Status(IStatus.ERROR, Activator.getPlugin().getBundle().getSymbolicName(),
+                    Messages.ReportExcelJob_excelReportGeneration, e);
         }
 
         return Status.OK_STATUS;
