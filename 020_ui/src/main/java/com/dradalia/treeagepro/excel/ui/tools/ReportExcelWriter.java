@@ -24,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -110,6 +112,7 @@ public class ReportExcelWriter extends ExcelWriter implements IReportExcelWriter
     public ReportExcelWriter(ReportHelper reportHelper, String path, String extension) throws IOException,
         InvalidFormatException {
         this(reportHelper, extension);
+        file.delete();
         file = new File(path);
     }
 
@@ -192,6 +195,12 @@ public class ReportExcelWriter extends ExcelWriter implements IReportExcelWriter
                 if (!isXSSF) {
                     if (ftr.getColumnCount() > 255) {
                         isRowOverrun = true;
+                        if (iterator != null) {
+                            iterator.getQueryResults().close();
+                        }
+                        if (ritr != null) {
+                            ritr.getQueryResults().close();
+                        }
                         return; // currently, if over 255 columns, return silently
                     }
                 }
@@ -207,8 +216,8 @@ public class ReportExcelWriter extends ExcelWriter implements IReportExcelWriter
                 ImmutableList<String> headers =
                     getHeaders(ftr.getColumnLabels().clone());
 
-                // in low memory mode the rows are written by the streaming writer below
-                if (!useLowMemoryMode || !isXSSF) {
+                // in low memory mode the first sheet's rows are written by the streaming writer below
+                if (!useLowMemoryMode || !isXSSF || nsheet > 0) {
 
                     // This placeholder row receives the header after the data loop; htdr keeps its
                     // index.
@@ -217,7 +226,7 @@ public class ReportExcelWriter extends ExcelWriter implements IReportExcelWriter
                     int rownum = 0;
                     Row notifRow = null;
 
-                    if (iterator != null) {
+                    if (ritr == null) {
 
                         while (iterator.next()) {
                             rowNum++;
@@ -234,10 +243,10 @@ public class ReportExcelWriter extends ExcelWriter implements IReportExcelWriter
                             }
                             rownum++;
                             outputRow(dataSetName, iterator.getResultIterator(), ftr, currentSheet);
-                            // After 50,000 in-memory rows, the loop stops and the same iterator
-                            // continues from this position in the streaming pass below. Rows
-                            // already written stay in the workbook.
-                            if (isXSSF && rownum >= lowMemoryModeThreshold) {
+                            // On the first sheet, after 50,000 in-memory rows, the loop stops and
+                            // the same iterator continues from this position in the streaming pass
+                            // below. Rows already written stay in the workbook.
+                            if (isXSSF && nsheet == 0 && rownum >= lowMemoryModeThreshold) {
                                 useLowMemoryMode = true;
                                 break;
                             }
@@ -257,7 +266,7 @@ public class ReportExcelWriter extends ExcelWriter implements IReportExcelWriter
                             }
                             rownum++;
                             outputRow(dataSetName, ritr, ftr, currentSheet);
-                            if (isXSSF && rownum >= lowMemoryModeThreshold) {
+                            if (isXSSF && nsheet == 0 && rownum >= lowMemoryModeThreshold) {
                                 useLowMemoryMode = true;
                                 break;
                             }
@@ -302,7 +311,7 @@ public class ReportExcelWriter extends ExcelWriter implements IReportExcelWriter
 
                     int ridx = 0;
 
-                    if (iterator != null) {
+                    if (ritr == null) {
 
                         while (iterator.next()) {
                             ++ridx;
@@ -616,8 +625,9 @@ public class ReportExcelWriter extends ExcelWriter implements IReportExcelWriter
 
     @Override
     public void store() throws FileNotFoundException, IOException, CoreException {
-        // isStored keeps a second call from overwriting the file written before streaming began.
-        if (!isStored) {
+        // The workbook is written again before the streamed sheet is spliced in, so sheets written
+        // after streaming began are kept; isStored keeps a later call from overwriting the result.
+        if (!isStored || spreadsheetWriter != null) {
             super.store();
         }
         if (spreadsheetWriter != null) {
@@ -632,8 +642,7 @@ public class ReportExcelWriter extends ExcelWriter implements IReportExcelWriter
             substitute(file, spreadsheetWriter.getFile(), partName.substring(1), out);
             out.close();
 
-            file.deleteOnExit();
-            file = outFile;
+            Files.move(outFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             // Clearing the writer makes repeated store() calls skip the splice.
             spreadsheetWriter = null;
         }
