@@ -4,10 +4,12 @@ import com.dradalia.treeagepro.core.util.LoggingUtil;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -33,11 +35,11 @@ public class SpreadsheetWriter implements ISpreadsheetWriter {
 		this.rownum = 0;
 		this.file = file;
 		try {
-			out = new FileWriter(this.file);
+			out = new OutputStreamWriter(new FileOutputStream(this.file), StandardCharsets.UTF_8);
         } catch (IOException e) {
-        	// If the file cannot be opened, out stays null. close checks for that.
-        	out = null;
+        	// If the file cannot be opened, the error is passed to the caller.
 			LoggingUtil.getLog().error("", e);
+			throw new UncheckedIOException(e);
         }
 	}
 
@@ -129,9 +131,11 @@ public class SpreadsheetWriter implements ISpreadsheetWriter {
         if(out!=null){
 	        try {
 		        out.flush();
-		        out.close();
 	        } catch (IOException e) {
 				LoggingUtil.getLog().error("", e);
+				throw e;
+	        } finally {
+		        out.close();
 	        }
         }
 	}
