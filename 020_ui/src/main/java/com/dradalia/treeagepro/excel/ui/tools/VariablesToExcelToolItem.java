@@ -44,6 +44,11 @@ public class VariablesToExcelToolItem extends EditInExcelToolItemProvider {
 			return false;
 		}
 		// The dialog is opened on a new, parentless Shell.
-		return MessageDialog.openConfirm(new Shell(), Messages.EditInExcelToolItem_confirmTitle, MessageFormat.format(Messages.EditInExcelToolItem_confirmText, selectedNode.getLabel()));
+		Shell shell = new Shell();
+		try {
+			return MessageDialog.openConfirm(shell, Messages.EditInExcelToolItem_confirmTitle, MessageFormat.format(Messages.EditInExcelToolItem_confirmText, selectedNode.getLabel()));
+		} finally {
+			shell.dispose();
+		}
 	}
 }
