@@ -225,8 +225,8 @@ public class CostEffTextReportExcelWriter extends ReportExcelWriter {
 		// prevCost and prevEff never change in this loop, so every row is compared with
 		// data.get(0), even when that row is in subset "all" and not written here.
 		boolean isFst = true;
-		prevCost = data.get(0).cost;
-		prevEff = data.get(0).eff;
+		prevCost = data.isEmpty() ? 0 : data.get(0).cost;
+		prevEff = data.isEmpty() ? 0 : data.get(0).eff;
 		for (int j = 0; j < data.size(); j++) {
 			if (data.get(j).subset.equals("all")) continue;
 
