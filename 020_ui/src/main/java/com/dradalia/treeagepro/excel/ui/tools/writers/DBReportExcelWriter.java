@@ -79,7 +79,8 @@ public abstract class DBReportExcelWriter extends ReportExcelWriter {
                         return;
                     }
                 } else { // XSSF Excel 2007+
-                    // Wide .xlsx results skip in-memory writing and go straight to streaming.
+                    // Wide .xlsx results on the first sheet skip in-memory writing and go straight
+                    // to streaming.
                     if (columnsFilter.getColumnCount() > 150) {
                         useLowMemoryMode = true;
                     }
@@ -87,7 +88,7 @@ public abstract class DBReportExcelWriter extends ReportExcelWriter {
                 int rowCount = 0;
                 createStyles(workbook);
                 ImmutableList<String> headerRow = getHeaders(columnsFilter.getColumnLabels().clone());
-                if (!useLowMemoryMode || !isXSSF) {// normal mode
+                if (!useLowMemoryMode || !isXSSF || i > 0) {// normal mode
                     Row eofRow = null;
                     // This empty row becomes the header row, filled once the data loop ends.
                     addEmptyRow(sheet);
@@ -105,9 +106,10 @@ public abstract class DBReportExcelWriter extends ReportExcelWriter {
                             }
                         } else {
                             outputRow(dataSet, resultSet, columnsFilter, sheet);
-                            // At lowMemoryModeThreshold rows the loop stops. The streaming code
-                            // below continues from the same cursor, so no row is written twice.
-                            if (isXSSF && rowCount >= lowMemoryModeThreshold) {
+                            // On the first sheet, at lowMemoryModeThreshold rows the loop stops. The
+                            // streaming code below continues from the same cursor, so no row is
+                            // written twice.
+                            if (isXSSF && i == 0 && rowCount >= lowMemoryModeThreshold) {
                                 useLowMemoryMode = true;
                                 break;
                             }
@@ -142,13 +144,18 @@ public abstract class DBReportExcelWriter extends ReportExcelWriter {
                     spreadsheetWriter.endSheet();
                     spreadsheetWriter.close();
                 }
-                if (null != resultSet) {
-                    resultSet.close();
-                }
 
             } catch (Exception e) {
                 LoggingUtil.getLog().error("", e);
                 ErrorHandler.wrap(e);
+            } finally {
+                if (null != resultSet) {
+                    try {
+                        resultSet.close();
+                    } catch (SQLException e) {
+                        LoggingUtil.getLog().error("", e);
+                    }
+                }
             }
             addEmptyRow(sheet);
         }
@@ -187,7 +194,7 @@ public abstract class DBReportExcelWriter extends ReportExcelWriter {
             if (columnsFilter.getColumnTypes()[i].equals(ColumnType.FLOAT) || columnsFilter.getColumnTypes()[i].equals(ColumnType.INTEGER)) {
                 Double value = null;
                 value = resultSet.getDouble(columnName);
-                if (null != value && !value.isNaN()) {
+                if (null != value && !resultSet.wasNull() && !value.isNaN()) {
                     setRowValue(row, i, value.doubleValue());
                 }
             } else {
