@@ -192,7 +192,8 @@ public class MarkovStateRewardsReportExcelWriter extends ReportExcelWriter
 
         if (reportHelper.getConfig().getId().startsWith("markov-graph-stage-reward"))
         {
-            String rng = String.format("B3:B3,B%1$d:B%2$d,A%1$d:A%2$d", 4, 3 + stageNum);
+            String rng = String.format("%3$c3:%3$c3,%3$c%1$d:%3$c%2$d,A%1$d:A%2$d", 4, 3 + stageNum,
+                    (char)('B' + stateNum));
             configRow.createCell(2).setCellValue(workbook.getCreationHelper().
                     createRichTextString(rng));
             configRow.createCell(5).setCellValue(minStageRwd);
@@ -201,7 +202,8 @@ public class MarkovStateRewardsReportExcelWriter extends ReportExcelWriter
 
         if (reportHelper.getConfig().getId().startsWith("markov-graph-total-reward"))
         {
-            String rng = String.format("C3:C3,C%1$d:C%2$d,A%1$d:A%2$d", 4, 3 + stageNum);
+            String rng = String.format("%3$c3:%3$c3,%3$c%1$d:%3$c%2$d,A%1$d:A%2$d", 4, 3 + stageNum,
+                    (char)('C' + stateNum));
             configRow.createCell(2).setCellValue(workbook.getCreationHelper().
                     createRichTextString(rng));
             configRow.createCell(5).setCellValue(minTotalRwd);
