@@ -87,7 +87,7 @@ public class CustomNewFileProvider implements NewFileProvider {
 			GridLayout groupLayout = new GridLayout();
 			radioButtonsGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			groupLayout.marginLeft = 15;
-			radioButtonsGroup.setLayout(layout);
+			radioButtonsGroup.setLayout(groupLayout);
 			radioButtons = new Button[options.length];
 			for (int i = 0; i < radioButtons.length; i++) {
 				radioButtons[i] = new Button(radioButtonsGroup, SWT.RADIO);
