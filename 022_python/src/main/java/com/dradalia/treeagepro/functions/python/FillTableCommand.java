@@ -26,6 +26,10 @@ public class FillTableCommand {
 		int i;
 		List<?> row;
 		
+		for (Object r : data)
+			if (!(r instanceof Object[]) && !(r instanceof PyList))
+				return 0;
+		
 		table.getRows().clear();
 		
 		for (i = 0; i < data.length; i++) {
