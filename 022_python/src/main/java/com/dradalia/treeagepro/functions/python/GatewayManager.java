@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.eclipse.core.runtime.FileLocator;
@@ -83,14 +82,16 @@ public final class GatewayManager {
                 runPython(port);
             } catch (RuntimeException e) {
                 status[0] = e;
+            } finally {
                 lock.countDown();
             }
             return Status.OK_STATUS;
         }).schedule();
 
         try {
-            lock.await(2, TimeUnit.SECONDS);
+            lock.await();
             if (status[0] != null) {
+                server.shutdown();
                 throw status[0];
             }
         } catch (InterruptedException e) {
