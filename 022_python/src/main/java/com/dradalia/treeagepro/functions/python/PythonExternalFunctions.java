@@ -72,9 +72,13 @@ public class PythonExternalFunctions {
 			if (args2.length < 1) {
 				throw new EvaluationException("function PythonRunFile requires at least one argument");
 			}
-			Process p = new ProcessBuilder("python", (String) args2[0]).start();
+			Process p = new ProcessBuilder("python", (String) args2[0]).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			p.getOutputStream().close();// stop piping to stdin
-			p.waitFor();
+			int exitCode = p.waitFor();
+			if (exitCode != 0) {
+				throw new EvaluationException("function PythonRunFile: script exited with code " + exitCode);
+			}
 		}
 		catch (Exception e) {
 			ConsoleManager.getInstance().getCalcConsole().write(evaluationError, true);
@@ -109,7 +113,7 @@ public class PythonExternalFunctions {
 		Object[] copy = new Object[(args2.length - 2)];
 		for (int i = 2; i < args2.length; i++) {
 			if (args2[i] instanceof String arg) {
-				copy[i - 2] = "\"" + arg + "\"";
+				copy[i - 2] = "\"" + arg.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 			}
 			else {
 				copy[i - 2] = args2[i];
@@ -148,7 +152,7 @@ public class PythonExternalFunctions {
 		Object[] copy = new Object[args.length - 1];
 		for (int i = 1; i < args.length; i++) {
 			if (args[i] instanceof String arg) {
-				copy[i - 1] = "\"" + arg + "\"";
+				copy[i - 1] = "\"" + arg.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 			}
 			else {
 				copy[i - 1] = args[i];
