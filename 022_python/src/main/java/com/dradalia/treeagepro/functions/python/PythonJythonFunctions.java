@@ -112,7 +112,8 @@ public class PythonJythonFunctions {
 			String fileLocation = (String) arguments[0]; // FileName
 			// Runs in the shared per-thread interpreter, so names the file defines stay visible to
 			// later Python calls on this thread.
-			String fileCommand = String.format("execfile('%s')", fileLocation);
+			String fileCommand = String.format("execfile('%s')",
+					fileLocation.replace("\\", "\\\\").replace("'", "\\'"));
 			PythonInterpreter interpreter = PythonThread.getInterpreter(varTable, opTable, treeNode, identifierTables,
 					tgc, console);
 			interpreter.exec(fileCommand);
@@ -183,7 +184,7 @@ public class PythonJythonFunctions {
 		Object[] functionArgs = new Object[arguments.length - 2];
 		for (int i = 2; i < arguments.length; i++) {
 			if (arguments[i] instanceof String) {
-				functionArgs[i - 2] = '"' + arguments[i].toString() + '"';
+				functionArgs[i - 2] = '"' + arguments[i].toString().replace("\\", "\\\\").replace("\"", "\\\"") + '"';
 			} else {
 				functionArgs[i - 2] = arguments[i];
 			}
@@ -304,7 +305,7 @@ public class PythonJythonFunctions {
 			PyObject retObj = (PyObject) ret;
 			return switch (retObj.getType().getName()) {
 			case "int", "float", "bool", "long" -> retObj.asDouble();
-			case "string" -> retObj.asString();
+			case "str", "string" -> retObj.asString();
 			case "list", "tuple" -> Streams.stream(retObj.asIterable()).map(PythonJythonFunctions::toJavaType).toArray();
 			default -> null;
 			};
