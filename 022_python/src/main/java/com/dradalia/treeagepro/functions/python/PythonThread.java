@@ -34,10 +34,12 @@ public class PythonThread {
 	public static final ThreadLocal<PythonThread> THREADS = new ThreadLocal<>();
 
 	/**
-	 * Serves as the lock and as a marker: it starts as a plain Object and is replaced by the first
+	 * Serves as a marker: it starts as a plain Object and is replaced by the first
 	 * thread's PySystemState.
 	 */
 	private static Object sys = new Object();
+
+	private static final Object SYS_LOCK = new Object();
 
 	private final PythonInterpreter pythonInterpreter;
 	private final PythonDradaLiaApp pyDradaLiaApp;
@@ -58,7 +60,7 @@ public class PythonThread {
 		} else if (!treeNode.isPythonEnabled()) {
 			throw new EvaluationException("Python scripts were disabled when the tree was loaded. To allow Python scripts, close and reopen the model.");
 		} else if (thread == null) {
-			synchronized (sys) {
+			synchronized (SYS_LOCK) {
 				if (!(sys instanceof PythonInterpreter)) {
 					Properties preProps = new Properties();
 
