@@ -80,10 +80,10 @@ class DMBranch {
         break;
       rewards[i] = proc.fixValueString(rewards[i]);
     }
-    if (tolls[0] != null) {
+    if (tolls[0] != null)
       tolls[0] = proc.fixValueString(tolls[0]);
+    if (tolls[1] != null)
       tolls[1] = proc.fixValueString(tolls[1]);
-    }
     // bindings must be set before this runs.
     for (int i = 0, len = bindings.size(); i < len; i++) {
       VariableDefinition vd = bindings.get(i);
