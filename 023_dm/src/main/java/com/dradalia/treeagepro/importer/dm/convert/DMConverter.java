@@ -480,7 +480,7 @@ public class DMConverter {
 			mctm.setMarkovJumpState(s);
 			who.unsetPayoffs();
 
-			if (!states.contains(s)) {
+			if (!states.contains(s.toUpperCase())) {
 				states.add(s.toUpperCase());
 			}
 
