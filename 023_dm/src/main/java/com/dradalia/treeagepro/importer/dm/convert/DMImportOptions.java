@@ -123,7 +123,8 @@ public class DMImportOptions {
 	       } catch (CoreException e) {
 	           LoggingUtil.getLog().error("", e);
 	           InputDialog nameBox = new InputDialog(Display.getCurrent().getActiveShell(), "Save As", "Enter a temporary path and name for the imported tree:", ResourcesManager.getInstance().getProject().getLocation()+File.separator+oldFileName, null);
-	           trePath = nameBox.getValue();
+	           if (nameBox.open() == InputDialog.OK)
+	               trePath = nameBox.getValue();
 	       }
 	       return trePath;
 	   }
