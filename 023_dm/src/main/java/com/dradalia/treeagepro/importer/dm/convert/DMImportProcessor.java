@@ -129,8 +129,10 @@ public class DMImportProcessor {
 
    void readNodes() throws IOException {
       // Anything before the first node line is skipped.
-      while(!DMImportOptions.dmIsNodeLine(getCurLine()))
+      while(!DMImportOptions.dmIsNodeLine(getCurLine())) {
+         if(msgs.Err() || (getCurLine()==null && lineNo>0)) return;
          fetch();
+      }
       // cur is first real node line here
       while (DMImportOptions.dmIsNodeLine(getCurLine())) {
          _readNodeLine();
@@ -536,6 +538,7 @@ public class DMImportProcessor {
    void readTables() throws IOException {
       while(isTableLine()) {
          String tname = getCurLine().trim();
+         curTable = null;
          if(SemanticUtil.isValidNameVariableTrackerTableDist(tname)) {
             curTable = TreeFactory.eINSTANCE.createTable();
             curTable.setNameID(tname);
