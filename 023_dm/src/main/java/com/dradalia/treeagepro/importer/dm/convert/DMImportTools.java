@@ -57,8 +57,8 @@ public class DMImportTools {
 	}
 
 	static VariableDefinition dmEvalBinding( String bindingName, boolean fileHas8CharLimit){
-		// Every "B:" is removed, so the first remaining ':' ends the variable name.
-		String binding = bindingName.replace("B:",""); // remove B:
+		// The leading "B:" is removed, so the first remaining ':' ends the variable name.
+		String binding = bindingName.replaceFirst("^\\s*B:",""); // remove B:
 		binding = binding.trim();
 
 		// two modes:
@@ -82,14 +82,14 @@ public class DMImportTools {
 	static boolean dmSplitDual( String function, String[] values, int idx1, int idx2){
 		function = function.trim();
 		int dualLocation = function.toUpperCase().indexOf("DUAL");
-		// Also returns false when DUAL starts the string.
-		if( dualLocation <= 0) return false;	// not found
+		// Returns false when DUAL is absent.
+		if( dualLocation < 0) return false;	// not found
 		
 		ArrayList<String> args = new ArrayList<String>();
 
-		// Skips "DUAL" and the character after it, and drops the last character; only exactly two
+		// Skips "DUAL" and the character after it; only exactly two
 		// arguments count as success.
-		if( 2 == DMImportTools.dmExtractFunctionArgs( function.substring( dualLocation + "DUAL".length()+1, function.length()-1), args)){
+		if( 2 == DMImportTools.dmExtractFunctionArgs( function.substring( dualLocation + "DUAL".length()+1), args)){
 			values[idx1] = args.get( 0);
 			values[idx2] = args.get( 1);
 
