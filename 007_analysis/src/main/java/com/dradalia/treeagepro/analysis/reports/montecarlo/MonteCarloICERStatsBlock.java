@@ -1,7 +1,6 @@
 package com.dradalia.treeagepro.analysis.reports.montecarlo;
 
 import com.dradalia.treeagepro.analysis.reports.montecarlo.internal.MonteCarloStatsData;
-import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.util.math.DistStats;
 import com.dradalia.treeagepro.util.math.DistStatsFactory;
@@ -99,7 +98,7 @@ public final class MonteCarloICERStatsBlock extends MonteCarloStatsBlock {
 				addOneRow(values[j], probs[j], count[j], ps);
 			}
 		} catch (SQLException ex) {
-			LoggingUtil.getLog().error("", ex);
+			throw new IllegalStateException(ex);
 		}
 		// make sure we know about the icer stats
 		double[] icerStats = PredictionIntervalsProcessor.process(incrCost, incrEff, 0.95, wtp);
@@ -160,7 +159,7 @@ public final class MonteCarloICERStatsBlock extends MonteCarloStatsBlock {
 				}
 			}.addRows(false, ceType == PrefConst.CEType.CETYPE_INMB);
 		} catch (SQLException ex) {
-			LoggingUtil.getLog().error("", ex);
+			throw new IllegalStateException(ex);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.dradalia.treeagepro.analysis.reports.montecarlo;
 
 import com.dradalia.treeagepro.analysis.reports.montecarlo.internal.MonteCarloStatsData;
-import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.util.math.DistStats;
 import com.dradalia.treeagepro.util.math.DistStatsFactory;
@@ -67,7 +66,7 @@ public class MonteCarloIncrementalStatsBlock extends MonteCarloStatsBlock {
 				addOneRow(values[i], probs[i], cnts[i], insIncQuery);
 			}
 		} catch (SQLException e) {
-            LoggingUtil.getLog().error("", e);
+            throw new IllegalStateException(e);
 		}
 		// trialNum must be set before calculate(), which passes it to getDistStats as the trial
 		// count.
@@ -97,7 +96,7 @@ public class MonteCarloIncrementalStatsBlock extends MonteCarloStatsBlock {
 				}
 			}.addRows(false, type == PrefConst.CEType.CETYPE_INMB);
 		} catch (SQLException e) {
-            LoggingUtil.getLog().error("", e);
+            throw new IllegalStateException(e);
 		}
 
 	}
