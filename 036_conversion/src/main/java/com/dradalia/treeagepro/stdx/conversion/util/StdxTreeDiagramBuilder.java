@@ -76,7 +76,7 @@ public class StdxTreeDiagramBuilder {
 		int i = 0;
 		// A regular n-gon with side s has s = 2r·sin(π/n), so r = s/(2·sin(π/n)); for 4 nodes,
 		// 200/(2·0.707) ≈ 141.
-		int radius = (int)(DESIRED_SIDE / (2 * Math.sin(Math.PI / container.getNodes().size())));
+		int radius = container.getNodes().size() > 1 ? (int)(DESIRED_SIDE / (2 * Math.sin(Math.PI / container.getNodes().size()))) : 0;
 		Point center = new PrecisionPoint(INITIAL_WIDTH + radius, INITIAL_WIDTH + radius);
 		RegularPolygonCalculator polygoncalc = new RegularPolygonCalculator(center, radius, container.getNodes().size());
 		

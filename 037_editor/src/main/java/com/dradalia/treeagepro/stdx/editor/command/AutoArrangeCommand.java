@@ -62,7 +62,7 @@ public class AutoArrangeCommand extends Command {
 			oldStatesVertices.add(s.getLocation());
 				
 		// Circumradius of a regular n-gon with side 200. Example: n=4 gives 200/(2*0.707)=141.
-		int radius = (int) (DESIRED_SIDE / (2 * Math.sin(Math.PI / statesConstraints.size())));
+		int radius = statesConstraints.size() > 1 ? (int) (DESIRED_SIDE / (2 * Math.sin(Math.PI / statesConstraints.size()))) : 0;
 		Point center = new PrecisionPoint(radius + 50, radius + 50);
 		int stateSize = statesConstraints.get(0).width;
 		// True once width exceeds about 14; the centre then shifts right by 70% of the first
