@@ -379,8 +379,8 @@ public static class CostEffReportItem{
 				
 				// The cheapest strategy is the common baseline for every row, so its own
 				// increments are left blank.
-				double costBaseline = mainTable.get(0).cost;
-				double effBaseline = mainTable.get(0).eff;
+				double costBaseline = mainTable.isEmpty() ? 0 : mainTable.get(0).cost;
+				double effBaseline = mainTable.isEmpty() ? 0 : mainTable.get(0).eff;
 
 				for (int i = 0; i < mainTable.size(); i++) {
 
