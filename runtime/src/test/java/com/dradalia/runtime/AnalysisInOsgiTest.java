@@ -33,6 +33,8 @@ import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
 import com.dradalia.treeagepro.report.ReportParameters;
 
 import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -88,6 +90,11 @@ class AnalysisInOsgiTest {
     }
 
     @Test
+    void threeWaySensitivityFillsTheGridOfAllThreeVariables() throws Exception {
+        run("threeWay");
+    }
+
+    @Test
     void tornadoVariesEachVariableAloneAndFillsItsReportTable() throws Exception {
         run("tornado");
     }
@@ -110,6 +117,7 @@ class AnalysisInOsgiTest {
                 case "oneWay" -> oneWay();
                 case "threshold" -> threshold();
                 case "twoWay" -> twoWay();
+                case "threeWay" -> threeWay();
                 case "tornado" -> tornado();
                 case "timeReports" -> timeReports();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
@@ -150,6 +158,31 @@ class AnalysisInOsgiTest {
             assertEquals(mean, rows.getDouble(2), 1e-9);
             assertTrue(rows.next());
             assertEquals(60, rows.getDouble(2), 1e-9);
+
+            // the statistics worked out on disk (a file and SQL), of 10 trials: the 10th percentile is the 1st value
+            System.setProperty("monteForceUsingFileAndSQL", "true");
+            try {
+                params.putDataProviderParameter("numTrials", 10);
+                MonteCarlo ten = simulate(decisionTree("0.3"), params);
+                MonteCarloDataManager tenDb = new MonteCarloObserver(ten).getTempDatabase(params, new NullProgressMonitor());
+                for (int s = 0; s < 2; s++) {
+                    double[] sorted = new double[10];
+                    for (int trial = 0; trial < 10; trial++) {
+                        sorted[trial] = ten.getMonteCarloOutput().getData().getRawValue(0, s, trial);
+                    }
+                    Arrays.sort(sorted);
+                    ResultSet stats = tenDb.execute("SELECT statistic, val FROM " + MonteCarloBaseDataManager.EV_STATS_TABLE
+                        + " WHERE strategyIndex = " + (s + 1) + " AND statistic IN ('Mean', 'Minimum', '10%', 'Median', 'Maximum')");
+                    Map<String, Double> found = new HashMap<>();
+                    while (stats.next()) {
+                        found.put(stats.getString(1), stats.getDouble(2));
+                    }
+                    assertEquals(Map.of("Mean", Arrays.stream(sorted).average().getAsDouble(), "Minimum", sorted[0], "10%", sorted[0],
+                        "Median", sorted[4], "Maximum", sorted[9]), found);
+                }
+            } finally {
+                System.clearProperty("monteForceUsingFileAndSQL");
+            }
         }
 
         /** 500 samples of pCure ~ Uniform(0.2, 0.4): each sample's Treat value is 50 + 50 * pCure. */
@@ -228,6 +261,36 @@ class AnalysisInOsgiTest {
                 for (int p = 0; p < 3; p++) {
                     assertEquals(60 + 5 * p, treat[w][p], 1e-9);
                     assertEquals(50 + 10 * w, wait[w][p], 1e-9);
+                }
+            }
+        }
+
+        /**
+         * pCure 0.2 to 0.4 and w 50 to 70 (2 intervals each) against Not cured's payoff n 40 to 79 (39 intervals), on one
+         * thread: its batches hold 2 values of n each. Treat is 100 pCure + (1 - pCure) n.
+         */
+        static void threeWay() {
+            TreeDocument doc = decisionTree("pCure");
+            doc.getActiveRootNode().getChildren().get(0).getChildren().get(1).getPayoffs().get(0).setValue("n");
+            doc.getActiveRootNode().getChildren().get(1).getPayoffs().get(0).setValue("w");
+            variable(doc, "pCure", "0.3");
+            variable(doc, "w", "60");
+            variable(doc, "n", "50");
+            ReportParameters params = new ReportParameters();
+            sensitivityRange(params, 0, "pCure", 0.2, 0.4, 2);
+            sensitivityRange(params, 1, "w", 50, 70, 2);
+            sensitivityRange(params, 2, "n", 40, 79, 39);
+            params.putDataProviderParameter("setNumberOfThreads", true);
+            params.putDataProviderParameter("numberOfThreads", 1);
+            SensitivityOutput out = sensitivity(new SensitivityAnalysis(root(doc), params, true));
+            double[][][] treat = out.create3WayValuesList(PrefConst.CEType.NOT_CETYPE).get(0);
+            // indexed [n][w][pCure]
+            for (int n = 0; n < 40; n++) {
+                for (int w = 0; w < 3; w++) {
+                    for (int p = 0; p < 3; p++) {
+                        double pCure = 0.2 + 0.1 * p;
+                        assertEquals(100 * pCure + (1 - pCure) * (40 + n), treat[n][w][p], 1e-9, "n " + (40 + n) + ", pCure " + pCure);
+                    }
                 }
             }
         }

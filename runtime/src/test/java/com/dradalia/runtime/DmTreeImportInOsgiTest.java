@@ -2,6 +2,7 @@ package com.dradalia.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.TreeDocument;
@@ -13,6 +14,7 @@ import com.dradalia.treeagepro.importer.dm.convert.ImportDMTreeJob;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -88,11 +90,7 @@ class DmTreeImportInOsgiTest {
             DMImportOptions options = new DMImportOptions(dm.toString());
             // the wizard page's check of the file
             assertEquals("Treatment (D)", options.readFirstNodeLine());
-            IllegalStateException noWorkbench = assertThrows(IllegalStateException.class, () -> new ImportDMTreeJob(options));
-            assertEquals("Workbench has not been created yet.", noWorkbench.getMessage());
-
-            TreeDiagramResource resource = Trex.load(options.getNewFile().getLocation().toOSString());
-            TreeDocument doc = (TreeDocument) resource.getContents().get(0);
+            TreeDocument doc = importTree(options);
             TreeNode root = doc.getActiveRootNode();
             assertEquals(NodeType.DECISION_NODE, root.getNodeType());
             assertEquals("Treatment", root.getLabel());
@@ -110,8 +108,27 @@ class DmTreeImportInOsgiTest {
                     .findFirst().orElseThrow().getValue());
             assertEquals(List.of("tSurv"), doc.getTables().stream().map(t -> t.getNameID()).toList());
             assertEquals(List.of(0.8), doc.getTables().get(0).getRows().get(1).getValues());
+
+            // a dual utility (cost, effect) gives two payoffs
+            Files.writeString(dm, DM_TREE.replace("U: u = 1\n\nDead", "U: u = Dual(100, 2)\n\nDead"));
+            TreeNode dual = importTree(new DMImportOptions(dm.toString())).getActiveRootNode().getChildren().get(0).getChildren().get(0);
+            assertEquals(List.of("100", "2"), dual.getPayoffs().stream().map(p -> p.getValue()).toList());
+
+            // a file without any node line: the import ends, cancelled, and saves nothing
+            Files.writeString(dm, "no nodes here\n");
+            DMImportOptions noNodes = new DMImportOptions(dm.toString());
+            assertTimeoutPreemptively(Duration.ofSeconds(60), () -> new ImportDMTreeJob(noNodes));
+            assertEquals(0, Files.size(Path.of(noNodes.getNewFile().getLocation().toOSString())));
             Files.delete(dm);
             return null;
+        }
+
+        /** Runs the import job (which fails only at opening the saved file in the editor); the saved model. */
+        private static TreeDocument importTree(DMImportOptions options) throws Exception {
+            IllegalStateException noWorkbench = assertThrows(IllegalStateException.class, () -> new ImportDMTreeJob(options));
+            assertEquals("Workbench has not been created yet.", noWorkbench.getMessage());
+            TreeDiagramResource resource = Trex.load(options.getNewFile().getLocation().toOSString());
+            return (TreeDocument) resource.getContents().get(0);
         }
     }
 }

@@ -16,6 +16,7 @@ import com.dradalia.treeagepro.indx.model.InfluenceNode;
 import com.dradalia.treeagepro.indx.model.InfluenceNodeType;
 import com.dradalia.model.tree.Table;
 import com.dradalia.model.tree.TableRow;
+import com.dradalia.model.tree.TerminationCondition;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.core.util.FileVersion;
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.common.util.URI;
@@ -237,7 +239,31 @@ class LegacyImportInOsgiTest {
                 TreeDiagramResource copy = Trex.load(dir.resolve("copy." + TreeDiagramResourceFactory.TREX_EXTENSION).toString());
                 assertEquals("Choose", ((TreeDocument) copy.getContents().get(0)).getActiveRootNode().getLabel());
                 assertTrue(copy.getContents().get(1) instanceof Diagram);
+
+                // a Markov node (3.0: no stored set 0) whose CE payoffs are sets 2 and 3: its set 0 condition is theirs;
+                // the page centring and payoff 1's units type out of range (99) are imported
+                TreeDocument markov = convert(dir, "markov", new Legacy.Settings(1, 2, 1, 99), arc -> Legacy.node(arc,
+                        NodeType.MARKOV_NODE_VALUE, "Cohort", "", null, new String[] {"_stage = 5", "_stage = 10", "_stage = 10", null}));
+                assertEquals(List.of("_stage = 10"), markov.getActiveRootNode().getTerminations().stream()
+                        .filter(t -> t.getSet() == 0).map(TerminationCondition::getValue).toList());
+                assertEquals("true", TreePreferencesUtils.getPref(markov.getActivePreferencesSet(), "centerInPage"));
+                assertEquals("unitsType_none", TreePreferencesUtils.getPref(markov.getActivePreferencesSet(), "forPayoff1unitsType"));
+                // a Markov node with no conditions stored imports without any
+                TreeDocument bare = convert(dir, "bare", Legacy.Settings.NONE,
+                        arc -> Legacy.node(arc, NodeType.MARKOV_NODE_VALUE, "Cohort", "", null, new String[4]));
+                assertTrue(bare.getActiveRootNode().getTerminations().isEmpty());
                 return null;
+            }
+
+            /** A one-node legacy tree with these settings converted as above: the document of its .trex file. */
+            static TreeDocument convert(Path dir, String name, Legacy.Settings settings, Function<zArchive, Legacy.Node> root)
+                    throws Exception {
+                Path tre = dir.resolve(name + ".tre");
+                Legacy.write(tre, arc -> Legacy.tree(arc, 1, root.apply(arc), settings));
+                Path trex = dir.resolve(name + "." + TreeDiagramResourceFactory.TREX_EXTENSION);
+                ImportOldFileUtil.importOldFile(tre.toString(), trex.toString(), ImportOldFileJob.OPTION_NONE, new PreferenceStore());
+                assertTrue(Files.exists(trex), name + " not imported");
+                return (TreeDocument) Trex.load(trex.toString()).getContents().get(0);
             }
         }
 
@@ -369,12 +395,21 @@ class LegacyImportInOsgiTest {
                 void write() throws Exception;
             }
 
+            /** Settings of a legacy tree: the CE cost and effectiveness payoffs (0-based), page centring, payoff 1's units type. */
+            record Settings(int ceCost, int ceEff, int centred, int units1) {
+                static final Settings NONE = new Settings(0, 0, 0, 0);
+            }
+
+            static void tree(zArchive arc, int nodes, Node root) throws Exception {
+                tree(arc, nodes, root, Settings.NONE);
+            }
+
             /**
              * A legacy tree file as TreeDocumentProxyImporter reads a 3.0 tree: file header, document header, empty
              * lists of variables, notes and analyses, calculation, display and utility preferences, no links, the
              * node count and the nodes, no clones, arrows or samplers, no runtime interface or links, zoom.
              */
-            static void tree(zArchive arc, int nodes, Node root) throws Exception {
+            static void tree(zArchive arc, int nodes, Node root, Settings settings) throws Exception {
                 arc.writeShort((short) 0x22); // check number
                 arc.writeFileVersion(VERSION_30);
                 arc.writeShort((short) 1); // tree file
@@ -390,9 +425,11 @@ class LegacyImportInOsgiTest {
                 arc.writeShort((short) 0); // roll back expected values
                 arc.writeByte((short) 0); // no risk function
                 arc.writeByte((short) 1); // calculate probabilities
-                for (int i = 0; i < 6; i++) {
-                    arc.writeByte((short) 0); // main payoff (first), fast termination off, cost/benefit and CE payoffs
+                for (int i = 0; i < 4; i++) {
+                    arc.writeByte((short) 0); // main payoff (first), fast termination off, cost/benefit payoffs
                 }
+                arc.writeByte((short) settings.ceCost()); // CE payoffs
+                arc.writeByte((short) settings.ceEff());
                 arc.writeShort((short) 0); // simple calculation
                 arc.writeByte((short) 0);
                 for (int i = 0; i < 4; i++) {
@@ -406,7 +443,7 @@ class LegacyImportInOsgiTest {
                 }
                 for (int i = 0; i < 4; i++) {
                     arc.writeByte((short) 1); // payoff optimal high, its number format
-                    numberFormat(arc);
+                    numberFormat(arc, i == 0 ? settings.units1() : 0);
                 }
                 arc.writeFileVersion(VERSION_30); // display preferences
                 font(arc);
@@ -429,7 +466,7 @@ class LegacyImportInOsgiTest {
                 arc.writeShort((short) 0); // arrowhead
                 arc.writeShort((short) 0); // arrow line
                 arc.writeByte((short) 0); // headers
-                arc.writeByte((short) 0); // centred
+                arc.writeByte((short) settings.centred()); // centred
                 arc.writeIndString("");
                 arc.writeIndString("");
                 arc.writeShort((short) 0); // header and footer alignment
@@ -467,6 +504,11 @@ class LegacyImportInOsgiTest {
              * then its children.
              */
             static Node node(zArchive arc, int type, String label, String prob, String payoff, Node... children) {
+                return node(arc, type, label, prob, payoff, (String[]) null, children);
+            }
+
+            /** A Markov node when conditions is given: its termination condition for each of the 4 sets (null: none). */
+            static Node node(zArchive arc, int type, String label, String prob, String payoff, String[] conditions, Node... children) {
                 return () -> {
                     arc.writeFileVersion(VERSION_30);
                     arc.writeIndString(label);
@@ -491,7 +533,13 @@ class LegacyImportInOsgiTest {
                     arc.writeShort((short) 0); // EV offset
                     arc.writeShort((short) 0); // no clone
                     arc.writeShort((short) 0); // clone master index
-                    arc.writeShort((short) 0); // not Markov
+                    arc.writeShort((short) (conditions == null ? 0 : 1)); // not Markov, or a Markov node
+                    for (String condition : conditions == null ? new String[0] : conditions) {
+                        arc.writeShort((short) (condition == null ? 0 : 1));
+                        if (condition != null) {
+                            parseable(arc, condition);
+                        }
+                    }
                     arc.writeShort((short) 0); // definitions
                     arc.writeUnsignedByte((short) children.length);
                     for (Node child : children) {
@@ -678,9 +726,13 @@ class LegacyImportInOsgiTest {
             }
 
             static void numberFormat(zArchive arc) throws Exception {
+                numberFormat(arc, 0);
+            }
+
+            static void numberFormat(zArchive arc, int units) throws Exception {
                 arc.writeFileVersion(VERSION_30);
                 arc.writeByte((short) 0); // axis
-                arc.writeShort((short) 0); // no units
+                arc.writeShort((short) units); // units type: 0 none
                 arc.writeByte((short) 0); // commas
                 arc.writeByte((short) 0); // fixed probability axis
                 for (int i = 0; i < 3; i++) {

@@ -188,6 +188,9 @@ class PythonFunctionsInOsgiTest {
             assertEquals(5.0, rows.get(0).getIndex());
             assertEquals(List.of(1.5, 2.5), rows.get(0).getValues());
             assertEquals(List.of(3.5, 0.0), rows.get(1).getValues());
+            // a list with a row that is no list fills nothing: the table keeps its rows
+            assertEquals(0.0, m.eval("PythonGetList(\"[[7, 9.5], 8]\"; \"t\")", tables));
+            assertEquals(List.of(5.0, 6.0), rows.stream().map(TableRow::getIndex).toList());
         }
 
         public void errors() {

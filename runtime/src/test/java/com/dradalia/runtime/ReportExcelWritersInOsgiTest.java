@@ -45,34 +45,13 @@ class ReportExcelWritersInOsgiTest {
 
     /**
      * The Markov state reward chart (Well earns 0, 0.9, 0.81, 0 in stages 0 to 3; Dead nothing) through the writer
-     * the export job builds (.xlsx asked, .xlsm with the chart), read back.
+     * the export job builds (.xlsx asked, .xlsm with the chart), read back; then the series of the stage and total
+     * reward charts, which the same writer exports.
      */
     public static final class StateRewards implements Callable<Void> {
         @Override
         public Void call() throws Exception {
-            TreeDocument doc = markovModel("3");
-            AnalysisReportEditorInput input = new AnalysisReportEditorInput(doc.getActiveRootNode(), "markov-graph-state-reward", 0);
-            input.setReportParameters(new ReportParameters());
-            MarkovCohortAnalysisJob job = new MarkovCohortAnalysisJob(input);
-            IStatus status = job.run(new NullProgressMonitor());
-            assertTrue(status.isOK(), status::getMessage);
-            job.storeData(new NullProgressMonitor(), input.getReportParameters());
-
-            // the export job of the report toolbar, as ReportToSpreadsheetToolItem schedules it
-            Class<?> jobClass = FrameworkUtil.getBundle(ReportExcelWriter.class)
-                .loadClass("com.dradalia.treeagepro.excel.ui.tools.ReportExcelJob");
-            Constructor<?> create = jobClass.getDeclaredConstructor(ReportHelper.class, String.class);
-            create.setAccessible(true);
-            Object exportJob = create.newInstance(new ReportHelper(input), ".xlsx");
-            Field writerField = jobClass.getDeclaredField("writer");
-            writerField.setAccessible(true);
-            ReportExcelWriter writer = (ReportExcelWriter) writerField.get(exportJob);
-            assertEquals("MarkovStateRewardsReportExcelWriter", writer.getClass().getSimpleName());
-            writer.writeReport();
-            writer.store();
-            Field fileField = ExcelWriter.class.getDeclaredField("file");
-            fileField.setAccessible(true);
-            File file = (File) fileField.get(writer);
+            File file = export("markov-graph-state-reward");
             try (XSSFWorkbook workbook = new XSSFWorkbook(file)) {
                 assertTrue(file.getName().endsWith(".xlsm"), file.getName());
                 Sheet sheet = workbook.getSheetAt(0);
@@ -102,7 +81,46 @@ class ReportExcelWritersInOsgiTest {
             } finally {
                 Files.deleteIfExists(file.toPath());
             }
+            // the stage and total reward charts: one series over the Stage Rwd (D) or Cumulative Rwd (E) column
+            assertEquals("D3:D3,D4:D7,A4:A7", seriesRange("markov-graph-stage-reward"));
+            assertEquals("E3:E3,E4:E7,A4:A7", seriesRange("markov-graph-total-reward"));
             return null;
+        }
+
+        /** The report of the 3-stage model exported as ReportExcelJob does; the written file. */
+        private static File export(String reportId) throws Exception {
+            TreeDocument doc = markovModel("3");
+            AnalysisReportEditorInput input = new AnalysisReportEditorInput(doc.getActiveRootNode(), reportId, 0);
+            input.setReportParameters(new ReportParameters());
+            MarkovCohortAnalysisJob job = new MarkovCohortAnalysisJob(input);
+            IStatus status = job.run(new NullProgressMonitor());
+            assertTrue(status.isOK(), status::getMessage);
+            job.storeData(new NullProgressMonitor(), input.getReportParameters());
+
+            // the export job of the report toolbar, as ReportToSpreadsheetToolItem schedules it
+            Class<?> jobClass = FrameworkUtil.getBundle(ReportExcelWriter.class)
+                .loadClass("com.dradalia.treeagepro.excel.ui.tools.ReportExcelJob");
+            Constructor<?> create = jobClass.getDeclaredConstructor(ReportHelper.class, String.class);
+            create.setAccessible(true);
+            Object exportJob = create.newInstance(new ReportHelper(input), ".xlsx");
+            Field writerField = jobClass.getDeclaredField("writer");
+            writerField.setAccessible(true);
+            ReportExcelWriter writer = (ReportExcelWriter) writerField.get(exportJob);
+            assertEquals("MarkovStateRewardsReportExcelWriter", writer.getClass().getSimpleName());
+            writer.writeReport();
+            writer.store();
+            Field fileField = ExcelWriter.class.getDeclaredField("file");
+            fileField.setAccessible(true);
+            return (File) fileField.get(writer);
+        }
+
+        private static String seriesRange(String reportId) throws Exception {
+            File file = export(reportId);
+            try (XSSFWorkbook workbook = new XSSFWorkbook(file)) {
+                return workbook.getSheetAt(0).getRow(0).getCell(2).getStringCellValue();
+            } finally {
+                Files.deleteIfExists(file.toPath());
+            }
         }
 
         private static double round(double value) {

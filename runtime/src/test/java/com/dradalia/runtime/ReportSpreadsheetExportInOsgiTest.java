@@ -14,6 +14,7 @@ import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,28 @@ class ReportSpreadsheetExportInOsgiTest {
             IStatus status = job.run(new NullProgressMonitor());
             assertTrue(status.isOK(), status::getMessage);
             job.storeData(new NullProgressMonitor(), params);
+            export(input);
 
+            // the sheet streamed after its first 3 rows (as after 50,000): the file at the chosen path still holds every row
+            Field threshold = ReportExcelWriter.class.getDeclaredField("lowMemoryModeThreshold");
+            threshold.setAccessible(true);
+            int rowsInMemory = threshold.getInt(null);
+            threshold.setInt(null, 3);
+            // the streaming writer's dom4j is found through the context loader, the bundle's as on the program's threads
+            Thread thread = Thread.currentThread();
+            ClassLoader context = thread.getContextClassLoader();
+            thread.setContextClassLoader(ReportExcelWriter.class.getClassLoader());
+            try {
+                export(input);
+            } finally {
+                threshold.setInt(null, rowsInMemory);
+                thread.setContextClassLoader(context);
+            }
+            return null;
+        }
+
+        /** The report written to a chosen .xlsx file by the report writer and read back. */
+        private static void export(AnalysisReportEditorInput input) throws Exception {
             File file = File.createTempFile("sensitivity", ".xlsx");
             try {
                 ReportExcelWriter writer = new ReportExcelWriter(new ReportHelper(input), file.getPath(), ".xlsx");
@@ -99,7 +121,6 @@ class ReportSpreadsheetExportInOsgiTest {
             } finally {
                 Files.deleteIfExists(file.toPath());
             }
-            return null;
         }
 
         static double number(Object cell) {

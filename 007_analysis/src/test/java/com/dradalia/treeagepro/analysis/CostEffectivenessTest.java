@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeNode;
+import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.basic.Rankings;
 import com.dradalia.treeagepro.analysis.reports.costeffect.CEDecisionInfo;
 import com.dradalia.treeagepro.analysis.reports.costeffect.CEStrategy;
@@ -59,6 +60,12 @@ class CostEffectivenessTest {
 		// beats C (3600).
 		assertEquals("C", optimal(ceTree("1000")));
 		assertEquals("D", optimal(ceTree("2000")));
+		// the expected value at the root (as the Expected Value action runs it) reports a WTP that
+		// does not parse as an error
+		AnalysisNode badWtp = root(ceTree("noSuchVariable"));
+		AnalysisBase.CalcRequirements req = badWtp.setCalcReq(null);
+		badWtp.calcSubtreeEVs(req);
+		assertTrue(req.isError());
 	}
 
 	private static String optimal(TreeDocument doc) {

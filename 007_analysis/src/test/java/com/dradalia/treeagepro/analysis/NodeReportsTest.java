@@ -8,10 +8,12 @@ import static com.dradalia.treeagepro.analysis.TestModels.root;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.TreeNode;
+import com.dradalia.model.tree.Variable;
 import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.node.proxy.NodeEvaluator;
 import com.dradalia.treeagepro.analysis.node.proxy.TreeNodeProxyUtilities;
@@ -60,6 +62,11 @@ class NodeReportsTest {
 
 	@Test
 	void overUnderProbabilityAndPayoffRangeReadTheOutcomesBelowANode() {
+		// the tree's _ZERO_EQUIVALENT_EV: an outcome within 0.5 of the target counts as equal to it
+		Variable zeroEV = TestModels.F.createVariable();
+		zeroEV.setNameID("_ZERO_EQUIVALENT_EV");
+		choice.getDocument().getVariables().add(zeroEV);
+		define(choice, "_ZERO_EQUIVALENT_EV", "0.5");
 		AnalysisNode at = analysis(treat);
 		OverUnderProb ou = new OverUnderProb(new OverUnderProb.OverUnderParams(at, 70, false, null), null);
 		assertEquals(0.65, ou.getOverProb(), 1e-12);
@@ -67,6 +74,8 @@ class NodeReportsTest {
 		// the target itself counts as over unless it is included below
 		assertEquals(0.3, new OverUnderProb(new OverUnderProb.OverUnderParams(at, 80, true, null), null).getOverProb(), 1e-12);
 		assertEquals(0.65, new OverUnderProb(new OverUnderProb.OverUnderParams(at, 80, false, null), null).getOverProb(), 1e-12);
+		// 80 is within 0.5 of 80.3
+		assertEquals(0.65, new OverUnderProb(new OverUnderProb.OverUnderParams(at, 80.3, false, null), null).getOverProb(), 1e-12);
 
 		PayoffRange range = new PayoffRange(at, null);
 		assertEquals(40, range.getLow());
@@ -107,5 +116,18 @@ class NodeReportsTest {
 		NodeEvaluator bad = new NodeEvaluator(rootNode, wait, null);
 		bad.evaluate("y + 1");
 		assertTrue(bad.getErrorData() != null && bad.getErrorData().isError());
+	}
+
+	@Test
+	void aPathToTheTwelfthBranchReadsBackToIt() {
+		TreeNode options = node(NodeType.DECISION_NODE, "Options");
+		TreeNode twelfth = null;
+		for (int i = 1; i <= 12; i++) {
+			twelfth = branch(options, NodeType.TERMINAL_NODE, "Option " + i, null, "1");
+		}
+		document(options);
+		String path = TreeNodeProxyUtilities.writePathToNode(analysis(twelfth), null, true);
+		assertEquals("$12", path);
+		assertSame(analysis(twelfth), TreeNodeProxyUtilities.readPathToNode(analysis(options), path));
 	}
 }

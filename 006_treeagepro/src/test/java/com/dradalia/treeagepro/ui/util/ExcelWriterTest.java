@@ -1,19 +1,28 @@
 package com.dradalia.treeagepro.ui.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dradalia.model.tree.DistributionSampler;
+import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.Table;
 import com.dradalia.model.tree.TableRow;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
+import com.dradalia.model.tree.TreeNode;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -65,5 +74,59 @@ class ExcelWriterTest {
 			assertEquals(60.0, second.getCell(4).getNumericCellValue());
 			assertEquals(400.0, second.getCell(6).getNumericCellValue());
 		}
+	}
+
+	@Test
+	void modelDocumentationListsEveryNodeAndHidesTheEmptyDistributionColumns() throws Exception {
+		TreeFactory factory = TreeFactory.eINSTANCE;
+		TreeDocument document = factory.createTreeDocument();
+		new XMIResourceImpl(URI.createFileURI("/models/choice.trex")).getContents().add(document);
+		TreeNode root = node(null, NodeType.DECISION_NODE, "Treat?");
+		document.getRoots().add(root);
+		TreeNode surgery = node(root, NodeType.CHANCE_NODE, "Surgery");
+		node(surgery, NodeType.TERMINAL_NODE, "Cure");
+		node(surgery, NodeType.TERMINAL_NODE, "Fail");
+		TreeNode watch = node(node(root, NodeType.CHANCE_NODE, "Wait"), NodeType.CHANCE_NODE, "Watch");
+		node(watch, NodeType.TERMINAL_NODE, "Better");
+		node(watch, NodeType.TERMINAL_NODE, "Worse");
+		DistributionSampler dist = factory.createDistributionSampler();
+		dist.setNameID("dCost");
+		document.getDistributions().add(dist);
+
+		File file = dir.resolve("documentation.xlsx").toFile();
+		ExcelWriter writer = new ExcelWriter(null, file);
+		writer.writeTreeStructure(document);
+		writer.writeDistributions(document);
+		writer.store();
+
+		try (InputStream in = new FileInputStream(file); XSSFWorkbook workbook = new XSSFWorkbook(in)) {
+			// children before their parent, down to the deepest level of every branch
+			Sheet tree = workbook.getSheet("Tree structure");
+			List<String> names = new ArrayList<>();
+			for (int i = 3; i <= tree.getLastRowNum(); i++) {
+				names.add(tree.getRow(i).getCell(2).getStringCellValue());
+			}
+			assertEquals(List.of("Cure", "Fail", "Surgery", "Better", "Worse", "Watch", "Wait", "Treat?"), names);
+
+			// the always empty Option and Python Class columns are hidden
+			Sheet dists = workbook.getSheet("Distributions");
+			Map<String, Integer> column = new HashMap<>();
+			for (Cell cell : dists.getRow(5)) {
+				column.put(cell.getStringCellValue(), cell.getColumnIndex());
+			}
+			assertTrue(dists.isColumnHidden(column.get("Option")));
+			assertTrue(dists.isColumnHidden(column.get("Python Class")));
+			assertFalse(dists.isColumnHidden(column.get("Original Name")));
+		}
+	}
+
+	private static TreeNode node(TreeNode parent, NodeType type, String label) {
+		TreeNode node = TreeFactory.eINSTANCE.createTreeNode();
+		node.setNodeType(type);
+		node.setLabel(label);
+		if (parent != null) {
+			parent.getChildren().add(node);
+		}
+		return node;
 	}
 }

@@ -81,6 +81,13 @@ class DiagramViewBuilderTest {
 		assertEquals(r1.getLeft(), lv.getConnections().get(1).getBendpoints().get(0));
 		assertSame(lc.getConnections().get(2), lv.getConnections().get(2).getConnection());
 		assertSame(lv.getNodes().get(2), lv.getConnections().get(2).getTarget());
+
+		// a single node sits near the top left, pushed right by its width
+		DiagramContainer single = f.createDiagramContainer();
+		node(single, "Healthy");
+		DiagramViewBuilder one = new DiagramViewBuilder(single);
+		one.build();
+		assertEquals(new Rectangle(67, 25, 90, 50), one.getView().getNodes().get(0).getConstraints());
 	}
 
 	private static DiagramNode node(DiagramContainer c, String name) {
