@@ -119,6 +119,14 @@ public final class IndxToTrexConverter {
 			final int branchIndex = node.getBranches().indexOf(branch);
 
 			int nextIndex = index + 1;
+			if (nextIndex == sortedNodes.size()) {
+				// The last sorted node's branches end the tree in terminal nodes.
+				final TreeNode leaf = createTreeNode(node);
+				leaf.setNodeType(NodeType.TERMINAL_NODE);
+				leaf.setLabel(node.getBranches().get(branchIndex).getName());
+				parentNode.getChildren().add(leaf);
+				continue;
+			}
 			InfluenceNode nextNode = sortedNodes.get(nextIndex);
 
 			@SuppressWarnings ("unchecked")
