@@ -142,8 +142,9 @@ public final class ImportDiagxFileJob extends Job {
             save(rootNodeView);
         } catch (Exception e) {
             LoggingUtil.getLog().error("",e);
+            return new Status(IStatus.ERROR, ImportDiagxFileJob.class.getName(), "Import of old file failed", e);
         }
-        // Failures are only logged; the job reports OK either way.
+        // Failures are logged and reported as an error status; otherwise the job reports OK.
         return Status.OK_STATUS;
     }
 
