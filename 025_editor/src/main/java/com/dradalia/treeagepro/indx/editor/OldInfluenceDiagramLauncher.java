@@ -10,7 +10,9 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.ui.IEditorLauncher;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -32,14 +34,11 @@ public class OldInfluenceDiagramLauncher implements IEditorLauncher {
 			// The temporary file takes the last path segment of the original as its name.
 			final IFile newFile = ResourcesManager.getInstance().createTempFile(fileName, null);	
 			final Job job = new ImportInfluenceFileJob(file.toOSString(), newFile.getLocation().toOSString());
-			job.schedule();
-			UIJob uijob = new UIJob("Open Diagram") {
+			final UIJob uijob = new UIJob("Open Diagram") {
 				@Override
 				public IStatus runInUIThread(IProgressMonitor monitor) {
 					try {
-						// This runs on the UI thread, so the UI stays blocked until the import job
-						// finishes.
-						job.join();
+						// This runs on the UI thread once the import job has finished.
 						// A failed import is reported through its job's status; the empty temp file is not opened.
 						if (!job.getResult().isOK()) {
 							return Status.CANCEL_STATUS;
@@ -53,7 +52,13 @@ public class OldInfluenceDiagramLauncher implements IEditorLauncher {
 					return Status.OK_STATUS;
 				}
 			};
-			uijob.schedule();
+			job.addJobChangeListener(new JobChangeAdapter() {
+				@Override
+				public void done(IJobChangeEvent event) {
+					uijob.schedule();
+				}
+			});
+			job.schedule();
 		} catch (CoreException e) {
 			LoggingUtil.getLog().error("", e);
 		}
