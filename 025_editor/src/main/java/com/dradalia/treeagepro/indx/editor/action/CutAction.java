@@ -33,9 +33,9 @@ public final class CutAction
 
 	private List<Object> copied;
 	/**
-	 * Container of the last edit part in the selection; every cut node is deleted from it.
+	 * Container of each node in {@link #copied}, at the same index; each cut node is deleted from it.
 	 */
-	private ContainerView container;
+	private List<ContainerView> containers;
 
 	/**
 	 * Constructs the action.
@@ -66,11 +66,12 @@ public final class CutAction
 	public void run() {
 		Command chain = null;
 		List<NodeView> copy = new ArrayList<NodeView>();
+		int i = 0;
 		for (NodeView node : (List<NodeView>) (List<?>) copied) {
 			copy.add( ClipboardHelper.copyNode( node ) );
 			// chain(null) returns the command itself, so the first pass needs no special case; the
 			// chained result runs and undoes as one step.
-			chain = new DeleteNodeCommand( node, container ).chain( chain );
+			chain = new DeleteNodeCommand( node, containers.get( i++ ) ).chain( chain );
 		}
 		// The clipboard gets copies before the deletes run, so it never holds the removed views.
 		Clipboard.getDefault().setContents( copy );
@@ -88,13 +89,13 @@ public final class CutAction
 		IStructuredSelection sel = (IStructuredSelection) event.getSelection();
 		Object[] objects = sel.toArray();
 		copied = new ArrayList<Object>();
+		containers = new ArrayList<ContainerView>();
 		for (Object obj : objects) {
 			if (obj instanceof EditPart) {
-				// Overwritten for each edit part, so the last one in the selection wins.
-				container = getContainer( (GraphicalEditPart) obj );
 				Object model = ((EditPart) obj).getModel();
 				if (model instanceof NodeView) {
 					copied.add( model );
+					containers.add( getContainer( (GraphicalEditPart) obj ) );
 				}
 			}
 		}
