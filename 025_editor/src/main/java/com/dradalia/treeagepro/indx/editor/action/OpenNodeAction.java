@@ -39,7 +39,8 @@ public class OpenNodeAction
 
 	@Override
 	protected boolean calculateEnabled() {
-		return true;
+		return !this.getSelectedObjects().isEmpty()
+				&& this.getSelectedObjects().get( 0 ) instanceof InfluenceNodeEditPart;
 	}
 
 }
