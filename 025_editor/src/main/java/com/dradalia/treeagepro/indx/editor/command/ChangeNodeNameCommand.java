@@ -29,7 +29,8 @@ public class ChangeNodeNameCommand extends com.dradalia.treeagepro.diagram.edito
         if(inode.getType() == InfluenceNodeType.DETERMINISTIC && inode.getVariable() != null) {
             oldVarName = inode.getVariable().getName();
             String tmp = InfluenceModelUtil.INSTANCE.nodeNameToVariable( newVarName );
-            if(InfluenceModelUtil.INSTANCE.getVariableByName(cont, tmp) != inode.getVariable()){
+            if(InfluenceModelUtil.INSTANCE.getVariableByName(cont, tmp) != null
+                    && InfluenceModelUtil.INSTANCE.getVariableByName(cont, tmp) != inode.getVariable()){
                 int n = 1;
                 String candidate;
                 do {
