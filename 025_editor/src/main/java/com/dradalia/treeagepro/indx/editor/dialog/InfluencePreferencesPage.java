@@ -8,6 +8,8 @@ import com.dradalia.treeagepro.ui.util.FontDataEx;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -30,6 +32,8 @@ public class InfluencePreferencesPage extends PreferencePage {
     private Button[] textButtons;
     private Text[] sampleTexts;
     private Button[] colorButtons;
+
+    private static final String SAMPLE_FONT_KEY = "sampleFont"; //$NON-NLS-1$
     
     protected Properties properties;
     
@@ -61,8 +65,26 @@ public class InfluencePreferencesPage extends PreferencePage {
             FontDataEx fontdata = new FontDataEx(s);
             Text label = sampleTexts[i];
             label.setData(fontdata);
-            label.setFont(new Font(getFont().getDevice(), fontdata.getFontData()));
+            setSampleFont(label, new Font(getFont().getDevice(), fontdata.getFontData()));
             label.setForeground(fontdata.getColor());
+        }
+    }
+
+    private void setSampleFont(final Text label, Font font) {
+        Font old = (Font) label.getData(SAMPLE_FONT_KEY);
+        label.setFont(font);
+        label.setData(SAMPLE_FONT_KEY, font);
+        if (old != null) {
+            old.dispose();
+        } else {
+            label.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    Font f = (Font) label.getData(SAMPLE_FONT_KEY);
+                    if (f != null) {
+                        f.dispose();
+                    }
+                }
+            });
         }
     }
 
@@ -121,7 +143,7 @@ public class InfluencePreferencesPage extends PreferencePage {
                     // color.
                     FontDataEx newfont = new FontDataEx(fontDialog.getFontList()[0], fontDialog.getRGB());
                     label.setData(newfont);
-                    label.setFont(new Font(getFont().getDevice(), newfont.getFontData()));
+                    setSampleFont(label, new Font(getFont().getDevice(), newfont.getFontData()));
                     label.setForeground(newfont.getColor());
                     // The sample drops the last four characters of the string form. A value
                     // shorter than four characters makes subSequence throw.
@@ -148,7 +170,7 @@ public class InfluencePreferencesPage extends PreferencePage {
                     // A color change keeps the current first font and replaces only the color.
                     FontDataEx newfont = new FontDataEx(fontdata.getFontList()[0], colorDialog.getRGB());
                     label.setData(newfont);
-                    label.setFont(new Font(getFont().getDevice(), newfont.getFontData()));
+                    setSampleFont(label, new Font(getFont().getDevice(), newfont.getFontData()));
                     label.setForeground(newfont.getColor());
                     label.setText(Messages.dlg_FontsPage_Sample + ":\n"
                             + newfont.toString().subSequence(0, newfont.toString().length() - 4) + "\n\n"
