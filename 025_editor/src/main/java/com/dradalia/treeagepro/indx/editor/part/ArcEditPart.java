@@ -27,6 +27,18 @@ import org.eclipse.swt.graphics.Font;
  */
 public final class ArcEditPart extends ConnectionEditPart {
 
+	/** The font currently set on the comment label, owned by this edit part. */
+	private Font arcLabelFont;
+
+	@Override
+    public void deactivate() {
+		super.deactivate();
+		if (arcLabelFont != null) {
+			arcLabelFont.dispose();
+			arcLabelFont = null;
+		}
+	}
+
 	@Override
     protected IFigure createFigure() {
 		// The figure is built from the connection view, so model changes are visible to it without
@@ -90,7 +102,12 @@ public final class ArcEditPart extends ConnectionEditPart {
         final GraphicalEditPart part = (GraphicalEditPart) getViewer().getEditPartRegistry().get(comment);
         final IFigure label = ((ArcCommentEditPart.ArcCommentFigure) part.getFigure()).getLabel();
 
-        label.setFont(new Font(getViewer().getControl().getDisplay(), fontEx.getFontData()));
+        final Font oldFont = arcLabelFont;
+        arcLabelFont = new Font(getViewer().getControl().getDisplay(), fontEx.getFontData());
+        label.setFont(arcLabelFont);
+        if (oldFont != null) {
+            oldFont.dispose();
+        }
         label.setForegroundColor(fontEx.getColor());
         
         figure.repaint();
