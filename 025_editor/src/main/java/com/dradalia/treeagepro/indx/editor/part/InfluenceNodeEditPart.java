@@ -33,6 +33,8 @@ import org.eclipse.swt.graphics.Font;
  * The edit part of {@link InfluenceNode}.
  */
 public final class InfluenceNodeEditPart extends BaseNodeEditPart implements NodeEditPart {
+	private Font nodeFont;
+
 	@Override
     protected IFigure createFigure() {
 		return new InfluenceNodeFigure(getModel());
@@ -106,10 +108,24 @@ public final class InfluenceNodeEditPart extends BaseNodeEditPart implements Nod
 		// Font and colour go to the figure's first child, not to the figure itself, so that child
 		// must stay first.
 		final IFigure innerFig = (IFigure) figure.getChildren().get(0);
-		innerFig.setFont(new Font(getViewer().getControl().getDisplay(), fontEx.getFontData()));
+		final Font oldFont = nodeFont;
+		nodeFont = new Font(getViewer().getControl().getDisplay(), fontEx.getFontData());
+		innerFig.setFont(nodeFont);
+		if (oldFont != null) {
+			oldFont.dispose();
+		}
 		innerFig.setForegroundColor(fontEx.getColor());
 
 		super.refreshVisuals();
+	}
+
+	@Override
+	public void deactivate() {
+		super.deactivate();
+		if (nodeFont != null) {
+			nodeFont.dispose();
+			nodeFont = null;
+		}
 	}
 	
 	/**
