@@ -35,6 +35,7 @@ public class InfluenceNodeComponentEditPolicy extends ComponentEditPolicy {
 	private static final class DeleteVariableCommand extends Command {
 		private final Variable v;
 		private final Container cont;
+		private int index;
 
 		private DeleteVariableCommand(final Container cont, final Variable v) {
 			this.v = v;
@@ -42,13 +43,16 @@ public class InfluenceNodeComponentEditPolicy extends ComponentEditPolicy {
 		}
 
 		public void execute() {
+			index = cont.getVariables().indexOf(v);
 			cont.getVariables().remove(v);
 		}
 
 		@Override
         public void undo() {
-			// Undo adds the variable back at the end of the container's list.
-			cont.getVariables().add(v);
+			// Undo adds the variable back at its former position in the container's list.
+			if (index >= 0) {
+				cont.getVariables().add(index, v);
+			}
 		}
 	}
 }
