@@ -231,7 +231,7 @@ public class IndxFactoryImpl extends EFactoryImpl implements IndxFactory {
 			return null;
 		}
 
-		initialValue.replaceAll("\\s", "");
+		initialValue = initialValue.replaceAll("\\s", "");
 		String[] valArr = initialValue.split(",");
 		if (valArr.length != 2) {
 			return null;
