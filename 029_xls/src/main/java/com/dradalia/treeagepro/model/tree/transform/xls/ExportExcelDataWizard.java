@@ -65,10 +65,11 @@ public class ExportExcelDataWizard extends BasicNewFileResourceWizard implements
 					exportPage.getContainerFullPath()), exportPage.getFileName());
 			// The file was written outside the workspace API, so refreshing just this file makes
 			// the workspace see it.
-			workspacePathRoot.getFolder(exportPage.getContainerFullPath()).getFile(
-					exportPage.getFileName()).refreshLocal(IResource.DEPTH_ZERO, null);
+			workspacePathRoot.getFile(exportPage.getContainerFullPath().append(
+					exportPage.getFileName())).refreshLocal(IResource.DEPTH_ZERO, null);
 		} catch (Exception e) {
 			// Returning false keeps the wizard open.
+			exportPage.setErrorMessage(e.toString());
 			return false;
 		}
 
