@@ -20,6 +20,7 @@ public class Connection implements IConnection {
 	private static final String CSV = ".tab"; //$NON-NLS-1$
 	private static final String DATA_CONTEXT_INPUT = "DATA_CONTEXT_INPUT";
 	private ZipFile zip;
+	private boolean ownsZip;
 
 	public Connection() {}
 
@@ -35,6 +36,7 @@ public class Connection implements IConnection {
 				String path = (String) connProperties.get( DATA_CONTEXT_INPUT );
 				try {
 					zip = new ZipFile(path);
+					ownsZip = true;
 				} catch (Exception e) {
 					throw new OdaException(e);
 				}
@@ -44,11 +46,21 @@ public class Connection implements IConnection {
 	}
 
 	/**
-	 * Only the flag is cleared; the zip field is kept, so a later newQuery reuses it.
+	 * Clears the flag and releases a zip file that open created; a zip taken from the app context is left open.
 	 */
 	@Override
 	public void close() throws OdaException {
 		opened = false;
+		if ( ownsZip && zip != null ) {
+			ownsZip = false;
+			try {
+				zip.close();
+			} catch (IOException e) {
+				throw new OdaException(e);
+			} finally {
+				zip = null;
+			}
+		}
 	}
 
 	@Override
@@ -70,6 +82,8 @@ public class Connection implements IConnection {
 			// Each data set is the entry named after its type plus ".tab", e.g. type "results"
 			// reads entry "results.tab".
 			ZipEntry entry = zip.getEntry(dataSetType + CSV);
+			if ( entry == null )
+				throw new OdaException( "No entry " + dataSetType + CSV ); //$NON-NLS-1$
 			return new Query( zip.getInputStream(entry) );
 		} catch (IOException e) {
 			throw new OdaException(e);
