@@ -59,9 +59,8 @@ public class ResultSet implements IResultSet {
 		}
 		if((maxRows > 0 && currentRowIndex >= maxRows) || s == null) return false;
 
-		// Trailing empty fields are dropped, so a row ending in tabs has fewer fields than
-		// columns, and reading those columns throws ArrayIndexOutOfBoundsException.
-		currentRowData = s.split(FIELD_DELIMITER_STRING);
+		// Trailing empty fields are kept, so a row ending in tabs has one field per column.
+		currentRowData = s.split(FIELD_DELIMITER_STRING, -1);
 		currentRowIndex++;
 
 		return true;
@@ -126,10 +125,13 @@ public class ResultSet implements IResultSet {
 	}
 
 	/**
-	 * No "null" handling here; such a field throws NumberFormatException.
+	 * "null" maps to 0 because a primitive cannot hold null.
 	 */
 	@Override
 	public int getInt(int index) throws OdaException {
+		if ("null".equals(currentRowData[index - 1])) {
+			return 0;
+		}
 		return Integer.parseInt(currentRowData[index - 1]);
 	}
 
