@@ -501,4 +501,10 @@ public final class Node
 		// is non-null before equals runs.
 		return this.valid && obj instanceof Node && this.nameId.equals(((Node) obj).getNameId()); 
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return getNameId().hashCode();
+	}
 }
