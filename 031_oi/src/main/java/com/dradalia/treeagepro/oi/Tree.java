@@ -87,9 +87,14 @@ public final class Tree {
      * @return the calculation method.
      */
     public String getCalculationMethod() throws RemoteException {
-        // The server may return null; it is mapped to "" so callers never receive null.
-        String method = app.getTreeService().getCalculationMethod();
-        return method != null?method:"";
+        try {
+            // The server may return null; it is mapped to "" so callers never receive null.
+            String method = app.getTreeService().getCalculationMethod();
+            return method != null?method:"";
+        } catch (RemoteException re) {
+            app.setError(re, null);
+            throw re;
+        }
     }
 
     /**
@@ -455,6 +460,12 @@ public final class Tree {
         // values read here. Both calls record and rethrow their own RemoteException, and the
         // variable returned by updateVariable is discarded.
         Variable var = getVariable(variableName);
+        if (var == null) {
+            return;
+        }
+        if (var.getRootDefinition() == null) {
+            var.setRootDefinition(new VariableDefinition());
+        }
         var.getRootDefinition().setValue(value);
         updateVariable(var);
     }
