@@ -151,6 +151,7 @@ public class Database {
 
 			} catch (SQLException e) {
 				LoggingUtil.getLog().error("", e);
+				throw new IllegalStateException("Could not build aggregate database schema", e);
 			}
 		}
 
@@ -207,6 +208,7 @@ public class Database {
 			}
 		} catch (Exception e) {
 			LoggingUtil.getLog().error("", e);
+			throw new IllegalStateException("Could not save database to " + file, e);
 		}
 	}
 
