@@ -88,6 +88,7 @@ public final class ScriptEngine {
 						}
 					} catch (InterruptedException e) {
 						LoggingUtil.getLog().error("", e);
+						Thread.currentThread().interrupt();
 					}
 				}
 				return null;
