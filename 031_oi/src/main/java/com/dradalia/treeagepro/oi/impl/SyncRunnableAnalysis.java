@@ -10,7 +10,7 @@ import com.dradalia.treeagepro.oi.Status;
  */
 public abstract class SyncRunnableAnalysis<E extends Report> implements ITreeProvider.SyncRunnable {
 
-	protected E output;
+	protected volatile E output;
 	
 	public SyncRunnableAnalysis(){
 	}
