@@ -74,7 +74,11 @@ public class ServerScanner {
             final ExecutorService pool = Executors.newFixedThreadPool(maxPort - minPort + 1);
             final ListeningExecutorService lpool = MoreExecutors.listeningDecorator(pool);
             // invokeAll blocks until every probe has finished.
-            futures = lpool.invokeAll(tasks);
+            try {
+                futures = lpool.invokeAll(tasks);
+            } finally {
+                pool.shutdown();
+            }
         } catch (Exception e) {
             running = false;
             throw Throwables.propagate(e);
@@ -90,8 +94,8 @@ public class ServerScanner {
                 final Collection<RMIClient> availables = Collections2.filter(results, IS_AVAILABLE);
                 if (availables.isEmpty()) {
                     // Post at least the client with default port
-                    final RMIClient defaultClient = Iterables.find(results, WITH_DEFAULT_PORT);
-                    callback.scanFinished(ImmutableList.of(defaultClient));
+                    final RMIClient defaultClient = Iterables.find(results, WITH_DEFAULT_PORT, null);
+                    callback.scanFinished(defaultClient == null ? ImmutableList.<RMIClient>of() : ImmutableList.of(defaultClient));
                 } else {
                     callback.scanFinished(ImmutableList.copyOf(availables));
                 }
