@@ -67,11 +67,15 @@ public class OIServerPlugin extends Plugin {
 									+ Messages.OIServerPlugin_OnlyOneInstance,
 							false);
 					LoggingUtil.getLog().error("", be); //$NON-NLS-1$
+					return new Status(IStatus.ERROR, PLUGIN_ID,
+							Messages.OIServerPlugin_ErrorDuringStart, be);
 				} catch (Exception be) {
 					remoteConsole
 							.write(Messages.OIServerPlugin_ErrorDuringStart,
 									false);
 					LoggingUtil.getLog().error("", be); //$NON-NLS-1$
+					return new Status(IStatus.ERROR, PLUGIN_ID,
+							Messages.OIServerPlugin_ErrorDuringStart, be);
 				}
 				return new Status(IStatus.OK, PLUGIN_ID,
 						"RMI server started on localhost:" + server.getPort());
