@@ -25,7 +25,7 @@ public class RMIServer {
     private Registry registry;
     private int port;
     private Application application;
-    private List<Remote> boundObjects;
+    private List<Remote> boundObjects = new ArrayList<Remote>();
     private final RMIServerSocketFactory serverSocketFactory = new RMIServerSocketFactory() {
         @Override
         public ServerSocket createServerSocket(int listenPort) throws IOException {
@@ -62,7 +62,16 @@ public class RMIServer {
             throw new Exception("Could not start RMI registry on any port in a range (" + start + "-" + end);
         }
         registry = tmpRegistry;
-        bindObjects();
+        try {
+            bindObjects();
+        } catch (Exception e) {
+            try {
+                destroy();
+            } catch (Exception cleanup) {
+                e.addSuppressed(cleanup);
+            }
+            throw e;
+        }
         ConsoleManager.getInstance().getRemoteConsole().write("ObjectInterface: RMI Server listening on port " + port + ".", false);
         // The chosen port is published to RMIClient, so local clients connect to the port actually
         // in use.
