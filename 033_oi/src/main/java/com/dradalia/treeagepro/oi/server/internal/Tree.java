@@ -477,6 +477,7 @@ public class Tree implements ITree {
 		TreeDocument doc = treeProvider.getTreeDocument();
 		if(doc == null) return variableNames;
 		TreeNode node = SemanticUtil.findNode(doc, nodeId);
+		if(node == null) return variableNames;
 		for(VariableDefinition varDefs : node.getDefinitions()) {
 			variableNames.add(varDefs.getVariable());
 		}
@@ -517,6 +518,7 @@ public class Tree implements ITree {
 	protected List<com.dradalia.treeagepro.oi.VariableDefinition> getVariableDefinitions(TreeNode node) {
 		List<com.dradalia.treeagepro.oi.VariableDefinition> definitions = new ArrayList<>();
 		List<VariableDefinition> treageNodeVarDefs = node.getVariableDefinitionsOrNull();
+		if(treageNodeVarDefs == null) return definitions;
 		for(VariableDefinition d : treageNodeVarDefs) {
 			com.dradalia.treeagepro.oi.VariableDefinition def = toExtVarDef(node, d);
 			definitions.add(def);
@@ -578,6 +580,10 @@ public class Tree implements ITree {
 	@Override
 	public void defineRootVariable(String variableName, String value) {
 		Variable variable = getVariable(variableName);
+		if(variable == null) return;
+		if(variable.getRootDefinition() == null) {
+			variable.setRootDefinition(new com.dradalia.treeagepro.oi.VariableDefinition());
+		}
 		variable.getRootDefinition().setValue(value);
 		updateVariable(variable);
 	}
@@ -585,7 +591,8 @@ public class Tree implements ITree {
 	@Override
 	public Variable updateVariable(Variable variable) {
 		if(variable == null) return null;
-		return updateVariables(Collections.singletonList(variable)).get(0);
+		List<Variable> updated = updateVariables(Collections.singletonList(variable));
+		return updated.isEmpty() ? null : updated.get(0);
 	}
 
 	@Override
@@ -787,7 +794,8 @@ public class Tree implements ITree {
 	@Override
 	public Tracker updateTracker(Tracker tracker) {
 		if(tracker == null) return null;
-		return updateTrackers(Collections.singletonList(tracker)).get(0);
+		List<Tracker> updated = updateTrackers(Collections.singletonList(tracker));
+		return updated.isEmpty() ? null : updated.get(0);
 	}
 
 	@Override
