@@ -5,6 +5,7 @@ import com.dradalia.treeagepro.core.util.LoggingUtil;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -18,7 +19,7 @@ public class JsonRpcServer extends Thread {
         int attempts = 0;
         while (serverSocket == null) {
             try {
-                serverSocket = new ServerSocket(1200);
+                serverSocket = new ServerSocket(1200, 0, InetAddress.getLoopbackAddress());
             } catch (BindException ex) {
                 if (attempts == INIT_ATTEMPTS) {
                     throw ex;
