@@ -91,6 +91,7 @@ public class JsonRpcSocket {
 
                         JsonNode response = errorParseError();
                         mapper.writeValue(out, response);
+                        out.write(0);
                     }
                 }
             }
@@ -163,9 +164,9 @@ public class JsonRpcSocket {
             }
             Object result = methodEntry.invoke(registry.get(service), substitutedParams);
             return createResultResponse(id, mapper.valueToTree(result));
-        } catch (NoClassDefFoundError e) {
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
             return errorMethodNotFound(id, methodName);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | JsonProcessingException e) {
             return errorInvalidParams(id, methodName);
         } catch (InvocationTargetException e) {
             return errorServerError(id, e.getTargetException());
