@@ -113,9 +113,10 @@ public abstract class PackagedReportInput extends BaseReportInput<ZipFile> {
 			unzipDataFile(databasePath, "datasource", "");
 			unzipDataFile(databasePath, "datasource", ".mv.db");
 
-			if (reportParameters != null) {
-				this.reportParameters.getDataProviderParameters().put("databasePath", databasePath);
+			if (this.reportParameters == null) {
+				this.reportParameters = new ReportParameters();
 			}
+			this.reportParameters.getDataProviderParameters().put("databasePath", databasePath);
 
 			return databasePath;
 		}
@@ -131,7 +132,9 @@ public abstract class PackagedReportInput extends BaseReportInput<ZipFile> {
 	private void unzipDataFile(String databasePath, String dataFile, String extension) throws IOException {
 		ZipEntry entry = zipfile.getEntry(dataFile + extension);
 		if (entry != null) {
-			Files.copy(zipfile.getInputStream(entry), Paths.get(databasePath + extension), StandardCopyOption.REPLACE_EXISTING);
+			try (InputStream in = zipfile.getInputStream(entry)) {
+				Files.copy(in, Paths.get(databasePath + extension), StandardCopyOption.REPLACE_EXISTING);
+			}
 		}
 	}
 
