@@ -57,7 +57,7 @@ public final class VariableSetDiffReportItem implements ReportItem {
 
 	public static List<String> getColumns(List<VariableSetUtil.VariableSetDiff> variableSetDiffs) {
 		Stream.Builder<String> builder = Stream.builder();
-		builder.add("Variable Set");
+		builder.add("Variable");
 		builder.add("Description");
 		for (VariableSetUtil.VariableSetDiff variableSetDiff : variableSetDiffs) {
 			builder.add(variableSetDiff.name());
