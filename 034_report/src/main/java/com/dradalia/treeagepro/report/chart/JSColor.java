@@ -76,12 +76,12 @@ public class JSColor implements Serializable {
 	}
 
 	/**
-	 * Example: rgb(100, 200, 50) gives 21 + 142 + 3.5 = 166.5, rounded to 167. The weights sum to
-	 * 0.99, so white 255 becomes 252.
+	 * Example: rgb(100, 200, 50) gives 21 + 144 + 3.5 = 168.5, rounded to 169. The weights sum to
+	 * 1, so white 255 stays 255.
 	 */
 	private int[] getGrayscaleColor() {
 		// weighted luminance of the red, green and blue components
-		int brightness = (int)Math.round(0.21 * colorCode[0] + 0.71 * colorCode[1] + 0.07 * colorCode[2]);
+		int brightness = (int)Math.round(0.21 * colorCode[0] + 0.72 * colorCode[1] + 0.07 * colorCode[2]);
 		return new int[] { brightness, brightness, brightness };
 	}
 	
