@@ -210,7 +210,7 @@ public class SimulationBatchAnalysisJob extends TreeNodeAnalysisJob {
         double icer = m1/m2;
         // The ICER bounds are the two roots of a quadratic in the ratio. If the term under the
         // root is negative, d and both bounds become NaN.
-        double d = Math.sqrt(z2*(n*v1*m2*m2 - 2*n*cv*m1*m2 + n*v2*m1*m1 - z2*(v1*v2 + cv*cv)));
+        double d = Math.sqrt(z2*(n*v1*m2*m2 - 2*n*cv*m1*m2 + n*v2*m1*m1 - z2*(v1*v2 - cv*cv)));
         double icerCIRoot1 = (n*m2*m1 - z2*cv + d)/(n*m2*m2 - z2*v2);
         double icerCIRoot2 = (n*m2*m1 - z2*cv - d)/(n*m2*m2 - z2*v2);
         // min and max order the roots, because a negative denominator reverses their order.
