@@ -71,8 +71,8 @@ public final class MarkovCohortSummaryReportCommon {
 	}
 
 	/**
-	 * The sort keys match MarkovStateTunnelIndex.compareTo. createItem puts the i-th row of a
-	 * Markov group into the i-th state slot of that Markov, so rows must come in this order.
+	 * The sort keys match MarkovStateTunnelIndex.compareTo. createItem puts each row into the
+	 * slot of its own state in the sorted state list.
 	 */
 	public static String getTimeQuery() {
 		return "SELECT * FROM Summary WHERE NodeType IS NULL OR NodeType <> 'EntryNode'" +
@@ -280,21 +280,12 @@ public final class MarkovCohortSummaryReportCommon {
 		// leaving reward null there.
 		Double[] rewards = !isCostEffectivenessCalculationMethod && !isDecisionTree
 				? new Double[states.size()] : new Double[0];
-		// n is the first slot of the current Markov. It advances by that Markov's state count even
-		// when the Markov has no rows in this stage.
-		int n = 0;
-		for (Map.Entry<Integer, Integer> statesEntry: statesPerMarkov.entrySet()) {
-			int markovIndex = statesEntry.getKey();
-			int markovStatesNum = statesEntry.getValue();
-			List<MarkovCohortSummaryTableRow> markovRows = groupedRows.get(markovIndex);
-			if (markovRows != null) {
-				for (int i = 0; i < markovRows.size(); ++i) {
-					probabilities[n + i] = markovRows.get(i).probability;
-					if (!isCostEffectivenessCalculationMethod && !isDecisionTree)
-						rewards[n + i] = markovRows.get(i).reward;
-				}
-			}
-			n += markovStatesNum;
+		List<MarkovStateTunnelIndex> stateKeys = new ArrayList<>(states.keySet());
+		for (MarkovCohortSummaryTableRow row: rows) {
+			int slot = stateKeys.indexOf(new MarkovStateTunnelIndex(row.markovIndex, row.stateIndex, row.tunnelIndex));
+			probabilities[slot] = row.probability;
+			if (!isCostEffectivenessCalculationMethod && !isDecisionTree)
+				rewards[slot] = row.reward;
 		}
 		// Stage values pass no cache, so they are never carried forward. Only totals are.
 		Double[] stageActiveRewards = sumRewards(statesPerMarkov,
@@ -375,8 +366,11 @@ public final class MarkovCohortSummaryReportCommon {
 			List<MarkovCohortSummaryTableRow> rows = groupedRows.get(markovIndex);
 			if (rows == null || getRewards.apply(rows.get(0))[0] == null) {
 				Double[] cachedRewards = rewardsCache.get(markovIndex);
+				if (cachedRewards == null)
+					continue;
 				for (int i = 0; i < rewardColumns; ++i)
-					rewards[i] += cachedRewards[i];
+					if (cachedRewards[i] != null)
+						rewards[i] = rewards[i] == null ? cachedRewards[i] : rewards[i] + cachedRewards[i];
 			}
 		}
 		return rewards;
@@ -590,8 +584,8 @@ public final class MarkovCohortSummaryReportCommon {
 			int tunnelIndex
 	) implements Comparable<MarkovStateTunnelIndex> {
 		/**
-		 * The order is Markov, state, tunnel. It must match the ORDER BY of the queries, because
-		 * sorted state keys and positional row placement rely on the same order.
+		 * The order is Markov, state, tunnel, the same as the ORDER BY of the queries. The sorted
+		 * state keys give the order of the state slots and names.
 		 */
 		@Override
 		public int compareTo(MarkovStateTunnelIndex rhs) {
