@@ -71,22 +71,31 @@ public class MonteCarloEVPIChart {
 
 	private void calcEVPIfromResult() throws Exception {
 		// Calculate EVPI's and save into new Table
-		optimalStrategyOverall = optimalEVInfo.getInt("StrategyIndex");
+		try {
+			optimalStrategyOverall = optimalEVInfo.getInt("StrategyIndex");
+		} finally {
+			if (optimalEVInfo != null)
+				optimalEVInfo.close();
+		}
 		String insertBegin = "INSERT INTO " + EVPI_DETAIL_TABLE + " VALUES(";
 
 		// Read SimulationResultsVariCol from the old database
 		ResultSet rsVariCol = oldDB.execute("SELECT * FROM SimulationResultsVariCol");
 
-		// One INSERT is executed for each result row, that is, once per iteration.
-		while (rsVariCol.next()) {
+		try {
+			// One INSERT is executed for each result row, that is, once per iteration.
+			while (rsVariCol.next()) {
 
-			StringBuilder queryVar = new StringBuilder();
-			queryVar.append(insertBegin);
+				StringBuilder queryVar = new StringBuilder();
+				queryVar.append(insertBegin);
 
-			getOneEVPI(queryVar, rsVariCol);
+				getOneEVPI(queryVar, rsVariCol);
 
-			queryVar.append(")");
-			newDB.execute(queryVar.toString());
+				queryVar.append(")");
+				newDB.execute(queryVar.toString());
+			}
+		} finally {
+			rsVariCol.close();
 		}
 
 	}
