@@ -118,12 +118,13 @@ public final class MonteCarloProbDistChart {
         // valueOf throws if the CE type is missing or unknown.
         ceType = PrefConst.CEType.valueOf((String) parameters.get(PARAM_CE_TYPE));
         final boolean icer = ceType.equals(PrefConst.CEType.CETYPE_ICER)
-            || ceType.equals(PrefConst.CEType.CETYPE_INMB);
+            || ceType.equals(PrefConst.CEType.CETYPE_INMB)
+            || (!netBenefits && ceType.equals(PrefConst.CEType.CETYPE_NETBENEFIT));
         tableName = (String) parameters.get(PARAM_TABLE_NAME);
         rowCt = output.getRowCt();
-        // Layouts: ICER/INMB use comparator cost and effectiveness at 0,1, baseline cost and
-        // effectiveness at 2,3, and the result at 4. Otherwise comparator is at 0, baseline at 1
-        // and the result at 2.
+        // Layouts: ICER/INMB, and net benefit with a baseline, use comparator cost and
+        // effectiveness at 0,1, baseline cost and effectiveness at 2,3, and the result at 4.
+        // Otherwise comparator is at 0, baseline at 1 and the result at 2.
         allValues = icer
             ? new double[rowCt][5]
             : new double[rowCt][3];
@@ -147,11 +148,12 @@ public final class MonteCarloProbDistChart {
             " (statistic VARCHAR, index SMALLINT, PRIMARY KEY(index))");
 
         // One row is written for each basic statistic, keyed by its ordinal.
-        PreparedStatement stat = newDb.prepareInsertRequest("StatisticsIndexes", 2);
-        for (DistStats.StatsBasic a : DistStats.StatsBasic.values()) {
-            stat.setString(1, a.title);
-            stat.setInt(2, a.ordinal());
-            stat.execute();
+        try (PreparedStatement stat = newDb.prepareInsertRequest("StatisticsIndexes", 2)) {
+            for (DistStats.StatsBasic a : DistStats.StatsBasic.values()) {
+                stat.setString(1, a.title);
+                stat.setInt(2, a.ordinal());
+                stat.execute();
+            }
         }
 
         MonteCarloOutput monteOutput = newDb.getMonteCarloOutput();
@@ -168,53 +170,53 @@ public final class MonteCarloProbDistChart {
         // The ordering is appended to a custom query as well, so that query must not already end
         // in its own ORDER BY.
         query += " order by ITERATION, STRATEGY";
-        final ResultSet result = oldDb.execute(query);
-
-        PreparedStatement incrEV = newDb.prepareInsertRequest(INCR_EV_TABLE, 7);
-        // Columns 2 and 4 are bound once; JDBC keeps set parameters across executions, so only the
-        // per-iteration columns are rebound below. The comparator is unboxed here, so it must be
-        // provided.
-        incrEV.setInt(2, comparator);
-        incrEV.setDouble(4, willingnessToPay);
-        while (result.next()) {
-            final int iteration = result.getInt(1);
-            // JDBC rows are 1-based, and the query is ordered by iteration then strategy, so each
-            // iteration's rows share one slot only if every iteration has exactly `strategies`
-            // rows. With 3 strategies, rows 1-3 go to allValues[0] and rows 4-6 to allValues[1].
-            final double[] values = allValues[(result.getRow() - 1) / strategies];
-            final int strategy = result.getInt(2);
-            if (netBenefits) {
-                // In net benefit mode, rows of every other strategy are skipped.
-                if (strategy == comparator) {
-                    getDoubleValue(values, 0, result);
-                    values[2] = MathUtils.netBenefit(
-                        values[0],
-                        values[1],
-                        true,
-                        willingnessToPay,
-                        output.isInvertEff()
-                    );
+        try (ResultSet result = oldDb.execute(query);
+            PreparedStatement incrEV = newDb.prepareInsertRequest(INCR_EV_TABLE, 7)) {
+            // Columns 2 and 4 are bound once; JDBC keeps set parameters across executions, so only the
+            // per-iteration columns are rebound below. The comparator is unboxed here, so it must be
+            // provided.
+            incrEV.setInt(2, comparator);
+            incrEV.setDouble(4, willingnessToPay);
+            while (result.next()) {
+                final int iteration = result.getInt(1);
+                // JDBC rows are 1-based, and the query is ordered by iteration then strategy, so each
+                // iteration's rows share one slot only if every iteration has exactly `strategies`
+                // rows. With 3 strategies, rows 1-3 go to allValues[0] and rows 4-6 to allValues[1].
+                final double[] values = allValues[(result.getRow() - 1) / strategies];
+                final int strategy = result.getInt(2);
+                if (netBenefits) {
+                    // In net benefit mode, rows of every other strategy are skipped.
+                    if (strategy == comparator) {
+                        getDoubleValue(values, 0, result);
+                        values[2] = MathUtils.netBenefit(
+                            values[0],
+                            values[1],
+                            true,
+                            willingnessToPay,
+                            output.isInvertEff()
+                        );
+                    }
                 }
-            }
-            else {
-                // Rows of strategies that are neither comparator nor baseline are ignored.
-                if (strategy == comparator) {
-                    getDoubleValue(values, 0, result);
+                else {
+                    // Rows of strategies that are neither comparator nor baseline are ignored.
+                    if (strategy == comparator) {
+                        getDoubleValue(values, 0, result);
+                    }
+                    else if (strategy == baseline) {
+                        getDoubleValue(values, 1, result);
+                    }
                 }
-                else if (strategy == baseline) {
-                    getDoubleValue(values, 1, result);
+                // The ordering makes the highest strategy number the last row of an iteration. By then
+                // the comparator and baseline values for that iteration have both been read.
+                if (!netBenefits && strategy == strategies) {
+                    getDoubleValue(values);
+                    incrEV.setInt(1, iteration);
+                    incrEV.setInt(3, baseline);
+                    incrEV.setDouble(5, values[0]);
+                    incrEV.setDouble(6, values[1]);
+                    incrEV.setDouble(7, values[2]);
+                    incrEV.execute();
                 }
-            }
-            // The ordering makes the highest strategy number the last row of an iteration. By then
-            // the comparator and baseline values for that iteration have both been read.
-            if (!netBenefits && strategy == strategies) {
-                getDoubleValue(values);
-                incrEV.setInt(1, iteration);
-                incrEV.setInt(3, baseline);
-                incrEV.setDouble(5, values[0]);
-                incrEV.setDouble(6, values[1]);
-                incrEV.setDouble(7, values[2]);
-                incrEV.execute();
             }
         }
     }

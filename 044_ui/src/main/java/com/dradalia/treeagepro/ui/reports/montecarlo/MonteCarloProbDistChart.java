@@ -213,8 +213,7 @@ public class MonteCarloProbDistChart
       }
       else
       {
-        // Unlike the database path, this path stores comparator and baseline regardless of mode
-        // and computes no net benefit.
+        // Unlike the database path, this path computes no net benefit.
         if (!rs.next())
           break;
         iteration = rs.getInteger("ITERATION");
