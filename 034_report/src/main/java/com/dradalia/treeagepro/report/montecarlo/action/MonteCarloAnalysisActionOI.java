@@ -56,10 +56,9 @@ public class MonteCarloAnalysisActionOI implements IStoredAnalysisRunner.IStored
 
     /**
      * The report template follows the tree's calculation method: cost-effectiveness trees get the
-     * CE summary, others the simple one. Returns null when the link gives no document.
+     * CE summary, others the simple one. Returns null when there is no document.
      */
-    protected String getReportId() {
-        TreeDocument treeDocument = getTreeDocument();
+    protected String getReportId(TreeDocument treeDocument) {
         if (treeDocument != null) {
             final TreePreferences trePrefs = getTreePreferences(treeDocument);
             if (trePrefs.isCostEffectivenessCalcMethod()) return "montecarlo-summary-text-CE";
@@ -83,7 +82,7 @@ public class MonteCarloAnalysisActionOI implements IStoredAnalysisRunner.IStored
         } else {
             return null;
         }
-        return new AnalysisReportInput(acaUserParams, getReportId(), getTreeDocument().getModificationStamp());
+        return new AnalysisReportInput(acaUserParams, getReportId(treeDocument), treeDocument.getModificationStamp());
     }
 
     private TreeDocument getTreeDocument() {
