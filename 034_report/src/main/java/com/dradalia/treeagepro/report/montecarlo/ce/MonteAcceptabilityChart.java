@@ -116,7 +116,7 @@ public class MonteAcceptabilityChart extends MonteCostEffNMBChart {
         for (var j = 0; j < size; j++) {
             for (var i = 0; i < iterations; i++) {
                 averageCost[0][j] += costs.get(j).get(i);
-                averageCost[1][j] += effs.get(j).get(i);
+                averageCost[1][j] += invertEff ? -effs.get(j).get(i) : effs.get(j).get(i);
             }
             averageCost[0][j] /= iterations;
             averageCost[1][j] /= iterations;
@@ -175,7 +175,7 @@ public class MonteAcceptabilityChart extends MonteCostEffNMBChart {
         }
         // These two zero-height points close the last run.
         appendPolyPoint(polyRequest, pointIndex++,previousStrategy, monteCEParametersData.getWillingnessToPayHigh(), 0);
-        appendPolyPoint(polyRequest, pointIndex++,previousStrategy, monteCEParametersData.getWillingnessToPayLow(), 0);
+        appendPolyPoint(polyRequest, pointIndex++,previousStrategy, lastBreak, 0);
     }
 
     /**
@@ -239,7 +239,7 @@ public class MonteAcceptabilityChart extends MonteCostEffNMBChart {
                         optIndex = j;
                     } else if (diff >= -indifferenceThreshold) {
                         optIndex = size;
-                        optNb = nmb;
+                        optNb = Math.max(optNb, nmb);
                     }
                 }
                 acceptability[optIndex]++;
