@@ -100,10 +100,8 @@ public class MonteCostEffNMBChart {
 
 		rs = oldDB.execute(q.toString());
 
-		// Column count of the count query, compared with the generated table's column count
-		var simIterRs = oldDB.execute(q.toString().replace("*", "Count(iteration)"));
-		simIterRs.next();
-		int numCols = simIterRs.getMetaData().getColumnCount();
+		// Column count of the source table, compared with the generated table's column count
+		int numCols = rs.getMetaData().getColumnCount();
 
 		String[][] variCols = new MonteCarloBaseDataManager.VariColumnTableGenerator(newDB, true).execute();
 
@@ -112,8 +110,9 @@ public class MonteCostEffNMBChart {
 		// Iteration, WTP, then cost, effectiveness and net benefit per strategy
 		PreparedStatement istm = newDB.prepareInsertRequest(MonteCarloBaseDataManager.VariColumnTableGenerator.getTable(), n1 * 3 + 2);
 
-		// k selects how source columns are walked in the loop below.
-		boolean columnsAreVarying = (variCols[0].length - numCols) > 1;
+		// k selects how source columns are walked in the loop below. A source written by this copy
+		// has the generated value columns plus iteration and weight.
+		boolean columnsAreVarying = numCols < variCols[0].length + 2;
 		int k = columnsAreVarying ? 1 : 0;
 
 		while (rs.next()) {
