@@ -34,14 +34,15 @@ public class MonteEVPIVsWTPChart extends MonteCostEffNMBChart {
 
 		newDB.createTable(EVPI_VS_WTP_TABLE, EVPI_VS_WTP_COLUMNS);
 
-		PreparedStatement pstmt = newDB.prepareInsertRequest(EVPI_VS_WTP_TABLE, EVPI_VS_WTP_COLUMNS.size());
+		try (PreparedStatement pstmt = newDB.prepareInsertRequest(EVPI_VS_WTP_TABLE, EVPI_VS_WTP_COLUMNS.size())) {
 
-		var wtpIntervals = MathUtils.fromTo(monteCEParametersData.getWillingnessToPayLow(), monteCEParametersData.getWillingnessToPayHigh(), monteCEParametersData.getWtpIntervals());
+			var wtpIntervals = MathUtils.fromTo(monteCEParametersData.getWillingnessToPayLow(), monteCEParametersData.getWillingnessToPayHigh(), monteCEParametersData.getWtpIntervals());
 
-		// The unchecked cast treats each element of the WTP sequence as a Double.
-		for (Double wtpi : (Iterable<Double>) (Iterable) wtpIntervals) {
+			// The unchecked cast treats each element of the WTP sequence as a Double.
+			for (Double wtpi : (Iterable<Double>) (Iterable) wtpIntervals) {
 
-			fillEVPIVsWTPRow(wtpi, pstmt);
+				fillEVPIVsWTPRow(wtpi, pstmt);
+			}
 		}
 	}
 
@@ -50,21 +51,21 @@ public class MonteEVPIVsWTPChart extends MonteCostEffNMBChart {
 		var monteCarloOutput = newDB.getMonteCarloOutput();
 		var optStrat = MonteNetBenefitsEVPIChart.getOptimalStrategyOverall(monteCarloOutput, newDB, wtpi, true);
 		// Each WTP point re-runs the iteration query and walks all iterations again.
-		var simResVariRs = this.getCESimVariColIter();
-
 		double evpiSum = 0;
 		double icSum = 0;
 		double ieSum = 0;
 		int count = 0;
 
-		while (simResVariRs.next()) {
+		try (ResultSet simResVariRs = this.getCESimVariColIter()) {
+			while (simResVariRs.next()) {
 
-			EVPIDetailRow row = MonteNetBenefitsEVPIChart.getOneEVPI(simResVariRs, monteCarloOutput.getStrategyCt(), wtpi, optStrat, oldDB.isInvertEff());
+				EVPIDetailRow row = MonteNetBenefitsEVPIChart.getOneEVPI(simResVariRs, monteCarloOutput.getStrategyCt(), wtpi, optStrat, oldDB.isInvertEff());
 
-			evpiSum += row.evpiINMB;
-			icSum += row.perfectIC;
-			ieSum += row.perfectIE;
-			count++;
+				evpiSum += row.evpiINMB;
+				icSum += row.perfectIC;
+				ieSum += row.perfectIE;
+				count++;
+			}
 		}
 
 		pstmt.setDouble(1, wtpi);
