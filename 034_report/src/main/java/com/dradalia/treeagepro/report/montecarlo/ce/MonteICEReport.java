@@ -129,6 +129,7 @@ public class MonteICEReport extends MonteCostEffNMBChart{
 				}
 			}
 		}
+		rs.close();
 		return a;
 	}
 
@@ -164,6 +165,7 @@ public class MonteICEReport extends MonteCostEffNMBChart{
 			stmt.setDouble(10, (double) ct / tot);
 			stmt.execute();
 		}
+		stmt.close();
 
 	}
 }
