@@ -25,7 +25,7 @@ public final class ProbDistTextRawReportWriter implements ReportWriter {
   @Override
   public String[] getColNames() {
     return params.isComparative()
-        ? new String[] {"Strategy", "Label", "Value"}
+        ? new String[] {"Strategy", "Label", "Value", PROBABILITY}
         : new String[] {
           "Label", "Value", PROBABILITY, CUM_PROB, INV_CUM_PROB,
         };
