@@ -41,7 +41,9 @@ public final class RankingsReportWriter implements ReportWriter {
       builder.add(prefs.getPayoffName(extraPayoffs.get(i), "Payoff " + extraPayoffs.get(i)));
     }
 
-    strategies.trackerNames().forEach(builder::add);
+    if (strategies != null) {
+      strategies.trackerNames().forEach(builder::add);
+    }
     return builder.build().toArray(String[]::new);
   }
 
