@@ -85,8 +85,8 @@ public class SensitivityAnalysisActionOI implements IStoredAnalysisRunner.IStore
         } else {
             showCE = ((SensitivityFullUserParams) userParams).isCE();
         }
-        if (showCE) return new AnalysisReportInput(userParams, getCeReport(), getTreeDocument().getModificationStamp());
-        else return new AnalysisReportInput(userParams, getSimpleReport(), getTreeDocument().getModificationStamp());
+        if (showCE) return new AnalysisReportInput(userParams, getCeReport(), treeDocument.getModificationStamp());
+        else return new AnalysisReportInput(userParams, getSimpleReport(), treeDocument.getModificationStamp());
     }
 
     @SuppressWarnings ("unchecked")
