@@ -586,7 +586,7 @@ public final class SensitivityTextReportUtil {
 					MathUtils.nmb(s.getCost(), s.getEff(), wtp, invertEff == CEDecisionPrefs.InvertEffectiveness.eff_inv_incr),
 					s.getAvgCE(),
 					formatDominance(s.getDominanceType()),
-					extraPayoffs.stream().collect(Collectors.toMap(Function.identity(), payoffId -> s.getEVStore().getExtra(payoffId)))
+					extraPayoffs.stream().collect(Collectors.toMap(Function.identity(), payoffId -> s.getEVStore().getExtra(payoffId), (a, b) -> a, LinkedHashMap::new))
 				);
 			});
 		}
@@ -616,7 +616,7 @@ public final class SensitivityTextReportUtil {
 					0,
 					0,
 					null,
-					extraPayoffs.stream().collect(Collectors.toMap(Function.identity(), payoffId -> s.getEVStore().getExtra(payoffId)))
+					extraPayoffs.stream().collect(Collectors.toMap(Function.identity(), payoffId -> s.getEVStore().getExtra(payoffId), (a, b) -> a, LinkedHashMap::new))
 				);
 			});
 		}
