@@ -610,9 +610,9 @@ public final class TornadoChartHelper {
             // The reference line is the WTP for ICER charts and zero otherwise.
             int zeroX = translateX(settings.barsSettings().icer() ? settings.barsSettings().wtp() : 0, effectiveWidth, graphWidth, effectiveLeftMargin);
 
-            // translateX returns -1 for values left of the axis, so labels whose reference line is
-            // off the chart are skipped.
-            if (zeroX < 0 || zeroX > graphWidth)
+            // translateX returns -1 for values left of the axis. Labels whose reference line is
+            // off the chart, or right of the axis where the legend is drawn, are skipped.
+            if (zeroX < 0 || zeroX > translateX(axisMax, effectiveWidth, graphWidth, effectiveLeftMargin))
                 continue;
 
             var str = valueNumberFormat.formatDoubleCompact(value, 3);
