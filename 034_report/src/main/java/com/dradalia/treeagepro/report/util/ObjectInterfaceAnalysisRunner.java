@@ -303,7 +303,7 @@ public class ObjectInterfaceAnalysisRunner implements IAnalysisRunner {
             }
 
         }
-        if (oiParams.containsKey("willingnessToPay")) {
+        if (oiParams != null && oiParams.containsKey("willingnessToPay")) {
 
             reportParams.putDataProviderParameter("willingnessToPay", getWTP(oiParams));
             reportParams.putReportDesignParameter("willingnessToPay", getWTP(oiParams));
@@ -598,14 +598,14 @@ public class ObjectInterfaceAnalysisRunner implements IAnalysisRunner {
 
     // Parameter errors are reported before node errors, so empty or duplicate input is reported
     // even when the node is missing. Variable names are compared case-insensitively, so "Age" and
-    // "age" count as duplicates. Low and high are compared with exact double equality.
+    // "age" count as duplicates. Low must be strictly less than high.
     private static void checkSensitivityInput(TreeDocument document, TreeNode node, List<? extends SensAnParams> params) throws AnalysisException {
         if (params == null || params.size() < 1) {
             throw new AnalysisException(Status.BAD_PARAM, "No input parameters.");
         }
         Set<String> vars = new HashSet<String>();
         for (SensAnParams p : params) {
-            if (p.getLow() == p.getHigh()) {
+            if (p.getLow() >= p.getHigh()) {
                 throw new AnalysisException(Status.BAD_PARAM, "Low interval value must be less than high value.");
             }
             if (p.getVariable() != null) {
@@ -943,6 +943,13 @@ public class ObjectInterfaceAnalysisRunner implements IAnalysisRunner {
                 ObjectInterfaceAnalysisRunner.setNetBenParans(wtp, input.getReportParameters());
             }
             createReport(input, report);
+        } catch (AnalysisException e) {
+            report.setStatus(e.getStatus());
+            report.setMessage(e.getMessage());
+        } catch (Exception e) {
+            report.setStatus(Status.UNKNOWN_ERROR);
+            report.setMessage(e.getMessage());
+        } finally {
             // The cached context goes back to the snapshot taken before this request's parameters
             // were applied.
             reportInput.setReportParameters(temp);
@@ -950,12 +957,6 @@ public class ObjectInterfaceAnalysisRunner implements IAnalysisRunner {
             // The database at databasePath is closed after each report, so every request against
             // this context reopens it through the data jobs.
             ConnectionFactory.closeByURL(url);
-        } catch (AnalysisException e) {
-            report.setStatus(e.getStatus());
-            report.setMessage(e.getMessage());
-        } catch (Exception e) {
-            report.setStatus(Status.UNKNOWN_ERROR);
-            report.setMessage(e.getMessage());
         }
         if (report.getReportId() == null) {
             report.setReportId(reportId);
@@ -1341,8 +1342,9 @@ public class ObjectInterfaceAnalysisRunner implements IAnalysisRunner {
     // to the tree file, and with no tree path either, a temp file. Files outside the workspace are
     // linked in. Errors are logged and give ERROR.
     public static Status saveAsRptx(IReportContextInput<?> input, Map<String, String> oiParams) {
+        ReportHelper reportHelper = null;
         try {
-            ReportHelper reportHelper = new ReportHelper(input);
+            reportHelper = new ReportHelper(input);
             reportHelper.setPackagedReportFilter(new PackagedReportDataParamsFilter());
             IFile linkedFile;
 
@@ -1389,6 +1391,10 @@ public class ObjectInterfaceAnalysisRunner implements IAnalysisRunner {
         } catch (Exception e) {
             LoggingUtil.getLog().error("", e);
             return Status.ERROR;
+        } finally {
+            if (reportHelper != null) {
+                reportHelper.dispose(true);
+            }
         }
 
         return Status.OK;
