@@ -504,7 +504,8 @@ public class ReportHelper implements ICustomResourceHelper {
 		// Strips the extension and the dot before it, so "model.trex" becomes "model". Empty when
 		// no document file is associated with the parameters.
 		return Optional.ofNullable(fullPath.lastSegment())
-				.map(e -> e.substring(0, e.lastIndexOf(fullPath.getFileExtension()) - 1));
+				.map(e -> fullPath.getFileExtension() == null ? e
+						: e.substring(0, e.lastIndexOf(fullPath.getFileExtension()) - 1));
 	}
 
 	/**
@@ -555,7 +556,7 @@ public class ReportHelper implements ICustomResourceHelper {
 	 */
 	public void exportAs(String outputFile, ExportType exportType) {
 		try {
-			// Other types than TAB are rendered by the design into the file. IO failures are only logged.
+			// Other types than TAB are rendered by the design into the file. IO failures are logged and rethrown.
 			if (exportType != ExportType.TAB) {
 				try (OutputStream out = new FileOutputStream(outputFile)) {
 					exportAs(out, exportType);
@@ -565,6 +566,7 @@ public class ReportHelper implements ICustomResourceHelper {
 			writeTAB(outputFile);
 		} catch (IOException aException) {
 			LoggingUtil.getLog().error("", aException); //$NON-NLS-1$
+			throw ErrorHandler.wrap(aException);
 		}
 	}
 
