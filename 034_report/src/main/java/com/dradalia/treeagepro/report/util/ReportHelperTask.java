@@ -113,7 +113,8 @@ public class ReportHelperTask extends RunAndRenderTask {
     }
 
     for (final ChartReportItemPresentationProxy proxy : chartList) {
-      if (proxy.getPresentationConfig().getExtendedItemContent().getName().equals(name)) {
+      final String itemName = proxy.getPresentationConfig().getExtendedItemContent().getName();
+      if (itemName != null && itemName.equals(name)) {
         try {
           // The model is held in the private fields "impl" and "cm" of the BIRT classes. If the
           // library renames them, this throws at runtime.
