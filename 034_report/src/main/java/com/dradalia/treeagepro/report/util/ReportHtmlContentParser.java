@@ -119,7 +119,7 @@ public class ReportHtmlContentParser {
     }
 
     private String getContent() throws IOException {
-        try (InputStreamReader is = new InputStreamReader(this.inputStream);
+        try (InputStreamReader is = new InputStreamReader(this.inputStream, "UTF-8");
                 BufferedReader reader = new BufferedReader(is)) {
             return CharStreams.toString(reader);
         }
