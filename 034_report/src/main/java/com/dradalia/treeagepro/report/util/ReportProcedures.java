@@ -170,6 +170,10 @@ public class ReportProcedures {
           last = x;
         }
         if (currWidth > startWidth) {
+          // no whitespace on this line: cut it just before the character that overflowed
+          if (last <= start) {
+            last = Math.max(x - 1, start + 1);
+          }
           sb.append("" + text.substring(start, last) + '\n');
           start = last;
         }
