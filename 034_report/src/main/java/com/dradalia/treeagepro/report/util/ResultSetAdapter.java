@@ -9,6 +9,7 @@ import java.sql.Blob;
 import java.util.Date;
 import java.util.List;
 
+import org.eclipse.birt.core.data.DataTypeUtil;
 import org.eclipse.birt.core.exception.BirtException;
 import org.eclipse.birt.core.script.ScriptContext;
 import org.eclipse.birt.data.engine.api.IPreparedQuery;
@@ -72,7 +73,7 @@ public class ResultSetAdapter implements IResultIterator {
 
       public int getColumnType(int index) throws BirtException {
         try {
-          return resultSet.getMetaData().getColumnType(index);
+          return DataTypeUtil.toApiDataType(resultSet.getMetaData().getColumnType(index));
         } catch (OdaException e) {
           throw new BirtException(e.getMessage());
         }
