@@ -41,7 +41,10 @@ public abstract class StoredAnalysisRunner implements IStoredAnalysisRunner {
     public static StoredAnalysisRunner stopAny(TreeDocument treeDocument) {
         StoredAnalysisRunner manager = runners.get(treeDocument);
         if (manager != null) {
-            IStoredAnalysisLink link = manager.analysisChain.peek();
+            IStoredAnalysisLink link;
+            synchronized (manager.analysisChain) {
+                link = manager.analysisChain.peek();
+            }
             if (link != null)
                 link.update(null, null);
         }
@@ -66,6 +69,8 @@ public abstract class StoredAnalysisRunner implements IStoredAnalysisRunner {
             // Links are matched by stored-analysis name, and only the first match is considered.
             for (Iterator iter = analysisChain.iterator(); iter.hasNext(); ) {
                 IStoredAnalysisLink current = (IStoredAnalysisLink) iter.next();
+                if (link.getStoredAnalysis() == null || current.getStoredAnalysis() == null)
+                    continue;
                 if (link.getStoredAnalysis().getName().equals(current.getStoredAnalysis().getName())) {
                     foundIt = current.getStoredAnalysis() != null;
                     break;
@@ -101,6 +106,7 @@ public abstract class StoredAnalysisRunner implements IStoredAnalysisRunner {
             return;
         } catch (InterruptedException e) {
             LoggingUtil.getLog().error("", e);
+            Thread.currentThread().interrupt();
         }
     }
 
