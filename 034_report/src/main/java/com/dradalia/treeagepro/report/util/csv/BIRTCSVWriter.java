@@ -67,18 +67,17 @@ public class BIRTCSVWriter {
                     break;
 
                 default:
-                    // normalize returns null for null, and StringBuilder appends that as the text
-                    // "null".
-                    text = normalize(iterator.getString(column.name));
+                    // normalize returns null for null, which becomes an empty field here.
+                    text = MoreObjects.firstNonNull(normalize(iterator.getString(column.name)), "");
                     break;
                 }
             
-                // Every field, the last one too, is followed by a tab, so 1 and 2.5 give
-                // "1\t2.5\t". The header and type lines have no trailing tab.
+                // Every field is followed by a tab here; the last tab is dropped below, so 1 and
+                // 2.5 give "1\t2.5", like the header and type lines.
                 sb.append(text).append(FIELD_DELIMITER_CHAR);
             }
         
-            result.add(sb.toString());
+            result.add(sb.length() > 0 ? sb.substring(0, sb.length() - 1) : sb.toString());
         }
     
         return result;
