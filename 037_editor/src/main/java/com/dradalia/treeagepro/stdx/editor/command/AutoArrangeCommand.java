@@ -51,7 +51,7 @@ public class AutoArrangeCommand extends Command {
 
 	@Override
 	public boolean canExecute() {
-		return true;
+		return !statesConstraints.isEmpty();
 	}
 
 	public void execute() {
