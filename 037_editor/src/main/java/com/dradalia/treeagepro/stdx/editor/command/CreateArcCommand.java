@@ -14,6 +14,7 @@ public class CreateArcCommand extends Command {
 	private final ConnectionView arc;
 	private final ContainerView container;
 	private Point start;
+	private boolean bendpointAdded;
 
 	public CreateArcCommand(ConnectionView a, ContainerView dv) {
 		super("Create Arc");
@@ -38,7 +39,7 @@ public class CreateArcCommand extends Command {
 		if (arc.getSource() == arc.getTarget()) {
 			// A self-loop needs one bendpoint to draw; without a start point it falls back to the
 			// origin.
-			arc.getBendpoints().add(nullSafeStart());
+			bendpointAdded = arc.getBendpoints().add(nullSafeStart());
 		}
 		container.getConnections().add(arc);
 		container.getContainer().getConnections().add(arc.getConnection());
@@ -46,7 +47,10 @@ public class CreateArcCommand extends Command {
 
 	@Override
 	public void undo() {
-		// Removes the arc from both lists; its endpoints and bendpoints stay set.
+		// Removes the arc from both lists and the self-loop bendpoint added by execute; its endpoints stay set.
+		if (bendpointAdded) {
+			arc.getBendpoints().remove(nullSafeStart());
+		}
 		container.getConnections().remove(arc);
 		container.getContainer().getConnections().remove(arc.getConnection());
 	}
