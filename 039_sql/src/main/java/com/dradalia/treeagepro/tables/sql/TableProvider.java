@@ -259,10 +259,17 @@ public final class TableProvider extends AbstractTableProvider {
 	private Connection getConnection() throws SQLException {		
 		// Makes sure the data source cache is filled before the lookup.
 		getDataSources();
-		final Connection con = dataSources.get( props.get( CFG_DATASOURCE) ).connect( 
+		final JdbcDataSource dataSource = dataSources.get( props.get( CFG_DATASOURCE) );
+		if ( dataSource == null ) {
+			throw new SQLException( "Data source not found: " + props.get( CFG_DATASOURCE) );
+		}
+		final Connection con = dataSource.connect( 
 				props.get( CFG_DATABASE), props.get(CFG_USER), password );
+		if ( con == null ) {
+			throw new SQLException( "The driver did not accept the database: " + props.get( CFG_DATABASE) );
+		}
 		// The password is written back to the table only after a connection was obtained.
-		if ( con != null && this.table != null ) {
+		if ( this.table != null ) {
 			table.setPassword(password);
 		}
 		return con;
