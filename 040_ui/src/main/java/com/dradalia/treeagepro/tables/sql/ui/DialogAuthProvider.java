@@ -20,7 +20,8 @@ public class DialogAuthProvider implements IAuthProvider {
 		display.syncExec(new Runnable() {
 			@Override
 			public void run() {
-				InputDialog dialog = new InputDialog(new Shell(display), "Updating database tables", connectionDescription, "", null) {
+				Shell parentShell = new Shell(display);
+				InputDialog dialog = new InputDialog(parentShell, "Updating database tables", connectionDescription, "", null) {
 					@Override
 					protected int getInputTextStyle() {
 						return super.getInputTextStyle() | SWT.PASSWORD;
@@ -29,6 +30,7 @@ public class DialogAuthProvider implements IAuthProvider {
 				dialog.open();
 				// InputDialog yields null here when the dialog is cancelled.
 				password[0] = dialog.getValue();
+				parentShell.dispose();
 			}
 		});
 		return password[0];
