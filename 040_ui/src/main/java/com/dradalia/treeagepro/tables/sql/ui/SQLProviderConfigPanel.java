@@ -370,11 +370,11 @@ public class SQLProviderConfigPanel extends AbstractTableProviderConfigPanel {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				try {
-					// With no document, rows are written straight into the table. This branch does
-					// not push the panel's values to the provider first, so it uses the properties
-					// the provider already holds.
+					// With no document, rows are written straight into the table. This branch
+					// pushes the panel's current values to the provider first, like the other one.
 					if (table.getDocument() == null) {
 						/* Load data without any undo-redo support. */
+						getProvider().setConfigProperties(getConfigWithPassword());
 						List<TableRow> rows = getProvider().getTableRows();
 						// The table is replaced only when at least one row comes back and the
 						// first row has at least one value. The column count is taken from that
