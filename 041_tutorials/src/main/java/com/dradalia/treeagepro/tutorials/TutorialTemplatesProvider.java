@@ -64,7 +64,7 @@ public class TutorialTemplatesProvider implements NewFileProvider {
                         // logged.
                         Enumeration<URL> urls = bundle.findEntries("/tutorials/", template, true); //$NON-NLS-1$
 
-                        if (!urls.hasMoreElements()) {
+                        if (urls == null || !urls.hasMoreElements()) {
                             return null;
                         }
 
