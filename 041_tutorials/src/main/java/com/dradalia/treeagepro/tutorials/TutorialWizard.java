@@ -20,7 +20,8 @@ public class TutorialWizard {
      * null, and any exception is ignored.
      */
     public InputStream getFileContents() {
-        TutorialsPathDialog dialog = new TutorialsPathDialog(new Shell());
+        Shell shell = new Shell();
+        TutorialsPathDialog dialog = new TutorialsPathDialog(shell);
         try {
             if (dialog.open() == Window.OK) {
                 // Empty means replace the default example project; otherwise it holds a validated
@@ -49,6 +50,8 @@ public class TutorialWizard {
             }
         } catch (Exception e) {
             // nothing to do
+        } finally {
+            shell.dispose();
         }
         return null;
     }
