@@ -75,10 +75,10 @@ public class MarkovCalibration {
 			var mapper = new MultivariateFunctionMappingAdapter(this::fitness, lower, upper);
 
 			// Nelder–Mead searches an unbounded space, so the step is converted by mapping initial
-			// plus step and taking the difference.
+			// plus step (minus step when that would reach the upper bound) and taking the difference.
 			var unboundedInitial = mapper.boundedToUnbounded(initial);
 			var unboundedBase = mapper.boundedToUnbounded(IntStream.range(0, steps.length)
-					.mapToDouble(i -> initial[i] + steps[i]).toArray());
+					.mapToDouble(i -> initial[i] + steps[i] < upper[i] ? initial[i] + steps[i] : initial[i] - steps[i]).toArray());
 
 			double[] unboundedSteps = IntStream.range(0, steps.length).mapToDouble(i -> unboundedBase[i] - unboundedInitial[i]).toArray();
 			optimizer = new SimplexOptimizer(checker);
