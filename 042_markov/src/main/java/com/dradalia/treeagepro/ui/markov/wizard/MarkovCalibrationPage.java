@@ -236,6 +236,7 @@ public class MarkovCalibrationPage extends Composite {
         // is unwrapped with getData here.
         MarkovCalibrationData.ParameterProperties parameterProperties =
             (MarkovCalibrationData.ParameterProperties) ((TableItem) element).getData();
+        try {
         switch (property) {
           case "val*":
             // Text that is not a number makes parseDouble throw NumberFormatException, and the
@@ -251,6 +252,9 @@ public class MarkovCalibrationPage extends Composite {
           // canModify allows "res*", but there is no case for it, so edits to the calibrated value
           // leave it unchanged.
           default:
+        }
+        } catch (NumberFormatException e) {
+          return;
         }
         parametersTableViewer.refresh();
       }
@@ -294,7 +298,7 @@ public class MarkovCalibrationPage extends Composite {
     if (opened.isPresent()) {
       URI fileModelURI = URI.createFileURI(opened.get());
       Resource resource;
-      if (fileModelURI.fileExtension().equals("trex")) {
+      if ("trex".equals(fileModelURI.fileExtension())) {
         resource = TreeDiagramResourceFactory.createTreeDiagramResource(fileModelURI);
         try {
           Map<Object, Object> loadOptions = ((GMFResource) resource).getDefaultLoadOptions();
@@ -302,7 +306,10 @@ public class MarkovCalibrationPage extends Composite {
           // Lax processing makes EMF skip unknown features instead of failing the load.
           loadOptions.put(XMLResource.OPTION_LAX_FEATURE_PROCESSING, Boolean.TRUE);
           resource.load(loadOptions);
-        } catch (IOException ignored) {}
+        } catch (IOException e) {
+          MessageDialog.openError(getShell(), "Error", "The selected file could not be loaded: " + e.getMessage());
+          return;
+        }
       } else resource = GMFEditingDomainFactory.getInstance().createEditingDomain().getResourceSet().getResource(fileModelURI, true);
       TreeDocument document = (TreeDocument) resource.getContents().get(0);
       // Execution continues after the error dialog. The list stays empty, and callers then treat
