@@ -92,7 +92,7 @@ public final class MarkovModelWizardDialog extends ModelWizardDialog {
 
 		var topComposite = DialogUtilities.createComposite(page1, 4, 1, 0, true, false);
 		WidgetFactory.label(SWT.NONE).text("Available Presets:").create(topComposite);
-		presetsCombo = new Combo(topComposite, SWT.NONE);
+		presetsCombo = new Combo(topComposite, SWT.READ_ONLY);
 		presetsCombo.setLayoutData(GridDataFactory.swtDefaults().hint(200, -1).create());
 		fillPresetsCombo();
 		var buttonLayoutData = GridDataFactory.swtDefaults().hint(100, -1);
@@ -130,6 +130,12 @@ public final class MarkovModelWizardDialog extends ModelWizardDialog {
 		// later.
 		if (page1 != null) {
 			page1.setStore(wizardData);
+		}
+		// The settings page holds the model object it was built with, so it is rebuilt on the
+		// next visit.
+		if (page3 != null) {
+			page3.dispose();
+			page3 = null;
 		}
 		// A preset that carries calibration data turns the calibration step on.
 		calibrationEnabled = preset.calibrationData != null;
@@ -169,6 +175,8 @@ public final class MarkovModelWizardDialog extends ModelWizardDialog {
 		page3 = new MarkovSettingsPage(this, pageParent, wizardData);
 
 		createCalibrateButton("Calibrate transitions >>", page3, e -> {
+			if (!page3.isValid())
+				return;
 			// Set before nextPage so case 2 takes the calibration branch.
 			calibrationEnabled = true;
 			nextPage();
