@@ -37,7 +37,7 @@ import com.dradalia.treeagepro.util.CalibrationConstants;
 import com.dradalia.treeagepro.util.Pair;
 import com.dradalia.treeagepro.util.StringUtil;
 
-import java.text.NumberFormat;
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -101,7 +101,7 @@ final class MarkovModelWizardModelGenerator {
 
         // One string feeds the termination condition and both preference values, formatted as the
         // settings page shows it, e.g. 40.0 becomes "40".
-        String timeHorizonStr = NumberFormat.getCompactNumberInstance().format(wizardData.timeHorizon);
+        String timeHorizonStr = BigDecimal.valueOf(wizardData.timeHorizon).stripTrailingZeros().toPlainString();
 
         //convert to TreeDocument
         TreeNode markovTreeRootNode = convertSTDToMarkov(timeHorizonStr, stdxContainer, showFormulas);
