@@ -4,7 +4,7 @@ import com.dradalia.treeagepro.ui.dialogs.DialogUtilities;
 import com.dradalia.treeagepro.ui.util.SimpleSelectionListener;
 import com.dradalia.treeagepro.util.math.MathUtils;
 
-import java.text.NumberFormat;
+import java.math.BigDecimal;
 import java.util.Optional;
 
 import org.eclipse.jface.layout.GridDataFactory;
@@ -62,8 +62,8 @@ public class MarkovSettingsPage extends Composite {
 			// isValid can block the wizard.
 			if (timeHorizon.isPresent()) {
 				wizardData.timeHorizon = timeHorizon.get();
-				// The hint shows the typed text, while the generator writes the compact-formatted
-				// horizon.
+				// The hint shows the typed text, while the generator writes the horizon without
+				// trailing zeros.
 				hintLabel.setText("This will set the Markov Termination Condition to \"_stage = " + timeHorizonStr + "\"");
 			}
 
@@ -81,7 +81,7 @@ public class MarkovSettingsPage extends Composite {
 	
 	public void activate() {
 		// setText fires the modify listener, which refreshes the hint and the buttons.
-		timeHorizonText.setText(NumberFormat.getCompactNumberInstance().format(wizardData.timeHorizon));
+		timeHorizonText.setText(BigDecimal.valueOf(wizardData.timeHorizon).stripTrailingZeros().toPlainString());
 		wccCheckBox.setSelection(wizardData.wcc);
 		hccCheckBox.setSelection(!wizardData.wcc);
 		
