@@ -95,8 +95,8 @@ public class PresetsDialog extends Dialog {
 
             @Override
             public boolean canModify(Object element, String property) {
-                // Cell editing only works after Rename sets editable, and refresh clears it again,
-                // so clicking a cell never starts an edit on its own.
+                // Cell editing only works while Rename sets editable to open the editor, so
+                // clicking a cell never starts an edit on its own.
                 return editable && !property.isEmpty();
             }
         });
@@ -146,6 +146,7 @@ public class PresetsDialog extends Dialog {
                     // The flag must be set before editElement, because the viewer asks canModify
                     // while opening the editor.
                     tableViewer.editElement(entry, 0);
+                    editable = false;
                 })
                 .enabled(false)
                 .create(buttonsComp);
