@@ -34,7 +34,7 @@ class CloneMarkovParams {
      */
     private String whichOneBased = "1";
     private final String[] paths;
-    private final Shell parentShell = new Shell();
+    private final Shell parentShell = DisplayUtils.getDisplay().getActiveShell();
     private InputDialog dlg;
     private ITreeNodeProxy proxyNode;
     private SimpleParams params;
@@ -161,10 +161,11 @@ class CloneMarkovParams {
         if (!whichOneBased.isEmpty()) {
             int selection = 0;
             try {
-                // Text that does not parse leaves selection at 0, which is the first node.
+                // Text that does not parse gives selection -1, which is out of range.
                 selection = Integer.parseInt(whichOneBased) - 1;
                 }
             catch (Exception ex) {
+                selection = -1;
                 }
             // An out-of-range index shows an error dialog and returns null, so params is not
             // built.
