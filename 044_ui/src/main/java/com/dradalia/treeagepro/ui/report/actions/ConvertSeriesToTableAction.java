@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.widgets.WidgetFactory;
 import org.eclipse.jface.window.Window;
@@ -79,8 +80,11 @@ public abstract class ConvertSeriesToTableAction extends Action {
 		}
 		try {
 			List<List<Double>> data = getData(dialog.seriesToConvert);
-			// The column count comes from the first row minus its index cell; an empty data list
-			// throws here.
+			if(data.isEmpty()) {
+				MessageDialog.openInformation(shell, "Convert Series to Table", "The report has no data to convert.");
+				return;
+			}
+			// The column count comes from the first row minus its index cell.
 			final int columnsCount = data.get(0).size() - 1;
 			final int rowsCount = data.size();
 			convertTable.setColumnsCount(columnsCount);
@@ -153,7 +157,7 @@ public abstract class ConvertSeriesToTableAction extends Action {
 					.layout(new GridLayout()).create(composite);
 			Stream.Builder<Button> builder = Stream.builder();
 			for(final String seriesName : ConvertSeriesToTableAction.this.getSeriesNames()) {
-				final Button seriesButton = DialogUtilities.createRadioButton(seriesGroup, seriesName, false);
+				final Button seriesButton = WidgetFactory.button(SWT.CHECK).text(seriesName).create(seriesGroup);
 				seriesButton.setLayoutData(GridDataFactory.swtDefaults().indent(10, 5).create());
 				builder.add(seriesButton);
 			}
