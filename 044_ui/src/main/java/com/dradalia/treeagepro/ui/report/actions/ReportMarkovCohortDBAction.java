@@ -181,8 +181,9 @@ public class ReportMarkovCohortDBAction extends AbstractReportAction {
 			editorInput.setReportParameters(reportParams);
 			
 			configureReportParameters(reportParams, analysisParams.getPrimarySelection());
-		} else {
-			setReportParameters(editorInput);
+		} else if (!setReportParameters(editorInput)) {
+			// A cancelled options dialog stops the run.
+			return;
 		}
 
 		FileDialogs.setDocumentPath(editorInput.getReportParameters());

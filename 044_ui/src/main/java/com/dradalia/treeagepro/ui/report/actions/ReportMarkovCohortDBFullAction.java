@@ -67,7 +67,7 @@ public class ReportMarkovCohortDBFullAction extends ReportMarkovCohortDBAction {
 			return true;
 		}
 
-		// A cancelled dialog aborts the action by throwing rather than by returning false.
-		throw new RuntimeException("Cancelled by user");
+		// A cancelled dialog aborts the action by returning false.
+		return false;
 	}
 }
