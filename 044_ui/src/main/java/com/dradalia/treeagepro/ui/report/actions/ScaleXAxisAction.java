@@ -14,6 +14,7 @@ import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 import com.dradalia.treeagepro.ui.util.SimpleSelectionListener;
 import com.dradalia.treeagepro.util.Pair;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Locale;
 import java.util.OptionalDouble;
@@ -68,18 +69,21 @@ public class ScaleXAxisAction extends Action {
             // rescaled copy.
             final String tempDbPrefix = "DB.";
             final DatabaseManager dbm = new DatabaseManager(tempDbPrefix, "");
-            params.getDataProviderParameters().put("databasePath", dbm.getDatabasePath());
+            try {
+                params.getDataProviderParameters().put("databasePath", dbm.getDatabasePath());
 
-            String sourceTableName = rescaleParams.left();
-            DatabaseManager.copyTable(helper.getDatabaseManager(), dbm, sourceTableName);
-            // locale-independent number format so the SQL literal always uses a decimal point
-            String command = String.format(Locale.ROOT, "UPDATE %s SET %2$s = %2$s * %3$f",
-                    sourceTableName, rescaleParams.right(), ratio);
+                String sourceTableName = rescaleParams.left();
+                DatabaseManager.copyTable(helper.getDatabaseManager(), dbm, sourceTableName);
+                // locale-independent number format so the SQL literal always uses a decimal point
+                String command = String.format(Locale.ROOT, "UPDATE %s SET %2$s = %2$s * %3$s",
+                        sourceTableName, rescaleParams.right(), BigDecimal.valueOf(ratio).toPlainString());
 
-            // %f writes six decimals, so the ratio is rounded before it is applied. For example,
-            // Hours to Years gives 1/8766, which becomes 0.000114.
-            dbm.execute(command);
-            dbm.close();
+                // The ratio is written in full as a plain decimal, so small ratios such as
+                // Hours to Years (1/8766) keep their precision.
+                dbm.execute(command);
+            } finally {
+                dbm.close();
+            }
 
             ReportEditorFactory.openReportEditor(editorInput);
         } catch (Exception e) {
@@ -155,9 +159,10 @@ public class ScaleXAxisAction extends Action {
                 isCustomCheckBox.setSelection(false);
                 valueEditor.setEditable(false);
                 // The ratio is from-hours divided by to-hours, so Weeks to Days gives 168/24 = 7.
-                // okPressed re-evaluates the formatted text, not this exact quotient.
+                // okPressed re-evaluates the formatted text, so it keeps enough digits for small
+                // ratios such as Hours to Years (1/8766).
                 double ratio = units.get(from.getSelectionIndex()).right() / units.get(to.getSelectionIndex()).right();
-                valueEditor.setText(helper.getTreePreferences().getNumericFormattingHelper().formatDoubleCompact(ratio, 6));
+                valueEditor.setText(helper.getTreePreferences().getNumericFormattingHelper().formatDoubleCompact(ratio, 15));
             };
 
             isCustomCheckBox.addSelectionListener((SimpleSelectionListener) () -> {
