@@ -63,30 +63,35 @@ public class GlobalTrackersFilteredTextReport extends MonteCarloDataAction {
         // Stage plus one parameter per pair. For example, 2 trackers and 3 strategies give 7
         // parameters.
         PreparedStatement insertSql = db.prepareInsertRequest(newTableName, globalTrackers.length * strategies.length + 1);
-
-        ResultSet globalTrackersRS =
-                db.execute("SELECT Stage, Strategy, " + tWeighted + " FROM " + tableName + " WHERE Strategy IN (" + sStrategies + ") ORDER BY stage, strategy");
-
-        globalTrackersRS.next();
-        // Each stage must have exactly one row per listed strategy, because the cursor moves one
-        // row per strategy. Values are filled in the same tracker-within-strategy order as the
-        // columns were created.
-        while (!globalTrackersRS.isAfterLast()) {
-            // Parameter 1 is Stage, so tracker values start at 2.
-            int index = 2;
-            insertSql.setInt(1, globalTrackersRS.getInt("stage"));
-            // Each stage has one row per strategy; all of them are combined into a single record
-            for (int s = 0; s < strategies.length; s++) {
-                for (String tracker : globalTrackers) {
-                    insertSql.setDouble(index, globalTrackersRS.getDouble(tracker));
-                    index++;
+        try {
+            ResultSet globalTrackersRS =
+                    db.execute("SELECT Stage, Strategy, " + tWeighted + " FROM " + tableName + " WHERE Strategy IN (" + sStrategies + ") ORDER BY stage, strategy");
+            try {
+                boolean hasRows = globalTrackersRS.next();
+                // Each stage must have exactly one row per listed strategy, because the cursor moves one
+                // row per strategy. Values are placed at the tracker-major positions in which the
+                // columns were created.
+                while (hasRows && !globalTrackersRS.isAfterLast()) {
+                    // Parameter 1 is Stage, so tracker values start at 2.
+                    int index = 2;
+                    insertSql.setInt(1, globalTrackersRS.getInt("stage"));
+                    // Each stage has one row per strategy; all of them are combined into a single record
+                    for (int s = 0; s < strategies.length; s++) {
+                        for (int t = 0; t < globalTrackers.length; t++) {
+                            insertSql.setDouble(index + t * strategies.length + s, globalTrackersRS.getDouble(globalTrackers[t]));
+                        }
+                        globalTrackersRS.next();
+                    }
+                    insertSql.execute();
                 }
-                globalTrackersRS.next();
             }
-            insertSql.execute();
+            finally {
+                globalTrackersRS.close();
+            }
         }
-
-        globalTrackersRS.close();
+        finally {
+            insertSql.close();
+        }
 
         return true;
     }
