@@ -328,8 +328,16 @@ public class ImportOldMCSFileJob extends AnalysisJob {
                         LoggingUtil.getLog().error("", e);
                         final long freeMemory = Runtime.getRuntime().freeMemory();
                         // The error text includes the free heap in bytes at the time of failure.
-                        MessageDialog.openError(null, "Error", "Problem opening MCS file.\n\n" + e.getMessage()
-                                + "\n\n(free: " + freeMemory + ")");
+                        final String message = "Problem opening MCS file.\n\n" + e.getMessage()
+                                + "\n\n(free: " + freeMemory + ")";
+                        new UIJob("Error") {
+
+                            @Override
+                            public IStatus runInUIThread(IProgressMonitor monitor2) {
+                                MessageDialog.openError(null, "Error", message);
+                                return Status.OK_STATUS;
+                            }
+                        }.schedule();
                     }
                     // Always OK. Failures are reported through the dialog above instead of the job
                     // status.
@@ -361,13 +369,19 @@ public class ImportOldMCSFileJob extends AnalysisJob {
         final MonteOutputImporter monteParent = new MonteOutputImporter(null);
         final MonteOutputImporter monteImporter = new MonteOutputImporter(monteParent);
 
-        monteImporter.ioImportHeader(arc, nullProgressMonitor);
+        try {
+            monteImporter.ioImportHeader(arc, nullProgressMonitor);
+        } catch (IOException e) {
+            importer.closeFile();
+            throw e;
+        }
 
         new UIJob("Finish Data Import") {
             @Override
             public IStatus runInUIThread(IProgressMonitor monitor) {
+                final Shell shell = new Shell();
                 try {
-                    OptionsDialog optionsDialog = new OptionsDialog(new Shell()) {
+                    OptionsDialog optionsDialog = new OptionsDialog(shell) {
                         @Override
                         protected Map<String, Object> fillOptions() {
                             return monteImporter.buildOptions();
@@ -393,6 +407,7 @@ public class ImportOldMCSFileJob extends AnalysisJob {
                         return Status.CANCEL_STATUS;
                     }
                 } finally {
+                    shell.dispose();
                     importer.closeFile();
                 }
                 return Status.OK_STATUS;
@@ -508,6 +523,7 @@ public class ImportOldMCSFileJob extends AnalysisJob {
                     text.setText(options.get(entry.getKey()).toString());
                     text.setToolTipText("Unable to process entry.");
                     text.setFocus();
+                    return;
                 }
                 options.put(entry.getKey(), value);
             }
