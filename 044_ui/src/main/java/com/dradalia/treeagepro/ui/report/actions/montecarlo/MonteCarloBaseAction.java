@@ -107,8 +107,8 @@ public abstract class MonteCarloBaseAction
 
 	@Override
 	public String getReportId() {
-		// With no tree document there is no report id.
-		return getTreeDocument() == null ? null : "montecarlo-dashboard"; //$NON-NLS-1$
+		// With no tree document and no stored analysis there is no report id.
+		return getTreeDocument() == null && getStoredAnalysis() == null ? null : "montecarlo-dashboard"; //$NON-NLS-1$
 	}
 
 	@Override
@@ -290,6 +290,7 @@ public abstract class MonteCarloBaseAction
 						// branch.
 						synchronized (analysisInfo) {
 							analysisInfo.setDbPath("");
+							analysisInfo.notifyAll();
 						}
 					}
 					// unhandled calculation errors should be shown
