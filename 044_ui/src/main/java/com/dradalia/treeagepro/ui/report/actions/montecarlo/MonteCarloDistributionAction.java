@@ -316,7 +316,8 @@ public class MonteCarloDistributionAction extends MonteCarloBaseAction {
                             .filter(v -> !v.isEmpty())
                             .map(v -> {
                                 try {
-                                    return (String) MultiNormalAdapter.getVariateNames(v).get(iv);
+                                    var names = MultiNormalAdapter.getVariateNames(v);
+                                    return iv < names.size() ? (String) names.get(iv) : "";
                                 }
                                 catch (IOException e) {
                                     LoggingUtil.getLog().error("", e);
