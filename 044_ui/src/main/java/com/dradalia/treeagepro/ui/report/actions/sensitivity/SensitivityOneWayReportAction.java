@@ -254,6 +254,10 @@ public class SensitivityOneWayReportAction extends AbstractReportAction
 
         // get parameters
         AnalysisReportEditorInput reportDataContext = (AnalysisReportEditorInput)getReportDataContext();
+        if (reportDataContext == null)
+        {
+            return null;
+        }
         final AnalysisParams params = reportDataContext.getContextObject();
 
         if (params.isFromAbstract())
