@@ -46,6 +46,9 @@ public class RunStoredAnalysesHandler extends AbstractHandler {
 			}
 		}
 		final StoredAnalysisPrefs.StoredAnalysis analysis = analysisToName;
+		if (analysis == null) {
+			throw new ExecutionException("Stored analysis not found: " + storedAnalysisName);
+		}
 
 		// If a chain is already running, the user is asked whether to wait. Yes abandons this run;
 		// no lets it proceed alongside.
