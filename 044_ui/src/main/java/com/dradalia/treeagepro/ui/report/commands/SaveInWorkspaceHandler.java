@@ -7,6 +7,7 @@ import com.dradalia.treeagepro.ui.util.CommonEditorsUtil;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IEditorPart;
 
 /**
@@ -23,6 +24,8 @@ public class SaveInWorkspaceHandler extends AbstractHandler {
                 // Failures are logged with an empty message and not rethrown, so the command still
                 // returns normally.
                 LoggingUtil.getLog().error("", e);
+                MessageDialog.openError(part.getSite().getShell(), "Save in Workspace",
+                        "The report could not be saved in the workspace.");
             }
         }
 
