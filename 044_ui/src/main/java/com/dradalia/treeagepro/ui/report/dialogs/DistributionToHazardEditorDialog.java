@@ -317,7 +317,6 @@ public final class DistributionToHazardEditorDialog extends Dialog {
           }
         };
         mainJob.setSystem(true);
-        mainJob.schedule();
         mainJob.addJobChangeListener(new JobChangeAdapter() {
           public void done(IJobChangeEvent event) {
               if (!pbar.isDisposed()) {
@@ -328,6 +327,8 @@ public final class DistributionToHazardEditorDialog extends Dialog {
               }
           }
         });
+        
+        mainJob.schedule();
         
         UIJob barJob = new UIJob("") {
           public IStatus runInUIThread(IProgressMonitor monitor) {
