@@ -73,7 +73,8 @@ public final class HazardTableEditorDialog extends Dialog {
 	private final String initialOverlayTable;
 
 	/**
-	 * Set once an edit's JSON has been parsed; while false, OK leaves the model untouched.
+	 * Set once an edit's survival curve has been recalculated; while false, OK leaves the model
+	 * untouched.
 	 */
 	private boolean dirty;
 
@@ -266,19 +267,25 @@ public final class HazardTableEditorDialog extends Dialog {
 			// 0.1) and (5, 0.2). A JSON error is thrown before dirty is set, so neither the flag
 			// nor the table changes.
 			double[][][] newRaw = new ObjectMapper().readerForArrayOf(double[][].class).readValue(data);
-			dirty = true;
 			// the received data has one more level than the table, only the
 			// first entry of it is used
 			List<List<Double>> newData = Arrays.stream(newRaw[0])
 					.map(point -> List.of(point[0], point[1]))
 					.toList();
 
-			// If the survival calculation below throws, latestTable already holds the new rows and
-			// dirty is true, so OK still saves them.
+			// If the survival calculation below throws, latestTable gets its previous rows back and
+			// dirty is left as it was.
+			List<List<Double>> previousData = getRawDataFromTable(latestTable);
 			populateTableFromRawData(latestTable, newData);
 
 			// use new data to recalculate the survival function
-			calculateSurvivalFunctionFromHazardFunction(survivalInput);
+			try {
+				calculateSurvivalFunctionFromHazardFunction(survivalInput);
+			} catch (RuntimeException e) {
+				populateTableFromRawData(latestTable, previousData);
+				throw e;
+			}
+			dirty = true;
 
 			// The hazard graph's data is replaced only after the survival curve has been
 			// recalculated without error.
