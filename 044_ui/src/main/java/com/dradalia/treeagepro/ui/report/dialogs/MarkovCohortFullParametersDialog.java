@@ -125,7 +125,7 @@ public class MarkovCohortFullParametersDialog extends MarkovBaseParametersDialog
 	 */
 	private void updateControls() {
 		cohortSize.setEnabled(!probability.getSelection()); 
-		if (!probability.getSelection()) {
+		if (probability.getSelection()) {
 			rewardsMultByCohort.setSelection(false);			
 		}
 		rewardsMultByCohort.setEnabled(!probability.getSelection()); 		
