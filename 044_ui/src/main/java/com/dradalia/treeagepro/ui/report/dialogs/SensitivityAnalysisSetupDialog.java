@@ -72,6 +72,8 @@ public class SensitivityAnalysisSetupDialog extends StatusDialog implements IPar
 
 	private Listener resizeListener;
 
+	private boolean resizeHasOccurred;
+
 	/**
 	 * Create new sensitivity dialog.
 	 *
