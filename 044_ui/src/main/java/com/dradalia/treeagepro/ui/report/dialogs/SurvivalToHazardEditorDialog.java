@@ -278,7 +278,8 @@ public final class SurvivalToHazardEditorDialog extends Dialog {
 		}
 
 		// Points are kept only up to the first non-finite hazard. If even the first point is
-		// non-finite, a single (0, 0) row is stored, and the recreated survival curve is skipped.
+		// non-finite, a single (0, 0) row is stored, and the recreated survival is its single point
+		// (0, 1).
 		hazard = hazard.stream().takeWhile(p -> Double.isFinite(p.y())).toList();
 		boolean hazardHasInfinity = hazard.isEmpty();
 		if (hazardHasInfinity) {
@@ -290,6 +291,8 @@ public final class SurvivalToHazardEditorDialog extends Dialog {
 
 		map.put("hazardSeries", new XYChartSeries("Hazard", hazard));
 		if (hazardHasInfinity) {
+			survivalEditorInput.getReportParameters().getDataProviderParameters().put(RECREATED_SURVIVAL,
+				new XYChartSeries("From Hazard Table", List.of(new DoublePoint(0.0, 1.0))));
 			return;
 		}
 
