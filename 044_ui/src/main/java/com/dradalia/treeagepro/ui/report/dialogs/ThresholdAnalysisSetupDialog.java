@@ -162,8 +162,9 @@ public class ThresholdAnalysisSetupDialog extends SensitivityAnalysisSetupDialog
 		WayData wd = getEditor().getWayDataList().get(0);
 		ThresholdWayData twd = new ThresholdWayData(wd);
 		TreePreferencesCache cache = getEditor().getMonteNetBenParamsData().getPrefSetCache();
-		twd.setTolerance(
-			cache.getNumericFormattingHelper().parseDouble(textTolerance.getText()));
+		twd.setTolerance(cache != null
+			? cache.getNumericFormattingHelper().parseDouble(textTolerance.getText())
+			: Double.valueOf(textTolerance.getText()));
 		// Degree is the index of the selected radio among degreeGroup's children. If none is
 		// selected, no degree is set.
 		int degree = 0;
@@ -180,7 +181,9 @@ public class ThresholdAnalysisSetupDialog extends SensitivityAnalysisSetupDialog
 		way0.put("tolerance", twd.getTolerance());
 		way0.put("degreeOfNonLinearity", twd.getDegreeOfNonLinearity());
 
-		Double will = cache.getNumericFormattingHelper().parseDouble(textWill.getText());
+		Double will = cache != null
+			? cache.getNumericFormattingHelper().parseDouble(textWill.getText())
+			: Double.valueOf(textWill.getText());
 		dataParams.put("willingnessToPay", will);
 		getEditor().getMonteNetBenParamsData().setWillingnessToPay(will);
 
