@@ -155,19 +155,22 @@ public class WorkbookExportWizard extends Wizard {
 			});
 			microsimButton = new Button(composite, SWT.CHECK);
 			microsimButton.setText("Run as microsimulation");
+			microsimButton.addListener(SWT.Selection, e -> onChange());
 			microsimButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 			setControl(composite);
 		}
 
 		/**
-		 * Complete when at least one input is checked and every checked input has values that
-		 * parse as numbers.
+		 * Complete when at least one input is checked, every checked input has values that parse
+		 * as numbers and, for a microsimulation, every input has the same number of values.
 		 */
 		@Override
 		public void onChange() {
 			Map<String, List<Double>> values = getInputValues();
-			setPageComplete(values != null && !values.isEmpty());
-			setErrorMessage(values == null ? "Every checked variable needs numeric values" : null);
+			boolean unequal = values != null && isMicrosimulation() && values.values().stream().map(List::size).distinct().count() > 1;
+			setPageComplete(values != null && !values.isEmpty() && !unequal);
+			setErrorMessage(values == null ? "Every checked variable needs numeric values"
+					: unequal ? "A microsimulation needs the same number of values for every input" : null);
 		}
 
 		/**
