@@ -107,7 +107,7 @@ public class DataItemByTimeParametersDialog extends ReportParametersDialog {
             gd.horizontalSpan = 2;
             gd.grabExcessVerticalSpace = false;
 
-            attrCombo = new Combo(dataItemGroup, SWT.NONE);
+            attrCombo = new Combo(dataItemGroup, SWT.READ_ONLY);
             attrCombo.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.FILL_BOTH));
 
             List<Integer> payoffs = TimeReportsUtil.getFilteredPayoffs(prefs, output);
@@ -118,7 +118,7 @@ public class DataItemByTimeParametersDialog extends ReportParametersDialog {
             // under that index as a string. Entries and keys must be added in step.
             int pos = 0;
             for (int i = 0; i < payoffs.size(); i++, pos++) {
-                attrCombo.add(prefs.getExtraPayoffName(i + 1, false));
+                attrCombo.add(prefs.getExtraPayoffName(payoffs.get(i), false));
                 attrCombo.setData(Integer.toString(pos), "P" + payoffs.get(i));
             }
 
