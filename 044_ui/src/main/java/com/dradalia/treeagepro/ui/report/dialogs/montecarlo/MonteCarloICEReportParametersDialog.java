@@ -81,8 +81,8 @@ public class MonteCarloICEReportParametersDialog extends MonteCarloParametersDia
 
         groupComposite.setLayout(groupCompositeLayout);
 
-        // This one GridData is shared by the WTP box and both threshold boxes, so changing it
-        // changes all three.
+        // This GridData is used by the WTP box; both threshold boxes get their own GridData
+        // with the same width hint.
         final GridData textGridData = new GridData(SWT.FILL, SWT.FILL, true, false);
         textGridData.widthHint = 25;
 
@@ -99,14 +99,18 @@ public class MonteCarloICEReportParametersDialog extends MonteCarloParametersDia
                 DialogUtilities.createTextBoxAndLabel(groupComposite,
                         Messages.dlg_MonteCarloICEReportParametersDialog_CostIndifferenceThreshold, false
                 );
-        textICThresh.setLayoutData(textGridData);
+        final GridData textGridDataIC = new GridData(SWT.FILL, SWT.FILL, true, false);
+        textGridDataIC.widthHint = textGridData.widthHint;
+        textICThresh.setLayoutData(textGridDataIC);
         textICThresh.setText(monteNetBenParamsData.getCostIndifferenceThreshold().toString());
 
         textIEThresh =
                 DialogUtilities.createTextBoxAndLabel(groupComposite,
                         Messages.dlg_MonteCarloICEReportParametersDialog_EffIndifferenceThreshold, false
                 );
-        textIEThresh.setLayoutData(textGridData);
+        final GridData textGridDataIE = new GridData(SWT.FILL, SWT.FILL, true, false);
+        textGridDataIE.widthHint = textGridData.widthHint;
+        textIEThresh.setLayoutData(textGridDataIE);
         textIEThresh.setText(monteNetBenParamsData.getEffIndifferenceThreshold().toString());
 
         final GridData groupGridData = new GridData(SWT.FILL, SWT.FILL, true, false);
@@ -119,7 +123,7 @@ public class MonteCarloICEReportParametersDialog extends MonteCarloParametersDia
         textStart =
                 DialogUtilities.createTextBoxAndLabel(group, Messages.dlg_MonteCarloICEReportParametersDialog_Start, false);
 
-        // The two iteration boxes share a separate GridData with the same 25-pixel width hint.
+        // The two iteration boxes each get their own GridData with the same 25-pixel width hint.
         final GridData textGridData2 = new GridData(SWT.FILL, SWT.FILL, true, false);
         textGridData2.widthHint = 25;
         textStart.setLayoutData(textGridData2);
@@ -127,7 +131,9 @@ public class MonteCarloICEReportParametersDialog extends MonteCarloParametersDia
 
         textEnd =
                 DialogUtilities.createTextBoxAndLabel(group, Messages.dlg_MonteCarloICEReportParametersDialog_End, false);
-        textEnd.setLayoutData(textGridData2);
+        final GridData textGridDataEnd = new GridData(SWT.FILL, SWT.FILL, true, false);
+        textGridDataEnd.widthHint = textGridData2.widthHint;
+        textEnd.setLayoutData(textGridDataEnd);
         textEnd.setText(monteNetBenParamsData.getEndIteration().toString());
 
         // Runs after every box has been created and filled, so all five exist when they are
