@@ -9,6 +9,7 @@ import com.dradalia.treeagepro.ui.reports.montecarlo.MonteCarloParametersDialog;
 
 import java.util.HashMap;
 
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -112,8 +113,8 @@ public class MonteCarloNetBenefitIndifferenceParametersDialog extends MonteCarlo
     // net monetary benefit indifference threshold
     textNMBThresh = DialogUtilities.createTextBoxAndLabel(mainComposite,
         Messages.dlg_MonteCarloICEReportParametersDialog_CostIndifferenceThreshold, false);
-    textNMBThresh.setLayoutData(data);
-    textNMBThresh.setText(monteNetBenParamsData.getCostIndifferenceThreshold().toString());
+    textNMBThresh.setLayoutData(GridDataFactory.copyData(data));
+    textNMBThresh.setText(String.valueOf(monteNetBenParamsData.getNmbIndifferenceThreshold()));
 
     // calculation type
     if (showNetBen) {
@@ -130,10 +131,10 @@ public class MonteCarloNetBenefitIndifferenceParametersDialog extends MonteCarlo
       radioMonetary.setText(Messages.dlg_MonteCarloNetBenefitParametersDialog_NetMonetaryBenefits);
       radioHealth = new Button(grpCalcType, SWT.RADIO);
       radioHealth.setText(Messages.dlg_MonteCarloNetBenefitParametersDialog_NetHelthBenefits);
-      // Monetary benefit is always preselected, whatever calculation type the data object
-      // currently holds.
-      radioMonetary.setSelection(true);
-      radioHealth.setSelection(false);
+      // Health benefit is preselected when the data object holds it; otherwise monetary benefit.
+      boolean health = monteNetBenParamsData.getCalculationType() == PrefConst.CalcTypeCE.nhb;
+      radioMonetary.setSelection(!health);
+      radioHealth.setSelection(health);
     }
 
     // simulation start & end
@@ -155,7 +156,7 @@ public class MonteCarloNetBenefitIndifferenceParametersDialog extends MonteCarlo
     textStart.setLayoutData(data1);
     textStart.setText(monteNetBenParamsData.getStartIteration().toString());
     textEnd = DialogUtilities.createTextBoxAndLabel(simGroup, Messages.dlg_MonteCarloNetBenefitParametersDialog_End, false);
-    textEnd.setLayoutData(data1);
+    textEnd.setLayoutData(GridDataFactory.copyData(data1));
     textEnd.setText(monteNetBenParamsData.getEndIteration().toString());
 
     // Add the textboxes to those being validated on modification.
