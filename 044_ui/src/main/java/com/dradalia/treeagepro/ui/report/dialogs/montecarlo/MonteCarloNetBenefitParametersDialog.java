@@ -11,6 +11,7 @@ import com.dradalia.treeagepro.util.math.RegionalSettings;
 
 import java.util.HashMap;
 
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -125,10 +126,10 @@ public class MonteCarloNetBenefitParametersDialog extends MonteCarloParametersDi
       radioMonetary.setText(Messages.dlg_MonteCarloNetBenefitParametersDialog_NetMonetaryBenefits);
       radioHealth = new Button(grpCalcType, SWT.RADIO);
       radioHealth.setText(Messages.dlg_MonteCarloNetBenefitParametersDialog_NetHelthBenefits);
-      // Monetary benefit is always preselected, whatever calculation type the data object
-      // currently holds.
-      radioMonetary.setSelection(true);
-      radioHealth.setSelection(false);
+      // The preselected radio follows the calculation type the data object currently holds.
+      boolean isHealth = monteNetBenParamsData.getCalculationType() == PrefConst.CalcTypeCE.nhb;
+      radioMonetary.setSelection(!isHealth);
+      radioHealth.setSelection(isHealth);
     }
 
     // simulation start & end
@@ -150,7 +151,7 @@ public class MonteCarloNetBenefitParametersDialog extends MonteCarloParametersDi
     textStart.setLayoutData(data1);
     textStart.setText(monteNetBenParamsData.getStartIteration().toString());
     textEnd = DialogUtilities.createTextBoxAndLabel(simGroup, Messages.dlg_MonteCarloNetBenefitParametersDialog_End, false);
-    textEnd.setLayoutData(data1);
+    textEnd.setLayoutData(GridDataFactory.copyData(data1));
     textEnd.setText(monteNetBenParamsData.getEndIteration().toString());
 
     // Add the textboxes to those being validated on modification.
