@@ -132,7 +132,7 @@ public final class MonteCarloSamplingSetupDialog extends MonteCarloBaseSetupDial
         runTrialsDefault = TreePreferencesUtils.getBoolean(prefs, "monteRunTrials", true);
         stabilizeStrategiesDefault = TreePreferencesUtils.getBoolean(prefs, "seedStabilizeStrategies", true);
         stabilizeTrialsDefault = TreePreferencesUtils.getBoolean(prefs, "seedStabilize1stOrder", false);
-        stabilizeSensitivityTrialsDefault = TreePreferencesUtils.getBoolean(prefs, "seedStabilizeSensitivity", false);
+        stabilizeSensitivityTrialsDefault = TreePreferencesUtils.getBoolean(prefs, "seedStabilizeSensitivity", true);
 
         runTrialSetsDefault = prefs.getBoolean("monteRunTrialSets");
         setsDefault = TreePreferencesUtils.getInt(prefs, "monteNumSetsParallelTrials", 10);
@@ -568,7 +568,7 @@ public final class MonteCarloSamplingSetupDialog extends MonteCarloBaseSetupDial
                 }
                 if (checkStabilizeStrategies != null) {
                     checkStabilizeStrategies.getCheck()
-                            .setSelection(TreePreferencesUtils.getBoolean(prefs, "seedStabilizeStrategies", false));
+                            .setSelection(TreePreferencesUtils.getBoolean(prefs, "seedStabilizeStrategies", true));
                 }
             } else if (page.equals("TreePreferences_TimeReportingSelection")) {
                 updateTimeReportsInfo();
