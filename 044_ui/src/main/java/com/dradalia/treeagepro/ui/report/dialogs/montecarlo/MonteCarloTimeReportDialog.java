@@ -204,7 +204,7 @@ public final class MonteCarloTimeReportDialog extends PersistableDialog {
         final Composite dataItemComp = DialogUtilities.createGroup(main, "Data Item", 1);
         ((GridData)dataItemComp.getLayoutData()).horizontalSpan = 2;
         ((GridData)dataItemComp.getLayoutData()).grabExcessVerticalSpace = false;
-        attrCombo = new Combo(dataItemComp, SWT.NONE);
+        attrCombo = new Combo(dataItemComp, SWT.READ_ONLY);
         attrCombo.setLayoutData(new GridData(GridData.FILL_BOTH));
         final List<Integer> payoffs = getFilteredPayoffs(treePrefs, monteCarloOutput);
         final List<String> trackers = getFilteredTrackers(treePrefs, monteCarloOutput, false);
@@ -215,7 +215,7 @@ public final class MonteCarloTimeReportDialog extends PersistableDialog {
         // the selected index.
         int index = 0;
         for (int i = 0; i < payoffs.size(); i++, index++) {
-            attrCombo.add(treePrefs.getExtraPayoffName(i + 1, false));
+            attrCombo.add(treePrefs.getExtraPayoffName(payoffs.get(i), false));
             attrCombo.setData(Integer.toString(index), "P" + payoffs.get(i));
         }
         for (int i = 0; i < trackers.size(); i++, index++) {
