@@ -87,8 +87,8 @@ public class PredictionIntervalsSetupDialog extends ValidatedDialog implements I
 
         Composite intervalTab = DialogUtilities.createComposite(area, 2);
         intervals = DialogUtilities.createSpinnerAndLabel(intervalTab, "Number of Prediction Intervals:");
-        // Zero decimal digits keep the spinner text a plain integer, which okPressed parses with
-        // Integer.parseInt.
+        // Zero decimal digits keep the spinner selection a plain integer, which okPressed reads
+        // with getSelection.
         intervals.setValues(prefs.getInt("predictionIntervals"), 1, 1_000_000, 0, 1, 10);
         intervals.setLayoutData(GridDataFactory.swtDefaults().hint(50, -1).create());
 
@@ -120,8 +120,8 @@ public class PredictionIntervalsSetupDialog extends ValidatedDialog implements I
         // In the ordered pair, the second pick is the baseline and the first is the comparator.
         paramsMap.put("baseline", parsed.right().get()[1]);
         paramsMap.put("comparator", parsed.right().get()[0]);
-        paramsMap.put("predictionIntervals", Integer.parseInt(this.intervals.getText()));
-        paramsMap.put("predictionConfidence", Integer.parseInt(this.confidence.getText()));
+        paramsMap.put("predictionIntervals", this.intervals.getSelection());
+        paramsMap.put("predictionConfidence", this.confidence.getSelection());
 
         final MonteCarloBaseAction.MonteCarloSetupType setupType;
         if (trialsRadio.getSelection()) {
