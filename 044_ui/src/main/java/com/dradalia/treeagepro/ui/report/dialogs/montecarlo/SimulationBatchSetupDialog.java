@@ -100,8 +100,8 @@ public final class SimulationBatchSetupDialog extends TrayDialog implements IPar
     @Override
     protected void okPressed() {
         Map<String, Object> paramsMap = reportDataContext.getReportParameters().getDataProviderParameters();
-        // With zero decimal digits the spinner text is a bare integer, so this parse succeeds.
-        paramsMap.put("simulatoinBatchSize", Integer.parseInt(this.intervals.getText()));
+        // The spinner selection is always a valid integer within its range.
+        paramsMap.put("simulatoinBatchSize", this.intervals.getSelection());
 
         final MonteCarloBaseAction.MonteCarloSetupType setupType;
         if (trialsRadio.getSelection()) {
