@@ -35,7 +35,7 @@ public class ReportFilterEditorDialog extends Dialog {
 	private ReportFilterEditorGroup elementGroups;
 	private int[] activePayoffs;
 
-	private Combo[] payoffCombos;
+	private Combo[] payoffCombos = new Combo[0];
 	
 	/**
 	 * Starting from "" leaves activePayoffs empty, so the combos fall back to preferences unless
