@@ -122,6 +122,8 @@ class ReportFilterEditorGroup {
 		
 			@Override
 			public void handleEvent(Event event) {
+				if (elementList.getSelectionIndex() < 0)
+					return;
 				String expression = parentDialog.expressionViewer.getTextWidget().getText();
 				String insert = elementList.getItem(elementList.getSelectionIndex());
 				// A payoff label may carry a custom name in parentheses, so the first alias is
