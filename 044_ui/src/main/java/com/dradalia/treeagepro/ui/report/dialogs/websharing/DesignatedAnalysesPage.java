@@ -476,6 +476,8 @@ final class DesignatedAnalysesPage {
         tableViewer = new TableViewer(table);
         tableViewer.setColumnProperties(new String[]{"1", "2"});
         tableViewer.setContentProvider(new ArrayContentProvider());
+        final Map<AnalysisDescriptor, Image> composedIcons = Maps.newEnumMap(AnalysisDescriptor.class);
+        table.addDisposeListener(e -> composedIcons.values().forEach(Image::dispose));
         tableViewer.setLabelProvider(new CustomLabelProvider() {
             @Override
             public Image getColumnImage(final Object element, final int columnIndex) {
@@ -484,9 +486,14 @@ final class DesignatedAnalysesPage {
                     if (descriptor == null) {
                         return null;
                     }
+                    final Image cached = composedIcons.get(descriptor);
+                    if (cached != null) {
+                        return cached;
+                    }
                     final String iconPath = "platform:/plugin/com.dradalia.treeagepro.ui.report/icons/etool16/"; //$NON-NLS-1$
                     final Activator a = Activator.getDefault();
 
+                    boolean placeholder = false;
                     final Image icon = switch (descriptor) {
                         case RANKINGS -> a.getImage(iconPath + "new/ce_rankings.png"); //$NON-NLS-1$
                         case COST_EFFECTIVENESS -> a.getImage(iconPath + "new/cea_graph.png"); //$NON-NLS-1$
@@ -499,7 +506,10 @@ final class DesignatedAnalysesPage {
                         case PARTSA -> a.getImage(iconPath + "new/partsa_survival_curves.png"); //$NON-NLS-1$
                         // Secondary kinds have no icon. A 1x1 image still produces a 32-pixel cell
                         // so titles stay aligned with rows that have icons.
-                        default -> new Image(null, 1, 1); // no icon for secondary analyses, leave some margin instead
+                        default -> {
+                            placeholder = true;
+                            yield new Image(null, 1, 1); // no icon for secondary analyses, leave some margin instead
+                        }
                     };
 
                     final int iconSize = 32;
@@ -510,6 +520,10 @@ final class DesignatedAnalysesPage {
                     final GC gc = new GC(suppliedIcon);
                     gc.drawImage(icon, margin, margin);
                     gc.dispose();
+                    if (placeholder) {
+                        icon.dispose();
+                    }
+                    composedIcons.put(descriptor, suppliedIcon);
                     return suppliedIcon;
                 } else {
                     return null;
@@ -717,6 +731,7 @@ final class DesignatedAnalysesPage {
             final Color backgroundColor = rightSide.getBackground();
             final FormToolkit formToolkit = new FormToolkit(addGroup.getDisplay());
             final ScrolledForm form = formToolkit.createScrolledForm(addGroup);
+            form.addDisposeListener(e -> formToolkit.dispose());
             form.getBody().setLayout(new GridLayout());
             form.getBody().setBackground(backgroundColor);
             form.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -1240,7 +1255,7 @@ final class DesignatedAnalysesPage {
             if (sensVar3Str == null) {
                 sensVar3Str = "";
             }
-            final List<String> sensVar3List = Arrays.asList(sensVar3Str.split(","));
+            final List<String> sensVar3List = sensVar3Str.isEmpty() ? List.of() : Arrays.asList(sensVar3Str.split(","));
 
             int waysCount = 0;
             for (final Variable variable : document.getVariables()) {
