@@ -162,7 +162,7 @@ final class WebInputsPage {
 
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				return new TextCellEditor(viewer.getTable());
+				return editor;
 			}
 
 			@Override
@@ -174,6 +174,8 @@ final class WebInputsPage {
 			protected Object getValue(Object element) {
 				return getVariableDescription((Variable) element);
 			}
+
+			private final TextCellEditor editor = new TextCellEditor(viewer.getTable());
 
 			@Override
 			protected void setValue(Object element, Object value) {
@@ -235,7 +237,7 @@ final class WebInputsPage {
 
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				return new TextCellEditor(viewer.getTable());
+				return editor;
 			}
 
 			@Override
@@ -247,6 +249,8 @@ final class WebInputsPage {
 			protected Object getValue(Object element) {
 				return getTableDescription((Table) element);
 			}
+
+			private final TextCellEditor editor = new TextCellEditor(viewer.getTable());
 
 			@Override
 			protected void setValue(Object element, Object value) {
