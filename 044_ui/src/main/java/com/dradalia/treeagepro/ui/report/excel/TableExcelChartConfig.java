@@ -39,7 +39,7 @@ public class TableExcelChartConfig extends AbstractExcelChartConfig {
 		}
 		lastRow = row;
 
-		if (column == getValueColumn()) {
+		if (row > 0 && column == getValueColumn()) {
 			// Column 2 must hold Double values; anything else throws ClassCastException.
 			double d = (Double)value;
 			if (d > max) {
