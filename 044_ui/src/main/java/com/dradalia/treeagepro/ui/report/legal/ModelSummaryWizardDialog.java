@@ -690,6 +690,7 @@ final class ModelSummaryWizardDialog extends PersistableDialog {
                 success -> {
                     if (!success) {
                         result.complete(/* value= */ null);
+                        return;
                     }
                     if (withSvg) {
                         final CompletableFuture<List<ModelSummaryPage>> cf =
@@ -918,7 +919,7 @@ final class ModelSummaryWizardDialog extends PersistableDialog {
         // heading.
         if (title != null && !title.isBlank()) {
             final int fontSize = 15;
-            final Paragraph paragraph = new Paragraph(title, new Font(Font.BOLD, fontSize));
+            final Paragraph paragraph = new Paragraph(title, new Font(Font.HELVETICA, fontSize, Font.BOLD));
             if (addSpacingBefore) {
                 paragraph.setSpacingBefore(fontSize);
             }
