@@ -140,7 +140,8 @@ public class MarkovPartSAReportControl {
         Map<String, Object> dataProviderParameters = reportInput.getReportParameters().getDataProviderParameters();
         // The time horizon is the largest final x over all series. With no series, getAsDouble
         // throws.
-        double timeHorizonValue = reportSeriesData.stream().mapToDouble(s -> s.points().getLast().x()).max().getAsDouble();
+        double timeHorizonValue = reportSeriesData.stream().filter(s -> !s.points().isEmpty())
+                .mapToDouble(s -> s.points().getLast().x()).max().getAsDouble();
         dataProviderParameters.put(MarkovPlottingReport.REPORT_ID, "markov-partsa-survival");
         dataProviderParameters.put(MarkovPlottingReport.TIME_HORIZON, timeHorizonValue);
         dataProviderParameters.put(MarkovPlottingReport.SERIES_DATA, reportSeriesData);
