@@ -309,7 +309,9 @@ public final class MarkovPlottingPage extends TreeDiagramViewPage {
 		// Editing-domain notifications can arrive off the UI thread, so such calls are reposted
 		// asynchronously to the control's display and the widget work below always runs on the UI
 		// thread.
-		if (!control.isDisposed() && Display.getCurrent() != control.getDisplay()) {
+		if (control.isDisposed())
+			return;
+		if (Display.getCurrent() != control.getDisplay()) {
 			control.getDisplay().asyncExec(this::refresh);
 			return;
 		}
@@ -504,7 +506,8 @@ public final class MarkovPlottingPage extends TreeDiagramViewPage {
 				//-- Append PartSA data
 				reportControl2.createPartSAReport(baseCohortOutput, minCohortOutput, maxCohortOutput,
 						baseMarkovItems, minMarkovItems, maxMarkovItems, baseCohortParam, minCohortParam, maxCohortParam, prefs);
-			}
+			} else
+				reportControl2 = null;
 		} catch (RuntimeException e) {
 			LoggingUtil.getLog().error("", e);
 			MessageDialog.openError(null, Messages.Error, e.getMessage());
