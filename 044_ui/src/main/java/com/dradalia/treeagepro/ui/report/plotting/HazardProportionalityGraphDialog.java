@@ -123,7 +123,7 @@ public final class HazardProportionalityGraphDialog extends Dialog {
 		// Reacts only to checkbox toggles, not to row selection.
 		if ((e.detail & SWT.CHECK) != 0) { // item checked
 			getButton(Window.OK).setEnabled(Stream.of(tableTable.getItems()).anyMatch(TableItem::getChecked) ||
-					((distTable == null) ? true : Stream.of(distTable.getItems()).anyMatch(TableItem::getChecked)));
+					((distTable == null) ? false : Stream.of(distTable.getItems()).anyMatch(TableItem::getChecked)));
 		}
 	}
 
