@@ -262,6 +262,8 @@ abstract class PlottingPage extends TreeDiagramViewPage {
 
 	private final AtomicInteger lastId = new AtomicInteger();
 
+	private final Map<PaletteColor, Image> colorImages = new HashMap<>();
+
 	private SeriesDefinition createSeriesDefinition(final String name, final DataSource dataSource, final String data,
 			final String horizon, final String nodeId) {
 		PaletteColor color = PaletteColor.DODGER_BLUE;
@@ -445,6 +447,7 @@ abstract class PlottingPage extends TreeDiagramViewPage {
 		tableViewer.getTable().setLayoutData(GridDataFactory.fillDefaults().create());
 		tableViewer.getTable().setLinesVisible(true);
 		tableViewer.setContentProvider(ArrayContentProvider.getInstance());
+		tableViewer.getTable().addDisposeListener(ev -> colorImages.values().forEach(Image::dispose));
 
 		final TableColumnLayout layout = new TableColumnLayout(false);
 		tableComposite.setLayout(layout);
@@ -459,7 +462,7 @@ abstract class PlottingPage extends TreeDiagramViewPage {
 
 		colorColumn.setLabelProvider(ColumnLabelProvider.createTextImageProvider(
 				ser -> null,
-				ser -> {
+				ser -> colorImages.computeIfAbsent(((SeriesDefinition)ser).color, c -> {
 					// A 24-pixel image with a 4-pixel inset gives a 16-pixel color square.
 					final int side = 24;
 					final int inside = 4;
@@ -472,7 +475,7 @@ abstract class PlottingPage extends TreeDiagramViewPage {
 					gc.fillRectangle(inside, inside, space, space);
 					gc.dispose();
 					return image;
-				}));
+				})));
 
 		nameColumn.setLabelProvider(ColumnLabelProvider.createTextProvider(s -> ((SeriesDefinition)s).name));
 
@@ -726,6 +729,9 @@ abstract class PlottingPage extends TreeDiagramViewPage {
 				var data = (PlotType)ev.widget.getData();
 				survivalButton.setSelection(data == PlotType.SURVIVAL);
 				hazardButton.setSelection(data == PlotType.HAZARD);
+				if (data == plotType) {
+					return;
+				}
 				if (data == PlotType.HAZARD) {
 					// Each plot type remembers its own axis scales. The current scales are saved
 					// for the type being left, and the other type's scales are restored.
@@ -1102,6 +1108,7 @@ abstract class PlottingPage extends TreeDiagramViewPage {
 		fontData.setName("Courier New");
 		final Font newFont = new Font(errorLabel.getDisplay(), fontData);
 		errorLabel.setFont(newFont);
+		errorLabel.addDisposeListener(ev -> newFont.dispose());
 		errorLabel.setText(StringUtil.nz(errorMessage));
 		seriesOptionsPane.getParent().layout(true, true);
 
@@ -1193,6 +1200,7 @@ abstract class PlottingPage extends TreeDiagramViewPage {
 			// Dropping the cached results forces every series to be recomputed. Without
 			// recalculation only plot types not yet cached are computed, so switching between
 			// Survival and Hazard computes each one at most once.
+			lastId.incrementAndGet();
 			synchronized (series) {
 				for (final SeriesDefinition def : series) {
 					def.plotData = new HashMap<>();
@@ -1204,6 +1212,7 @@ abstract class PlottingPage extends TreeDiagramViewPage {
 	}
 
 	private Job createCalcJob(final Variable variable, final Object base, final Object low, final Object high, final List<TreeNode> definedAt, final int timeSteps) {
+		final List<SeriesDefinition> snapshot = new ArrayList<>(series);
 		return new Job("Recalculating series data") {
 			@Override
 			protected IStatus run(final IProgressMonitor monitor) {
@@ -1213,7 +1222,7 @@ abstract class PlottingPage extends TreeDiagramViewPage {
 				errorMessage = null;
 				statusMessage = "";
 				synchronized (series) {
-					for (final SeriesDefinition ser : series) {
+					for (final SeriesDefinition ser : snapshot) {
 						// Each run takes a new id. A later job moves lastId on, so this older job
 						// stops before its next series, and only the latest request can finish
 						// with OK status.
