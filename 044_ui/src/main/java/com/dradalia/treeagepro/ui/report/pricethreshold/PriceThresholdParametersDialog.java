@@ -439,9 +439,11 @@ final class PriceThresholdParametersDialog extends ReportParametersDialog {
     private void sortWTPList() {
         List<WTPListItem> newList = new ArrayList<>(wtpListItems);
         // Sorts ascending by parsed value. Blank and unparsable entries map to positive infinity,
-        // so they end up after every number. Example: 5, blank, 3, blank becomes 3, 5, blank,
-        // blank.
-        newList.sort((x, y) -> Double.compare(parseValue(x), parseValue(y)));
+        // so they end up after every number, with blank entries last. Example: 5, blank, 3, blank
+        // becomes 3, 5, blank, blank.
+        newList.sort((x, y) -> x.wtp().isBlank() != y.wtp().isBlank()
+                ? Boolean.compare(x.wtp().isBlank(), y.wtp().isBlank())
+                : Double.compare(parseValue(x), parseValue(y)));
         // keep at least one empty row for adding
         final int numBlanks = (int)newList.stream().filter(item -> item.wtp().isBlank()).count();
         if (numBlanks == 0) {
