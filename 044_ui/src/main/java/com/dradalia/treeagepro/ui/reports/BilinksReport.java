@@ -35,11 +35,13 @@ public final class BilinksReport extends BaseTextReportViewer {
     try {
       // The report HTML is written to a temporary file which is then shown in a browser widget.
       File rprtFile = File.createTempFile("rpt_", ".html");
+      rprtFile.deleteOnExit();
       String rprtContents = getHtml(rprtHelper);
       Files.write(Paths.get(rprtFile.getAbsolutePath()), rprtContents.getBytes());
       
       Browser browser = new Browser(parent, SWT.NONE);
       browser.setUrl(rprtFile.toURI().toString());
+      browser.addDisposeListener(e -> rprtFile.delete());
     } catch (IOException e) {
       // On failure the area shows nothing and the error is only logged.
       LoggingUtil.getLog().error("", e);
