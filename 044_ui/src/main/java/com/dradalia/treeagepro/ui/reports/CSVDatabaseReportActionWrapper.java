@@ -5,6 +5,7 @@ import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.report.ReportWriter;
 import com.dradalia.treeagepro.report.util.ExportType;
 import com.dradalia.treeagepro.ui.report.excel.IReportExcelWriter;
+import com.dradalia.treeagepro.ui.reports.internal.Activator;
 import com.dradalia.treeagepro.ui.reports.l10n.Messages;
 import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 import com.dradalia.treeagepro.ui.util.ExcelWriter;
@@ -21,7 +22,9 @@ import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
 import org.osgi.framework.Bundle;
@@ -135,6 +138,7 @@ public final class CSVDatabaseReportActionWrapper extends Action {
         }
         catch (ReflectiveOperationException | IOException | CoreException e) {
           LoggingUtil.getLog().error("", e);
+          throw new CoreException(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Export to Excel failed", e));
         }
       }
       else {
@@ -142,8 +146,8 @@ public final class CSVDatabaseReportActionWrapper extends Action {
         Iterable<String> rows = reportHelper.getCSVWriterById(iface.getTargetReportId()).getCSV();
         
         // Resources close in reverse order, so the PrintWriter flushes before the file stream
-        // closes. PrintWriter records write errors instead of throwing, so this catch mainly sees
-        // failures to open or close the file.
+        // closes. PrintWriter records write errors instead of throwing, so they are checked after
+        // the rows are written.
         try (OutputStream out = Files.newOutputStream(Path.of(fp));
             BufferedOutputStream bos = new BufferedOutputStream(out);
             PrintWriter pw = new PrintWriter(bos))
@@ -151,9 +155,13 @@ public final class CSVDatabaseReportActionWrapper extends Action {
           for (String row : rows) {
             pw.append(row).println();
           }
+          if (pw.checkError()) {
+            throw new IOException("Error while writing " + fp);
+          }
         }
         catch (IOException e) {
           LoggingUtil.getLog().error("", e);
+          throw new CoreException(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Export to CSV failed", e));
         }
       }
     });
