@@ -59,7 +59,12 @@ public final class ReportControl extends Composite {
       ErrorHandler.wrap(e);
     }
     // The helper lives exactly as long as this control.
-    this.addDisposeListener(event -> reportHelper.dispose(true));
+    this.addDisposeListener(event -> {
+      reportHelper.dispose(true);
+      if (formToolkit != null) {
+        formToolkit.dispose();
+      }
+    });
   }
 
   public void requery() {
