@@ -163,6 +163,9 @@ public final class ReportEditor extends EditorPart implements AutoSaveEditor {
 		if (this.reportHelper != null) {
 			this.reportHelper.dispose(true);
 		}
+		if (this.formToolkit != null) {
+			this.formToolkit.dispose();
+		}
 		super.dispose();
 	}
 
@@ -268,6 +271,10 @@ public final class ReportEditor extends EditorPart implements AutoSaveEditor {
 		// it. A subtitle parameter, set below, replaces any filter message because it is applied
 		// last.
 		setFilterSubtitle(null);
+		String chartSubTitle = (String) reportHelper.getParameters().get("ChartSubTitle");
+		if (chartSubTitle != null && form != null) {
+			form.setMessage(chartSubTitle);
+		}
 		Object filtered = reportHelper.getDataContextInput().getReportParameters().getReportDesignParameters().get("filtered");
 		if (filtered != null && ((String) filtered).equalsIgnoreCase("true")) {
 			ReportFilterPrefs reportFilterPrefs = new ReportFilterPrefs();
@@ -371,7 +378,7 @@ public final class ReportEditor extends EditorPart implements AutoSaveEditor {
 			if (!isCurrentOpenFile) {
 				originalFile = ((IFileEditorInput) editorInput).getFile();
 			} else {
-				if (editorInput instanceof AnalysisReportInput) {
+				if (editorInput instanceof AnalysisReportInput && editor != null) {
 					originalFile = ((IFileEditorInput) editor.getEditorInput()).getFile();
 				}
 			}
@@ -608,6 +615,7 @@ public final class ReportEditor extends EditorPart implements AutoSaveEditor {
 							new NullProgressMonitor());
 				} catch (CoreException ex) {
 					LoggingUtil.getLog().error("", ex);
+					return;
 				}
 			}
 			if (save(saveFile, false)) {
