@@ -107,7 +107,7 @@ public final class SelectStrategiesDialog extends Dialog {
     // nothing to choose. Otherwise an "All strategies" radio is offered when includeAll is set,
     // except in pair mode with exactly two strategies.
     if (strategies.size() == 1) {
-      parentForHideBaseline = null;
+      parentForHideBaseline = dialogArea;
     } else if (mode == StrategySelectionMode.PAIR && strategies.size() == 2) {
       parentForHideBaseline = dialogArea;
     } else if (includeAll && (mode == StrategySelectionMode.SINGLE || strategies.size() != 2)) {
