@@ -58,8 +58,10 @@ public final class CalibrationGraphViewer extends XYChartReportViewer {
 
     ActionsContributionManager.createActionsSeparator(actions, "Calibration results");
     // bestiteration is stored zero-based and shown one-based, so a stored 4 reads "Best iteration:
-    // 5". The unboxing cast requires the parameter to be present.
-    WidgetFactory.label(SWT.NONE).text("Best iteration: " + (((int)params.get("bestiteration") + 1))).create(actions);
+    // 5". A missing parameter is shown as N/A.
+    Object bestIteration = params.get("bestiteration");
+    WidgetFactory.label(SWT.NONE).text("Best iteration: "
+        + (bestIteration == null ? "N/A" : String.valueOf((int) bestIteration + 1))).create(actions);
     WidgetFactory.label(SWT.NONE).text("Best GoF value: " + params.get("bestgof")).create(actions);
   }
 
