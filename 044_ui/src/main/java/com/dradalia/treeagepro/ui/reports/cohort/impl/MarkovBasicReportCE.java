@@ -422,8 +422,7 @@ public class MarkovBasicReportCE extends MarkovCohortReport<MarkovBasicReportCE.
 					double[] markovExtraRewardsTranCohort = new double[numberOfExtraPayoffs];
 					for (BasicCEItem item : regularItems) {
 						// Adding a boxed Double unboxes it, so a null state or transition value
-						// throws here. The catch below logs it and returns the rows collected so
-						// far.
+						// throws here. The catch below logs it and rethrows it unchecked.
 						markovCostStateCohort += item.costStateCohortDisc;
 						markovCostTranCohort += item.costTranCohortDisc;
 						markovEffectivenessStateCohort += item.effStateCohortDisc;
@@ -538,6 +537,7 @@ public class MarkovBasicReportCE extends MarkovCohortReport<MarkovBasicReportCE.
 			);
 		} catch (Exception e) {
 			LoggingUtil.getLog().error("", e);
+			throw new RuntimeException(e);
 		}
 		// The returned list is unmodifiable.
 		return List.copyOf(itemsList);
