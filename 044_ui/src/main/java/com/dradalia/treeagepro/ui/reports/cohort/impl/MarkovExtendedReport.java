@@ -248,6 +248,7 @@ public class MarkovExtendedReport extends MarkovCohortReport<MarkovExtendedRepor
 			fillSummaryItems(allData, nodeTotals, nodeExtraTotals, nodeLabels, nodeTypes, parentMap);
 		} catch (final Exception e) {
 			LoggingUtil.getLog().error("", e);
+			throw new RuntimeException(e);
 		}
 		return allData;
 	}
