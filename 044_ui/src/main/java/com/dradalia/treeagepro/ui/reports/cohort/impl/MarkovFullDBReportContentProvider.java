@@ -153,11 +153,14 @@ public class MarkovFullDBReportContentProvider extends CustomPagedReportTreeCont
             // ID 0 is never registered, so no row can find such a transition as its parent.
             if (nameID != 0) {
                 transByNameID.put(nameID, transition.getTransitions());
+                List<MarkovFullDBReportItemChildDetail> pendingChildren = pendingTrans.remove(nameID);
+                if (pendingChildren != null) transition.getTransitions().addAll(pendingChildren);
             }
             List<MarkovFullDBReportItemChildDetail> parentTranses;
             // The parent has not been seen yet, so the child is parked in a list kept under the
             // parent ID.
-            if ((parentTranses=transByNameID.get(parentNameID)) == null) { //parent not read yet
+            if ((parentTranses=transByNameID.get(parentNameID)) == null
+                && (parentTranses=pendingTrans.get(parentNameID)) == null) { //parent not read yet
                 parentTranses = new ArrayList<>();
                 pendingTrans.put(parentNameID, parentTranses); //pending transitions
             }
