@@ -64,7 +64,6 @@ public final class MarkovPartSASurvivalAction extends MarkovReportChartAction {
 			if (manager.tableExists("MarkovSurvival")) {
 				return true;
 			}
-			manager.createTable("MarkovSurvival", COHORT_PARTSA_COLUMNS);
 			// Column names are comma separated and trimmed.
 			List<String> columns = Arrays.stream(jsonString2.split(",")).map(String::trim).toList();
 			StateToSurvivalData data = new StateToSurvivalData(columns, states);
@@ -73,7 +72,14 @@ public final class MarkovPartSASurvivalAction extends MarkovReportChartAction {
 				return false;
 			}
 			data.setEntries(entries);
-			fillTable(manager, manager.execute(getQuery()), data, states);
+			manager.createTable("MarkovSurvival", COHORT_PARTSA_COLUMNS);
+			try (ResultSet resultSet = manager.execute(getQuery())) {
+				fillTable(manager, resultSet, data, states);
+			} catch (Exception e) {
+				// A partly filled table would be reused by the next run, so it is dropped.
+				manager.execute("DROP TABLE MarkovSurvival");
+				throw e;
+			}
 			return true;
 		} catch (Exception ex) {
 			LoggingUtil.getLog().error("", ex);
@@ -92,41 +98,42 @@ public final class MarkovPartSASurvivalAction extends MarkovReportChartAction {
 	private static void fillTable(DatabaseManager manager, ResultSet resultSet, StateToSurvivalData data, List<String> states)
 			throws SQLException {
 		List<Double> probs = new ArrayList<>();
-		PreparedStatement insert = manager.prepareInsertRequest("MarkovSurvival", 4);
-		List<String> lowerCaseColumns = IterableUtil.mapList(data.getColumns(), String::toLowerCase);
-		// "Dead" is matched case-insensitively. If it is absent, the index is -1 and no column is
-		// skipped.
-		int deadColumn = lowerCaseColumns.indexOf("Dead".toLowerCase());
-		while (resultSet.next()) {
-			probs.add(resultSet.getDouble("Probability"));
-			if (probs.size() == states.size()) {
-				for (int i = 0; i < data.getColumns().size(); i++) {
-					if (deadColumn == i) {
-						continue;
-					}
-					// The sum is cumulative: probs[j] is added once for each column k ≤ i in which
-					// state j is flagged. For example, with A = 0.6 flagged in column 0 and B =
-					// 0.3 flagged in column 1, column 0 gets 0.6 and column 1 gets 0.9.
-					double prob = 0;
-					for (int j = 0; j < states.size(); j++) {
-						for (int k = 0; k <= i; k++) {
-							if (k == deadColumn) {
-								continue;
-							}
-							if (data.getValue(j, k).filter(b -> b).isPresent()) {
-								prob += probs.get(j);
+		try (PreparedStatement insert = manager.prepareInsertRequest("MarkovSurvival", 4)) {
+			List<String> lowerCaseColumns = IterableUtil.mapList(data.getColumns(), String::toLowerCase);
+			// "Dead" is matched case-insensitively. If it is absent, the index is -1 and no column is
+			// skipped.
+			int deadColumn = lowerCaseColumns.indexOf("Dead".toLowerCase());
+			while (resultSet.next()) {
+				probs.add(resultSet.getDouble("Probability"));
+				if (probs.size() == states.size()) {
+					for (int i = 0; i < data.getColumns().size(); i++) {
+						if (deadColumn == i) {
+							continue;
+						}
+						// The sum is cumulative: probs[j] is added once for each column k ≤ i in which
+						// state j is flagged. For example, with A = 0.6 flagged in column 0 and B =
+						// 0.3 flagged in column 1, column 0 gets 0.6 and column 1 gets 0.9.
+						double prob = 0;
+						for (int j = 0; j < states.size(); j++) {
+							for (int k = 0; k <= i; k++) {
+								if (k == deadColumn) {
+									continue;
+								}
+								if (data.getValue(j, k).filter(b -> b).isPresent()) {
+									prob += probs.get(j);
+								}
 							}
 						}
+						// Stage comes from the current row, the last one of the group. It is stored in
+						// the X DOUBLE column.
+						insert.setDouble(1, resultSet.getInt("Stage"));
+						insert.setDouble(2, prob);
+						insert.setInt(3, i);
+						insert.setString(4, data.getColumns().get(i));
+						insert.execute();
 					}
-					// Stage comes from the current row, the last one of the group. It is stored in
-					// the X DOUBLE column.
-					insert.setDouble(1, resultSet.getInt("Stage"));
-					insert.setDouble(2, prob);
-					insert.setInt(3, i);
-					insert.setString(4, data.getColumns().get(i));
-					insert.execute();
+					probs.clear();
 				}
-				probs.clear();
 			}
 		}
 	}
