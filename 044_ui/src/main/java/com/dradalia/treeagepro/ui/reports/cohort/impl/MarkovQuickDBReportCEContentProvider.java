@@ -110,7 +110,7 @@ public class MarkovQuickDBReportCEContentProvider
 				while (ri.next()) {
 					item = createItem(item, ri, l);
 				}
-				if (item != null)
+				if (item != null && !isOutOfRange())
 					l.add(item);
 			} catch (BirtException e) {
 				LoggingUtil.getLog().error("", e);
@@ -145,6 +145,8 @@ public class MarkovQuickDBReportCEContentProvider
 				item = new MarkovDBReportCEItem(currStage, ri, helper, extraPayoffsCount);
 
 		else if (currStage != item.getStage()) {
+			if (isOutOfRange())
+				return item;
 			l.add(item);
 			if (!newRow())
 				return item;
