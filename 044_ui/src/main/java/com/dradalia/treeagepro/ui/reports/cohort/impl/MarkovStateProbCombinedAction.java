@@ -53,6 +53,7 @@ public class MarkovStateProbCombinedAction extends MarkovReportChartAction {
             for (CombinableInfo combinableInfo : combinableInfos) {
                 String sourceDatabasePath = combinableInfo.getDataset();
                 DatabaseManager reportDatabase = new DatabaseManager(sourceDatabasePath);
+                try {
                 @SuppressWarnings("unchecked")
                 List<String> sourceModel = (List<String>) combinableInfo.getMetadata()
                         .get("metadataSourceModel");
@@ -76,14 +77,16 @@ public class MarkovStateProbCombinedAction extends MarkovReportChartAction {
                         .forEach(rowsBuilder::add);
                 sourceModel.forEach(modelNamesBuilder::add);
                 sourceOverridenStrategies.forEach(overriddenSeriesBuilder::add);
-                // Closed only after forEach has read every row; the transformed collection is a
-                // lazy view over rows already fetched.
-                reportDatabase.close();
                 // The offset grows only after this source's rows are already in the builder. For
                 // example, if the first source lists 2 models, the second source's markov index 0
                 // becomes 2. The offset advances by model count, so a source with more markov
                 // indices than model names overlaps the next source.
                 markovIndexIncrement.set(markovIndexIncrement.get() + sourceModel.size());
+                } finally {
+                // Closed only after forEach has read every row; the transformed collection is a
+                // lazy view over rows already fetched.
+                reportDatabase.close();
+                }
             }
             List<MarkovCohortSummaryReportCommon.MarkovStateProbRow> data = rowsBuilder.build()
                     .toList();
@@ -136,8 +139,7 @@ public class MarkovStateProbCombinedAction extends MarkovReportChartAction {
             statement.setInt(++stmtParamIdx, markovStateProbRow.stateIndex());
             statement.setInt(++stmtParamIdx, markovStateProbRow.tunnelIndex());
             statement.setString(++stmtParamIdx, markovStateProbRow.state());
-            // NodeType is left null for every combined row.
-            statement.setString(++stmtParamIdx, null);
+            statement.setString(++stmtParamIdx, markovStateProbRow.nodeType() == null ? null : markovStateProbRow.nodeType().getName());
             statement.setDouble(++stmtParamIdx, markovStateProbRow.prob());
             statement.execute();
         }
