@@ -127,16 +127,17 @@ public class MarkovSurvivalAction extends MarkovReportChartAction {
                 "Probability DOUBLE",
                 "State VARCHAR");
         database.createTable(TABLE_NAME, columns);
-        PreparedStatement statement = database.prepareInsertRequest(TABLE_NAME, columns.size());
-        for (MarkovCohortSummaryReportCommon.MarkovStateProbRow row : rows) {
-            statement.setInt(1, row.markovIndex());
-            statement.setString(2, row.markovName());
-            statement.setInt(3, row.stateIndex());
-            // The cast truncates; for example, a stage of 2.5 is stored as 2.
-            statement.setInt(4, (int) row.stage());
-            statement.setDouble(5, row.prob());
-            statement.setString(6, row.state());
-            statement.execute();
+        try (PreparedStatement statement = database.prepareInsertRequest(TABLE_NAME, columns.size())) {
+            for (MarkovCohortSummaryReportCommon.MarkovStateProbRow row : rows) {
+                statement.setInt(1, row.markovIndex());
+                statement.setString(2, row.markovName());
+                statement.setInt(3, row.stateIndex());
+                // The cast truncates; for example, a stage of 2.5 is stored as 2.
+                statement.setInt(4, (int) row.stage());
+                statement.setDouble(5, row.prob());
+                statement.setString(6, row.state());
+                statement.execute();
+            }
         }
     }
 
