@@ -240,8 +240,8 @@ public class MarkovSurvivalJSReport extends XYChartReportViewer implements IComb
 
             @Override
             public List<List<Double>> getData(List<Integer> cleanColumns) throws SQLException {
-                // Same query and ordering as the chart series.
-                final ResultSet rs = databaseManager.execute(getQuery(isSurvival));
+                // Same rows as the chart series, ordered by stage first so each stage forms one table row.
+                final ResultSet rs = databaseManager.execute("SELECT * FROM Survival WHERE StateIndex = " + (isSurvival ? "0" : "1") + " ORDER BY Stage, MarkovIndex");
 
                 // One table row per stage: the stage value followed by the probabilities of that stage
                 List<Double> row = null;
