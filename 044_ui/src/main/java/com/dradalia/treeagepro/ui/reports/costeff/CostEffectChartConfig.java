@@ -42,8 +42,9 @@ public class CostEffectChartConfig extends StandardXYChartConfig {
     public CostEffectChartConfig(final CostEffectChartConfig config) {
         super(config);
         config.getExtDoms().ifPresent(this::setExtDoms);
-        // WTP is copied only when a WTP point exists. A missing WTP value then becomes 0.0.
-        config.getPointWTP().ifPresent(point -> this.setWTP(config.getWTP().orElse(0.0), point));
+        this.series = config.getSeries();
+        // WTP value and WTP point are copied independently, keeping either one empty if it is.
+        this.setWTP(config.getWTP().orElse(null), config.getPointWTP().orElse(null));
         this.setShowWTP(config.isShowWTP());
         this.setShowExtDom(config.isShowExtDom());
         this.setHideDom(config.isHideDom());
