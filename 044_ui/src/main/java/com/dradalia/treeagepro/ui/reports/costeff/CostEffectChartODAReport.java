@@ -150,7 +150,7 @@ public final class CostEffectChartODAReport extends ChartReportViewer {
 				@Override
 				public void run() {
 					helper.getParameters().put(HIDE_EXT_DOM, hideExt);
-					helper.getParameters().put(HIDE_DOM_HIGHLIGHT, !hideDom);
+					helper.getParameters().put(HIDE_DOM_HIGHLIGHT, hideDom);
 					super.run();
 				}
 			});
