@@ -343,8 +343,9 @@ public class CostEffectJSChartReport extends JSChartReportViewer<ImmutableMap<CE
 		if (useCache) {
 			setupAxes(reportData.getTreePreferences());
 			// default value must be taken from user preferences
-			getChartConfig().setNumericFormatX(reportData.getTreePreferences().getEffectivenessNF());
-			getChartConfig().setNumericFormatY(reportData.getTreePreferences().getCostNF());
+			boolean inverted = getChartConfig().isInverted();
+			getChartConfig().setNumericFormatX(inverted ? reportData.getTreePreferences().getCostNF() : reportData.getTreePreferences().getEffectivenessNF());
+			getChartConfig().setNumericFormatY(inverted ? reportData.getTreePreferences().getEffectivenessNF() : reportData.getTreePreferences().getCostNF());
 		}
 	}
 
