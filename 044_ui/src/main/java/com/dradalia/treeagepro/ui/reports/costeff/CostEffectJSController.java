@@ -74,7 +74,7 @@ public class CostEffectJSController extends JSChartBaseController<CostEffectChar
         // Earlier error marks are cleared first, so only the current failure shows.
         textDecorations.forEach((id, dec) -> dec.hide());
 
-        if(checkBoxWTP.getSelection()) {
+        if(checkBoxWTP != null && checkBoxWTP.getSelection()) {
             Double newPeriod = parseRegional(wtpText.getText());
             // Empty text is accepted. Text that does not parse, or that gives a negative value, is
             // rejected and marked.
@@ -89,7 +89,7 @@ public class CostEffectJSController extends JSChartBaseController<CostEffectChar
 
     @Override
     protected void apply() {
-        if(wtpText != null) {
+        if(wtpText != null && checkBoxWTP != null) {
             // The text field follows the checkbox before the base apply runs.
             wtpText.setEnabled(checkBoxWTP.getSelection());
         }
