@@ -79,6 +79,7 @@ public final class ActionsContributionManager extends ContributionManager
         int style = SWT.BOLD;
         Font boldFont = new Font(f.getDevice(), fontName, height, style);
         l.setFont(boldFont);
+        l.addDisposeListener(e -> boldFont.dispose());
         l.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
         new Label(sectionHeadingSeparatorComp, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(GridDataFactory
             .swtDefaults().hint(20, 20).create());
@@ -157,6 +158,11 @@ public final class ActionsContributionManager extends ContributionManager
         if (!isEmpty())
         {
             TPSection tpSection = null;
+            if (panel != null)
+            {
+                panel.dispose();
+                panel = null;
+            }
             if (panel == null)
             {
                 panel = new ChartControlsPanel(actionsArea);
