@@ -55,8 +55,9 @@ public abstract class CustomTreeColumnsTextReport extends
 	public void requery(ReportHelper helper) {
 		super.requery(helper);
 
-		if (treeViewer != null)
-			treeViewer.setInput(getResultIterator(helper));
+		if (treeViewer == null)
+			return;
+		treeViewer.setInput(getResultIterator(helper));
 
 		// Labels two levels below each expanded element are updated in place, so refreshed values
 		// show without collapsing the tree.
