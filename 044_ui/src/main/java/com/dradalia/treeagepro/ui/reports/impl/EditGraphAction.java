@@ -86,7 +86,7 @@ public class EditGraphAction extends Action {
 			
 			if (!(params1 instanceof DistributionParams))
 			{
-			    if (params1 == null)
+			    if (params1 != null)
 			    {
 			List selection = ((AnalysisReportEditorInput) dataContextInput).getContextObject().getSelection();			
 			
