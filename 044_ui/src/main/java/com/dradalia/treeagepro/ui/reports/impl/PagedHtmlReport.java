@@ -39,6 +39,7 @@ public abstract class PagedHtmlReport extends HtmlReportViewer {
         }
     };
     private Browser browser;
+    private File currentPageFile;
 
     /**
      * Determines the number of rows per item. This method is intended to help
@@ -85,9 +86,14 @@ public abstract class PagedHtmlReport extends HtmlReportViewer {
         try {
             // Each page is exported to a new temporary HTML file, which the browser then loads.
             File tmpFile = File.createTempFile("rpt_", ".html");
+            tmpFile.deleteOnExit();
             String filePath = tmpFile.getAbsolutePath();
             helper.exportAs(filePath, ExportType.HTML);
             browser.setUrl(filePath);
+            if (currentPageFile != null) {
+                currentPageFile.delete();
+            }
+            currentPageFile = tmpFile;
         } catch (IOException ex) {
             ErrorHandler.wrap(ex);
         }
