@@ -40,7 +40,8 @@ public abstract class PagedTreeReportContentProvider extends TreeReportContentPr
 				rows.add(row);
 			}
 		} catch (BirtException e) {
-			// the rows read so far
+			// a partial result must not be shown as the whole report
+			throw new IllegalStateException(e);
 		}
 
 		PagedNavigation navigation = pagingProvider.navigation;
