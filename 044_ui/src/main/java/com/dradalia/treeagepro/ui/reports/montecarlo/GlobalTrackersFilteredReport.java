@@ -165,7 +165,7 @@ public class GlobalTrackersFilteredReport extends DBTextReportViewer
 
             // alternates the header colour for each group of strategy columns
             protected Color getBackgroundColour(ILayerCell cell, IConfigRegistry configRegistry) {
-                return ((1 + cell.getColumnIndex()) / partitioning) % 2 == 0 ? GUIHelper.getColor(232, 232, 232) : GUIHelper.getColor(222, 216, 187);
+                return ((cell.getColumnIndex() - 1) / partitioning) % 2 == 0 ? GUIHelper.getColor(232, 232, 232) : GUIHelper.getColor(222, 216, 187);
 
             }
         };
