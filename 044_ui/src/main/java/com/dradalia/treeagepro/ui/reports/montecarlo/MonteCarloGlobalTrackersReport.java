@@ -281,9 +281,10 @@ public class MonteCarloGlobalTrackersReport extends MonteCarloReportViewer {
 		try {
 			// Tracker order here sets the order of tracker rows under each strategy. On an SQL
 			// error the list stays partial or empty, and no tracker rows appear.
-			ResultSet rs = getDatabaseManager(helper).execute("SELECT * FROM GlobalTrackers ORDER BY index");
-			while (rs.next())
-				l.add(rs.getString("globalTracker"));
+			try (ResultSet rs = getDatabaseManager(helper).execute("SELECT * FROM GlobalTrackers ORDER BY index")) {
+				while (rs.next())
+					l.add(rs.getString("globalTracker"));
+			}
 		} catch (SQLException e) {
 			LoggingUtil.getLog().error("", e);
 		}
@@ -304,12 +305,11 @@ public class MonteCarloGlobalTrackersReport extends MonteCarloReportViewer {
 		try {
 			GTTreeRow root = null;
 			Map<String, GTTreeRow> curValuesItem = Maps.newLinkedHashMap();
-			int lastStage = -1;
 			int lastStrategy = -1;
 			while (resultSet.next()) {
 				int strategy = resultSet.getInt("strategy");
 				int stage = resultSet.getInt("stage");
-				if (stage != lastStage && strategy!=lastStrategy) {
+				if (strategy!=lastStrategy) {
 					if (root != null)
 						endGroup.accept(root, curValuesItem);
 					// Added before its tracker rows, so each strategy row precedes its children in
@@ -341,10 +341,15 @@ public class MonteCarloGlobalTrackersReport extends MonteCarloReportViewer {
 				if (resultSet.isLast() && curValuesItem != null)
 					endGroup.accept(root, curValuesItem);
 				lastStrategy = strategy;
-				lastStage = stage;
 			}
 		} catch (Exception e) {
 			LoggingUtil.getLog().error("", e);
+		} finally {
+			try {
+				resultSet.close();
+			} catch (SQLException e) {
+				LoggingUtil.getLog().error("", e);
+			}
 		}
 		return result;
 	}
