@@ -186,7 +186,7 @@ public class MonteCarloMultipleTrialsPeriodicalDataAction extends MonteCarloTime
 
 		// Called once per item. createTableAndPrepareRequest tolerates a table that already
 		// exists, so rows from all items collect in one table.
-		final var insertStmt = createTableAndPrepareRequest("TimeDataVariColPeriodical", periods);
+		try (final var insertStmt = createTableAndPrepareRequest("TimeDataVariColPeriodical", periods)) {
 		final var itemNamePair = decodeItemName(item, preferences, monteLists, nodesMap);
 		final var itemName = itemNamePair.left();
 		final var displayName = itemNamePair.right();
@@ -235,6 +235,7 @@ public class MonteCarloMultipleTrialsPeriodicalDataAction extends MonteCarloTime
 					insertStmt.execute();
 				}
 			}
+		}
 		}
 	}
 
