@@ -47,7 +47,7 @@ public class MonteCarloProbDistChart
   public static final String INCR_EV_TABLE = "IncrEV";
   /**
    * Column order matches the INSERT built in fillTable: iteration, comparator, baseline,
-   * willingnessToPay in the weight slot, then values[0], values[1], values[2].
+   * willingnessToPay in the weight slot, then values[0], values[1] and the last slot of values.
    */
   public static final String INCR_EV_COLUMNS =
       " (iteration INT, comparator SMALLINT, baseline SMALLINT, weight DOUBLE, comparatorValue DOUBLE, baselineValue DOUBLE, incrValue DOUBLE)";
@@ -98,9 +98,11 @@ public class MonteCarloProbDistChart
 
     try
     {
-      // ICER rows hold comparator cost/eff, baseline cost/eff and the ratio
+      // ICER and incremental net-benefit rows hold comparator cost/eff, baseline cost/eff and the
+      // derived value
       this.allValues =
-          isIcer ? new double[rowCt.intValue()][5]
+          isIcer || (!netBenefits && ceType.equals(PrefConst.CEType.CETYPE_NETBENEFIT))
+                 ? new double[rowCt.intValue()][5]
                  : new double[rowCt.intValue()][3];
 
       fillTable();
@@ -183,6 +185,8 @@ public class MonteCarloProbDistChart
 
     int row = 0;
     String insertPrefix = SQL_INSERT_INTO + INCR_EV_TABLE + " VALUES (";
+    try
+    {
     while (true)
     {
       if (rs == null)
@@ -221,7 +225,7 @@ public class MonteCarloProbDistChart
         s = rs.getInteger("STRATEGY");
         if (s == comparator)
           getDoubleValue(values, 0, rs);
-        else if (s == baseline)
+        else if (!netBenefits && s == baseline)
           getDoubleValue(values, 1, rs);
       }
 
@@ -252,11 +256,17 @@ public class MonteCarloProbDistChart
       sb.append(",");
       sb.append(values[1]);
       sb.append(",");
-      sb.append(values[2]);
+      sb.append(values[values.length - 1]);
       sb.append(")");
 
       // One IncrEV row per iteration, sent as literal SQL.
       newDB.execute(sb.toString());
+    }
+    }
+    finally
+    {
+      if (aSimulationResultsFixedCol != null)
+        aSimulationResultsFixedCol.close();
     }
     if (rowCt == 0)
       rowCt = row;
