@@ -82,7 +82,7 @@ public class MonteCarloStrategySelectionChart
     }
 
     /**
-     * The validator only checks that the text parses as a double. Only OK stores the new value;
+     * The validator checks that the text parses as a non-negative double. Only OK stores the new value;
      * Cancel leaves the map unchanged.
      */
     protected static void doDialog(final Shell shell,
@@ -99,7 +99,9 @@ public class MonteCarloStrategySelectionChart
                     {
                         try
                         {
-                            Double.parseDouble(newText);
+                            double d = Double.parseDouble(newText);
+                            if (!(d >= 0))
+                                return Messages.dlg_MonteCarloStrategySelectionChart_EnterPositiveNumericThreshold;
                         }
                         catch (Exception e)
                         {
@@ -173,6 +175,8 @@ public class MonteCarloStrategySelectionChart
             result = currentDB.execute(buf.toString());
         }
 
+        try
+        {
         OUT: while (true)
         {
             int j = 0;
@@ -225,6 +229,12 @@ public class MonteCarloStrategySelectionChart
             if (j == strategyCt)
                 count[opt] += 1;
         }
+        }
+        finally
+        {
+            if (result != null)
+                result.close();
+        }
 
         if (pathCt == 0) // no row count known: use the number of iterations read
         {
@@ -242,6 +252,8 @@ public class MonteCarloStrategySelectionChart
         PreparedStatement pst = null;
 
         pst = newDB.prepare(sqlStatement);
+        try
+        {
 
         for (int i = 0; i < strategyCt; i++)
         {
@@ -259,6 +271,11 @@ public class MonteCarloStrategySelectionChart
             pst.setDouble(2, count[strategyCt]);
             pst.setDouble(3, threshold);
             pst.execute();
+        }
+        }
+        finally
+        {
+            pst.close();
         }
     }
 
