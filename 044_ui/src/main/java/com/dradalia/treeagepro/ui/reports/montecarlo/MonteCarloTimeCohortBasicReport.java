@@ -137,7 +137,7 @@ public final class MonteCarloTimeCohortBasicReport extends DBTextReportViewer im
 
 		// one summary row per stage, followed by the rows of that stage
 		for (final Pair<Integer, List<TimeCohortBasicReportItem>> pair : pairs) {
-			final int stage = pair.left();
+			final Integer stage = pair.left();
 			final List<TimeCohortBasicReportItem> rows = pair.right();
 
 			// Every group comes from at least one row, so getFirst has an element. Index, name and
@@ -187,6 +187,10 @@ public final class MonteCarloTimeCohortBasicReport extends DBTextReportViewer im
 			markovItem.children = rows;
 			items.add(markovItem);
 			items.addAll(rows);
+		}
+
+		if (items.isEmpty()) {
+			return items;
 		}
 
 		// overall summary with the totals of every node across all stages
