@@ -25,6 +25,7 @@ import com.dradalia.treeagepro.util.IterableUtil;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -181,8 +182,10 @@ public final class MonteCarloTimeCohortReport extends DBTextReportViewer impleme
 			List<String> filteredTrackers) {
 		final List<TimeCohortReportItem> result = new ArrayList<>();
 		try {
-			final Iterable<List<TimeCohortReportItem>> items = getItemsFromResultSet(getResultSet(helper),
-					filteredPayoffs, filteredTrackers);
+			final Iterable<List<TimeCohortReportItem>> items;
+			try (ResultSet resultSet = getResultSet(helper); Statement statement = resultSet.getStatement()) {
+				items = getItemsFromResultSet(resultSet, filteredPayoffs, filteredTrackers);
+			}
 			for (final List<TimeCohortReportItem> list : items) {
 				final List<TimeCohortReportItem> fullItemsList = MarkovCohortReportCommon.fillChildren(list);
 				// The summary row copies its stage-level values from the first row of the group.
