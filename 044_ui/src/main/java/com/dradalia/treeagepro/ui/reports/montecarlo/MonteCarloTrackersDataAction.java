@@ -39,11 +39,12 @@ public class MonteCarloTrackersDataAction extends MonteCarloDataAction {
 		try {
 			Map<String, Object> parameters = getInput().getReportParameters()
 					.getDataProviderParameters();
-			// BirtException is logged and swallowed, and true is returned anyway. SQLException
+			// BirtException is logged and false is returned. SQLException
 			// propagates to the caller.
 			fillTrackersTable( getNewDB(), getCurrentDB(), parameters);
 		} catch (BirtException e) {
 			LoggingUtil.getLog().error("", e);
+			return false;
 		}
 		return true;
 	}
