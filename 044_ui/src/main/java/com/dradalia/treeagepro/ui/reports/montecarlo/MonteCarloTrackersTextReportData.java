@@ -34,10 +34,10 @@ public class MonteCarloTrackersTextReportData {
 				"montecarlo-trackers-text", activePage, input) {
 			@Override
 			protected boolean transformReportData() throws Exception {
-				// Created only for its constructor's side effect of filling tables. SQLException
-				// from it propagates.
-				new MonteCarloTrackersTextReportData(this);
-				return true;
+				// Created for its constructor's side effect of filling tables; reports whether
+				// they were filled. SQLException from it propagates.
+				MonteCarloTrackersTextReportData data = new MonteCarloTrackersTextReportData(this);
+				return data.filled;
 			}
 
 			@Override
@@ -50,13 +50,16 @@ public class MonteCarloTrackersTextReportData {
 		};
 	}
 
+	private boolean filled;
+
 	MonteCarloTrackersTextReportData (final MonteCarloDataAction action) throws SQLException {
 		try {
 			Map<String, Object> parameters = action.getInput().getReportParameters()
 					.getDataProviderParameters();
-			// BirtException is logged and ignored, so construction still completes; SQLException
-			// propagates.
+			// BirtException is logged and leaves the tables marked unfilled, so construction
+			// still completes; SQLException propagates.
 			fillTrackersTable( action.getNewDB(), action.getCurrentDB(), parameters);
+			filled = true;
 		} catch (BirtException e) {
 			LoggingUtil.getLog().error("", e);
 		}
