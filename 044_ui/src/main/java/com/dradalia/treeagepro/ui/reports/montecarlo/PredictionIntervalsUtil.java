@@ -16,6 +16,7 @@ import com.dradalia.treeagepro.util.math.DistStats.StatsBasic;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -128,7 +129,7 @@ public class PredictionIntervalsUtil {
 		try {
       // retrieve prediction interval info
       if (query != null) {
-        ResultSet results = dbm.execute(query);
+        try (ResultSet results = dbm.execute(query); Statement statement = results.getStatement()) {
         // A bound with no matching row stays 0. Rows with other statistics are ignored, and a
         // later matching row overwrites an earlier one.
         double lower = 0, upper = 0;
@@ -143,6 +144,7 @@ public class PredictionIntervalsUtil {
           }
         }
         return new Pair<>(lower, upper);
+        }
       }
 		} catch (SQLException e) {
 			LoggingUtil.getLog().error("", e);
@@ -160,7 +162,7 @@ public class PredictionIntervalsUtil {
 		try {
 			// The Statistic column is not checked. The second and third rows returned must be the
 			// lower and upper bounds, in that order.
-			ResultSet results = dbm.execute(query);
+			try (ResultSet results = dbm.execute(query)) {
 
 			// skip the first record; lower bound is in the second
 			results.next();
@@ -171,6 +173,7 @@ public class PredictionIntervalsUtil {
 			results.next();
 			double upper = results.getDouble("val");
 			return new Pair<>(lower, upper);
+			}
 		} catch (SQLException e) {
 			LoggingUtil.getLog().error("", e);
 		}
