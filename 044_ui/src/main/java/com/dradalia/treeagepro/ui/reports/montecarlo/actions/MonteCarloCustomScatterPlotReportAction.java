@@ -185,7 +185,7 @@ public final class MonteCarloCustomScatterPlotReportAction extends ImmutableRepo
 			
 			MonteCarloCustomScatterPlotDimension selection = dimensions.get(defaultSelection);
 			
-			Combo combo = new Combo(gp, SWT.NONE);
+			Combo combo = new Combo(gp, SWT.READ_ONLY);
 			combo.setItems(dimensions.stream().map(MonteCarloCustomScatterPlotDimension::name).toArray(String[]::new));
 			combo.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).create());
 			combo.select(defaultSelection);
@@ -227,7 +227,7 @@ public final class MonteCarloCustomScatterPlotReportAction extends ImmutableRepo
 			Label lbl = new Label(composite, SWT.NONE);
 			lbl.setText(label);
 			lbl.setLayoutData(GridDataFactory.swtDefaults().align(SWT.RIGHT, SWT.CENTER).create());
-			Combo strat = new Combo(composite, SWT.NONE);
+			Combo strat = new Combo(composite, SWT.READ_ONLY);
 			strat.setItems(strategies.toArray(String[]::new));
 			strat.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 			strat.select(defaultSelection);
