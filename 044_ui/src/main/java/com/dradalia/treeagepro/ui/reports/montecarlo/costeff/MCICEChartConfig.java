@@ -56,11 +56,15 @@ public class MCICEChartConfig extends JSChartConfig implements ISeriesSupport {
 		this.optimalStrategy = new SeriesPresentation(config.getOptimalStrategy().getSize(),
 				config.getOptimalStrategy().getSymbolColor(),
 				config.getOptimalStrategy().getShape(),
-				config.getOptimalStrategy().getStrokeWidth());
+				config.getOptimalStrategy().getStrokeWidth(),
+				config.getOptimalStrategy().getLineColor(),
+				config.getOptimalStrategy().getLineWidth());
 		this.subOptimalStrategy = new SeriesPresentation(config.getSubOptimalStrategy().getSize(),
 				config.getSubOptimalStrategy().getSymbolColor(),
 				config.getSubOptimalStrategy().getShape(),
-				config.getSubOptimalStrategy().getStrokeWidth());
+				config.getSubOptimalStrategy().getStrokeWidth(),
+				config.getSubOptimalStrategy().getLineColor(),
+				config.getSubOptimalStrategy().getLineWidth());
 	}
 
 	public MCICEChartConfig(String name) {
