@@ -133,7 +133,7 @@ public class SeriesFormatController extends JSChartBaseController<StandardXYChar
 
     private void fillFields(final boolean showMarkersFixedVal, final List<String> seriesNames, final List<SeriesPresentation> seriesPresentations) {
         if (showMarkers != null) {
-            showMarkers.setSelection(isShowMarkers());
+            showMarkers.setSelection(showMarkersFixedVal);
         } else {
             this.showMarkersFixedVal = showMarkersFixedVal;
         }
@@ -249,7 +249,7 @@ public class SeriesFormatController extends JSChartBaseController<StandardXYChar
                 final int size = markerGroup && elementSize != null ? elementSize.getSelection() : presentation.getSize();
                 final JSColor symbolColor = markerGroup && dropdownColor != null ? ((PaletteColor)getSelectionData(dropdownColor)).get() : presentation.getSymbolColor();
                 final Symbol shape = markerGroup && dropdownSymbol != null ? (Symbol)getSelectionData(dropdownSymbol) : presentation.getShape();
-                final JSColor lineColor = markerGroup ? presentation.getLineColor() : ((PaletteColor)getSelectionData(dropdownColor)).get();
+                final JSColor lineColor = markerGroup || dropdownColor == null ? presentation.getLineColor() : ((PaletteColor)getSelectionData(dropdownColor)).get();
                 final int lineWidth = !markerGroup && elementSize != null ? elementSize.getSelection() : presentation.getLineWidth();
                 newPresentation = new SeriesPresentation(size, symbolColor, shape, presentation.getStrokeWidth(), lineColor, lineWidth);
             }
