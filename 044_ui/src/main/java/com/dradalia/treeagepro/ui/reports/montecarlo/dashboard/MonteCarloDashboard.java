@@ -334,7 +334,9 @@ public class MonteCarloDashboard implements IReportViewer {
             for (int strat = 0; strat < numStrats; ++strat) {
                 String stratName = input.getStrategyName(strat);
                 double percentOpt = (double) optNumTimes[strat] / totalOpt * 100.0;
-                strategyTable.getItem(strat).setText(new String[]{stratName, String.format("%.2f%%", percentOpt)});
+                // With no iterations counted there is no percentage, so a dash is shown.
+                String percentText = totalOpt > 0 ? String.format("%.2f%%", percentOpt) : "-";
+                strategyTable.getItem(strat).setText(new String[]{stratName, percentText});
             }
         } else {
             TableColumn strategyColumn = new TableColumn(strategyTable, SWT.NONE);
