@@ -176,7 +176,7 @@ public abstract class CustomPagedReportTreeContentProvider implements ITreeConte
 		TreeColumn column2 = new TreeColumn(table, SWT.NONE);
 		column2.setText(name);
 		column2.setResizable(true);
-		column2.setWidth(110);
+		column2.setWidth(width);
 	}
 
 	public void setReport(CustomPagedTreeColumnsTextReport report) {
