@@ -66,6 +66,8 @@ public class PartSACombinedAction extends ReportAction
 				// Each source dataset gets its own connection, which is closed once its points and
 				// metadata have been copied.
 				DatabaseManager dbManager = new DatabaseManager(databasePath);
+				try
+				{
 				
 				Multimap<NameIndex, DoublePoint> map = PartSASurvivalJSReport.extractFromDB(dbManager, (String)combinableInfo.getMetadata().get("metadataTableName"));
 				
@@ -84,7 +86,11 @@ public class PartSACombinedAction extends ReportAction
 				((List<String>) combinableInfo.getMetadata().get("metadataSeriesNames")).forEach(metadataSeriesBuilder::add);
 				((List<Pair<Boolean, String>>) combinableInfo.getMetadata().get("D3_OverridenStrategies")).forEach(seriesOverrides::add);
 					
-				dbManager.close();
+				}
+				finally
+				{
+					dbManager.close();
+				}
 			}
 			
 			// The metadata lists are concatenated in dataset order, the same order as the points,
