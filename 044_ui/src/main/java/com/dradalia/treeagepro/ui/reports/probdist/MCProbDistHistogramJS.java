@@ -151,6 +151,7 @@ public final class MCProbDistHistogramJS extends JSChartReportViewer<List<Double
     private boolean createBarsTable(ReportParameters rp) {
         try {
             DatabaseManager dbm = new DatabaseManager(rp.getStringParam("databasePath"));
+            try {
 
             String tableName = getTableName(rp) + "_BARS";
             dbm.execute("DROP TABLE IF EXISTS " + tableName);
@@ -173,8 +174,10 @@ public final class MCProbDistHistogramJS extends JSChartReportViewer<List<Double
                         ")");
             }
 
-            dbm.close();
             return true;
+            } finally {
+                dbm.close();
+            }
         } catch (SQLException e) {
             LoggingUtil.getLog().error("", e);
             return false;
