@@ -194,7 +194,7 @@ public class TargetsEditor {
                 if(getValue(data, property).equals(value))
                     return;
                 switch (property) {
-                case "1": data.strategy = (int) value; break;
+                case "1": if((int) value < 0) return; data.strategy = (int) value; break;
                 case "2": data.value = (String) value; break;
                 case "3": data.weigth = (String) value; break;
                 }

@@ -508,9 +508,9 @@ final class InputsEditor {
             final var eltObject = inputsViewer.getTable().getItem(clampedRow).getData();
             inputsViewer.setSelection(new StructuredSelection(new Object[] { eltObject }));
             if (editLowerBound) {
-                // Column index 5 follows the column order built by updateTable. Keep them in step
-                // when columns change.
-                inputsViewer.editElement(eltObject, 5);
+                // The Lower Bound index (4 for grid search, 5 otherwise) follows the column order
+                // built by updateTable. Keep them in step when columns change.
+                inputsViewer.editElement(eltObject, optType == CalibrationConstants.OptimizerType.DETERMINISTIC_PARAMETER ? 4 : 5);
                 editLowerBound = false;
             }
         }

@@ -310,6 +310,9 @@ final class TargetsEditor {
 		col.setEditingSupport(new EditingSupport(viewer) {
 			@Override
 			protected void setValue(Object element, Object value) {
+				if ((Integer) value < 0) {
+					return;
+				}
 				((TargetItem) element).strategy = (Integer) value;
 				viewer.update(element, null);
 				validate();
@@ -353,6 +356,9 @@ final class TargetsEditor {
 				@Override
 				protected void setValue(Object element, Object value) {
 					TargetItem ti = (TargetItem) element;
+					if ((Integer) value < 0) {
+						return;
+					}
 					ti.value = getStates(element).get((Integer) value);
 					viewer.update(element, null);
 					validate();
@@ -782,9 +788,9 @@ final class TargetsEditor {
 			}
 			expression.setEditable(isCustomExpression);
 			// hide left pane for custom expressions
-			table.setVisible(funcType != 2);
+			table.setVisible(!isCustomExpression);
 			((GridData) table.getLayoutData()).exclude = isCustomExpression;
-			leftComposite.setVisible(funcType != 2);
+			leftComposite.setVisible(!isCustomExpression);
 			((GridData) leftComposite.getLayoutData()).exclude = isCustomExpression;
 		}
 		if (!isCustomExpression) {
