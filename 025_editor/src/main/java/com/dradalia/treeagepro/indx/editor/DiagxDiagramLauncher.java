@@ -11,7 +11,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.ui.IEditorLauncher;
@@ -35,15 +37,15 @@ public class DiagxDiagramLauncher implements IEditorLauncher {
             // The temp file is named after the original, with its extension removed.
             final IFile newFile = ResourcesManager.getInstance().createTempFile(fileNameWithoutExtension, null);
             final Job importJob = new ImportDiagxFileJob(file.toOSString(), newFile.getLocation().toOSString());
-            // The import runs as a background job, and the UI job below waits for it.
-            importJob.schedule();
-            new UIJob("Open Diagram") {
+            // The import runs as a background job, and the UI job below is scheduled when it ends.
+            final UIJob uiJob = new UIJob("Open Diagram") {
 
                 public IStatus runInUIThread(IProgressMonitor monitor) {
                     try {
-                        // wait for import job to complete before opening editor
-                        importJob.join();
-                        // The join above blocks the UI thread until the import finishes.
+                        // A failed import is reported through its job's status; the temp file is not opened.
+                        if (!importJob.getResult().isOK()) {
+                            return Status.CANCEL_STATUS;
+                        }
                         IDE.openEditor(window.getActivePage(), new FileEditorInput(newFile),
                             "com.dradalia.treeagepro.indx.editor.InfluenceDiagramEditor");
                         MessageDialog.openInformation(window.getShell(), "",
@@ -56,7 +58,13 @@ public class DiagxDiagramLauncher implements IEditorLauncher {
                     return Status.OK_STATUS;
                 }
 
-            }.schedule();
+            };
+            importJob.addJobChangeListener(new JobChangeAdapter() {
+                public void done(IJobChangeEvent event) {
+                    uiJob.schedule();
+                }
+            });
+            importJob.schedule();
         } catch (CoreException e) {
             // If the temp file cannot be created, neither job is scheduled.
             LoggingUtil.getLog().error("",e);
