@@ -83,6 +83,8 @@ public class MonteNetBenefitsEVPIChart extends MonteCostEffNMBChart {
             stmt.setDouble(13, curr.perfectIE);
             stmt.execute();
         }
+        results.close();
+        stmt.close();
     }
 
     // the row holds the iteration in column 1, then a cost/effectiveness pair per strategy

@@ -86,9 +86,11 @@ public final class MonteCarloStrategySelectionReport extends ReportWriterTextRep
                 params.get(PARAM_INDIFFERENCE_THRESHOLD).toString(),
                 (String s) -> {
                     try {
-                        // Any text Double.parseDouble accepts passes; anything else shows the
-                        // error message.
-                        Double.parseDouble(s);
+                        // Text Double.parseDouble reads as a non-negative number passes; anything
+                        // else shows the error message.
+                        if (!(Double.parseDouble(s) >= 0)) {
+                            return Messages.dlg_MonteCarloStrategySelectionChart_EnterPositiveNumericThreshold;
+                        }
                     } catch (RuntimeException e) {
                         return Messages.dlg_MonteCarloStrategySelectionChart_EnterPositiveNumericThreshold;
                     }
@@ -125,7 +127,7 @@ public final class MonteCarloStrategySelectionReport extends ReportWriterTextRep
         // counted here is used instead.
         int max = output.getRowCt();
 
-        ResultSet rs = db.execute("SELECT * FROM SimpleSimulationResultsFixedCol ORDER BY Iteration, Strategy");
+        try (ResultSet rs = db.execute("SELECT * FROM SimpleSimulationResultsFixedCol ORDER BY Iteration, Strategy")) {
         while (rs.next()) {
             int strategy = rs.getInt(2);
             double value = rs.getDouble(3);
@@ -148,6 +150,7 @@ public final class MonteCarloStrategySelectionReport extends ReportWriterTextRep
                 choiceCnt[prevChoice]++; // end of this trial
             }
         }
+        }
         if (max == 0) {
             max = trialCnt;
         }
@@ -157,7 +160,7 @@ public final class MonteCarloStrategySelectionReport extends ReportWriterTextRep
         ArrayList<String> strategyNames = output.getMonteLists().getOptionNames();
 
         // Columns: strategy number (1-based), name, frequency, threshold.
-        PreparedStatement stmt = newDB.prepareInsertRequest("StrategySelectionFreq", 4);
+        try (PreparedStatement stmt = newDB.prepareInsertRequest("StrategySelectionFreq", 4)) {
         for (int i = 0; i < strategyCnt; i++) {
             stmt.setInt(1, i + 1);
             stmt.setString(2, strategyNames.get(i));
@@ -174,6 +177,7 @@ public final class MonteCarloStrategySelectionReport extends ReportWriterTextRep
             stmt.setDouble(3, choiceCnt[strategyCnt]);
             stmt.setDouble(4, indiffVal);
             stmt.execute();
+        }
         }
     }
 }

@@ -47,27 +47,35 @@ public class GlobalTrackersFilteredGraphReport extends MonteCarloDataAction {
         // Long format: each row is one stage, one tracker/strategy label and one value.
         database.createTable(newTableName, "(Stage INT, Tracker VARCHAR, Val DOUBLE)");
         PreparedStatement sInsertGlobalTrackers = database.prepareInsertRequest(newTableName, 3);
-
-        ResultSet rsGlobalTrackers =
-                database.execute("SELECT Stage, Strategy, " + tWeigthedColumns + " FROM " + tableName + " WHERE Strategy IN (" + strategiesString + ") ORDER BY stage, strategy");
-        // The loop relies on every stage having exactly one row for each listed strategy. The
-        // cursor moves one row per strategy, not per stage. Labels follow the parameter order
-        // while rows arrive by ascending strategy, so the list is expected in ascending order.
-        rsGlobalTrackers.next();
-        while (!rsGlobalTrackers.isAfterLast()) {
-            sInsertGlobalTrackers.setInt(1, rsGlobalTrackers.getInt("stage"));
-            // Each stage has one row per strategy; every tracker value becomes its own record
-            for (int s : iStrategies) {
-                for (String tracker : tGlobalTrackers) {
-                    // For example, tracker Cost and strategy 2 give the label "Cost Strategy 2".
-                    sInsertGlobalTrackers.setString(2, tracker + " Strategy " + s);
-                    sInsertGlobalTrackers.setDouble(3, rsGlobalTrackers.getDouble(tracker));
-                    sInsertGlobalTrackers.execute();
+        try {
+            ResultSet rsGlobalTrackers =
+                    database.execute("SELECT Stage, Strategy, " + tWeigthedColumns + " FROM " + tableName + " WHERE Strategy IN (" + strategiesString + ") ORDER BY stage, strategy");
+            try {
+                // The loop relies on every stage having exactly one row for each listed strategy. The
+                // cursor moves one row per strategy, not per stage. Labels follow the parameter order
+                // while rows arrive by ascending strategy, so the list is expected in ascending order.
+                boolean hasRows = rsGlobalTrackers.next();
+                while (hasRows && !rsGlobalTrackers.isAfterLast()) {
+                    sInsertGlobalTrackers.setInt(1, rsGlobalTrackers.getInt("stage"));
+                    // Each stage has one row per strategy; every tracker value becomes its own record
+                    for (int s : iStrategies) {
+                        for (String tracker : tGlobalTrackers) {
+                            // For example, tracker Cost and strategy 2 give the label "Cost Strategy 2".
+                            sInsertGlobalTrackers.setString(2, tracker + " Strategy " + s);
+                            sInsertGlobalTrackers.setDouble(3, rsGlobalTrackers.getDouble(tracker));
+                            sInsertGlobalTrackers.execute();
+                        }
+                        rsGlobalTrackers.next();
+                    }
                 }
-                rsGlobalTrackers.next();
+            }
+            finally {
+                rsGlobalTrackers.close();
             }
         }
-        rsGlobalTrackers.close();
+        finally {
+            sInsertGlobalTrackers.close();
+        }
         return true;
     }
 

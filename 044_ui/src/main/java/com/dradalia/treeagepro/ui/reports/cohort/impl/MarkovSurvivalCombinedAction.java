@@ -48,6 +48,7 @@ public class MarkovSurvivalCombinedAction extends MarkovReportChartAction {
             for (CombinableInfo combinableInfo : combinableInfos) {
                 String sourceDatabasePath = combinableInfo.getDataset();
                 DatabaseManager reportDatabase = new DatabaseManager(sourceDatabasePath);
+                try {
                 List<Pair<Integer, String>> markovNameWithIndices = MarkovSurvivalJSReport
                         .extractMarkovNamesWithIndices(reportDatabase);
                 @SuppressWarnings("unchecked")
@@ -90,12 +91,14 @@ public class MarkovSurvivalCombinedAction extends MarkovReportChartAction {
                 markovNameWithIndices.forEach(item -> markovNamesBuilder.add(item.right()));
                 sourceModel.forEach(modelNamesBuilder::add);
                 sourceOverridenStrategies.forEach(overriddenSeriesBuilder::add);
-                // Safe to close here; resultSetToList has already returned every row as a list.
-                reportDatabase.close();
                 // Advances after this source's rows were built, so they used the previous offset.
                 // For example, with two markov entries in the first source, the second source's
                 // index 0 becomes 2.
                 markovIndexIncrement += markovNameWithIndices.size();
+                } finally {
+                // Safe to close here; resultSetToList has already returned every row as a list.
+                reportDatabase.close();
+                }
             }
             List<MarkovCohortSummaryReportCommon.MarkovStateProbRow> data = rowsBuilder.build()
                     .toList();
