@@ -10,6 +10,7 @@ import com.dradalia.treeagepro.ui.reports.montecarlo.actions.MonteParametersData
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -62,12 +63,11 @@ public class MonteCarloIterationsParametersDialog extends ReportParametersDialog
 		grid = new GridData(SWT.FILL, SWT.FILL, true, false);
 		grid.widthHint = 25;
 		textStart.setLayoutData(grid);
-		// Both text fields share one GridData, giving the start and end boxes the same width hint
-		// of 25.
+		// The end box gets a copy of this GridData, so both boxes have the same width hint of 25.
 		textStart.setText( monteParamsData.getStartIteration().toString());
 		
 		textEnd = DialogUtilities.createTextBoxAndLabel(group, dlg_MonteCarloIterationsParametersDialog_End, false);
-		textEnd.setLayoutData(grid);
+		textEnd.setLayoutData(GridDataFactory.copyData(grid));
 		textEnd.setText( monteParamsData.getEndIteration().toString());
 		
 		addValidatingControls(textStart, textEnd);

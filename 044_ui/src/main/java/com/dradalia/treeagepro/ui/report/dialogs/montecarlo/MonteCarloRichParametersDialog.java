@@ -19,6 +19,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Stream;
 
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -130,11 +131,11 @@ public class MonteCarloRichParametersDialog extends ReportParametersDialog {
 		// CE thresholds
 		if(paramsList.contains(CE_THRESHOLDS)) {
 			textICThresh = DialogUtilities.createTextBoxAndLabel(result, Messages.dlg_MonteCarloICEReportParametersDialog_CostIndifferenceThreshold, false);
-			textICThresh.setLayoutData(grabVisibleHorizontalReducedMargin);
+			textICThresh.setLayoutData(GridDataFactory.copyData(grabVisibleHorizontalReducedMargin));
 			textICThresh.setText(monteNetBenParamsData.getCostIndifferenceThreshold().toString());
 			
 			textIEThresh = DialogUtilities.createTextBoxAndLabel(result, Messages.dlg_MonteCarloICEReportParametersDialog_EffIndifferenceThreshold, false);
-			textIEThresh.setLayoutData(grabVisibleHorizontalReducedMargin);
+			textIEThresh.setLayoutData(GridDataFactory.copyData(grabVisibleHorizontalReducedMargin));
 			textIEThresh.setText(monteNetBenParamsData.getEffIndifferenceThreshold().toString());
 			
 			addValidatingControls(textICThresh, textIEThresh);
@@ -144,13 +145,13 @@ public class MonteCarloRichParametersDialog extends ReportParametersDialog {
 		if(paramsList.contains(WTP_RANGE)) {
 			textWillLow = DialogUtilities.createTextBoxAndLabel(
 					willGroup, Messages.dlg_MonteCarloAcceptabilityCurveParametersDialog_Low);
-			textWillLow.setLayoutData(grabVisibleHorizontalReducedMargin);
+			textWillLow.setLayoutData(GridDataFactory.copyData(grabVisibleHorizontalReducedMargin));
 			// The low end of the range always starts at 0, whatever the stored low value is.
 			textWillLow.setText("0"); //$NON-NLS-1$
 			
 			textWillHigh = DialogUtilities.createTextBoxAndLabel(
 					willGroup, Messages.dlg_MonteCarloAcceptabilityCurveParametersDialog_High);
-			textWillHigh.setLayoutData(grabVisibleHorizontalReducedMargin);
+			textWillHigh.setLayoutData(GridDataFactory.copyData(grabVisibleHorizontalReducedMargin));
 			// if a willingness-to-pay has been specified, use it to create a default high WTP
 			if (monteNetBenParamsData.getWillingnessToPay() > 0) {
 				textWillHigh.setText(Double.toString(2 * monteNetBenParamsData.getWillingnessToPay()));
@@ -159,7 +160,7 @@ public class MonteCarloRichParametersDialog extends ReportParametersDialog {
 			
 			textWillIntervals = DialogUtilities.createTextBoxAndLabel(
 					willGroup, Messages.dlg_MonteCarloWTPParametersDialog_Intervals);
-			textWillIntervals.setLayoutData(grabVisibleHorizontalReducedMargin);
+			textWillIntervals.setLayoutData(GridDataFactory.copyData(grabVisibleHorizontalReducedMargin));
 			// default 20 unless user previously changed this:
 			if (monteNetBenParamsData.getWtpIntervals() > 0) {
 				textWillIntervals.setText(monteNetBenParamsData.getWtpIntervals().toString());
@@ -172,7 +173,7 @@ public class MonteCarloRichParametersDialog extends ReportParametersDialog {
 		if(paramsList.contains(NMB_THRESHOLD)) {
 			// Indifference threshold
 			textNMBThresh = DialogUtilities.createTextBoxAndLabel(result, Messages.dlg_MonteCarloICEReportParametersDialog_NMBIndifferenceThreshold, false);
-			textNMBThresh.setLayoutData(grabVisibleHorizontalReducedMargin);
+			textNMBThresh.setLayoutData(GridDataFactory.copyData(grabVisibleHorizontalReducedMargin));
 			textNMBThresh.setText(Double.toString(monteNetBenParamsData.getNmbIndifferenceThreshold()));
 			addValidatingControls(textNMBThresh);
 		}
@@ -205,12 +206,12 @@ public class MonteCarloRichParametersDialog extends ReportParametersDialog {
 
 			textStart = DialogUtilities.createTextBoxAndLabel(
 					iterationsGroup, Messages.dlg_MonteCarloNetBenefitParametersDialog_Start, false);
-			textStart.setLayoutData(grabVisibleHorizontalReducedMargin);
+			textStart.setLayoutData(GridDataFactory.copyData(grabVisibleHorizontalReducedMargin));
 			textStart.setText(monteNetBenParamsData.getStartIteration().toString());
 			
 			textEnd = DialogUtilities.createTextBoxAndLabel(
 					iterationsGroup, Messages.dlg_MonteCarloNetBenefitParametersDialog_End, false);
-			textEnd.setLayoutData(grabVisibleHorizontalReducedMargin);
+			textEnd.setLayoutData(GridDataFactory.copyData(grabVisibleHorizontalReducedMargin));
 			textEnd.setText(monteNetBenParamsData.getEndIteration().toString());
 			
 			addValidatingControls(textStart, textEnd);
