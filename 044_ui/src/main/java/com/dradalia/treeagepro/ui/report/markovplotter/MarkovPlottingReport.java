@@ -107,9 +107,9 @@ public final class MarkovPlottingReport extends XYChartReportViewer {
         List<XYChartSeries> overlaySeries = getDataParam(reportHelper, OVERLAY_SERIES);
         final boolean sensitivityMode = Boolean.TRUE.equals(getDataParam(reportHelper, SENSITIVITY_MODE));
 
-        // xmax comes from the main series only, and overlays are clipped to it. Every series needs
-        // at least one point, or getAsDouble throws.
-        final double xmax = series.stream()
+        // xmax comes from the main series only, and overlays are clipped to it. Series without
+        // points, such as a PartSA Dead column, are skipped.
+        final double xmax = series.stream().filter(s -> !s.points().isEmpty())
                 .mapToDouble(s -> s.points().stream().mapToDouble(DoublePoint::x).max().getAsDouble())
                 .max().getAsDouble();
 
