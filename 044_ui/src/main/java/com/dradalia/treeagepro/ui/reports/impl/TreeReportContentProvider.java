@@ -49,7 +49,8 @@ public abstract class TreeReportContentProvider implements ITreeContentProvider 
 				config.addRow(config.readRow(iterator), roots, rowNumber++);
 			}
 		} catch (BirtException e) {
-			// the rows read so far
+			// a partial result must not be shown as the whole report
+			throw new IllegalStateException(e);
 		}
 		createColumns(roots.isEmpty() ? new TreeReportItem(null, 0) : roots.values().iterator().next());
 		return roots.values().toArray();

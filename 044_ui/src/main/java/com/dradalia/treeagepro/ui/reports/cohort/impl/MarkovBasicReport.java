@@ -334,8 +334,8 @@ public class MarkovBasicReport extends MarkovCohortReport<MarkovBasicReport.Basi
 			fillSummaryItems(items, markovToNodesMap, nodeToTypeMap, nodeToRewardsMap, nodeToTransRewardsMap, nodeToExtraRewardsMap, nodeToExtraTransRewardsMap, markovToRewardsMap, markovToTransRewardsMap, markovToExtraRewardsMap, markovToExtraTransRewardsMap, extraPayoffsCount);
 
 		} catch (final Exception e) {
-			// On any failure the rows built so far are still returned.
 			LoggingUtil.getLog().error("", e);
+			throw new RuntimeException(e);
 		}
 		// Callers get an unmodifiable copy.
 		return List.copyOf(items);

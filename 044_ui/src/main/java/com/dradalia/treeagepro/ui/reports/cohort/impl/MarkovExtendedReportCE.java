@@ -235,8 +235,7 @@ public class MarkovExtendedReportCE extends MarkovCohortReport<MarkovExtendedRep
 
 	/**
 	 * Each stage group is emitted as a SUMMARY row followed by that stage's rows. Per-node totals
-	 * add up across all stages at the same time. Any exception is logged and the rows built so far
-	 * are returned.
+	 * add up across all stages at the same time. Any exception is logged and rethrown unchecked.
 	 */
 	private List<ExtendedCEItem> fillItemsList(ResultSet resultSet, int extraPayoffsNumber) {
 		List<ExtendedCEItem> reportItems = new ArrayList<>();
@@ -284,6 +283,7 @@ public class MarkovExtendedReportCE extends MarkovCohortReport<MarkovExtendedRep
 					nodeIDNodeTypeMap, nodeIDParentNodeIDMap);
 		} catch (Exception ex) {
 			LoggingUtil.getLog().error("", ex);
+			throw new RuntimeException(ex);
 		}
 		return reportItems;
 	}
