@@ -93,7 +93,7 @@ public class MarkovQuickDBReportContentProvider extends CustomPagedReportTreeCon
 				while (ri.next()) {
 					item = createItem(item, ri, l);
 				}
-				if (item != null)
+				if (item != null && !isOutOfRange())
 					l.add(item);
 			} catch (BirtException e) {
 				LoggingUtil.getLog().error("", e);
@@ -121,6 +121,8 @@ public class MarkovQuickDBReportContentProvider extends CustomPagedReportTreeCon
 		if (item == null) {
 			item = new MarkovDBReportItem(currStage, ri, helper, extraPayoffsCount);
 		} else if (currStage != item.getStage()) {
+			if (isOutOfRange())
+				return item;
 			l.add(item);
 			if (!newRow())
 				return item;
