@@ -41,11 +41,14 @@ public final class SensitivityMetadataReport extends DBTextReportViewer
 			// The page goes through a temp file, and the browser is pointed at that file's URI
 			// rather than given the HTML directly.
 			File file = File.createTempFile("rpt_", ".html");
+			file.deleteOnExit();
 			// The query runs lazily through the supplier, which calls getResultSet.
 			List<SensitivityMetadataReportUtil.SensitivityMetadataRow> rows = SensitivityMetadataReportUtil.getRows(helper, () -> getResultSet(helper));
 			String html = getHtml(rows, helper);
 			Files.write(Paths.get(file.getAbsolutePath()), html.getBytes());
-			new Browser(parent, SWT.NONE).setUrl(file.toURI().toString());
+			Browser browser = new Browser(parent, SWT.NONE);
+			browser.setUrl(file.toURI().toString());
+			browser.addDisposeListener(e -> file.delete());
 		}
 		catch (IOException e)
 		{

@@ -43,10 +43,12 @@ public class HtmlReportViewer extends TextReportViewer {
         try {
             // Each call writes a new temporary HTML file, and the browser then loads it by path.
             File tmpFile = File.createTempFile("rpt_", ".html");
+            tmpFile.deleteOnExit();
             String path = tmpFile.getAbsolutePath();
             dataContext.exportAs(path, ExportType.HTML);
             Browser browser = new Browser(dataArea, SWT.NONE);
             browser.setUrl(path);
+            browser.addDisposeListener(e -> tmpFile.delete());
         } catch (IOException e) {
             ErrorHandler.wrap(e);
         }
