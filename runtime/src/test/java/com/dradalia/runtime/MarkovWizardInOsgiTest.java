@@ -36,6 +36,31 @@ class MarkovWizardInOsgiTest {
         WORKBENCH.runIn("com.dradalia.treeagepro.ui.markov", CreateMarkovTree.class);
     }
 
+    @Test
+    void horizonOfAThousandStagesIsWrittenInFull() throws Exception {
+        WORKBENCH.runIn("com.dradalia.treeagepro.ui.markov", ThousandStages.class);
+    }
+
+    /** The generator writes the horizon 1000 as "1000" (a compact number format wrote "1K"). */
+    public static final class ThousandStages implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            Class<?> dataClass = Class.forName(CreateMarkovTree.WIZARD + "MarkovWizardData");
+            Constructor<?> newData = dataClass.getDeclaredConstructor();
+            newData.setAccessible(true);
+            Object data = newData.newInstance();
+            var horizon = dataClass.getDeclaredField("timeHorizon");
+            horizon.setAccessible(true);
+            horizon.setDouble(data, 1000);
+            Method generate = Class.forName(CreateMarkovTree.WIZARD + "MarkovModelWizardModelGenerator")
+                    .getDeclaredMethod("generateTreeDocument", dataClass, boolean.class);
+            generate.setAccessible(true);
+            TreeDocument doc = (TreeDocument) generate.invoke(null, data, true);
+            assertEquals("_stage = 1000", doc.getActiveRootNode().getChildren().get(0).getTerminations().get(0).getValue());
+            return null;
+        }
+    }
+
     public static final class CreateMarkovTree implements Callable<Void> {
         private static final String WIZARD = "com.dradalia.treeagepro.ui.markov.wizard.";
 

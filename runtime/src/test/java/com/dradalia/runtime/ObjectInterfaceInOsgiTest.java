@@ -134,6 +134,23 @@ class ObjectInterfaceInOsgiTest {
         }
     }
 
+    @Test
+    void jsonRpcAnswersAnUnknownServiceBadParamsAndBadJsonWithTheirErrors() throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        try (Socket socket = new Socket("localhost", JSON_RPC_PORT)) {
+            socket.setSoTimeout(20_000);
+            OutputStream out = socket.getOutputStream();
+            InputStream in = socket.getInputStream();
+            JsonNode unknown = request(mapper, out, in, "{\"jsonrpc\":\"2.0\",\"method\":\"Foo.bar\",\"params\":[],\"id\":1}");
+            assertEquals(-32601, unknown.get("error").get("code").asInt(), unknown.toString());
+            // an object where the path (a string) is due
+            JsonNode bad = request(mapper, out, in, "{\"jsonrpc\":\"2.0\",\"method\":\"Tree.openTree\",\"params\":[{}],\"id\":2}");
+            assertEquals(-32602, bad.get("error").get("code").asInt(), bad.toString());
+            // not JSON: the reply ends in NUL too
+            assertEquals(-32700, request(mapper, out, in, "{x").get("error").get("code").asInt());
+        }
+    }
+
     /** Sends one request and reads its reply, which the server ends with a NUL byte. */
     static JsonNode request(ObjectMapper mapper, OutputStream out, InputStream in, String json) throws Exception {
         out.write(json.getBytes(StandardCharsets.UTF_8));

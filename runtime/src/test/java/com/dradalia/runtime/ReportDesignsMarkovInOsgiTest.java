@@ -68,6 +68,11 @@ class ReportDesignsMarkovInOsgiTest {
     }
 
     @Test
+    void markovCohortFullReportCancelledInItsOptionsStopsQuietly() throws Exception {
+        WORKBENCH.runIn("com.dradalia.treeagepro.ui.report", FullCancelled.class);
+    }
+
+    @Test
     void comparativeDistributionsChartShowsEachStrategysValues() throws Exception {
         WORKBENCH.runIn("com.dradalia.treeagepro.ui.report", ComparativeDistributions.class);
     }
@@ -194,6 +199,39 @@ class ReportDesignsMarkovInOsgiTest {
                 cells.add(item.getText(c));
             }
             return indent + String.join("|", cells);
+        }
+    }
+
+    /**
+     * The full report's options dialog closed (cancelled), past the command's licence check as the cases above: its
+     * step answers false, so the run stops there, with no error.
+     */
+    public static final class FullCancelled implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            openModel(markovModel("3"), "MarkovCancel");
+            Object action = action(ReportMarkovCohortDBFullAction.class);
+            AnalysisReportEditorInput input = ReportSteps.call(action, ReportMarkovCohortDBAction.class, "getReportDataContext");
+            Object[] answer = {null};
+            PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+                try {
+                    answer[0] = ReportSteps.call(action, ReportMarkovCohortDBFullAction.class, "setReportParameters", input);
+                } catch (Exception e) {
+                    answer[0] = e;
+                }
+            });
+            Shell options = shell("Markov Cohort Report Options");
+            ui(() -> {
+                options.close();
+                return null;
+            });
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (ui(() -> answer[0] == null)) {
+                assertTrue(System.currentTimeMillis() < end, "the step goes on");
+                Thread.sleep(100);
+            }
+            assertEquals(false, answer[0]);
+            return null;
         }
     }
 

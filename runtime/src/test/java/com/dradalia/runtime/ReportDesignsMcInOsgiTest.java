@@ -6,13 +6,18 @@ import static com.dradalia.runtime.TestModels.variable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dradalia.model.tree.NodeType;
+import com.dradalia.model.tree.Tracker;
 import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeFactory;
+import com.dradalia.model.tree.TreeNode;
 import com.dradalia.runtime.TestModels.ReportSteps;
 import com.dradalia.treeagepro.report.IReportContextInput;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.report.util.ExportType;
 import com.dradalia.treeagepro.report.util.ReportHelper;
 import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
+import com.dradalia.treeagepro.ui.report.actions.montecarlo.GlobalTrackersFilteredTextReport;
 import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloBaseAction;
 import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloTrialsAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
@@ -23,9 +28,11 @@ import com.dradalia.treeagepro.ui.reports.ReportEditor;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -79,6 +86,11 @@ class ReportDesignsMcInOsgiTest {
         run("tornadoIncr");
     }
 
+    @Test
+    void globalTrackersTextReportPutsEachTrackerUnderEachStrategy() throws Exception {
+        run("globalTrackers");
+    }
+
     public static final class Reports implements Callable<Void> {
         static final String JOB = "report.designs.mc";
 
@@ -88,6 +100,7 @@ class ReportDesignsMcInOsgiTest {
                 case "monteCarlo" -> monteCarlo();
                 case "twoWay" -> twoWay();
                 case "tornadoIncr" -> tornadoIncr();
+                case "globalTrackers" -> globalTrackers();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -214,6 +227,46 @@ class ReportDesignsMcInOsgiTest {
                 .map(r -> r.get(0) + " " + Math.round(number(r.get(1)) * 1e6) / 1e6 + " " + r.get(2) + "-" + r.get(3) + " " + number(r.get(4))).toList();
             assertEquals(List.of("pCure 0.1 Wait-Treat 5.0", "pCure 0.3 Wait-Treat -5.0", "pCure 0.5 Wait-Treat -15.0",
                 "w 50.0 Wait-Treat -15.0", "w 60.0 Wait-Treat -5.0", "w 70.0 Wait-Treat 5.0"), shown);
+        }
+
+        /**
+         * Two strategies, each the Well/Dead cohort to stage 2, global trackers g1 = 1 and g2 = 2, 1 trial (seed 3): the
+         * dashboard's global trackers text report (montecarlo-globaltrackers-filtered-text), both trackers and strategies
+         * chosen, gives each stage g1 under both strategies, then g2 under both.
+         */
+        static void globalTrackers() throws Exception {
+            TreeNode choice = TestModels.node(NodeType.DECISION_NODE, "Choice");
+            choice.getChildren().addAll(List.of(TestModels.cohort("A", "2"), TestModels.cohort("B", "2")));
+            TreeDocument doc = TestModels.numbered(TestModels.document(choice));
+            for (int g = 1; g <= 2; g++) {
+                Tracker tracker = TreeFactory.eINSTANCE.createTracker();
+                tracker.setNameID("g" + g);
+                tracker.setDefaultValue(g);
+                doc.getGlobals().add(tracker);
+            }
+            openModel(doc, "GlobalTrackers");
+            Object action = action(MonteCarloTrialsAction.class);
+            AnalysisReportEditorInput input = ReportSteps.call(action, AbstractReportAction.class, "getReportDataContext");
+            ReportParameters params = input.getReportParameters();
+            params.putDataProviderParameter("seedRandomNumberGenerator", true);
+            params.putDataProviderParameter("generatorSeed", 3);
+            params.putDataProviderParameter("numTrials", 1);
+            IEditorPart dashboard = opened(() -> ReportSteps.call(action, MonteCarloBaseAction.class, "doJob", input));
+            GlobalTrackersFilteredTextReport report = ui(() -> new GlobalTrackersFilteredTextReport(Map.of("filteradGlobalTrackers",
+                "g1,g2", "filteredStrategies", "1,2"), page(), (AnalysisReportEditorInput) dashboard.getEditorInput()));
+            opened(() -> ui(() -> {
+                report.run();
+                return null;
+            }));
+            List<String> rows = new ArrayList<>();
+            try (ResultSet rs = report.getNewDB().execute("SELECT * FROM FilteredGlobalTrackers")) {
+                while (rs.next()) {
+                    rows.add(rs.getDouble("g1_Strategy_1") + " " + rs.getDouble("g1_Strategy_2") + " "
+                        + rs.getDouble("g2_Strategy_1") + " " + rs.getDouble("g2_Strategy_2"));
+                }
+            }
+            ui(() -> page().closeAllEditors(false));
+            assertEquals(List.of("1.0 1.0 2.0 2.0"), rows.stream().distinct().toList(), rows::toString);
         }
 
         /** The push button under the dashboard's label. */

@@ -30,6 +30,7 @@ import com.dradalia.treeagepro.report.job.SensitivityAnalysisJob;
 import com.dradalia.treeagepro.report.job.SimulationBatchAnalysisJob;
 import com.dradalia.treeagepro.report.job.ThresholdAnalysisJob;
 import com.dradalia.treeagepro.report.job.TornadoAnalysisJob;
+import com.dradalia.treeagepro.report.montecarlo.MonteCarloProbDistChart;
 import com.dradalia.treeagepro.report.rankings.RankingsAnalysis;
 import com.dradalia.treeagepro.report.util.ReportHelper;
 import com.dradalia.treeagepro.report.util.ReportHelperTask;
@@ -116,6 +117,11 @@ class ReportJobsInOsgiTest {
     }
 
     @Test
+    void incrementalNetBenefitChartGivesEachTrialsDifference() throws Exception {
+        run("netBenefit");
+    }
+
+    @Test
     void markovCohortReportShowsTheCohortInEachStage() throws Exception {
         run("markov");
     }
@@ -190,6 +196,7 @@ class ReportJobsInOsgiTest {
                     case "rankingsForPrint" -> rankingsForPrint(engine);
                     case "monteCarlo" -> monteCarlo(engine);
                     case "filter" -> filter(engine);
+                    case "netBenefit" -> netBenefit();
                     case "markov" -> markov(engine);
                     case "markovChart" -> markovChart();
                     case "sensitivity" -> sensitivity(engine);
@@ -281,6 +288,30 @@ class ReportJobsInOsgiTest {
             Map<String, Double> reported = means(render(engine, input));
             assertEquals(100, reported.get("Treat"), 1e-9);
             assertEquals(60, reported.get("Wait"), 1e-9);
+        }
+
+        /**
+         * The incremental net benefit chart of Treat against Wait (baseline), on the trials' values as cost, no
+         * effectiveness and WTP 1: each trial gives Wait's cost less Treat's, 60 - 100 or 60 - 50.
+         */
+        static void netBenefit() throws Exception {
+            AnalysisReportInput input = input(decisionTree("0.3"), "montecarlo-probdist", monteParams(5, 100));
+            runAndStore(new MonteCarloAnalysisJob(input), input);
+            MonteCarloOutput out = MonteCarloOutput.getFromReportParameters(input.getReportParameters());
+            MonteCarloDataManager db = MonteCarloDataManager.create(out, out.getBasicParams());
+            db.connect("");
+            new MonteCarloProbDistChart(out.getTemporaryDatabase(), db, Map.of("_ceType", "CETYPE_NETBENEFIT", "_comparator", 1,
+                "_baseline", 2, "_tableName", "NB", "willingnessToPay", 1.0,
+                "input_query", "select ITERATION, STRATEGY, EV, 0 from SimpleSimulationResultsFixedCol")).calcProbDistStats();
+            var rows = db.execute("select val, count from NB order by val");
+            List<Double> values = new ArrayList<>();
+            int trials = 0;
+            while (rows.next()) {
+                values.add(rows.getDouble(1));
+                trials += rows.getInt(2);
+            }
+            assertEquals(List.of(-40.0, 10.0), values);
+            assertEquals(100, trials);
         }
 
         /** Markov cohort (report "markov-cohort-basic"), 3 stages: Well holds 1, 0.9, 0.81 of the cohort. */

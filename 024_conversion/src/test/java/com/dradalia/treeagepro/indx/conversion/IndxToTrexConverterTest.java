@@ -118,6 +118,19 @@ class IndxToTrexConverterTest {
 		assertEquals(150, treeVariable.getSensitivityRanges().get(0).getHighValue());
 	}
 
+	/** A chance end node's branches end the tree in terminal nodes. */
+	@Test
+	void chanceEndNodeEndsInTerminals() {
+		InfluenceNode treat = node("Treat", InfluenceNodeType.DECISION, 100, "Drug", "Surgery");
+		arc(treat, node("Outcome", InfluenceNodeType.CHANCE, 300, "Well", "Sick"));
+
+		IndxToTrexConverter converter = new IndxToTrexConverter(view);
+		converter.convertToTree();
+		TreeNode drug = converter.getTree().getRoots().get(0).getChildren().get(0);
+		assertEquals(List.of("Well", "Sick"), labels(drug));
+		assertEquals(NodeType.TERMINAL_NODE, drug.getChildren().get(0).getNodeType());
+	}
+
 	/** An influence loop is reported, so the editor refuses to convert. */
 	@Test
 	void loopIsReported() {

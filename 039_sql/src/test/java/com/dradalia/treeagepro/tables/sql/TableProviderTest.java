@@ -120,6 +120,15 @@ class TableProviderTest {
 		assertTrue(refused.getMessage().contains("localhost:1"), refused.getMessage());
 	}
 
+	/** An unknown data source is reported by its id. */
+	@Test
+	void unknownDataSourceIsReported() {
+		Table table = table(PASSWORD, "SELECT 1");
+		table.getDataProviderOptions().put("datasource", "no.such.Driver");
+		Exception e = assertThrows(Exception.class, () -> provider(table).testConnection());
+		assertTrue(e.getMessage().contains("no.such.Driver"), e.getMessage());
+	}
+
 	/** NULL cells: an error in "error" mode, else the 0 JDBC reads is kept (also with the mode unset). */
 	@Test
 	void nullValues() throws Exception {

@@ -1,5 +1,6 @@
 package com.dradalia.treeagepro.oda.csv.impl;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -54,5 +55,13 @@ class PackagedReportTableTest {
 		assertTrue(out.contains("Treat"), out);
 		assertTrue(out.contains("1250.5"), out);
 		assertTrue(out.contains("Wait"), out);
+	}
+
+	/** A row whose last field is empty still has that column. */
+	@Test
+	void trailingEmptyFieldIsRead() throws Exception {
+		ResultSet rows = new ResultSet(null, new java.io.BufferedReader(new java.io.StringReader("Wait\t")));
+		assertTrue(rows.next());
+		assertEquals("", rows.getString(2));
 	}
 }
