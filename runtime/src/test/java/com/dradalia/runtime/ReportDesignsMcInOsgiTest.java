@@ -112,13 +112,7 @@ class ReportDesignsMcInOsgiTest {
          */
         static void monteCarlo() throws Exception {
             openModel(decisionTree("0.3"), "RanksDesign");
-            Object action = action(MonteCarloTrialsAction.class);
-            AnalysisReportEditorInput input = ReportSteps.call(action, AbstractReportAction.class, "getReportDataContext");
-            ReportParameters params = input.getReportParameters();
-            params.putDataProviderParameter("seedRandomNumberGenerator", true);
-            params.putDataProviderParameter("generatorSeed", 3);
-            params.putDataProviderParameter("numTrials", 400);
-            IEditorPart dashboard = opened(() -> ReportSteps.call(action, MonteCarloBaseAction.class, "doJob", input));
+            IEditorPart dashboard = dashboard(400);
             // the dashboard's own design: each strategy's average, as its table lists them
             List<List<String>> averages = design(dashboard);
             assertEquals(List.of(List.of("Strategy", "Avg. EV"), "Treat", "Wait"),
@@ -245,13 +239,7 @@ class ReportDesignsMcInOsgiTest {
                 doc.getGlobals().add(tracker);
             }
             openModel(doc, "GlobalTrackers");
-            Object action = action(MonteCarloTrialsAction.class);
-            AnalysisReportEditorInput input = ReportSteps.call(action, AbstractReportAction.class, "getReportDataContext");
-            ReportParameters params = input.getReportParameters();
-            params.putDataProviderParameter("seedRandomNumberGenerator", true);
-            params.putDataProviderParameter("generatorSeed", 3);
-            params.putDataProviderParameter("numTrials", 1);
-            IEditorPart dashboard = opened(() -> ReportSteps.call(action, MonteCarloBaseAction.class, "doJob", input));
+            IEditorPart dashboard = dashboard(1);
             GlobalTrackersFilteredTextReport report = ui(() -> new GlobalTrackersFilteredTextReport(Map.of("filteradGlobalTrackers",
                 "g1,g2", "filteredStrategies", "1,2"), page(), (AnalysisReportEditorInput) dashboard.getEditorInput()));
             opened(() -> ui(() -> {
@@ -279,6 +267,17 @@ class ReportDesignsMcInOsgiTest {
         /** The rows (header first) of the table of the editor's report, rendered to HTML from its design. */
         static List<List<String>> design(IEditorPart editor) throws Exception {
             return design((IReportContextInput<?>) editor.getEditorInput());
+        }
+
+        /** The open model's Monte Carlo trials (seed 3) run as the command does, up to the dashboard it opens. */
+        static IEditorPart dashboard(int trials) throws Exception {
+            Object action = action(MonteCarloTrialsAction.class);
+            AnalysisReportEditorInput input = ReportSteps.call(action, AbstractReportAction.class, "getReportDataContext");
+            ReportParameters params = input.getReportParameters();
+            params.putDataProviderParameter("seedRandomNumberGenerator", true);
+            params.putDataProviderParameter("generatorSeed", 3);
+            params.putDataProviderParameter("numTrials", trials);
+            return opened(() -> ReportSteps.call(action, MonteCarloBaseAction.class, "doJob", input));
         }
 
         static List<List<String>> design(IReportContextInput<?> input) throws Exception {
