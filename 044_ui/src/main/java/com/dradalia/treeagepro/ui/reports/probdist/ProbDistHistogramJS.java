@@ -239,7 +239,9 @@ public class ProbDistHistogramJS extends JSChartReportViewer<List<List<Bin>>> im
             if (histogramContributor != null) histogramContributor.refresh();
             // The new settings are written to the report parameters so they are saved with the
             // report.
-            reportParameters.getDataProviderParameters().putAll(MCProbDistHistogramJS.getParametersMap(c));
+            if (reportParameters != null) {
+                reportParameters.getDataProviderParameters().putAll(MCProbDistHistogramJS.getParametersMap(c));
+            }
         });
         viewer.setOnDefaultDecimalPlaces((i) -> {
             getChartConfig().setNumericFormatY(new NumericFormatInfo(getChartConfig().getNumericFormatY(), i));
