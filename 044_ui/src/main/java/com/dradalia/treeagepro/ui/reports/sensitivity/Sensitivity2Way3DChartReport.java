@@ -42,7 +42,7 @@ public class Sensitivity2Way3DChartReport extends JFX3DSurfaceReportViewer {
 	protected String getQuery() {
 		// you must order by first variable then second
 
-		return "select * from SensitivitySimpleTwoWay order by variable1, variable2";
+		return "select * from SensitivitySimpleTwoWay order by variable1, variable2, strategyindex";
 	}
 
 	/**
