@@ -37,6 +37,7 @@ public class SensitivityOneWayJSChartReport extends JSChartReportViewer<Pair<Lis
 
     @Override
     protected String createData(Pair<List<XYChartSeries>, List<Double>> data) {
+        if (data == null || data.left() == null) return null;
         final List<XYChartSeries> chartData = data.left();
         final List<Double> thresholds = data.right();
         // Series names and thresholds go into the config here. Actions and the thresholds section
@@ -134,6 +135,9 @@ public class SensitivityOneWayJSChartReport extends JSChartReportViewer<Pair<Lis
         // With a strategy filter the pair carries an empty threshold list.
         final ReportParameters reportParameters = getReportParameters(helper);
         List<XYChartSeries> points = extractDBData(helper, getFields(helper), getQuery(helper));
+        if (points == null) {
+            return null;
+        }
         List<Double> thresholds = List.of();
         //strategy filter means there is only one series, and thresholds are irrelevant
         if (getStrategy(reportParameters) == null) {
