@@ -181,6 +181,7 @@ public class SensitivityOneWayReportHideThresholds extends ChartReportViewer {
 		final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
 		Section section = toolkit.createSection(parent, ExpandableComposite.TITLE_BAR);
 		section.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
+		section.addDisposeListener(event -> toolkit.dispose());
 		final Composite sectionComposite = toolkit.createComposite(section);
 		section.setClient(sectionComposite);
 		sectionComposite.setLayout(new GridLayout());
