@@ -22,6 +22,7 @@ import com.dradalia.treeagepro.util.Pair;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -64,13 +65,16 @@ public class SensitivityOneWayTextReport extends DBTextReportViewer {
     // With no sensitivity output the count is 0, so every incremental, ICER and dominance column
     // is left out.
     int strategyCount = output == null ? 0 : output.getStrategyCt();
-    ResultSet resultSet = getResultSet(parameters);
-    List<Integer> extraPayoffs = SensitivityTextReportUtil.getExtraPayoffs(resultSet);
+    List<Integer> extraPayoffs;
+    Pair<List<SensitivityTextReportItem>, String[]> tmp;
+    try (ResultSet resultSet = getResultSet(parameters); Statement statement = resultSet.getStatement()) {
+      extraPayoffs = SensitivityTextReportUtil.getExtraPayoffs(resultSet);
 
-    composite.setLayout(new FillLayout());
+      composite.setLayout(new FillLayout());
 
-    // Data & columns fill
-    Pair<List<SensitivityTextReportItem>, String[]> tmp = SensitivityTextReportUtil.getOneWayReportItems(parameters, prefs, resultSet);
+      // Data & columns fill
+      tmp = SensitivityTextReportUtil.getOneWayReportItems(parameters, prefs, resultSet);
+    } catch (SQLException e) { throw new RuntimeException(e); }
     List<SensitivityTextReportItem> rows = tmp.left();
     // The first element of the returned name array is the header of the first column, so that
     // array must not be empty.
