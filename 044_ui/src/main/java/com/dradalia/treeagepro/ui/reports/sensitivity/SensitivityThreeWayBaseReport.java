@@ -78,6 +78,7 @@ public class SensitivityThreeWayBaseReport extends ChartReportViewer {
 
 		final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
 		Section section = toolkit.createSection(parent, ExpandableComposite.TITLE_BAR);
+		section.addDisposeListener(e -> toolkit.dispose());
 		section.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		final Composite sectionComposite = toolkit.createComposite(section);
 		section.setClient(sectionComposite);
