@@ -452,7 +452,7 @@ final class TornadoChartHelper {
       var sortOfZero = settings.barsSettings().icer() ? settings.barsSettings().wtp() : 0;
       var x = translateX(sortOfZero, effectiveW, w, leftMarginRelative);
       // Do not draw if off-screen
-      if (x < 0 || x > w) {
+      if (x < 0 || x >= w) {
         continue;
       }
       var text = formatting.formatDoubleCompact(threshold, 3);
