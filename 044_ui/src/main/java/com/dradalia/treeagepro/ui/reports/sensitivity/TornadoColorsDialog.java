@@ -110,8 +110,8 @@ public final class TornadoColorsDialog extends Dialog {
             final TableEditor editor = new TableEditor(table);
             editor.grabHorizontal = true;
 
-            // set background color, and get RGB color.
-            final RGB rgb = setTableItemColor(item, colors.get(i));
+            // set background color
+            setTableItemColor(item, colors.get(i));
 
             // create "Edit" button
             final Button button = new Button(table, SWT.PUSH);
@@ -125,7 +125,8 @@ public final class TornadoColorsDialog extends Dialog {
             button.addSelectionListener((SimpleSelectionListener) () -> {
                 final ColorDialog dialog = new ColorDialog(parent.getShell());
                 dialog.setText(isLowHigh ? "Color" : "Bar Color");
-                dialog.setRGB(rgb);
+                final Color current = newColors.get(i);
+                dialog.setRGB(new RGB(current.getRed(), current.getGreen(), current.getBlue()));
                 // Offers the gray shades as the picker's custom colors.
                 dialog.setRGBs(getGrayRGBs());
                 final RGB result = dialog.open();
