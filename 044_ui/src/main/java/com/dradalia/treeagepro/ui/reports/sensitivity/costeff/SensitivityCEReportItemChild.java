@@ -92,12 +92,12 @@ public class SensitivityCEReportItemChild implements Comparable<SensitivityCERep
 	}
 	
 	/**
-	* Orders children by cost; returns 0 only for the same instance.
+	* Orders children by cost; returns 0 for the same instance or equal costs.
 	*/
 	public int compareTo(SensitivityCEReportItemChild otherItem) {
 		if (this == otherItem)
 			return 0;
 		
-		 return cost < otherItem.cost ? -1 : 1;
+		 return Double.compare(cost, otherItem.cost);
 	}
 }
