@@ -200,7 +200,11 @@ public class SensitivityICERJS extends JSChartReportViewer<Pair<List<ICERSeriesD
             // Rebuilds the data from the rerun input and replaces the chart JSON. It then rebuilds
             // the Actions / Reports section and renders again.
             ReportHelper helper = new ReportHelper(input);
-            String data = SensitivityICERJS.this.createData(SensitivityICERJS.this.extractData(helper));
+            Pair<List<ICERSeriesData>, List<ICERThresholdData>> extracted = SensitivityICERJS.this.extractData(helper);
+            if (extracted == null) {
+              return;
+            }
+            String data = SensitivityICERJS.this.createData(extracted);
             SensitivityICERJS.this.getChartConfig().setChartJSONData(data);
             Composite body = SensitivityICERJS.this.chartControlsPanel.getCreateSection("Actions / Reports") //$NON-NLS-1$
                 .getClient();
