@@ -96,7 +96,7 @@ public class SensitivityOneWayICERAction extends SensitivityOneWayIncrAction {
 
 		if (!hasRows) {
 			int fieldsCt = SensitivityDataManager.OutputTableColumns.SENSITIVITY_CE.size();
-			PreparedStatement stmt = db.prepareInsertRequest(table, fieldsCt);
+			try (PreparedStatement stmt = db.prepareInsertRequest(table, fieldsCt)) {
 			for (ICERThresholds.ICERPoint pt : icerStrategies) {
 				double var = pt.var();
 				for (CEStrategy st : pt.strategies()) {
@@ -115,6 +115,7 @@ public class SensitivityOneWayICERAction extends SensitivityOneWayIncrAction {
 					stmt.setString(11, st.getMarginalSpecial());
 					stmt.execute();
 				}
+			}
 			}
 		}
 	}
