@@ -301,8 +301,8 @@ public class SensitivityOneWayIncrAction extends ParameterizedAnalysisReportActi
 
         db.createTableIfNotExists(tableName, SensitivityDataManager.OutputTableColumns.SENSITIVITY_CE);
         DecisionInfo.StrategyComparator stratComp = DecisionInfo.StrategyComparator.getCustom(strategies.stream().mapToInt(Integer::intValue).toArray());
-        PreparedStatement insertRequest = db.prepareInsertRequest(
-                tableName, SensitivityDataManager.OutputTableColumns.SENSITIVITY_CE.size());
+        try (PreparedStatement insertRequest = db.prepareInsertRequest(
+                tableName, SensitivityDataManager.OutputTableColumns.SENSITIVITY_CE.size())) {
         
         for (Pair<Double, List<CEStrategy>> pair : ceIntervals) {
             double varVal = pair.left();
@@ -337,6 +337,7 @@ public class SensitivityOneWayIncrAction extends ParameterizedAnalysisReportActi
                insertRequest.setString(11, strat.getMarginalSpecial());
                insertRequest.execute();
             }
+        }
         }
     }
 
