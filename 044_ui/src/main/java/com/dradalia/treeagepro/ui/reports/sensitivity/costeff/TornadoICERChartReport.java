@@ -15,6 +15,7 @@ import com.dradalia.treeagepro.ui.reports.sensitivity.TornadoChartReport;
 import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -131,16 +132,18 @@ public class TornadoICERChartReport extends TornadoChartReport {
         final String tableName = SensitivityTextReportUtil.getTableName(
             "SensitivityThresholds", comparator, baseline, Attributes.ICE, true);
         // quotes in the variable name are doubled to keep the SQL literal intact
-        final ResultSet set = db.execute(String.format(Locale.US,
+        try (ResultSet set = db.execute(String.format(Locale.US,
             "SELECT * FROM %s WHERE AttributeName='%s' AND VariableName='%s' AND wtp=%f",
             tableName,
             Attributes.ICE.getSqlName(),
             variableName.replace("'", "''"),
             wtp));
-        // Only the first matching row is used.
-        if (set.next()) {
-          final double value = set.getDouble("VARIABLE");
-          thresholds.put(variableName, value);
+            Statement statement = set.getStatement()) {
+          // Only the first matching row is used.
+          if (set.next()) {
+            final double value = set.getDouble("VARIABLE");
+            thresholds.put(variableName, value);
+          }
         }
       } catch (Exception e) {
         LoggingUtil.getLog().error("", e);
