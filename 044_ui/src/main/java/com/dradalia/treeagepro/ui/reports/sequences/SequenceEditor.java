@@ -30,6 +30,8 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.text.source.VerticalRuler;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.layout.FillLayout;
@@ -212,7 +214,7 @@ public class SequenceEditor {
 
 		viewer.setDocument(document, model);
 		// now install all the other script editor things
-		SourceViewerDecorationSupport support;
+		final SourceViewerDecorationSupport support;
 		support= new SourceViewerDecorationSupport(viewer, null, null, tools.getColorManager());
 		support.setCursorLinePainterPreferenceKeys("currentLine", "currentLineColor");
 		support.setMarginPainterPreferenceKeys("printMargin", "printMarginColor", "printMarginColumn");
@@ -220,6 +222,11 @@ public class SequenceEditor {
 		support.setCharacterPairMatcher(new JavaPairMatcher(new char[] {'{', '}', '(', ')', '[', ']' }));
 		support.setMatchingCharacterPainterPreferenceKeys(EditorPreferenceNames.MATCHING_BRACKETS, EditorPreferenceNames.MATCHING_BRACKETS_COLOR);
 		support.install(store);
+		viewer.getTextWidget().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				support.dispose();
+			}
+		});
 		viewer.enableOperation(ISourceViewer.CONTENTASSIST_PROPOSALS, true);
 		viewer.activatePlugins();
 
