@@ -105,10 +105,10 @@ public class SequenceFilter {
 			if (!current.contains(RUN)) {
 				for (String analysisName : names) {
 					// Each non-word character becomes '_' and the comparison ignores case, so "my
-					// tree" matches "My_Tree" and becomes "my_tree.run();".
+					// tree" matches "My_Tree" and becomes "My_Tree.run();".
 					String fixedName = current.trim().replaceAll("[^\\w]{1}", "_");
 					if (fixedName.equalsIgnoreCase(analysisName)) {
-						String line = fixedName + RUN + ";";
+						String line = analysisName + RUN + ";";
 						this.split[index] = line;
 						fixes++;
 						break;
@@ -129,16 +129,16 @@ public class SequenceFilter {
 			String line = current.trim();
 			String lowerCase = line.toLowerCase();
 			// A "--" step counts as a fix even when no branch rewrites it. Its keyword must start
-			// within the first five characters. The rewritten text is lower-cased.
+			// within the first five characters. Only a commented-out step is lower-cased.
 			if (lowerCase.startsWith(PREFIX)) {
 				fixes++;
 				int setPosition = lowerCase.indexOf(SET_VARIABLE);
 				int runPosition = lowerCase.indexOf(RUN_SCRIPT);
 				if (setPosition > -1 && setPosition < 5 && lowerCase.contains("=") && !lowerCase.endsWith("=")) {
-					line = getVariableLine(lowerCase, setPosition);
+					line = getVariableLine(line, setPosition);
 					this.split[i] = line;
 				} else if (runPosition > -1 && runPosition < 5 && lowerCase.contains("!")) {
-					line = getScriptLine(lowerCase, runPosition);
+					line = getScriptLine(line, runPosition);
 					this.split[i] = line;
 				} else if (lowerCase.startsWith(PREFIX)) {
 					// any other step is just commented out
