@@ -112,7 +112,7 @@ public class SequenceProposalComputer implements IJavaCompletionProposalComputer
                 for(Iterator iterator = ((SequenceContentAssistInvocationContext)context).getStoredAnalysis().iterator(); iterator.hasNext();) {
                     StoredAnalysis account = (StoredAnalysis)iterator.next();
                     if(!account.isSequence()) {
-                        s2.add(account.getName()+"."); //$NON-NLS-1$
+                        s2.add(account.getNameFixed()+"."); //$NON-NLS-1$
                     }
                 }
                 if(s2.contains(str)) {
