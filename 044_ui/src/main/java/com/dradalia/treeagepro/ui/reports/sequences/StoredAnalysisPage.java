@@ -288,6 +288,7 @@ public class StoredAnalysisPage extends TreePreferencesPage {
 					String currentTip = textContent.getToolTipText();
 					itemEdit.setToolTipText(Messages.dlg_StoredAnalysisPage_EditCarefully);
 					textContent.setToolTipText(Messages.dlg_StoredAnalysisPage_EditCarefully + " -- " + currentTip);
+					warned = true;
 				}
 				textContent.setEditable(true);
 				textContent.setBackground(null);
@@ -442,7 +443,7 @@ public class StoredAnalysisPage extends TreePreferencesPage {
 				else if (!a1.isSequence() && a2.isSequence())
 					return -1;
 				else
-					return -1;
+					return 0;
 			}
 		});
 		this.tableViewer.setContentProvider(new ArrayContentProvider());
@@ -513,7 +514,7 @@ public class StoredAnalysisPage extends TreePreferencesPage {
 				StoredAnalysis analysis = new StoredAnalysis(source.getType(), generateDuplicatedName(source.getName()), source.getComment(), source.getContent(), source.getStoredVers(), source.getValue());
 				getItems().add(analysis);
 				// Set after the copy is built, since the constructor takes no preference set.
-				analysis.setPreferencesSet(source.getNameFixed());
+				analysis.setPreferencesSet(source.getPreferencesSetName());
 				tableViewer.refresh();
 			}
 		});
