@@ -79,7 +79,7 @@ public class StoredAnalysisRunnerUI extends StoredAnalysisRunner
 		else
 		{
 			MessageDialog.openInformation(shell,
-					"Error",
+					"Result",
 					expectedValueResult);
 		}
 	}
