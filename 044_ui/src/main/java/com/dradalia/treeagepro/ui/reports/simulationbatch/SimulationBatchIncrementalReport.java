@@ -78,6 +78,8 @@ public final class SimulationBatchIncrementalReport extends XYChartReportViewer 
 				upperPoints.add(new DoublePoint(iteration, resultSet.getDouble("upper_bound")));
 			}
 		} catch (SQLException e) {
+			LoggingUtil.getLog().error("", e);
+			throw new RuntimeException(e);
 		}
 
 		Double lowerMin = lowerPoints.stream().map(DoublePoint::y).min(Comparator.naturalOrder()).get();
