@@ -1,6 +1,5 @@
 package com.dradalia.treeagepro.ui.reports.tree;
 
-import com.dradalia.treeagepro.analysis.reports.AnalysisParams;
 import com.dradalia.treeagepro.analysis.reports.basic.DistributionParams;
 import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 import com.dradalia.treeagepro.ui.reports.viewers.ChartReportViewer;
@@ -35,7 +34,7 @@ public class DistBaseReport extends ChartReportViewer
 	@Override
 	public void fillDataArea(Composite dataArea, ReportHelper helper)
 	{
-		if (helper.getDataContextInput().getContextObject() instanceof AnalysisParams) {
+		if (helper.getDataContextInput().getContextObject() instanceof DistributionParams) {
 			DistributionParams params = (DistributionParams) helper.getDataContextInput().getContextObject();
 			// For example, index 3 named "cost" gives "Dist(3) - cost".
 			helper.setParameter(NAME, String.format("Dist(%d) - %s", params.getDistIndex(), params.getDistName()));
