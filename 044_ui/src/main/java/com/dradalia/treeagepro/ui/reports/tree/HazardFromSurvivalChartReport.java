@@ -235,7 +235,7 @@ public final class HazardFromSurvivalChartReport extends XYChartReportViewer {
                     Runnable runnable = getDataParam(reportHelper, "conversionCallback");
                     runnable.run();
                 } catch (final Exception e) {
-                    errorMessage = e.getMessage();
+                    errorMessage = Strings.isNullOrEmpty(e.getMessage()) ? e.toString() : e.getMessage();
                 }
 
                 warningMessage = getDataParam(reportHelper, "errorMessage2");
