@@ -220,7 +220,10 @@ public final class SurvivalFromHazardChartReport extends XYChartReportViewerWith
             boolean showDist = distCheckBox.getSelection();
             tableCombo.setEnabled(showTable);
             distCombo.setEnabled(showDist);
+            Label failedGoF = tableGoF;
             try {
+                getReportParameters(reportHelper).getDataProviderParameters().remove(TABLE_SERIES);
+                getReportParameters(reportHelper).getDataProviderParameters().remove(DIST_SERIES);
                 if (showTable) {
                     Table table = treeDocument.findTable(tableCombo.getText());
                     // Stored under the keys extractData reads; removing a key when unticked is
@@ -233,6 +236,7 @@ public final class SurvivalFromHazardChartReport extends XYChartReportViewerWith
                     getReportParameters(reportHelper).getDataProviderParameters().remove(TABLE_SERIES);
                 }
                 if (showDist) {
+                    failedGoF = distGoF;
                     DistributionSampler distributionSampler = treeDocument.findDistribution(distCombo.getText());
                     // Evaluating a distribution needs a calculation context, built here from a
                     // dummy analysis on the active root node.
@@ -260,7 +264,7 @@ public final class SurvivalFromHazardChartReport extends XYChartReportViewerWith
                 statusLabel.setText("");
                 statusLabel.requestLayout();
             } catch (Exception e) {
-                setGofLabelAndTooltip(distGoF, Either.left(e.getLocalizedMessage()), "");
+                setGofLabelAndTooltip(failedGoF, Either.left(e.getLocalizedMessage()), "");
                 statusLabel.setText(e.getLocalizedMessage());
                 statusLabel.requestLayout();
             }
