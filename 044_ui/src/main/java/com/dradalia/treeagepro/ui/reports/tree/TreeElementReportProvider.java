@@ -120,8 +120,10 @@ public abstract class TreeElementReportProvider implements IToolBarItemProvider 
 			try {
 				dataManager.createTables(reportParams);
 			} catch (SQLException e) {
-				// A failed table build is only logged; the report editor still opens.
+				// A failed table build is logged and shown; the report editor does not open.
 				LoggingUtil.getLog().error("", e);
+				MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Messages.Error, e.getLocalizedMessage());
+				return;
 			}
 			if (input != null && input.getReportParameters() != null) {
 				// Hands the report the database path that the data manager just filled.
