@@ -189,7 +189,6 @@ public final class ChartFileUtil {
         
         saveImageToFile(chartViewer, path, saveFormat, imageQuality, progressMonitor);
       }
-      refreshLocal(path);
     } catch (final Exception e) {
       // Failures are logged only and are not shown to the user.
       LoggingUtil.getLog().error(e.getMessage(), e);
@@ -210,6 +209,7 @@ public final class ChartFileUtil {
         InputStream is = svgBytes
       ) {
         writeSVGToOutputStream(fos, saveFormat, getWidth(), getHeight(), is);
+        refreshLocal(path);
         progressMonitor.worked(1);
         openSavedImage(path);
       } catch (final Exception e) {
@@ -258,8 +258,17 @@ public final class ChartFileUtil {
           LoggingUtil.getLog().error("", e); //$NON-NLS-1$
         }
       }
+      refreshSaved(path);
       progressMonitor.worked(1);
     });
+  }
+  
+  private static void refreshSaved(IPath path) {
+    try {
+      refreshLocal(path);
+    } catch (CoreException e) {
+      LoggingUtil.getLog().error(e.getMessage(), e);
+    }
   }
   
   private static void openSavedImage(final IPath savedFile) {
