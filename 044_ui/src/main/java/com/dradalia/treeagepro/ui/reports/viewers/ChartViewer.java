@@ -89,6 +89,7 @@ public class ChartViewer {
         }
 
         if (chart == null) {
+            if (buffer != null && !buffer.isDisposed()) buffer.dispose();
             buffer = null;
         } else {
             bIsPainting = true;
@@ -101,9 +102,10 @@ public class ChartViewer {
                 render(gc, chart, BoundsImpl.create(0, 0, rect.width, rect.height));
             } catch (Exception e) {
                 // keep the previous image if rendering fails
+                Image failed = buffer;
                 buffer = newBuffer;
-                // Cleared so that the restored image is not disposed below.
-                newBuffer = null;
+                // Swapped so that the failed image, not the restored one, is disposed below.
+                newBuffer = failed;
             } finally {
                 gc.dispose();
             }
