@@ -70,11 +70,10 @@ public class DBResultSetViewer extends TableViewer {
           TableViewerColumn tvc = new TableViewerColumn(this, SWT.NONE);
           tvc.getColumn().setText(columnLabel);
           tvc.getColumn().setWidth(100);
-          String columnName = rsmd.getColumnName(i + 1);
           int columnType = rsmd.getColumnType(i + 1);
-          // Cells are read by column name. When two columns share a name, both show the values of
-          // the first one.
-          tvc.setLabelProvider(new ResultSetLabelProvider(columnName, columnType, numericFormatInfo));
+          // Cells are read by column index, so columns that share a name each show their own
+          // values.
+          tvc.setLabelProvider(new ResultSetLabelProvider(i + 1, columnType, numericFormatInfo));
         }
         // make sure that resultset in on first row
         if (this.resultSet.isBeforeFirst()) {
@@ -95,12 +94,12 @@ public class DBResultSetViewer extends TableViewer {
 
   protected class ResultSetLabelProvider extends CellLabelProvider {
 
-    private final String columnName;
+    private final int columnIndex;
     private final int sqlType;
     private final NumericFormatInfo numericFormat;
 
-    public ResultSetLabelProvider(String columnName, int columnType, NumericFormatInfo numericFormat) {
-      this.columnName = columnName;
+    public ResultSetLabelProvider(int columnIndex, int columnType, NumericFormatInfo numericFormat) {
+      this.columnIndex = columnIndex;
       this.sqlType = columnType;
       this.numericFormat = numericFormat;
     }
@@ -111,7 +110,7 @@ public class DBResultSetViewer extends TableViewer {
         // get data from resultset depending on type
         switch (sqlType) {
           case java.sql.Types.INTEGER:
-            Integer intValue = (Integer) resultSet.getObject(columnName);
+            Integer intValue = (Integer) resultSet.getObject(columnIndex);
             // A null value leaves the cell text unchanged.
             if (intValue != null) {
               cell.setText(intValue.toString());
@@ -119,7 +118,7 @@ public class DBResultSetViewer extends TableViewer {
             break;
           case java.sql.Types.FLOAT:
           case java.sql.Types.DOUBLE:
-            Double decimalValue = (Double) resultSet.getObject(columnName);
+            Double decimalValue = (Double) resultSet.getObject(columnIndex);
             // check for null value
             if (decimalValue != null) {
               cell.setText(helper.getTreePreferences().getNumericFormattingHelper().format(decimalValue.doubleValue(), numericFormat));
@@ -127,7 +126,7 @@ public class DBResultSetViewer extends TableViewer {
             break;
           default:
             // most of the times, a string or char/varchar
-            cell.setText(resultSet.getString(columnName));
+            cell.setText(resultSet.getString(columnIndex));
             break;
         }
       }
@@ -178,11 +177,13 @@ public class DBResultSetViewer extends TableViewer {
       }
       try {
         // Fills item row-1 from the current row and advances. For example, with the cursor on row
-        // 2, updateElement(3) fills items 1 and 2 and leaves the cursor on row 4.
-        while (resultSet.getRow() <= index) {
-          replace(resultSet, resultSet.getRow() - 1);
+        // 2, updateElement(3) fills items 1, 2 and 3 and leaves the cursor on row 5.
+        while (resultSet.getRow() <= index + 1) {
+          int row = resultSet.getRow();
+          replace(resultSet, row - 1);
           if (!resultSet.next()) {
             eof = true;
+            setItemCount(row);
             break;
           }
         }
