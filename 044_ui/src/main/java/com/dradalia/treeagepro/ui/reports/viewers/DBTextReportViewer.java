@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Composite;
 public abstract class DBTextReportViewer extends BaseTextReportViewer {
 
   /**
-   * Null until fillDataArea first assigns it; requery does nothing while it is null.
+   * Null until fillDataArea assigns it, and again after a failed refill; requery does nothing while it is null.
    */
   protected NatTable table;
 
@@ -58,6 +58,7 @@ public abstract class DBTextReportViewer extends BaseTextReportViewer {
       // layout() is needed to size the new table.
       Composite parent = table.getParent();
       table.dispose();
+      table = null;
       fillDataArea(parent, helper);
       parent.layout();
     }
