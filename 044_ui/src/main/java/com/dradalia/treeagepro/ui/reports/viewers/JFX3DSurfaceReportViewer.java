@@ -623,8 +623,10 @@ public abstract class JFX3DSurfaceReportViewer extends ChartReportViewer
    private Image getImage()
    {
       // The snapshot covers the whole scene, legend included, at the canvas's size in pixels.
-      final var image = scene.snapshot(new WritableImage(canvas.getSize().x, canvas.getSize().y));
-      canvas.setSize(canvas.getSize().x, canvas.getSize().y - 1);
+      final var size = canvas.getSize();
+      final var image = scene.snapshot(new WritableImage(size.x, size.y));
+      canvas.setSize(size.x, size.y - 1);
+      canvas.setSize(size.x, size.y);
       return image;
    }
 
@@ -659,7 +661,9 @@ public abstract class JFX3DSurfaceReportViewer extends ChartReportViewer
       private double scale(final double value)
       {
          // Example: with start 10 and end 20, the value 10 maps to -0.5, 15 to 0 and 20 to 0.5.
-         return (value - start) / (end - start) - 0.5;
+         return end == start
+            ? 0
+            : (value - start) / (end - start) - 0.5;
       }
    }
 
