@@ -567,8 +567,8 @@ public abstract class JSChartReportViewer<DATA> extends ChartReportViewer {
                 // Each row is [visible, name], in the same order that saveOverridenSeries writes.
                 // Once applied, the entry is removed from the design parameters, so it takes
                 // effect only on this load.
-                List<List<String>> rows = StringUtil.fromJSON(string, List.class);
-                List<String> names = rows.stream().map(r -> r.get(1)).toList();
+                List<List<Object>> rows = StringUtil.fromJSON(string, List.class);
+                List<String> names = rows.stream().map(r -> (String) r.get(1)).toList();
                 List visibility = rows.stream().map(r -> r.get(0)).toList();
                 ((StandardXYChartConfig) getChartConfig()).setSeriesNames(names);
                 ((StandardXYChartConfig) getChartConfig()).setSeriesVisible(visibility);
@@ -883,7 +883,7 @@ public abstract class JSChartReportViewer<DATA> extends ChartReportViewer {
             }
             // Converts the area to display coordinates so that it can be compared with the cursor
             // location, which is in display coordinates.
-            Point bluh = dataArea.toDisplay(dataArea.getBounds().x, dataArea.getBounds().y);
+            Point bluh = dataArea.toDisplay(0, 0);
             Rectangle clientRect = new Rectangle(bluh.x, bluh.y, dataArea.getBounds().width, dataArea.getBounds().height);
             if (graphViewer != null && !clientRect.contains(event.display.getCursorLocation())) {
                 graphViewer.hideContextMenu();
