@@ -1,6 +1,7 @@
 package com.dradalia.treeagepro.ui.reports.viewers;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.application.Platform;
 
@@ -11,6 +12,7 @@ public class JSRenderer
 {
    private final JSViewer reportViewer;
    private final ConcurrentLinkedQueue<String> queue = new ConcurrentLinkedQueue<>();
+   private final AtomicBoolean pending = new AtomicBoolean();
    /**
     * Volatile, so a shutdown set on one thread is seen by schedule() called on others.
     */
@@ -26,13 +28,13 @@ public class JSRenderer
     */
    public Object execute(final String script)
    {
-      // A run is posted only when the queue was empty, so one pending run drains the whole batch
+      // A run is posted only when none is pending, so one pending run drains the whole batch
       // in offer order on the JavaFX thread.
-      if (queue.isEmpty())
+      queue.offer(script);
+      if (pending.compareAndSet(false, true))
       {
          schedule();
       }
-      queue.offer(script);
       return null; // no return value
    }
 
@@ -59,6 +61,7 @@ public class JSRenderer
     */
    private void run()
    {
+      pending.set(false);
       while (!queue.isEmpty())
       {
          final var script = queue.poll();
