@@ -54,6 +54,7 @@ public class PredictionIntervalsController {
         showMean.setSelection(s.isShowMean());
         // A confidence of 0.95 becomes 950. The cast truncates rather than rounds.
         confidence.setSelection((int) (s.getConfidence() * 1000));
+        relateControls();
     }
 
     public void updateSettings(PredictionIntervalSettings s) {
@@ -81,6 +82,7 @@ public class PredictionIntervalsController {
         // another apply.
         if (confidenceLevel != confidence.getSelection())
             confidence.setSelection(confidenceLevel);
+        relateControls();
     }
 
     public boolean isShowIntervals() {
