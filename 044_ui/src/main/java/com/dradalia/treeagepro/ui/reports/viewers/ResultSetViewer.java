@@ -62,6 +62,11 @@ public class ResultSetViewer extends TableViewer {
         if (resultSet != null) {
             for (TableColumn c : getTable().getColumns()) c.dispose();
             getTable().removeAll();
+            try {
+                resultSet.close();
+            } catch (BirtException e) {
+                LoggingUtil.getLog().error("", e);
+            }
         }
         resultSet = newRS;
         if (resultSet != null) {
@@ -195,10 +200,12 @@ public class ResultSetViewer extends TableViewer {
                 while (resultSet.getRowIndex() <= index) {
                     // The row is rendered while the iterator sits on it, so the label providers
                     // read that row's values.
-                    replace(resultSet, resultSet.getRowIndex());
+                    int rowIndex = resultSet.getRowIndex();
+                    replace(resultSet, rowIndex);
                     if (!resultSet.next()) {
                         eof = true;
-                        break;
+                        setItemCount(rowIndex + 1);
+                        return;
                     }
                 }
                 // The count is kept 15 rows ahead of the iterator so that scrolling keeps
