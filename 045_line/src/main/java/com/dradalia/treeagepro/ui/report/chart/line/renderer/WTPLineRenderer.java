@@ -119,8 +119,8 @@ public class WTPLineRenderer extends Line {
         
         // x is recomputed from the clamped y so the end stays on the line. With slope -0.5 and
         // newb 300, y clamped to 100 gives x = 400.
-        double firstDrawX = (firstDrawY-newb)/slope;
-        double secondDrawX = (secondDrawY-newb)/slope;
+        double firstDrawX = slope == 0 ? leftX : (firstDrawY-newb)/slope;
+        double secondDrawX = slope == 0 ? rightX : (secondDrawY-newb)/slope;
         
         le.setStart(LocationImpl.create(firstDrawX, firstDrawY));
         le.setEnd(LocationImpl.create(secondDrawX, secondDrawY));
