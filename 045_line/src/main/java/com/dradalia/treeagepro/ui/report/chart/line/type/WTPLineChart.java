@@ -115,7 +115,7 @@ public class WTPLineChart extends LineChart {
         SeriesDefinition sdOBase, sdOOrth;
 
         ChartWithAxes cwoaType = ChartWithAxesImpl.createDefault();
-        cwoaType.setType("Line Chart"); //$NON-NLS-1$
+        cwoaType.setType(getName());
         cwoaType.setSubType(sSubtype);
 
         ChartElementUtil.setEObjectAttribute(cwoaType, "orientation", //$NON-NLS-1$
