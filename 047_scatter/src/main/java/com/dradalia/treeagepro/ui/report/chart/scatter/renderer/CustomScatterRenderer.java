@@ -128,7 +128,7 @@ public class CustomScatterRenderer extends Scatter {
 	    if (slope != null) {
 	        Arrays
     	        .stream(points)
-    	        .filter(dph -> { return (Double)dph.getOrthogonalValue() < (Double)dph.getBaseValue() * slope; })
+    	        .filter(dph -> { return dph.getOrthogonalValue() != null && dph.getBaseValue() != null && (Double)dph.getOrthogonalValue() < (Double)dph.getBaseValue() * slope; })
     	        .forEach(dph -> dph.setUserValue("belowWTP", true));
 	    }
 	}
