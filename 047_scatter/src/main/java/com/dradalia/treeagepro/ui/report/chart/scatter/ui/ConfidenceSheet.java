@@ -5,6 +5,7 @@ import com.dradalia.treeagepro.ui.report.chart.scatter.l10n.Messages;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.eclipse.birt.chart.model.Chart;
 import org.eclipse.birt.chart.model.attribute.AttributeFactory;
@@ -75,7 +76,7 @@ public class ConfidenceSheet extends SubtaskSheetImpl implements SelectionListen
     customDrawConf.addSelectionListener(this);
 
     // evaluatePercentile never returns null. A missing property becomes "0". The match against
-    // "0.95" relies on the default locale using a period as the decimal separator.
+    // "0.95" relies on evaluatePercentile always using a period as the decimal separator.
     String cprop95 = evaluatePercentile(getExtendedPropertyValue("percentile95")); //$NON-NLS-1$
     if (cprop95 != null && !cprop95.equals("0")) { //$NON-NLS-1$
       if (cprop95.equals("0.95")) { //$NON-NLS-1$
@@ -103,14 +104,16 @@ public class ConfidenceSheet extends SubtaskSheetImpl implements SelectionListen
     gridData.horizontalSpan = 2;
     gridData.horizontalIndent = 25;
 
-    // Every text change is re-evaluated and stored, so invalid or out-of-range text is stored as
-    // "0".
+    // While the custom checkbox is selected, every text change is re-evaluated and stored, so
+    // invalid or out-of-range text is stored as "0".
     confidenceLevel = new TextEditorComposite(cmpSubbase, SWT.SINGLE | SWT.BORDER) {
 
       @Override
       public void modifyText(ModifyEvent e) {
         super.modifyText(e);
-        storeOne(confidenceLevel, "percentileX", confidenceLevel.getText()); //$NON-NLS-1$
+        if (customDrawConf.getSelection()) {
+          storeOne(confidenceLevel, "percentileX", confidenceLevel.getText()); //$NON-NLS-1$
+        }
       }
     };
     confidenceLevel.setLayoutData(gridData);
@@ -143,7 +146,7 @@ public class ConfidenceSheet extends SubtaskSheetImpl implements SelectionListen
       }
 
       if (dPercentile < 1.0 && dPercentile > 0.0) {
-        NumberFormat formatter = DecimalFormat.getNumberInstance();
+        NumberFormat formatter = DecimalFormat.getNumberInstance(Locale.ROOT);
         formatter.setMinimumFractionDigits(2);
         formatter.setMaximumFractionDigits(4);
         newValue = formatter.format(dPercentile);
