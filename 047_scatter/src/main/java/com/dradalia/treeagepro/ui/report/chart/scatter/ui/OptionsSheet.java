@@ -219,6 +219,7 @@ public class OptionsSheet extends SubtaskSheetImpl implements Listener {
 			slope.setEnabled(false);
 			chDrawThresh.setSelection(false);
 			chShowWTPLabel.setSelection(false);
+			chShowWTPLabel.setEnabled(false);
 		}
 		
 		
@@ -283,7 +284,7 @@ public class OptionsSheet extends SubtaskSheetImpl implements Listener {
 		String pointsNum = getExtendedPropertyValue(ScatterParams.LIMIT_POINTS);
 		int points = 0;
 		if(pointsNum != null)
-			points = Integer.valueOf(pointsNum);
+			points = (int) Double.parseDouble(pointsNum);
 		return points;
 	}
 	
