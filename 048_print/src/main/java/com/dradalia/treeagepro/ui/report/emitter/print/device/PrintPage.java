@@ -77,7 +77,9 @@ public class PrintPage implements IPage {
             final ImageData data = new ImageData(stream);
             // The image is scaled to the box in device units before drawing. For example, width
             // 200 at scale 0.5 becomes 100.
-            gc.drawImage(new Image(gc.getDevice(), data.scaledTo(convertToPoint(width), convertToPoint(height))), convertToPoint(imageX), convertToPoint(imageY));
+            final Image image = new Image(gc.getDevice(), data.scaledTo(convertToPoint(width), convertToPoint(height)));
+            gc.drawImage(image, convertToPoint(imageX), convertToPoint(imageY));
+            image.dispose();
         }
     }
 
@@ -87,7 +89,9 @@ public class PrintPage implements IPage {
 
         final InputStream stream = new ByteArrayInputStream(imageBytes);
         final ImageData data = new ImageData(stream);
-        gc.drawImage(new Image(gc.getDevice(), data.scaledTo(convertToPoint(width), convertToPoint(height))), convertToPoint(imageX), convertToPoint(imageY));
+        final Image image = new Image(gc.getDevice(), data.scaledTo(convertToPoint(width), convertToPoint(height)));
+        gc.drawImage(image, convertToPoint(imageX), convertToPoint(imageY));
+        image.dispose();
     }
 
     @Override
@@ -114,8 +118,11 @@ public class PrintPage implements IPage {
         // The font height is the word height cut to an int and is not passed through
         // convertToPoint.
         final Font font = new Font(gc.getDevice(), fontInfo.getFontName(), (int) fontInfo.getWordHeight(), fontStyle);
+        final Font previousFont = gc.getFont();
         gc.setFont(font);
         gc.drawText(text, xPoint, yPointFontHeight);
+        gc.setFont(previousFont);
+        font.dispose();
         int lineWidth = (int) fontInfo.getLineWidth();
         final Color color = textStyles.getColor();
         // Each enabled decoration is drawn as a separate line in the text color.
@@ -139,7 +146,10 @@ public class PrintPage implements IPage {
 
     private void drawDecorationLine(int x, int y, int width, int lineWidth, int decorationLinePosition, Color color) {
         // Style 1 matches no case in toSWTLineStyle, so decorations are always solid.
-        drawLine(x, y + decorationLinePosition, x + width, y + decorationLinePosition, lineWidth, color, 1);
+        gc.setLineStyle(toSWTLineStyle(1));
+        gc.setForeground(fromAWTColor(color));
+        gc.setLineWidth(convertToPoint(lineWidth));
+        gc.drawLine(x, y + decorationLinePosition, x + width, y + decorationLinePosition);
     }
 
     private void saveState() {
