@@ -638,6 +638,10 @@ final class DashboardPage extends TreeDiagramViewPage {
         toolTip += Messages.DashboardPage_NotExists;
       }
       lbWorkbook.setToolTipText(toolTip);
+    } else {
+      lbWorkbook.setText(""); //$NON-NLS-1$
+      lbWorkbook.setForeground(ColorConstants.black);
+      lbWorkbook.setToolTipText(null);
     }
 
     lbDecisionNodes.setText(String.valueOf(treeInfo.decisionNodes));
