@@ -42,7 +42,9 @@ public final class DashboardView extends PageBookViewWithHelp {
 
 	@Override
 	protected void doDestroyPage(IWorkbenchPart part, PageRec pageRecord) {
-		// the page book disposes the page and its record after this
+		// the page book has already disposed the page's control; free the page and its record
+		pageRecord.page.dispose();
+		pageRecord.dispose();
 	}
 
 	@Override
