@@ -63,10 +63,10 @@ public final class DistributionParametersProcessor extends ValidationProcessor {
       final NumericFormatting numericFormatting = TreeDocumentProxy
          .getAdapter(doc).getNumericFormatting();
 
-      // A RuntimeException here is only logged. It ends the loop, so later samplers go unchecked,
-      // while statuses already added are kept.
-      try {
-         for (final DistributionSampler sampler : doc.getDistributions()) {
+      // A RuntimeException here is logged and reported as an error for that sampler. Later
+      // samplers are still checked, and statuses already added are kept.
+      for (final DistributionSampler sampler : doc.getDistributions()) {
+         try {
             final boolean isMultiNormal =
                sampler.getType() == DistributionType.MULTI_NORMAL;
             final boolean isCorrelation =
@@ -136,9 +136,12 @@ public final class DistributionParametersProcessor extends ValidationProcessor {
                      parameter.getValue(), numericFormatting);
                }
             }
+         } catch (final RuntimeException e) {
+            LoggingUtil.getLog().error("", e);
+            addStatus(new ValidationStatus(
+               ValidationStatus.Status.VALIDATION_ERROR,
+               sampler.getNameID() + ": " + e.getMessage(), null));
          }
-      } catch (final RuntimeException e) {
-         LoggingUtil.getLog().error("", e);
       }
 
       // Success is added only when no sampler reported a warning or error.
