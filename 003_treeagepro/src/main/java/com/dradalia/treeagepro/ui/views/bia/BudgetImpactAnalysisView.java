@@ -102,6 +102,8 @@ public final class BudgetImpactAnalysisView extends PageBookViewWithHelp {
 
 	@Override
 	protected void doDestroyPage(IWorkbenchPart part, PageRec pageRecord) {
+		pageRecord.page.dispose();
+		pageRecord.dispose();
 	}
 
 	@Override

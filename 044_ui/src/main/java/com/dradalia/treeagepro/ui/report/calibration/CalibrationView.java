@@ -38,6 +38,8 @@ public final class CalibrationView extends PageBookViewWithHelp {
     @Override
     protected void doDestroyPage(IWorkbenchPart part, PageBookView.PageRec pageRecord) {
         ((CalibrationPage) pageRecord.page).stopAction();
+        pageRecord.page.dispose();
+        pageRecord.dispose();
     }
 
     @Override
