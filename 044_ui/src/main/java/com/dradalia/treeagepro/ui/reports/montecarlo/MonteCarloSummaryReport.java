@@ -100,6 +100,7 @@ public final class MonteCarloSummaryReport extends MonteCarloReportViewer {
         if (this.table != null) {
             Composite parent = this.table.getParent();
             this.table.dispose();
+            this.table = null;
             fillDataArea(parent, helper);
             parent.layout();
         }
