@@ -301,6 +301,7 @@ public final class MCProbDistHistogramJS extends JSChartReportViewer<List<Double
         // max only in default mode. Index 3 replaces the bar count only in interval-size mode.
         // Index 2 is always taken.
         graphViewer.setOnCurrentHistogram(arr -> {
+            if (isClosed) return;
             ProbDistHistogramJSConfig chartConfig = getChartConfig();
 
             HistogramSettings oldSettings = chartConfig.getHistogramSettings();
