@@ -40,7 +40,7 @@ public class Sensitivity2WayNMB3DChartReport extends Sensitivity2Way3DChartRepor
 
 	@Override
 	protected String getQuery() {
-		return "select * from SensitivityCETwoWay order by variable1, variable2";
+		return "select * from SensitivityCETwoWay order by variable1, variable2, strategyindex";
 	}
 
 	private void setNMBParameters(final ReportParameters parameters) {
