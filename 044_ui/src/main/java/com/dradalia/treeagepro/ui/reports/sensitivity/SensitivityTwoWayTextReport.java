@@ -25,6 +25,7 @@ import com.dradalia.treeagepro.util.Pair;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -65,11 +66,16 @@ public class SensitivityTwoWayTextReport extends DBTextReportViewer {
 
 		// The same result set feeds both calls below. Extra payoff numbers are taken from it
 		// before the report items are built from it.
-		ResultSet rs = getResultSet(helper);
-		List<Integer> extraPayoffs = getExtraPayoffs(rs);
-		parent.setLayout(new FillLayout());
+		List<Integer> extraPayoffs;
+		Pair<List<SensitivityTextReportItem>, String[]> data;
+		try (ResultSet rs = getResultSet(helper); Statement st = rs.getStatement()) {
+			extraPayoffs = getExtraPayoffs(rs);
+			parent.setLayout(new FillLayout());
 
-		Pair<List<SensitivityTextReportItem>, String[]> data = getTwoWayReportItems(helper, treePreferences, rs);
+			data = getTwoWayReportItems(helper, treePreferences, rs);
+		} catch (SQLException ex) {
+			throw new RuntimeException(ex);
+		}
 		List<SensitivityTextReportItem> items = data.left();
 		// Must hold at least two names, because getColumns reads indexes 0 and 1 for the headers.
 		variablesNames = data.right();
