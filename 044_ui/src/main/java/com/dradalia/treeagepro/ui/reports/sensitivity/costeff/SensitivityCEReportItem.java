@@ -51,12 +51,12 @@ public class SensitivityCEReportItem implements Comparable<SensitivityCEReportIt
 	}
 
 	/**
-	* Orders items by variable value; returns 0 only for the same instance.
+	* Orders items by variable value; returns 0 for the same instance or equal values.
 	*/
 	public int compareTo(SensitivityCEReportItem otherItem) {
 		if (this == otherItem)
 			return 0;
 		
-		 return var < otherItem.var ? -1 : 1;
+		 return Double.compare(var, otherItem.var);
 	}
 }
