@@ -72,6 +72,7 @@ public class SensitivityOneWayINMBJS extends SensitivityOneWayJSChartReport impl
         // The superclass data must be extracted first. Only the first series' points are kept, so
         // at least one series must come back.
         Pair<List<XYChartSeries>, List<Double>> pair = super.extractData(helper);
+        if (pair == null) return null;
         ReportParameters reportParameters = getReportParameters(helper);
         Map<String, Object> dataProviderParameters = reportParameters.getDataProviderParameters();
 
