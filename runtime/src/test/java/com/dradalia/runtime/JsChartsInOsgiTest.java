@@ -43,6 +43,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Scale;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
@@ -104,6 +105,16 @@ class JsChartsInOsgiTest {
         run("threeWay");
     }
 
+    @Test
+    void twoWaySensitivityChartTakesTheSeriesNamesAndVisibilitySavedInItsParameters() throws Exception {
+        run("savedSeries");
+    }
+
+    @Test
+    void dashboardGraphOpenedWithThePredictionIntervalHiddenDisablesItsConfidenceLevel() throws Exception {
+        run("intervalsHidden");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "jscharts.job";
@@ -118,6 +129,8 @@ class JsChartsInOsgiTest {
             switch (System.getProperty(JOB)) {
                 case "twoWay" -> twoWay();
                 case "threeWay" -> threeWay();
+                case "savedSeries" -> savedSeries();
+                case "intervalsHidden" -> intervalsHidden();
                 case "oneWay" -> oneWay();
                 case "distribution" -> distribution();
                 case "probDist" -> probDist();
@@ -285,6 +298,67 @@ class JsChartsInOsgiTest {
                 + ".filter(r => +r.dataset.height > 0).map(r => r.dataset.x0 + '-' + r.dataset.x1 + ':' + r.dataset.height).join('|')"));
         }
 
+        /**
+         * The 2-way chart of {@link #twoWay} opened with its series overridden in its design parameters as the program
+         * saves them (JSChartReportViewer.saveOverridenSeries, [visible, name] per series): Treat hidden and named A, Wait
+         * named B. The chart names them A and B and hides A.
+         */
+        static void savedSeries() throws Exception {
+            openModel(model("w"), "SavedSeries");
+            Object action = action(SensitivityTwoWayReportAction.class);
+            AnalysisReportEditorInput input = ReportSteps.call(action, SensitivityOneWayReportAction.class, "getReportDataContext");
+            JSChartReportViewer.saveOverridenSeries(input.getReportParameters(), List.of(new Pair<>(false, "A"), new Pair<>(true, "B")));
+            IEditorPart editor = sensitivity(action, input, new Object[][] {{"pCure", 0, 1}, {"w", 60, 80}});
+            assertEquals(List.of("A", "B"),
+                chart(editor, "Array.from(document.querySelectorAll('.legend text')).map(t => t.textContent).join('|')"));
+            assertEquals(List.of("true", "false"), chart(editor, "chartObject.state.seriesPresentations.map(p => p.hidden).join('|')"));
+        }
+
+        /**
+         * Monte Carlo trials (100, seed 3) of {@link #distribution}'s model, the dashboard's Show Prediction Interval
+         * unchecked, then its Dashboard Graph link: the graph opens with the interval hidden and its confidence level
+         * (95.0, as before) disabled.
+         */
+        static void intervalsHidden() throws Exception {
+            TreeDocument doc = decisionTree("0.3");
+            openModel(doc, "IntervalsHidden");
+            Object action = action(MonteCarloTrialsAction.class);
+            AnalysisReportEditorInput input = ReportSteps.call(action, AbstractReportAction.class, "getReportDataContext");
+            ReportParameters params = input.getReportParameters();
+            params.putDataProviderParameter("seedRandomNumberGenerator", true);
+            params.putDataProviderParameter("generatorSeed", 3);
+            params.putDataProviderParameter("numTrials", 100);
+            params.putDataProviderParameter("strategiesMap", MonteParams.getStrategiesMap(doc.getActiveRootNode()));
+            IEditorPart dashboard = opened(() -> ReportSteps.call(action, MonteCarloBaseAction.class, "doJob", input));
+            Button show = shown(dashboard, "Show Prediction Interval");
+            ui(() -> {
+                show.setSelection(false);
+                show.notifyListeners(SWT.Selection, new Event());
+                return null;
+            });
+            IEditorPart graph = opened(() -> ui(() -> {
+                ((ReportEditor) dashboard).runHyperlinkByReportId("montecarlo-pdf");
+                return null;
+            }));
+            Button graphShow = shown(graph, "Show Prediction Interval");
+            Spinner confidence = ui(() -> findAll(graphShow.getParent(), Spinner.class).get(0));
+            assertEquals(List.of(false, 950, false), ui(() -> List.of(graphShow.getSelection(), confidence.getSelection(), confidence.isEnabled())));
+        }
+
+        /** The editor's visible check box with the label, once it shows. */
+        static Button shown(IEditorPart editor, String label) throws Exception {
+            long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1);
+            while (true) {
+                Button button = ui(() -> findAll(editor.getSite().getShell(), Button.class).stream()
+                    .filter(b -> label.equals(b.getText()) && b.isVisible()).findFirst().orElse(null));
+                if (button != null) {
+                    return button;
+                }
+                assertTrue(System.currentTimeMillis() < end, "no " + label);
+                Thread.sleep(200);
+            }
+        }
+
         /** Runs the step later on the UI thread, answers the dialog it opens (its choice of strategies) with OK; the report opened. */
         static IEditorPart throughDialog(Runnable step) throws Exception {
             Shell main = ui(() -> page().getWorkbenchWindow().getShell());
@@ -314,7 +388,11 @@ class JsChartsInOsgiTest {
          * third); the report it opens.
          */
         static IEditorPart sensitivity(Object action, Object[][] variables) throws Exception {
-            AnalysisReportEditorInput input = ReportSteps.call(action, SensitivityOneWayReportAction.class, "getReportDataContext");
+            return sensitivity(action, ReportSteps.call(action, SensitivityOneWayReportAction.class, "getReportDataContext"), variables);
+        }
+
+        /** {@link #sensitivity(Object, Object[][])} on the action's input. */
+        static IEditorPart sensitivity(Object action, AnalysisReportEditorInput input, Object[][] variables) throws Exception {
             ReportParameters params = input.getReportParameters();
             for (int n = 0; n < variables.length; n++) {
                 Map<String, Object> dimension = TestModels.Analyses.sensitivityRange(params, n, (String) variables[n][0],

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dradalia.model.tree.DistSampParameter;
+import com.dradalia.model.tree.DistributionSampler;
+import com.dradalia.model.tree.DistributionType;
 import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
@@ -53,6 +56,11 @@ class ModelValidationInOsgiTest {
     @Test
     void faults() throws Exception {
         run("faults");
+    }
+
+    @Test
+    void aSamplerWhoseCheckFailsIsAnErrorAndTheNextSamplerIsStillChecked() throws Exception {
+        run("samplers");
     }
 
     private static void run(String scenario) throws Exception {
@@ -180,6 +188,42 @@ class ModelValidationInOsgiTest {
             assertEquals(List.of(Status.START, Status.VALIDATION_ERROR, Status.FINISH), severities(jumps));
             assertEquals("Jump state is missing.", jumps.get(1).getMessage());
             assertSame(terminal, jumps.get(1).getExtendedData());
+        }
+
+        /**
+         * A multi-normal sampler as the distributions dialog writes it, whose matrix an object interface client then set
+         * to numbers ([[1,0.5],[0.5,1]], the dialog writes quoted cells), and a normal sampler whose mean uses zzz, which
+         * is defined nowhere: the matrix check fails on the first, which is an error of that sampler, and the second is
+         * still checked; the run does not report success.
+         */
+        public void samplers() throws Exception {
+            Diagram diagram = model();
+            TreeDocument doc = (TreeDocument) diagram.getElement();
+            sampler(doc, "Risks", DistributionType.MULTI_NORMAL, "Type", "\"COVARIANCE\"", "Mean", "[[\"0\",\"0\"]]",
+                "SD", "[[\"1\",\"1\"]]", "Matrix", "[[1,0.5],[0.5,1]]", "MatrixVariateNames", "");
+            sampler(doc, "Cost", DistributionType.NORMAL, "subtype", "0", "mean", "zzz", "stddev", "1");
+            ValidationConfig samplers = new ValidationConfig("Distributions", PACKAGE + "DistributionParametersProcessor",
+                new String[] {"trex"}, "x");
+            List<ValidationStatus> found = run(new ValidationJob(diagram, List.of(samplers))).get("DistributionParametersProcessor");
+            List<String> messages = found.stream().map(s -> s.getSeverity() + " " + s.getMessage()).toList();
+            assertEquals(List.of(Status.START, Status.VALIDATION_ERROR, Status.VALIDATION_ERROR, Status.FINISH), severities(found),
+                messages::toString);
+            assertTrue(found.get(1).getMessage().startsWith("Risks: "), messages::toString);
+            assertTrue(found.get(2).getMessage().contains("\"Cost\" uses \"zzz\""), messages::toString);
+        }
+
+        /** A sampler of the type with the parameters (name, value, ...). */
+        static void sampler(TreeDocument doc, String name, DistributionType type, String... params) {
+            DistributionSampler sampler = TreeFactory.eINSTANCE.createDistributionSampler();
+            sampler.setNameID(name);
+            sampler.setType(type);
+            for (int i = 0; i < params.length; i += 2) {
+                DistSampParameter p = TreeFactory.eINSTANCE.createDistSampParameter();
+                p.setName(params[i]);
+                p.setValue(params[i + 1]);
+                sampler.getParams().add(p);
+            }
+            doc.getDistributions().add(sampler);
         }
     }
 }

@@ -19,11 +19,15 @@ import com.dradalia.model.tree.TerminationCondition;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
+import com.dradalia.model.tree.TreePreferencesSet;
 import com.dradalia.model.tree.Variable;
 import com.dradalia.model.tree.VariableDefinition;
 import com.dradalia.model.tree.VariableSet;
 import com.dradalia.runtime.TestModels.ReportSteps;
 import com.dradalia.treeagepro.preferences.PrefConst;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.AnalysisType;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.StoredAnalysis;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
 import com.dradalia.treeagepro.analysis.reports.probdist.ProbDistParams;
 import com.dradalia.treeagepro.analysis.reports.probdist.ProbabilityDistributionAnalysis;
@@ -70,10 +74,13 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
@@ -137,6 +144,16 @@ class ReportCommandsMoreInOsgiTest {
     }
 
     @Test
+    void storedSequenceScriptKeepsTheTypedCaseOfAVariableStepAndCallsTheStoredAnalysisByItsName() throws Exception {
+        run("sequenceScript");
+    }
+
+    @Test
+    void duplicatingAStoredAnalysisKeepsItsPreferenceSet() throws Exception {
+        run("duplicateStored");
+    }
+
+    @Test
     void workbookExportCommandIsDisabledByTheLicence() throws Exception {
         run("workbookExport");
     }
@@ -161,6 +178,8 @@ class ReportCommandsMoreInOsgiTest {
                 case "toolbar" -> toolbar();
                 case "saveInWorkspace" -> saveInWorkspace();
                 case "storedPreferences" -> storedPreferences();
+                case "sequenceScript" -> sequenceScript();
+                case "duplicateStored" -> duplicateStored();
                 case "workbookExport" -> workbookExport();
                 case "priceThreshold" -> priceThreshold();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
@@ -436,7 +455,68 @@ class ReportCommandsMoreInOsgiTest {
          * opens at the stored analyses page.
          */
         static void storedPreferences() throws Exception {
-            openModel(decisionTree("0.3"), "StoredPreferences");
+            TreePreferencesDialog open = preferencesDialog(decisionTree("0.3"), "StoredPreferences");
+            assertTrue(ui(() -> open.getSelectedPage() instanceof StoredAnalysisPage), () -> "page " + open.getSelectedPage());
+            ui(() -> open.close());
+        }
+
+        /**
+         * The stored analyses page: selecting the sequence "--set variable: pCost = Cost_A*2", then "my tree", the
+         * sequence editor shows (its tooltip) the script the sequence runs: pCost is defined as typed, and "my tree" calls
+         * the stored analysis "My Tree" by the name the script engine binds, My_Tree.
+         */
+        static void sequenceScript() throws Exception {
+            TreePreferencesDialog dialog = storedAnalyses();
+            StoredAnalysisPage page = (StoredAnalysisPage) ui(dialog::getSelectedPage);
+            String script = ui(() -> {
+                select(page, "Steps");
+                return findAll(page.getControl(), StyledText.class).get(0).getToolTipText();
+            });
+            // the step's text either side of "=", as typed (Tree trims the name)
+            assertTrue(script.contains("\nTree.defineRootVariable(\"pCost \", \" Cost_A*2\");\n"), script);
+            assertTrue(script.contains("\nMy_Tree.run();\n"), script);
+            ui(dialog::close);
+        }
+
+        /** The stored analyses page: Duplicate on "My Tree" (preference set Alt) gives a copy with the set Alt. */
+        static void duplicateStored() throws Exception {
+            TreePreferencesDialog dialog = storedAnalyses();
+            StoredAnalysisPage page = (StoredAnalysisPage) ui(dialog::getSelectedPage);
+            String set = ui(() -> {
+                select(page, "My_Tree (\"My Tree\")");
+                button((Composite) page.getControl(), "Duplicate").notifyListeners(SWT.Selection, new Event());
+                return page.getItems().stream().filter(a -> a.getName().equals("Copy 0 of My Tree")).findFirst().orElseThrow()
+                    .getPreferencesSetName();
+            });
+            assertEquals("Alt", set);
+            ui(dialog::close);
+        }
+
+        /**
+         * The tree preferences dialog the stored-analyses preferences command opens at the stored analyses page, on a
+         * model with pCost and Cost_A, the preference set Alt, the stored rankings analysis "My Tree" using Alt, and the
+         * sequence Steps: "--set variable: pCost = Cost_A*2", then "my tree".
+         */
+        static TreePreferencesDialog storedAnalyses() throws Exception {
+            TreeDocument doc = decisionTree("0.3");
+            variable(doc, "pCost", "0");
+            variable(doc, "Cost_A", "10");
+            TreePreferencesSet alt = TreeFactory.eINSTANCE.createTreePreferencesSet();
+            alt.setNameID("Alt");
+            doc.getPreferenceSets().add(alt);
+            StoredAnalysisPrefs stored = new StoredAnalysisPrefs(doc.getPreferenceSets().get(0));
+            StoredAnalysis myTree = new StoredAnalysis(AnalysisType.ASIMPLE, "My Tree", "", null, null, "analysis=Rankings\nnode=$");
+            myTree.setPreferencesSet("Alt");
+            stored.getItems().add(myTree);
+            stored.getItems().add(new StoredAnalysis(AnalysisType.ASEQUENCE, "Steps", "", "--set variable: pCost = Cost_A*2\nmy tree",
+                null, null));
+            stored.saveItems();
+            return preferencesDialog(doc, "StoredAnalyses");
+        }
+
+        /** The tree preferences dialog the stored-analyses preferences command opens, with the model open as the name. */
+        static TreePreferencesDialog preferencesDialog(TreeDocument doc, String name) throws Exception {
+            openModel(doc, name);
             PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
                 try {
                     PlatformUI.getWorkbench().getService(IHandlerService.class)
@@ -453,9 +533,16 @@ class ReportCommandsMoreInOsgiTest {
                 assertTrue(System.currentTimeMillis() < end, "tree preferences not open");
                 Thread.sleep(200);
             }
-            TreePreferencesDialog open = dialog;
-            assertTrue(ui(() -> open.getSelectedPage() instanceof StoredAnalysisPage), () -> "page " + open.getSelectedPage());
-            ui(() -> open.close());
+            return dialog;
+        }
+
+        /** Selects the page's row with the text, as a click does. */
+        static void select(StoredAnalysisPage page, String row) {
+            Table table = findAll(page.getControl(), Table.class).get(0);
+            List<String> rows = Arrays.stream(table.getItems()).map(i -> i.getText()).toList();
+            assertTrue(rows.contains(row), rows::toString);
+            table.setSelection(rows.indexOf(row));
+            table.notifyListeners(SWT.Selection, new Event());
         }
 
         /** The workbook export command, with a model open in the tree editor: its handler is disabled by the licence. */

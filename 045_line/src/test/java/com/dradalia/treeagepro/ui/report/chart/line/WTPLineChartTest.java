@@ -124,6 +124,17 @@ class WTPLineChartTest {
     }
 
     @Test
+    void aWillingnessToPayOfZeroDrawsAFlatWTPLine() throws Exception {
+        BufferedImage plain = render(chart());
+        Chart withLine = chart();
+        put(withLine, "WTPLINE", "true");
+        put(withLine, "willingnessToPay", "0");
+        put(withLine, "WTPLINEX", "1");
+        put(withLine, "WTPLINEY", "3");
+        assertTrue(differingPixels(plain, render(withLine)) > 50, "the flat WTP line is drawn");
+    }
+
+    @Test
     void missingWTPValueDrawsTheChartWithoutTheLine() throws Exception {
         BufferedImage plain = render(chart());
         Chart noValue = chart();

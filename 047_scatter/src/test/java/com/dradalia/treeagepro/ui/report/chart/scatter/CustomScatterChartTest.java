@@ -20,6 +20,7 @@ import org.eclipse.birt.chart.factory.Generator;
 import org.eclipse.birt.chart.factory.RunTimeContext;
 import org.eclipse.birt.chart.model.Chart;
 import org.eclipse.birt.chart.model.ChartWithAxes;
+import org.eclipse.birt.chart.model.attribute.AttributeFactory;
 import org.eclipse.birt.chart.model.attribute.ExtendedProperty;
 import org.eclipse.birt.chart.model.attribute.Orientation;
 import org.eclipse.birt.chart.model.attribute.impl.BoundsImpl;
@@ -28,7 +29,11 @@ import org.eclipse.birt.chart.model.component.Series;
 import org.eclipse.birt.chart.model.data.impl.NumberDataSetImpl;
 import org.eclipse.birt.chart.model.impl.SerializerImpl;
 import org.eclipse.birt.chart.ui.swt.interfaces.IChartType;
+import org.eclipse.birt.chart.ui.swt.wizard.ChartWizardContext;
+import org.eclipse.birt.chart.ui.swt.wizard.format.SubtaskSheetImpl;
 import org.eclipse.birt.chart.util.PluginSettings;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,6 +42,8 @@ import com.dradalia.treeagepro.ui.report.chart.scatter.model.CustomScatterSeries
 import com.dradalia.treeagepro.ui.report.chart.scatter.model.impl.CustomScatterSeriesImpl;
 import com.dradalia.treeagepro.ui.report.chart.scatter.renderer.CustomScatterRenderer;
 import com.dradalia.treeagepro.ui.report.chart.scatter.type.CustomScatterChart;
+import com.dradalia.treeagepro.ui.report.chart.scatter.ui.ConfidenceSheet;
+import com.dradalia.treeagepro.ui.report.chart.scatter.ui.OptionsSheet;
 
 /**
  * The custom scatter chart type: its model survives BIRT's chart serializer with the custom series, and
@@ -71,6 +78,29 @@ class CustomScatterChartTest {
             if (ep.getName().equals(name)) {
                 ep.setValue(value);
             }
+        }
+    }
+
+    private static String value(Chart cm, String name) {
+        return cm.getExtendedProperties().stream().filter(ep -> ep.getName().equals(name))
+                .map(ExtendedProperty::getValue).findFirst().orElse(null);
+    }
+
+    /** The chart as the chart wizard edits it: series without data sets (design-time series). */
+    private static Chart design() {
+        return new CustomScatterChart().getModel("Standard Custom Scatter Chart", Orientation.VERTICAL_LITERAL,
+                IChartType.TWO_DIMENSION_TYPE, null);
+    }
+
+    /** What the chart wizard does when it shows a format sheet. */
+    private static void open(SubtaskSheetImpl sheet, Chart cm, String nodePath) {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            sheet.setContext(new ChartWizardContext(cm));
+            sheet.setNodePath(nodePath);
+            sheet.createControl(shell);
+        } finally {
+            shell.dispose();
         }
     }
 
@@ -117,5 +147,38 @@ class CustomScatterChartTest {
         set(withLine, "drawSlopeIntercept", "true");
         set(withLine, "willingnessToPay", "800");
         assertTrue(differingPixels(plain, render(withLine)) > 50, "the WTP line is drawn");
+    }
+
+    @Test
+    void aMissingDataPointStillRendersWithTheWTPLine() throws Exception {
+        Chart plain = chart();
+        Chart withLine = chart();
+        for (Chart cm : new Chart[] { plain, withLine }) {
+            ChartWithAxes cwa = (ChartWithAxes) cm;
+            cwa.getOrthogonalAxes(cwa.getPrimaryBaseAxes()[0], true)[0].getSeriesDefinitions().get(0).getSeries()
+                    .get(0).setDataSet(NumberDataSetImpl.create(new Double[] { 500d, null, 1200d, 4100d, 2000d }));
+        }
+        set(withLine, "drawSlopeIntercept", "true");
+        set(withLine, "willingnessToPay", "800");
+        assertTrue(differingPixels(render(plain), render(withLine)) > 50, "the WTP line is drawn");
+    }
+
+    @Test
+    void openingTheConfidenceSheetKeepsACustomLevelOf95Percent() {
+        Chart cm = design();
+        ExtendedProperty ep = AttributeFactory.eINSTANCE.createExtendedProperty();
+        ep.setName("percentileX");
+        ep.setValue("0.95");
+        cm.getExtendedProperties().add(ep);
+        open(new ConfidenceSheet(), cm, "CustomScatter.Confidence");
+        assertEquals("0.95", value(cm, "percentileX"));
+    }
+
+    @Test
+    void optionsSheetOpensWithADecimalPointLimit() {
+        Chart cm = design();
+        set(cm, "limitPoints", "100.5");
+        open(new OptionsSheet(), cm, "CustomScatter.Options");
+        assertEquals("100", value(cm, "limitPoints"));
     }
 }
