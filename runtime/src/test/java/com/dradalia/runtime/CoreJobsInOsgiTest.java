@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dradalia.model.tree.DistSampParameter;
-import com.dradalia.model.tree.DistributionSampler;
 import com.dradalia.model.tree.DistributionType;
 import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.TreeDocument;
@@ -80,11 +78,11 @@ class CoreJobsInOsgiTest {
             TreeNode root = TreeFactory.eINSTANCE.createTreeNode();
             root.setNodeType(NodeType.CHANCE_NODE);
             TreeDocument doc = SemanticUtil.createDocument(root);
-            add(doc, "dNormal", 1, DistributionType.NORMAL, "mean", "10", "stddev", "2");
-            add(doc, "dGamma", 2, DistributionType.GAMMA, "alpha", "4", "lambda", "0.5");
-            add(doc, "dBeta", 3, DistributionType.BETA, "subtype", "2", "alpha", "8", "beta", "4");
-            add(doc, "dBad", 4, DistributionType.GAMMA, "alpha", "-1", "lambda", "1");
-            add(doc, "dPoisson", 5, DistributionType.POISSON, "subtype", "0", "lambda", "1000");
+            TestModels.sampler(doc, "dNormal", 1, DistributionType.NORMAL, "mean", "10", "stddev", "2");
+            TestModels.sampler(doc, "dGamma", 2, DistributionType.GAMMA, "alpha", "4", "lambda", "0.5");
+            TestModels.sampler(doc, "dBeta", 3, DistributionType.BETA, "subtype", "2", "alpha", "8", "beta", "4");
+            TestModels.sampler(doc, "dBad", 4, DistributionType.GAMMA, "alpha", "-1", "lambda", "1");
+            TestModels.sampler(doc, "dPoisson", 5, DistributionType.POISSON, "subtype", "0", "lambda", "1000");
             ParserIdentifierTables ids = TreeNodeProxyUtilities.newIdentifierTables(root);
 
             Distribution normal = distribution(ids, "dNormal");
@@ -132,20 +130,6 @@ class CoreJobsInOsgiTest {
                 sum += d.sample();
             }
             assertEquals(mean, sum / n, tolerance);
-        }
-
-        private static void add(TreeDocument doc, String name, int index, DistributionType type, String... params) {
-            DistributionSampler d = TreeFactory.eINSTANCE.createDistributionSampler();
-            d.setNameID(name);
-            d.setIndex(index);
-            d.setType(type);
-            for (int i = 0; i < params.length; i += 2) {
-                DistSampParameter p = TreeFactory.eINSTANCE.createDistSampParameter();
-                p.setName(params[i]);
-                p.setValue(params[i + 1]);
-                d.getParams().add(p);
-            }
-            doc.getDistributions().add(d);
         }
     }
 }

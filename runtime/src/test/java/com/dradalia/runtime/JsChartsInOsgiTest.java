@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dradalia.model.tree.TreeDocument;
-import com.dradalia.treeagepro.analysis.montecarlo.MonteParams;
 import com.dradalia.runtime.TestModels.ReportSteps;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
@@ -18,8 +17,6 @@ import com.dradalia.treeagepro.analysis.reports.probdist.ProbDistParams;
 import com.dradalia.treeagepro.analysis.reports.probdist.ProbabilityDistributionFactory;
 import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportProbDistHistAction;
-import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloBaseAction;
-import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloTrialsAction;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.ReportEditor;
 import com.dradalia.treeagepro.ui.reports.viewers.JSChartReportViewer;
@@ -261,15 +258,7 @@ class JsChartsInOsgiTest {
         static void distribution() throws Exception {
             TreeDocument doc = decisionTree("0.3");
             openModel(doc, "Distribution");
-            Object action = action(MonteCarloTrialsAction.class);
-            AnalysisReportEditorInput input = ReportSteps.call(action, AbstractReportAction.class, "getReportDataContext");
-            ReportParameters params = input.getReportParameters();
-            params.putDataProviderParameter("seedRandomNumberGenerator", true);
-            params.putDataProviderParameter("generatorSeed", 3);
-            params.putDataProviderParameter("numTrials", 400);
-            // as the setup dialog gives it
-            params.putDataProviderParameter("strategiesMap", MonteParams.getStrategiesMap(doc.getActiveRootNode()));
-            IEditorPart dashboard = opened(() -> ReportSteps.call(action, MonteCarloBaseAction.class, "doJob", input));
+            IEditorPart dashboard = dashboard(doc, 400);
             IEditorPart editor = throughDialog(() -> ((ReportEditor) dashboard).runHyperlinkByReportId("montecarlo-probdist"));
             assertEquals(List.of("400"), chart(editor, "'' + d3.sum(chartObject.binSeries()[0], b => b.length)"));
             assertEquals(List.of("50:100"), chart(editor, "Array.from(document.querySelectorAll('rect.bar')).filter(r => +r.dataset.height > 0)"
@@ -322,14 +311,7 @@ class JsChartsInOsgiTest {
         static void intervalsHidden() throws Exception {
             TreeDocument doc = decisionTree("0.3");
             openModel(doc, "IntervalsHidden");
-            Object action = action(MonteCarloTrialsAction.class);
-            AnalysisReportEditorInput input = ReportSteps.call(action, AbstractReportAction.class, "getReportDataContext");
-            ReportParameters params = input.getReportParameters();
-            params.putDataProviderParameter("seedRandomNumberGenerator", true);
-            params.putDataProviderParameter("generatorSeed", 3);
-            params.putDataProviderParameter("numTrials", 100);
-            params.putDataProviderParameter("strategiesMap", MonteParams.getStrategiesMap(doc.getActiveRootNode()));
-            IEditorPart dashboard = opened(() -> ReportSteps.call(action, MonteCarloBaseAction.class, "doJob", input));
+            IEditorPart dashboard = dashboard(doc, 100);
             Button show = shown(dashboard, "Show Prediction Interval");
             ui(() -> {
                 show.setSelection(false);

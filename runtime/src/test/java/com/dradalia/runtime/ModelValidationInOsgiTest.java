@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dradalia.model.tree.DistSampParameter;
-import com.dradalia.model.tree.DistributionSampler;
 import com.dradalia.model.tree.DistributionType;
 import com.dradalia.model.tree.NodeType;
 import com.dradalia.model.tree.TreeDocument;
@@ -199,9 +197,9 @@ class ModelValidationInOsgiTest {
         public void samplers() throws Exception {
             Diagram diagram = model();
             TreeDocument doc = (TreeDocument) diagram.getElement();
-            sampler(doc, "Risks", DistributionType.MULTI_NORMAL, "Type", "\"COVARIANCE\"", "Mean", "[[\"0\",\"0\"]]",
+            TestModels.sampler(doc, "Risks", 1, DistributionType.MULTI_NORMAL, "Type", "\"COVARIANCE\"", "Mean", "[[\"0\",\"0\"]]",
                 "SD", "[[\"1\",\"1\"]]", "Matrix", "[[1,0.5],[0.5,1]]", "MatrixVariateNames", "");
-            sampler(doc, "Cost", DistributionType.NORMAL, "subtype", "0", "mean", "zzz", "stddev", "1");
+            TestModels.sampler(doc, "Cost", 2, DistributionType.NORMAL, "subtype", "0", "mean", "zzz", "stddev", "1");
             ValidationConfig samplers = new ValidationConfig("Distributions", PACKAGE + "DistributionParametersProcessor",
                 new String[] {"trex"}, "x");
             List<ValidationStatus> found = run(new ValidationJob(diagram, List.of(samplers))).get("DistributionParametersProcessor");
@@ -210,20 +208,6 @@ class ModelValidationInOsgiTest {
                 messages::toString);
             assertTrue(found.get(1).getMessage().startsWith("Risks: "), messages::toString);
             assertTrue(found.get(2).getMessage().contains("\"Cost\" uses \"zzz\""), messages::toString);
-        }
-
-        /** A sampler of the type with the parameters (name, value, ...). */
-        static void sampler(TreeDocument doc, String name, DistributionType type, String... params) {
-            DistributionSampler sampler = TreeFactory.eINSTANCE.createDistributionSampler();
-            sampler.setNameID(name);
-            sampler.setType(type);
-            for (int i = 0; i < params.length; i += 2) {
-                DistSampParameter p = TreeFactory.eINSTANCE.createDistSampParameter();
-                p.setName(params[i]);
-                p.setValue(params[i + 1]);
-                sampler.getParams().add(p);
-            }
-            doc.getDistributions().add(sampler);
         }
     }
 }

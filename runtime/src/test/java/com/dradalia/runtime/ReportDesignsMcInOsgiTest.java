@@ -13,13 +13,9 @@ import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.runtime.TestModels.ReportSteps;
 import com.dradalia.treeagepro.report.IReportContextInput;
-import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.report.util.ExportType;
 import com.dradalia.treeagepro.report.util.ReportHelper;
-import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
 import com.dradalia.treeagepro.ui.report.actions.montecarlo.GlobalTrackersFilteredTextReport;
-import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloBaseAction;
-import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloTrialsAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityTwoWayReportAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.TornadoChartReportAction;
@@ -111,8 +107,9 @@ class ReportDesignsMcInOsgiTest {
          * mean 66.88, ranked first, and Wait's 60.
          */
         static void monteCarlo() throws Exception {
-            openModel(decisionTree("0.3"), "RanksDesign");
-            IEditorPart dashboard = dashboard(400);
+            TreeDocument doc = decisionTree("0.3");
+            openModel(doc, "RanksDesign");
+            IEditorPart dashboard = dashboard(doc, 400);
             // the dashboard's own design: each strategy's average, as its table lists them
             List<List<String>> averages = design(dashboard);
             assertEquals(List.of(List.of("Strategy", "Avg. EV"), "Treat", "Wait"),
@@ -239,7 +236,7 @@ class ReportDesignsMcInOsgiTest {
                 doc.getGlobals().add(tracker);
             }
             openModel(doc, "GlobalTrackers");
-            IEditorPart dashboard = dashboard(1);
+            IEditorPart dashboard = dashboard(doc, 1);
             GlobalTrackersFilteredTextReport report = ui(() -> new GlobalTrackersFilteredTextReport(Map.of("filteradGlobalTrackers",
                 "g1,g2", "filteredStrategies", "1,2"), page(), (AnalysisReportEditorInput) dashboard.getEditorInput()));
             opened(() -> ui(() -> {
@@ -267,17 +264,6 @@ class ReportDesignsMcInOsgiTest {
         /** The rows (header first) of the table of the editor's report, rendered to HTML from its design. */
         static List<List<String>> design(IEditorPart editor) throws Exception {
             return design((IReportContextInput<?>) editor.getEditorInput());
-        }
-
-        /** The open model's Monte Carlo trials (seed 3) run as the command does, up to the dashboard it opens. */
-        static IEditorPart dashboard(int trials) throws Exception {
-            Object action = action(MonteCarloTrialsAction.class);
-            AnalysisReportEditorInput input = ReportSteps.call(action, AbstractReportAction.class, "getReportDataContext");
-            ReportParameters params = input.getReportParameters();
-            params.putDataProviderParameter("seedRandomNumberGenerator", true);
-            params.putDataProviderParameter("generatorSeed", 3);
-            params.putDataProviderParameter("numTrials", trials);
-            return opened(() -> ReportSteps.call(action, MonteCarloBaseAction.class, "doJob", input));
         }
 
         static List<List<String>> design(IReportContextInput<?> input) throws Exception {

@@ -23,12 +23,9 @@ import com.dradalia.treeagepro.report.job.MonteCarloAnalysisJob;
 import com.dradalia.treeagepro.report.rankings.RankingsAnalysis;
 import com.dradalia.treeagepro.ui.report.dialogs.ReportPreferencesDialog;
 import com.dradalia.treeagepro.ui.report.dialogs.pages.ReportFilterEditorDialog;
-import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.TornadoChartReportAction;
-import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloBaseAction;
-import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloTrialsAction;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.ReportEditor;
 import com.dradalia.treeagepro.ui.reports.montecarlo.costeff.MonteCarloActionContributor;
@@ -211,14 +208,9 @@ class ReportUiInOsgiTest {
          */
         static void analyses() throws Exception {
             // Monte Carlo trials, 400 (seed 3): the dashboard lists each strategy's average, best first
-            openModel(decisionTree("0.3"), "Decision");
-            Object action = action(MonteCarloTrialsAction.class);
-            AnalysisReportEditorInput input = ReportSteps.call(action, AbstractReportAction.class, "getReportDataContext");
-            ReportParameters params = input.getReportParameters();
-            params.putDataProviderParameter("seedRandomNumberGenerator", true);
-            params.putDataProviderParameter("generatorSeed", 3);
-            params.putDataProviderParameter("numTrials", 400);
-            IEditorPart editor = opened(() -> ReportSteps.call(action, MonteCarloBaseAction.class, "doJob", input));
+            TreeDocument doc = decisionTree("0.3");
+            openModel(doc, "Decision");
+            IEditorPart editor = dashboard(doc, 400);
             assertEquals(List.of(List.of("Strategy", "Avg. EV"), List.of("Treat", "66.88"), List.of("Wait", "60.00")), swtTable(editor));
             // its JavaScript chart (a web page in JavaFX) draws each strategy's distribution, its legend giving the means
             assertEquals(List.of("Treat (Mean:\u00a066.88)", "Wait (Mean:\u00a060.00)"),

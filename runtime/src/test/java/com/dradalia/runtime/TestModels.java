@@ -2,6 +2,9 @@ package com.dradalia.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dradalia.model.tree.DistSampParameter;
+import com.dradalia.model.tree.DistributionSampler;
+import com.dradalia.model.tree.DistributionType;
 import com.dradalia.model.tree.MarkovJumpTransitionData;
 import com.dradalia.model.tree.MarkovNonAbsorbingStateData;
 import com.dradalia.model.tree.MarkovStateData;
@@ -20,9 +23,13 @@ import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
 import com.dradalia.treeagepro.core.util.TreeDiagramResource;
 import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
 import com.dradalia.treeagepro.d3js.JSBrowser;
+import com.dradalia.treeagepro.analysis.montecarlo.MonteParams;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeDocumentEditPart;
+import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
+import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloBaseAction;
+import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloTrialsAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.ReportEditor;
@@ -128,6 +135,21 @@ public final class TestModels {
         d.setVariable(name);
         d.setValue(value);
         doc.getActiveRootNode().getDefinitions().add(d);
+    }
+
+    /** A distribution sampler with the index, type and parameters (name, value, ...), added to the document. */
+    public static void sampler(TreeDocument doc, String name, int index, DistributionType type, String... params) {
+        DistributionSampler d = F.createDistributionSampler();
+        d.setNameID(name);
+        d.setIndex(index);
+        d.setType(type);
+        for (int i = 0; i < params.length; i += 2) {
+            DistSampParameter p = F.createDistSampParameter();
+            p.setName(params[i]);
+            p.setValue(params[i + 1]);
+            d.getParams().add(p);
+        }
+        doc.getDistributions().add(d);
     }
 
     /** Everyone starts Well; each cycle 10% die, the rest stay; Well earns 1 per cycle; stop at the given stage. */
@@ -306,6 +328,21 @@ public final class TestModels {
                 }
                 throw new NoSuchMethodException(step);
             });
+        }
+
+        /**
+         * The open model's (doc's) Monte Carlo trials (seed 3) run as the command does, with its strategies as the setup
+         * dialog gives them, up to the dashboard it opens.
+         */
+        static IEditorPart dashboard(TreeDocument doc, int trials) throws Exception {
+            Object action = action(MonteCarloTrialsAction.class);
+            AnalysisReportEditorInput input = call(action, AbstractReportAction.class, "getReportDataContext");
+            ReportParameters params = input.getReportParameters();
+            params.putDataProviderParameter("seedRandomNumberGenerator", true);
+            params.putDataProviderParameter("generatorSeed", 3);
+            params.putDataProviderParameter("numTrials", trials);
+            params.putDataProviderParameter("strategiesMap", MonteParams.getStrategiesMap(doc.getActiveRootNode()));
+            return opened(() -> call(action, MonteCarloBaseAction.class, "doJob", input));
         }
 
         /** Runs the step, then waits for the report editor it opens (through its jobs). */
