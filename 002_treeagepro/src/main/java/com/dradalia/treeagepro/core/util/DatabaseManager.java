@@ -215,6 +215,9 @@ public class DatabaseManager implements IPackagedReportFilterItem, SQLHandler {
 		final ResultSet rs = stmt.getResultSet();
 		if (rs == null) {
 			stmt.close();
+		} else {
+			// closing the result set closes the statement too
+			stmt.closeOnCompletion();
 		}
 		return rs;
 	}

@@ -25,7 +25,6 @@ import com.dradalia.treeagepro.util.IterableUtil;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -183,7 +182,7 @@ public final class MonteCarloTimeCohortReport extends DBTextReportViewer impleme
 		final List<TimeCohortReportItem> result = new ArrayList<>();
 		try {
 			final Iterable<List<TimeCohortReportItem>> items;
-			try (ResultSet resultSet = getResultSet(helper); Statement statement = resultSet.getStatement()) {
+			try (ResultSet resultSet = getResultSet(helper)) {
 				items = getItemsFromResultSet(resultSet, filteredPayoffs, filteredTrackers);
 			}
 			for (final List<TimeCohortReportItem> list : items) {

@@ -16,7 +16,6 @@ import com.dradalia.treeagepro.util.math.DistStats.StatsBasic;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -129,7 +128,7 @@ public class PredictionIntervalsUtil {
 		try {
       // retrieve prediction interval info
       if (query != null) {
-        try (ResultSet results = dbm.execute(query); Statement statement = results.getStatement()) {
+        try (ResultSet results = dbm.execute(query)) {
         // A bound with no matching row stays 0. Rows with other statistics are ignored, and a
         // later matching row overwrites an earlier one.
         double lower = 0, upper = 0;

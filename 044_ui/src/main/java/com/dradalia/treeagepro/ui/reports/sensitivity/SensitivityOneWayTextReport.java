@@ -22,7 +22,6 @@ import com.dradalia.treeagepro.util.Pair;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -67,7 +66,7 @@ public class SensitivityOneWayTextReport extends DBTextReportViewer {
     int strategyCount = output == null ? 0 : output.getStrategyCt();
     List<Integer> extraPayoffs;
     Pair<List<SensitivityTextReportItem>, String[]> tmp;
-    try (ResultSet resultSet = getResultSet(parameters); Statement statement = resultSet.getStatement()) {
+    try (ResultSet resultSet = getResultSet(parameters)) {
       extraPayoffs = SensitivityTextReportUtil.getExtraPayoffs(resultSet);
 
       composite.setLayout(new FillLayout());

@@ -25,7 +25,6 @@ import com.dradalia.treeagepro.util.Pair;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -68,7 +67,7 @@ public class SensitivityTwoWayTextReport extends DBTextReportViewer {
 		// before the report items are built from it.
 		List<Integer> extraPayoffs;
 		Pair<List<SensitivityTextReportItem>, String[]> data;
-		try (ResultSet rs = getResultSet(helper); Statement st = rs.getStatement()) {
+		try (ResultSet rs = getResultSet(helper)) {
 			extraPayoffs = getExtraPayoffs(rs);
 			parent.setLayout(new FillLayout());
 

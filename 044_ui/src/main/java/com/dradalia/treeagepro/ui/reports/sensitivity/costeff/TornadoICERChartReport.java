@@ -15,7 +15,6 @@ import com.dradalia.treeagepro.ui.reports.sensitivity.TornadoChartReport;
 import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -137,8 +136,7 @@ public class TornadoICERChartReport extends TornadoChartReport {
             tableName,
             Attributes.ICE.getSqlName(),
             variableName.replace("'", "''"),
-            wtp));
-            Statement statement = set.getStatement()) {
+            wtp))) {
           // Only the first matching row is used.
           if (set.next()) {
             final double value = set.getDouble("VARIABLE");
