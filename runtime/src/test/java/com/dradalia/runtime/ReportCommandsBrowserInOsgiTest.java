@@ -55,7 +55,7 @@ class ReportCommandsBrowserInOsgiTest {
     @Test
     void biLinksReportIsRefusedByTheLicenceAndBehindItListsTheLinkedCellsWithTheirValues() throws Exception {
         Path workbook = Files.createTempFile("links", ".ods");
-        Files.copy(Path.of("../016_ooffice/src/test/resources/links.ods"), workbook, StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Path.of("../com.dradalia.treeagepro.dlink.ooffice/src/test/resources/links.ods"), workbook, StandardCopyOption.REPLACE_EXISTING);
         System.setProperty("com.dradalia.ooffice.program", "/usr/lib/libreoffice/program");
         System.setProperty(Jobs.WORKBOOK, workbook.toString());
         try {

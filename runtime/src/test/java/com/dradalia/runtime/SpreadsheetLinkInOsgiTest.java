@@ -39,7 +39,7 @@ class SpreadsheetLinkInOsgiTest {
     @Test
     void formulaReadsTheLinkedCellAfterPushingItsInput() throws Exception {
         Path workbook = Files.createTempFile("links", ".ods");
-        Files.copy(Path.of("../016_ooffice/src/test/resources/links.ods"), workbook,
+        Files.copy(Path.of("../com.dradalia.treeagepro.dlink.ooffice/src/test/resources/links.ods"), workbook,
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         readThroughLink(workbook);
     }
