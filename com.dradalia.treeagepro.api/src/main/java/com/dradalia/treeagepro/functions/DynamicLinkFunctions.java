@@ -264,10 +264,9 @@ public final class DynamicLinkFunctions extends CustomOperation {
             OperationTable operationMap, ITreeNodeProxy functionCallNodeProxy,
             ParserIdentifierTables symbolTables, ITreeGlobalsCache globalsCache, IParsingConsoleInfo consoleInfo) {
 
-        double number = ((Number) EvaluationHelper.evaluate(
+        return ((Number) EvaluationHelper.evaluate(
                 Parser.parse(spreadsheetVariablesToPush, symbolTables.getNumericFormattingHelper()), variables,
                 operationMap, functionCallNodeProxy, symbolTables, globalsCache, consoleInfo)).doubleValue();
-        return number;
 
     }
 

@@ -353,7 +353,7 @@ public final class MatrixFunctions extends CustomOperation {
 			for (int rowIdx = 0; rowIdx < nRows; rowIdx++) // filling the matrix from the table
 			{
 				@SuppressWarnings("MismatchedQueryAndUpdateOfCollection")
-				final EList<Double> row = ((TableRow)table.getRows().get(rowIdx)).getValues();
+				final EList<Double> row = table.getRows().get(rowIdx).getValues();
 
 				// Every row must have as many values as the first one.
 				if (rowIdx > 0 && row.size() != matrix[0].length)

@@ -174,7 +174,7 @@ public final class NodeFunctions extends CustomOperation {
 							tunnelOrMarkovNode = m;
 						}
 					}
-					foundNode = (ITreeNodeProxy) foundNode.getKids().get(branchIndex - 1);
+					foundNode = foundNode.getKids().get(branchIndex - 1);
 				}
      		}
         	if (branchIndex > 0) {

@@ -100,7 +100,7 @@ public final class PathProbabilityFunctions extends CustomOperation {
 							tunnelOrMarkovNode = m;
 						}
 					}
-					foundNode = (ITreeNodeProxy) foundNode.getKids().get(branchIndex - 1);
+					foundNode = foundNode.getKids().get(branchIndex - 1);
 				}
      		}
         	if (branchIndex > 0) {

@@ -48,7 +48,7 @@ public abstract class TreeDistributionSampler extends Variable implements Compar
             if (tableName == null || tableName.isEmpty()) {
                 treeTable = Optional.empty();
             } else {
-                treeTable = Optional.ofNullable((TreeTableDefinition) tableTable.getVariable(tableName));
+                treeTable = Optional.ofNullable(tableTable.getVariable(tableName));
             }
         } else {
             tableName = null;

@@ -73,7 +73,7 @@ public final class PartSAPrefs {
      * the cast.
      */
     public static PartSAStateFunctionType getStateFunctionType(TreeNode state) {
-        String stateFuncType = (String) state.getAttributes().get(STATE_FUNCTION_TYPE);
+        String stateFuncType = state.getAttributes().get(STATE_FUNCTION_TYPE);
         if (stateFuncType == null) {
             return PartSAStateFunctionType.SURVIVAL;
         }

@@ -33,7 +33,7 @@ public final class TreePreferencesRegistry {
 	public static TreePreferences getTreePreferences(IAdaptable adaptable) {
 		// The adapter is asked for the instance, so this overload does not consult the map.
 		if (adaptable == null) return null;
-		return (TreePreferences) adaptable.getAdapter(TreePreferences.class);
+		return adaptable.getAdapter(TreePreferences.class);
 	}
 
 	public static TreePreferences getTreePreferences(TreeDocument document) {

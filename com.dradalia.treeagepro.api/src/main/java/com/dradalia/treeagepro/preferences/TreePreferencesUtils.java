@@ -659,10 +659,9 @@ public final class TreePreferencesUtils {
         int markovStageDebugStart = TreePreferencesUtils.getInt(tpg, "markovStagesDebugStart", 0);
         int markovStageDebugEnd = TreePreferencesUtils.getInt(tpg, "markovStagesDebugEnd", 0);
 
-        DebuggingState debuggingState = new DebuggingState(globalDebug, trialsDebug, trialsDebugStart, trialsDebugEnd, samplesDebug,
+        return new DebuggingState(globalDebug, trialsDebug, trialsDebugStart, trialsDebugEnd, samplesDebug,
                 samplesDebugStart, samplesDebugEnd, voiSamplesDebug, voiSamplesDebugStart, voiSamplesDebugEnd,
                 markovStagesDebug, markovStageDebugStart, markovStageDebugEnd);
-        return debuggingState;
     }
 
     public static double getCohortSize(TreePreferencesCache preferences) {

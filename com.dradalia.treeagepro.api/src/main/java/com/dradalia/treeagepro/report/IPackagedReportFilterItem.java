@@ -101,7 +101,7 @@ public interface IPackagedReportFilterItem {
 			if (my==null) {
 				return null;
 			}
-			IPackagedReportFilterItem fItem=(IPackagedReportFilterItem) parent.getAdapter(my, IPackagedReportFilterItem.class);
+			IPackagedReportFilterItem fItem=parent.getAdapter(my, IPackagedReportFilterItem.class);
 			if (fItem==null) {
 				return (T) my;
 			}

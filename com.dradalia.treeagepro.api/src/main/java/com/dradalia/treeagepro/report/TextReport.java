@@ -159,16 +159,16 @@ public final  class TextReport
 					}
 				}
 			} else {
-				int i1 = 0;
-				int i2 = strings.size();
+				int startIndex = 0;
+				int endIndex = strings.size();
 				// firstLine and lastLine are 1-based and each is ignored unless positive and below
 				// the line count. For example, 3 and 5 print list indices 2 to 4, and a lastLine
 				// at or past the end prints to the end.
-				if (firstLine > 0 && firstLine < i2)
-					i1 = firstLine - 1;
-				if (lastLine > 0 && lastLine < i2)
-					i2 = lastLine;
-				for (int i = i1; i < i2; i++) {
+				if (firstLine > 0 && firstLine < endIndex)
+					startIndex = firstLine - 1;
+				if (lastLine > 0 && lastLine < endIndex)
+					endIndex = lastLine;
+				for (int i = startIndex; i < endIndex; i++) {
 					String s = strings.get(i);
 					ps.println(s);
 				}

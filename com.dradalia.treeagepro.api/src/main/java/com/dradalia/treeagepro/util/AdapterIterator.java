@@ -23,9 +23,8 @@ public class AdapterIterator<E> implements Iterator<E> {
   }
 
   @Override
-  @SuppressWarnings("unchecked")
   public E next() {
-    return (E) baseIterator.next().getAdapter(key);
+    return baseIterator.next().getAdapter(key);
   }
 
   @Override

@@ -44,7 +44,7 @@ public final class NodeInfo implements Serializable {
 		// Follows label nodes through their first child until it reaches a non-label node or a
 		// childless label.
 		while (trueNode.getNodeType() == NodeType.LABEL_NODE && !trueNode.getChildren().isEmpty()) {
-			trueNode = (TreeNode) trueNode.getChildren().get(0);
+			trueNode = trueNode.getChildren().get(0);
 		}
 
 		if (trueNode.getNodeType() == NodeType.MARKOV_NODE) {

@@ -435,8 +435,8 @@ public final class WayData {
         // reads the remembered variable name; the index is shifted when slot 0 is empty
         private String getVariable( int ways, int i) {
 
-            String var0 = StringUtil.nz( prefSetCache.get(ways + "saWay0"));
-            if( var0.isBlank())
+            String slot0Variable = StringUtil.nz( prefSetCache.get(ways + "saWay0"));
+            if( slot0Variable.isBlank())
                 ++i;            
             return prefSetCache.get(ways + "saWay" + i);
         }

@@ -42,7 +42,7 @@ public final class AttributesHelper {
             distributions[registerID] = "Distr # " + (registerID + 1) + " (" + sampler.getNameID() + ')';
             registerID++;
         }
-        trackers = (String[]) Lists.transform(document.getTrackers(), //
+        trackers = Lists.transform(document.getTrackers(), //
                 input -> ((TreeElement) input).getNameID()).toArray(new IntFunction<String[]>() {
                     @Override
                     public String[] apply(int value) {

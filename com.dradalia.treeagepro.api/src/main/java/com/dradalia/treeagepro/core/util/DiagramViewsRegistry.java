@@ -41,7 +41,7 @@ public final class DiagramViewsRegistry {
 	}
 
 	public Node getNode(TreeNode treeNode){
-		return (Node)viewsMap.get(treeNode);
+		return viewsMap.get(treeNode);
 	}
 
 	private void addNode(Node view){

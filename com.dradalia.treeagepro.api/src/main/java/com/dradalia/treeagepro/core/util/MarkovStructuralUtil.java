@@ -78,7 +78,7 @@ public final class MarkovStructuralUtil {
 				throw new IllegalArgumentException("The root node must be a Markov, Chance or Label node");
 			}
 		}else{
-			node = (TreeNode) Streams.stream(
+			node = Streams.stream(
 					SemanticUtil.TREE_NODE_SEMANTIC_TRAVERSER.breadthFirst(doc.getActiveRootNode()))
 				.filter(x -> x.getNameID().equals(ofNodeId))
 				.findFirst()

@@ -339,27 +339,23 @@ public final class SemanticUtil {
 
 	public static String generateNodeNameID(TreeDocument document) {
 		List<TreeNode> allNodes = document.getAllNodes();
-		String result = generateUniqueNameID(document, allNodes, NODE_NAME_ID_PREFIX);
-		return result;
+		return generateUniqueNameID(document, allNodes, NODE_NAME_ID_PREFIX);
 	}
 
 	public static String generateNodeNameID(TreeDocument document, String except) {
 		List<TreeNode> allNodes = document.getAllNodes();
-		String result = generateUniqueNameID(document, allNodes,
+		return generateUniqueNameID(document, allNodes,
 				Collections.<String> singletonList(except), NODE_NAME_ID_PREFIX);
-		return result;
 	}
 
 	public static String generateVariableNameID(TreeDocument document) {
 		List<Variable> variables = document.getVariables();
-		String name = generateUniqueNameID(document, variables, VARIABLE_NAME_ID_PREFIX);
-		return name;
+		return generateUniqueNameID(document, variables, VARIABLE_NAME_ID_PREFIX);
 	}
 
 	public static String generateTrackerNameID(TreeDocument document) {
 		List<Tracker> trackers = document.getTrackers();
-		String name = generateUniqueNameID(document, trackers, TRACKER_NAME_ID_PREFIX);
-		return name;
+		return generateUniqueNameID(document, trackers, TRACKER_NAME_ID_PREFIX);
 	}
 
 	/**
@@ -377,8 +373,7 @@ public final class SemanticUtil {
 
 	public static String generateTableNameID(TreeDocument document) {
 		List<Table> tables = document.getTables();
-		String name = generateUniqueNameID(document, tables, TABLE_NAME_ID_PREFIX);
-		return name;
+		return generateUniqueNameID(document, tables, TABLE_NAME_ID_PREFIX);
 	}
 
 	public static String generateUniqueNameID(TreeDocument document, List<? extends TreeElement> elements,
@@ -596,8 +591,7 @@ public final class SemanticUtil {
 			 * return a not-null range value object without saving it into the
 			 * document.
 			 */
-			ValueRange range = TreeFactory.eINSTANCE.createValueRange();
-			return range;
+			return TreeFactory.eINSTANCE.createValueRange();
 		}
 		return variable.getSensitivityRanges().get(0);
 	}
@@ -1896,7 +1890,7 @@ public final class SemanticUtil {
 	}
 
 	public static Table cloneTable(Table source, String copyName) {
-		Table copy = (Table) EcoreUtil.copy(source);
+		Table copy = EcoreUtil.copy(source);
 		copy.setNameID(copyName);
 		return copy;
 	}

@@ -252,8 +252,7 @@ public final class StructuralUtil {
 	 */
 	public static Iterable<TreeNode> getAllNodesDFS(TreeDocument document) {
 		TreeTraverser<TreeNode> treeTraverser = TreeTraverser.using(nodes->nodes.getChildren());
-		FluentIterable<TreeNode> nodes = FluentIterable.from(document.getRoots()).transformAndConcat(treeTraverser::preOrderTraversal);
-		return nodes;
+		return FluentIterable.from(document.getRoots()).transformAndConcat(treeTraverser::preOrderTraversal);
 	}
 
 	/**

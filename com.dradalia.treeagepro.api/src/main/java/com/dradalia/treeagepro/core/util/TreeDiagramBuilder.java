@@ -154,7 +154,7 @@ public class TreeDiagramBuilder {
 	}
 
 	private static Diagram createDiagram(TreeDocument document) {
-		final Diagram result = (Diagram) NOTATION_FACTORY.createDiagram();
+		final Diagram result = NOTATION_FACTORY.createDiagram();
 		result.setElement(document);
 		result.setMeasurementUnit(MeasurementUnit.HIMETRIC_LITERAL);
 
@@ -306,8 +306,7 @@ public class TreeDiagramBuilder {
 	}
 
 	protected Node createTreeDocumentNotes() {
-		final Node result = createNode(null, "TreeDocument_Notes", null, true);
-		return result;
+		return createNode(null, "TreeDocument_Notes", null, true);
 	}
 
 	/**
@@ -340,22 +339,22 @@ public class TreeDiagramBuilder {
 		stack.push(new CloneStackItem(rootView, master));
 
 		while (!stack.isEmpty()) {
-			final CloneStackItem current = (CloneStackItem) stack.peek();
+			final CloneStackItem current = stack.peek();
 			if (current.idx == 0 && !current.node.getChildren().isEmpty()) {
-				final Node cloneView = createTreeNode((TreeNode) current.node.getChildren().get(current.idx), showContent, !showContent);
-				stack.push(new CloneStackItem(cloneView, (TreeNode) current.node.getChildren().get(current.idx)));
+				final Node cloneView = createTreeNode(current.node.getChildren().get(current.idx), showContent, !showContent);
+				stack.push(new CloneStackItem(cloneView, current.node.getChildren().get(current.idx)));
 				current.idx++;
 			} else {
-				final CloneStackItem popped = (CloneStackItem) stack.pop();
+				final CloneStackItem popped = stack.pop();
 				if (!stack.isEmpty()) {
 					if (popped.node.getCloneMaster() != null && popped.node.getCloneMaster() != popped.node) {
 						stack.push(new CloneStackItem(popped.view, popped.node.getCloneMaster()));
 					} else {
 						cloneViews.add(popped.view);
-						final CloneStackItem parent = (CloneStackItem) stack.peek();
+						final CloneStackItem parent = stack.peek();
 						if (parent.idx < parent.node.getChildren().size()) {
-							final Node cloneView = createTreeNode((TreeNode) parent.node.getChildren().get(parent.idx), showContent, !showContent);
-							stack.push(new CloneStackItem(cloneView, (TreeNode) parent.node.getChildren().get(parent.idx)));
+							final Node cloneView = createTreeNode(parent.node.getChildren().get(parent.idx), showContent, !showContent);
+							stack.push(new CloneStackItem(cloneView, parent.node.getChildren().get(parent.idx)));
 							parent.idx++;
 						}
 					}

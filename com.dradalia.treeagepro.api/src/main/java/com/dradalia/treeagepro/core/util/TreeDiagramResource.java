@@ -116,7 +116,7 @@ public final class TreeDiagramResource extends GMFResource {
 			String id = getID(eObject);
 			if(useUUIDs() && id == null) {
 				if (assignIDsWhileLoading() || !isLoading()) {
-					String oldId = (String)DETACHED_EOBJECT_TO_ID_MAP.remove(eObject);
+					String oldId = DETACHED_EOBJECT_TO_ID_MAP.remove(eObject);
 					if(oldId == null) {
 						oldId = uuidHelp.getXMITag(EcoreUtil.generateUUID());
 					}

@@ -117,7 +117,7 @@ public final class TreeDiagramResourceFactory extends GMFResourceFactory
 
 	public static TreeDiagramResource createTreeDiagramResource(URI uri)
 	{
-		final TreeDiagramResource result = (TreeDiagramResource) FACTORY_INSTANCE.createResource(uri);
+		final TreeDiagramResource result = FACTORY_INSTANCE.createResource(uri);
 		NotificationChainImpl dummy = new NotificationChainImpl();
 		result.basicSetResourceSet(new ResourceSetImpl(), dummy);
 		setResourceFactory(result.getResourceSet());

@@ -125,7 +125,7 @@ public final class TreeDiagramViewsResolver {
 				return false;
 		}
 		for(Iterator<Node> itor = contents.iterator(); itor.hasNext(); ) {
-			Node v = (Node) itor.next();
+			Node v = itor.next();
 			if(v.isVisible()) {
 				return false;
 			}

@@ -979,7 +979,7 @@ public final class VariablesMarkovInfoManager {
 			String stateUnderCurve;
 			List<VariablesMarkovInfoPrefs.ParentIndexChild> rewards;
 
-			stateUnderCurve = (String)node.getAttributes().get("partSAStateUnderCurve");
+			stateUnderCurve = node.getAttributes().get("partSAStateUnderCurve");
 			rewards = PartSAInfoPrefs.createRewardsList(node, true);
 
 

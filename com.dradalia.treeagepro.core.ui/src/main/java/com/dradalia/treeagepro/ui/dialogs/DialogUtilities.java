@@ -1229,7 +1229,7 @@ public final class DialogUtilities {
 		int[] widths = new int[controls.length];
 		for (int i = 0; i<controls.length; i++) {
 			if (controls[i] != null) {
-				widths[i] = controls[i].computeSize(-1, -1).x;
+				widths[i] = controls[i].computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 			}
 		}
 		// After an ascending sort, the last entry is the widest. Null controls count as width 0.

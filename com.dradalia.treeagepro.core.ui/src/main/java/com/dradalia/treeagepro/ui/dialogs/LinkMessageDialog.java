@@ -73,7 +73,7 @@ public final class LinkMessageDialog extends MessageDialog {
         Link link = new Link(container, SWT.WRAP);
         link.setText(linkMessage);
         // The 300-DLU width hint makes long text wrap instead of widening the dialog.
-        link.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.TOP).grab(true, false).hint(convertHorizontalDLUsToPixels(300), -1).create());
+        link.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.TOP).grab(true, false).hint(convertHorizontalDLUsToPixels(300), SWT.DEFAULT).create());
         // Any anchor in the text runs the same action.
         link.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> action.run()));
         return container;

@@ -58,12 +58,12 @@ public final class StepScaleEditor extends ScaleFieldEditor {
 		Button btnAnimateRight = DialogUtilities.createButton(parent, "Animate >>");
 		btnAnimateRight.addSelectionListener(getAnimator(false));
 		btnAnimateRight.setLayoutData(GridDataFactory.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false)
-				.hint(100, -1).create());
+				.hint(100, SWT.DEFAULT).create());
 
 		Button btnAnimateLeft = DialogUtilities.createButton(parent, "<< Animate");
 		btnAnimateLeft.addSelectionListener(getAnimator(true));
 		btnAnimateLeft.setLayoutData(GridDataFactory.swtDefaults().align(SWT.RIGHT, SWT.CENTER).grab(true, false)
-				.hint(100, -1).create());
+				.hint(100, SWT.DEFAULT).create());
 
 		label = new Label(parent, SWT.LEFT | SWT.WRAP);
 		label.setLayoutData(

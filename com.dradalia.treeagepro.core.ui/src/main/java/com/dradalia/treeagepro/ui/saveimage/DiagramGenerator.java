@@ -258,8 +258,8 @@ public final class DiagramGenerator {
 
 		// figure.paint draws at its own bounds, so this offset moves it into layer coordinates.
 		// For example, bounds x 10 under parents adding 40 gives relative x 50 and dx 40.
-		int dx = (int) (relativeRect.x - r.x);
-		int dy = (int) (relativeRect.y - r.y);
+		int dx = relativeRect.x - r.x;
+		int dy = relativeRect.y - r.y;
 		g.pushState();
 		g.translate(dx, dy);
 		figure.paint(g);

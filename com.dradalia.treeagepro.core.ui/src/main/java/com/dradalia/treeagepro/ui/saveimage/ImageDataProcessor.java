@@ -67,9 +67,9 @@ public class ImageDataProcessor {
 	public static RGB getWebSafeColour(RGB colour) {
 		// Integer division rounds to the nearest multiple of 51 before Math.round sees it. For
 		// example, 130 becomes (155 / 51) * 51 = 153.
-		int r = (int) Math.round((colour.red + 25) / 51) * 51;
-		int g = (int) Math.round((colour.green + 25) / 51) * 51;
-		int b = (int) Math.round((colour.blue + 25) / 51) * 51;
+		int r = Math.round((colour.red + 25) / 51) * 51;
+		int g = Math.round((colour.green + 25) / 51) * 51;
+		int b = Math.round((colour.blue + 25) / 51) * 51;
 		return new RGB(r, g, b);
 	}
 

@@ -355,7 +355,7 @@ public final class ApplicationUtil {
      * @param control The control to introspect on
      */
     public static void setFocusTracker(final Control control) {
-        final IFocusService focusService = (IFocusService) PlatformUI.getWorkbench().getService(IFocusService.class);
+        final IFocusService focusService = PlatformUI.getWorkbench().getService(IFocusService.class);
         // Fails with an assertion error when the workbench offers no focus service.
         Assert.isNotNull(focusService);
         // Controls of the same class share one tracker id.

@@ -782,7 +782,7 @@ public class ExcelWriter {
 			addRowValues(sheet, rowStart, true, "Node");
 			setCellText(sheet, rowStart, col, !labelTrimmed.isEmpty() ? labelTrimmed : "State #" + (i + 1), true);
 			addRowValues(sheet, rowStart + 1, false, "State Under Curve");
-			setCellText(sheet, rowStart + 1, col, (String) MoreObjects.firstNonNull(child.getAttributes().get("partSAStateUnderCurve"), ""), false);
+			setCellText(sheet, rowStart + 1, col, MoreObjects.firstNonNull(child.getAttributes().get("partSAStateUnderCurve"), ""), false);
 			addRowValues(sheet, rowStart + 2, false, "State Function");
 			setCellText(sheet, rowStart + 2, col, PartSAPrefs.getStateFunctionType(child).getLabel(), false);
 			// Single-element array because the lambdas below need an effectively final holder.
@@ -1163,8 +1163,7 @@ public class ExcelWriter {
 	 * "A1:C5".
 	 */
 	public static String getRange(int startColumn, int startRow, int endColumn, int endRow) {
-		String range = getColumn(startColumn) + getRow(startRow) + ":" + getColumn(endColumn) + getRow(endRow);
-		return range;
+		return getColumn(startColumn) + getRow(startRow) + ":" + getColumn(endColumn) + getRow(endRow);
 	}
 
 	/**

@@ -120,7 +120,7 @@ public final class FileDialogs {
 		
 		// The dialog is shown again after each warning. The loop exits only on cancel or when the
 		// path is an existing regular file.
-		while (fileDialog.open() == 0) {
+		while (fileDialog.open() == Window.OK) {
 			IPath filePath = Path.fromOSString(fileDialog.getFilePath());
 			if (filePath.toFile().isFile()) {
 				// return the opened file
@@ -278,8 +278,8 @@ public final class FileDialogs {
 		String fileLocation;
 		boolean validLocation;
 		do {
-			// Any result other than 0 is treated as cancel, and null is returned.
-			if (fileDialog.open() != 0) {
+			// Any result other than Window.OK is treated as cancel, and null is returned.
+			if (fileDialog.open() != Window.OK) {
 				return null;
 			}
 			fileLocation = fileDialog.getFilePath();
@@ -629,7 +629,7 @@ public final class FileDialogs {
 					.collect(Collectors.joining(";")); //$NON-NLS-1$
 		}
 		fDialog.setFilterExtensions(filterExtensions);
-		if (fDialog.open() == 0) {
+		if (fDialog.open() == Window.OK) {
 			FilePathAndFilterIndex pathAndIndex = getFilePathWithFilterIndex(filterExts, fDialog.getFilePath(), fDialog);
 			if (rememberDir) {
 				File file = new File(pathAndIndex.filePath);

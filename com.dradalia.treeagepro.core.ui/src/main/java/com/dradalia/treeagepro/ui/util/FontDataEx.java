@@ -201,9 +201,9 @@ public class FontDataEx {
   public static void setStrikeOut(FontData fontData, byte value) {
     try {
       Field f1 = FontData.class.getField("data"); //$NON-NLS-1$
-      Object obj1 = f1.get(fontData);
+      Object logFont = f1.get(fontData);
       Field f2 = f1.getType().getField("lfStrikeOut"); //$NON-NLS-1$
-      f2.setByte(obj1, value);
+      f2.setByte(logFont, value);
     } catch (Exception ex) {
       LoggingUtil.getLog().error("", ex); //$NON-NLS-1$
     }
@@ -212,9 +212,9 @@ public class FontDataEx {
   public static void setUnderline(FontData fontData, byte value) {
     try {
       Field f1 = FontData.class.getField("data"); //$NON-NLS-1$
-      Object obj1 = f1.get(fontData);
+      Object logFont = f1.get(fontData);
       Field f2 = f1.getType().getField("lfUnderline"); //$NON-NLS-1$
-      f2.setByte(obj1, value);
+      f2.setByte(logFont, value);
     } catch (Exception ex) {
       LoggingUtil.getLog().error("", ex); //$NON-NLS-1$
     }
@@ -227,9 +227,9 @@ public class FontDataEx {
     byte result = 0;
     try {
       Field f1 = FontData.class.getField("data"); //$NON-NLS-1$
-      Object obj1 = f1.get(fontData);
+      Object logFont = f1.get(fontData);
       Field f2 = f1.getType().getField("lfStrikeOut"); //$NON-NLS-1$
-      result = f2.getByte(obj1);
+      result = f2.getByte(logFont);
     } catch (Exception ex) {
       LoggingUtil.getLog().error("", ex); //$NON-NLS-1$
     }
@@ -240,9 +240,9 @@ public class FontDataEx {
     byte result = 0;
     try {
       Field f1 = FontData.class.getField("data"); //$NON-NLS-1$
-      Object obj1 = f1.get(fontData);
+      Object logFont = f1.get(fontData);
       Field f2 = f1.getType().getField("lfUnderline"); //$NON-NLS-1$
-      result = f2.getByte(obj1);
+      result = f2.getByte(logFont);
     } catch (Exception ex) {
       LoggingUtil.getLog().error("", ex); //$NON-NLS-1$
     }

@@ -63,8 +63,8 @@ public final class KeyStrokeUtil {
    * @return Line break keystroke (for a multi-line text component)
    */
   public static KeyStroke getLineBreakKeyStroke() {
-    // 0xd is carriage return, so this is MOD1 + Enter.
-    return KeyStroke.getInstance(SWT.MOD1, 0xd);
+    // SWT.CR is carriage return, so this is MOD1 + Enter.
+    return KeyStroke.getInstance(SWT.MOD1, SWT.CR);
   }
 
   /**

@@ -488,7 +488,7 @@ public final class TreeModelExcelWriter extends ExcelWriter {
       getOrCreateCell(sheet, strategyRow.getRowNum(), col+1).setCellValue(strategyIndex+1);
       Cell strategyName = getOrCreateCell(sheet, strategyRow.getRowNum(), col+2);
       fillStyleRow(strategyRow, styles.get("header"), col, col+2);
-      strategyName.setCellValue(excelHelper.getNodeLabelById((String) excelHelper.getStrategyNodeIds().get(strategyIndex)));
+      strategyName.setCellValue(excelHelper.getNodeLabelById(excelHelper.getStrategyNodeIds().get(strategyIndex)));
       StyleRange strategyRange = new StyleRange(sheet, strategyRow.getRowNum(), strategyRow.getRowNum(), strategyName.getColumnIndex(), strategyName.getColumnIndex()+3);
       strategyRange.setStyle("header");
       strategyRange.merge();
@@ -556,7 +556,7 @@ public final class TreeModelExcelWriter extends ExcelWriter {
       idToCol.put("State"+i,targetColumn++);
     }
     for (int i = 0; i < excelHelper.getPayoffsInd().size(); i++) {
-      int payoffId = (Integer) excelHelper.getPayoffsInd().get(i);
+      int payoffId = excelHelper.getPayoffsInd().get(i);
       // A separate Discounted column is added only outside WCC mode. Under WCC a discounted payoff
       // keeps two columns and only its labels change.
       boolean isDiscountCase = !excelHelper.isWCC() && excelHelper.getDiscountedPayoffs().contains(payoffId);
@@ -646,7 +646,7 @@ public final class TreeModelExcelWriter extends ExcelWriter {
     nodeRange2.setBorder(BorderStyle.MEDIUM, BorderStyle.DOUBLE);
     nodeRange2.setWhiteFillBg();
     for (int i = 0; i < excelHelper.getPayoffsInd().size(); i++) {
-      int payoffId = (Integer) excelHelper.getPayoffsInd().get(i);
+      int payoffId = excelHelper.getPayoffsInd().get(i);
       boolean isDiscountCase = !excelHelper.isWCC() && excelHelper.getDiscountedPayoffs().contains(payoffId);
       // The group width matches addStrategySummary: Payoff and Cum, plus Discounted only outside
       // WCC mode.
@@ -1166,7 +1166,7 @@ public final class TreeModelExcelWriter extends ExcelWriter {
 	private void fillCohortPercCells(DetailSheet sheet, List<DetailSheet> sheets, int lastStage) {
 		Cell cohortPercNodeCell = sheet.getAdapter().getCohortPercNodeCell();
 		String formula = "";
-		boolean isStateNode = ((String) excelHelper.getStateIds(sheet.strategy).get(sheet.state))
+		boolean isStateNode = excelHelper.getStateIds(sheet.strategy).get(sheet.state)
 				.equals(sheet.getAdapter().getNodeId());
 		// A state node after cycle 0 gets its inflow from the previous stage. Every other node
 		// except those on the last stage uses its cohort formula. A non-state node on the last
@@ -1319,7 +1319,7 @@ public final class TreeModelExcelWriter extends ExcelWriter {
 						column.intValue(), column.intValue() + sheet.getCohortNodes().size() - 1).setStyle("style2");
 				Row pathRow = getOrCreateRow(sheet.getSheet(), sheet.startRow - 3);
 				setRowValues(pathRow, column,
-						Collections2.transform(sheet.getCohortNodes(), node -> String.format("%s\n%s", this.excelHelper.getNodePath((String) node),
+						Collections2.transform(sheet.getCohortNodes(), node -> String.format("%s\n%s", this.excelHelper.getNodePath(node),
 								this.excelHelper.getStateIds(strategy).contains(node) ? "State" : "Transition")));
 				fillStyleRow(pathRow, styles.get("style1"), column.intValue(), sheet.getCohortNodes().size() - 1);
 				CellUtil.setCellStyleProperty(pathRow.getCell(column), CellUtil.BORDER_LEFT, BorderStyle.THIN);
@@ -1402,8 +1402,8 @@ public final class TreeModelExcelWriter extends ExcelWriter {
 						}
 					}
 				}
-				int firstStateColumn = (Integer) sheet.getAdapter().getStateRange().left();
-				int lastStateColumn = (Integer) sheet.getAdapter().getStateRange().right();
+				int firstStateColumn = sheet.getAdapter().getStateRange().left();
+				int lastStateColumn = sheet.getAdapter().getStateRange().right();
 				int startRow = sheet.startRow;
 				int endRow = sheet.startRow + lastStageNum;
 				// The title row at startRow-5 is written only for sheets with tunnels or in
@@ -1414,17 +1414,17 @@ public final class TreeModelExcelWriter extends ExcelWriter {
 					if (this.excelHelper.isSingleSheetPerStrategy()) {
 						if (sheet.getMaxTunnels() > 0) {
 							title = String.format("%s - State %s %s",
-									this.excelHelper.getNodeLabelById((String) this.excelHelper.getStateIds(strategy)
+									this.excelHelper.getNodeLabelById(this.excelHelper.getStateIds(strategy)
 									.get(sheet.state)),
-									this.excelHelper.getNodePath((String) this.excelHelper.getStateIds(strategy)
+									this.excelHelper.getNodePath(this.excelHelper.getStateIds(strategy)
 									.get(sheet.state)),
 									sheet.getAdapter().getTunnel() == 0 ? "Summary"
 									: String.format("Tunnel State %d", Integer.valueOf(sheet.getAdapter().getTunnel())));
 						} else {
 							title = String.format("%s - State %s",
-									this.excelHelper.getNodeLabelById((String) this.excelHelper.getStateIds(strategy)
+									this.excelHelper.getNodeLabelById(this.excelHelper.getStateIds(strategy)
 									.get(sheet.state)),
-									this.excelHelper.getNodePath((String) this.excelHelper.getStateIds(strategy)
+									this.excelHelper.getNodePath(this.excelHelper.getStateIds(strategy)
 									.get(sheet.state)));
 						}
 					} else {

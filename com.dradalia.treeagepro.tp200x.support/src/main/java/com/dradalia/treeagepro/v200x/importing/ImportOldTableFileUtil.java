@@ -196,7 +196,7 @@ public class ImportOldTableFileUtil {
 				for (Table table2 : docImporter.getTreeDocument().getTables()) {
 					// The map holds copies, so the tables are detached from the temporary imported
 					// document.
-					Table table = (Table) EcoreUtil.copy(table2);
+					Table table = EcoreUtil.copy(table2);
 					importedTableFileMap.put(table, packageFile);
 				}
 			} finally {

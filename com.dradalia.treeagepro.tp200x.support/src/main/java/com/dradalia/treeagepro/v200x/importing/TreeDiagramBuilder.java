@@ -93,7 +93,7 @@ public final class TreeDiagramBuilder extends com.dradalia.treeagepro.core.util.
     for (NoteBoxImporter.NoteBoxBound bound : noteBoxBounds) {
       // Bound notes hang off the view made for their node during doNode, so this must run after
       // the tree walk.
-      Node node = (Node) nodes.get(bound.nodeImporter.getRealNode());
+      Node node = nodes.get(bound.nodeImporter.getRealNode());
       node.insertChild(createBoundNote(bound));
     }
     diagram.insertChild(treeDocNotes);

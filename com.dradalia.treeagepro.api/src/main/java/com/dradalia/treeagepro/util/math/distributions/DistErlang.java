@@ -88,14 +88,12 @@ public final class DistErlang extends Distribution {
 	public DistributionRange bounds(final boolean isCDF) {
 		// These bounds are probabilities, not values; range turns the upper one into a value
 		// through valueAt.
-		final DistributionRange range = new DistributionRange(0, isCDF ? 0.99 : 0.975, false);
-		return range;
+		return new DistributionRange(0, isCDF ? 0.99 : 0.975, false);
 	}
 
 	@Override
 	public DistributionRange range(final int ii, final boolean isCDF) {
 		final double val2 = valueAt(isCDF ? 0.99 : 0.975, ii);
-		final DistributionRange range = new DistributionRange(0, val2, false);
-		return range;
+		return new DistributionRange(0, val2, false);
 	}
 }

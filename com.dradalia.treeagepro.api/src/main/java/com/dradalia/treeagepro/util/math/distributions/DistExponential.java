@@ -60,15 +60,13 @@ public final class DistExponential extends Distribution {
 	@Override
 	public DistributionRange bounds(final boolean isCDF) {
 		// Bounds are probabilities; range maps the upper one to a value.
-		final DistributionRange range = new DistributionRange(0, isCDF ? 0.99 : 0.975, false);
-		return range;
+		return new DistributionRange(0, isCDF ? 0.99 : 0.975, false);
 	}
 
 	@Override
 	public DistributionRange range(final int ii, final boolean isCDF) {
 		final double val2 = valueAt(isCDF ? 0.99 : 0.975, ii);
-		final DistributionRange range = new DistributionRange(0, val2, false);
-		return range;
+		return new DistributionRange(0, val2, false);
 	}
 
 	/**

@@ -170,7 +170,6 @@ public final class DistFractile extends Distribution {
         final double min1 = getParamValue(min);
         final double max2 = getParamValue(max);
 
-        final DistributionRange range = new DistributionRange(min1, max2, true);
-        return range;
+        return new DistributionRange(min1, max2, true);
     }
 }

@@ -198,8 +198,7 @@ public final class DistGamma extends Distribution {
 	@Override
 	public DistributionRange bounds(final boolean isCDF) {
 		// The PDF uses the central 95% (0.025–0.975); the CDF uses 0–0.99.
-		final DistributionRange range = new DistributionRange(isCDF ? 0 : 0.025, isCDF ? 0.99 : 0.975, false);
-		return range;
+		return new DistributionRange(isCDF ? 0 : 0.025, isCDF ? 0.99 : 0.975, false);
 	}
 
 	@Override

@@ -64,8 +64,7 @@ public final class DistGompertz extends Distribution {
         if (iGamma < 0) {
             return Double.NaN;
         }
-        final double m = Math.exp((iLambda / iGamma)) * MathUtils.expIntegral(iLambda / iGamma) / (iGamma);
-        return m;
+        return Math.exp((iLambda / iGamma)) * MathUtils.expIntegral(iLambda / iGamma) / (iGamma);
     }
 
     @Override
@@ -74,8 +73,7 @@ public final class DistGompertz extends Distribution {
         final double iLambda = getLambda();
         final double iGamma = getGamma();
         // This is hazard times survival. At x=0 it reduces to lambda.
-        final double f = iLambda * Math.exp(iGamma * x - iLambda * (Math.exp(iGamma * x) - 1) / iGamma);
-        return f;
+        return iLambda * Math.exp(iGamma * x - iLambda * (Math.exp(iGamma * x) - 1) / iGamma);
     }
 
     @Override
@@ -84,8 +82,7 @@ public final class DistGompertz extends Distribution {
         final double iLambda = getLambda();
         final double iGamma = getGamma();
         // Example: lambda=1, gamma=1, x=ln 2 gives 1 - exp(-1), about 0.632.
-        final double f = 1 - Math.exp(-(iLambda / iGamma) * (Math.exp(iGamma * x) - 1));
-        return f;
+        return 1 - Math.exp(-(iLambda / iGamma) * (Math.exp(iGamma * x) - 1));
     }
 
     @Override

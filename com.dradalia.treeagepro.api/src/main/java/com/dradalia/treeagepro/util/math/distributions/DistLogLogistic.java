@@ -45,8 +45,7 @@ public final class DistLogLogistic extends Distribution
 		double p = rand();
 		// This is the same as a*(p/(1-p))^(1/b), the inverse of cumulativeProb. A p of 0 gives
 		// exp(-infinity)=0.
-		double x = Math.exp(Math.log(getA()) + Math.log(p / (1 - p)) / getB());
-		return x;
+		return Math.exp(Math.log(getA()) + Math.log(p / (1 - p)) / getB());
 	}
 
 	// ========================================================================
@@ -65,8 +64,7 @@ public final class DistLogLogistic extends Distribution
 		if (b > 1)
 		{
 			// For example, a=1 and b=2 gives (pi/2)/sin(pi/2) = 1.571.
-			double rval = a * (Math.PI / b) / Math.sin(Math.PI / b);
-			return rval;
+			return a * (Math.PI / b) / Math.sin(Math.PI / b);
 		} else
 		{
 			return Double.NaN;

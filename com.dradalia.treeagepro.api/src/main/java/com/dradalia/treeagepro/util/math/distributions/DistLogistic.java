@@ -50,8 +50,7 @@ public final class DistLogistic extends Distribution
 		double p = getPositiveRand();
 		// This inverts cumulativeProb. A p of 0 gives negative infinity and a p of 1 gives
 		// positive infinity.
-		double x = (Math.log((p / (1 - p))) - b) / (a);
-		return x;
+		return (Math.log((p / (1 - p))) - b) / (a);
 	}
 
 	// ========================================================================
@@ -64,8 +63,7 @@ public final class DistLogistic extends Distribution
 		double b = getB();
 		double a = getA();
 		// The distribution is symmetric about -b/a, so this is also the median.
-		double rval = (-b) / a;
-		return rval;
+		return (-b) / a;
 	}
 
 	/**
@@ -105,9 +103,8 @@ public final class DistLogistic extends Distribution
 		// mean() returns 1.5/0.5=3.
 		String a = NLS.bind("1/({1})", altMethodArgValues);
 		String b = NLS.bind("-({0})/({1})", altMethodArgValues);
-		String[] args = new String[]
+		return new String[]
 		{ a, b };
-		return args;
 	}
 
 	/**

@@ -242,8 +242,7 @@ public final class DistTableProb extends Distribution {
 				// linear interpolation
 				final double n = (p2 - p1) * (x - v1);
 				final double d = (v2 - v1);
-				final double p = p1 + n / d;
-				return p;
+				return p1 + n / d;
 			}
 		}
 		return 0;

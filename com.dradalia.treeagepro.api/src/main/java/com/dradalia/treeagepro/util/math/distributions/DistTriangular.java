@@ -69,8 +69,7 @@ public final class DistTriangular extends Distribution {
 		double mode = getMode();
 		double max = getMax();
 		checkParameters(min, mode, max);
-		double mean = (min + mode + max) / 3.;
-		return mean;
+		return (min + mode + max) / 3.;
 	}
 
 	@Override public double density(double x, int column) {

@@ -236,7 +236,7 @@ public class SaveAsImageDialog extends AbstractSaveDialog {
                 // A heightHint of -1 (SWT.DEFAULT) restores the natural height, while 0 collapses
                 // the hidden composite so pack leaves no gap.
                 qualityComposite.setVisible(true);
-                ((GridData) qualityComposite.getLayoutData()).heightHint = -1;
+                ((GridData) qualityComposite.getLayoutData()).heightHint = SWT.DEFAULT;
             } else {
                 qualityComposite.setVisible(false);
                 ((GridData) qualityComposite.getLayoutData()).heightHint = 0;
@@ -248,7 +248,7 @@ public class SaveAsImageDialog extends AbstractSaveDialog {
                 ((GridData) htmlButton.getLayoutData()).heightHint = 0;
             } else {
                 htmlButton.setVisible(true);
-                ((GridData) htmlButton.getLayoutData()).heightHint = -1;
+                ((GridData) htmlButton.getLayoutData()).heightHint = SWT.DEFAULT;
             }
         }
         updateFileNameText(true);

@@ -469,7 +469,7 @@ public class zArchive {
 
 	public Byte readByte() throws IOException {
 		checkSigned(true);
-		return (byte)_file.readByte();
+		return _file.readByte();
 	}
 
 	public byte[] getBulk(int dataSize) throws IOException{

@@ -51,7 +51,7 @@ public class TreePackageProxyImporter extends TreeDocumentProxyImporter {
 				String pwd = openPackageHandler.getPackageID();
 				int packageID = 0;
 				try {
-					packageID = (int) Integer.parseInt(pwd.trim());
+					packageID = Integer.parseInt(pwd.trim());
 				} catch(Exception e) {
 					// An unparseable package ID keeps the value 0
 				}

@@ -213,8 +213,8 @@ public class DistSamplerImporter extends XMappable<DistSamplerImporter> {
 			out.writeShort((short) distributionSampler.getIndex()); 
 			out.writeShort((short) group);
 			out.writeShort((short) parent);
-			out.writeDouble((double) defaultValue);
-			out.writeDouble((double) maxValue);
+			out.writeDouble(defaultValue);
+			out.writeDouble(maxValue);
 			out.writeShort((short) state);
 			out.writeIndString(distributionSampler.getNameID());
 			// Label and comment are joined with no separator into the single description field.
@@ -255,7 +255,7 @@ public class DistSamplerImporter extends XMappable<DistSamplerImporter> {
 		Iterator iterator = params.iterator();
 		// the first parameter holds the subtype
 		DistSampParameter theDistSubtypeStorage = (DistSampParameter) iterator.next();
-		out.writeShort((short)Short.parseShort(theDistSubtypeStorage.getValue()));
+		out.writeShort(Short.parseShort(theDistSubtypeStorage.getValue()));
 		out.writeShort((short)(numParams));
 		
 		while (iterator.hasNext()) {			

@@ -56,8 +56,8 @@ public class FontWrapImporter  {
     	
     	ar.writeShort((short)fontOrg.getFontData().height);
     	// Masks give italic as 2 and bold as 1, not 0 or 1; nonzero is all import checks.
-    	ar.writeByte((short)(fontOrg.getFontData().getStyle()& 2));
-    	ar.writeByte((short)(fontOrg.getFontData().getStyle()& 1));
+    	ar.writeByte((short)(fontOrg.getFontData().getStyle()& SWT_ITALIC));
+    	ar.writeByte((short)(fontOrg.getFontData().getStyle()& SWT_BOLD));
     	ar.writeByte((byte) 0);
     	ar.writeShort(CHECK);
     	ar.writeIndString(fontOrg.getFontData().getName());

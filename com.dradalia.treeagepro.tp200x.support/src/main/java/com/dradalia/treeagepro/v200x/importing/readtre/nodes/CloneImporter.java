@@ -44,7 +44,7 @@ public class CloneImporter extends XMappable<CloneImporter> {
 			arc.writeIndString(cloneRoot.getCloneMasterName());
 			// This trailing check lets the reader detect a record that is out of step with the
 			// stream.
-			arc.writeShort((short)localCheck);
+			arc.writeShort(localCheck);
 		}
 	}
 

@@ -53,7 +53,7 @@ public class NodeCommentImporter {
 				TreeNode child = (TreeNode)iterator.next();
 				
 				arc.writeAppVersion();
-				arc.writeShort((short)localCheck);
+				arc.writeShort(localCheck);
 				arc.writeIndString(child.getLabel());
 				arc.writeIndString(child.getComment());
 			}
@@ -104,7 +104,7 @@ public class NodeCommentImporter {
 	
 	void io(zArchive arc) throws IOException {
 		arc.readFileVersion();
-		items = (XListArrayList<NodeCommentItem>) XListUtilities.ioImportList(NodeCommentItem.class, arc);
+		items = XListUtilities.ioImportList(NodeCommentItem.class, arc);
 		wPos  = new DisplayRectangleImporter();
 		wPos.io(arc);
 		cmtFont.ioImport(arc);

@@ -79,9 +79,9 @@ public class NodeExporter {
 			// clone copies do not write their subtree
 			return;
 		} else {
-			Iterator i2 = node.getChildren().iterator();
-			while(i2.hasNext()) {
-				TreeNode child = (TreeNode) i2.next();
+			Iterator childIterator = node.getChildren().iterator();
+			while(childIterator.hasNext()) {
+				TreeNode child = (TreeNode) childIterator.next();
 				ioExport(child);				
 			} 			
 		}
@@ -126,7 +126,7 @@ public class NodeExporter {
 		NodeType nodeType = node.getNodeType();
 		// This is null for a node with no diagram view. The style lookups then return null and the
 		// node is written as hidden.
-		Node diagramNode = (Node) diagramExporter.getAllNodes().get(node);
+		Node diagramNode = diagramExporter.getAllNodes().get(node);
 		
 		ShapeStyle descStyle = getNodeStyle(diagramNode, ViewType.NOTE);
 		arc.writeIndString(descStyle == null ? "" : descStyle.getDescription());

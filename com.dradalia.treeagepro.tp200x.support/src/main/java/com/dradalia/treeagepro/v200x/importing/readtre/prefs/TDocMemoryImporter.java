@@ -100,7 +100,7 @@ public class TDocMemoryImporter extends PrefsableImporter {
         TreePreferencesUtils.setPref(prefs, "monteSampleFlag", AnalysisMemoryPrefs.MonteSampleType.getByValue(ar.readInt()).name());
 
         //Import Monte Identifying VRs
-		XListArrayList<XString> identifyingVrs = (XListArrayList<XString>) XListUtilities.ioImportList(XString.class, ar);
+		XListArrayList<XString> identifyingVrs = XListUtilities.ioImportList(XString.class, ar);
         // Stored as the list's bracketed text, which ioExport turns back into names by stripping
         // brackets and spaces.
         TreePreferencesUtils.setPref(prefs, "monteIdentifyingVrs",identifyingVrs.vect.toString());

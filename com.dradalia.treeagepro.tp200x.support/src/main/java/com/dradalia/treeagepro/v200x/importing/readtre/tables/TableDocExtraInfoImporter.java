@@ -49,7 +49,7 @@ public class TableDocExtraInfoImporter extends ExtraDocInfoImporter {
 			if (getZstrings().size() == 0)
 				throw new IOException("Error importing Table extra info.");
 			// The first zstring holds the XML document.
-			Node root = getXMLRoot((String) getZstrings().get(0));
+			Node root = getXMLRoot(getZstrings().get(0));
 			if (root == null)
 				throw new IOException("Error importing Table extra info.");
 			try {

@@ -16,7 +16,6 @@ public class CategoryVariable  {
    */
   public static VariableImporter getFromXML(TreeDocExtraInfoImporter doc, Node node) {
     String varName = node.getAttributes().getNamedItem(XML_VARIABLE_NAME_TAG).getNodeValue();
-    VariableImporter var = doc.getDocVar(varName);
-    return var;
+    return doc.getDocVar(varName);
   }
 }

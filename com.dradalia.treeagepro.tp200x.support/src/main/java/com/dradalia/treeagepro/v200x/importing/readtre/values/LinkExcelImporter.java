@@ -91,7 +91,7 @@ public class LinkExcelImporter extends XListable<LinkExcelImporter> {
 
     for (LinkExcelImporter link: linkVector) {
       // index is null until ioImport has run on the record.
-      DynamicLinkPrefs.DynamicLinkOutputFromSpreadsheet linkToXLS = new DynamicLinkPrefs.DynamicLinkOutputFromSpreadsheet((int)link.index.intValue(), link.range_name, link.description);
+      DynamicLinkPrefs.DynamicLinkOutputFromSpreadsheet linkToXLS = new DynamicLinkPrefs.DynamicLinkOutputFromSpreadsheet(link.index.intValue(), link.range_name, link.description);
       docData.dynamicLinkPrefs.getLinkOutputs().add(linkToXLS);
     }
 

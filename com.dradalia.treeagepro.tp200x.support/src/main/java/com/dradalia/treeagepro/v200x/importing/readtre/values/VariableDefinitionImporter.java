@@ -31,7 +31,7 @@ public class VariableDefinitionImporter extends XMappable<VariableDefinitionImpo
 	
 	public static void ioExport(List<Parseable> list, zArchive a) throws IOException {
 
-		XListBase.ioExport( list.size() , true, ( int )(list.size() +1), a);
+		XListBase.ioExport( list.size() , true, list.size() +1, a);
 		
 		for (Parseable parseable : list) {
 			a.writeAppVersion();

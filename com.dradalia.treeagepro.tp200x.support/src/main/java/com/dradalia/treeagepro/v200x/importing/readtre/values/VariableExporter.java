@@ -144,7 +144,7 @@ public class VariableExporter {
 			arc.writeDouble(0L); // high
 			arc.writeIndString("0"); // high
 		} else {
-			final ValueRange range = (ValueRange) var.getSensitivityRanges().get(0);
+			final ValueRange range = var.getSensitivityRanges().get(0);
 			Nsn = range.getIntervals();
 			arc.writeDouble(range.getLowValue());
 			String f; // scratch
