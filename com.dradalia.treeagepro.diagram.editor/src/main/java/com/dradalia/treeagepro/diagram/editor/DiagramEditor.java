@@ -103,7 +103,7 @@ public abstract class DiagramEditor extends GraphicalEditorWithFlyoutPalette imp
     public void createPartControl(Composite parent) {
     	super.createPartControl(parent);
     	//Activate context
-    	IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+    	IContextService contextService = getSite().getService(IContextService.class);
     	if(contextService!=null) {
     		contextService.activateContext(getContextID());
     	}
@@ -202,7 +202,7 @@ public abstract class DiagramEditor extends GraphicalEditorWithFlyoutPalette imp
 		actionRegistry.registerAction(action);
 		getSelectionActions().add(action.getId());
 		((ScalableFreeformRootEditPart) getGraphicalViewer().getRootEditPart()).getZoomManager();
-		keyHandler.put(KeyStroke.getPressed((char) SWT.DEL, SWT.DEL, 0), getActionRegistry().getAction(ActionFactory.DELETE.getId()));
+		keyHandler.put(KeyStroke.getPressed(SWT.DEL, SWT.DEL, 0), getActionRegistry().getAction(ActionFactory.DELETE.getId()));
 
 		keyHandler.put(KeyStroke.getPressed('=', 61, SWT.CONTROL), getActionRegistry().getAction(GEFActionConstants.ZOOM_IN));
 		keyHandler.put(KeyStroke.getPressed('-', 45, SWT.CONTROL), getActionRegistry().getAction(GEFActionConstants.ZOOM_OUT));
@@ -219,7 +219,7 @@ public abstract class DiagramEditor extends GraphicalEditorWithFlyoutPalette imp
 				FlyoutPaletteComposite.createFlyoutPreferences(InternalGEFPlugin.getDefault().getPluginPreferences());
 		// An unset palette state defaults to pinned open
 		if (preferences.getPaletteState() == 0) {
-			preferences.setPaletteState(4);
+			preferences.setPaletteState(FlyoutPaletteComposite.STATE_PINNED_OPEN);
 		}
 		return preferences;
 	}

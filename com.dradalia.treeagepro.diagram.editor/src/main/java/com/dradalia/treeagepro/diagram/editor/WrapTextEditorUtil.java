@@ -46,9 +46,8 @@ public class WrapTextEditorUtil {
 		}
 
 		private static int calculateWidth(Text text) {
-			// -1 is SWT.DEFAULT, so this gives the control's preferred width for its current text.
-			int width = text.computeSize(-1, -1).x;
-			return width;
+			// The control's preferred width for its current text.
+			return text.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 		}
 
 		private static int calculateHeight(Text text) {

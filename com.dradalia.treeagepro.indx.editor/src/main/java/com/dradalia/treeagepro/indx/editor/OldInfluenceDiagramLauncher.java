@@ -65,8 +65,7 @@ public class OldInfluenceDiagramLauncher implements IEditorLauncher {
 	}
 	
 	private static String fixFileName(IPath path) {
-		String name = path.lastSegment();
-		return name;
+		return path.lastSegment();
 	}
 
 }

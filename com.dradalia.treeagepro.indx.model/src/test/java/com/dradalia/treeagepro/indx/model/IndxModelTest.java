@@ -98,7 +98,7 @@ class IndxModelTest {
 		Influence copyDefault = ((InfluenceArc) copy.getConnections().get(0)).getInfluences().get(1);
 		assertEquals(InfluenceType.SYMM, copyDefault.getType());
 		assertTrue(copyDefault.isProbs() && copyDefault.isValues());
-		// The converter (024) walks arcs from node.getSourceConnections(), which is not saved.
+		// The converter walks arcs from node.getSourceConnections(), which is not saved.
 		assertEquals(2, copy.getNodes().get(1).getSourceConnections().size() + copy.getNodes().get(1).getTargetConnections().size());
 	}
 

@@ -109,7 +109,7 @@ public class MarkovToStdxConverter {
 	    // states.
 	    TreeNode state = (TreeNode) markovStateItr.next();
 	    // Get the STDX state node matching this Markov state.
-	    stateNode = (DiagramNode) container.getNodes().get(source);
+	    stateNode = container.getNodes().get(source);
 
 	    // Create a mapping between Markov jump states and its TreeNode.
 	    Map<String, TreeNode> markovJumpStatesToNode = new HashMap<String, TreeNode>();

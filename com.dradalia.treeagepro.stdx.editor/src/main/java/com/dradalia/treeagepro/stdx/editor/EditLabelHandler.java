@@ -28,7 +28,7 @@ public class EditLabelHandler extends AbstractHandler {
     final IEditorPart editor =
         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
 
-    final ActionRegistry actionRegistry = ((ActionRegistry) editor.getAdapter(ActionRegistry.class));
+    final ActionRegistry actionRegistry = editor.getAdapter(ActionRegistry.class);
 
     if (event.getCommand().getId().equals("com.dradalia.treeagepro.stdx.editor.command.nodeIndex")) {
 

@@ -8,6 +8,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.print.PrintGraphicalViewerOperation;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.printing.Printer;
 import org.eclipse.swt.printing.PrinterData;
 import org.eclipse.ui.IEditorPart;
@@ -27,11 +28,10 @@ public class DiagramPrintHandler extends AbstractHandler {
 		final BasePrintDialog dialog = new BasePrintDialog(HandlerUtil.getActiveShell(event));
 		dialog.open();
 
-		// 0 is the dialog's OK return code
-		if (dialog.getReturnCode() == 0) {
+		if (dialog.getReturnCode() == Window.OK) {
 			final PrinterData data = dialog.getPrinterData();
 			final IEditorPart editor = HandlerUtil.getActiveEditor(event);
-			final GraphicalViewer viewer = (GraphicalViewer) editor.getAdapter(GraphicalViewer.class);
+			final GraphicalViewer viewer = editor.getAdapter(GraphicalViewer.class);
 			// The editor title becomes the print job name.
 			final Printer printer = new Printer(data);
 			try {

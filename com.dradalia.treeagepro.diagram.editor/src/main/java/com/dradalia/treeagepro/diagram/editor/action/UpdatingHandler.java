@@ -40,7 +40,7 @@ public abstract class UpdatingHandler extends AbstractHandler implements IElemen
 			return null;
 		}
 
-		final ActionRegistry actionRegistry = (ActionRegistry) editor.getAdapter(ActionRegistry.class);
+		final ActionRegistry actionRegistry = editor.getAdapter(ActionRegistry.class);
 		// The editor must adapt to ActionRegistry; the result is null when no action is registered
 		// under this ID.
 		return actionRegistry.getAction(getActionID());

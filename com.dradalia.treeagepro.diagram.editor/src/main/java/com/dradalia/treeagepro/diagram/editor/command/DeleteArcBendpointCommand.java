@@ -31,7 +31,7 @@ public class DeleteArcBendpointCommand extends Command {
 	public void execute() {
 		// The removed point is kept so undo can reinsert it at the same index, restoring the
 		// original order.
-		location = (Point) arc.getBendpoints().get(index);
+		location = arc.getBendpoints().get(index);
 		arc.getBendpoints().remove(index);
 	}
 

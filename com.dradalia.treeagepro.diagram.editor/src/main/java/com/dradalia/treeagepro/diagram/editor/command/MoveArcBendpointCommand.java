@@ -24,7 +24,7 @@ public class MoveArcBendpointCommand extends Command {
 		// The starting point is captured only on the first execute. On redo after undo, a later
 		// undo still returns to the original position.
 		if (oldLocation == null) {
-			oldLocation = (Point) arc.getBendpoints().get(index);
+			oldLocation = arc.getBendpoints().get(index);
 		}
 		arc.getBendpoints().set(index, newLocation);
 	}

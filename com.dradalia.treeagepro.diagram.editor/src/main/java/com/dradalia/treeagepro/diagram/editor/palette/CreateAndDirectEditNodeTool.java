@@ -35,7 +35,7 @@ public class CreateAndDirectEditNodeTool extends CreationTool
 		
 		// The edit part exists only after super.performCreation has run the create command;
 		// instanceof also rejects a missing registry entry.
-		Object epObject = (Object) getCurrentViewer().getEditPartRegistry().get(newModel);				
+		Object epObject = getCurrentViewer().getEditPartRegistry().get(newModel);				
 		if (epObject instanceof EditPart)
 		{
 			final EditPart ep = (EditPart) epObject;

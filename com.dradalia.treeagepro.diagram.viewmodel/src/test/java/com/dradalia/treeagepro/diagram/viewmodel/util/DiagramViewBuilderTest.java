@@ -41,7 +41,7 @@ class DiagramViewBuilderTest {
 		arc(container, sick, sick);
 		arc(container, sick, dead);
 
-		// as 003 ConvertToSTDAction.saveSTDAndOpen does
+		// as ConvertToSTDAction.saveSTDAndOpen does
 		DiagramViewBuilder builder = new DiagramViewBuilder(container);
 		builder.build();
 		String uri = dir.resolve("model.stdx").toUri().toString();

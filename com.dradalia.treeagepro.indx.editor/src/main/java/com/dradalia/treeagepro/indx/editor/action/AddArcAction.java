@@ -183,7 +183,7 @@ public final class AddArcAction
 		super.setEnabled(value);
 		setToolTipText(value ? ENABLED_TOOLTIP : DISABLED_TOOLTIP);
 
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService commandService = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getService(ICommandService.class);
 		if (commandService != null) {
 			// A null filter refreshes every UI element bound to this command id.

@@ -1,7 +1,6 @@
 package com.dradalia.treeagepro.indx.editor.command;
 
 import com.dradalia.treeagepro.indx.editor.dialog.InfluenceData;
-import com.dradalia.treeagepro.indx.model.Branch;
 import com.dradalia.treeagepro.indx.model.IndxFactory;
 import com.dradalia.treeagepro.indx.model.Influence;
 import com.dradalia.treeagepro.indx.model.InfluenceArc;
@@ -53,7 +52,7 @@ public class SetArcDataCommand extends Command {
                 if (influence.getType() == InfluenceType.CUSTOM) {
                     for (Integer conditionedIndex : this.data[i].getConditioned()) {
                         int index = conditionedIndex;
-                        influence.getConditionedBranches().add((Branch) ((InfluenceNode)this.arc.getTarget()).getBranches().get(index));
+                        influence.getConditionedBranches().add(((InfluenceNode)this.arc.getTarget()).getBranches().get(index));
                     }
                 }
 

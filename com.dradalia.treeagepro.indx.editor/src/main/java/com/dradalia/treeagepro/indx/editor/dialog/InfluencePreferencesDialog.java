@@ -41,7 +41,7 @@ public class InfluencePreferencesDialog extends PreferenceDialog {
 			ContainerView containerview = deditor.getModel();
 			Iterator<NodeView> it = containerview.getNodes().iterator();
 			while (it.hasNext()) {
-				NodeView nodeview = (NodeView) it.next();
+				NodeView nodeview = it.next();
 				// Event type 1 is Notification.SET. Node notifications use the container as
 				// notifier, while connection ones use the connection itself.
 				ENotificationImpl notification = new ENotificationImpl((InternalEObject) containerview, 1, 1, "prop", "prop");
@@ -49,7 +49,7 @@ public class InfluencePreferencesDialog extends PreferenceDialog {
 			}
 			Iterator<ConnectionView> it2 = containerview.getConnections().iterator();
 			while (it2.hasNext()) {
-				ConnectionView connection = (ConnectionView) it2.next();
+				ConnectionView connection = it2.next();
 				ENotificationImpl notification = new ENotificationImpl((InternalEObject) connection, 1, 3, "prop", "prop");
 				connection.eNotify(notification);
 			}

@@ -15,8 +15,7 @@ public class NodeDirectEditPolicy extends com.dradalia.treeagepro.diagram.editor
     protected Command getDirectEditCommand(final DirectEditRequest request) {
 		// Replaces the base policy's command with the indx ChangeNodeNameCommand, which is handed
 		// the cell editor itself rather than its value.
-		final ChangeNodeNameCommand cmd = new ChangeNodeNameCommand((NodeView) getHost().getModel(), request.getCellEditor());
-		return cmd;
+		return new ChangeNodeNameCommand((NodeView) getHost().getModel(), request.getCellEditor());
 
 	}
 }

@@ -123,7 +123,7 @@ public final class AddArcAction extends WorkbenchPartAction {
 		this.setLazyEnablementCalculation(false);
 		super.setEnabled(enable);
 		this.setToolTipText(enable ? ENABLED_TOOLTIP : DISABLED_TOOLTIP);
-		final ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+		final ICommandService commandService = PlatformUI.getWorkbench()
 			.getActiveWorkbenchWindow()
 			.getService(ICommandService.class);
 		if (commandService != null) {

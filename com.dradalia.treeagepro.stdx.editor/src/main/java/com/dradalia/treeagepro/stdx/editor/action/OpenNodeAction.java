@@ -11,6 +11,7 @@ import java.util.List;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.editparts.SimpleRootEditPart;
 import org.eclipse.gef.ui.actions.SelectionAction;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IWorkbenchPart;
 
 /**
@@ -52,9 +53,8 @@ public final class OpenNodeAction extends SelectionAction {
 		}
 		if (model != null) {
 			final StateNodeDialog dialog = new StateNodeDialog(model, node);
-			// 0 is the OK return code of a JFace window; any other result leaves the diagram
-			// unchanged.
-			if (dialog.open() == 0) {
+			// Any result other than OK leaves the diagram unchanged.
+			if (dialog.open() == Window.OK) {
 				// Executed on the viewer's command stack so the dialog's change can be undone.
 				selectedPart.getViewer().getEditDomain().getCommandStack().execute(dialog.getCommand());
 			}

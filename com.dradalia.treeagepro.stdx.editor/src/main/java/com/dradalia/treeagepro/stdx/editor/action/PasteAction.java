@@ -107,7 +107,7 @@ public final class PasteAction extends SelectionAction implements MouseListener 
 	private Point getPasteLocation(final GraphicalEditPart target) {
 		// translate a copy so repeated calls do not shift the stored location
 		final Point location = this.pasteLocation.getCopy();
-		IFigure figure = ((GraphicalEditPart) target).getContentPane();
+		IFigure figure = target.getContentPane();
 		// CreateRequest locations are absolute, so the point is translated up through the content
 		// pane's ancestors.
 		figure.translateToAbsolute(location);

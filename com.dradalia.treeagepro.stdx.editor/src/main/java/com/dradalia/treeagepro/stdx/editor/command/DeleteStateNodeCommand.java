@@ -9,7 +9,7 @@ import com.dradalia.treeagepro.diagram.viewmodel.NodeView;
  */
 public class DeleteStateNodeCommand extends DeleteNodeCommand {
 
-	public DeleteStateNodeCommand(NodeView suv, ContainerView dv) {
-		super(suv, dv);
+	public DeleteStateNodeCommand(NodeView node, ContainerView container) {
+		super(node, container);
 	}
 }

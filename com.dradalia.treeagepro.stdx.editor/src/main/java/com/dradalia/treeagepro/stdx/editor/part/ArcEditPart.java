@@ -37,7 +37,7 @@ public class ArcEditPart extends ConnectionEditPart {
     	// For a self-loop the first stored bendpoint is kept as the reference for placing the
     	// loop; get(0) throws if there is none.
     	if (model.getSource() == model.getTarget())
-    		start = (Point)model.getBendpoints().get(0);
+    		start = model.getBendpoints().get(0);
 
 		PolylineConnection connection = new ArcFigure();
 		connection.setConnectionRouter(new BendpointConnectionRouter());
@@ -111,7 +111,7 @@ public class ArcEditPart extends ConnectionEditPart {
 
 	@Override
 	public ConnectionView getModel() {
-		return (ConnectionView)super.getModel();
+		return super.getModel();
 	}
 	
 	@Override

@@ -22,9 +22,7 @@ public class StateNodeEditPart extends BaseNodeEditPart implements NodeEditPart 
      * Creates the figure of this edit part.
      */
 	protected IFigure createFigure() {
-		IFigure aFigure = new StateNodeFigure(getModel());
-
-		return aFigure;
+		return new StateNodeFigure(getModel());
 	}
 
 	@Override

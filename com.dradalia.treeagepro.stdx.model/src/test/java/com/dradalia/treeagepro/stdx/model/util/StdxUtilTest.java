@@ -23,7 +23,7 @@ import org.eclipse.emf.common.notify.Adapter;
 import org.eclipse.emf.ecore.EObject;
 import org.junit.jupiter.api.Test;
 
-/** The util jobs of part 038: the model switch and the adapter factory built on it. */
+/** The util jobs of the state model: the model switch and the adapter factory built on it. */
 class StdxUtilTest {
 
 	@Test
