@@ -48,8 +48,7 @@ public final class BiLinksReportWriter implements ReportWriter {
 
     @Override
     public String[] getColNames() {
-        String[] colNames = {"Type", "Excel Cell", "Excel Value", "DradaLia Variable", "Description"};
-        return colNames;
+        return new String[] {"Type", "Excel Cell", "Excel Value", "DradaLia Variable", "Description"};
     }
 
     @Override
@@ -68,8 +67,7 @@ public final class BiLinksReportWriter implements ReportWriter {
     public static List<BiLinkBean> getBiLinkBeans(ReportHelper helper) {
         Map<?,?> dataProviderParameters =
             helper.getDataContextInput().getReportParameters().getDataProviderParameters();
-         List<BiLinkBean> list = (List<BiLinkBean>) dataProviderParameters.get(BILINK_BEANS);
-         return list;
+         return (List<BiLinkBean>) dataProviderParameters.get(BILINK_BEANS);
     }
 
     public static List<BiLinkBean> getInputs(List<BiLinkBean> list) {

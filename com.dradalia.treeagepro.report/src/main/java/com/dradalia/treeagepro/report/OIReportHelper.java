@@ -79,7 +79,7 @@ public final class OIReportHelper {
     public static void setWTP(AnalysisReportInput reportInput, AnalysisParams params) {
         ReportParameters reportParams = reportInput.getReportParameters();
         if (reportParams.getDataProviderParameters().get("willingnessToPay") == null) {
-            double wtp = TreePreferencesUtils.getWTP(((AnalysisNode) params.getSelection().get(0)).getTreeNodeFacade()
+            double wtp = TreePreferencesUtils.getWTP(params.getSelection().get(0).getTreeNodeFacade()
                 .getTreeNodeMaster(), reportInput.getTreePreferences());
             reportParams.putDataProviderParameter("willingnessToPay", wtp);
             reportParams.putReportDesignParameter("willingnessToPay", wtp);

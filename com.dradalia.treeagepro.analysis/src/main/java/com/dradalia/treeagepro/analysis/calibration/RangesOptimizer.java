@@ -76,7 +76,7 @@ public class RangesOptimizer extends MultivariateOptimizer {
 				powerCounter /= rangeSize;
 			}
 
-			final double objectiveValue = (double) this.computeObjectiveValue(startPoint);
+			final double objectiveValue = this.computeObjectiveValue(startPoint);
 			// The first point is always accepted. On ties the earlier point is kept.
 			if (optimum == null ||
 					(this.getGoalType() == GoalType.MINIMIZE && objectiveValue < (double) optimum.getValue()) ||

@@ -570,7 +570,7 @@ public class MonteCarlo extends AnalysisBase {
     public String getStrategyName(int option) {
         // An option beyond the list of names gives an empty string.
         if (getMonteLists().getOptionNames().size() > option) {
-            return (String) getMonteLists().getOptionNames().get(option);
+            return getMonteLists().getOptionNames().get(option);
         } else {
             return "";
         }

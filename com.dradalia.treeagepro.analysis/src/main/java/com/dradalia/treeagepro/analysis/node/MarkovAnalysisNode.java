@@ -540,7 +540,7 @@ public class MarkovAnalysisNode extends AnalysisNodeImpl {
 
 			}
 			for (int i = from; i <= to; i++) {
-				MarkovState tmpState = (MarkovState)getStates().get(i-1);	// state numbers are 1-based
+				MarkovState tmpState = getStates().get(i-1);	// state numbers are 1-based
 				int tunnelCt = tmpState.getTunnelMaxTempStates();
 				for (int ii = 0; ii < tunnelCt; ++ii) {
 					stateProb += tmpState.getMarkovStateCache(ii).getLastStageProb();
@@ -570,14 +570,14 @@ public class MarkovAnalysisNode extends AnalysisNodeImpl {
 				int begin = t2;
 				int end = to;
 				for (int i = begin; i <= end; i++) {
-					stateProb += ((MarkovState)cycle.getStates().get(i - 1)).getMarkovStateCache(0).getLastStageProb();
+					stateProb += cycle.getStates().get(i - 1).getMarkovStateCache(0).getLastStageProb();
 				}
 				return stateProb;
 			} else{
 				int stateNumber = 1;
 				boolean withinRange = true;
 				for (int i = 1; withinRange && i <= to && i <= ctStates; i++) {	// enumerate through all the tunnel indexes until time to bail on looping
-					MarkovState tmpState = (MarkovState)cycle.getStates().get(i - 1);
+					MarkovState tmpState = cycle.getStates().get(i - 1);
 					int tunnelCt = tmpState.getTunnelMaxTempStates();
 					if(tunnelCt > 0){
 						for (int ii = 0; withinRange && ii < tunnelCt; ++ii, ++stateNumber) {

@@ -498,10 +498,8 @@ public final class AnalysisRequirementsImpl implements AnalysisBase.CalcRequirem
 
     @Override
     public int getThreadIndex(){
-        final TreeGlobalsCache tgcObject = this.treeGlobalsCache;
         // The thread index comes from the globals cache, not from the thread local data.
-        final int numRun = tgcObject.getThreadIndex();
-        return numRun;
+        return this.treeGlobalsCache.getThreadIndex();
     }
 
     @Override

@@ -217,7 +217,7 @@ public class SensitivityAnalysis extends AnalysisBase {
 	public String getStrategyName(final int index) {
 		// An index past the option names gives an empty name rather than an exception.
 		if (getSensitivityLists().getOptionNames().size() > index)
-			return (String) getSensitivityLists().getOptionNames().get(index);
+			return getSensitivityLists().getOptionNames().get(index);
 		else
 			return "";
 	}

@@ -191,7 +191,7 @@ public class SensitivityFullUserParams extends BaseAnalysisParams {
     public void storeNewAnalysisInternal() {
         ImmutableMap.Builder<String, String> mapBuilder = ImmutableMap.builder();
         // Needs a non-empty selection whose first element is an AnalysisNode.
-        AnalysisNode node = (AnalysisNode)getSelection().get(0);
+        AnalysisNode node = getSelection().get(0);
         String pathString = TreeNodeProxyUtilities.writePathToNode(node, node.getTreeDocumentProxy().getRootAnalysisNode(), true);
         mapBuilder.put("node", pathString);
         List<SensVar> sensVars = getSensVars();

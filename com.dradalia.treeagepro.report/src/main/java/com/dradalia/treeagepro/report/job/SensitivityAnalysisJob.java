@@ -81,7 +81,7 @@ public class SensitivityAnalysisJob extends TreeNodeAnalysisJob {
 
     protected void createSensitivityObserver(IProgressMonitor monitor) {
         // Look up the AnalysisNode for the tree path of the first selected node
-        AnalysisNode selection = (AnalysisNode) this.getAnalysisParams().getSelection().get(0);
+        AnalysisNode selection = this.getAnalysisParams().getSelection().get(0);
         // Looks the node up again by its tree path, so the analysis runs on the node found for
         // that path.
         AnalysisNode selectionNode = TreeNodeProxyUtilities.getAnalysisNodeByTreePath(

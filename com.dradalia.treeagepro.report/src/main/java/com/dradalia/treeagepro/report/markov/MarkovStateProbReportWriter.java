@@ -67,7 +67,6 @@ public class MarkovStateProbReportWriter implements ReportWriter {
 		for (MarkovCohortSummaryReportCommon.MarkovStateProbRow item : firstRow) {
 			colNames.add(item.state());
 		}
-		String[] array = colNames.toArray(i -> new String[i]);
-		return array;
+		return colNames.toArray(i -> new String[i]);
 	}
 }

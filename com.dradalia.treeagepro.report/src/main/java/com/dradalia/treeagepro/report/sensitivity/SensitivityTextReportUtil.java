@@ -257,7 +257,7 @@ public final class SensitivityTextReportUtil {
 		var reportParams = h.getDataContextInput().getReportParameters();
 		var chartParams = reportParams.getDataProviderParameters();
 		var wtp = (Double) chartParams.get("willingnessToPay");
-		var invertEff = (CEDecisionPrefs.InvertEffectiveness) TreePreferencesUtils.getPrefEnum(p, "invertIncrementalEff", CEDecisionPrefs.InvertEffectiveness.values(), CEDecisionPrefs.InvertEffectiveness.eff_inv_none);
+		var invertEff = TreePreferencesUtils.getPrefEnum(p, "invertIncrementalEff", CEDecisionPrefs.InvertEffectiveness.values(), CEDecisionPrefs.InvertEffectiveness.eff_inv_none);
 		var strategiesIndexes = getStrategiesIndexes(h, sensitivityOutput, consolidated);
 		int nValues = TreePreferencesUtils.getEnabledPayoffs(p).size();
 		var extraPayoffs = getExtraPayoffs(rs);
@@ -299,7 +299,7 @@ public final class SensitivityTextReportUtil {
 		boolean isOptPathHigh = sensitivityOutput == null || sensitivityOutput.optPathHigh();
 
 		var wtp = (Double) h.getParameters().get("willingnessToPay");
-		var invertEff = (CEDecisionPrefs.InvertEffectiveness) TreePreferencesUtils.getPrefEnum(p, "invertIncrementalEff", CEDecisionPrefs.InvertEffectiveness.values(), CEDecisionPrefs.InvertEffectiveness.eff_inv_none);
+		var invertEff = TreePreferencesUtils.getPrefEnum(p, "invertIncrementalEff", CEDecisionPrefs.InvertEffectiveness.values(), CEDecisionPrefs.InvertEffectiveness.eff_inv_none);
 		var strategiesIndexes = getStrategiesIndexes(h, sensitivityOutput, consolidated);
 		var varIndexes = (int[]) h.getParameters().get(VARIABLES_INDEXES);
 		int nValues = TreePreferencesUtils.getEnabledPayoffs(p).size();
@@ -343,7 +343,7 @@ public final class SensitivityTextReportUtil {
 		boolean isOptPathHigh = sensitivityOutput == null || sensitivityOutput.optPathHigh();
 
 		var wtp = (Double) h.getParameters().get("willingnessToPay");
-		var invertEff = (CEDecisionPrefs.InvertEffectiveness) TreePreferencesUtils.getPrefEnum(p, "invertIncrementalEff", CEDecisionPrefs.InvertEffectiveness.values(), CEDecisionPrefs.InvertEffectiveness.eff_inv_none);
+		var invertEff = TreePreferencesUtils.getPrefEnum(p, "invertIncrementalEff", CEDecisionPrefs.InvertEffectiveness.values(), CEDecisionPrefs.InvertEffectiveness.eff_inv_none);
 		var strategiesIndexes = getStrategiesIndexes(h, sensitivityOutput, consolidated);
 		var varIndexes = (int[]) h.getParameters().get(VARIABLES_INDEXES);
 		int nValues = TreePreferencesUtils.getEnabledPayoffs(p).size();
@@ -572,7 +572,7 @@ public final class SensitivityTextReportUtil {
 			CEDecisionInfo.doCERankings(strategies, consolidated, strategyComparator, p);
 
 			return IterableUtil.mapList(strategies, item -> {
-				var s = (CEStrategy) item;
+				var s = item;
 				return new SensitivityTextReportChildItem(
 					vn,
 					v,
@@ -602,7 +602,7 @@ public final class SensitivityTextReportUtil {
 			DecisionInfo.doRankings(strategies, consolidated, strategyComparator, p);
 
 			return IterableUtil.mapList(strategies, item -> {
-				var s = (Strategy) item;
+				var s = item;
 				return new SensitivityTextReportChildItem(
 					vn,
 					v,

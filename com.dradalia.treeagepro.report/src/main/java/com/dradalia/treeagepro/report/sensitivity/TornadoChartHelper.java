@@ -605,7 +605,7 @@ public final class TornadoChartHelper {
 
             // The value label sits in the lower, bar-free half of the row, from (i + 0.5)/n to (i
             // + 1)/n.
-            int y1 = translateY((double)(i + 0.5) / (double)list.size(), effectiveHeight, graphHeight, effectiveUpperMargin);
+            int y1 = translateY((i + 0.5) / (double)list.size(), effectiveHeight, graphHeight, effectiveUpperMargin);
             int y2 = translateY((double)(i + 1) / (double)list.size(), effectiveHeight, graphHeight, effectiveUpperMargin);
             // The reference line is the WTP for ICER charts and zero otherwise.
             int zeroX = translateX(settings.barsSettings().icer() ? settings.barsSettings().wtp() : 0, effectiveWidth, graphWidth, effectiveLeftMargin);
@@ -750,14 +750,14 @@ public final class TornadoChartHelper {
             TornadoVariableRange range = list.get(i);
 
             List<LegendPart> legend = getLegendLabel(range, settings, valueNumFormat, maxLegendStringLength);
-            String legendStr = (String)legend.stream().map(LegendPart::text).collect(Collectors.joining(""));
+            String legendStr = legend.stream().map(LegendPart::text).collect(Collectors.joining(""));
             Rectangle legendRect = graphicsHelper.getFont().getStringBounds(legendStr, graphicsHelper.getFontRenderContext()).getBounds();
 
             // Every legend row starts at the same x, just past the right end of the axis.
             int xStart = translateX(axisMax, effectiveWidth, graphWidth, effectiveLeftMargin) + BARS_LEGEND_SPACING;
             // The label is centered on the vertical middle of the row's bar.
             int y = (translateY((double)i / list.size(), effectiveHeight, graphHeight, effectiveUpperMargin)
-                    + translateY((double)(i + 0.5) / list.size(), effectiveHeight, graphHeight, effectiveUpperMargin)) / 2 - legendRect.y - legendRect.height / 2;
+                    + translateY((i + 0.5) / list.size(), effectiveHeight, graphHeight, effectiveUpperMargin)) / 2 - legendRect.y - legendRect.height / 2;
             drawLegendParts(graphicsHelper, legend, xStart, y, settings.barsSettings());
         }
     }

@@ -220,7 +220,7 @@ public final class TornadoReport {
         Function<Double, String> formatF = nf::formatVar;
         // A base value, when given, is prefixed as "base: ". Callers here pass empty, which gives
         // "low to high".
-        return (String)baseValue.map((value) -> {
+        return baseValue.map((value) -> {
             return formatF.apply(value) + ": ";
         }).orElse("") + formatF.apply(low) + " to " + formatF.apply(high);
     }
@@ -357,13 +357,13 @@ public final class TornadoReport {
             return rng.variableName;
         }));
         columnBuilder.add(new ReportColumn<>("Variable Description", 0, (rng) -> {
-            return (String)rng.variableDescription.orElse("");
+            return rng.variableDescription.orElse("");
         }));
         columnBuilder.add(new ReportColumn<>("Variable Low", 0, (rng) -> {
             return nf.formatVar(rng.variableLow);
         }));
         columnBuilder.add(new ReportColumn<>("Variable Base", 0, (rng) -> {
-            return (String)rng.variableBase.map(nf::formatVar).orElse("");
+            return rng.variableBase.map(nf::formatVar).orElse("");
         }));
         columnBuilder.add(new ReportColumn<>("Variable High", 0, (rng) -> {
             return nf.formatVar(rng.variableHigh);
@@ -399,7 +399,7 @@ public final class TornadoReport {
         // rows show an empty cell.
         if (hasThresholdVarValues(ranges)) {
             columnBuilder.add(new ReportColumn<>("Threshold Variable Value", 0, (rng) -> {
-                return rng.thresholdVarValue.isPresent() ? nf.formatVar((Double)rng.thresholdVarValue.get()) : "";
+                return rng.thresholdVarValue.isPresent() ? nf.formatVar(rng.thresholdVarValue.get()) : "";
             }));
         }
 
@@ -408,7 +408,7 @@ public final class TornadoReport {
 
     public static String[] textReportColumns(List<ReportColumn<TornadoVariableRange>> columns) {
         // Labels come out in the same order as the columns passed in.
-        return (String[])columns.stream().map(ReportColumn::label).toArray((size) -> {
+        return columns.stream().map(ReportColumn::label).toArray((size) -> {
             return new String[size];
         });
     }
@@ -457,7 +457,7 @@ public final class TornadoReport {
         String wtpDefaultText = getWTPText(getWTP(helper), wtpFormatDefault, helper);
         // The title template receives the formatted WTP text. A null template gives an empty title
         // and hides it.
-        String mainTitleDefaultText = mainTitleTemplate == null ? "" : (String)mainTitleTemplate.apply(wtpDefaultText);
+        String mainTitleDefaultText = mainTitleTemplate == null ? "" : mainTitleTemplate.apply(wtpDefaultText);
         TornadoChartSettings.TornadoBarsSettings tornadoBarsSettings = new TornadoChartSettings.TornadoBarsSettings(scalePref, isIce, invertedBarOrder, invertedAxisNumbers, invertedAxisAscending, showDisclaimer, baselineDefaultTextDefault, barValuesFormatDefault2, displayWTP, reverseWTP, wtp, wtpDefaultText, displayArrows, wtpFormatDefault, barColorsDefault, defaultValueBelowColor, defaultValueAboveColor, displayValues, showBaseline, showOptimal);
         TornadoChartSettings.TornadoAxisSettings mainAxisPlotSettings = new TornadoChartSettings.TornadoAxisSettings(applyToAll, mainAxisTitle, autoMax, min, max, divisions, axisNumbersFormatDefault, getDefaultAxisFont(), getDefaultAxisTitleFont());
         TornadoChartSettings.TornadoLegendSettings legendSettings = new TornadoChartSettings.TornadoLegendSettings(showOutOfRangeIcon, displayThresholdPoints, displayVariableValues, displayThresholdVariableValues, autoDivisions, autoDecimal, isIncremental, barValuesFormatDefault, getDefaultLegendFont());

@@ -441,7 +441,7 @@ public class ReportHelper implements ICustomResourceHelper {
 		if (aDeleteDatabase) {
 			// The connection is looked up by the databasePath stored in the report parameters, so
 			// that key must be present when a database is to be closed.
-			ConnectionFactory.closeByURL((String) dataContextInput.getReportParameters().getStringParam(DATABASE_PATH));
+			ConnectionFactory.closeByURL(dataContextInput.getReportParameters().getStringParam(DATABASE_PATH));
 		}
 		if (run != null) {
 			run.close();

@@ -45,7 +45,7 @@ public class ReportHelperTask extends RunAndRenderTask {
       option.setOutputStream(new OutputStream() {
 
         @Override
-        public void write(final int arg0) throws IOException {
+        public void write(final int b) throws IOException {
         }
 
       });

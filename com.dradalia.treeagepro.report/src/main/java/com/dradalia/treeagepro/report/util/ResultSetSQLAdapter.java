@@ -152,7 +152,7 @@ public class ResultSetSQLAdapter implements IResultIterator {
         // close.
         return new IQueryResults() {
             
-            @Override public void setName(String arg0) { }
+            @Override public void setName(String name) { }
             
             @Override public IResultMetaData getResultMetaData() throws BirtException { return null; }
             
@@ -242,7 +242,7 @@ public class ResultSetSQLAdapter implements IResultIterator {
         return null;
     }
     
-    @Override public void skipToEnd(int arg0) throws BirtException { }
+    @Override public void skipToEnd(int groupLevel) throws BirtException { }
     
     @Override public int getStartingGroupLevel() throws BirtException {
         return 0;
@@ -252,7 +252,7 @@ public class ResultSetSQLAdapter implements IResultIterator {
         return 0;
     }
     
-    @Override public IResultIterator getSecondaryIterator(String arg0, Scriptable arg1) throws BirtException {
+    @Override public IResultIterator getSecondaryIterator(String name, Scriptable scope) throws BirtException {
         return null;
     }
     
@@ -260,7 +260,7 @@ public class ResultSetSQLAdapter implements IResultIterator {
         return null;
     }
     
-    @Override public boolean findGroup(Object[] arg0) throws BirtException {
+    @Override public boolean findGroup(Object[] groupKeyValues) throws BirtException {
         return false;
     }
     

@@ -49,7 +49,7 @@ public class SensitivityMicrosimScriptController {
 	  analysisParams = input.getContextObject();
     reportParameters = input.getReportParameters();
     // The selection must be non-empty, and its first item must be an AnalysisNode.
-    node = (AnalysisNode) analysisParams.getSelection().get(0);
+    node = analysisParams.getSelection().get(0);
 	}
 	
 	public void run(){

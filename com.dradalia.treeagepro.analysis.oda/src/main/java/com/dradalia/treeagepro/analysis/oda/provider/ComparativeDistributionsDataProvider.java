@@ -70,7 +70,7 @@ public class ComparativeDistributionsDataProvider
             params = new ComparativeProbDistParams(aparams.getSelection());
         else
             params = new ComparativeProbDistParams(
-                    getStrategiesNodes((AnalysisNode) (aparams.getSelection().get(0))));
+                    getStrategiesNodes(aparams.getSelection().get(0)));
 
         ProbabilityDistributionAnalysis report = (ProbabilityDistributionAnalysis) params.run();
         // A null report is raised as an error rather than returned as a null result.
@@ -98,7 +98,6 @@ public class ComparativeDistributionsDataProvider
         final ProbDistChartManager cm = factory.create();
         HistogramToolSet histogram = new HistogramToolSet(cm, aparams.getOptions());
         // a comparative manager makes every item a CompDistDataItem
-        List<?> histogramData = histogram.getHistogramReadyData();
-        return histogramData;
+        return histogram.getHistogramReadyData();
     }
 }

@@ -80,7 +80,6 @@ public class ProbabilityDistributionDataProvider extends FieldReflectionAnalysis
      * Hook for subclasses; by default it returns the histogram-ready rows.
      */
     protected List<ProbDistDataItem> getProbDistData(AnalysisParams aparams, HistogramToolSet histogram) {
-        List<ProbDistDataItem> probData = histogram.getHistogramReadyData();
-        return probData;
+        return histogram.getHistogramReadyData();
     }
 }

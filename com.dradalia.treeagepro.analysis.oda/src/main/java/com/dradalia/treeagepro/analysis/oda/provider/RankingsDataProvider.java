@@ -94,13 +94,12 @@ public class RankingsDataProvider extends BeanAnalysisDataProvider {
     @Override protected List<?> evaluate(AnalysisParams aparams) throws OdaException {
         // The first selected item must be an AnalysisNode. The rows returned are its strategies in
         // sorted order.
-        Rankings rep = new Rankings((AnalysisNode) aparams.getSelection().get(0));
+        Rankings rep = new Rankings(aparams.getSelection().get(0));
 
         if (rep.isError()) {
             throw new WrappedException.WrappedNodeException(null, rep.getErrorData());
         }
 
-        List<Strategy> strats = rep.getDecisionInfo().getStrategiesSorted();
-        return strats;
+        return rep.getDecisionInfo().getStrategiesSorted();
     }
 }

@@ -117,7 +117,7 @@ final class JumpTransition implements Serializable {
         // Only a positive slot 0 names a state. The states list is 0-based, hence the -1.
         if(jumpToNodeTempIndex > 0) {
             // jumpTo points to a Markov state
-            jumpNode = (MarkovState) markovParent.getStates().get(jumpToNodeTempIndex - 1);
+            jumpNode = markovParent.getStates().get(jumpToNodeTempIndex - 1);
         }
     }
 

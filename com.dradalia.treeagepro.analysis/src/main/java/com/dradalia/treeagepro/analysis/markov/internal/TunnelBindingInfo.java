@@ -350,7 +350,7 @@ public final class TunnelBindingInfo {
 					// Column numbers are accepted only in the range 1 to 256.
 					if (colNumber <= 0 || colNumber > 256 ){	// column number out of range
 						check.errIndex = TunnelBindErr.tbind_tableColumnErr;
-						check.badNode = (IAnalysisNodeProxy) (tb.getStateBinding() == null ? tb.getFoundAt() : mj.getMarkovProxy());
+						check.badNode = tb.getStateBinding() == null ? tb.getFoundAt() : mj.getMarkovProxy();
 						check.badBind = tb.getStateBinding();					
 						return;
 					} 

@@ -273,7 +273,7 @@ public class MicrosimLoop {
           // found it - time to update our currentState and return
           markovTrial.batch.
             debugPaneUserInfo.pickOne(aState.getMarkovProxy(), 0, r,
-                ((AnalysisBatch)markovTrial.batch).tgc.getCurTrial());
+                markovTrial.batch.tgc.getCurTrial());
           setCurrentState(aState);
           return true;
         }

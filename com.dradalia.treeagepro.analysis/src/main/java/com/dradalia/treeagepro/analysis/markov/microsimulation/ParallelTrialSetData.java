@@ -262,7 +262,7 @@ public final class ParallelTrialSetData implements ParallelTrials {
         // The error is recorded on calcRequirements and construction stops here, leaving later
         // strategy slots unset.
         if (markov.getType() != NodeType.MARKOV_NODE) {
-          calcRequirements.setError("Markov node not found in arm.", (IAnalysisNodeProxy)armNode.getKids().get(strategy));
+          calcRequirements.setError("Markov node not found in arm.", armNode.getKids().get(strategy));
           return;
         }
       }

@@ -181,8 +181,7 @@ public abstract class AnalysisNodeImpl extends AnalysisNodeBase implements Analy
 	}
 
 	public ThreadLocalData getThreadData() {
-		ThreadLocalData data = (ThreadLocalData) ThreadLocalStorage.getData(getTreeDocumentProxy());
-		return data;
+		return (ThreadLocalData) ThreadLocalStorage.getData(getTreeDocumentProxy());
 	}
 
 	/**
@@ -289,8 +288,7 @@ public abstract class AnalysisNodeImpl extends AnalysisNodeBase implements Analy
 
 	@Override
 	public double lastStageProb(int variableIndex) {
-		double prob = 0.0;
-		return prob;
+		return 0.0;
 	}
 
 	@Override
@@ -609,7 +607,7 @@ public abstract class AnalysisNodeImpl extends AnalysisNodeBase implements Analy
 
 	private ParseableAnalyze getPayoffParseable(int index, boolean fromBranchesOnly) {
 		Optional<Payoff> payoff = getPayoff(index, fromBranchesOnly);
-	    return (ParseableAnalyze) payoff.map(payoff1 -> ParseableAnalyze.getInstance(payoff1, getTreeDocumentProxy().getNumericFormatting())).orElse((null));
+	    return payoff.map(payoff1 -> ParseableAnalyze.getInstance(payoff1, getTreeDocumentProxy().getNumericFormatting())).orElse((null));
 	  }
 	private Optional<Payoff> getPayoff(int index, boolean fromBranchesOnly) {
 		for (Payoff payoff : getTreeNodeMaster().getPayoffs()) {
@@ -766,8 +764,7 @@ public abstract class AnalysisNodeImpl extends AnalysisNodeBase implements Analy
 	}
 
 	public EVStore getMonteVal(AnalysisBatch analysisBatch) {
-	    EVStore localMonte = localMonte(analysisBatch);
-	    return localMonte;
+	    return localMonte(analysisBatch);
 	}
 
 	protected final void storeBranchProbs(CalcRequirements calcReq) {
@@ -1001,7 +998,7 @@ public abstract class AnalysisNodeImpl extends AnalysisNodeBase implements Analy
 	public double getBranchProbability (int variableIndex, int bagIndex) {
 		if (!analysisData.isEvStored()) {
 			// probability may not have been calculated yet.
-			recalculatePathProb(((ParserBag) getParserBagList().getParserBags().get(bagIndex)).getContext().cr,true);
+			recalculatePathProb(getParserBagList().getParserBags().get(bagIndex).getContext().cr,true);
 		}
 		return getNodeCache().getProbNow();
 	}

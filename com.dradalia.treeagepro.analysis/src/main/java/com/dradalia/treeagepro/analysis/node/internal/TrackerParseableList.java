@@ -98,7 +98,7 @@ public final class TrackerParseableList {
 				return;
 			}
 			
-			TreeTracker utrakker = (TreeTracker) trackerTable.getVariable(tracker.getNameID()); //unique tracker variable table entry 
+			TreeTracker utrakker = trackerTable.getVariable(tracker.getNameID()); //unique tracker variable table entry 
 			ParseableAnalyze parseableTracker = ParseableAnalyze.getInstance(trackerMod, calcRequirements.getTreeGlobalsCache().getTree().getNumericFormatting());
 			// Without priority ordering every priority is 0, so the sort compares names alone.
 			int priority = usePriorities ? tracker.getPriority(): 0;

@@ -130,7 +130,7 @@ public final class TreeFunctionAnalysis extends AnalysisBase
 			// read from the document list at the same index.
 			if (index >= 0)
 			{
-				child = (TreeDocumentProxy)nest.getSubTDocs().get(index);
+				child = nest.getSubTDocs().get(index);
 				// A cached doc with kids is forced visible when the visibility argument is given
 				try
 				{
@@ -169,7 +169,7 @@ public final class TreeFunctionAnalysis extends AnalysisBase
 			if (subTDoc != null)
 			{
 				// Save the root's parent so it can be restored after evaluation
-				saveStTreeNodeCondition = (AnalysisNodeImpl)r.getParentNode();
+				saveStTreeNodeCondition = r.getParentNode();
 			}
 			// The sub root hangs under the calling node while the expression is parsed.
 			r.setParentNode(source);

@@ -179,12 +179,12 @@ public final class TreeNodeFacade implements ITreeNodeProxy, Serializable
 			 if (master.getAttachToCloneMaster() > 0)
 			 {
 				treeNodeMasterKidIndex = skipExcludedChildren(master.getCloneMaster().getChildren(), master, treeNodeMasterKidIndex);
-				facade.treeNodeMaster = (TreeNode)master.getCloneMaster().getChildren().get(treeNodeMasterKidIndex++);
+				facade.treeNodeMaster = master.getCloneMaster().getChildren().get(treeNodeMasterKidIndex++);
 			 }
 			 else
 			 {
 				treeNodeMasterKidIndex = skipExcludedChildren(master.getChildren(), master, treeNodeMasterKidIndex);
-				facade.treeNodeMaster = (TreeNode)master.getChildren().get(treeNodeMasterKidIndex++);
+				facade.treeNodeMaster = master.getChildren().get(treeNodeMasterKidIndex++);
 			}
 			 rebuildDeserializedTree(facade);
 		 }

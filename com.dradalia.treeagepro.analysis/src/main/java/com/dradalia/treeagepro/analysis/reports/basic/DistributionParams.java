@@ -41,7 +41,7 @@ public class DistributionParams extends BaseAnalysisParams
 		{
 			super();
 			calcRequirements = createDummyCalcRequirements(tree, TreeNodeProxyUtilities.getAnalysisNode(StructuralUtil.getDistributionsRootNode(tree.getTreeDocument())));
-			rootAnalysisNode = (AnalysisNode)tree.getRootAnalysisNode();
+			rootAnalysisNode = tree.getRootAnalysisNode();
 			IdentifierTables identifierTables = calcRequirements.getTreeGlobalsCacheCurrent().getIdentifierTables();
 			analyze = (DistSamplerAnalyze)identifierTables.getDistributionIndexed( myDist.getIndex());
 
@@ -166,7 +166,7 @@ public class DistributionParams extends BaseAnalysisParams
 		StringBuilder paramString = new StringBuilder();
 		for (int i = 0; i < getDistSampler().getParams().size(); i++)
 		{
-			DistSampParameter p = (DistSampParameter)getDistSampler().getParams().get(i) ;
+			DistSampParameter p = getDistSampler().getParams().get(i) ;
 			// The subtype parameter is listed only for beta, uniform and fractile distributions;
 			// every other parameter is always listed. Example: parameter "a" with value 1 plus a
 			// subtype, on any other distribution, gives "a: 1".

@@ -99,7 +99,7 @@ public class SimpleParams extends BaseAnalysisParams {
 			
 			@Override
 			public AnalysisNode getAnalysisNode() {
-				return getSelection().isEmpty() ? null : (AnalysisNode) getSelection().get(0);
+				return getSelection().isEmpty() ? null : getSelection().get(0);
 			}
 		};
 	}

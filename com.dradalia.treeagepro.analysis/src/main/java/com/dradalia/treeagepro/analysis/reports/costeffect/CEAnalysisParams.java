@@ -85,7 +85,7 @@ public final class CEAnalysisParams extends SimpleParams {
 	 */
 	public CEAnalysisParams(SimpleParams parentParams) {
 
-		super((AnalysisNode) parentParams.getSelection().get(0), StoredAnalysisPrefs.AnalysisSubtype.COST_EFF);
+		super(parentParams.getSelection().get(0), StoredAnalysisPrefs.AnalysisSubtype.COST_EFF);
 		this.parentParams = parentParams;
 	}
 

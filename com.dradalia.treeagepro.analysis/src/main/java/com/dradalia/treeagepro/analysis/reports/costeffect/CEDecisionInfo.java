@@ -99,7 +99,6 @@ public abstract class CEDecisionInfo extends DecisionInfo {
 
 		// First, get any preferences pertaining to C-E analysis...
 		invertEff =
-				(CEDecisionPrefs.InvertEffectiveness)
 				TreePreferencesUtils.getPrefEnum(cache, "invertIncrementalEff",
 					CEDecisionPrefs.InvertEffectiveness.values(), invertEff);
 		useMinEff = TreePreferencesUtils.getBoolean(cache, "useMinimumEffectiveness");
@@ -503,18 +502,18 @@ public abstract class CEDecisionInfo extends DecisionInfo {
 	}
 
 	/**
-	 * Gives the ICER from obj1 to obj2, with the effect difference negated under incremental
+	 * Gives the ICER from fromStrategy to toStrategy, with the effect difference negated under incremental
 	 * inversion. A zero effect difference yields an infinite or NaN result.
 	 */
-	private double getMargCE(CEStrategy obj1, CEStrategy obj2) {
+	private double getMargCE(CEStrategy fromStrategy, CEStrategy toStrategy) {
 
-		double eff = obj2.getEff() - obj1.getEff();
+		double eff = toStrategy.getEff() - fromStrategy.getEff();
 		if (isInvertIncrEff()) {
 
 			eff = -eff;
 		}
 
-		return (obj2.getCost() - obj1.getCost()) / (eff);
+		return (toStrategy.getCost() - fromStrategy.getCost()) / (eff);
 	}
 
 	/**

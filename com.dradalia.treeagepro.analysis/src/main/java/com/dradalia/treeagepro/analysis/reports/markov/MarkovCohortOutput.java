@@ -270,7 +270,7 @@ public class MarkovCohortOutput extends AnalysisBase implements IPackagedReportF
 
         // insert state name(s)
         for (int i = 0; i < markovAnalysisNode.getKids().size(); i++) {
-            IAnalysisNodeProxy stateNode = (IAnalysisNodeProxy)markovAnalysisNode.getKids().get(i);
+            IAnalysisNodeProxy stateNode = markovAnalysisNode.getKids().get(i);
             final NodeInfo nodeInfo = NodeInfo.getNodeInfo(stateNode.getTreeNodeMaster(), TreeNodeProxyUtilities.getLinearEvent(stateNode, 0));
             stateNames.add(new MarkovStateInfo(nodeInfo, i, 0));
         }

@@ -331,8 +331,7 @@ public class MarkovDetail implements Serializable
   {
     // The walk sets hide flags on a deep copy, and the copy's root is returned.
     MarkovDetail detail = this.clone();
-    MarkovDetail result = detail.collapse_walk_1( p_collapser, detail, 0 );
-    return result;
+    return detail.collapse_walk_1( p_collapser, detail, 0 );
   }
 
   private MarkovDetail collapse_walk_1( SubtreeCollapser p_collapser, MarkovDetail root, int depth ) throws Exception

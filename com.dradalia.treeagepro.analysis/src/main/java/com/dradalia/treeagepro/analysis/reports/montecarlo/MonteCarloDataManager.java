@@ -855,11 +855,11 @@ public class MonteCarloDataManager extends MonteCarloBaseDataManager
 	}
 
 	public MonteCarlo getMonte() {
-		return (MonteCarlo) monte;
+		return monte;
 	}
 
 	public MonteCarloOutput getOutput() {
-		return (MonteCarloOutput) monteCarloOutput;
+		return monteCarloOutput;
 	}
 
 	public static String getAbbrevNameWTP(double lambda) {

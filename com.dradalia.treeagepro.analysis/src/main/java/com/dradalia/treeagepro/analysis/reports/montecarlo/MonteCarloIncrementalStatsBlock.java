@@ -110,7 +110,7 @@ public class MonteCarloIncrementalStatsBlock extends MonteCarloStatsBlock {
 
 	@Override
 	public String getStrategyName() {
-		return (String) output.getMonteLists().getOptionNames().get(getStrategy() - 1);
+		return output.getMonteLists().getOptionNames().get(getStrategy() - 1);
 	}
 
 }

@@ -290,8 +290,7 @@ public class MonteCarloStatsBlock {
                     arr.add(rsGetVals.getDouble(1));
                 }
             }
-            double[] vals = arr.toArray();
-            return vals;
+            return arr.toArray();
         }
     }
 

@@ -39,11 +39,10 @@ public class SensitivityOptimalRange {
      * skipped, not treated as the end of the list.
      */
     public static List<SensitivityOptimalRange> createOptimalRanges(SensVariableUtil sensVariableUtil) {
-        var list = sensVariableUtil.sensitivityDimensions.stream()
+        return sensVariableUtil.sensitivityDimensions.stream()
                 .filter(dim -> dim.getMainSensVar() != null)
                 .map(SensitivityOptimalRange::new)
                 .collect(Collectors.toList());
-        return list;
     }
 
     /**

@@ -122,8 +122,8 @@ public final class SensVar implements IPackagedReportFilterItem {
 			Variable parallelVar = correl.getVariable();
 
 			// The correlated variable's bounds come from its first sensitivity range.
-			double rangeLow = ((ValueRange) parallelVar.getSensitivityRanges().get(0)).getLowValue();
-			double rangeHigh = ((ValueRange) parallelVar.getSensitivityRanges().get(0)).getHighValue();
+			double rangeLow = parallelVar.getSensitivityRanges().get(0).getLowValue();
+			double rangeHigh = parallelVar.getSensitivityRanges().get(0).getHighValue();
 
 			// noinspection IfMayBeConditional
 			if (correl.getType() == CorrelationType.POSITIVE) {

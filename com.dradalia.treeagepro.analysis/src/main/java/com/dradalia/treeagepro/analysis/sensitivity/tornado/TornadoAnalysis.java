@@ -22,7 +22,7 @@ public final class TornadoAnalysis extends SensitivityAnalysis
 	protected TornadoFullUserParams initUserAnalysisParams()
 	{
 		@SuppressWarnings("unchecked")
-		final Map<String, Object> params = (Map<String, Object>)reportParams.getDataProviderParameters();
+		final Map<String, Object> params = reportParams.getDataProviderParameters();
 		final AnalysisNode analysisNode = getAnalysisNode();
 		final TreeDocumentProxy proxy = analysisNode.getTreeDocumentProxy();
 		final TornadoVariableUtil util;

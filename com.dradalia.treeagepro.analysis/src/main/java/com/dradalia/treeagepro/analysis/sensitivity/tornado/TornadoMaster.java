@@ -82,7 +82,7 @@ public final class TornadoMaster extends SensitivityMaster
 	protected TornadoOutput createOutput()
 	{
 		final TornadoAnalysis analysis = getParentAnalysis();
-		final TornadoBasicUserParams bparams = (TornadoBasicUserParams)analysis.getUserParams().getBasic();
+		final TornadoBasicUserParams bparams = analysis.getUserParams().getBasic();
 
 		return new TornadoOutput(analysis, baseCalcReq, bparams);
 	}

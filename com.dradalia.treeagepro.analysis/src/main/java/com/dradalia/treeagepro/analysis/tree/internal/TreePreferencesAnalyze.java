@@ -89,8 +89,7 @@ public class TreePreferencesAnalyze extends AdapterImpl implements ITreeCalculat
 	
 	public static TreePreferencesAnalyze getAdapter(final TreePreferencesSet treePrefs) {		
 		// The cast holds only if the factory returns this class for TREE_PREFERENCES_SET.
-		final TreePreferencesAnalyze treePrefAnalyze = (TreePreferencesAnalyze) TreeAnalysisAdapterFactory.INSTANCE.adapt(treePrefs, TreePackage.Literals.TREE_PREFERENCES_SET);	
-		return treePrefAnalyze;
+		return (TreePreferencesAnalyze) TreeAnalysisAdapterFactory.INSTANCE.adapt(treePrefs, TreePackage.Literals.TREE_PREFERENCES_SET);	
 		
 	}
 	

@@ -140,7 +140,7 @@ public class TreeDocumentProxy extends AdapterImpl implements IChangeListener{
 	public void onChange() {
 		// A null change notification is treated as an unknown change, so the analysis tree is
 		// discarded without looking further.
-		Notification msg = ((TreeDocument)treeDocument).getDocumentEventBroker().getOnChangeNotification();
+		Notification msg = treeDocument.getDocumentEventBroker().getOnChangeNotification();
 		if(msg == null){
 			prepareGC();
 			return;
@@ -199,7 +199,7 @@ public class TreeDocumentProxy extends AdapterImpl implements IChangeListener{
 		// The node is built from the active root node. It is cached until prepareGC, or a change
 		// notification, clears it.
 		if (rootAnalysisNode==null)
-			rootAnalysisNode = (AnalysisNodeImpl) AnalysisNodeImpl.createAnalysisNode(treeDocument.getActiveRootNode(), null);
+			rootAnalysisNode = AnalysisNodeImpl.createAnalysisNode(treeDocument.getActiveRootNode(), null);
 		return rootAnalysisNode;
 	}
 	
@@ -456,7 +456,7 @@ public class TreeDocumentProxy extends AdapterImpl implements IChangeListener{
 	 */
 	public TreePreferencesAnalyze getPreferences() {
 		if (preferences==null) {
-			preferences = TreePreferencesAnalyze.getAdapter((TreePreferencesSet)treeDocument.getActivePreferencesSet());
+			preferences = TreePreferencesAnalyze.getAdapter(treeDocument.getActivePreferencesSet());
 			preferences.read(treeDocument);
 		}
 		return preferences;

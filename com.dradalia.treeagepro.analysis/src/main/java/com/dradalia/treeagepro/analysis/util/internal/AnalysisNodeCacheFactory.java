@@ -243,8 +243,7 @@ public final class AnalysisNodeCacheFactory {
 	}
 	
 	public MarkovTransitionCache createMarkovTransitionCache() {
-		final MarkovTransitionCache markovTransitionCache = new MarkovTransitionCache(extraPays);
-		return markovTransitionCache;
+		return new MarkovTransitionCache(extraPays);
 	}
 	
 }

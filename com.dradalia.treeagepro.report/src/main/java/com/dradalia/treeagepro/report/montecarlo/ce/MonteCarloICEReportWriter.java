@@ -31,7 +31,7 @@ public final class MonteCarloICEReportWriter implements ReportWriter {
 	@Override
 	public Stream<List<Object>> getRows() {
 		var resultset = JDBCUtil.resultSetToStream(() -> rs, set -> {
-			var rs2 = (ResultSet) set;
+			var rs2 = set;
 
 			// JDBC columns are 1-based, so stream index i reads column i + 1. Every row has as
 			// many values as the metadata reports columns.

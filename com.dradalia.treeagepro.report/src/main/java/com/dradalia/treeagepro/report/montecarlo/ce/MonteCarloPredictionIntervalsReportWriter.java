@@ -59,7 +59,6 @@ public final class MonteCarloPredictionIntervalsReportWriter extends JDBCReportW
 	@Override
 	public String getSheetName()
 	{
-		var result = "Monte Carlo Prediction Intervals";
-		return result;
+		return "Monte Carlo Prediction Intervals";
 	}
 }

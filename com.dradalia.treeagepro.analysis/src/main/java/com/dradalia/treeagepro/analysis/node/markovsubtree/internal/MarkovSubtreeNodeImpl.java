@@ -311,7 +311,7 @@ public abstract class MarkovSubtreeNodeImpl extends AnalysisNodeBase implements 
     @Override
     public EVStore getExpectedValues() {
         // Taken from the tunnel-0 optimals cache, first entry of its future EVs.
-        return (EVStore) getNodeOptimalsCache(0).getFutureEVs().get(0);
+        return getNodeOptimalsCache(0).getFutureEVs().get(0);
     }
 
     @Override

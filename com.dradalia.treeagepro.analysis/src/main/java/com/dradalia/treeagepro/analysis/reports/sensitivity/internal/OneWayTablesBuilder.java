@@ -28,7 +28,7 @@ public class OneWayTablesBuilder extends SensitivityTablesBuilder
     {
         super(manager);
         this.varNumber = varNumber;
-        varName = (String) manager.getVariableNames().get(varNumber);
+        varName = manager.getVariableNames().get(varNumber);
         varValues = SensitivityDataManager.getIntervalValues(out, varNumber);
     }
 

@@ -66,8 +66,7 @@ public class OutputTableColumns {
 				if(i == n) break;
 				colList += ", ";
 			}
-			String s = template.replace("{var}", colList);
-			return s;
+			return template.replace("{var}", colList);
 	}
 
 	

@@ -35,7 +35,7 @@ public class SensitivityTwoWayOutput extends SensitivityNWayOutput {
         poly = PolyUtil.makeOnePoly(ii);
         // This assumes node labels are in strategy index order and that there are at least numRgns
         // of them.
-        strategy = (String) sensitivityOutput.getStrategyInfo().getNodeLabels().get(ii);
+        strategy = sensitivityOutput.getStrategyInfo().getNodeLabels().get(ii);
         polygonRegions.add(new RegionIsocontourUtils.PolygonRegionInfo(poly, ii, strategy));
       }
       addMissingStrategies(PolyUtil);
@@ -60,7 +60,7 @@ public class SensitivityTwoWayOutput extends SensitivityNWayOutput {
       if (aStrategy != null) {
         // A single corner point lists the strategy but covers no area.
         poly = PolyUtil.makeDummyPoly();
-        strategy = (String) sensitivityOutput.getStrategyInfo().getNodeLabels().get(ii);
+        strategy = sensitivityOutput.getStrategyInfo().getNodeLabels().get(ii);
         polygonRegions.add(new RegionIsocontourUtils.PolygonRegionInfo(poly, ii, strategy));
       }
       ii++;

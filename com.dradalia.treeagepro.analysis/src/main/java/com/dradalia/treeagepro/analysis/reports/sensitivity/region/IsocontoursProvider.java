@@ -209,7 +209,7 @@ public class IsocontoursProvider {
         for (int str = 0; str < numRgns; str++)
         {
             PolyDefault poly = polygener.makeOnePoly(str);
-            String node_label = (String) sensitivityOutput.getStrategyInfo().getNodeLabels().get(str);
+            String node_label = sensitivityOutput.getStrategyInfo().getNodeLabels().get(str);
             polygonRegions.add(new RegionIsocontourUtils.PolygonRegionInfo(poly, str, node_label));
         }
     }

@@ -120,8 +120,7 @@ public class PolyUtils {
 		}
 
 		boolean prepLine(PolyDefault poly) {
-			final boolean good = prepare(poly);
-			return good;
+			return prepare(poly);
 		}
 
 		boolean prepare(PolyDefault poly) {

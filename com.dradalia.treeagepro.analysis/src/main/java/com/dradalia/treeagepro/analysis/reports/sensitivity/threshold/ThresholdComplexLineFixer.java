@@ -68,8 +68,7 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
 		
 		double xDist = xb-xa;
 		double yDist = yb-ya;
-		double dist = Math.sqrt( (xDist*xDist)+(yDist*yDist) );
-		return dist;
+		return Math.sqrt( (xDist*xDist)+(yDist*yDist) );
 	}
 
 	@Override
@@ -77,7 +76,7 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
 		Threshold chosenFirst = null;
 		
 		for( short index = 0; index < threshList.thresholds.size(); ++index ) {
-			Threshold thresh = (Threshold)threshList.thresholds.get( index );
+			Threshold thresh = threshList.thresholds.get( index );
 			
 			if( whichEdgeStart == tlf_WhichEdge( thresh ) ) {
 				if( ( chosenFirst == null )
@@ -116,7 +115,7 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
 			short count = 0;
 			
 			for( short index = 0; index < threshList.thresholds.size(); ++index ) {
-				Threshold thresh = (Threshold)threshList.thresholds.get( index );
+				Threshold thresh = threshList.thresholds.get( index );
 				
 				if( whichEdge == tlf_WhichEdge( thresh ) ) {
 					++count;
@@ -154,7 +153,7 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
 		else {
 			if( ( first.leftCount + first.rightCount + first.upCount + first.downCount == 0 ) ) {
 				// no points on the edge, return the first one
-				chosenFirst = threshList.thresholds.isEmpty() ? null : (Threshold)threshList.thresholds.get( 0 );
+				chosenFirst = threshList.thresholds.isEmpty() ? null : threshList.thresholds.get( 0 );
 			}
 			else {
 				// here we have points on the edge...now just pick one
@@ -184,21 +183,21 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
     	if( threshList.thresholds.size() < 3 ) return false;
     	double xDiff, yDiff;
 
-    	xDiff = ((Threshold)threshList.thresholds.get( 0 )).x;
-    	yDiff = ((Threshold)threshList.thresholds.get( 0 )).y;
+    	xDiff = threshList.thresholds.get( 0 ).x;
+    	yDiff = threshList.thresholds.get( 0 ).y;
 
     	//  if all points share an x or a y value, sort them along that line
-    	boolean colinear = ( xDiff == ((Threshold)threshList.thresholds.get( 1 )).x )
-    			|| ( yDiff == ((Threshold)threshList.thresholds.get( 1 )).y );
-    	boolean allSameY = ( yDiff == ((Threshold)threshList.thresholds.get( 1 )).y );
+    	boolean colinear = ( xDiff == threshList.thresholds.get( 1 ).x )
+    			|| ( yDiff == threshList.thresholds.get( 1 ).y );
+    	boolean allSameY = ( yDiff == threshList.thresholds.get( 1 ).y );
 
     	int index = 2;
     	while( colinear && ( index < threshList.thresholds.size() ) ) {
     		if( allSameY ) {
-    			colinear = ( yDiff == ((Threshold)threshList.thresholds.get( index )).y );
+    			colinear = ( yDiff == threshList.thresholds.get( index ).y );
     		}
     		else {
-    			colinear = ( xDiff == ((Threshold)threshList.thresholds.get( index )).x );
+    			colinear = ( xDiff == threshList.thresholds.get( index ).x );
     		}
     		++index;
     	}
@@ -222,12 +221,12 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
     	
     	// got to do a nested loop, we must check all points everywhere
     	for( int index = 0; index < threshList.thresholds.size(); ++index ) {
-    		a = (Threshold)threshList.thresholds.get( index );
+    		a = threshList.thresholds.get( index );
     		// check if any other point lies within the distance limit
     		foundMatch = false;
     		for( int secondIndex = 0; ( secondIndex < threshList.thresholds.size() ) && ( !foundMatch ); ++secondIndex ) {
     			if( index != secondIndex ) {
-    				b = (Threshold)threshList.thresholds.get( secondIndex );
+    				b = threshList.thresholds.get( secondIndex );
     				if( PointDist( a, b ) <= distLimit ) {
     					foundMatch = true;
     				}
@@ -334,7 +333,7 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
     void CloseLoop( ThresholdList threshList, ThresholdList.Edge whichEdgeStart ) {
     	Threshold workThresh;
     	// check whether the last point is on the same edge as the start
-    	ThresholdList.Edge whichEdge = tlf_WhichEdge( (Threshold)threshList.thresholds.get( threshList.thresholds.size() - 1 ) );
+    	ThresholdList.Edge whichEdge = tlf_WhichEdge( threshList.thresholds.get( threshList.thresholds.size() - 1 ) );
     	if( whichEdgeStart != whichEdge ) {
     		// add corners until the start edge is reached
     		switch( whichEdge ) {
@@ -374,7 +373,7 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
     			break;
     		} // switch
     	}
-    	workThresh = (Threshold)threshList.thresholds.get( 0 );
+    	workThresh = threshList.thresholds.get( 0 );
     	threshList.add( 0, 0, workThresh.x, workThresh.y );
     }
 
@@ -423,10 +422,10 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
     static boolean isFolding( ThresholdList threshList, ThreshComplexLineFixerSensAn init, int here ) {
     	// looks back over the last four points for a line folding back on itself
     	if( ( here >= 3 ) && ( here < threshList.thresholds.size() ) ) {
-    		Threshold q = (Threshold) threshList.thresholds.get( here - 3 );
-    		Threshold r = (Threshold) threshList.thresholds.get( here - 2 );
-    		Threshold s = (Threshold) threshList.thresholds.get( here - 1 );
-    		Threshold t = (Threshold) threshList.thresholds.get( here );
+    		Threshold q = threshList.thresholds.get( here - 3 );
+    		Threshold r = threshList.thresholds.get( here - 2 );
+    		Threshold s = threshList.thresholds.get( here - 1 );
+    		Threshold t = threshList.thresholds.get( here );
 
     		// When r and s share an edge, this is not a fold if q is off that edge, or if a corner
     		// sits where the line turns along the border.
@@ -492,12 +491,12 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
     	Threshold a, b, c, d;
     	// Inner segments start two ahead, since neighbouring segments always share a point.
     	for( int outerIndex = 0; outerIndex < ( max - 3 ); ++outerIndex ) {
-    		a = (Threshold)threshList.thresholds.get( outerIndex );
-    		b = (Threshold)threshList.thresholds.get( outerIndex + 1 );
+    		a = threshList.thresholds.get( outerIndex );
+    		b = threshList.thresholds.get( outerIndex + 1 );
     		boolean crossFound = false;
     		for( int innerIndex = outerIndex + 2; ( !crossFound ) && ( innerIndex < max - 1 ); ++innerIndex ) {
-    			c = (Threshold)threshList.thresholds.get( innerIndex );
-    			d = (Threshold)threshList.thresholds.get( innerIndex + 1 );			
+    			c = threshList.thresholds.get( innerIndex );
+    			d = threshList.thresholds.get( innerIndex + 1 );			
     			// The closing segment ends on the first point, so it is not tested against the first segment.
     			crossFound = !( ( outerIndex == 0 ) && ( innerIndex == max - 2 ) && ( d.x == a.x ) && ( d.y == a.y ) )
     					&& ThresholdIntersect( a, b, c, d );
@@ -612,14 +611,14 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
     				Threshold sameEdgeMatch = null;
     				Threshold corner = null;
 
-    				Threshold a = (Threshold) threshList.thresholds.get( index );
+    				Threshold a = threshList.thresholds.get( index );
     				if( a.edge == null )
     					a.edge = tlf_WhichEdge( a );
 
     				int secondIndex = index + 1;
 
     				while( secondIndex < threshList.thresholds.size() ) {
-    					Threshold b = (Threshold) threshList.thresholds.get( secondIndex );
+    					Threshold b = threshList.thresholds.get( secondIndex );
     					if( b.edge == null )
     						b.edge = tlf_WhichEdge( b );
 
@@ -743,7 +742,7 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
 
     	private static boolean isSortedByX( ThresholdList threshList ) {
     		for( int i = 0; i < threshList.thresholds.size() - 1; ++i ) {
-    			if( ( (Threshold)threshList.thresholds.get( i ) ).x > ( (Threshold)threshList.thresholds.get( i + 1 ) ).x )
+    			if( threshList.thresholds.get( i ).x > threshList.thresholds.get( i + 1 ).x )
     				return false;
     		}
     		return true;
@@ -751,7 +750,7 @@ public class ThresholdComplexLineFixer extends ThresholdLineFixer {
     	
     	private static boolean isSortedByY( ThresholdList threshList ) {
     		for( int i = 0; i < threshList.thresholds.size() - 1; ++i ) {
-    			if( ( (Threshold)threshList.thresholds.get( i ) ).y > ( (Threshold)threshList.thresholds.get( i + 1 ) ).y )
+    			if( threshList.thresholds.get( i ).y > threshList.thresholds.get( i + 1 ).y )
     				return false;
     		}
     		return true;

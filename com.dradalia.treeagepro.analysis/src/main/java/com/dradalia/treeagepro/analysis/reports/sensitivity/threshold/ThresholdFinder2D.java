@@ -416,7 +416,7 @@ ThresholdLineFixer.debugPrintThreshList("GetThreshLine", ret);
 								 int s1, int s2, int row1, int col1, int row2, int col2, double marginal) {
 		double marginal1 = getOneMarginalAdjusted(s1, s2, row1, col1, marginal),
 			   marginal2 = getOneMarginalAdjusted(s1, s2, row2, col2, marginal);
-		if (marginal1 * marginal2 > (double)0.0) return;
+		if (marginal1 * marginal2 > 0.0) return;
 		double r = 1 / (1.0 - (marginal2 / marginal1));
 		thresholdList.add(s1, s2, ColToX(col1 + r * (col2 - col1)), RowToY(row1 + r * (row2 - row1)));
 	}

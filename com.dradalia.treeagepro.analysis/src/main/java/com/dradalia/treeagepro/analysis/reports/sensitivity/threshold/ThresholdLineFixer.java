@@ -87,7 +87,7 @@ public class ThresholdLineFixer {
     Threshold FindBestStartPoint( ThresholdList list, ThresholdList.Edge edge ) {
         Threshold tBest = null;
         for ( short i = 0; i<list.thresholds.size(); i++) {
-            Threshold tTest = (Threshold)list.thresholds.get(i);
+            Threshold tTest = list.thresholds.get(i);
             if ( edge == tlf_WhichEdge(tTest) ) {    // if test point is on the edge...
                 if ( tBest == null ) {  // if best point isn't set...
                     tBest = tTest;          // tTest is new best point
@@ -124,7 +124,7 @@ public class ThresholdLineFixer {
         else if ( first.downCount == 1 )       return first.firstD;
             // no points on any edge: start with the first point of the list
         else if ((first.leftCount + first.rightCount + first.upCount + first.downCount) == 0 )
-            return (Threshold) list.thresholds.get(0);
+            return list.thresholds.get(0);
         // if we have many points on the same edge, pick the best of them
         else if ( first.leftCount > 1 ) return FindBestStartPoint(list, ThresholdList.Edge.leftEdge);
         else if ( first.rightCount > 1 ) return FindBestStartPoint(list, ThresholdList.Edge.rightEdge);
@@ -182,7 +182,7 @@ public class ThresholdLineFixer {
         // being lost to rounding.
         length += 0.0001;
         for (int i = 0; i < list.thresholds.size(); i++) {
-            Threshold t1 = (Threshold) list.thresholds.get(i);
+            Threshold t1 = list.thresholds.get(i);
 
             // toss a point that has no close neighbor
             boolean got_close_neighbor = false;
@@ -190,7 +190,7 @@ public class ThresholdLineFixer {
             // of removal therefore does not change the result.
             for (int j = 0; j < list.thresholds.size() && !got_close_neighbor; j++) {
                 if (i != j) {
-                    Threshold t2 = (Threshold) list.thresholds.get(j);
+                    Threshold t2 = list.thresholds.get(j);
                     if (PointDist(t1, t2) <= length) {
                         got_close_neighbor = true;
                     }
@@ -285,15 +285,14 @@ public class ThresholdLineFixer {
             default:
                 break;
         }
-        Threshold tCorner = ThresholdList.createTempThreshold(0,0, targetX, targetY);
-        return tCorner;
+        return ThresholdList.createTempThreshold(0,0, targetX, targetY);
     }
     void CloseLoop( ThresholdList list, ThresholdList.Edge firstThreshEdge ) {
         // The list must not be empty. Corners are appended in a fixed direction for the last
         // point's edge, and the walk stops once it reaches the first point's edge. A first point
         // on no edge gets every corner of that walk. Example: a last point on the right edge and a
         // first point on the left edge add (high1, low2), then (low1, low2).
-        ThresholdList.Edge second = tlf_WhichEdge((Threshold)list.thresholds.get(list.thresholds.size()-1));
+        ThresholdList.Edge second = tlf_WhichEdge(list.thresholds.get(list.thresholds.size()-1));
         if (firstThreshEdge == second) return; // first and last point on the same edge, no corners needed
         // find the appropriate sequence of corner points to add
         switch (second) {
@@ -368,10 +367,10 @@ public class ThresholdLineFixer {
         // about 1.58 from t0 and 0.71 from t1, and 1.58 is within the distance 2 from t0 to t2.
         // With t3=(3,0) there is no fold, since 3 exceeds 2.
         if (next < 3 || next >= list.thresholds.size()) return false;
-        Threshold t0 = (Threshold)list.thresholds.get(next-3),
-                t1 = (Threshold)list.thresholds.get(next-2),
-                t2 = (Threshold)list.thresholds.get(next-1),
-                t3 = (Threshold)list.thresholds.get(next);
+        Threshold t0 = list.thresholds.get(next-3),
+                t1 = list.thresholds.get(next-2),
+                t2 = list.thresholds.get(next-1),
+                t3 = list.thresholds.get(next);
         // points running along an edge or around a corner are not a fold
         if(fixer.OnSameEdge(t1, t2) && (!fixer.OnSameEdge(t0, t1)
                 || !fixer.OnSameEdge(t0, t2) && (fixer.OnCornerEdge(t0) && fixer.OnCornerEdge(t1)
@@ -416,12 +415,12 @@ public class ThresholdLineFixer {
         // find cases where two segments in the line cross each other
         boolean notFoundIntersect = true;
         for(int t1 = 0; t1<len-3; ++t1) {
-            Threshold point1 = (Threshold) list.thresholds.get(t1), point2 = (Threshold) list.thresholds.get(t1 + 1);
+            Threshold point1 = list.thresholds.get(t1), point2 = list.thresholds.get(t1 + 1);
             // t2 starts two segments after t1, so segments that share an end point are never
             // compared.
             for(int t2 = t1+2; t2<len-1; ++t2) {
-                Threshold point3 = (Threshold)list.thresholds.get(t2),
-                        point4 = (Threshold)list.thresholds.get(t2+1);
+                Threshold point3 = list.thresholds.get(t2),
+                        point4 = list.thresholds.get(t2+1);
                 if ( ThresholdIntersect( point1, point2, point3, point4 ) ) {
                     // Pushing both indices to their limits ends both loops after the first
                     // crossing found.
@@ -543,7 +542,7 @@ public class ThresholdLineFixer {
                 return firstThreshEdge;
             // points on one straight line are already sorted
             if ( allPointsColinear(sens2List) ) {
-                firstThreshEdge = tlf_WhichEdge((Threshold)sens2List.thresholds.get(0));
+                firstThreshEdge = tlf_WhichEdge(sens2List.thresholds.get(0));
                 return firstThreshEdge;
             }
 
@@ -566,14 +565,14 @@ public class ThresholdLineFixer {
             // Each step fixes the point at i + 1 from those after i. The last point has no
             // successor to choose.
             for (int i = 0; i < sens2List.thresholds.size() - 1; i++) {
-                t1 = (Threshold) sens2List.thresholds.get(i);
+                t1 = sens2List.thresholds.get(i);
                 sameEdgeDist = -1;
                 // The null checks make the first candidate win, whatever these starting values.
                 otherEdgeDist = 100;
                 sameEdgeClosestThreshold = null;      // cur point can never be set as closest to self
                 otherEdgeClosestThreshold = null;
                 for (int j = i + 1; j <  sens2List.thresholds.size(); ++j) {
-                    Threshold t2 = (Threshold) sens2List.thresholds.get(j);
+                    Threshold t2 = sens2List.thresholds.get(j);
                     x = PointDist(t1, t2);
                     if( OnSameEdge(t1, t2) ) {	// same edge
                         // find closest point on edge
@@ -763,7 +762,7 @@ public class ThresholdLineFixer {
             }
             // points on one straight line are already sorted
             if ( allPointsColinear(isoPoints) ) {
-                firstThreshEdge = tlf_WhichEdge((Threshold)isoPoints.thresholds.get(0));
+                firstThreshEdge = tlf_WhichEdge(isoPoints.thresholds.get(0));
                 return firstThreshEdge;
             }
 
@@ -782,13 +781,13 @@ public class ThresholdLineFixer {
             Threshold sameEdgeClosestThreshold, otherEdgeClosestThreshold;
             Threshold tt;
             for (int i = 0; i < isoPoints.thresholds.size() - 1; i++) {
-                t1 = (Threshold) isoPoints.thresholds.get(i);
+                t1 = isoPoints.thresholds.get(i);
                 sameEdgeDist = -1;
                 otherEdgeDist = 100;
                 sameEdgeClosestThreshold = null;      // cur point can never be set as closest to self
                 otherEdgeClosestThreshold = null;
                 for (int j = i + 1; j <  isoPoints.thresholds.size(); ++j) {
-                    Threshold t2 = (Threshold) isoPoints.thresholds.get(j);
+                    Threshold t2 = isoPoints.thresholds.get(j);
                     x = PointDist(t1, t2);
                     if( OnSameEdge(t1, t2) ) {	// same edge
                         // find closest point on edge
@@ -861,7 +860,7 @@ public class ThresholdLineFixer {
             Threshold t2;
             short counter = 0;
             for ( short i = 0; i<list.thresholds.size(); i++ ) {
-                t2 = (Threshold) list.thresholds.get(i);
+                t2 = list.thresholds.get(i);
                 if ( edge == tlf_WhichEdge(t2) ) {
                     counter++;
                     // keep track of a point on this edge
