@@ -1,1 +1,1 @@
-# Stand-in for the Python side of Py4J (not served by Debian): only what 022's py4j_header.py uses.
+# Stand-in for the Python side of Py4J (not served by Debian): only what parser.python's py4j_header.py uses.

@@ -1,4 +1,4 @@
-# Stand-in for the Python side of Py4J (not served by Debian). Only what 022's py4j_header.py uses:
+# Stand-in for the Python side of Py4J (not served by Debian). Only what parser.python's py4j_header.py uses:
 # a JavaGateway that talks Py4J's line protocol to the Java GatewayServer (calls, constructors,
 # arrays, references), and a callback server that lets Java call the Python entry point.
 import socket

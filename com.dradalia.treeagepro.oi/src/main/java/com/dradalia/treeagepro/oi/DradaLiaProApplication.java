@@ -89,7 +89,7 @@ public class DradaLiaProApplication {
      */
     public DradaLiaProApplication(String lastCommand, boolean strictLicense) {
         // 1099 is the standard RMI registry port. A null host is passed on to RMIClient.
-        this(null, 1099, lastCommand, strictLicense);
+        this(null, RMIClient.REGISTRY_PORT_MIN, lastCommand, strictLicense);
     }
 
     /**

@@ -117,9 +117,7 @@ public class ModelValidation {
 	public ValidationJob createValidationJob( String extension, EObject document ) {
 		List<ValidationConfig> configs = getConfigsForType( extension );
 		
-		ValidationJob job = new ValidationJob( document, configs );
-		
-		return job;
+		return new ValidationJob( document, configs );
 	}
 	
 	public ValidationJob createValidationJob( String extension, EObject document, TreePreferencesSet prefSet ) {
@@ -128,9 +126,7 @@ public class ModelValidation {
 			extension = "trex";
 		List<ValidationConfig> configs = getEnabledConfigs( getConfigsForType( prefSet, extension ) );
 		
-		ValidationJob job = new ValidationJob( document, configs );
-		
-		return job;
+		return new ValidationJob( document, configs );
 	}
 	
 	/**

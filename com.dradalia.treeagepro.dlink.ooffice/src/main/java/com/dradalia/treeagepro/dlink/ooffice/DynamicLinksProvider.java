@@ -93,15 +93,13 @@ public class DynamicLinksProvider implements
 
     @Override
     public String getCellText(String name) {
-        String text = getCalcDocument().getFieldFormula(name);
-        return text;
+        return getCalcDocument().getFieldFormula(name);
     }
 
 
     @Override
     public double getCellValue(String name) {
-        double value = getCalcDocument().getFieldValue(name);
-        return value;
+        return getCalcDocument().getFieldValue(name);
     }
     
     
@@ -195,7 +193,7 @@ public class DynamicLinksProvider implements
     }
 
 
-    public void newSheet(String arg0, ReuseSheetResponse arg1) {
+    public void newSheet(String sheetName, ReuseSheetResponse reuseSheetResponse) {
     }
 
 
@@ -328,12 +326,12 @@ public class DynamicLinksProvider implements
     }
 
 
-    public void setInteractive(boolean arg0) {
+    public void setInteractive(boolean interactive) {
         throw new UnsupportedOperationException();
     }
 
 
-    public void setScreenUpdating(boolean arg0) {
+    public void setScreenUpdating(boolean screenUpdating) {
         throw new UnsupportedOperationException();
     }
 
@@ -350,7 +348,7 @@ public class DynamicLinksProvider implements
 
 
     @Override
-    public void startApplication(boolean arg0) {
+    public void startApplication(boolean startInHiddenState) {
         throw new UnsupportedOperationException();
     }
 

@@ -89,9 +89,7 @@ public class OfficeApp {
         String sUnoURL = createUNOFileURL(urlString);
         XComponent xComponent = officeComponentLoader.loadComponentFromURL(sUnoURL, "_blank", 0, props);
         XSpreadsheetDocument xSpreadsheetDoc = UnoResolver.resolve(XSpreadsheetDocument.class, xComponent);
-        CalcDocument calcDocument = new CalcDocument(xSpreadsheetDoc);
-
-        return calcDocument;
+        return new CalcDocument(xSpreadsheetDoc);
     }
 
     public void setConnected(boolean connected) {
@@ -187,7 +185,7 @@ public class OfficeApp {
      *
      */
     private XComponentLoader getComponentLoader() throws Exception {
-        return (XComponentLoader) UnoRuntime.queryInterface(XComponentLoader.class, desktop);
+        return UnoRuntime.queryInterface(XComponentLoader.class, desktop);
     }
 
 }

@@ -12,6 +12,6 @@ public final class UnoResolver {
      * type.
      */
     public static <T> T resolve(Class<T> type, Object unoComponent) {
-        return (T) UnoRuntime.queryInterface(type, unoComponent);
+        return UnoRuntime.queryInterface(type, unoComponent);
     }
 }

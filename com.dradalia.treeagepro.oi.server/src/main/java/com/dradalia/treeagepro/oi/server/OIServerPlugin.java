@@ -3,6 +3,7 @@ package com.dradalia.treeagepro.oi.server;
 import com.dradalia.treeagepro.console.ConsoleManager;
 import com.dradalia.treeagepro.console.IConsole;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
+import com.dradalia.treeagepro.oi.rmi.client.RMIClient;
 import com.dradalia.treeagepro.oi.server.internal.RMIServer;
 import com.dradalia.treeagepro.oi.server.jsonrpc.JsonRpcServer;
 import com.dradalia.treeagepro.oi.server.l10n.Messages;
@@ -57,7 +58,7 @@ public class OIServerPlugin extends Plugin {
 				try {
 					// RMIServer tries ports 1099 through 1109 inclusive and keeps the first one
 					// where a registry can be created.
-					server = new RMIServer(1099, 1109);
+					server = new RMIServer(RMIClient.REGISTRY_PORT_MIN, RMIClient.REGISTRY_PORT_MAX);
 					jsonRpcServer = new JsonRpcServer();
 					jsonRpcServer.start();
 				} catch (BindException be) {

@@ -41,7 +41,7 @@ public class UnusedGlobalTrackersProcessor extends ValidationProcessor {
             EList<Tracker> globalTrackers = doc.getGlobals();
             for (Iterator<Tracker> iterator = globalTrackers.iterator(); iterator
                     .hasNext();) {
-                Tracker globalTracker = (Tracker) iterator.next();
+                Tracker globalTracker = iterator.next();
 				// An empty use list marks the tracker as unused; each unused tracker gets its own
 				// warning.
 				if (docparseables.findTreeElementUses(globalTracker, -1).isEmpty()) {

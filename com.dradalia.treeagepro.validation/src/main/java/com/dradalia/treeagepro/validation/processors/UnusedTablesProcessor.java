@@ -38,7 +38,7 @@ public class UnusedTablesProcessor extends ValidationProcessor {
 		 EList<Table> tables = doc.getTables();
 		 for (Iterator<Table> iterator = tables.iterator(); iterator
                     .hasNext();) {
-                Table table = (Table) iterator.next();
+                Table table = iterator.next();
                 // An empty use list marks the table as unused.
                 if (docparseables.findTreeElementUses(table, -1).isEmpty()) {
                     addStatus(createWarningStatus(table.getNameID()));

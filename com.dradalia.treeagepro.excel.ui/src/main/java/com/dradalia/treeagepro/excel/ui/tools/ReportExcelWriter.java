@@ -2,7 +2,6 @@ package com.dradalia.treeagepro.excel.ui.tools;
 
 import com.google.common.collect.ImmutableList;
 import io.atlassian.fugue.Either;
-import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.AnalysisParams;
 import com.dradalia.treeagepro.analysis.reports.basic.DistributionParams;
 import com.dradalia.treeagepro.console.ConsoleManager;
@@ -552,7 +551,7 @@ public class ReportExcelWriter extends ExcelWriter implements IReportExcelWriter
             else {
                 if (input.getName() != null && input.getSelection() != null) {
                     addHeaderRow(currentSheet, input.getName(),
-                        ((AnalysisNode) input.getSelection().get(0)).getLabelTrimmed());
+                        input.getSelection().get(0).getLabelTrimmed());
                 }
                 else {
                     addHeaderRow(currentSheet, ((AnalysisReportInput) dci).getName());

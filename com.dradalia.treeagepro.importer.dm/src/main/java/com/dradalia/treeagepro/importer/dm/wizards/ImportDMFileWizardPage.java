@@ -65,7 +65,7 @@ public class ImportDMFileWizardPage extends WizardPage {
 	    labelFileName = new Label(container, SWT.NONE);
 	    labelFileName.setText(FILE);
 	    textFileName =	new Text(container, SWT.BORDER);
-	    GridData gd = new GridData(SWT.FILL, 0x1000000, true, false);
+	    GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
 	    textFileName.setLayoutData(gd);
 	    // Every edit revalidates the path and updates page completion, including text set by
 	    // Browse.

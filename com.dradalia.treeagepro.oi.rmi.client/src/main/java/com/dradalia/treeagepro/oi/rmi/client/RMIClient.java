@@ -33,7 +33,7 @@ public class RMIClient {
 
   // Specified system and port 1099
   public RMIClient(String host) throws RemoteException {
-    this(host, 1099);
+    this(host, REGISTRY_PORT_MIN);
   }
 
   public RMIClient(String host, int port) throws RemoteException {
@@ -58,7 +58,7 @@ public class RMIClient {
     }
     this.host = host;
     // A port of zero or below is stored as 1099.
-    this.port = port > 0 ? port : 1099;
+    this.port = port > 0 ? port : REGISTRY_PORT_MIN;
     // getRegistry makes no connection, so an unreachable host shows up only at lookup time.
     registry = LocateRegistry.getRegistry(host, port);
   }
@@ -113,6 +113,6 @@ public class RMIClient {
   }
 
   public boolean isDefaultPort() {
-    return port == 1099;
+    return port == REGISTRY_PORT_MIN;
   }
 }

@@ -35,7 +35,7 @@ public class ServerScanner {
 
     public ServerScanner(ServerScannerCallback cb, String host) {
         // The default range of 1099 to 1109 gives 11 ports, so 11 threads.
-        this(cb, host, 1099, 1109);
+        this(cb, host, RMIClient.REGISTRY_PORT_MIN, RMIClient.REGISTRY_PORT_MAX);
     }
 
     public ServerScanner(ServerScannerCallback cb, String host, int minPort, int maxPort) {

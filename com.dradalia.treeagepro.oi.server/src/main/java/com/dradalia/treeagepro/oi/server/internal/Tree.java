@@ -1324,8 +1324,7 @@ public class Tree implements ITree {
 	public boolean openTree(String fileName) {
 		try {
 			if(app.getNamespace() == null || app.getNamespace().isEmpty()) {
-				boolean opened = treeProvider.openLocalTree(fileName);
-				return opened;
+				return treeProvider.openLocalTree(fileName);
 			}
 			// With a namespace, opening is serialized on the main application object. The clone
 			// name inserts the namespace before the extension: "model.trex" with namespace "a"

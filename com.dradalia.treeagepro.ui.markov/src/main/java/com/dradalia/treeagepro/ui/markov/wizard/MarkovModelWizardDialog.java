@@ -93,9 +93,9 @@ public final class MarkovModelWizardDialog extends ModelWizardDialog {
 		var topComposite = DialogUtilities.createComposite(page1, 4, 1, 0, true, false);
 		WidgetFactory.label(SWT.NONE).text("Available Presets:").create(topComposite);
 		presetsCombo = new Combo(topComposite, SWT.READ_ONLY);
-		presetsCombo.setLayoutData(GridDataFactory.swtDefaults().hint(200, -1).create());
+		presetsCombo.setLayoutData(GridDataFactory.swtDefaults().hint(200, SWT.DEFAULT).create());
 		fillPresetsCombo();
-		var buttonLayoutData = GridDataFactory.swtDefaults().hint(100, -1);
+		var buttonLayoutData = GridDataFactory.swtDefaults().hint(100, SWT.DEFAULT);
 		applyPresetButton = WidgetFactory.button(SWT.NONE)
 				.text("Apply")
 				.onSelect(e -> loadPreset(presetsCombo.getItem(presetsCombo.getSelectionIndex())))

@@ -19,7 +19,6 @@ import com.dradalia.treeagepro.core.util.NumericFormatting;
 import com.dradalia.treeagepro.core.util.ResourcesManager;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
-import com.dradalia.treeagepro.diagram.sourcemodel.DiagramNode;
 import com.dradalia.treeagepro.preferences.RegionalSettingsPrefs;
 import com.dradalia.treeagepro.preferences.TreePreferencesGetter;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
@@ -333,8 +332,8 @@ final class MarkovModelWizardModelGenerator {
                 }
 
                 TransitionArc transitionArc = factory.createTransitionArc();
-                transitionArc.setSource((DiagramNode) stdxContainer.getNodes().get(i));
-                transitionArc.setTarget((DiagramNode) stdxContainer.getNodes().get(j));
+                transitionArc.setSource(stdxContainer.getNodes().get(i));
+                transitionArc.setTarget(stdxContainer.getNodes().get(j));
                 transitionArc.setName(tran.name);
                 stdxContainer.getConnections().add(transitionArc);
             }

@@ -66,7 +66,7 @@ public class WTPLineRenderer extends Line {
     protected void renderSlopeIntercept(IPrimitiveRenderer ipr, Legend lgnd, double wtp, double wtpx, double wtpy) throws ChartException {
     	// The primitive renderer is assumed to also be an EventObjectCache.
     	EventObjectCache eventObjectCache = (EventObjectCache) ipr;
-    	LineRenderEvent le = (LineRenderEvent) eventObjectCache.getEventObject(StructureSource.createLegend(lgnd), LineRenderEvent.class);
+    	LineRenderEvent le = eventObjectCache.getEventObject(StructureSource.createLegend(lgnd), LineRenderEvent.class);
         ColorDefinition colorDefinition = ColorDefinitionImpl.create(0, 0, 0);
         // The line is black, line style 1, width 1.
         le.setLineAttributes(LineAttributesImpl.create(colorDefinition, LineStyle.get(1), 1));
@@ -162,7 +162,7 @@ public class WTPLineRenderer extends Line {
         // The label is wrapped as a series title source, so the cache hands back a TextRenderEvent
         // keyed to it.
         StructureSource source = WrappedStructureSource.createSeriesTitle( getSeries( ), la );
-        final TextRenderEvent tre = (TextRenderEvent) eventObjectCache.getEventObject(source, TextRenderEvent.class);
+        final TextRenderEvent tre = eventObjectCache.getEventObject(source, TextRenderEvent.class);
         tre.setLabel( la );
         tre.setLocation( LocationImpl.create( xValue, yValue ) );
         tre.setAction( TextRenderEvent.RENDER_TEXT_AT_LOCATION );

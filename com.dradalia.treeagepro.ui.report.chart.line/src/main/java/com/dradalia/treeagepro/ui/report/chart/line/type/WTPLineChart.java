@@ -137,7 +137,7 @@ public class WTPLineChart extends LineChart {
         sdOBase.getSeries().add(seobjCType);
         axPrimaryBase.getSeriesDefinitions().add(sdOBase);
 
-        Axis axPrimaryOrthogonal = (Axis) axPrimaryBase.getAssociatedAxes().get(0);
+        Axis axPrimaryOrthogonal = axPrimaryBase.getAssociatedAxes().get(0);
         // sSubtype must not be null and is matched ignoring case. An unmatched subtype leaves the
         // orthogonal axis with no series definition.
         if (sSubtype.equalsIgnoreCase("Stacked")) { //$NON-NLS-1$
@@ -234,7 +234,7 @@ public class WTPLineChart extends LineChart {
         ExtendedProperty exproChart = null;
         int iIndex = -1;
         for (int i = 0; i < seobjType.getExtendedProperties().size(); i++) {
-            exproChart = (ExtendedProperty) seobjType.getExtendedProperties().get(i);
+            exproChart = seobjType.getExtendedProperties().get(i);
             if (exproChart.getName().equals(sPropertyName)) {
                 iIndex = i;
                 break;

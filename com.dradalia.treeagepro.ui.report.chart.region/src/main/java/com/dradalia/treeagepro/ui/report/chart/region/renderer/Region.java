@@ -67,7 +67,7 @@ public class Region extends AxesRenderer {
         if (bo.getWidth() == 0 && bo.getHeight() == 0) {
             return;
         }
-        RectangleRenderEvent re = (RectangleRenderEvent) ((EventObjectCache) ipr)
+        RectangleRenderEvent re = ((EventObjectCache) ipr)
                 .getEventObject(StructureSource.createLegend(lg), RectangleRenderEvent.class);
         re.setBackground(lg.getClientArea().getBackground());
         re.setOutline(lg.getClientArea().getOutline());
@@ -168,7 +168,7 @@ public class Region extends AxesRenderer {
             bir.setProperty("cached.image", bi);
             bir.setProperty("device.output.context", bi.getGraphics());
             RectangleRenderEvent re = new RectangleRenderEvent(bir);
-            re.setBackground((Fill) sd.getSeriesPalette().getEntries().get(n));
+            re.setBackground(sd.getSeriesPalette().getEntries().get(n));
             re.setBounds(BoundsImpl.create(0, 0, width, height));
             bir.fillRectangle(re);
             images[n] = bi;
@@ -199,8 +199,8 @@ public class Region extends AxesRenderer {
             final DataPointHints dph_leftDown = ((Region) brna[1]).srh.getDataPoints()[0];
             final DataPointHints dph_rightUp = ((Region) brna[1]).srh
                     .getDataPoints()[(xIntervals + 1) * (yIntervals + 1) - 1];
-            final Object[] value_leftDown = (Object[]) ((RegionEntry) dph_leftDown.getOrthogonalValue()).value;
-            final Object[] value_rightUp = (Object[]) ((RegionEntry) dph_rightUp.getOrthogonalValue()).value;
+            final Object[] value_leftDown = ((RegionEntry) dph_leftDown.getOrthogonalValue()).value;
+            final Object[] value_rightUp = ((RegionEntry) dph_rightUp.getOrthogonalValue()).value;
             double x_leftDown = (Double) value_leftDown[0];
             double y_leftDown = (Double) value_leftDown[1];
             double x_rightUp = (Double) value_rightUp[0];
@@ -230,7 +230,7 @@ public class Region extends AxesRenderer {
                 ImageIO.write(completeImage, "PNG", stream);
             }
 
-            ImageRenderEvent ire = (ImageRenderEvent) ((EventObjectCache) ipr)
+            ImageRenderEvent ire = ((EventObjectCache) ipr)
                     .getEventObject(StructureSource.createSeries(getSeries()), ImageRenderEvent.class);
 
             ire.setHeight(height);

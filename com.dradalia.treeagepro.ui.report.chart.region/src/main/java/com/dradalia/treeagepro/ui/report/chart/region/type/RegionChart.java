@@ -16,9 +16,7 @@ import org.eclipse.birt.chart.model.attribute.AttributeFactory;
 import org.eclipse.birt.chart.model.attribute.AxisType;
 import org.eclipse.birt.chart.model.attribute.ChartDimension;
 import org.eclipse.birt.chart.model.attribute.ExtendedProperty;
-import org.eclipse.birt.chart.model.attribute.Marker;
 import org.eclipse.birt.chart.model.attribute.Orientation;
-import org.eclipse.birt.chart.model.component.Axis;
 import org.eclipse.birt.chart.model.component.Series;
 import org.eclipse.birt.chart.model.component.impl.SeriesImpl;
 import org.eclipse.birt.chart.model.data.SeriesDefinition;
@@ -77,9 +75,9 @@ public class RegionChart extends DefaultChartTypeImpl {
         cwaRegion.setDimension(ChartDimension.TWO_DIMENSIONAL_LITERAL);
         cwaRegion.setUnits("Points"); //$NON-NLS-1$
         // X-AXIS: axis no.1 (Linear)
-        ((Axis) cwaRegion.getAxes().get(0)).setOrientation(Orientation.HORIZONTAL_LITERAL);
-        ((Axis) cwaRegion.getAxes().get(0)).setType(AxisType.LINEAR_LITERAL);
-        ((Axis) cwaRegion.getAxes().get(0)).setCategoryAxis(false);
+        cwaRegion.getAxes().get(0).setOrientation(Orientation.HORIZONTAL_LITERAL);
+        cwaRegion.getAxes().get(0).setType(AxisType.LINEAR_LITERAL);
+        cwaRegion.getAxes().get(0).setCategoryAxis(false);
         {
             // getBaseUI reads index 0 of the base series definitions, which is the one definition
             // added here.
@@ -87,24 +85,24 @@ public class RegionChart extends DefaultChartTypeImpl {
             Series seCategory = SeriesImpl.create();
             sd.getSeries().add(seCategory);
             sd.getSeriesPalette().shift(0);
-            ((Axis) cwaRegion.getAxes().get(0)).getSeriesDefinitions().add(sd);
+            cwaRegion.getAxes().get(0).getSeriesDefinitions().add(sd);
 
             cwaRegion.getTitle().getLabel().getCaption().setValue(Messages.RegionChart_title);
         }
         // Y-AXIS
-        ((Axis) ((Axis) cwaRegion.getAxes().get(0)).getAssociatedAxes().get(0)).setOrientation(Orientation.VERTICAL_LITERAL);
-        ((Axis) ((Axis) cwaRegion.getAxes().get(0)).getAssociatedAxes().get(0)).setType(AxisType.LINEAR_LITERAL);
+        cwaRegion.getAxes().get(0).getAssociatedAxes().get(0).setOrientation(Orientation.VERTICAL_LITERAL);
+        cwaRegion.getAxes().get(0).getAssociatedAxes().get(0).setType(AxisType.LINEAR_LITERAL);
         // configure the Y-AXIS series definition
         {
             SeriesDefinition sdY = SeriesDefinitionImpl.create();
             sdY.getSeriesPalette().shift(0);
             RegionSeries rs = ChartModelFactory.eINSTANCE.createRegionSeries();
             ((RegionSeriesImpl) rs).initialize();
-            ((Marker) rs.getMarkers().get(0)).setVisible(true);
+            rs.getMarkers().get(0).setVisible(true);
             rs.setStacked(false);
             rs.setPaletteLineColor(true);
             sdY.getSeries().add(rs);
-            ((Axis) ((Axis) cwaRegion.getAxes().get(0)).getAssociatedAxes().get(0)).getSeriesDefinitions().add(sdY);
+            cwaRegion.getAxes().get(0).getAssociatedAxes().get(0).getSeriesDefinitions().add(sdY);
         }
 
         cwaRegion.setDimension(ChartDimension.TWO_DIMENSIONAL_LITERAL);
@@ -113,7 +111,7 @@ public class RegionChart extends DefaultChartTypeImpl {
 
     public ISelectDataComponent getBaseUI(Chart chart, ISelectDataCustomizeUI smeUI, ChartWizardContext context, String sLocale) {
         // Assumes the chart has at least one base series definition, as getModel builds.
-        return new RegionSeriesComponent((SeriesDefinition) ChartUIUtil.getBaseSeriesDefinitions(chart).get(0), context, sLocale);
+        return new RegionSeriesComponent(ChartUIUtil.getBaseSeriesDefinitions(chart).get(0), context, sLocale);
     }
 
     /**
@@ -127,7 +125,7 @@ public class RegionChart extends DefaultChartTypeImpl {
         ExtendedProperty ep = null;
         int fIndex = -1;
         for (int i = 0; i < chModel.getExtendedProperties().size(); i++) {
-            if (((ExtendedProperty) chModel.getExtendedProperties().get(i)).getName().equals(sExtendedPropertyName)) {
+            if (chModel.getExtendedProperties().get(i).getName().equals(sExtendedPropertyName)) {
                 fIndex = i;
                 break;
             }

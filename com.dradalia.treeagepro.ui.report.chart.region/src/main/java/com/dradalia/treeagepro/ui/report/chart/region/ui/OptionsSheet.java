@@ -43,8 +43,8 @@ public class OptionsSheet extends SubtaskSheetImpl implements Listener
         int index = -1;
 
         for (int i = 0; i < getChart().getExtendedProperties().size(); i++) {
-            if (((ExtendedProperty) getChart().getExtendedProperties().get(
-                    i)).getName().equals(propertyName)) {
+            if (getChart().getExtendedProperties().get(
+                    i).getName().equals(propertyName)) {
                 index = i;
                 break;
             }

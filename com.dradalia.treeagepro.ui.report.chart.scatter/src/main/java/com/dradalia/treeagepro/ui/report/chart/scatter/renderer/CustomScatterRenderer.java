@@ -86,7 +86,7 @@ public class CustomScatterRenderer extends Scatter {
 	protected Double parseNumber(String str) {
 		Double d = null;
 		if (str != null) {
-			d = (Double) MathUtils.tryParseNumber(str).orElse(null);
+			d = MathUtils.tryParseNumber(str).orElse(null);
         }
 		return d;
 	}
@@ -138,8 +138,7 @@ public class CustomScatterRenderer extends Scatter {
      * nor the line is applied.
      */
     private Double getSlope() {
-        Double wtp = parseNumber(getExtendedPropertyValue("willingnessToPay"));
-        return wtp;
+        return parseNumber(getExtendedPropertyValue("willingnessToPay"));
     }
 	
    protected double[] getMinMaxValues(ISeriesRenderingHints idth) throws ChartException, IllegalArgumentException {
@@ -204,9 +203,7 @@ public class CustomScatterRenderer extends Scatter {
             return null;
         }
         
-        IReportContext rc = (IReportContext)proto2;
-        
-        return rc;
+        return (IReportContext)proto2;
     }
 	
 	/**
@@ -273,7 +270,7 @@ public class CustomScatterRenderer extends Scatter {
 		    ellipsePointsConverted.add(LocationImpl.create(getBaseLocation(p[0]), getOrthoLocation(p[1])));
 		}
 		
-		PolygonRenderEvent pre = (PolygonRenderEvent)((EventObjectCache)idr).getEventObject(
+		PolygonRenderEvent pre = ((EventObjectCache)idr).getEventObject(
 				StructureSource.createSeries(getSeries()), org.eclipse.birt.chart.event.PolygonRenderEvent.class);
 
 		LineAttributes lineattributes_trendline = LineAttributesImpl.create(ColorDefinitionImpl.create(0, 0, 0), LineStyle.get(0), 1);
@@ -310,7 +307,7 @@ public class CustomScatterRenderer extends Scatter {
 	    double maxY = getOrthoLocation(m*maxValue);
 	      
 		StructureSource source = StructureSource.createSeries(getSeries());
-		LineRenderEvent lre = (LineRenderEvent)(((EventObjectCache)idr).getEventObject(source, org.eclipse.birt.chart.event.LineRenderEvent.class));
+		LineRenderEvent lre = ((EventObjectCache)idr).getEventObject(source, org.eclipse.birt.chart.event.LineRenderEvent.class);
 		ColorDefinition lineColor = ColorDefinitionImpl.create(0, 0, 0);
 		lre.setLineAttributes(LineAttributesImpl.create(lineColor, LineStyle.get(1), 2));
 		lre.setStart(LocationImpl.create(minX, minY));
@@ -339,7 +336,7 @@ public class CustomScatterRenderer extends Scatter {
 		labelFont.setFont(FontDefinitionImpl.create("Arial", 12f, true, false, false, false, false, -Math.toDegrees(thetaLab), TextAlignmentImpl.create()));
 		label.setCaption(labelFont);
 		StructureSource source1 = WrappedStructureSource.createSeriesTitle(getSeries(), label);
-		tre = (TextRenderEvent)(((EventObjectCache)idr).getEventObject(source1, TextRenderEvent.class));
+		tre = ((EventObjectCache)idr).getEventObject(source1, TextRenderEvent.class);
         
         Bounds bounds = idth.getClientAreaBounds(false);
 

@@ -25,8 +25,7 @@ public class CustomScatterSeriesUIProvider extends ScatterSeriesUIProvider {
   public ISelectDataComponent getSeriesDataComponent(int index, SeriesDefinition seriesdefinition, ChartWizardContext context,
       String sXTag) {
     // Returns the standard scatter data component unchanged.
-    ISelectDataComponent sdc = super.getSeriesDataComponent(index, seriesdefinition, context, sXTag);
-    return sdc;
+    return super.getSeriesDataComponent(index, seriesdefinition, context, sXTag);
   }
 
   /**

@@ -12,7 +12,6 @@ import org.eclipse.birt.chart.model.attribute.AxisType;
 import org.eclipse.birt.chart.model.attribute.ChartDimension;
 import org.eclipse.birt.chart.model.attribute.ExtendedProperty;
 import org.eclipse.birt.chart.model.attribute.Orientation;
-import org.eclipse.birt.chart.model.component.Axis;
 import org.eclipse.birt.chart.model.component.Series;
 import org.eclipse.birt.chart.model.component.impl.SeriesImpl;
 import org.eclipse.birt.chart.model.data.BaseSampleData;
@@ -86,8 +85,7 @@ public class CustomScatterChart extends ScatterChart {
   public ISelectDataComponent getBaseUI(Chart cm, ISelectDataCustomizeUI uiProvider, ChartWizardContext openedWizard,
       String wizardTitle) {
     // Delegates unchanged to the standard scatter data selection UI.
-    ISelectDataComponent sdc = super.getBaseUI(cm, uiProvider, openedWizard, wizardTitle);
-    return sdc;
+    return super.getBaseUI(cm, uiProvider, openedWizard, wizardTitle);
   }
 
   /**
@@ -110,9 +108,9 @@ public class CustomScatterChart extends ScatterChart {
     cm.setUnits("Points");
 
     // Configure the first axis (horizontal - X)
-    ((Axis) ((ChartWithAxes) cm).getAxes().get(0)).setOrientation(Orientation.HORIZONTAL_LITERAL);
-    ((Axis) ((ChartWithAxes) cm).getAxes().get(0)).setType(AxisType.LINEAR_LITERAL);
-    ((Axis) ((ChartWithAxes) cm).getAxes().get(0)).setCategoryAxis(false);
+    cm.getAxes().get(0).setOrientation(Orientation.HORIZONTAL_LITERAL);
+    cm.getAxes().get(0).setType(AxisType.LINEAR_LITERAL);
+    cm.getAxes().get(0).setCategoryAxis(false);
 
     // Configure the series definitions for the X-axis
     SeriesDefinition sdX = SeriesDefinitionImpl.create();
@@ -122,14 +120,14 @@ public class CustomScatterChart extends ScatterChart {
     sdX.getSeries().add(seCategory);
 
     sdX.getSeriesPalette().shift(0);
-    ((Axis) ((ChartWithAxes) cm).getAxes().get(0)).getSeriesDefinitions().add(sdX);
+    cm.getAxes().get(0).getSeriesDefinitions().add(sdX);
     // Setting the title for the chart
     cm.getTitle().getLabel().getCaption().setValue(getDefaultTitle());
 
     // Configure its Y-axis (vertical)
-    ((Axis) ((Axis) ((ChartWithAxes) cm).getAxes().get(0)).getAssociatedAxes().get(0))
+    cm.getAxes().get(0).getAssociatedAxes().get(0)
         .setOrientation(Orientation.VERTICAL_LITERAL);
-    ((Axis) ((Axis) ((ChartWithAxes) cm).getAxes().get(0)).getAssociatedAxes().get(0)).setType(AxisType.LINEAR_LITERAL);
+    cm.getAxes().get(0).getAssociatedAxes().get(0).setType(AxisType.LINEAR_LITERAL);
 
     // Configure the series definitions for the Y-axis
     SeriesDefinition sdY = SeriesDefinitionImpl.create();
@@ -142,7 +140,7 @@ public class CustomScatterChart extends ScatterChart {
     seOne.setStacked(false);
     sdY.getSeries().add(seOne);
 
-    ((Axis) ((Axis) ((ChartWithAxes) cm).getAxes().get(0)).getAssociatedAxes().get(0)).getSeriesDefinitions().add(sdY);
+    cm.getAxes().get(0).getAssociatedAxes().get(0).getSeriesDefinitions().add(sdY);
 
     // The standard subtype stays two dimensional
     if (subType.equalsIgnoreCase("Standard Scatter Chart")) {
@@ -188,7 +186,7 @@ public class CustomScatterChart extends ScatterChart {
     // throws here.
     int IIndex = -1;
     for (int i = 0; i < chart.getExtendedProperties().size(); i++) {
-      ep = (ExtendedProperty) chart.getExtendedProperties().get(i);
+      ep = chart.getExtendedProperties().get(i);
 
       if (ep.getName().equals(name)) {
         IIndex = i;

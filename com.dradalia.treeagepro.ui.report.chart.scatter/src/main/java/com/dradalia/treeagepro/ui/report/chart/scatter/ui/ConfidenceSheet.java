@@ -43,7 +43,7 @@ public class ConfidenceSheet extends SubtaskSheetImpl implements SelectionListen
     super.createControl(parent);
 
     // Other chart types get only the base sheet, and the widget fields stay null.
-    if (!((Chart) getChart()).getType().equals("Custom Scatter Chart")) return;
+    if (!getChart().getType().equals("Custom Scatter Chart")) return;
 
     Composite cont = new Composite(cmpContent, SWT.NONE);
 
@@ -199,8 +199,8 @@ public class ConfidenceSheet extends SubtaskSheetImpl implements SelectionListen
 
     int IIndex = -1;
 
-    for (int i = 0; i < ((Chart) getChart()).getExtendedProperties().size(); i++) {
-      ep = (ExtendedProperty) ((Chart) getChart()).getExtendedProperties().get(i);
+    for (int i = 0; i < getChart().getExtendedProperties().size(); i++) {
+      ep = getChart().getExtendedProperties().get(i);
 
       if (ep.getName().equals(property)) {
         IIndex = i;
@@ -214,9 +214,9 @@ public class ConfidenceSheet extends SubtaskSheetImpl implements SelectionListen
     ep.setValue(value);
 
     if (IIndex != -1) {
-      ((Chart) getChart()).getExtendedProperties().set(IIndex, ep);
+      getChart().getExtendedProperties().set(IIndex, ep);
     } else {
-      ((Chart) getChart()).getExtendedProperties().add(0, ep);
+      getChart().getExtendedProperties().add(0, ep);
     }
   }
 
@@ -228,9 +228,9 @@ public class ConfidenceSheet extends SubtaskSheetImpl implements SelectionListen
    */
   protected String getExtendedPropertyValue(String property) {
     // Returns the value of the first property with a matching name.
-    Iterator<ExtendedProperty> it = ((Chart) getChart()).getExtendedProperties().iterator();
+    Iterator<ExtendedProperty> it = getChart().getExtendedProperties().iterator();
     while (it.hasNext()) {
-      ExtendedProperty prop = (ExtendedProperty) it.next();
+      ExtendedProperty prop = it.next();
       if (prop.getName().equals(property)) {
         return prop.getValue();
       }

@@ -10,7 +10,6 @@ import org.eclipse.birt.chart.model.attribute.AttributeFactory;
 import org.eclipse.birt.chart.model.attribute.ExtendedProperty;
 import org.eclipse.birt.chart.model.attribute.Marker;
 import org.eclipse.birt.chart.ui.swt.composites.TextEditorComposite;
-import org.eclipse.birt.chart.ui.swt.wizard.ChartWizardContext;
 import org.eclipse.birt.chart.ui.swt.wizard.format.SubtaskSheetImpl;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -43,7 +42,7 @@ public class OptionsSheet extends SubtaskSheetImpl implements Listener {
 	protected void setMarkerSize(int size) {
 		// Assumes the first legend series is a CustomScatterSeries. The cast fails for any other
 		// series type. The same size is applied to every marker of that series.
-		CustomScatterSeries ser = (CustomScatterSeries) ((Chart) getChart()).getSeriesForLegend()[0].getDesignTimeSeries();
+		CustomScatterSeries ser = (CustomScatterSeries) getChart().getSeriesForLegend()[0].getDesignTimeSeries();
 		for (Iterator it = ser.getMarkers().iterator(); it.hasNext();) {
 			Marker marker = (Marker) it.next();
 			marker.setSize(size);
@@ -87,7 +86,7 @@ public class OptionsSheet extends SubtaskSheetImpl implements Listener {
 	 * of the list.
 	 */
 	protected void setExtendedProperty(String name, String value) {
-		for (Iterator it = ((Chart)getChart()).getExtendedProperties().iterator(); it.hasNext();) {
+		for (Iterator it = getChart().getExtendedProperties().iterator(); it.hasNext();) {
 			ExtendedProperty prop = (ExtendedProperty) it.next();
 			if (prop.getName().equals(name)) {
 				prop.setValue(value);
@@ -97,14 +96,14 @@ public class OptionsSheet extends SubtaskSheetImpl implements Listener {
 		ExtendedProperty prop = AttributeFactory.eINSTANCE.createExtendedProperty();
 		prop.setName(name);
 		prop.setValue(value);
-		((Chart)getChart()).getExtendedProperties().add(0, prop);
+		getChart().getExtendedProperties().add(0, prop);
 	}
 
 	/**
 	 * Returns null when no property has this name.
 	 */
 	protected String getExtendedPropertyValue(String name) {
-		for (Iterator it = ((Chart)getChart()).getExtendedProperties().iterator(); it.hasNext();) {
+		for (Iterator it = getChart().getExtendedProperties().iterator(); it.hasNext();) {
 			ExtendedProperty prop = (ExtendedProperty) it.next();
 			if (prop.getName().equals(name))
 				return prop.getValue();
@@ -117,11 +116,11 @@ public class OptionsSheet extends SubtaskSheetImpl implements Listener {
 		super.createControl(parent);
 		// Only the "Custom Scatter Chart" type gets options. Other charts disable this node and
 		// show a placeholder label.
-		if (((Chart)getChart()).getType().equals("Custom Scatter Chart")) {
-			((ChartWizardContext)getContext()).setEnabled(getNodePath(), true);
+		if (getChart().getType().equals("Custom Scatter Chart")) {
+			getContext().setEnabled(getNodePath(), true);
 		}
 		else {
-			((ChartWizardContext)getContext()).setEnabled(getNodePath(), false);
+			getContext().setEnabled(getNodePath(), false);
 			Label lb = new Label(cmpContent, SWT.NONE);
 			lb.setText("(No options for active chart.)");
 			return;
@@ -238,10 +237,10 @@ public class OptionsSheet extends SubtaskSheetImpl implements Listener {
 		dotSize = new Button[4];
 		String sizeLabels[] = {Messages.OptionsSheet_DotSize0, Messages.OptionsSheet_DotSize1, Messages.OptionsSheet_DotSize2, Messages.OptionsSheet_DotSize3};
 		
-		CustomScatterSeries ser = (CustomScatterSeries) ((Chart) getChart()).getSeriesForLegend()[0].getDesignTimeSeries();
+		CustomScatterSeries ser = (CustomScatterSeries) getChart().getSeriesForLegend()[0].getDesignTimeSeries();
 		// Marker size minus one gives the radio index. For example, size 3 selects the third
 		// button. A size outside 1 to 4 leaves no button selected.
-		int current = ((Marker) ser.getMarkers().get(0)).getSize() - 1;
+		int current = ser.getMarkers().get(0).getSize() - 1;
 
 		for (int j = 0; j != sizeLabels.length; ++j) {
 			Composite next1 = new Composite(next, SWT.NONE);

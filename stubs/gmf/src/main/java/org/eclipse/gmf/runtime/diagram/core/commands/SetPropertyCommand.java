@@ -29,7 +29,7 @@ public class SetPropertyCommand extends AbstractTransactionalCommand {
 
 	@Override
 	protected CommandResult doExecuteWithResult(IProgressMonitor monitor, IAdaptable info) {
-		View view = (View) viewAdapter.getAdapter(View.class);
+		View view = viewAdapter.getAdapter(View.class);
 		EStructuralFeature feature = PackageUtil.getFeature(propertyId);
 		if (view == null || feature == null) {
 			return CommandResult.newErrorCommandResult("No property " + propertyId);

@@ -31,7 +31,6 @@ public class DefaultSizeNodeFigure extends NodeFigure {
 		if (prefSize != null) {
 			return prefSize;
 		}
-		Dimension d = getLayoutManager() == null ? defaultSize.getCopy() : super.getPreferredSize(wHint, hHint).getCopy().union(defaultSize);
-		return d;
+		return getLayoutManager() == null ? defaultSize.getCopy() : super.getPreferredSize(wHint, hHint).getCopy().union(defaultSize);
 	}
 }

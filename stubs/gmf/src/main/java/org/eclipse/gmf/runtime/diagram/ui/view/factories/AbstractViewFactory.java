@@ -39,7 +39,7 @@ public abstract class AbstractViewFactory implements ViewFactory {
 			}
 		}
 		view.setType(semanticHint);
-		EObject element = semanticAdapter == null ? null : (EObject) semanticAdapter.getAdapter(EObject.class);
+		EObject element = semanticAdapter == null ? null : semanticAdapter.getAdapter(EObject.class);
 		if (element != null && (containerView == null || element != containerView.getElement())) {
 			view.setElement(element);
 		} else if (element == null && containerView != null) {

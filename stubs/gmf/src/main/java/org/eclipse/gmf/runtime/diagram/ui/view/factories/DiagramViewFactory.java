@@ -23,7 +23,7 @@ public class DiagramViewFactory implements DiagramFactory {
 		diagram.getStyles().add(NotationFactory.eINSTANCE.createDiagramStyle());
 		diagram.setType(diagramKind);
 		diagram.setMeasurementUnit(getMeasurementUnit());
-		EObject element = semanticAdapter == null ? null : (EObject) semanticAdapter.getAdapter(EObject.class);
+		EObject element = semanticAdapter == null ? null : semanticAdapter.getAdapter(EObject.class);
 		if (element != null) {
 			diagram.setElement(element);
 		}
