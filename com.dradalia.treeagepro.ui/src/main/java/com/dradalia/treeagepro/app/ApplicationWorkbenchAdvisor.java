@@ -246,7 +246,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 			public void run() {
 				try {
 					// navigation providers
-					ISourceProviderService provider = (ISourceProviderService)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(ISourceProviderService.class);
+					ISourceProviderService provider = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(ISourceProviderService.class);
 					NavigationSourceProvider navigationSourceProvider  = (NavigationSourceProvider)provider.getSourceProvider("com.dradalia.treeagepro.ui.navigationList");
 					navigationSourceProvider.init();
 					CommonEditorsUtil.getActivePage().addPartListener(navigationSourceProvider);
@@ -255,7 +255,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 					Bundle b = Platform.getBundle("com.dradalia.treeagepro.ui");
 					BundleContext bc = b.getBundleContext();
 					ServiceReference<EnvironmentInfo> sr = bc.getServiceReference(EnvironmentInfo.class);
-					EnvironmentInfo i = (EnvironmentInfo)bc.getService(sr);
+					EnvironmentInfo i = bc.getService(sr);
 					ILog logger = Platform.getLog(b);
 					for (String s: i.getNonFrameworkArgs()) {
 						String fileName = s.toLowerCase();

@@ -83,8 +83,7 @@ public class DradaLiaPolicy extends Policy {
 
         @Override
         public boolean isMatch(IInstallableUnit node) {
-            boolean isMatch = super.isMatch(node);
-            return isMatch;
+            return super.isMatch(node);
         }
     }
 }

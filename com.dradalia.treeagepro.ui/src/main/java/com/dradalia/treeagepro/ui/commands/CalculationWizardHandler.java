@@ -28,7 +28,7 @@ public class CalculationWizardHandler extends AbstractHandler {
 		
 		// The wizard works on the tree document that the active diagram editor exposes through its
 		// adapter.
-		TreeDocument document = (TreeDocument) editorPart.getAdapter(TreeDocument.class);
+		TreeDocument document = editorPart.getAdapter(TreeDocument.class);
 
 		PreferencesWizardDialog dlg = new PreferencesWizardDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), document);
 		// The dialog result is not inspected; the handler returns null either way.

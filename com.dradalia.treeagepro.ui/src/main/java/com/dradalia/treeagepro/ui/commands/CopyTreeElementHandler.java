@@ -68,8 +68,7 @@ public class CopyTreeElementHandler extends AbstractHandler {
             } else if (section instanceof BlendingsSection) {
               // BlendingsSection is itself the handler, unlike the other sections, which hand out
               // an editor.
-              BlendingsSection blendingsSection = (BlendingsSection) section;
-              return blendingsSection;
+              return (BlendingsSection) section;
             } else if (section instanceof VariablesNodeSection) {
               VariablesNodeSection variablesNodeSection = (VariablesNodeSection) section;
               return variablesNodeSection.getCopyPasteHandler();

@@ -71,8 +71,7 @@ public class CreateDiagramHandler extends AbstractHandler {
     URL templateURL = templateURLs[0];
     // force is true so contents are written even when out of sync with disk. keepHistory is true.
     tempFile.setContents(templateURL.openStream(), true, true, null);
-    FileEditorInput editorInput = new FileEditorInput(tempFile);
-    return editorInput;
+    return new FileEditorInput(tempFile);
   }
 
   static IEditorPart openTreeDiagramEditor(IEditorInput editorInput) throws PartInitException {

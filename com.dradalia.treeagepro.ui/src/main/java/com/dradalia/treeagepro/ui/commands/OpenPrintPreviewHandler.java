@@ -139,7 +139,7 @@ public class OpenPrintPreviewHandler extends AbstractHandler
 	    protected Image makeImage(int imageWidth, int imageHeight, int nRows, int nColumns, float userScale, PageInfoHelper.PageMargins margins) 
 		{
             // Margins, headers and footers follow the active editor's tree preferences.
-            TreePreferences prefs = (TreePreferences)CommonEditorsUtil.getActiveEditor().getAdapter(TreePreferences.class);
+            TreePreferences prefs = CommonEditorsUtil.getActiveEditor().getAdapter(TreePreferences.class);
 
         	PrintingHelper newHelper = new PrintingHelper(prefs);
 

@@ -61,8 +61,7 @@ public class OpenProjectHandler extends AbstractProjectHandler {
 		// Assumes the matched view is a ProjectNavigator.
 		ProjectNavigator projectNavigator = (ProjectNavigator) view;
 		CommonViewer viewer = projectNavigator.getCommonViewer();
-		IAction action = viewer.getCommonNavigator().getViewSite().getActionBars().getGlobalActionHandler("openProject");
-		return action;
+		return viewer.getCommonNavigator().getViewSite().getActionBars().getGlobalActionHandler("openProject");
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public final class PrintWizardPreviewHandler extends AbstractHandler {
                     // The row is shifted by userY, the same offset drawPage uses, to find the
                     // prebuilt image. A missing index gives null.
                     int pageNumber = getListIndex(imageList, row + userY, col);
-                    yield (pageNumber >= 0) ? (Image) imageList.get(pageNumber) : null;
+                    yield (pageNumber >= 0) ? imageList.get(pageNumber) : null;
                 }
             };
         }

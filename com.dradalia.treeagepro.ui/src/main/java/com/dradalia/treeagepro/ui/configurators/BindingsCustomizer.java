@@ -60,8 +60,8 @@ public class BindingsCustomizer
 
 	private void initServices()
 	{
-		bindingsService = (IBindingService) PlatformUI.getWorkbench().getService(IBindingService.class);
-		commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		bindingsService = PlatformUI.getWorkbench().getService(IBindingService.class);
+		commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 	}
 
 	private void removeUnusedSchemes()

@@ -102,7 +102,7 @@ public class ConsoleWrapper implements IConsole
 			final List<String> lines = Lists.newArrayList();
 			for (int i = 0; i < console.getDocuments().size(); i++)
 			{
-				final IDocument document = (IDocument) console.getDocuments().get(i);
+				final IDocument document = console.getDocuments().get(i);
 				// Thread headers are written only when there is more than one document.
 				if (console.getDocuments().size() > 1)
 					lines.add("\n************* Thread " + i + " *************\n");

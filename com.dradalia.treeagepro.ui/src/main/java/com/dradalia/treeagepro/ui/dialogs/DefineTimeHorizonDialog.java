@@ -14,7 +14,7 @@ public final class DefineTimeHorizonDialog extends AbstractDefinitionDialog {
 
         // Only the first termination is edited as the time horizon, so the node must have at least
         // one termination.
-        condition = (TerminationCondition) node.getTerminations().get(0);
+        condition = node.getTerminations().get(0);
 
         setDefinition(new Parseable[] {condition});
         setElementType(Messages.TimeHorizon);

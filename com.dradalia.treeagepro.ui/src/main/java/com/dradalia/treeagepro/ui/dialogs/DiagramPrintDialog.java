@@ -317,7 +317,7 @@ public class DiagramPrintDialog extends BasePrintDialog {
 	 * NumberFormatException.
 	 */
 	protected int getScalingPercent() {
-		final TreeDocument tree = (TreeDocument) CommonEditorsUtil.getActiveEditor()
+		final TreeDocument tree = CommonEditorsUtil.getActiveEditor()
 				.getAdapter(TreeDocument.class);
 		if (tree != null && TreePreferencesRegistry.getTreePreferences(tree) != null) {
 			final String zoomStr = TreePreferencesUtils

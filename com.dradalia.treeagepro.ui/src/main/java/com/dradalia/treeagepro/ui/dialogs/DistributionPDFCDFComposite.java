@@ -169,7 +169,7 @@ final class DistributionPDFCDFComposite extends Composite {
             if (result != null && result.result.isLeft()) {
                 try {
                     BufferedImage logo = ImageIO
-                            .read(new ByteArrayInputStream((byte[]) result.result.left().get()));
+                            .read(new ByteArrayInputStream(result.result.left().get()));
                     ImageSelection imgSel = new ImageSelection(logo);
                     Toolkit.getDefaultToolkit().getSystemClipboard().setContents(imgSel, null);
                 } catch (IOException e) {
@@ -212,7 +212,7 @@ final class DistributionPDFCDFComposite extends Composite {
                 // because the bytes were already rendered at device scale.
                 Image image = new Image(null, (ImageDataProvider) zoom -> {
                     return new ImageData(
-                            new ByteArrayInputStream((byte[]) result.result.left().get()));
+                            new ByteArrayInputStream(result.result.left().get()));
                 });
                 e.gc.drawImage(image, 0, 0, image.getBounds().width, image.getBounds().height, 0, 0,
                         canvasBounds.width, canvasBounds.height);

@@ -282,7 +282,7 @@ public class EditTableColumnsDialog extends Dialog {
 			downButton.setEnabled(false);
 		} else {
 			// The selection is known to be non-empty here, so the "" fallback is never used.
-			String selectedItem = (String) getSelectedElement().orElse("");
+			String selectedItem = getSelectedElement().orElse("");
 			int selectedIndex = items.indexOf(selectedItem);
 
 			removeButton.setEnabled(!selectedItem.equalsIgnoreCase("Dead"));

@@ -257,11 +257,11 @@ public class FilteredDefineVariableDialog extends FilteredItemsSelectionDialog {
 		return new Comparator() {
 
 			@Override
-			public int compare(Object arg0, Object arg1) {
+			public int compare(Object element1, Object element2) {
 				// Defined variables sort before undefined ones, e.g. a defined "zeta" comes before
 				// an undefined "alpha"; names within a group compare case-insensitively.
-				String varName1 = ((TreeElement) arg0).getNameID();
-				String varName2 = ((TreeElement) arg1).getNameID();
+				String varName1 = ((TreeElement) element1).getNameID();
+				String varName2 = ((TreeElement) element2).getNameID();
 
 				if (isVariableDefined(varName1) && !isVariableDefined(varName2)) {
 					return -1;

@@ -384,8 +384,8 @@ public final class FitDistributionDialog extends PersistableTrayDialog {
 		// only tables whose first value is 1 can be fitted
 		String[] list = treeDocument.getTables().stream()
 				.filter(table -> !table.getRows().isEmpty()
-						&& !((TableRow) table.getRows().get(0)).getValues().isEmpty()
-						&& (Double) ((TableRow) table.getRows().get(0)).getValues().get(0) == 1)
+						&& !table.getRows().get(0).getValues().isEmpty()
+						&& table.getRows().get(0).getValues().get(0) == 1)
 				.map(Table::getNameID)
 				.sorted(String.CASE_INSENSITIVE_ORDER)
 				.toArray(String[]::new);
@@ -493,8 +493,8 @@ public final class FitDistributionDialog extends PersistableTrayDialog {
 				.map(limit -> Math.min(limit.doubleValue(), calibrationHi))
 				.orElse(calibrationHi);
 
-		for (int i1 = 0; i1 <= ticks; i1++) {
-			double x = graphHi * i1 / ticks;
+		for (int tick = 0; tick <= ticks; tick++) {
+			double x = graphHi * tick / ticks;
 			double y = 1 - dist.cumulativeProb(x, 0);
 			modelTable.add(new DoublePoint(x, y));
 		}
@@ -561,8 +561,8 @@ public final class FitDistributionDialog extends PersistableTrayDialog {
 			double[] sinitial = IntStream.range(0, dim1).mapToDouble(i -> initial[i] / del[i]).toArray();
 			MultivariateFunction fn1 = new MultivariateFunction() {
 				@Override
-				public double value(double[] arg0) {
-					double[] unscaledPoint = IntStream.range(0, dim1).mapToDouble(i -> arg0[i] * del[i]).toArray();
+				public double value(double[] scaledPoint) {
+					double[] unscaledPoint = IntStream.range(0, dim1).mapToDouble(i -> scaledPoint[i] * del[i]).toArray();
 					return fn.value(unscaledPoint);
 				}
 			};
@@ -986,7 +986,7 @@ public final class FitDistributionDialog extends PersistableTrayDialog {
 		String selected = tableCombo.getItem(tableCombo.getSelectionIndex());
 		Table t1 = treeDocument.findTable(selected);
 		// The plot horizon is the last row's index, which assumes rows are sorted by index.
-		String timeLimit = nf.formatVar(((TableRow) t1.getRows().getLast()).getIndex());
+		String timeLimit = nf.formatVar(t1.getRows().getLast().getIndex());
 		pdoc.getTables().add(SemanticUtil.cloneTable(t1, selected));
 		PlottingData pd = TreeFactory.eINSTANCE.createPlottingData();
 		PlottingSeries ps = createPlottingSeries(selected, PlottingSeries.DataSource.TABLE, timeLimit);

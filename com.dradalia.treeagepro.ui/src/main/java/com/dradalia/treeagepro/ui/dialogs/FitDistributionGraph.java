@@ -94,7 +94,7 @@ final class FitDistributionGraph extends Composite {
         this.setLayout(GridLayoutFactory.fillDefaults().spacing(0, 6).create());
         this.pdfCanvas = createPDFOrCDFCanvas(true);
 
-        Composite buttonComposite = new Composite(this, 0);
+        Composite buttonComposite = new Composite(this, SWT.NONE);
         buttonComposite.setLayout(GridLayoutFactory.fillDefaults().numColumns(3).create());
         buttonComposite.setLayoutData(GridDataFactory.swtDefaults()
                 .align(SWT.CENTER, SWT.TOP)
@@ -112,18 +112,18 @@ final class FitDistributionGraph extends Composite {
     }
 
     private CanvasComposite createPDFOrCDFCanvas(boolean pdf) {
-        Composite comp = new Composite(this, 0);
+        Composite comp = new Composite(this, SWT.NONE);
         comp.setLayout(GridLayoutFactory.fillDefaults().spacing(0, 0).create());
         comp.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 
-        Label title = new Label(comp, 0);
+        Label title = new Label(comp, SWT.NONE);
         title.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false, false));
         title.setText(pdf ? "Probability density:" : "Cumulative probability:");
 
         Canvas canvas = new Canvas(comp, SWT.DOUBLE_BUFFERED);
         canvas.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
         Menu menu = new Menu(canvas);
-        MenuItem copyMI = new MenuItem(menu, 0);
+        MenuItem copyMI = new MenuItem(menu, SWT.NONE);
         copyMI.setText("Copy Image to Clipboard");
         copyMI.setEnabled(false);
         copyMI.addSelectionListener((SimpleSelectionListener) () -> {

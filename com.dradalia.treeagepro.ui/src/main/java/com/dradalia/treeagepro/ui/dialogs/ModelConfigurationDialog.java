@@ -75,7 +75,7 @@ public class ModelConfigurationDialog extends MessageDialogWithToggle {
 
     private void openWizard() {
         try {
-            IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+            IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
             handlerService.executeCommand("com.dradalia.treeagepro.ui.command.outcomesWizard", null);
         } catch (Exception exc) {
             // Failures are only logged, and the user sees nothing.

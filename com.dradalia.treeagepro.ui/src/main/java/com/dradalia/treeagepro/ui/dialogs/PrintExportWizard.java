@@ -383,7 +383,7 @@ public final class PrintExportWizard extends Wizard {
 				scaleCombo = createScaleCombo(rightPanel);
 			}
 
-			this.paperSize = (Text) DialogUtilities.createNonEditableTextBoxAndLabelPair(rightPanel, "Paper size:").left();
+			this.paperSize = DialogUtilities.createNonEditableTextBoxAndLabelPair(rightPanel, "Paper size:").left();
 
 			// This first run fills the paper size and viewer preferences for the default printer.
 			// The Printer it opens is only needed for that, so it is released straight away.

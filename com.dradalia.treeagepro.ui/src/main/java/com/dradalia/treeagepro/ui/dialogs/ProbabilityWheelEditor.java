@@ -276,7 +276,7 @@ public class ProbabilityWheelEditor extends Composite {
 
     }
     for (int i = 0; i < treeNode.getChildren().size(); i++) {
-      TreeNode childNode = (TreeNode) treeNode.getChildren().get(i);
+      TreeNode childNode = treeNode.getChildren().get(i);
 
       // The mark colour matches the wheel segment for the same child index.
       createMark(parent, SWT.NONE, wheel.getColor(i));
@@ -381,7 +381,7 @@ public class ProbabilityWheelEditor extends Composite {
 
     composite.setLayout(gridLayout);
     // Style 8 is SWT.PUSH.
-    Button ok = new Button(composite, 8);
+    Button ok = new Button(composite, SWT.PUSH);
     ok.setText(Messages.dlg_ProbabilityWheelEditor_UpdateBranches);
     ok.setData(SWT.OK);
     ok.addSelectionListener(new SelectionAdapter() {
@@ -413,7 +413,7 @@ public class ProbabilityWheelEditor extends Composite {
       TreeNode childNode = getChildByNameID(nameID);
 
       if (combos != null) {
-        Combo combo = (Combo) combos.get(nameID);
+        Combo combo = combos.get(nameID);
         String variable = combo.getItem(combo.getSelectionIndex());
         // The value is the wheel's result for this branch, turned into text with String.valueOf.
         String value = String.valueOf(resultMap.get(nameID));
@@ -479,7 +479,7 @@ public class ProbabilityWheelEditor extends Composite {
   protected AbstractTransactionalCommand getSetProbValueCommand(final TreeNode childNode, final String nameID, final String value) {
     return new AbstractTransactionalCommand(TransactionUtil.getEditingDomain(childNode), Messages.cmd_ProbabilityWheelEditor_SetPropability, Collections.EMPTY_LIST) {
 
-      protected CommandResult doExecuteWithResult(IProgressMonitor monit, IAdaptable arg1) {
+      protected CommandResult doExecuteWithResult(IProgressMonitor monit, IAdaptable info) {
         setProbabilityValue(childNode, nameID, value);
         return CommandResult.newOKCommandResult();
       }
@@ -489,7 +489,7 @@ public class ProbabilityWheelEditor extends Composite {
   protected AbstractTransactionalCommand getDefineVariableCommand(final TreeNode childNode, final String variable, final String value) {
     return new AbstractTransactionalCommand(TransactionUtil.getEditingDomain(childNode), Messages.cmd_ProbabilityWheelEditor_DefineVariable, Collections.EMPTY_LIST) {
 
-      protected CommandResult doExecuteWithResult(IProgressMonitor monit, IAdaptable arg1) {
+      protected CommandResult doExecuteWithResult(IProgressMonitor monit, IAdaptable info) {
         setNodeVariableDefinitionValue(childNode, variable, value);
 
         return CommandResult.newOKCommandResult();
@@ -500,7 +500,7 @@ public class ProbabilityWheelEditor extends Composite {
   protected AbstractTransactionalCommand getSetKeepProportionsCommand(final boolean keepProp) {
     return new AbstractTransactionalCommand(TransactionUtil.getEditingDomain(treeNode), Messages.cmd_ProbabilityWheelEditor_KeepProportions, Collections.EMPTY_LIST) {
 
-      protected CommandResult doExecuteWithResult(IProgressMonitor monit, IAdaptable arg1) {
+      protected CommandResult doExecuteWithResult(IProgressMonitor monit, IAdaptable info) {
         treeNode.setKeepProbabilityProportions(keepProp);
         return CommandResult.newOKCommandResult();
       }
@@ -508,19 +508,19 @@ public class ProbabilityWheelEditor extends Composite {
   }
 
   /**
-   * @param treeNode2
+   * @param childNode
    * @param variable
    * @param value
    */
-  protected void setNodeVariableDefinitionValue(TreeNode treeNode2, String variable, String value) {
-    VariableDefinition varDef = getVariableDefinitionByName(treeNode2, variable);
+  protected void setNodeVariableDefinitionValue(TreeNode childNode, String variable, String value) {
+    VariableDefinition varDef = getVariableDefinitionByName(childNode, variable);
     Variable var = getVariableByNameId(variable);
 
     // A branch with no definition for the variable gets one first. The lookup is then repeated so
     // the value below is set on the new definition.
     if (varDef == null) {
-      SemanticUtil.defineVariable(treeNode2, var, value, "");
-      varDef = getVariableDefinitionByName(treeNode2, variable);
+      SemanticUtil.defineVariable(childNode, var, value, "");
+      varDef = getVariableDefinitionByName(childNode, variable);
     }
     varDef.setValue(value);
   }
@@ -549,12 +549,12 @@ public class ProbabilityWheelEditor extends Composite {
   }
 
   /**
-   * @param treeNode2
+   * @param childNode
    * @param variable
    * @return
    */
-  protected VariableDefinition getVariableDefinitionByName(TreeNode treeNode2, String variable) {
-    List varDefsList = treeNode2.getVariableDefinitionsOrNull();
+  protected VariableDefinition getVariableDefinitionByName(TreeNode childNode, String variable) {
+    List varDefsList = childNode.getVariableDefinitionsOrNull();
 
     if (varDefsList == null) {
       return null;
@@ -634,7 +634,7 @@ public class ProbabilityWheelEditor extends Composite {
     }
     String[] vars = new String[list.size()];
     for (int i = 0; i < list.size(); i++) {
-      vars[i] = ((Variable) list.get(i)).getNameID();
+      vars[i] = list.get(i).getNameID();
     }
     return vars;
   }

@@ -142,12 +142,12 @@ final class LegalModelWizardDialog extends ModelWizardDialog
 			updateMoveUpDownButtons();
 		});
 
-		var stateReorderToolBar = new ToolBar(setNumberOfStatesComposite, 67108864);
+		var stateReorderToolBar = new ToolBar(setNumberOfStatesComposite, SWT.RIGHT_TO_LEFT);
 		stateReorderToolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		stateMoveDownItem = new ToolItem(stateReorderToolBar, 0);
+		stateMoveDownItem = new ToolItem(stateReorderToolBar, SWT.NONE);
 		stateMoveDownItem.setImage(Activator.getDefault().getImage("icons/etool16/down.png"));
 		stateMoveDownItem.setToolTipText("Move down");
-		stateMoveUpItem = new ToolItem(stateReorderToolBar, 0);
+		stateMoveUpItem = new ToolItem(stateReorderToolBar, SWT.NONE);
 		stateMoveUpItem.setImage(Activator.getDefault().getImage("icons/etool16/up.png"));
 		stateMoveUpItem.setToolTipText("Move up");
 		stateMoveUpItem.addSelectionListener((SimpleSelectionListener) () -> {
@@ -175,10 +175,10 @@ final class LegalModelWizardDialog extends ModelWizardDialog
 		statesTableParent.setLayout(statesTablelayout);
 		statesTableParent.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 
-		statesTableViewer = new TableViewer(statesTableParent, 67600);
+		statesTableViewer = new TableViewer(statesTableParent, SWT.NO_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
 		statesTableViewer.getTable().setLinesVisible(true);
 		statesTableViewer.getTable().setHeaderVisible(true);
-		statesTableViewer.getTable().setHeaderBackground(Display.getDefault().getSystemColor(19));
+		statesTableViewer.getTable().setHeaderBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
 		statesTableViewer.setContentProvider(ArrayContentProvider.getInstance());
 
 		var stateViewerColumn = new TableViewerColumn(statesTableViewer, SWT.NONE);
@@ -449,7 +449,7 @@ final class LegalModelWizardDialog extends ModelWizardDialog
 		copyButton.setAlignment(SWT.LEFT);
 		copyButton.setImage(Activator.getDefault().getImage("icons/full/elcl16/copy.png"));
 
-		copiedLabel = new Label(buttonsComposite, 0);
+		copiedLabel = new Label(buttonsComposite, SWT.NONE);
 		copiedLabel.setText("Copied!");
 		copiedLabel.setVisible(false);
 

@@ -204,7 +204,7 @@ final class LegalModelWizardModelGenerator {
 	}
 	
 	private static InfluenceNode addInfluenceNode(Container container, String name, InfluenceNodeType type) {
-		final InfluenceNode influenceNode = (InfluenceNode) IndxFactory.eINSTANCE.createInfluenceNode();
+		final InfluenceNode influenceNode = IndxFactory.eINSTANCE.createInfluenceNode();
 		influenceNode.setType(type);
 		influenceNode.setName(name);		
 		container.getNodes().add(influenceNode);
@@ -229,7 +229,7 @@ final class LegalModelWizardModelGenerator {
 	}
 	
 	private static void addArc(Container container, String name, DiagramNode source, DiagramNode target) {
-		final InfluenceArc arc = (InfluenceArc) IndxFactory.eINSTANCE.createInfluenceArc();
+		final InfluenceArc arc = IndxFactory.eINSTANCE.createInfluenceArc();
 		arc.setSource(source);
 		arc.setTarget(target);
 		arc.setName(name);		

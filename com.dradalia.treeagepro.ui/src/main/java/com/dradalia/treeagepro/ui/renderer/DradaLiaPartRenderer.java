@@ -84,7 +84,7 @@ public class DradaLiaPartRenderer extends StackRenderer {
     mi.addSelectionListener((SimpleSelectionListener) () -> {
       try {
         EModelService modelService =
-            (EModelService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(EModelService.class);
+            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(EModelService.class);
         if (!isFloating) {
           Control stackWidget = (Control) newStack.getWidget();
           Point location = stackWidget.toDisplay(new Point(0, 0));

@@ -228,7 +228,6 @@ public class SearchQuery implements ISearchQuery {
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     public IStatus run(final IProgressMonitor monitor) throws OperationCanceledException {
-        IStatus status = null;
         // All settings are read fresh from the "NodeSearchPage" section on each run. The trimmed
         // StringToSearch is what gets matched.
         IDialogSettings dialogSettings = SearchPlugin.getDefault().getDialogSettingsSection("NodeSearchPage"); //$NON-NLS-1$
@@ -308,9 +307,8 @@ public class SearchQuery implements ISearchQuery {
         // Listeners are told once, after every editor has been searched.
         currentResult.fireDone();
 
-        status = new Status(IStatus.OK, Messages.dlg_SearchQuery_PluginId,
+        return new Status(IStatus.OK, Messages.dlg_SearchQuery_PluginId,
                 Messages.dlg_SearchQuery_RunCompletedMessage);
-        return status;
     }
 
     protected ArrayList<SearchResultData> findVariables(TreeDocument treeDocument, IDialogSettings dialogSettings) {

@@ -37,6 +37,7 @@ import org.eclipse.search.ui.ISearchResult;
 import org.eclipse.search.ui.ISearchResultListener;
 import org.eclipse.search.ui.ISearchResultPage;
 import org.eclipse.search.ui.ISearchResultViewPart;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -243,25 +244,25 @@ public final class SearchResultPage extends Page implements
 	 * checkSelection finds a selection it accepts.
 	 */
 	private void createButtons() {
-		final Composite parent = new Composite(findReplaceGroup, 0);
+		final Composite parent = new Composite(findReplaceGroup, SWT.NONE);
 		final RowLayout layout = new RowLayout();
 		layout.justify = true;
 		layout.fill = true;
 		layout.pack = false;
 		layout.center = true;
 		parent.setLayout(layout);
-		final GridData gridData = new GridData(1536);
-		gridData.horizontalAlignment = 16777216;
-		gridData.verticalAlignment = 1;
+		final GridData gridData = new GridData(GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL);
+		gridData.horizontalAlignment = SWT.CENTER;
+		gridData.verticalAlignment = SWT.BEGINNING;
 		parent.setLayoutData(gridData);
-		final Button nextButton = new Button(parent, 8);
+		final Button nextButton = new Button(parent, SWT.PUSH);
 		nextButton.setText("Find next");
 		nextButton.setData(1);
-		final Button replaceButton = new Button(parent, 8);
+		final Button replaceButton = new Button(parent, SWT.PUSH);
 		replaceButton.setText("Replace");
 		replaceButton.setData(2);
 		replaceButton.setEnabled(false);
-		final Button replaceAllButton = new Button(parent, 8);
+		final Button replaceAllButton = new Button(parent, SWT.PUSH);
 		replaceAllButton.setText("Replace all");
 		replaceAllButton.setData(3);
 		final SelectionAdapter listener = new SelectionAdapter() {
@@ -387,7 +388,7 @@ public final class SearchResultPage extends Page implements
 	}
 
 	/**
-	 * Setting an SWT Tree's selection from code does not notify listeners, so an event of type 13
+	 * Setting an SWT Tree's selection from code does not notify listeners, so an SWT.Selection event
 	 * is raised by hand. Nothing is sent when the selection is empty.
 	 */
 	private void notifyTree() {
@@ -395,9 +396,9 @@ public final class SearchResultPage extends Page implements
 			return;
 		}
 		final Event event = new Event();
-		event.type = 13;
+		event.type = SWT.Selection;
 		event.widget = tree;
-		tree.notifyListeners(13, event);
+		tree.notifyListeners(SWT.Selection, event);
 	}
 
 	/**
@@ -485,18 +486,18 @@ public final class SearchResultPage extends Page implements
 		final GridLayout containerLayout = DialogUtilities
 				.createNoSpaceLayout();
 		container.setLayout(containerLayout);
-		final GridData containerData = new GridData(1808);
+		final GridData containerData = new GridData(GridData.FILL_BOTH);
 		containerData.grabExcessHorizontalSpace = true;
 		containerData.grabExcessVerticalSpace = true;
-		final GridData replaceData = new GridData(2);
+		final GridData replaceData = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 		container.setLayoutData(containerData);
 
 		// The tree is created before the group, so it becomes the first sash pane and takes the
 		// larger weight.
-		tree = new Tree(container, 4);
+		tree = new Tree(container, SWT.SINGLE);
 		// The tree shares the container's GridData instance.
 		tree.setLayoutData(containerData);
-		findReplaceGroup = new Group(container, 0);
+		findReplaceGroup = new Group(container, SWT.NONE);
 		findReplaceGroup.setLayout(new GridLayout());
 		findReplaceGroup.setText("Find/Replace");
 		findReplaceGroup.setLayoutData(replaceData);
@@ -505,7 +506,7 @@ public final class SearchResultPage extends Page implements
 		// Acts only when exactly one item is selected. Items under an editor with a diagram
 		// activate that diagram and reveal the node. Otherwise the node is opened in its external
 		// subtree editor.
-		tree.addListener(8, event -> {
+		tree.addListener(SWT.MouseDoubleClick, event -> {
 			if (tree.getSelectionCount() == 1) {
 				final Diagram diagram = getDiagram(tree.getSelection()[0]);
 				final Object data = tree.getSelection()[0].getData();

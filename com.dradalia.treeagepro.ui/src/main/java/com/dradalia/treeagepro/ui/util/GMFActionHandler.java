@@ -161,7 +161,7 @@ public class GMFActionHandler extends AbstractHandler
 
   protected void refreshElements() {
     if (action != null) {
-      ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+      ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
       if (commandService != null) {
         // A null filter refreshes every element bound to this command, which leads to
         // updateElement.

@@ -242,9 +242,8 @@ public final class NatTableUtil {
 	public static IndentedTreeImagePainter createIndentedTreeImagePainter(boolean treeImagePainter) {
 		final Image expandIcon = Activator.getDefault().getImage("icons/full/plus.png");
         final Image collapseIcon = Activator.getDefault().getImage("icons/full/minus.png");
-		IndentedTreeImagePainter treeImagePainter2 = new IndentedTreeImagePainter(treeImagePainter ? 10 : 0,
+		return new IndentedTreeImagePainter(treeImagePainter ? 10 : 0,
 				new TreeImagePainter(expandIcon, collapseIcon, null));
-		return treeImagePainter2;
 	}
 
 	/**

@@ -377,7 +377,7 @@ public final class EvaluatorView extends TreeNodeSelectionViewPart {
                 // Plain Enter evaluates instead of inserting a newline. Enter with a modifier
                 // still inserts one, and while content assist is open Enter is left to the assist
                 // popup.
-                if (((event.keyCode == SWT.CR) || (event.keyCode == SWT.KEYPAD_CR)) && (event.stateMask == 0) && !formulaEditor.isAssistSessionOn()) {
+                if (((event.keyCode == SWT.CR) || (event.keyCode == SWT.KEYPAD_CR)) && (event.stateMask == SWT.NONE) && !formulaEditor.isAssistSessionOn()) {
                     event.doit = false;
                     evaluateAction.run();
                 } else {

@@ -44,7 +44,7 @@ abstract class NavigatorHandler extends AbstractHandler {
 		if (part instanceof CommonNavigator) {
 			return ((CommonNavigator)part).getCommonViewer();
 		} else {
-			ISelectionProvider sp = (ISelectionProvider) part.getAdapter(ISelectionProvider.class);
+			ISelectionProvider sp = part.getAdapter(ISelectionProvider.class);
 			if (sp instanceof AbstractTreeViewer) {
 				return (AbstractTreeViewer) sp;
 			}

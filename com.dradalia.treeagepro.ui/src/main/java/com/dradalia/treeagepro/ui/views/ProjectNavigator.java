@@ -201,7 +201,7 @@ public class ProjectNavigator extends CommonNavigator {
         if (input instanceof IAdaptable) {
             IAdaptable adaptable = (IAdaptable) input;
 
-            IWorkbenchAdapter workbenchAdapter = (IWorkbenchAdapter) adaptable.getAdapter(IWorkbenchAdapter.class);
+            IWorkbenchAdapter workbenchAdapter = adaptable.getAdapter(IWorkbenchAdapter.class);
             if (workbenchAdapter != null) {
                 setContentDescription(workbenchAdapter.getLabel(adaptable));
                 return;

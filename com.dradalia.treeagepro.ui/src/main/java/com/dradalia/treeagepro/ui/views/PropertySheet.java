@@ -106,7 +106,7 @@ public class PropertySheet extends PageBookView implements
         }
         
         // Try to get a custom property sheet page.
-        IPropertySheetPage page = (IPropertySheetPage) Adapters.adapt(part, IPropertySheetPage.class);
+        IPropertySheetPage page = Adapters.adapt(part, IPropertySheetPage.class);
         if (page != null) {
             // Only IPageBookViewPage pages go through initPage. Other IPropertySheetPage pages
             // only get their control created.
@@ -209,7 +209,7 @@ public class PropertySheet extends PageBookView implements
     public void partActivated(IWorkbenchPart part) {
         // A view that shows content for another part has its page taken from that contributing
         // part.
-        IContributedContentsView view = (IContributedContentsView) Adapters.adapt(part, IContributedContentsView.class);
+        IContributedContentsView view = Adapters.adapt(part, IContributedContentsView.class);
         IWorkbenchPart contributor = null;
         
         if (view != null) {

@@ -102,19 +102,19 @@ public abstract class TreeNodeSelectionViewPart extends ViewPart implements IPar
 	}
 
 	@Override
-	public void partOpened(IWorkbenchPart arg0) { /* empty */
+	public void partOpened(IWorkbenchPart part) { /* empty */
 	}
 
 	@Override
-	public void partActivated(IWorkbenchPart arg0) { /* empty */
+	public void partActivated(IWorkbenchPart part) { /* empty */
 	}
 
 	@Override
-	public void partBroughtToTop(IWorkbenchPart arg0) { /* empty */
+	public void partBroughtToTop(IWorkbenchPart part) { /* empty */
 	}
 
 	@Override
-	public void partDeactivated(IWorkbenchPart arg0) { /* empty */
+	public void partDeactivated(IWorkbenchPart part) { /* empty */
 	}
 
 	/** Handling for editor closing **/

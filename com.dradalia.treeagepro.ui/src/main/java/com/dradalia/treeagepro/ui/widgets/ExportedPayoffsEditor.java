@@ -108,8 +108,7 @@ public final class ExportedPayoffsEditor extends Composite {
 	public List<Pair<String, String>> getEnabledPayoffs() {
 		// This has one pair per payoff, whether checked or not, such as ("M2EP_3", "true"), read
 		// from the live viewer state rather than the initial flag.
-		List<Pair<String, String>> result = itemDataList.stream().map(item -> new Pair<>("M2EP_" + item.payoffNum, String.valueOf(((CheckboxTableViewer)tableViewer).getChecked(item)))).collect(Collectors.toList());
-		return result;
+		return itemDataList.stream().map(item -> new Pair<>("M2EP_" + item.payoffNum, String.valueOf(((CheckboxTableViewer)tableViewer).getChecked(item)))).collect(Collectors.toList());
 	}
 	
 	

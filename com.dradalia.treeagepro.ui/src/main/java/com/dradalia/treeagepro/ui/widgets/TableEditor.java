@@ -83,8 +83,7 @@ public final class TableEditor extends Composite {
     }
 
     private static GridData createLayoutData() {
-        final GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
-        return gridData;
+        return new GridData(SWT.FILL, SWT.FILL, true, false);
     }
 
     private Table createTable() {

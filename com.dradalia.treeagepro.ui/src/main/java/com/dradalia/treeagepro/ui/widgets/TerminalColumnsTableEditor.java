@@ -283,8 +283,7 @@ public class TerminalColumnsTableEditor extends Composite {
       final Activator instance = Activator.getDefault();
 
       final String path = "platform:/plugin/com.dradalia.treeagepro.ui/icons/full/check/" + (isChecked ? CHECKED_IMAGE : UNCHECKED_IMAGE) + ".gif";
-      final Image result = instance.getImage(path);
-      return result;
+      return instance.getImage(path);
    }
 
    /**
@@ -473,8 +472,7 @@ public class TerminalColumnsTableEditor extends Composite {
          public Object[] getElements(final Object inputElement) {
             // The input is always itemDataList, set in createTableEditor.
             final List<TerminalColumnsTableItemData> inputList = (List<TerminalColumnsTableItemData>)inputElement;
-            final Object[] result = inputList.toArray();
-            return result;
+            return inputList.toArray();
          }
 
       });
@@ -500,8 +498,7 @@ public class TerminalColumnsTableEditor extends Composite {
          public int compare(final Viewer viewer, final Object e1, final Object e2) {
             final TerminalColumnsTableItemData value1 = (TerminalColumnsTableItemData)e1;
             final TerminalColumnsTableItemData value2 = (TerminalColumnsTableItemData)e2;
-            final int result = value1.compareTo(value2);
-            return result;
+            return value1.compareTo(value2);
          }
 
       });
@@ -550,10 +547,10 @@ public class TerminalColumnsTableEditor extends Composite {
       
       numericFormatCombo.addFocusListener(new FocusListener() {
 
-		public void focusLost(FocusEvent arg0) {			
+		public void focusLost(FocusEvent e) {			
 		}
 
-		public void focusGained(FocusEvent arg0) {
+		public void focusGained(FocusEvent e) {
 			// Deferred so the custom-format dialog is not opened from inside the focus event. If
 			// the cell already holds Custom, the dialog appears as soon as editing starts.
 			getDisplay().asyncExec(new Runnable() {

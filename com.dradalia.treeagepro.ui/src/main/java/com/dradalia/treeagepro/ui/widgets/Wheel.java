@@ -643,7 +643,7 @@ public class Wheel extends Canvas {
 		for (int i = 0; i < wheelSegments.length; i++) 
 		{
 			double angle = calcArcAngle(wheelSegments[prevIndex(i)].getAlpha(), wheelSegments[i].getAlpha());
-			double p =(double) calculateProbability(angle);
+			double p = calculateProbability(angle);
 			p = Math.round(p*100.0)/100.0;
 			resultMap.put(wheelSegments[i].getName(), p);
 		}

@@ -48,8 +48,8 @@ public class BayesRevisionDialog extends TitleAreaDialog {
      * buttonPressed handles it before the default branch.
      */
     private final int CREATE_ID = 0;
-    private final int CLEAR_ID = 1024;
-    private final int REFRESH_ID = 1025;
+    private final int CLEAR_ID = IDialogConstants.CLIENT_ID;
+    private final int REFRESH_ID = IDialogConstants.CLIENT_ID + 1;
     private Composite dialogArea;
     private Composite matrix;
     private Spinner conditionsSpinner;
@@ -216,7 +216,7 @@ public class BayesRevisionDialog extends TitleAreaDialog {
             conditionNameCell.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
             conditionNameCell.addModifyListener(new ModifyListener() {
                 @Override
-                public void modifyText(ModifyEvent arg0) {
+                public void modifyText(ModifyEvent event) {
                     givens.get(idx).setText(Messages.dlg_BayesRevisionDialog_Given + conditionNameCell.getText());
                 }
             });
@@ -251,7 +251,7 @@ public class BayesRevisionDialog extends TitleAreaDialog {
         showGrid.setText("<a>" + bayesGridShow + "</a>      "); //$NON-NLS-1$ //$NON-NLS-2$
         showGrid.addSelectionListener(new SelectionAdapter() {
             @Override
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent event) {
                 if (bayesGridShown) {
                     showGrid.setText("<a>" + bayesGridShow + "</a>      "); //$NON-NLS-1$ //$NON-NLS-2$
                     hideBayesGrid();
@@ -468,8 +468,8 @@ public class BayesRevisionDialog extends TitleAreaDialog {
      * Short names are cut to 10 characters. The setText call fires this listener again, which
      * validates the cut text, and the caret is moved to the end.
      */
-    private final ModifyListener varNameValidator = arg0 -> {
-        Text widget = (Text) arg0.getSource();
+    private final ModifyListener varNameValidator = event -> {
+        Text widget = (Text) event.getSource();
 
         final int varNameMaxLength = 10;
         String text = widget.getText();
@@ -604,7 +604,7 @@ public class BayesRevisionDialog extends TitleAreaDialog {
         refreshGrid.setEnabled(true);
         refreshGrid.addSelectionListener(new SelectionAdapter() {
             @Override
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent event) {
                 // The grid is rebuilt from the current cells instead of updated in place.
                 if (bayesGridShown) {
                     hideBayesGrid();

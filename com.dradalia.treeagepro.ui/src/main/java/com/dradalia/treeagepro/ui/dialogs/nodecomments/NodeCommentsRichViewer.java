@@ -39,8 +39,7 @@ public class NodeCommentsRichViewer extends RichTextViewer {
         // SWT.WRAP lets the buttons flow onto further rows when a sash column is narrow.
         ToolBar toolBar = new ToolBar((Composite) this.getControl(), SWT.FLAT | SWT.HORIZONTAL | SWT.WRAP);
         toolBar.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        ToolBarManager toolbarManager = new ToolBarManager(toolBar);
-        return toolbarManager;
+        return new ToolBarManager(toolBar);
     }
 
     /**

@@ -131,8 +131,8 @@ public class NonConstantRiskPage extends TreePreferencesPage {
 				utilPrefs.updateSegments(transferredData);
 				// When the first two points both have x 0, the list is treated as empty and
 				// replaced by the defaults. get(1) needs at least two points.
-				if (utilPrefs.getUtilList() != null && ((TreeUtilPrefsReader.UPoint) utilPrefs.getUtilList().get(0)).x == 0.0 &&
-						((TreeUtilPrefsReader.UPoint) utilPrefs.getUtilList().get(1)).x == 0.0) {
+				if (utilPrefs.getUtilList() != null && utilPrefs.getUtilList().get(0).x == 0.0 &&
+						utilPrefs.getUtilList().get(1).x == 0.0) {
 					reset();
 				} else {
 					update();
@@ -154,12 +154,12 @@ public class NonConstantRiskPage extends TreePreferencesPage {
 			anUtilList.u = 0.0;
 			anUtilList.x = 0.0;
 		}
-		((TreeUtilPrefsReader.UPoint) utilPrefs.getUtilList().get(0)).x = -1000000.0;
-		((TreeUtilPrefsReader.UPoint) utilPrefs.getUtilList().get(0)).u = 0.0;
-		((TreeUtilPrefsReader.UPoint) utilPrefs.getUtilList().get(1)).x = 0.0;
-		((TreeUtilPrefsReader.UPoint) utilPrefs.getUtilList().get(1)).u = 0.5;
-		((TreeUtilPrefsReader.UPoint) utilPrefs.getUtilList().get(2)).x = 1000000.0;
-		((TreeUtilPrefsReader.UPoint) utilPrefs.getUtilList().get(2)).u = 1.0;
+		utilPrefs.getUtilList().get(0).x = -1000000.0;
+		utilPrefs.getUtilList().get(0).u = 0.0;
+		utilPrefs.getUtilList().get(1).x = 0.0;
+		utilPrefs.getUtilList().get(1).u = 0.5;
+		utilPrefs.getUtilList().get(2).x = 1000000.0;
+		utilPrefs.getUtilList().get(2).u = 1.0;
 		update();
 	}
 
@@ -172,7 +172,7 @@ public class NonConstantRiskPage extends TreePreferencesPage {
 		int used = 0;
 		for (Object anInputData : inputData) {
 			PayoffsData pd = (PayoffsData) anInputData;
-			TreeUtilPrefsReader.UPoint up = (TreeUtilPrefsReader.UPoint) utilPrefs.getUtilList().get(used);
+			TreeUtilPrefsReader.UPoint up = utilPrefs.getUtilList().get(used);
 			up.x = pd.getIndex();
 			up.u = utilPrefs.getPrefSetCache().parseDouble(pd.getValue());
 			used++;
@@ -200,8 +200,8 @@ public class NonConstantRiskPage extends TreePreferencesPage {
 		TreePreferencesCache preferenceSetCache = new TreePreferencesCache(getPrefSet());
 		utilPrefs.read(preferenceSetCache);
 
-		if (utilPrefs.getUtilList() != null && ((TreeUtilPrefsReader.UPoint) utilPrefs.getUtilList().get(0)).x == 0.0
-				&& ((TreeUtilPrefsReader.UPoint) utilPrefs.getUtilList().get(1)).x == 0.0) {
+		if (utilPrefs.getUtilList() != null && utilPrefs.getUtilList().get(0).x == 0.0
+				&& utilPrefs.getUtilList().get(1).x == 0.0) {
 			reset();
 		} else {
 			update();

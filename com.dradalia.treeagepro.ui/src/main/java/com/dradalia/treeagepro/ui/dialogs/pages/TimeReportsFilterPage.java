@@ -174,8 +174,7 @@ public class TimeReportsFilterPage extends TreePreferencesPage {
         String stringValue = get(pref);
         // An empty string yields an empty set rather than a set holding "". For example, "1,3"
         // becomes {"1", "3"}.
-        Set<String> values = stringValue.isEmpty() ? Set.of() : Sets.newHashSet(stringValue.split(DELIMETER));
-        return values;
+        return stringValue.isEmpty() ? Set.of() : Sets.newHashSet(stringValue.split(DELIMETER));
     }
 
     @Override

@@ -44,7 +44,7 @@ public class PayoffsLabelProvider extends CustomLabelProvider {
 	 */
 	private TreePreferences getTreePreferences() {
 		// Null when the active editor does not adapt to a TreeDocument.
-		TreeDocument document = (TreeDocument) EditorsUtil.getActiveEditor().getAdapter(TreeDocument.class);
+		TreeDocument document = EditorsUtil.getActiveEditor().getAdapter(TreeDocument.class);
 		if (document != null)
 			return TreePreferencesRegistry.getTreePreferences(document);
 		return null;

@@ -261,8 +261,8 @@ public class TreeDiagramEditor extends DiagramDocumentEditor implements IDiagram
                 // Re-reveals only a single selected part, so the view scrolls back to it after a
                 // resize.
                 if (selEditParts.size() == 1) {
-                	viewer.reveal((EditPart) selEditParts.get(0));
-                    viewer.select((EditPart) selEditParts.get(0));
+                	viewer.reveal(selEditParts.get(0));
+                    viewer.select(selEditParts.get(0));
                 }
 			}
 		});
@@ -984,7 +984,7 @@ public class TreeDiagramEditor extends DiagramDocumentEditor implements IDiagram
 			if (uri.isFile()) {
 				return uri.toFileString();
 			}
-			IFile file = (IFile) getEditorInput().getAdapter(IFile.class);
+			IFile file = getEditorInput().getAdapter(IFile.class);
 			if (file != null) {
 				IPath location = file.getLocation();
 				if (location != null) {

@@ -53,9 +53,8 @@ public class TreeDiagramRootEditPart extends RenderedDiagramRootEditPart {
                 w = Math.max(0, w);
                 h = Math.max(0, h);
 
-                Dimension result = ((FreeformFigure) viewport.getContents()).getFreeformExtent()
+                return ((FreeformFigure) viewport.getContents()).getFreeformExtent()
                         .getExpanded(viewport.getInsets()).union(0, 0).union(w - 1, h - 1).getSize();
-                return result;
             }
 
             @Override

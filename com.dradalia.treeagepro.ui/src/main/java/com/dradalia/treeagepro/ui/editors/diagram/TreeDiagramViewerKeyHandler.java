@@ -246,8 +246,7 @@ public class TreeDiagramViewerKeyHandler extends DiagramGraphicalViewerKeyHandle
          * is still consumed.
          */
         protected TreeNodeEditPart getNodeLeft(TreeNodeEditPart node) {
-            TreeNodeEditPart psem = node.getSemantic().getParent();
-            return psem;
+            return node.getSemantic().getParent();
         }
 
         protected boolean navigateToRight(KeyEvent event) {

@@ -287,14 +287,14 @@ public final class ExternalSubtreeEditor extends TreeModelBasedEditor
 							}
 						} else if(e.keyCode == 't') {
 							showPopUpMenu(changeTypeMenu);
-						} else if(e.keyCode == 127) { // delete
+						} else if(e.keyCode == SWT.DEL) { // delete
 							DeleteNodesAction delAction = new DeleteNodesAction();
 							delAction.selectionChanged(null, selectionItemProvider.getSelection());
 							if(delAction.isEnabled()) {
 								delAction.run(null);
 							}						
 						}
-					} else if(e.stateMask == 0 && e.keyCode == SWT.INSERT) {
+					} else if(e.stateMask == SWT.NONE && e.keyCode == SWT.INSERT) {
 						showPopUpMenu(insertMenu);
 					}
 				}

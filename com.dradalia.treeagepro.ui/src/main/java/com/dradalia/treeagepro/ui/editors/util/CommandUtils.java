@@ -58,7 +58,7 @@ public final class CommandUtils {
      * caller gets no signal.
      */
     public static void executeCommandById(String id) {
-        IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+        IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
         try {
             // No SWT event is passed, so the handler sees no trigger.
             handlerService.executeCommand(id, null);

@@ -187,7 +187,7 @@ public final class DiagramUtil {
             if (elem instanceof Node) {
                 tree = (Node) elem;
             } else if (elem instanceof IAdaptable) {
-                tree = TreeViewUtil.getNode((View) ((IAdaptable) elem).getAdapter(View.class));
+                tree = TreeViewUtil.getNode(((IAdaptable) elem).getAdapter(View.class));
             }
             if (tree != null) {
                 EditPart editPart = (EditPart) epr.get(tree);

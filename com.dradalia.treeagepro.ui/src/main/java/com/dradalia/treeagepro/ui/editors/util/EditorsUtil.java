@@ -86,8 +86,7 @@ public final class EditorsUtil extends CommonEditorsUtil {
         if (rootNode == null) {
             return null;
         }
-        TreeNodeEditPart ep = getEditPart((TreeDiagramEditor) getActiveEditor(), rootNode);
-        return ep;
+        return getEditPart((TreeDiagramEditor) getActiveEditor(), rootNode);
     }
 
     /**
@@ -101,16 +100,14 @@ public final class EditorsUtil extends CommonEditorsUtil {
         if (rootNode == null) {
             return null;
         }
-        TreeNodeEditPart ep = getEditPart(editor, rootNode);
-        return ep;
+        return getEditPart(editor, rootNode);
     }
 
     public static TreeNode getActiveTreeDiagramRootTreeNode() {
         if (!(getActiveEditor() instanceof TreeDiagramEditor)) {
             return null;
         }
-        TreeNode rootNode = getTreeDiagramDocument((TreeDiagramEditor) getActiveEditor()).getActiveRootNode();
-        return rootNode;
+        return getTreeDiagramDocument((TreeDiagramEditor) getActiveEditor()).getActiveRootNode();
     }
 
     /**

@@ -43,6 +43,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.widgets.WidgetFactory;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -221,7 +222,7 @@ public class BudgetImpactPage extends TreeDiagramViewPage {
         }
         var dialog = new BIASetupDialog(getControl().getShell(), getTreePreferences(), biaPrefs);
         // Only OK (return code 0) continues.
-        if (dialog.open() != 0) {
+        if (dialog.open() != Window.OK) {
             return;
         }
         // Preferences are saved and the results tab is rebuilt before the analysis starts, so
@@ -601,7 +602,7 @@ public class BudgetImpactPage extends TreeDiagramViewPage {
         // Iterables.all is true for no children, but the copied list is then empty, so such a node
         // still counts as having no subtrees.
         if ((node.getNodeType() == NodeType.CHANCE_NODE || node.getNodeType() == NodeType.LABEL_NODE)
-                && Iterables.all(node.getChildren(), child -> isMarkov((TreeNode) child))) {
+                && Iterables.all(node.getChildren(), child -> isMarkov(child))) {
             return List.copyOf(node.getChildren());
         }
         return Collections.emptyList();

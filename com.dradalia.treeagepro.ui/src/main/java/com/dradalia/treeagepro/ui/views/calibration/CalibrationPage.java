@@ -414,8 +414,7 @@ public class CalibrationPage extends Page {
                 variables,
                 Arrays.stream(inputValues).mapToObj(d -> formatDouble(d, 9)).toArray(String[]::new));
             Evaluator evaluator = runAnalysis(node);
-            double value = targetsEditor.calcFitness(evaluator, fitnessValues);
-            return value;
+            return targetsEditor.calcFitness(evaluator, fitnessValues);
           } catch (Exception e) {
             String params =
                 IntStream.range(0, inputValues.length)

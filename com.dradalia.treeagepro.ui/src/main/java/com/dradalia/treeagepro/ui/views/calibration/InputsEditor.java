@@ -318,7 +318,7 @@ public class InputsEditor {
 
   private void createColumn(final String name, final int width, final Function<CalibrationInput, String> getter,
                             final BiConsumer<CalibrationInput, String> setter) {
-    final TableViewerColumn column = new TableViewerColumn(inputsViewer, 0);
+    final TableViewerColumn column = new TableViewerColumn(inputsViewer, SWT.NONE);
     column.setLabelProvider(new ColumnLabelProvider() {
       @Override
       public String getText(final Object element) {

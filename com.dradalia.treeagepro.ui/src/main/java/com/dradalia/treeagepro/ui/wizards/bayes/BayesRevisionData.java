@@ -122,7 +122,7 @@ public abstract class BayesRevisionData {
 		}
 
 		for (int i = 0; i < subtree.numResults; i++) {
-			TreeNode result = (TreeNode) node.getChildren().get(i);
+			TreeNode result = node.getChildren().get(i);
 			if (result.getNodeType() != NodeType.CHANCE_NODE) {
 				return StructureError.incorrectType;
 			}
@@ -142,7 +142,7 @@ public abstract class BayesRevisionData {
 			if (i == 0) {
 				subtree.numConditions = numKids;
 				for (int j = 0; j < subtree.numConditions; j++) {
-					TreeNode condNode = (TreeNode) result.getChildren().get(j);
+					TreeNode condNode = result.getChildren().get(j);
 					String cond = condNode.getLabelTrimmed();
 					subtree.conditions.add(cond);
 				}
@@ -224,13 +224,13 @@ public abstract class BayesRevisionData {
 
 			// there are four conditions to handle
 			// CondA/TestARowIfPos  CondA/TestARowIfNeg  CondB/TestBRowIfPos CondB/TestBRowIfNeg
-			TreeNode trueResult = (TreeNode)basic.node.getSemanticNode().getChildren().get(0);
-			TreeNode falseResult = (TreeNode)basic.node.getSemanticNode().getChildren().get(1);
+			TreeNode trueResult = basic.node.getSemanticNode().getChildren().get(0);
+			TreeNode falseResult = basic.node.getSemanticNode().getChildren().get(1);
 
-			TreeNode trueA = (TreeNode)trueResult.getChildren().get(0);
-			TreeNode trueB = (TreeNode)trueResult.getChildren().get(1);
-			TreeNode falseA = (TreeNode)falseResult.getChildren().get(0);
-			TreeNode falseB = (TreeNode)falseResult.getChildren().get(1);
+			TreeNode trueA = trueResult.getChildren().get(0);
+			TreeNode trueB = trueResult.getChildren().get(1);
+			TreeNode falseA = falseResult.getChildren().get(0);
+			TreeNode falseB = falseResult.getChildren().get(1);
 
 			// set indexes for the pC|T(x) updates depending on positive test choice
 			int[] indexes = new int[] {positive==0? presencePos*2 : 1+presenceNeg*2, positive==0? (1-presencePos)*2 : 1+(1-presenceNeg)*2, 

@@ -213,7 +213,7 @@ public class BayesRevisionSensSpecProbsPage extends WizardPage {
 		addBayesGridLabel(SWT.RIGHT, 1, "Test:  "); //$NON-NLS-1$
 		List<Double> pTtemp = new ArrayList<Double>();
 		for (int test = 0; test < 2; test++) {
-			Text valueText = new Text((Composite)gridComposite, SWT.BORDER);
+			Text valueText = new Text(gridComposite, SWT.BORDER);
 			valueText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
 			valueText.setEditable(false);
 			pTtemp.add(0.0);
@@ -261,7 +261,7 @@ public class BayesRevisionSensSpecProbsPage extends WizardPage {
 				Messages.dlg_BayesRevisionSensSpecProbsPage_CondFalse);
 
 			for (int t = 0; t < 2; t++) {
-				Text valueText = new Text((Composite)gridComposite, SWT.BORDER);
+				Text valueText = new Text(gridComposite, SWT.BORDER);
 				valueText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
 				valueText.setEditable(false);
 

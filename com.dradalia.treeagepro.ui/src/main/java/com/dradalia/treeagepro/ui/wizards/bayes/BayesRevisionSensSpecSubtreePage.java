@@ -36,14 +36,14 @@ public class BayesRevisionSensSpecSubtreePage extends WizardPage {
 		// Expects two test children, each with at least two children; fewer throws
 		// IndexOutOfBoundsException.
 		TreeNode semanticNode = bayes.basic.node.getSemanticNode();
-		T1 = 	((TreeNode)semanticNode.getChildren().get(0))					.getLabelTrimmed();
-		T2 = 	((TreeNode)semanticNode.getChildren().get(1))					.getLabelTrimmed();
+		T1 = 	semanticNode.getChildren().get(0)					.getLabelTrimmed();
+		T2 = 	semanticNode.getChildren().get(1)					.getLabelTrimmed();
 		final String T1l = T1.toLowerCase();
 		final String T2l = T2.toLowerCase();
-		C11 = 	((TreeNode)((TreeNode)semanticNode.getChildren().get(0)).getChildren().get(0))	.getLabelTrimmed();
-		C12 = 	((TreeNode)((TreeNode)semanticNode.getChildren().get(0)).getChildren().get(1))	.getLabelTrimmed();
-		C21 = 	((TreeNode)((TreeNode)semanticNode.getChildren().get(1)).getChildren().get(0))	.getLabelTrimmed();
-		C22 = 	((TreeNode)((TreeNode)semanticNode.getChildren().get(1)).getChildren().get(1))	.getLabelTrimmed();
+		C11 = 	semanticNode.getChildren().get(0).getChildren().get(0)	.getLabelTrimmed();
+		C12 = 	semanticNode.getChildren().get(0).getChildren().get(1)	.getLabelTrimmed();
+		C21 = 	semanticNode.getChildren().get(1).getChildren().get(0)	.getLabelTrimmed();
+		C22 = 	semanticNode.getChildren().get(1).getChildren().get(1)	.getLabelTrimmed();
 		// guess the default node roles from the node labels
 		{
 			// The second branch is taken as positive only when the labels clearly say so, e.g.

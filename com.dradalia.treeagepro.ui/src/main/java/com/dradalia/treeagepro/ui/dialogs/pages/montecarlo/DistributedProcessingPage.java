@@ -139,11 +139,11 @@ public class DistributedProcessingPage extends AbstractPreferencesPage {
 		serverTable.setLayout(layout);	
 		
 		serverTable.addSelectionListener(new SelectionListener() {		
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				updateButtons();
 			}
-			public void widgetDefaultSelected(SelectionEvent arg0) {
-				widgetSelected(arg0);
+			public void widgetDefaultSelected(SelectionEvent e) {
+				widgetSelected(e);
 			}
 		});	
 		// This replaces the GridData set above, so the table spans two grid rows beside the button
@@ -165,8 +165,8 @@ public class DistributedProcessingPage extends AbstractPreferencesPage {
 						new HostAddDialog(getShell()).open();
 						checkServerStatus();
 					}
-					public void widgetDefaultSelected(SelectionEvent arg0) {
-						widgetSelected(arg0);
+					public void widgetDefaultSelected(SelectionEvent e) {
+						widgetSelected(e);
 					}});
 		
 		removeButton = createButton(buttonsComposite, Messages.dlg_DistributedProcessingPage_btn_remove, 
@@ -185,8 +185,8 @@ public class DistributedProcessingPage extends AbstractPreferencesPage {
 						}
 						updateButtons();
 					}
-					public void widgetDefaultSelected(SelectionEvent arg0) {
-						widgetSelected(arg0);
+					public void widgetDefaultSelected(SelectionEvent e) {
+						widgetSelected(e);
 					}});
 		
 		DialogUtilities.createVerticalSeparator(buttonsComposite);
@@ -195,8 +195,8 @@ public class DistributedProcessingPage extends AbstractPreferencesPage {
 					public void widgetSelected(SelectionEvent e) {
 						checkServerStatus();
 					}
-					public void widgetDefaultSelected(SelectionEvent arg0) {
-						widgetSelected(arg0);
+					public void widgetDefaultSelected(SelectionEvent e) {
+						widgetSelected(e);
 					}});
 		DialogUtilities.createVerticalSeparator(buttonsComposite);		
 		selectAllButton = createButton(buttonsComposite, Messages.dlg_DialogUtilites_SelectAll, new SelectionListener() {
@@ -205,8 +205,8 @@ public class DistributedProcessingPage extends AbstractPreferencesPage {
 					ti.setChecked(true);
 				}
 			}
-			public void widgetDefaultSelected(SelectionEvent arg0) {
-				widgetSelected(arg0);
+			public void widgetDefaultSelected(SelectionEvent e) {
+				widgetSelected(e);
 			}
 		});
 		selectReadyButton = createButton(buttonsComposite, Messages.dlg_DistributedProcessingPage_btn_selectReady, 
@@ -221,8 +221,8 @@ public class DistributedProcessingPage extends AbstractPreferencesPage {
 							}
 						}
 					}
-					public void widgetDefaultSelected(SelectionEvent arg0) {
-						widgetSelected(arg0);
+					public void widgetDefaultSelected(SelectionEvent e) {
+						widgetSelected(e);
 					}});
 		deselectAllButton = createButton(buttonsComposite, Messages.dlg_DialogUtilites_DeselectAll, new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {				
@@ -230,8 +230,8 @@ public class DistributedProcessingPage extends AbstractPreferencesPage {
 					ti.setChecked(false);
 				}
 			}	
-			public void widgetDefaultSelected(SelectionEvent arg0) {
-				widgetSelected(arg0);
+			public void widgetDefaultSelected(SelectionEvent e) {
+				widgetSelected(e);
 			}
 		});
 	

@@ -194,7 +194,7 @@ public class MonteCarloIdentifiersPage extends TreePreferencesPage {
 
         buttonAddVar = createButton(groupMoveButtons, ">", new SelectionAdapter() { //$NON-NLS-1$
             @Override
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent e) {
                 // toArray copies the selection, so changing the backing lists inside the loop is
                 // fine.
                 for (Object s : ((IStructuredSelection)availableVarsViewer.getSelection()).toArray()) {
@@ -207,7 +207,7 @@ public class MonteCarloIdentifiersPage extends TreePreferencesPage {
 
         buttonAddAllVars = createButton(groupMoveButtons, ">>", new SelectionAdapter() { //$NON-NLS-1$
             @Override
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent e) {
                 // addAll has to run before clear, or nothing would be moved.
                 selectedTreeVars.addAll(availableTreeVars);
                 availableTreeVars.clear();
@@ -219,7 +219,7 @@ public class MonteCarloIdentifiersPage extends TreePreferencesPage {
 
         buttonRemoveVar = createButton(groupMoveButtons, "<", new SelectionAdapter() { //$NON-NLS-1$
             @Override
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent e) {
                 for (Object s : ((IStructuredSelection)selectedVarsViewer.getSelection()).toArray()) {
                     availableTreeVars.add((Variable)s);
                     selectedTreeVars.remove(s);
@@ -230,7 +230,7 @@ public class MonteCarloIdentifiersPage extends TreePreferencesPage {
 
         buttonRemoveAllVars = createButton(groupMoveButtons, "<<", new SelectionAdapter() { //$NON-NLS-1$
             @Override
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent e) {
                 // addAll has to run before clear, or nothing would be moved.
                 availableTreeVars.addAll(selectedTreeVars);
                 selectedTreeVars.clear();

@@ -577,7 +577,7 @@ public final class MonteCarloSampleWhichPage extends TreePreferencesPage {
 
             setupDistributionsGroup(p, group);
 
-            ExpandItem item0 = new ExpandItem(expandDistributions, 0);
+            ExpandItem item0 = new ExpandItem(expandDistributions, SWT.NONE);
             item0.setControl(group);
             item0.setText(getGroupText(p));
             int heightPrefered = group.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;

@@ -93,7 +93,7 @@ public final class ApplicationPreferencesDialog extends PreferenceDialog impleme
                 boolean needsToVerifyPage = false;
 
                 try {
-                    List<IPreferenceNode> nodes = (List<IPreferenceNode>) getPreferenceManager()
+                    List<IPreferenceNode> nodes = getPreferenceManager()
                         .getElements(PreferenceManager.PRE_ORDER);
                     Iterator<IPreferenceNode> i = nodes.iterator();
 

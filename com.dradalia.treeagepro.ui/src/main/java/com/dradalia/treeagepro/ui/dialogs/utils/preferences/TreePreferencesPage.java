@@ -267,7 +267,7 @@ public abstract class TreePreferencesPage extends AbstractPreferencesPage {
     public List<PayoffsData> loadPayoffs(String prefix) {
         // The lookup uses the set's case-insensitive map, with each value read from its
         // Preference.
-        return TreePreferencesUtils.loadPayoffs(Maps.transformValues(prefSet.getMapIgnoreCase(), t -> ((Preference) t).getValue()), prefix);
+        return TreePreferencesUtils.loadPayoffs(Maps.transformValues(prefSet.getMapIgnoreCase(), t -> t.getValue()), prefix);
     }
 
 	/**

@@ -77,7 +77,7 @@ public abstract class AbstractCalculationAction extends TreeDiagramEditorAwareAc
         setToolTipText(isEnabled() ? getEnabledTooltip() : getDisabledTooltip().orElse(
                 "Disabled"));
 
-        ((ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class)).refreshElements(
+        PlatformUI.getWorkbench().getService(ICommandService.class).refreshElements(
                 cmdId, null);
     }
 
@@ -148,7 +148,7 @@ public abstract class AbstractCalculationAction extends TreeDiagramEditorAwareAc
                 //get the node from the params, or the selection
                 if (map == null)
                 {
-                    node = (AnalysisNode)new SimpleParams(analysis, proxy).getSelection().get(0);
+                    node = new SimpleParams(analysis, proxy).getSelection().get(0);
                 }
                 else
                 {

@@ -319,7 +319,7 @@ public class ConvertPartSAtoMarkov extends TreeDiagramAction {
 
 		// Generate states and rewards
 		String[] states = partSANode.getChildren().stream().map(
-				n -> (String) MoreObjects.firstNonNull(
+				n -> MoreObjects.firstNonNull(
 						n.getAttributes().get("partSAStateUnderCurve"), //$NON-NLS-1$
 						n.getLabelTrimmed()
 						)).toArray(String[]::new);

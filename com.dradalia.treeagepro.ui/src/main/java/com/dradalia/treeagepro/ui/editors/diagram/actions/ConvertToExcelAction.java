@@ -152,10 +152,10 @@ public class ConvertToExcelAction extends TreeDiagramAction {
      * abort.
      */
     private Map<String, Map<Integer, Double>> getEV(TreeNodeEditPart editPart) {
-        AnalysisNode analysisNode = (AnalysisNode) TreeNodeProxyUtilities.getAnalysisNodeByTreePath(editPart.getSemanticNode(), TreeEditUtil.getTreePath(editPart, true));
+        AnalysisNode analysisNode = TreeNodeProxyUtilities.getAnalysisNodeByTreePath(editPart.getSemanticNode(), TreeEditUtil.getTreePath(editPart, true));
         AnalysisBase.CalcRequirements calcRequirement = analysisNode.setCalcReq(null);
         Map<String, Map<Integer, Double>> evMap = DisplayExpectedValueAction.getStrategiesEV(analysisNode, calcRequirement);
-        AnalysisNodeCalculationData analysisData = (AnalysisNodeCalculationData) analysisNode.getAnalysisData();
+        AnalysisNodeCalculationData analysisData = analysisNode.getAnalysisData();
         // The analysis data is released before the error check, so it is freed on both the success
         // and the error path.
         if (analysisData != null) {
@@ -194,7 +194,7 @@ public class ConvertToExcelAction extends TreeDiagramAction {
             }
 
             @Override
-            protected IStatus run(IProgressMonitor arg0) {
+            protected IStatus run(IProgressMonitor monitor) {
                 // Usage is counted before the expected-value step, so aborted attempts are counted
                 // as well.
                 UsageHelper.incrUsage(13);

@@ -69,7 +69,7 @@ public class ConvertToSTDAction extends TreeDiagramAction {
     }
 
     @Override
-    protected void doRun(IProgressMonitor arg0) {
+    protected void doRun(IProgressMonitor monitor) {
         TreeNodeEditPart treeNodeEP = (TreeNodeEditPart) getStructuredSelection().getFirstElement();
         TreeNode selectedNode = treeNodeEP.getSemanticNode();
         MarkovToStdxConverter markovToStdxConverter = new MarkovToStdxConverter(selectedNode);

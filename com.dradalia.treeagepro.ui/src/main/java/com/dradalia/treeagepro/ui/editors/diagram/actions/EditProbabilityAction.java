@@ -432,7 +432,7 @@ public class EditProbabilityAction extends TreeDiagramAction {
      */
     @Override
     public boolean test(final TreeNodeEditPart treeNode) {
-      final TreeNode parentNode = ((TreeNode)treeNode.getSemanticNode()).getParent();
+      final TreeNode parentNode = treeNode.getSemanticNode().getParent();
       
       // Root nodes and nodes without a probability cannot take a complement.
       if (parentNode==null || !StructuralUtil.hasProbability(treeNode.getSemanticNode())) {

@@ -2,7 +2,6 @@ package com.dradalia.treeagepro.ui.editors.diagram.actions;
 
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.ui.Activator;
-import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
 
 import java.util.List;
 
@@ -54,7 +53,7 @@ abstract class MoveNodeAction extends TreeDiagramAction {
 		if (sn.getParent()==null)
 			return false;
 		// Nodes drawn as clones cannot be reordered. Only the first selected edit part is checked.
-		if (((TreeNodeEditPart)getSelectedNodeEditParts().get(0)).isClone())
+		if (getSelectedNodeEditParts().get(0).isClone())
 			return false;
 		EList<TreeNode> sibs=sn.getParent().getChildren();
 		// Disabled when the node is already first (moving up) or last (moving down). An only child

@@ -13,9 +13,9 @@ public abstract class NavigateAction extends AbstractHandler {
 	 * another provider type is registered under that name.
 	 */
 	protected NavigationSourceProvider getNavigationSourceProvider() {
-		return (NavigationSourceProvider) ((ISourceProviderService) PlatformUI.getWorkbench()
+		return (NavigationSourceProvider) PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow()
-				.getService(ISourceProviderService.class))
+				.getService(ISourceProviderService.class)
 				.getSourceProvider(
 						"com.dradalia.treeagepro.ui.navigationList");
 	}

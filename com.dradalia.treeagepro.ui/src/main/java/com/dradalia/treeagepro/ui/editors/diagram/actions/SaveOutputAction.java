@@ -65,15 +65,15 @@ public class SaveOutputAction extends Action implements IViewActionDelegate {
 	}
 
 	@Override
-	public void run(IAction arg0) {
+	public void run(IAction action) {
 		run();
 	}
 
 	@Override
-	public void selectionChanged(IAction arg0, ISelection arg1) {
+	public void selectionChanged(IAction action, ISelection selection) {
 	}
 
 	@Override
-	public void init(IViewPart arg0) {
+	public void init(IViewPart view) {
 	}
 }

@@ -31,8 +31,7 @@ public class SimpleDiagramAction extends TreeDiagramAction {
     // Subclasses must call setRequestType, usually in their constructor, before any request is
     // built.
     assert requestType != null : "Request type is not defined";
-    Request req = new Request(requestType);
-    return req;
+    return new Request(requestType);
   }
 
   @Override

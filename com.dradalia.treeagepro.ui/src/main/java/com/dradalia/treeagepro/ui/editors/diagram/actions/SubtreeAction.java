@@ -89,7 +89,7 @@ public abstract class SubtreeAction extends SimpleDiagramAction {
     }
     else {
       // A single selected node is its own anchor, unless it is the root.
-      top = (TreeNodeEditPart)selected.get(0);
+      top = selected.get(0);
       if (top.getSemantic().getParent() == null) {
         return Collections.EMPTY_LIST;
       }

@@ -182,7 +182,7 @@ public class AttachSubtreeCommand extends CompositeCommand {
 				// getNewObject is filled only once the view-creation command above has executed,
 				// so this must stay after it.
 				CreateViewRequest.ViewDescriptor descr = ((List<CreateViewRequest.ViewDescriptor>) req.getNewObject()).get(0);
-				View view = (View) descr.getAdapter(View.class);
+				View view = descr.getAdapter(View.class);
 				TreeNodeEditPart ep = (TreeNodeEditPart) treeNode.getSemantic().getDocument().getViewer().getEditPartRegistry().get(view);
 				CompositeCommand cmd = new CompositeCommand("");
 				DeferredCreateRelationshipCommand createCommand = CommandUtil.getCreateRelationshipCommand(newParent, ep, newParent.getViewer(), Collections.singletonMap(
@@ -206,7 +206,7 @@ public class AttachSubtreeCommand extends CompositeCommand {
 				CompositeCommand cmd = new CompositeCommand("");
 				cmd.add(new DoneCommand(CommandResult.newOKCommandResult()));
 				final CreateViewRequest.ViewDescriptor descr = ((List<CreateViewRequest.ViewDescriptor>) req.getNewObject()).get(0);
-				View view = (View) descr.getAdapter(View.class);
+				View view = descr.getAdapter(View.class);
 				TreeNodeEditPart ep = (TreeNodeEditPart) treeNode.getSemantic().getDocument().getViewer().getEditPartRegistry().get(view);
 				for (Iterator<TreeNode> iter = node.getChildren().iterator(); iter.hasNext();) {
 					addNode(cmd, doc, ep, iter.next());

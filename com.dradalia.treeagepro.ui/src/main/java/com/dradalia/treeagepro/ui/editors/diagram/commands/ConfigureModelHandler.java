@@ -80,7 +80,7 @@ public class ConfigureModelHandler extends AbstractHandler implements IElementUp
 	 * Returns the workbench {@link ICommandService}.
 	 */
 	private static ICommandService getCommandService() {
-		return (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		return PlatformUI.getWorkbench().getService(ICommandService.class);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.dradalia.treeagepro.ui.editors.diagram.commands;
 
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeNode;
-import com.dradalia.model.tree.TreePreferencesSet;
 import com.dradalia.model.tree.Variable;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
@@ -68,7 +67,7 @@ public class DetachSubtreeCommand extends AbstractTransactionalCommand {
 		// A copy of the label node's only child becomes the new document's root (the subtree itself is deleted after,
 		// leaving the label node linked to the file). The active preferences set is copied, so the source document keeps its own.
 		TreeDocument newDoc = 
-			SemanticUtil.createDocument(EcoreUtil.copy(treeNode.getSemanticNode().getChildren().get(0)), (TreePreferencesSet)EcoreUtil.copy(treeNode.getSemanticNode().getDocument().getActivePreferencesSet()));
+			SemanticUtil.createDocument(EcoreUtil.copy(treeNode.getSemanticNode().getChildren().get(0)), EcoreUtil.copy(treeNode.getSemanticNode().getDocument().getActivePreferencesSet()));
 		resource.getContents().add(newDoc);
 		
 		HashMap<String, Variable> variables = new HashMap<String, Variable>();

@@ -99,7 +99,7 @@ public class DuplicateTreeNodeCommand extends DuplicateEObjectsCommand {
 			for (Iterator its = duplicateObject.getChildren().iterator(); its.hasNext();) {
 				TreeNode dupChild = (TreeNode)its.next();	
 				if (!copier.containsValue(dupChild))
-					((TreeNode)dupChild).setParent(newParent);
+					dupChild.setParent(newParent);
 			}
 			
 						

@@ -63,7 +63,7 @@ public class EditCommand extends AbstractTransactionalCommand {
 	private Shell getShell(IAdaptable info) {
 		Shell result = null;
 		if (info != null) {
-			result = (Shell)info.getAdapter(Shell.class);
+			result = info.getAdapter(Shell.class);
 		}
 		// Falls back to the active workbench window's shell when info is null or does not adapt to
 		// Shell.

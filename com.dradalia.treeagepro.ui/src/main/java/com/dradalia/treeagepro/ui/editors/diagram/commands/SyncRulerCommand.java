@@ -76,7 +76,7 @@ public class SyncRulerCommand extends AbstractTransactionalCommand {
                 if (adapter == null) {
                     continue;
                 }
-                Node node = (Node) adapter.getAdapter(Node.class);
+                Node node = adapter.getAdapter(Node.class);
                 if (node != null) {
                     addAffectedNodes(nodeList, node);
                 }

@@ -121,7 +121,7 @@ public abstract class LayerEditPart extends CompartmentEditPart implements ISurf
 			while (i.hasNext()) {
 				E e = (E)i.next();
 				// The prepared item's hint, not the original's, decides whether it is kept.
-				if (needPrepare(e)) e = (E)this.prepareContent(e);
+				if (needPrepare(e)) e = this.prepareContent(e);
 				if (isSupportedType(getSemanticHint(e))) list.add(e);
 			}
 			

@@ -602,7 +602,7 @@ public class TreeDocumentTreeEditPart extends LayerEditPart implements TreeWalke
             refreshEditMode();
             // Iterables.filter returns a lazy view, so the exclusion check runs while
             // showExpectedValues iterates.
-            final Iterable<ExpectedValueEditPart> expectedValues = Iterables.filter(getExpectedValues(), ep -> isEVnotExcluded((ExpectedValueEditPart) ep));
+            final Iterable<ExpectedValueEditPart> expectedValues = Iterables.filter(getExpectedValues(), ep -> isEVnotExcluded(ep));
             final DiagramGraphicalViewer viewer = (DiagramGraphicalViewer) getViewer();
             // Viewer updates are re-enabled in finally even if showing values fails.
             try {
@@ -642,7 +642,7 @@ public class TreeDocumentTreeEditPart extends LayerEditPart implements TreeWalke
         new UIJob("Rollback selection...") {
 
             @Override
-            public IStatus runInUIThread(IProgressMonitor arg0) {
+            public IStatus runInUIThread(IProgressMonitor monitor) {
                 if (!searchResults.isEmpty()) {
                     DiagramUtil.selectTreeNodes(viewer, searchResults, false);
                 } else {

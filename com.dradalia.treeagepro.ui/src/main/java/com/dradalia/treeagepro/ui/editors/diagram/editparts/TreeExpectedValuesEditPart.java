@@ -32,7 +32,7 @@ public class TreeExpectedValuesEditPart extends LayerEditPart {
 
 	@SuppressWarnings("unchecked")
 	public void refreshExpectedValuesVisibility(boolean flag) {
-		for (ExpectedValueEditPart editPart : (List<ExpectedValueEditPart>) (List) getChildren()) {
+		for (ExpectedValueEditPart editPart : (List<ExpectedValueEditPart>) getChildren()) {
 			// When flag is false every label gets the terminal column flag. When true, only labels
 			// whose tree node is not collapsed get it.
 			editPart.setTerminalColumnFlag(!flag || !TreeEditUtil.isCollapsed(editPart.getTreeNodeEditPart()));

@@ -848,7 +848,7 @@ public class TreeNodeEditPart extends ShapeNodeEditPart implements TreeWalker {
 		// stays the same.
 		for (int i = 1; i <= PRIMARY_LABEL_TAB_ORDER.length; i++) {
 			int idx = (primaryLabelIndex + i) % PRIMARY_LABEL_TAB_ORDER.length;
-			IGraphicalEditPart ep = (IGraphicalEditPart)getChildBySemanticHint(PRIMARY_LABEL_TAB_ORDER[idx]);
+			IGraphicalEditPart ep = getChildBySemanticHint(PRIMARY_LABEL_TAB_ORDER[idx]);
 			if (ep != null && ep.getFigure().isVisible()) {
 				primaryLabelIndex = idx;
 				refreshPrimaryLabelSelection(false);
@@ -858,8 +858,7 @@ public class TreeNodeEditPart extends ShapeNodeEditPart implements TreeWalker {
 	}
 
 	public EditPart getPrimaryChildEditPart() {
-		EditPart result = getChildBySemanticHint(PRIMARY_LABEL_TAB_ORDER[primaryLabelIndex]);
-		return result;
+		return getChildBySemanticHint(PRIMARY_LABEL_TAB_ORDER[primaryLabelIndex]);
 	}
 
 	public void setPrimaryLabelSelection(boolean primaryLabelSelected) {

@@ -161,7 +161,7 @@ public class VariablesAndMarkovInfoEditPart extends WrapLabelEditPart implements
         }
 
         TreeNodeEditPart treeNodeEPart = (TreeNodeEditPart) getParent();
-        TreeNodeFigure treeNodeFigure = (TreeNodeFigure) treeNodeEPart.getTreeNodeFigure();
+        TreeNodeFigure treeNodeFigure = treeNodeEPart.getTreeNodeFigure();
 
         String text = infoBoxManager.getVariablesMarkovInfo();
 

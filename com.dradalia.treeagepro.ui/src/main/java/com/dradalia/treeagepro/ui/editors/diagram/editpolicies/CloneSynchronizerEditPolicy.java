@@ -507,7 +507,7 @@ public final class CloneSynchronizerEditPolicy extends AbstractEditPolicy {
 				@Override
 				protected Command createCommand() {
 					CompositeCommand command = new CompositeCommand(Messages.cmd_Clone_duplicateClones);
-					Node newNode = TreeViewUtil.getNode((View) request.getNewNodeNotationAdapter().getAdapter(View.class));
+					Node newNode = TreeViewUtil.getNode(request.getNewNodeNotationAdapter().getAdapter(View.class));
 					if (newNode != null) {
 						TreeNodeEditPart nodeEditPart = (TreeNodeEditPart) getHost().getViewer().getEditPartRegistry().get(newNode);
 						for (TreeNodeEditPart cloneParent : cloneParents) {
@@ -565,7 +565,7 @@ public final class CloneSynchronizerEditPolicy extends AbstractEditPolicy {
 	 */
 	private Command getDeferredAddCloneOfNewElementCommand(final CreateViewAndElementRequest.ViewAndElementDescriptor desc) {
 		IAdaptable elementAdapter = desc.getElementAdapter();
-		CreateElementRequest createRequest = (CreateElementRequest) elementAdapter.getAdapter(CreateElementRequest.class);
+		CreateElementRequest createRequest = elementAdapter.getAdapter(CreateElementRequest.class);
 
 		EditPart parent = (EditPart) createRequest.getParameter("treeagepro.param.nodeParent");
 
@@ -592,7 +592,7 @@ public final class CloneSynchronizerEditPolicy extends AbstractEditPolicy {
 				CompositeCommand command = new CompositeCommand(Messages.cmd_Clone_createClone);
 				// The notation node and its edit part exist only after creation, hence the
 				// deferral.
-				Node notationNode = (Node) desc.getAdapter(Node.class);
+				Node notationNode = desc.getAdapter(Node.class);
 				TreeNodeEditPart nodeEditPart = (TreeNodeEditPart) getHost().getViewer().getEditPartRegistry().get(notationNode);
 				for (TreeNodeEditPart clone : clones) {
 					addCloneNodesCommand(command, clone, nodeEditPart, false);

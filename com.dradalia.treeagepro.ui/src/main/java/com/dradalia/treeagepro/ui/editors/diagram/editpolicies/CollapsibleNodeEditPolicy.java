@@ -88,7 +88,7 @@ public class CollapsibleNodeEditPolicy
 					// The first child's visibility is taken to stand for all children, so only
 					// that child is checked.
 					TreeNodeEditPart child =
-						(TreeNodeEditPart)ep.getSemantic().getChildren().get(0);
+						ep.getSemantic().getChildren().get(0);
 					if (!child.getFigure().isVisible())
 					{
 						part.performRequest(new Request("expand_subtree_once")); //$NON-NLS-1$

@@ -284,7 +284,7 @@ public class ExternalSubtreeEditPolicy extends AbstractEditPolicy {
 			protected Command createCommand() {
 
 				// The request carries a single descriptor, so index 0 is the created view.
-				View newNotationView = (View) ((List<CreateViewRequest.ViewDescriptor>) req.getNewObject()).get(0).getAdapter(View.class);
+				View newNotationView = ((List<CreateViewRequest.ViewDescriptor>) req.getNewObject()).get(0).getAdapter(View.class);
 				TreeNodeEditPart newEP = (TreeNodeEditPart) templNode.getSemantic().getDocument().getViewer().getEditPartRegistry().get(newNotationView);
 
 				CompositeCommand subCC = new CompositeCommand(""); //$NON-NLS-1$
@@ -311,7 +311,7 @@ public class ExternalSubtreeEditPolicy extends AbstractEditPolicy {
 				// This keeps the composite non-empty when the node has no children.
 				cc.add(new DoneCommand(CommandResult.newOKCommandResult()));
 
-				View newNotationView = (View) ((List<CreateViewRequest.ViewDescriptor>) req.getNewObject()).get(0).getAdapter(View.class);
+				View newNotationView = ((List<CreateViewRequest.ViewDescriptor>) req.getNewObject()).get(0).getAdapter(View.class);
 				TreeNodeEditPart newEP = (TreeNodeEditPart) templNode.getSemantic().getDocument().getViewer().getEditPartRegistry().get(newNotationView);
 
 				// Now add views for children

@@ -117,7 +117,7 @@ public class ReplaceSemanticElementEditPolicy extends AbstractEditPolicy {
 						new DeferredCommand(Messages.cmd_ReplaceSemanticElementEditPolicy_RestoreReferences) {
 							@Override
 							protected Command createCommand() {
-								View view = (View) ((IAdaptable) viewAdapter).getAdapter(View.class);
+								View view = ((IAdaptable) viewAdapter).getAdapter(View.class);
 								// The lookup happens at execution time, because the duplicate's
 								// edit part exists only after the duplication has executed.
 								TreeNodeEditPart newNodeEP = (TreeNodeEditPart) getHost().getViewer().getEditPartRegistry().get(view);
@@ -136,7 +136,7 @@ public class ReplaceSemanticElementEditPolicy extends AbstractEditPolicy {
 						new DeferredCommand(Messages.cmd_ReplaceSemanticElementEditPolicy_RestoreExpectedValues) {
 							@Override
 							protected Command createCommand() {
-								View newNode = (View) ((IAdaptable) viewAdapter).getAdapter(View.class);
+								View newNode = ((IAdaptable) viewAdapter).getAdapter(View.class);
 								TreeExpectedValuesEditPart expectedValEP = (TreeExpectedValuesEditPart) ((TreeDocumentEditPart) getHost().getParent()).getChildBySemanticHint("TreeExpectedValues");		
 								return CommandUtil.getCreateExpectedValueCommand(new EObjectAdapter(newNode), expectedValEP);								
 							}
@@ -152,7 +152,7 @@ public class ReplaceSemanticElementEditPolicy extends AbstractEditPolicy {
 		IGraphicalEditPart clone2CloneMasterEP;
 		// A clone-master index label copied onto the detached clone is deleted when one is
 		// present.
-		if ((clone2CloneMasterEP = (IGraphicalEditPart) clone2NodeEP.getChildBySemanticHint("TreeNode_CloneMasterIndex")) != null) {
+		if ((clone2CloneMasterEP = clone2NodeEP.getChildBySemanticHint("TreeNode_CloneMasterIndex")) != null) {
 			DeleteCommand deleteCloneMaster = new DeleteCommand(clone2NodeEP.getEditingDomain(), clone2CloneMasterEP.getNotationView());
 			command.add(new ICommandProxy(deleteCloneMaster));
 		}
@@ -160,7 +160,7 @@ public class ReplaceSemanticElementEditPolicy extends AbstractEditPolicy {
 	}
 	
 	private Command getCopyReferencesAndDeleteOriginalCommand(TreeNodeEditPart clone1NodeEP, TreeNodeEditPart clone2NodeEP) {
-		TreeNode clone2Node = (TreeNode) clone2NodeEP.getSemanticNode();
+		TreeNode clone2Node = clone2NodeEP.getSemanticNode();
 		CompoundCommand command = new CompoundCommand(Messages.cmd_ReplaceSemanticElementEditPolicy_cmd_copyReferences);
 		
 		TreeEditUtil.getParent(clone1NodeEP);

@@ -348,7 +348,7 @@ public final class TerminalColumnsEditPolicy extends CanonicalEditPolicy {
 						.hasNext(); nodeIndex++) {
 					final TreeNodeEditPart childNodeEditPart = (TreeNodeEditPart) tneItr
 							.next();
-					final View childNodeView = (View) childNodeEditPart
+					final View childNodeView = childNodeEditPart
 							.getNotationView();
 					// The cell is created against the real node view, while the tracking entry
 					// keeps the view taken from the edit part.

@@ -100,7 +100,7 @@ public class TreeConnectionsEditPolicy
 	// Produces link creation command.
 	private Command getCreateRelationshipCommand(CreateViewAndElementRequest.ViewAndElementDescriptor descriptor) {
 		
-		CreateElementRequest request = (CreateElementRequest) descriptor.getElementAdapter()
+		CreateElementRequest request = descriptor.getElementAdapter()
 				.getAdapter(CreateElementRequest.class);
 
 		// Return if it is not a tree node element type

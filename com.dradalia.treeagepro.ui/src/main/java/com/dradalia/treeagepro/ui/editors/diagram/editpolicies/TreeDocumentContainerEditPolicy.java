@@ -613,7 +613,7 @@ public class TreeDocumentContainerEditPolicy extends ContainerEditPolicy {
 								// clipboard maps are looked up by lower-cased name.
 								if (document.findVariable(vd.getVariable()) != null) continue; // skip existence variable
 
-								Variable var = (Variable)clipboard.getPastingMetadata().getVars().get(vd.getVariable().toLowerCase());
+								Variable var = clipboard.getPastingMetadata().getVars().get(vd.getVariable().toLowerCase());
 								compCommand.add(new SetCommand(editingDomain, document, TreePackage.Literals.TREE_DOCUMENT__VARIABLES, var));
 							}
 						}
@@ -623,7 +623,7 @@ public class TreeDocumentContainerEditPolicy extends ContainerEditPolicy {
 								TrackerModification tm = (TrackerModification)itr.next();
 								if (document.findTracker(tm.getTracker()) != null) continue; // skip existence trackers
 
-								Tracker var = (Tracker)clipboard.getPastingMetadata().getTrackers().get(tm.getTracker().toLowerCase());
+								Tracker var = clipboard.getPastingMetadata().getTrackers().get(tm.getTracker().toLowerCase());
 								compCommand.add(new SetCommand(editingDomain, document, TreePackage.Literals.TREE_DOCUMENT__TRACKERS, var));
 							}
 						}

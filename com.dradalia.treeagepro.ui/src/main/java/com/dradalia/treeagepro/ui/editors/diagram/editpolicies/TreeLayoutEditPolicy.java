@@ -280,7 +280,7 @@ public class TreeLayoutEditPolicy extends LayoutEditPolicy {
             BranchSet branches = TreeEditUtil.getBranches(changeBoundsRequest);
             // The first node of the branch set is treated as the moved root, so the set must not
             // be empty.
-            TreeNodeEditPart branchRoot = (TreeNodeEditPart) branches
+            TreeNodeEditPart branchRoot = branches
                     .getNodes().get(0);
 
             canAppend = TreeEditUtil.isAppendChildAllowed(editPart, branches
@@ -312,8 +312,8 @@ public class TreeLayoutEditPolicy extends LayoutEditPolicy {
             BranchSet branches = TreeEditUtil
                     .getBranches((ChangeBoundsRequest) request);
             if (branches.hasSinglePath()
-                    && !TreeViewUtil.isCloneRoot(((TreeNodeEditPart) branches
-                            .iterator().next()).getNotationNode())) {
+                    && !TreeViewUtil.isCloneRoot(branches
+                            .iterator().next().getNotationNode())) {
                 return true;
             } else {
                 return false;

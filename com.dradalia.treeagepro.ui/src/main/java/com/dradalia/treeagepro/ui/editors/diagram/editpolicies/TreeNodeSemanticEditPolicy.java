@@ -103,7 +103,7 @@ public class TreeNodeSemanticEditPolicy extends AbstractEditPolicy {
 				theRequest.setReferencedObject(element);
 			} else if (result instanceof DestroyElementRequest) {
 				final DestroyElementRequest theRequest = (DestroyElementRequest) result;
-				theRequest.setElementToDestroy((TreeNode) element);
+				theRequest.setElementToDestroy(element);
 				// Parameters the caller set are dropped for element destroy requests.
 				theRequest.getParameters().clear();
 			} else {

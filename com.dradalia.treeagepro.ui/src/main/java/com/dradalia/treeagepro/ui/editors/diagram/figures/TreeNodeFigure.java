@@ -12,6 +12,7 @@ import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.Polyline;
+import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.draw2d.RectangleFigure;
 import org.eclipse.draw2d.Shape;
 import org.eclipse.draw2d.geometry.Dimension;
@@ -168,8 +169,8 @@ public abstract class TreeNodeFigure extends NodeFigure {
         this.nodeLabel = nodeLabel;
         if (this.nodeLabel != null) {
             nodeLabel.setTextWrap(true);
-            nodeLabel.setAlignment(9);
-            nodeLabel.setTextAlignment(8);
+            nodeLabel.setAlignment(PositionConstants.TOP | PositionConstants.LEFT);
+            nodeLabel.setTextAlignment(PositionConstants.TOP);
             nodeLabel.setTextJustification(1);
             add(nodeLabel);
         }
@@ -198,8 +199,8 @@ public abstract class TreeNodeFigure extends NodeFigure {
         this.probabilityLabel = probabilityLabel;
         if (probabilityLabel != null) {
             probabilityLabel.setTextWrap(wrapLabels);
-            probabilityLabel.setAlignment(10);
-            probabilityLabel.setTextAlignment(8);
+            probabilityLabel.setAlignment(PositionConstants.TOP | PositionConstants.CENTER);
+            probabilityLabel.setTextAlignment(PositionConstants.TOP);
             add(probabilityLabel);
         }
     }
@@ -216,8 +217,8 @@ public abstract class TreeNodeFigure extends NodeFigure {
         this.variablesLabel = variablesLabel;
         if (variablesLabel != null) {
             variablesLabel.setTextWrap(wrapLabel);
-            variablesLabel.setAlignment(9);
-            variablesLabel.setTextAlignment(8);
+            variablesLabel.setAlignment(PositionConstants.TOP | PositionConstants.LEFT);
+            variablesLabel.setTextAlignment(PositionConstants.TOP);
             variablesLabel.setTextJustification(1);
             variablesLabel.setBorder(new LineBorder());
             add(variablesLabel);
@@ -231,8 +232,8 @@ public abstract class TreeNodeFigure extends NodeFigure {
         payoffLabel = l;
         if (payoffLabel != null) {
             payoffLabel.setTextWrap(false);
-            payoffLabel.setAlignment(8);
-            payoffLabel.setTextAlignment(8);
+            payoffLabel.setAlignment(PositionConstants.TOP);
+            payoffLabel.setTextAlignment(PositionConstants.TOP);
             add(payoffLabel);
         }
     }
@@ -285,8 +286,8 @@ public abstract class TreeNodeFigure extends NodeFigure {
         this.cloneMasterIndexLabel = cloneMasterIndexLabel;
         if (this.cloneMasterIndexLabel != null) {
             cloneMasterIndexLabel.setTextWrap(false);
-            cloneMasterIndexLabel.setAlignment(8);
-            cloneMasterIndexLabel.setTextAlignment(8);
+            cloneMasterIndexLabel.setAlignment(PositionConstants.TOP);
+            cloneMasterIndexLabel.setTextAlignment(PositionConstants.TOP);
             add(cloneMasterIndexLabel);
         }
     }

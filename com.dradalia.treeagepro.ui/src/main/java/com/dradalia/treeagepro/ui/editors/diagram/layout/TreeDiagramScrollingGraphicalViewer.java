@@ -138,12 +138,12 @@ public class TreeDiagramScrollingGraphicalViewer extends DiagramGraphicalViewer
 			// parent up to the root.
 			while (ancestor != null)
 			{
-				final ExposeHelper helper = (ExposeHelper) ancestor.getAdapter(ExposeHelper.class);
+				final ExposeHelper helper = ancestor.getAdapter(ExposeHelper.class);
 				if (helper != null)
 					helper.exposeDescendant(part);
 				ancestor = ancestor.getParent();
 			}
-		final AccessibleEditPart acc = (AccessibleEditPart) part.getAdapter(AccessibleEditPart.class);
+		final AccessibleEditPart acc = part.getAdapter(AccessibleEditPart.class);
 		
 		if (acc != null)
 			getControl().getAccessible().setFocus(acc.getAccessibleID());

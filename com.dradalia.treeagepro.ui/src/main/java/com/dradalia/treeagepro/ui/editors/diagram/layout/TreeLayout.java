@@ -229,7 +229,7 @@ public class TreeLayout extends AbstractLayout {
                             colsList.add(new Rectangle(0, 0, -1, 0));
                         }
                         Rectangle col = colsList.get(min);
-                        TreeNodeFigure figure = (TreeNodeFigure) cFigure;
+                        TreeNodeFigure figure = cFigure;
                         Dimension size = ((TreeDocumentTreeEditPart) figure.getEditPart().getParent())
                         		.getTreeNodeFigureSize(figure, col.width, false);
                         col.width = Math.max(size.width, col.width);

@@ -118,8 +118,7 @@ public abstract class BaseRollbackModeLabelParser implements ISemanticParser {
 	protected final int getColumnIndex(Node childNode) {
 		// Assumes the node's layout constraint is a Bounds; any other constraint type throws
 		// ClassCastException.
-		int retValue = ((Bounds) childNode.getLayoutConstraint()).getX();
-		return retValue;
+		return ((Bounds) childNode.getLayoutConstraint()).getX();
 	}
 	
 	@Override

@@ -33,7 +33,7 @@ public class NoteDescriptionParser implements IParser
 	{
 	  // Expects the element to adapt to a View. A note without a DescriptionStyle prints an empty
 	  // string.
-	  final DescriptionStyle styleNote = (DescriptionStyle) ((View)element.getAdapter(View.class)).getStyle(NotationPackage.eINSTANCE.getDescriptionStyle());
+	  final DescriptionStyle styleNote = (DescriptionStyle) element.getAdapter(View.class).getStyle(NotationPackage.eINSTANCE.getDescriptionStyle());
 		if (styleNote != null)
 		{
 			String desc = styleNote.getDescription();
@@ -58,7 +58,7 @@ public class NoteDescriptionParser implements IParser
 
 	public ICommand getParseCommand(IAdaptable element, String newString, final int flags)
 	{
-		final View noteView = (View) element.getAdapter(View.class);
+		final View noteView = element.getAdapter(View.class);
 		if (noteView != null)
 		{
 		  // Without a view or an editing domain no command is returned, and the edit is not

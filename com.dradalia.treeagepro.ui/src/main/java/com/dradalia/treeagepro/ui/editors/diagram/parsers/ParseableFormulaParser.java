@@ -38,8 +38,7 @@ public class ParseableFormulaParser extends ParseableParser {
 		EObject treeNode = (EObject) element.getAdapter(TreeNode.class);
 		
 		// Return this custom content assist processor for use by the direct edit mgr
-		ParseableContentAssistProcessor result = new ParseableContentAssistProcessor(treeNode);
-		return result;
+		return new ParseableContentAssistProcessor(treeNode);
 		
 	}
 

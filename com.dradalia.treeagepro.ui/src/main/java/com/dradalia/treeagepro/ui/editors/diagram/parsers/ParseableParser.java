@@ -102,7 +102,7 @@ public class ParseableParser implements ISemanticParser {
 	 */
 	@Override
     public ICommand getParseCommand(final IAdaptable adaptable, final String value, final int flags) {
-		EObject eo = (EObject)adaptable.getAdapter(EObject.class);
+		EObject eo = adaptable.getAdapter(EObject.class);
 		TransactionalEditingDomain domain = LicenseModeUtil.getEditingDomain(eo);
 		// Without an editing domain, no edit can be made.
 		if (domain == null)
@@ -142,7 +142,7 @@ public class ParseableParser implements ISemanticParser {
 	@Override
     public String getPrintString(final IAdaptable adaptable, final int flags) {
 		// Actualizacion objeto semantico
-		EObject parent = (EObject)adaptable.getAdapter(EObject.class);
+		EObject parent = adaptable.getAdapter(EObject.class);
 		Parseable ps = getParseable(parent);
 		// A missing Parseable prints as empty text.
 		return ps == null ? "" : StringUtil.nz(ps.getValue());

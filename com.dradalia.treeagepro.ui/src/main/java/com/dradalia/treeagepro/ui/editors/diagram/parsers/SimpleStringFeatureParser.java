@@ -43,7 +43,7 @@ public class SimpleStringFeatureParser implements IParser {
 	protected String getStringValue(final IAdaptable adaptable, final EAttribute feature) {
 		// Line separators are converted when the value is read, so the printed text and the edit
 		// text match.
-		return StringUtil.fixUnicodeLineSeparator(StringUtil.nz(EMFUtil.getStringValue((EObject)adaptable.getAdapter(EObject.class), feature)));
+		return StringUtil.fixUnicodeLineSeparator(StringUtil.nz(EMFUtil.getStringValue(adaptable.getAdapter(EObject.class), feature)));
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class SimpleStringFeatureParser implements IParser {
 	 */
 	@Override
     public ICommand getParseCommand(final IAdaptable adaptable, final String editString, final int flags) {
-        EObject eo = (EObject)adaptable.getAdapter(EObject.class);
+        EObject eo = adaptable.getAdapter(EObject.class);
 		// Without an editing domain, the edit is refused.
 		TransactionalEditingDomain domain = LicenseModeUtil.getEditingDomain(eo);
 		if (domain == null)

@@ -38,12 +38,12 @@ public class TableParser implements IParser
 	 * The label is read-only: there is no parse command, and line 44 reports every edit as
 	 * uneditable.
 	 */
-	public ICommand getParseCommand(IAdaptable arg0, String arg1, int arg2)
+	public ICommand getParseCommand(IAdaptable element, String newString, int flags)
 	{
 		return null;
 	}
 
-	public IParserEditStatus isValidEditString(IAdaptable arg0, String arg1)
+	public IParserEditStatus isValidEditString(IAdaptable element, String editString)
 	{
 		return ParserEditStatus.UNEDITABLE_STATUS;
 	}
@@ -67,8 +67,7 @@ public class TableParser implements IParser
 		Notification notification = (Notification) event;
 
 		Object element = notification.getNotifier();
-		boolean eventOfInterest = element instanceof Table;
-		return eventOfInterest;
+		return element instanceof Table;
 	}
 
 	/**

@@ -160,7 +160,7 @@ public class TerminalColumnsTextReport {
 		UIJob job =
 			new UIJob("Rollback columns report...")
 			{
-				public IStatus runInUIThread(IProgressMonitor paramIProgressMonitor)
+				public IStatus runInUIThread(IProgressMonitor monitor)
 				{
 					((BorderItemsAwareFreeFormLayer) tree.getFigure()).fireExtentChanged();
 

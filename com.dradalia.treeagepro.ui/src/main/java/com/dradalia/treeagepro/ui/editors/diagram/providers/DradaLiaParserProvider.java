@@ -141,7 +141,7 @@ public class DradaLiaParserProvider extends AbstractProvider implements
     		localView = (View) localView.eContainer();
     	}
     	EObject el= localView.getElement();
-    	IParser parser = (IParser) terminalCellLabelParsers.get(el);
+    	IParser parser = terminalCellLabelParsers.get(el);
         if (parser == null) {
         	parser = new TerminalCellLabelParser(el);
         	terminalCellLabelParsers.put(el,parser);
@@ -197,7 +197,7 @@ public class DradaLiaParserProvider extends AbstractProvider implements
     		localView = (View) localView.eContainer();
     	}
     	EObject el= localView.getElement();
-    	IParser parser = (IParser) terminalHeaderLabelParsers.get(el);
+    	IParser parser = terminalHeaderLabelParsers.get(el);
         if (parser == null) {
         	parser = new TerminalHeaderLabelParser(el);
         	terminalHeaderLabelParsers.put(el,parser);
@@ -226,7 +226,7 @@ public class DradaLiaParserProvider extends AbstractProvider implements
     public IParser getParser(IAdaptable hint) {
     	
 		// The hint itself must be non-null.
-		String hintStr = (String) hint.getAdapter(String.class);
+		String hintStr = hint.getAdapter(String.class);
 		if (hintStr != null) {
 			if ("TreeNode_Label".equals(hintStr)) {
 				return getNodeLabelParser();
@@ -237,7 +237,7 @@ public class DradaLiaParserProvider extends AbstractProvider implements
 			} else if ("TreeNode_ResourcePath".equals(hintStr)) {
 				return getNodeResourcePathParser();
 			} else {
-				EObject ele = (EObject) hint.getAdapter(EObject.class);
+				EObject ele = hint.getAdapter(EObject.class);
 				if (ele instanceof Node) {
 					Node view = (Node) ele;
 					// The parser is chosen by the type of the label's view.
@@ -257,7 +257,7 @@ public class DradaLiaParserProvider extends AbstractProvider implements
 				}
 			}
 		} else {
-			EObject ele = (EObject) hint.getAdapter(EObject.class);
+			EObject ele = hint.getAdapter(EObject.class);
 			if (ele instanceof TreeNode) {
 				return getNodeLabelParser();
 			}

@@ -403,7 +403,7 @@ public class EditDiagramGlobalActionHandler extends DiagramGlobalActionHandler {
 		// not a ShapeEditPart never makes this true.
 		for (Object next : (IStructuredSelection) selection) {
 			if (next instanceof INodeEditPart || next instanceof ShapeEditPart) {
-				View view = (View) ((IAdaptable) next).getAdapter(View.class);
+				View view = ((IAdaptable) next).getAdapter(View.class);
 				if (view == null || view.eResource() == null) {
 					continue;
 				}
@@ -585,7 +585,7 @@ public class EditDiagramGlobalActionHandler extends DiagramGlobalActionHandler {
 
 	private static TransactionalEditingDomain getEditingDomain(IDiagramWorkbenchPart diagramPart) {
 		TransactionalEditingDomain editingDomain = null;
-		IEditingDomainProvider diagramEditingDomainProvider = (IEditingDomainProvider) diagramPart
+		IEditingDomainProvider diagramEditingDomainProvider = diagramPart
 				.getAdapter(IEditingDomainProvider.class);
 
 		if (diagramEditingDomainProvider != null) {

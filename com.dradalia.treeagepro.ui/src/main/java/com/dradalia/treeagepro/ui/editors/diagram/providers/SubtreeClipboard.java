@@ -202,13 +202,13 @@ public class SubtreeClipboard {
 					if (o instanceof TrackerModification) {
 						String key = ((TrackerModification)o).getTracker().toLowerCase();
 						if (!trackers.containsKey(key)) {
-							Tracker tracker = (Tracker)EcoreUtil.copy(doc.findTracker(key));
+							Tracker tracker = EcoreUtil.copy(doc.findTracker(key));
 							trackers.put(key, tracker);
 						}	
 					} else if (o instanceof VariableDefinition) {
 						String key = ((VariableDefinition)o).getVariable().toLowerCase();
 						if (!vars.containsKey(key)) {
-							Variable var = (Variable)EcoreUtil.copy(doc.findVariable(key));
+							Variable var = EcoreUtil.copy(doc.findVariable(key));
 							vars.put(key, var);
 						}
 					}
@@ -219,26 +219,26 @@ public class SubtreeClipboard {
 			for (Object o : selectedElements) {
 				if (o instanceof Variable) {
 					String name = ((Variable) o).getNameID().toLowerCase();
-					VariableDefinition varDef = (VariableDefinition) EcoreUtil.copy(SemanticUtil.findVariableDefinition(treeNode, name));
+					VariableDefinition varDef = EcoreUtil.copy(SemanticUtil.findVariableDefinition(treeNode, name));
 					varDefs.put(name, varDef);
-						Variable var = (Variable) EcoreUtil.copy(doc.findVariable(name));
+						Variable var = EcoreUtil.copy(doc.findVariable(name));
 					vars.put(name, var);
 				} else if (o instanceof Function) {
 					Function func = (Function) o;
-					functions.put(func.getNameID().toLowerCase(), (Function) EcoreUtil.copy(func));
+					functions.put(func.getNameID().toLowerCase(), EcoreUtil.copy(func));
 				} else if (o instanceof Tracker) {
 					String key = ((Tracker) o).getNameID().toLowerCase();
-					Tracker tracker = (Tracker) EcoreUtil.copy(treeNode.getDocument().findTracker(key));
+					Tracker tracker = EcoreUtil.copy(treeNode.getDocument().findTracker(key));
 					trackers.put(key, tracker);
 				} else if (o instanceof DistributionSampler) {
 					DistributionSampler distributionSampler = (DistributionSampler) o;
-					dists.add((DistributionSampler) EcoreUtil.copy(distributionSampler));
+					dists.add(EcoreUtil.copy(distributionSampler));
 				} else if (o instanceof Table) {
 					Table table = (Table) o;
-					tables.add((Table) EcoreUtil.copy(table));
+					tables.add(EcoreUtil.copy(table));
 				} else if (o instanceof Blending) {
 					Blending blending = (Blending) o;
-					blendings.put(blending.getName().toLowerCase(), (Blending) EcoreUtil.copy(blending));
+					blendings.put(blending.getName().toLowerCase(), EcoreUtil.copy(blending));
 				}
 			}
 		}
@@ -259,7 +259,7 @@ public class SubtreeClipboard {
 						// Keys are lowercase variable names; a name shared by several branches is
 						// copied once.
 						if (!vars.containsKey(key)) {
-							Variable var = (Variable)EcoreUtil.copy(doc.findVariable(key));
+							Variable var = EcoreUtil.copy(doc.findVariable(key));
 							vars.put(key, var);
 						}
 					}
@@ -269,7 +269,7 @@ public class SubtreeClipboard {
 						TrackerModification trackerMod = (TrackerModification) iterator.next();
 						String key = trackerMod.getTracker().toLowerCase();
 						if (!trackers.containsKey(key)) {
-							Tracker tracker = (Tracker)EcoreUtil.copy(doc.findTracker(key));
+							Tracker tracker = EcoreUtil.copy(doc.findTracker(key));
 							trackers.put(key, tracker);
 						}
 					}

@@ -116,8 +116,8 @@ public class DiagramRulerProviderEx extends DiagramRulerProvider {
 
     private int getMinGenerationWidth() {
         TreePreferences treePreferences = TreePreferencesRegistry.getTreePreferences(editor);
-        return (int) (TreeLayout.getPreferencesMinGenerationWidth(treePreferences) + TreeLayout
-            .getPreferencesHorizontalSpacing(treePreferences));
+        return TreeLayout.getPreferencesMinGenerationWidth(treePreferences) + TreeLayout
+            .getPreferencesHorizontalSpacing(treePreferences);
     }
 
     /**
@@ -230,7 +230,7 @@ public class DiagramRulerProviderEx extends DiagramRulerProvider {
         hasClones.clear();
 
         int initialWidth = (int) (getMinGenerationWidth() * 1.6);
-        TreeNodeEditPart root = (TreeNodeEditPart) ((List) EditorsUtil.getTreeEditPart(editor).getChildren()).get(0);
+        TreeNodeEditPart root = (TreeNodeEditPart) EditorsUtil.getTreeEditPart(editor).getChildren().get(0);
         // The root counts as generation 1. Each child adds its generation gap plus 1. Subtrees
         // under a child with no element are skipped.
         int maxGen = getDeepestCloneGeneration(root, 1);

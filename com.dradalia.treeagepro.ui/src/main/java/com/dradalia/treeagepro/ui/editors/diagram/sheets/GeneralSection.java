@@ -107,9 +107,9 @@ public final class GeneralSection extends AdvancedPropertySection {
 
 				list.sort(new Comparator<Object>(){
 					@Override
-					public int compare(Object arg0, Object arg1) {
+					public int compare(Object o1, Object o2) {
 
-						return getOrder(arg0).compareTo(getOrder(arg1));
+						return getOrder(o1).compareTo(getOrder(o2));
 					}
 
 					private Integer getOrder(Object object){

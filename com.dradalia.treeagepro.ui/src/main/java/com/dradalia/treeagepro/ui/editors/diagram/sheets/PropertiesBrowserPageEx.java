@@ -215,8 +215,7 @@ public class PropertiesBrowserPageEx extends PropertiesBrowserPage {
   protected IStructuredContentProvider getTabListContentProvider() {
     IStructuredContentProvider baseProvider = super.getTabListContentProvider();
     // Wrapped so that init can install a tab filter.
-    FilteringContentProvider provider = new FilteringContentProvider(baseProvider);
-    return provider;
+    return new FilteringContentProvider(baseProvider);
   }
 
   @Override

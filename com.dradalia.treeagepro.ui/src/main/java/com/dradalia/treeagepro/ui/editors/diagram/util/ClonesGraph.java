@@ -429,8 +429,7 @@ public class ClonesGraph {
     public TreeNodeEditPart getCloneMasterRoot(final TreeNode node) {
         // Holds both masters and clone roots, and gives null for a node never registered.
         getMastersMap();
-        final TreeNodeEditPart result = semanticRegistry.get(node);
-        return result;
+        return semanticRegistry.get(node);
     }
 
     /**
@@ -469,7 +468,7 @@ public class ClonesGraph {
             	// there is a parent still unknown
             	return;
         }
-        List<?> currChildren = ((TreeDocumentTreeEditPart) documentEditPart).getChildren();
+        List<?> currChildren = documentEditPart.getChildren();
         // Skips the rebuild when childParent is absent or already holds one entry per current
         // child.
         if (childParent == null || currChildren.size() == childParent.size())
@@ -477,8 +476,8 @@ public class ClonesGraph {
         	return;
         // Temporary active nodes, when present, replace the document's active nodes as the target
         // count.
-        int countFull = ((TreeDocumentTreeEditPart) documentEditPart).getTemporaryActiveTreeNodes() != null ? 
-        		((TreeDocumentTreeEditPart) documentEditPart).getTemporaryActiveTreeNodes().size() : treeDocument.getActiveNodes().size();
+        int countFull = documentEditPart.getTemporaryActiveTreeNodes() != null ? 
+        		documentEditPart.getTemporaryActiveTreeNodes().size() : treeDocument.getActiveNodes().size();
         int countCurrent = 0;
         while (countFull > countCurrent) {
             for (Object o: currChildren) {

@@ -190,7 +190,7 @@ public final class ExpandCollapseUtil {
                 command.add(new DeferredCommand("") {
                     @Override
                     protected Command createCommand() {
-                        return getExpandHardCollapsedCommand((Node) descriptor.getAdapter(Node.class), tree, domain, true);
+                        return getExpandHardCollapsedCommand(descriptor.getAdapter(Node.class), tree, domain, true);
                     }
                 });
             }

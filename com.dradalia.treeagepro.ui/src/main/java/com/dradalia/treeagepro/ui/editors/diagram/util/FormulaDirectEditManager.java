@@ -352,12 +352,12 @@ public class FormulaDirectEditManager extends DirectEditManager {
         // Down then up are posted at the same point by reusing one event object.
         EVENT_EXECUTOR.execute(() -> {
             final Event e = new Event();
-            e.type = 3;
+            e.type = SWT.MouseDown;
             e.button = 1;
             e.x = pos.x;
             e.y = pos.y;
             d.post(e);
-            e.type = 4;
+            e.type = SWT.MouseUp;
             d.post(e);
             return;
         });

@@ -183,7 +183,7 @@ public class PrintWizardHelper {
 			TreeNodeEditPart rootNodeEP = EditorsUtil.getEditPart(EditorsUtil.getActiveTreeDiagramEditor(), rootNode);
 			partsGroups.add(List.of(rootNodeEP));
 			rootNodeEP.getSemantic().getChildren().stream().map(c -> ImmutableList
-					.copyOf(TreeEditUtil.getUncollapsedTreeNodeEditPartTraverser().depthFirstPreOrder((TreeNodeEditPart) c))).forEach(partsGroups::add);
+					.copyOf(TreeEditUtil.getUncollapsedTreeNodeEditPartTraverser().depthFirstPreOrder(c))).forEach(partsGroups::add);
 		}
 		return partsGroups.stream().map(l -> new Pair<List<GraphicalEditPart>, Rectangle>((List) l, calculateTreeNodeEditPartsRect(l, 0d))).toList();
 	}

@@ -317,7 +317,7 @@ public class PrintWizardImageExporter implements Runnable {
             graphics.scale(resScale);
 
             // Only tree-node and expected-value parts are painted. See paintParts.
-            List<GraphicalEditPart> parts = (List) PrintWizardHelper.addExpectedValues((List) editParts);
+            List<GraphicalEditPart> parts = PrintWizardHelper.addExpectedValues((List) editParts);
             paintParts(parts, graphics);
             graphics.popState();
         }

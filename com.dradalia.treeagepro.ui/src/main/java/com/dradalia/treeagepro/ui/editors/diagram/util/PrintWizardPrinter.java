@@ -267,7 +267,7 @@ public class PrintWizardPrinter implements Runnable {
 
 		// Only tree node and expected value parts get painted. Any other parts in the list are
 		// skipped.
-		paintParts((List) PrintWizardHelper.addExpectedValues((List) notExExternal), printGraphics, printable);
+		paintParts(PrintWizardHelper.addExpectedValues((List) notExExternal), printGraphics, printable);
 
 		if (drawFrames) {
 			paintRectangle(listBounds, printGraphics, gc, shell.getDisplay().getSystemColor(SWT.COLOR_CYAN));

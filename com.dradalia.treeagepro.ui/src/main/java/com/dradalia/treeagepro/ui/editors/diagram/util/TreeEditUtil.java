@@ -430,8 +430,7 @@ public final class TreeEditUtil {
 
 	public static Traverser<TreeNodeEditPart> getUncollapsedTreeNodeEditPartTraverser() {
 		// A collapsed node is still visited, but nothing below it is.
-		Traverser<TreeNodeEditPart> traverser = Traverser.forTree(treeNode->isCollapsed(treeNode)?List.of():treeNode.getSemantic().getChildren());
-		return traverser;
+		return Traverser.forTree(treeNode->isCollapsed(treeNode)?List.of():treeNode.getSemantic().getChildren());
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public class TreeNodeViewFactory extends AbstractShapeViewFactory {
 	protected void decorateView(View containerView, View view, IAdaptable semanticAdapter, String semanticHint, int index, boolean persisted) {
 		super.decorateView(containerView, view, semanticAdapter, semanticHint, index, persisted);
 		// The adapter may yield no TreeNode. The child views are then created with a null element.
-		TreeNode model = (TreeNode)semanticAdapter.getAdapter(TreeNode.class);
+		TreeNode model = semanticAdapter.getAdapter(TreeNode.class);
 		EObjectAdapter modelAdapter = model == null ? null : new EObjectAdapter(model); // can be null
 		ViewService viewService = getViewService();
 		PreferencesHint preferencesHint = getPreferencesHint();

@@ -89,7 +89,7 @@ public class AreasBuilderVisitor implements TreeVisitor
 
     public void visit(TreeNodeEditPart tnpart, TreeNodeEditPart parent, int index, int level)
     {
-        TreeNodeFigure figure = (TreeNodeFigure) tnpart.getTreeNodeFigure();
+        TreeNodeFigure figure = tnpart.getTreeNodeFigure();
 
         // Works on a copy so the figure's bounds are not changed; the size is narrowed to the main
         // size before translating.
@@ -130,7 +130,7 @@ public class AreasBuilderVisitor implements TreeVisitor
         PointList areaBefore = new PointList(4);
         PointList areaAfter = new PointList(4);
 
-        TreeNodeFigure parentFigure = (TreeNodeFigure) parent.getTreeNodeFigure();
+        TreeNodeFigure parentFigure = parent.getTreeNodeFigure();
 
         Point parentPoint = parentFigure.getOutput();
         hostFigure.translateToAbsolute(parentPoint);
@@ -183,7 +183,7 @@ public class AreasBuilderVisitor implements TreeVisitor
         pafter.addPoint(parentPoint.x, parentPoint.y);
 
         pn.addPoint(connInPoint.x, connInPoint.y);
-        Node parentNotation = (Node) parent.getNotationNode();
+        Node parentNotation = parent.getNotationNode();
         int slu = TreeViewUtil.getGeneration(parentNotation) + TreeViewUtil.getGenerationGap(parentNotation);
 
         int l = slu + 1;
@@ -243,7 +243,7 @@ public class AreasBuilderVisitor implements TreeVisitor
 
         PointList areaBetween = new PointList(4);
 
-        TreeNodeFigure parentFigure = (TreeNodeFigure) tnpart.getTreeNodeFigure();
+        TreeNodeFigure parentFigure = tnpart.getTreeNodeFigure();
 
         Point parentPoint = parentFigure.getOutput();
         hostFigure.translateToAbsolute(parentPoint);
@@ -295,7 +295,7 @@ public class AreasBuilderVisitor implements TreeVisitor
             betweenLevel = 1 + parentRootLevelGap + parentRootLevel;
         }
 
-        TreeNodeFigure figure = (TreeNodeFigure) tnpart.getTreeNodeFigure();
+        TreeNodeFigure figure = tnpart.getTreeNodeFigure();
 
         Rectangle r = figure.getBounds().getCopy();
         IFigure hostFigure = getHostFigure();

@@ -415,8 +415,7 @@ public class FormulaCellEditor extends CellEditor {
 	 */
 	@Override
 	protected String doGetValue() {
-		final String text = fText.getText();
-		return text;
+		return fText.getText();
 	}
 
 	/*
@@ -489,8 +488,7 @@ public class FormulaCellEditor extends CellEditor {
 	 */
 	@Override
 	public LayoutData getLayoutData() {
-		LayoutData layoutData = new LayoutData();
-		return layoutData;
+		return new LayoutData();
 	}
 
 	/*

@@ -65,7 +65,7 @@ public abstract class AbstractFontDialogAction extends AbstractFormatDialogActio
 		// Reads the preference of the active editor's tree document. It is null when the key is
 		// not set.
 		String pref = TreePreferencesRegistry
-				.getTreePreferences((TreeDocument) EditorsUtil.getActiveEditor().getAdapter(TreeDocument.class)).get(
+				.getTreePreferences(EditorsUtil.getActiveEditor().getAdapter(TreeDocument.class)).get(
 						getPref());
 
 		

@@ -61,7 +61,7 @@ public abstract class AbstractFormatDialogAction extends PropertyChangeAction {
 	 */
 	public boolean isEnabled() {
 		// The host must have a target edit part, and that part's view must be visible.
-		if (getEditPart((GraphicalEditPart) getHost()) != null && getEditPart((GraphicalEditPart)getHost()).getNotationView().isVisible()) {
+		if (getEditPart(getHost()) != null && getEditPart(getHost()).getNotationView().isVisible()) {
 			return true;
 		}
 		return false;

@@ -253,7 +253,7 @@ public class ParseableContentAssistProcessor implements IContentAssistProcessor{
 
         // Proposals are returned in this order: variables, distributions, tables, trackers,
         // globals, recent expressions, functions, keywords.
-        return (ICompletionProposal[])result.toArray(new ICompletionProposal[result.size()]);
+        return result.toArray(new ICompletionProposal[result.size()]);
 	}
 	
 	public Optional<Operation> getFunction(String name){

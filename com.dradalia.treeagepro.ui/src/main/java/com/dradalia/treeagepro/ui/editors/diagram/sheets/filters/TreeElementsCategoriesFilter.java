@@ -134,7 +134,7 @@ public class TreeElementsCategoriesFilter extends ViewerFilter {
             if (!l.isEmpty()) {
                 boolean subCategoriesMatch = false; // no short-circuit, so all subcategories are still visited
                 for (int i = 0; i < l.size(); ++i) {
-                    subCategoriesMatch |= select(viewer, element, (Category) l.get(i));
+                    subCategoriesMatch |= select(viewer, element, l.get(i));
                 }
                 if (subCategoriesMatch) {
                     return true;

@@ -1348,7 +1348,7 @@ public class MarkovSubtreeNodePropsSection extends AbstractModelListeningPropert
         }
         for (TreeItem item : treeViewerMarkovNodeTab.getTree().getItems()) {
             for (Map.Entry<String, Boolean> e : EXPAND_STATE.entrySet()) {
-                String value = (String) e.getKey();
+                String value = e.getKey();
                 if (value.equals(
                         item.getData() instanceof Element ? ((Element) item.getData()).value : null)) {
                     if (e.getValue()) {
@@ -1361,7 +1361,7 @@ public class MarkovSubtreeNodePropsSection extends AbstractModelListeningPropert
         }
         for (TreeItem item : treeViewerHealthTab.getTree().getItems()) {
             for (Map.Entry<String, Boolean> e : EXPAND_STATE.entrySet()) {
-                String value = (String) e.getKey();
+                String value = e.getKey();
                 if (value.equals(
                         item.getData() instanceof Element ? ((Element) item.getData()).value : null)) {
                     if (e.getValue()) {

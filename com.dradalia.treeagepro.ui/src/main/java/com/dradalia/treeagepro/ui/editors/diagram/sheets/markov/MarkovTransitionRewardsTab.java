@@ -145,8 +145,8 @@ public final class MarkovTransitionRewardsTab {
             }
             column.setLabelProvider(new MarkovSubtreeTransRewLabelProvider(i, sortByJumpState));
             column.setEditingSupport(new TransitionRewardTabEditingSupport(treeViewer, i));
-            final int i2 = i;
-            column.getColumn().addListener(SWT.Resize, (e) -> columnSizesTransition.set(i2, column.getColumn().getWidth()));
+            final int columnIndex = i;
+            column.getColumn().addListener(SWT.Resize, (e) -> columnSizesTransition.set(columnIndex, column.getColumn().getWidth()));
         }
         List<MarkovSubtreeNodePropsSection.Element> elements = new ArrayList<MarkovSubtreeNodePropsSection.Element>();
         if (!sortByJumpState) {

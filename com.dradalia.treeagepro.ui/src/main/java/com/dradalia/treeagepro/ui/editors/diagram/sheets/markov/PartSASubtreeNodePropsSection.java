@@ -151,7 +151,7 @@ public final class PartSASubtreeNodePropsSection extends AbstractModelListeningP
 					setTimeUnit("partSATimeReportUnit", value);
 					break;
 				case 2:
-					TerminationCondition term = (TerminationCondition)getTreeNode().getTerminations().get(0);
+					TerminationCondition term = getTreeNode().getTerminations().get(0);
 					// The write only happens when the expression actually changed, so an unchanged
 					// edit opens no transaction and skips the time-horizon-changed handling. The
 					// first termination condition is taken as the time horizon; a node with no
@@ -552,7 +552,7 @@ public final class PartSASubtreeNodePropsSection extends AbstractModelListeningP
 
 		// Edit button.
 		DialogApplicationUtilities.createEditToolItem(tb).addSelectionListener((SimpleSelectionListener)() -> {
-			TerminationCondition term = (TerminationCondition)getTreeNode().getTerminations().get(0);
+			TerminationCondition term = getTreeNode().getTerminations().get(0);
 			String oldValue = term.getValue();
 
 			DefineTimeHorizonDialog dthd = new DefineTimeHorizonDialog(getTreeNode());
@@ -784,7 +784,7 @@ public final class PartSASubtreeNodePropsSection extends AbstractModelListeningP
 		{
 			// A missing attribute reads as "". The result is null when the parent is not a PART SA
 			// node.
-			underc = (String)(MoreObjects.firstNonNull(getTreeNode().getAttributes().get("partSAStateUnderCurve"), ""));
+			underc = MoreObjects.firstNonNull(getTreeNode().getAttributes().get("partSAStateUnderCurve"), "");
 		}
 		return underc;
 	}

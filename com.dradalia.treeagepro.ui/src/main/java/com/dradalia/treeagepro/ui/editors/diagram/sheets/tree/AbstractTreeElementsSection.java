@@ -249,7 +249,7 @@ public abstract class AbstractTreeElementsSection extends AbstractModelListening
 							AbstractTransactionalCommand o = new AbstractTransactionalCommand(TransactionUtil.getEditingDomain(getTreeDocument()), "drag and drop command", Collections.EMPTY_LIST) {
 								@SuppressWarnings("unchecked")
 								@Override
-								protected CommandResult doExecuteWithResult(IProgressMonitor arg0, IAdaptable arg1) {
+								protected CommandResult doExecuteWithResult(IProgressMonitor monitor, IAdaptable info) {
 									parent.getElements().remove(tp.getLastSegment());
 									catDrop.getElements().add((TreeElement) tp.getLastSegment());
 									return CommandResult.newOKCommandResult();
@@ -274,7 +274,7 @@ public abstract class AbstractTreeElementsSection extends AbstractModelListening
 					final String[] list = ((String) event.data).split("\n");
 					AbstractTransactionalCommand o = new AbstractTransactionalCommand(TransactionUtil.getEditingDomain(getTreeDocument()), Messages.dlg_VariablesTreeSection_addChangeCategory, Collections.EMPTY_LIST) {
 						@Override
-						protected CommandResult doExecuteWithResult(IProgressMonitor arg0, IAdaptable arg1) {
+						protected CommandResult doExecuteWithResult(IProgressMonitor monitor, IAdaptable info) {
 							for (String s : list) {
 								findElement(s).getCategories().add(category);
 							}

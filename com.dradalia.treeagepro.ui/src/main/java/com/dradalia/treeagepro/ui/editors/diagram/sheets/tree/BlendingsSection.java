@@ -48,7 +48,6 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
-import org.eclipse.jface.widgets.LabelFactory;
 import org.eclipse.jface.widgets.WidgetFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -219,7 +218,7 @@ public final class BlendingsSection extends AbstractModelListeningPropertySectio
 		right.setLayout(new StackLayout());
 
 		Composite panel = DialogUtilities.createComposite(right);
-		((LabelFactory) (LabelFactory) WidgetFactory.label(SWT.NONE).text("Select or create a blend/transition"))
+		WidgetFactory.label(SWT.NONE).text("Select or create a blend/transition")
 				.layoutData(GridDataFactory.fillDefaults().indent(20, 20).create()).create(panel);
 		((StackLayout) right.getLayout()).topControl = panel;
 		// The parameters panel is built lazily on the first non-empty selection. It always edits
@@ -478,9 +477,9 @@ public final class BlendingsSection extends AbstractModelListeningPropertySectio
 			});
 			ApplicationUtil.setFocusTracker(description);
 
-			errorLabel = (Label) ((LabelFactory) ((LabelFactory) WidgetFactory.label(SWT.NONE)
-					.layoutData(GridDataFactory.fillDefaults().indent(10, 10).create()))
-							.foreground(Display.getCurrent().getSystemColor(SWT.COLOR_RED)))
+			errorLabel = WidgetFactory.label(SWT.NONE)
+					.layoutData(GridDataFactory.fillDefaults().indent(10, 10).create())
+							.foreground(Display.getCurrent().getSystemColor(SWT.COLOR_RED))
 					.create(this);
 
 		}
@@ -680,7 +679,7 @@ public final class BlendingsSection extends AbstractModelListeningPropertySectio
 	private void pasteBlending(Blending element, String name, boolean directlyAdd) {
 		// The clipboard object is copied, so it stays available for further pastes and the pasted
 		// blending is independent of it.
-		Blending element2 = (Blending) EcoreUtil.copy(element);
+		Blending element2 = EcoreUtil.copy(element);
 		if (directlyAdd) {
 			getTreeDocument().getBlendings().add(element2);
 		} else if (name == null) {

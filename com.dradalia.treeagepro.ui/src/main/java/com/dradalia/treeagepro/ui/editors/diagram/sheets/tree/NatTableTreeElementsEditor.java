@@ -208,7 +208,7 @@ public class NatTableTreeElementsEditor extends TreeElementsEditor
 		final TreeNode activeRootNode = getTreeDocument().getActiveRootNode();
 		identifierTables = TreeNodeProxyUtilities.newIdentifierTables(activeRootNode);
 		rootDefEvaluator = Evaluator.create(activeRootNode, getTreePreferencesCache().getNumericFormattingHelper());
-		treeDiagramEditor = (TreeDiagramEditor) EditorsUtil.findDiagramEditor(getTreeDocument()).orElse(null);
+		treeDiagramEditor = EditorsUtil.findDiagramEditor(getTreeDocument()).orElse(null);
 		// Must run before table.refresh(), because every data provider and the tree data read
 		// items by row index.
 		items = refreshItems();
@@ -284,7 +284,7 @@ public class NatTableTreeElementsEditor extends TreeElementsEditor
 
 		selectionLayer = new SelectionLayer(bodyLayer, false);
 		selectionLayer.setSelectionModel(
-				new RowSelectionModel<>(selectionLayer, bodyDataProvider, rowObject -> items.indexOf((TreeItem) rowObject)));
+				new RowSelectionModel<>(selectionLayer, bodyDataProvider, rowObject -> items.indexOf(rowObject)));
 		selectionLayer.registerCommandHandler(new MoveRowSelectionCommandHandler(selectionLayer));
 		selectionLayer.addLayerListener(event -> {
 			if (event instanceof ISelectionEvent)
@@ -875,7 +875,7 @@ public class NatTableTreeElementsEditor extends TreeElementsEditor
 					{
 						// The per-element "tornado" attribute is stored as text and overrides the
 						// preference below.
-						return Boolean.parseBoolean((String) te.getAttributes().get("tornado"));
+						return Boolean.parseBoolean(te.getAttributes().get("tornado"));
 					}
 					final String vars = getTreePreferencesCache().get("sens3WayVariable3");
 					// Without an attribute, an empty preference means "included". Otherwise the

@@ -152,7 +152,7 @@ public class NodeVariablesEditor extends Composite implements ITreeElementsCopyP
 		if (treeViewer.getTree().getData() != null) {
 			TreeNodeEditPart culprit = (TreeNodeEditPart) treeViewer.getTree()
 					.getData();
-			TreeNode node = (TreeNode) culprit.getSemanticNode();
+			TreeNode node = culprit.getSemanticNode();
 			if (node != null) {
 				// The root node (no parent) shows every group fully expanded.
 				if (node.getParent() == null) {
@@ -198,7 +198,7 @@ public class NodeVariablesEditor extends Composite implements ITreeElementsCopyP
 	public void setSelectedNode(TreeNodeEditPart nodeEP,
 			VariablesNodeSection relatedSection) {
 		this.selectedNodeEP = nodeEP;
-		selectedNode = (selectedNodeEP == null) ? null : (TreeNode) selectedNodeEP
+		selectedNode = (selectedNodeEP == null) ? null : selectedNodeEP
 				.getSemanticNode();
 		treeViewer.setInput(selectedNodeEP);
 		menuManager.setCurrentNode(selectedNode);
@@ -257,7 +257,7 @@ public class NodeVariablesEditor extends Composite implements ITreeElementsCopyP
 
 	private void createToolBar() {
 		Composite composite = DialogUtilities.createComposite(this, 2);
-		composite.setLayoutData(new GridData(GridData.BEGINNING, 2, true, false));
+		composite.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, true, false));
 		this.toolBar = DialogUtilities.createToolBar(composite);
 
 		final Text filterUI = DialogApplicationUtilities.createQuickSearchBox(composite, false);

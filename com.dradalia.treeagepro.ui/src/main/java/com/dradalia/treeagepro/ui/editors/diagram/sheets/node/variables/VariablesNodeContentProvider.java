@@ -151,7 +151,7 @@ public class VariablesNodeContentProvider implements ITreeContentProvider {
 			lsParents.add(parent);							
 			while(!dqPath.isEmpty()) {
 				int idx = dqPath.pollFirst().intValue();
-				parent = (TreeNode)parent.getChildren().get(idx);
+				parent = parent.getChildren().get(idx);
 				lsParents.add(parent);
 				// The clone node itself is what gets listed, but the descent continues in its
 				// clone master, because the remaining indices refer to the master's children.

@@ -79,7 +79,7 @@ public final class CategoriesContentProvider implements ITreeContentProvider {
 	public Object[] getElements(Object inputElement) {
 		// The input must be a TreeDocument. A document without a categories root shows an empty
 		// tree.
-		Category categoriesRoot = (Category) ((TreeDocument) inputElement)
+		Category categoriesRoot = ((TreeDocument) inputElement)
 				.getCategoriesRoot();
 		if (null == categoriesRoot) {
 			return new Object[] {};

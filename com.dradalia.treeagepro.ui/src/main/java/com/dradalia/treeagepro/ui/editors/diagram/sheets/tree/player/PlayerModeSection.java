@@ -315,13 +315,13 @@ public class PlayerModeSection extends PlayerSection {
                 // command's parameter id. Failures are logged, not shown to the user.
                 public void widgetSelected(final SelectionEvent event) {
                     // Get the selected stored analysis and invoke it.
-                    final ICommandService commandService = (ICommandService) getPart().getSite().getService(ICommandService.class);
+                    final ICommandService commandService = getPart().getSite().getService(ICommandService.class);
                     final Command command = commandService.getCommand("com.dradalia.treeagepro.ui.report.runStoredAnalysis");
                     final Map<String,String> map = new HashMap<String,String>();
                     map.put("storedAnalysisName", selectedAnalysis.getName());   //$NON-NLS-1$
                     final ParameterizedCommand c = ParameterizedCommand.generateCommand(command, map);
                     try {
-                        final IHandlerService handlerService = (IHandlerService) getPart().getSite().getService(IHandlerService.class);
+                        final IHandlerService handlerService = getPart().getSite().getService(IHandlerService.class);
                         handlerService.executeCommand(c, null);
                     } catch (Exception e) {
                         LoggingUtil.getLog().error("", e); //$NON-NLS-1$

@@ -87,7 +87,7 @@ public class ExportTablesDialog extends ImportExportTablesDialog {
 
 
         for (Table t: tables) {
-        	targetModel.getTables().add((Table) EcoreUtil.copy(t));
+        	targetModel.getTables().add(EcoreUtil.copy(t));
 		}
         try {
         	targetResource.save(options);
