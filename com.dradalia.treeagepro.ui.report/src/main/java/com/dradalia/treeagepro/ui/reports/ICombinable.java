@@ -48,8 +48,7 @@ public interface ICombinable {
 	static ICombinable getCombinable(IEditorReference editorReference) {
 		// The reference must belong to a ReportEditor.
 		ReportEditor reEditor = (ReportEditor) editorReference.getEditor(true);
-		ICombinable combinable = (ICombinable) reEditor.getAdapter(ICombinable.class);
-		return combinable;
+		return (ICombinable) reEditor.getAdapter(ICombinable.class);
 	}
 	
 	private static String getReportId(IEditorInput editorInput) {

@@ -640,8 +640,7 @@ public final class ReportEditor extends EditorPart implements AutoSaveEditor {
 	private String getSafeFileName() {
 		// Slashes would act as path separators, so a title such as "Cost/Effect" becomes
 		// "Cost-Effect".
-		String fileName = this.reportViewer.getShortTitle(this.reportHelper).replace('/', '-');
-		return fileName;
+		return this.reportViewer.getShortTitle(this.reportHelper).replace('/', '-');
 	}
 
 	public void doSaveAs() {

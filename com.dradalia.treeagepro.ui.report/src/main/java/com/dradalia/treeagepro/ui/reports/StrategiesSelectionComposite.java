@@ -116,7 +116,7 @@ public final class StrategiesSelectionComposite extends Composite {
 
   private static Table createTable(Composite parent, ImmutableList<String> strategyNames, int...selected) {
     // check-box table with scroll bars, border and full-row selection
-    Table table = new Table(parent, 68400); 
+    Table table = new Table(parent, SWT.CHECK | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.NO_SCROLL); 
     table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     for (int i = 0 ; i < strategyNames.size() ; i++) {
       // A null or empty name becomes a 1-based placeholder, e.g. a blank third name shows

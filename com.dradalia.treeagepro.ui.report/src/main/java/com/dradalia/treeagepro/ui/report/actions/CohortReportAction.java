@@ -64,8 +64,8 @@ public final class CohortReportAction extends AbstractReportAction {
 	 * Pre-order depth-first walk that includes the root itself; children come from getKids.
 	 */
 	private static Iterable<IAnalysisNodeProxy> subtreeNodes(AnalysisNode subtreeRoot) {
-		return ((Traverser<IAnalysisNodeProxy>) Traverser.<IAnalysisNodeProxy>forTree(
-				n -> ((IAnalysisNodeProxy) n).getKids())).depthFirstPreOrder(subtreeRoot);
+		return Traverser.<IAnalysisNodeProxy>forTree(
+				n -> n.getKids()).depthFirstPreOrder(subtreeRoot);
 	}
 
 	private static boolean isAllowedNodeType(NodeType nodeType) {

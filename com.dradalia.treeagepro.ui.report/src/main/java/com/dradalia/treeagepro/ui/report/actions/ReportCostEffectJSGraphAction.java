@@ -47,7 +47,7 @@ public final class ReportCostEffectJSGraphAction extends AbstractReportAction {
 			CEAnalysisParams params = new CEAnalysisParams(getStoredAnalysis(), proxy);
 			// Assumes the stored selection is not empty and that its first entry is an
 			// AnalysisNode.
-			return ( (AnalysisNode)params.getSelection().get(0) ).getTreeNodeMaster();
+			return params.getSelection().get(0).getTreeNodeMaster();
 		} else if (treeDocument  != null && treeDocument.getActivePreferencesSet() != null &&
 				TreeCalcPreferencesUtils.isCostEffectivenessCalculationMethod(treeDocument.getActivePreferencesSet())
                 && getStructuredSelection().size() == 1) {

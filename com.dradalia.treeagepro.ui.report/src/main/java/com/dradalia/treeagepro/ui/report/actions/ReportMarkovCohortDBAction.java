@@ -268,7 +268,7 @@ public class ReportMarkovCohortDBAction extends AbstractReportAction {
 		// the first entry is an AnalysisNode.
 		SimpleParams analysisParams = (SimpleParams) editorInput.getContextObject();
 		var firstNode = analysisParams.getSelection().get(0);
-        AnalysisNode analysisNode = (AnalysisNode) firstNode;
+        AnalysisNode analysisNode = firstNode;
 
 		configureReportParameters(editorInput.getReportParameters(), analysisNode);
 

@@ -2,7 +2,6 @@ package com.dradalia.treeagepro.ui.report.actions;
 
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeNode;
-import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.basic.SimpleParams;
 import com.dradalia.treeagepro.analysis.reports.costeffect.CEAnalysisParams;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.costeffect.MonteCEParametersData;
@@ -45,7 +44,7 @@ public class ReportNMBvsWTPAction extends AbstractReportAction {
         if (getStoredAnalysis() != null && treeDocument != null) {
             TreeDocumentProxy documentProxy = TreeDocumentProxy.getAdapter(treeDocument);
             CEAnalysisParams params = new CEAnalysisParams(getStoredAnalysis(), documentProxy);
-            return ((AnalysisNode) params.getSelection().get(0)).getTreeNodeMaster();
+            return params.getSelection().get(0).getTreeNodeMaster();
         }
         
         if (treeDocument != null && treeDocument.getActivePreferencesSet() != null) {

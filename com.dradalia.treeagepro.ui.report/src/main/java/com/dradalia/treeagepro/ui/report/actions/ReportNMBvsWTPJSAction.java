@@ -2,7 +2,6 @@ package com.dradalia.treeagepro.ui.report.actions;
 
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeNode;
-import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.basic.SimpleParams;
 import com.dradalia.treeagepro.analysis.reports.costeffect.CEAnalysisParams;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.costeffect.MonteCEParametersData;
@@ -90,7 +89,7 @@ public class ReportNMBvsWTPJSAction extends AbstractReportAction {
 			TreeDocumentProxy proxy = TreeDocumentProxy.getAdapter(treeDocument);
 			CEAnalysisParams params = new CEAnalysisParams(getStoredAnalysis(), proxy);
 			// Assumes the stored selection is not empty.
-			decisionNode = ( (AnalysisNode)params.getSelection().get(0) ).getTreeNodeMaster( );
+			decisionNode = params.getSelection().get(0).getTreeNodeMaster( );
 		} else if (treeDocument != null && treeDocument.getActivePreferencesSet() != null &&
 				TreeCalcPreferencesUtils.isCostEffectivenessCalculationMethod(treeDocument.getActivePreferencesSet())
 				&& getStructuredSelection().size() == 1) {

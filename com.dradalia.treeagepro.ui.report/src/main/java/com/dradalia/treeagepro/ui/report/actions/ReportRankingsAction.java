@@ -51,7 +51,7 @@ public final class ReportRankingsAction extends AbstractReportAction {
         // selection. It assumes that selection is non-empty and holds an AnalysisNode.
         if (getStoredAnalysis() != null && document != null) {
             final TreeDocumentProxy proxy = TreeDocumentProxy.getAdapter(document);
-            final AnalysisNode node = (AnalysisNode) new SimpleParams(getStoredAnalysis(), proxy).getSelection().get(0);
+            final AnalysisNode node = new SimpleParams(getStoredAnalysis(), proxy).getSelection().get(0);
             return node.getTreeNodeMaster();
         }
 
@@ -151,7 +151,7 @@ public final class ReportRankingsAction extends AbstractReportAction {
     private IStatus runJob(final AnalysisReportEditorInput context, final SimpleParams params, final IProgressMonitor monitor) {
         try {
             // run rankings
-            final AnalysisNode analysisNode = (AnalysisNode) params.getSelection().get(0);
+            final AnalysisNode analysisNode = params.getSelection().get(0);
             ITreeCalculationPreferences prefs = analysisNode.getTreeDocumentProxy().getPreferences();
             final TreePreferencesCache cache = prefs.getTreePreferencesCache();
             // The monitor is not passed to either rankings routine. Cancelling therefore only

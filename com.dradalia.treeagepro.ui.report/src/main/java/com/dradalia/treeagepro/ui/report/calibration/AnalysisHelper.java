@@ -106,7 +106,7 @@ final class AnalysisHelper
 		{
 			SimpleParams sp = new SimpleParams(analysisRoot);
 			// Only the first selected analysis node is ranked.
-			deInfo = new Rankings((AnalysisNode) sp.getSelection().get(0)).getDecisionInfo();
+			deInfo = new Rankings(sp.getSelection().get(0)).getDecisionInfo();
 
 			for (Pair<Integer, Integer> o : notExcludedOrder()) 
 			{

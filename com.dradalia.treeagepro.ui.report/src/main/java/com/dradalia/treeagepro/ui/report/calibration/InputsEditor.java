@@ -618,7 +618,7 @@ final class InputsEditor {
             // save removes them from the set.
             if (availableVariables.containsKey(bu.getVariable())) {
                 // Copies, so table edits do not touch the model until saveData.
-                list.add((CalibrationInput)EcoreUtil.copy(bu));
+                list.add(EcoreUtil.copy(bu));
             }
         }
         inputsViewer.setInput(list);
@@ -630,6 +630,6 @@ final class InputsEditor {
         // Replaces all inputs, disabled ones included, with copies of the current rows in table
         // order.
         calibrationUserData.getInputs().clear();
-        getInput().forEach(bu -> calibrationUserData.getInputs().add((CalibrationInput)EcoreUtil.copy(bu)));
+        getInput().forEach(bu -> calibrationUserData.getInputs().add(EcoreUtil.copy(bu)));
     }
 }

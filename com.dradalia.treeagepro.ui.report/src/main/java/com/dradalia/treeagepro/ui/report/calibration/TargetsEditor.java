@@ -11,7 +11,6 @@ import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.treeagepro.core.util.MarkovStructuralUtil;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
-import com.dradalia.treeagepro.evaluation.Variable;
 import com.dradalia.treeagepro.evaluation.VariableTable;
 import com.dradalia.treeagepro.identifiers.ParserIdentifierTables;
 import com.dradalia.treeagepro.identifiers.TreeTableDefinition;
@@ -331,9 +330,8 @@ final class TargetsEditor {
 
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				ComboBoxCellEditor editor = new ComboBoxCellEditor(viewer.getTable(),
+				return new ComboBoxCellEditor(viewer.getTable(),
 						page.getStrategiesNames().toArray(String[]::new));
-				return editor;
 			}
 		});
 		if (cohort) {
@@ -379,9 +377,8 @@ final class TargetsEditor {
 
 				@Override
 				protected CellEditor getCellEditor(Object element) {
-					ComboBoxCellEditor editor = new ComboBoxCellEditor(viewer.getTable(),
+					return new ComboBoxCellEditor(viewer.getTable(),
 							getStates(element).toArray(String[]::new));
-					return editor;
 				}
 			});
 		}
@@ -520,7 +517,7 @@ final class TargetsEditor {
 			}
 			if (target >= 0 && node >= 0) {
 				TargetItem ti = new TargetItem(target, node, value, weight,
-						Boolean.parseBoolean((String) row.get(0)), calcTarget(value));
+						Boolean.parseBoolean(row.get(0)), calcTarget(value));
 				b.add(ti);
 			}
 		}
@@ -627,7 +624,7 @@ final class TargetsEditor {
 			double fitness = 0;
 			for (int ix = 0; ix < items.size(); ix++) {
 				if (items.get(ix).enabled) {
-					double gof = (Double) ((Variable) variableTable.getVariable("target_" + (ix + 1)).get()).getValue();
+					double gof = (Double) variableTable.getVariable("target_" + (ix + 1)).get().getValue();
 					fitness += gof;
 					debugOutput.add(gof);
 				}
@@ -819,8 +816,8 @@ final class TargetsEditor {
 				if (!MarkovStructuralUtil.isMarkovNode(node)) {
 					error(String.format("Selected strategy '%s' is not a Markov node", label));
 				}
-				String columns = (String) node.getAttributes().get("StatesToSurvivalColumns");
-				String states = (String) node.getAttributes().get("StatesToSurvival");
+				String columns = node.getAttributes().get("StatesToSurvivalColumns");
+				String states = node.getAttributes().get("StatesToSurvival");
 				if (Strings.isNullOrEmpty(columns) || Strings.isNullOrEmpty(states)) {
 					error(String.format("Markov to PartSA states mapping is not set for node \"%s\"", label));
 				} else {

@@ -34,7 +34,7 @@ public class PrintReportHandler extends AbstractHandler {
         // Printing happens only on OK. A cancelled or closed dialog prints nothing and returns
         // normally.
         if (dlg.getReturnCode() == Window.OK) {
-            IPrintingOperation printer = (IPrintingOperation) HandlerUtil
+            IPrintingOperation printer = HandlerUtil
                     .getActiveEditor(event).getAdapter(IPrintingOperation.class);
             // An active editor that does not adapt to IPrintingOperation fails the command with an
             // ExecutionException instead of silently printing nothing.

@@ -33,7 +33,7 @@ public final class CheckedList<ITEM> extends Composite {
 
 		this.table = new Table(this, SWT.CHECK|SWT.MULTI|SWT.FULL_SELECTION|SWT.H_SCROLL|SWT.V_SCROLL|SWT.BORDER);
 		// 4 is SWT.FILL in both directions, so the table grows with this composite.
-		this.table.setLayoutData(new GridData(4, 4, true, true));
+		this.table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		for (CheckedListItem<ITEM> reportsDefsItem : editorRefsAndNames) {
 			TableItem tableItem = new TableItem(table, SWT.NONE);

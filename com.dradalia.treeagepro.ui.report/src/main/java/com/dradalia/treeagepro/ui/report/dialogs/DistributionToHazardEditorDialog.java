@@ -227,7 +227,7 @@ public final class DistributionToHazardEditorDialog extends Dialog {
         for (int i = 0; i < nIntervals; ++i) {
             double time = i * timeUnitsPerCalc;
             // Survival is S(t) = 1 - F(t).
-            data.add(new DoublePoint((double)time, 1.0 - sampler.getDistribution().cumulativeProb(time, 0)));
+            data.add(new DoublePoint(time, 1.0 - sampler.getDistribution().cumulativeProb(time, 0)));
         }
 
         // createDataTable reads the series back under the "data" key.
@@ -255,7 +255,7 @@ public final class DistributionToHazardEditorDialog extends Dialog {
             if (s != 0) {
                 h = density / s;
             }
-            data.add(new DoublePoint((double)time, h));            
+            data.add(new DoublePoint(time, h));            
         }
         
         params.put("data", new XYChartSeries("Hazard", data));

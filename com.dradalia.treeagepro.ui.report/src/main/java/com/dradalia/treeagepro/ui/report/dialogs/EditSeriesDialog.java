@@ -90,7 +90,7 @@ public class EditSeriesDialog extends ReportParametersDialog {
     
     @Override
 	protected Control createDialogArea(Composite parent) {
-    	Composite composite = (Composite) WidgetFactory.composite(SWT.NONE)
+    	Composite composite = WidgetFactory.composite(SWT.NONE)
 				.layout(GridLayoutFactory.swtDefaults().create())
 				.layoutData(new GridData(GridData.FILL_BOTH))
 				.create(parent);

@@ -240,7 +240,7 @@ final class ModelSummaryWizardDialog extends PersistableDialog {
                         /* defaultTitle= */ "Model Description");
         descriptionEditor = DialogUtilities.createRichTextEditor(descriptionGroup);
         descriptionEditor.setLayoutData(
-                GridDataFactory.fillDefaults().grab(true, true).span(3, 1).hint(-1, 250).create());
+                GridDataFactory.fillDefaults().grab(true, true).span(3, 1).hint(SWT.DEFAULT, 250).create());
         descriptionEditor.setText(Strings.nullToEmpty(treeDoc.getDescription()));
         descriptionEditor.setEnabled(descriptionCheckBox.getSelection());
         descriptionCheckBox.addSelectionListener(

@@ -143,7 +143,7 @@ public final class MarkovPlottingPage extends TreeDiagramViewPage {
 		rootsList = new List(leftControlComposite, SWT.BORDER | SWT.V_SCROLL);
 		// The list height is four label lines.
 		rootsList.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).span(2, 1)
-				.hint(-1, rootsLabel.computeSize(-1, -1).y * 4)
+				.hint(SWT.DEFAULT, rootsLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).y * 4)
 				.create());
 
 		//-- Run Preview Analysis Button
@@ -164,13 +164,13 @@ public final class MarkovPlottingPage extends TreeDiagramViewPage {
 			displayMode = mode;
 			refreshRunnable.run();
 		};
-		modeButtons[0] = (Button) WidgetFactory.button(SWT.RADIO).text("Show Markov Cohort")
+		modeButtons[0] = WidgetFactory.button(SWT.RADIO).text("Show Markov Cohort")
 				.onSelect(evt -> modeConsumer.accept(1))
 				.create(showComposite);
-		modeButtons[1] = (Button) WidgetFactory.button(SWT.RADIO).text("Show Markov PartSA")
+		modeButtons[1] = WidgetFactory.button(SWT.RADIO).text("Show Markov PartSA")
 				.onSelect(evt -> modeConsumer.accept(2))
 				.create(showComposite);
-		modeButtons[2] = (Button) WidgetFactory.button(SWT.RADIO).text("Show Both Graphs")
+		modeButtons[2] = WidgetFactory.button(SWT.RADIO).text("Show Both Graphs")
 				.onSelect(evt -> modeConsumer.accept(3))
 				.create(showComposite);
 		modeButtons[2].setSelection(true);
@@ -190,7 +190,7 @@ public final class MarkovPlottingPage extends TreeDiagramViewPage {
 		sensModeControl.setLayoutData(GridDataFactory.fillDefaults().span(2, 1).create());
 
 		//_____ MIDDLE PART
-		reportComposite = (Composite) WidgetFactory.composite(SWT.NONE)
+		reportComposite = WidgetFactory.composite(SWT.NONE)
 				.layout(new GridLayout(4, false))
 				.layoutData(GridDataFactory.fillDefaults().grab(true, true).create())
 				.create(control);

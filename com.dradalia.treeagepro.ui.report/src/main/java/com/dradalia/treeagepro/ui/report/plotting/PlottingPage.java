@@ -959,7 +959,7 @@ abstract class PlottingPage extends TreeDiagramViewPage {
 			Label markovLabel = WidgetFactory.label(SWT.NONE).text("Markov Root:").create(dataComposite);
 			rootsList = new org.eclipse.swt.widgets.List(dataComposite, SWT.BORDER | SWT.V_SCROLL);
 			// The list is sized to show four rows at label height.
-			rootsList.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(-1, markovLabel.computeSize(-1, -1).y * 4).create());
+			rootsList.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(SWT.DEFAULT, markovLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).y * 4).create());
 			fillRootsList();
 		}
 
@@ -1635,7 +1635,7 @@ abstract class PlottingPage extends TreeDiagramViewPage {
 							// When survival at the previous point is 0, the ratio is taken as 0.
 							// Any ratio of 0 or less is plotted as hazard 1.
 							value = value1 == 0 ? 0 : definition.lookup(x, 1) / value1;
-							final double y = value <= 0d ? 1d : (double)-Math.log(value) / dx;
+							final double y = value <= 0d ? 1d : -Math.log(value) / dx;
 							points.add(new DoublePoint(x, y));
 						}
 						break;
@@ -1664,7 +1664,7 @@ abstract class PlottingPage extends TreeDiagramViewPage {
 					case SURVIVAL:
 						for (final double x1 : MathUtils.fromTo(0, horizon, steps)) {
 							// survival_x = 1 - cdf_x
-							final double y = 1 - (double)dist.getDistribution().cumulativeProb(x1, 0);
+							final double y = 1 - dist.getDistribution().cumulativeProb(x1, 0);
 							points.add(new DoublePoint(x1, y));
 						}
 						break;
@@ -1672,8 +1672,8 @@ abstract class PlottingPage extends TreeDiagramViewPage {
 					case HAZARD:
 						for (final double x1 : MathUtils.fromTo(0, horizon, steps)) {
 							// hazard_x = pdf_x/(1 - cdf_x)
-							final double pdf = (double)dist.getDistribution().density(x1, 0);
-							final double cd1 = 1 - (double)dist.getDistribution().cumulativeProb(x1, 0);
+							final double pdf = dist.getDistribution().density(x1, 0);
+							final double cd1 = 1 - dist.getDistribution().cumulativeProb(x1, 0);
 							final double y = cd1 != 0 ? pdf / cd1 : 0; // nothing survives: hazard is reported as 0
 							points.add(new DoublePoint(x1, y));
 						}

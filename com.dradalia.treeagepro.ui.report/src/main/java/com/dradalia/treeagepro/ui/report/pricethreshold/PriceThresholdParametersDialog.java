@@ -333,8 +333,8 @@ final class PriceThresholdParametersDialog extends ReportParametersDialog {
         cfg.style = SWT.BORDER | SWT.FULL_SELECTION;
         cfg.headerVisible = false;
         cfg.getName = null;
-        cfg.getValue = item -> ((WTPListItem)item).wtp();
-        cfg.setValue = (item, value) -> ((WTPListItem)item).wtp = value;
+        cfg.getValue = item -> item.wtp();
+        cfg.setValue = (item, value) -> item.wtp = value;
         cfg.getValueCellEditor = table -> FormulaCellEditor.create(table, ceDecisionNode.getTreeNodeMaster(), FormulaEditor.FormulaEditorContext.UNKNOWN);
         // Edits do not revalidate by themselves. Revalidation happens in sortWTPList when focus is
         // lost and the list changed.

@@ -20,6 +20,7 @@ import java.util.stream.Stream;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.window.Window;
 import org.eclipse.nebula.widgets.nattable.tree.TreeLayer;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -78,7 +79,7 @@ public final class PriceThresholdReport
           // With a single variable set the dialog is never opened and its current parameters are
           // used as they are; otherwise any result other than 0 from open() drops the graph.
           if (results.variableSets().size() == 1
-            || pgDialog.open() == 0)
+            || pgDialog.open() == Window.OK)
           {
             // The chosen parameters are appended to the data context before the chart action is
             // created and run, so the chart sees them.

@@ -29,6 +29,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobFunction;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -89,7 +90,7 @@ public final class PriceThresholdReportAction
       new PriceThresholdParametersDialog(node);
 
     // Any result other than 0 from the dialog cancels before anything is calculated.
-    if (dlg.open() != 0)
+    if (dlg.open() != Window.OK)
     {
       return;
     }
@@ -130,7 +131,7 @@ public final class PriceThresholdReportAction
         new MCSamplingParameters(),
         node);
 
-    if (msDialog.open() != 0)
+    if (msDialog.open() != Window.OK)
     {
       return null;
     }

@@ -118,8 +118,8 @@ public class CostEffectJSChartReport extends JSChartReportViewer<ImmutableMap<CE
 	 */
 	private static int findSeriesIndex(List<CERankingsStrategies.CERankingsStrategy> strategies, String subset) {
 		int undominatedIndex = 0;
-		for (var strategy1 : strategies) {
-			if (strategy1.name().equals(subset) && strategy1.subset().equals("all")) return undominatedIndex;
+		for (var strategy : strategies) {
+			if (strategy.name().equals(subset) && strategy.subset().equals("all")) return undominatedIndex;
 			undominatedIndex++;
 		}
 		return -1;

@@ -92,7 +92,7 @@ public static class CostEffReportItem{
 		configureDataTrimmers(report);
 
 		prefs = report.getTreePreferences();
-		isInvertEff = (CEDecisionPrefs.InvertEffectiveness) TreePreferencesUtils.getPrefEnum(prefs,
+		isInvertEff = TreePreferencesUtils.getPrefEnum(prefs,
 		        "invertIncrementalEff", CEDecisionPrefs.InvertEffectiveness.values(), isInvertEff);
 
 		String willpay = TreePreferencesUtils.getPref(report.getTreePreferences(),
@@ -277,7 +277,7 @@ public static class CostEffReportItem{
 
 		{
 
-			TreeItem tiCat = new TreeItem(tree, 0);
+			TreeItem tiCat = new TreeItem(tree, SWT.NONE);
 			tiCat.setText(0, categories[0]);
 
 			// Increments are taken against the previous row that was shown, not the previous row
@@ -298,7 +298,7 @@ public static class CostEffReportItem{
 					continue;
 				}
 
-				TreeItem row = new TreeItem(tiCat, 0);
+				TreeItem row = new TreeItem(tiCat, SWT.NONE);
 
 				row.setText(0, curItem.subset);
 				row.setText(1, curItem.name);
@@ -336,14 +336,14 @@ public static class CostEffReportItem{
 		{
 			// This section shows the incremental values from the results as stored. Only the first
 			// row by cost is left blank.
-			new TreeItem(tree, 0); // blank
-			TreeItem tiCat = new TreeItem(tree, 0);
+			new TreeItem(tree, SWT.NONE); // blank
+			TreeItem tiCat = new TreeItem(tree, SWT.NONE);
 			tiCat.setText(0, categories[1]);
 			{
 				for (int i = 0; i < mainTable.size(); i++) {
 					CostEffReportItem curItem = mainTable.get(i);
 
-					TreeItem row = new TreeItem(tiCat, 0);
+					TreeItem row = new TreeItem(tiCat, SWT.NONE);
 					row.setText(0, curItem.subset);
 					row.setText(1, curItem.name);
 
@@ -370,8 +370,8 @@ public static class CostEffReportItem{
 		}
 
 		{
-			new TreeItem(tree, 0); // blank
-			TreeItem tiCat = new TreeItem(tree, 0);
+			new TreeItem(tree, SWT.NONE); // blank
+			TreeItem tiCat = new TreeItem(tree, SWT.NONE);
 			tiCat.setText(0, categories[2]);
 			{
 
@@ -385,7 +385,7 @@ public static class CostEffReportItem{
 				for (int i = 0; i < mainTable.size(); i++) {
 
 					CostEffReportItem curItem = mainTable.get(i);
-					TreeItem row = new TreeItem(tiCat, 0);
+					TreeItem row = new TreeItem(tiCat, SWT.NONE);
 					row.setText(0, curItem.subset);
 					row.setText(1, curItem.name);
 					row.setText(2,costTrimmer.format(curItem.cost));
@@ -413,8 +413,8 @@ public static class CostEffReportItem{
 		}
 
 		{
-			new TreeItem(tree, 0); // blank
-			TreeItem tiCat = new TreeItem(tree, 0);
+			new TreeItem(tree, SWT.NONE); // blank
+			TreeItem tiCat = new TreeItem(tree, SWT.NONE);
 			tiCat.setText(0, categories[3]);
 			{
 				// The list stays sorted by effectiveness after this section until the next cost
@@ -429,7 +429,7 @@ public static class CostEffReportItem{
 				});
 
 				for (CostEffReportItem curItem : mainTable) {
-					TreeItem row = new TreeItem(tiCat, 0);
+					TreeItem row = new TreeItem(tiCat, SWT.NONE);
 					row.setText(0, curItem.subset);
 					row.setText(1, curItem.name);
 					row.setText(2,costTrimmer.format(curItem.cost));

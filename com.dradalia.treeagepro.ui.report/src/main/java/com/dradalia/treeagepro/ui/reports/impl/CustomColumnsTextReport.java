@@ -251,7 +251,7 @@ abstract public class CustomColumnsTextReport extends TextReportViewer {
 					return getValue(item, name);
 				}
 
-				TreeReportItem subItem = (TreeReportItem) item.getChildren().get(name);
+				TreeReportItem subItem = item.getChildren().get(name);
 				if (subItem != null) {
 					return getValue(subItem, multiColumnValueName);
 				}

@@ -64,7 +64,7 @@ public class EditGraphAction extends Action {
 	    }
 	}
 
-	List<OdaDataSourceHandle> ds = (List) handle.getModuleHandle().getAllDataSources();
+	List<OdaDataSourceHandle> ds = handle.getModuleHandle().getAllDataSources();
 	for (OdaDataSourceHandle dh : ds) {
 	    if (dataContextInput instanceof AnalysisReportEditorInput) {
 		try {

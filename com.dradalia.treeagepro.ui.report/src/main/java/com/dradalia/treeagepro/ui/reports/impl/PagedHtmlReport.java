@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -68,7 +69,7 @@ public abstract class PagedHtmlReport extends HtmlReportViewer {
         // GridData is needed because createNavigationBar gives the parent a one-column GridLayout.
         gd.grabExcessVerticalSpace = true;
         gd.grabExcessHorizontalSpace = true;
-        browser = new Browser(parent, 0);
+        browser = new Browser(parent, SWT.NONE);
         browser.setLayoutData(gd);
         showPage(helper);
         

@@ -47,12 +47,11 @@ public final class MCEVPIDetailReport extends MCEVPIReport
 		int columnIndex = 0;
 		// Iteration uses the default format, while the three EV columns use the tree's value
 		// format.
-		List<ReportColumn<DBTextReportViewer.SimpleReportItem>> columns = List.of(getNumberColumn(reportHelper, "Iteration", columnIndex++, NumericFormatInfo.DEFAULT),
+		return List.of(getNumberColumn(reportHelper, "Iteration", columnIndex++, NumericFormatInfo.DEFAULT),
 			getNumberColumn(reportHelper, "EVPI", columnIndex++, evFormatInfo),
 			getStrategyColumn("Iteration Best Strategy", columnIndex++, strategiesMap),
 			getNumberColumn(reportHelper, "EV (Iteration Strategy)", columnIndex++, evFormatInfo),
 			getStrategyColumn("Simulation Optimal Strategy", columnIndex++, strategiesMap),
 			getNumberColumn(reportHelper, "EV (Optimal Strategy)", columnIndex++, evFormatInfo));
-		return columns;
 	}
 }

@@ -28,7 +28,6 @@ public final class MCEVPISummaryReport extends MCEVPIReport
 		NumericFormatInfo evFormatInfo = reportHelper.getTreePreferences().getValueNF();
 		// Indices 0 and 1 assume the summary query returns EVPI first and then the optimal
 		// strategy id.
-		List<ReportColumn<DBTextReportViewer.SimpleReportItem>> columns = List.of(getNumberColumn(reportHelper, "EVPI", 0, evFormatInfo), getStrategyColumn("Optimal Strategy", 1, strategiesMap));
-		return columns;
+		return List.of(getNumberColumn(reportHelper, "EVPI", 0, evFormatInfo), getStrategyColumn("Optimal Strategy", 1, strategiesMap));
 	}
 }

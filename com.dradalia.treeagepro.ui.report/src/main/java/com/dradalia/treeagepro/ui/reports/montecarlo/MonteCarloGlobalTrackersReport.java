@@ -252,8 +252,7 @@ public class MonteCarloGlobalTrackersReport extends MonteCarloReportViewer {
 	}
 
 	private static ICellPainter getHeaderSelectionCellPainter(final ICellPainter headerPainter) {
-		final ICellPainter cellPainter = new BackgroundPainter(headerPainter);
-		return cellPainter;
+		return new BackgroundPainter(headerPainter);
 	}
 
 	private int getMaxStage() {

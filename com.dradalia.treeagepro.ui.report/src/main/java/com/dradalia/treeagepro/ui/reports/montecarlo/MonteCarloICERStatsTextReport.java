@@ -130,8 +130,7 @@ public class MonteCarloICERStatsTextReport extends DBTextReportViewer {
 
 	private List<MonteCarloReportCommon.MonteCarloStatsReportItem> getItems(ReportHelper helper) {
 		return JDBCUtil.resultSetToList(() -> {
-			var resultSet = getResultSet(helper);
-			return resultSet;
+			return getResultSet(helper);
 		}, resultSet -> {
 			String statName = resultSet.getString("Statistic");
 			double value = resultSet.getDouble("Val");

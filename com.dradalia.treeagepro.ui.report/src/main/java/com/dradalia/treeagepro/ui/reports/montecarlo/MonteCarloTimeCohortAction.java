@@ -264,8 +264,7 @@ public final class MonteCarloTimeCohortAction extends MonteCarloDataAction {
 		for (String trackerName : summaryTracker) {
 			builder.add(trackerName.concat(" DOUBLE"));
 		}
-		List<String> columns = builder.build().toList();
-		return columns;
+		return builder.build().toList();
 	}
 
 	/**

@@ -21,7 +21,6 @@ import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 import com.dradalia.treeagepro.ui.reports.viewers.IReportViewer;
 import com.dradalia.treeagepro.ui.util.IconUtil;
 
-import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.action.IAction;
@@ -128,7 +127,7 @@ public final class MonteCarloTimeCohortDashboard implements IReportViewer {
     private static void addPayoffChartActions(final IContributionManager manager, final ReportHelper rptHelper) {
         final TreePreferencesCache treePreferencesCache = rptHelper.getTreePreferences();
         // The raw list is cast unchecked, so its elements must be Integer.
-        for (var payoff: (List<Integer>) TimeReportsUtil.getFilteredPayoffs(treePreferencesCache)) {
+        for (var payoff: TimeReportsUtil.getFilteredPayoffs(treePreferencesCache)) {
             final String payoffName = treePreferencesCache.getPayoffName(payoff, "Payoff " + payoff);
             MarkovDashboard.addPayoffChartAction(manager, PrefConst.Attributes.ATTRIBUTE,
                     MarkovCohortSummaryReportCommon.MarkovValueChartType.STAGE, payoff, payoffName, true, rptHelper);
@@ -146,7 +145,7 @@ public final class MonteCarloTimeCohortDashboard implements IReportViewer {
         final var monteCarloOutput = MonteCarloOutput.getFromReportParameters(reportParameters);
         // Each tracker name serves both as the chart name and as the value it plots; all of them
         // go under the "Trackers" group.
-        for (var tracker: (List<String>) TimeReportsUtil.getFilteredTrackers(treePreferencesCache, monteCarloOutput,
+        for (var tracker: TimeReportsUtil.getFilteredTrackers(treePreferencesCache, monteCarloOutput,
                 false)) {
             MarkovCohortReportCommon.addChartAction(manager, new MarkovValueChartAction(tracker,
                     PrefConst.Attributes.TRACKER, null, tracker, null, true, rptHelper), "Trackers");

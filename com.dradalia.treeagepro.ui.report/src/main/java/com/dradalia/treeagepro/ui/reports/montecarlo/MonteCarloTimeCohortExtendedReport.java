@@ -119,7 +119,7 @@ public final class MonteCarloTimeCohortExtendedReport extends DBTextReportViewer
         // The query sorts by Stage, so rows of one stage are adjacent. Optional lets rows with a
         // null stage compare equal and form one group.
         return IterableUtil.group(items, Equivalence.equals().onResultOf(item ->
-                Optional.ofNullable(((TimeCohortExtendedReportItem)item).stage)));
+                Optional.ofNullable(item.stage)));
     }
 
     private static TimeCohortExtendedReportItem createItem(ResultSet resultSet, List<Integer> payoffs,

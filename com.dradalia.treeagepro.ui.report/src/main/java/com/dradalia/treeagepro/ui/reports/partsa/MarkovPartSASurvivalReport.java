@@ -147,7 +147,7 @@ public final class MarkovPartSASurvivalReport extends XYChartReportViewer implem
 		{
 			@Override
 			public List<String> getSeriesNames()
-			{ return (List<String>)MarkovPartSASurvivalReport.this.getChartConfig().getSeriesNames().get(); }
+			{ return MarkovPartSASurvivalReport.this.getChartConfig().getSeriesNames().get(); }
 
 			// Sorting by X, then StateIndex, keeps rows with equal X together and puts the values
 			// in state order within each row.

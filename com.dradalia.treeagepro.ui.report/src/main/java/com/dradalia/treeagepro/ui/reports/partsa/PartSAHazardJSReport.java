@@ -133,7 +133,7 @@ public final class PartSAHazardJSReport extends PartSAGraphReport {
 		// The multimap keeps keys in first-seen order, so series follow StateIndex order from the
 		// query.
 		return JDBCUtil.resultSetToStream(() -> resultSet, o -> {
-			final ResultSet rs = (ResultSet) o;
+			final ResultSet rs = o;
 			final double x = rs.getDouble("X");
 			final double y = rs.getDouble("Y");
 			final String state = rs.getString("State");

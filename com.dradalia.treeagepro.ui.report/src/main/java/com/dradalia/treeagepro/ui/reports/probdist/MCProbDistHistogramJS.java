@@ -210,7 +210,7 @@ public final class MCProbDistHistogramJS extends JSChartReportViewer<List<Double
 
             // getQuery orders rows by Val, so the items and the expanded list below are in
             // ascending value order.
-            probDistDataItems = (ProbDistDataItem[]) ProbDistHistogramBuilder.getProbDistData(dbm.execute(MCProbDistHistogramJS.getQuery(reportParameters))).left();
+            probDistDataItems = ProbDistHistogramBuilder.getProbDistData(dbm.execute(MCProbDistHistogramJS.getQuery(reportParameters))).left();
             ProbDistData probDistData = new ProbDistData("", probDistDataItems);
 
             setupCustomBins(probDistDataItems, reportParameters.getDataProviderParameters());

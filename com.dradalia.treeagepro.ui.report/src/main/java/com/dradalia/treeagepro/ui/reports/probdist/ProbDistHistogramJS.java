@@ -195,7 +195,7 @@ public class ProbDistHistogramJS extends JSChartReportViewer<List<List<Bin>>> im
             Collections2.transform(
                 Collections2.transform(dII.keySet(), k -> consolidateProbs(dII.get(k))),
                 it -> IterableUtil.mapList(it,
-                    item -> new Bin((double) item.barMin, (double) item.barMax, (double) item.getProb())
+                    item -> new Bin(item.barMin, item.barMax, item.getProb())
             ))
         );
         // The series names come from the same key set as the series, so name i belongs to series

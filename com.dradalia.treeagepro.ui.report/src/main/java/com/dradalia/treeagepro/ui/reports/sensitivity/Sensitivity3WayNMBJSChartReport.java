@@ -45,8 +45,8 @@ public class Sensitivity3WayNMBJSChartReport extends Sensitivity3WayJSChartRepor
 		// field throws NullPointerException.
 		wtp = (Double) rptDesignParams.get("willingnessToPay");
 		// monetaryScale and invertIncrementalEff both default to true when absent.
-		isMonetaryScale = (Boolean) MoreObjects.firstNonNull((Boolean) rptDesignParams.get("monetaryScale"), true);
-		isInvertEff = (Boolean) MoreObjects.firstNonNull((Boolean) rptDesignParams.get("invertIncrementalEff"), true);
+		isMonetaryScale = MoreObjects.firstNonNull((Boolean) rptDesignParams.get("monetaryScale"), true);
+		isInvertEff = MoreObjects.firstNonNull((Boolean) rptDesignParams.get("invertIncrementalEff"), true);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -70,7 +71,7 @@ public final class SensitivityOneWayBaseReport
 				
 				// Only a dialog result of 0 picks a variable. Any other result returns null
 				// parameters.
-				if (dialog.open() == 0)
+				if (dialog.open() == Window.OK)
 				{
 					String trimmedVariable = treeVariables.get(dialog.getSelectedIndex()); 
 					return ImmutableMap.of("variableId", trimmedVariable,

@@ -4,7 +4,6 @@ import com.google.common.base.Strings;
 import com.google.common.base.Suppliers;
 import com.google.common.collect.ImmutableMap;
 import com.dradalia.treeagepro.analysis.reports.sensitivity.SensitivityOutput;
-import com.dradalia.treeagepro.analysis.sensitivity.internal.SensDimension;
 import com.dradalia.treeagepro.analysis.sensitivity.internal.SensVar;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.core.util.NumericFormatting;
@@ -172,7 +171,7 @@ public abstract class SensitivityOneWayDashboard implements IReportViewer
 	{
 		// The range comes from the first sensitivity dimension's main variable, so at least one
 		// dimension must exist.
-		SensVar sensVar = ((SensDimension) output.getSensVariableUtil().sensitivityDimensions.get(0)).getMainSensVar();
+		SensVar sensVar = output.getSensVariableUtil().sensitivityDimensions.get(0).getMainSensVar();
 		NumericFormatting numericFormatting = helper.getTreePreferences().getNumericFormattingHelper();
 		return numericFormatting.formatVar(sensVar.getLow()) + " to " +
 				numericFormatting.formatVar(sensVar.getHigh());

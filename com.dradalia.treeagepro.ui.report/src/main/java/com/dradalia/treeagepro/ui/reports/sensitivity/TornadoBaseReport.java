@@ -73,7 +73,7 @@ public abstract class TornadoBaseReport extends BaseTextReportViewer {
 
 	protected static void addExtraPayoffChartActions(IContributionManager menuManager, ReportHelper helper) {
 		TreePreferencesCache treePreferences = helper.getTreePreferences();
-		((List<Integer>) TreePreferencesUtils.getExtraPayoffs(treePreferences)).forEach(num -> {
+		TreePreferencesUtils.getExtraPayoffs(treePreferences).forEach(num -> {
 			// Falls back to "Payoff n" when no name is set for that payoff number.
 			String name = treePreferences.getPayoffName(num, "Payoff " + num);
 			SensitivityReportUtil.addAction(menuManager, getExtraPayoffAction(helper, name, num));

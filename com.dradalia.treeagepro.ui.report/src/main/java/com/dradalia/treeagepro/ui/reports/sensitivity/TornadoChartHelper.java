@@ -446,7 +446,7 @@ final class TornadoChartHelper {
         continue;
       }
       // Get x,y correct for 0-based drawing area
-      var y2 = translateY((double) (i + 0.5) / list.size(), effectiveH, h, topMarginRelative);
+      var y2 = translateY((i + 0.5) / list.size(), effectiveH, h, topMarginRelative);
       var y1 = translateY((double) (i + 1) / list.size(), effectiveH, h, topMarginRelative);
       // For ICER charts the value is centered on WTP, otherwise on 0.
       var sortOfZero = settings.barsSettings().icer() ? settings.barsSettings().wtp() : 0;

@@ -43,8 +43,7 @@ public final class TornadoSimpleReport extends TornadoBaseReport
         return SensitivityReportUtil.getIncrChartAction(
                 helper, "tornadoIncrChart", payoff, StrategiesSelectionComposite.StrategySelectionMode.ORDERED_PAIR, 
                 false, null, dialog -> {
-                    var objects = SensitivityReportsUtil.getIncrParameters(helper, "baselineEV", dialog.getSelectedStrategies());
-                    return objects;
+                    return SensitivityReportsUtil.getIncrParameters(helper, "baselineEV", dialog.getSelectedStrategies());
                 });
     }
     

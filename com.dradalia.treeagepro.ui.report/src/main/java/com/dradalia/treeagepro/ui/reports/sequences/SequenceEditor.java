@@ -165,7 +165,7 @@ public class SequenceEditor {
 		model.connect(document);
 
 		// get the contentAssistCommandBinding
-		IBindingService bindingService = (IBindingService)PlatformUI.getWorkbench().getService(IBindingService.class);
+		IBindingService bindingService = PlatformUI.getWorkbench().getService(IBindingService.class);
 		bindingService.getBestActiveBindingFormattedFor("org.eclipse.ui.edit.text.contentAssist.proposals");
 
 		// create ruler

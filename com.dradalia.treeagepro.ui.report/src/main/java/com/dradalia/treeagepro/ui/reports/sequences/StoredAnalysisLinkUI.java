@@ -120,7 +120,7 @@ public class StoredAnalysisLinkUI extends StoredAnalysisLink
 				{
 					((StoredAnalysisRunnerUI) storedAnalysisRunner).displaySimpleResult(params.run(),
 							((StoredAnalysisRunnerUI) storedAnalysisRunner)
-									.getExpectedValueResult((AnalysisNode) params
+									.getExpectedValueResult(params
 											.getSelection().get(0)));
 					// No action was made, so the link update below is skipped.
 					return;

@@ -414,7 +414,7 @@ public class StoredAnalysisPage extends TreePreferencesPage {
 	protected void relateControls() {
 		this.tableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
-			public void selectionChanged(SelectionChangedEvent paramSelectionChangedEvent) {
+			public void selectionChanged(SelectionChangedEvent event) {
 				refreshControls();
 			}
 		});

@@ -100,7 +100,7 @@ public class SimulationBatchDashboard implements IReportViewer {
 		TreePreferencesCache prefs = helper.getTreePreferences();
 		if (helper.isCE()) {
 			// A willingness-to-pay value that does not parse as a number is shown as 0.
-			double wtp = (Double) MathUtils.tryParseNumber(prefs.get("willingnessToPay")).orElse(0.0);
+			double wtp = MathUtils.tryParseNumber(prefs.get("willingnessToPay")).orElse(0.0);
 			ReportDashboardUtil.createLabelPair(
 				left,
 				"Calculation Method:",

@@ -45,7 +45,7 @@ public final class TableGraphProviderJS extends GraphItReportProvider {
         // Each row becomes its index followed by its values. For example, index 3 with values 0.9
         // and 0.8 gives [3.0, 0.9, 0.8].
         List<List<List<Double>>> data = tables.stream()
-                .map(table -> table.getRows().stream().map(tr -> IterableUtil.concatLists(List.of((double) tr.getIndex()), tr.getValues())).toList()).toList();
+                .map(table -> table.getRows().stream().map(tr -> IterableUtil.concatLists(List.of(tr.getIndex()), tr.getValues())).toList()).toList();
         input.setTreePreferences(new TreePreferencesCache(EditorsUtil.getActiveTreeDiagramDocument().getActivePreferencesSet()));
         input.getReportParameters().putDataProviderParameter(TABLE_PARAM, tables.stream().map(TreeElement::getNameID).toList());
         input.getReportParameters().putDataProviderParameter(INDEX_COLUMN_LABEL, tables.getFirst().getIndexColumnLabel());

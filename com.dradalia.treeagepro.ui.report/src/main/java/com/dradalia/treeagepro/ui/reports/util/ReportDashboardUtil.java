@@ -51,7 +51,7 @@ final public class ReportDashboardUtil {
    */
   public static Composite createMainComposite(
       ScrolledComposite scrolledComposite, int totalColumnCount) {
-    var mainComposite = new Composite(scrolledComposite, 0);
+    var mainComposite = new Composite(scrolledComposite, SWT.NONE);
     mainComposite.setLayout(GridLayoutFactory.fillDefaults()
         .numColumns(totalColumnCount).margins(20, 20).spacing(15, 25).create());
     scrolledComposite.setContent(mainComposite);
@@ -85,7 +85,7 @@ final public class ReportDashboardUtil {
    */
   public static void createAnalysisTypeLabel(Composite infoComposite,
       String analysisLabel, String tooltip) {
-    new Label(infoComposite, 0).setText("Analysis type:");
+    new Label(infoComposite, SWT.NONE).setText("Analysis type:");
 
     DialogUtilities.createLabelWithHelp(infoComposite, analysisLabel,
         tooltip);
@@ -96,8 +96,8 @@ final public class ReportDashboardUtil {
    */
   public static void createLabelPair(Composite parent, String label1,
       String label2) {
-    new Label(parent, 0).setText(label1);
-    new Label(parent, 0).setText(label2);
+    new Label(parent, SWT.NONE).setText(label1);
+    new Label(parent, SWT.NONE).setText(label2);
   }
 
   public static void addOptimalPathLabel(Composite infoComposite,

@@ -218,7 +218,7 @@ public abstract class BaseTextReportViewer implements IReportViewer {
   protected String extractCSVData(ReportHelper helper) {
     StringBuilder result = new StringBuilder();
     // Every row ends with CRLF, the last one included; an empty CSV gives an empty string.
-    for (final String row : (Iterable<String>) helper.getCSV()) {
+    for (final String row : helper.getCSV()) {
       result.append(row).append("\r\n"); //$NON-NLS-1$
     }
     return result.toString();

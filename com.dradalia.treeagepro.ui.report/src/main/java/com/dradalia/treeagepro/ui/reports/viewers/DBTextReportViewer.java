@@ -144,14 +144,14 @@ public abstract class DBTextReportViewer extends BaseTextReportViewer {
     // Each row gets its 0-based position as groupIndex, so every row forms its own group.
     return Streams.mapWithIndex(
         JDBCUtil.resultSetToStream(() -> resultSet, rs -> {
-          ResultSet data = (ResultSet) rs;
+          ResultSet data = rs;
           int ncol = data.getMetaData().getColumnCount();
           Object[] row = new Object[ncol];
           for (int i = 0; i < ncol; i++)
               row[i] = data.getObject(i + 1);
           return row;
         }),
-        (row, idx) -> new SimpleReportItem((Object[]) row, (int) idx))
+        (row, idx) -> new SimpleReportItem(row, (int) idx))
     .toList();
   }
 

@@ -816,7 +816,7 @@ public abstract class JSChartReportViewer<DATA> extends ChartReportViewer {
                         // the existing box is left untouched.
                         Optional<SimpleTextBox> result = Iterables.tryFind(getChartConfig().getTextBoxes(), k -> k.id().equals(args.right()))
                                 .toJavaUtil().map(
-                                        b -> ((SimpleTextBox) ChartToolsController.editTextBox(b.text(), b.size()).orElse(null)));
+                                        b -> ChartToolsController.editTextBox(b.text(), b.size()).orElse(null));
                         if (result.isPresent()) {
                             // The edited box is appended first, and then every box with the old id
                             // is removed. So the replacement survives only if its id differs from

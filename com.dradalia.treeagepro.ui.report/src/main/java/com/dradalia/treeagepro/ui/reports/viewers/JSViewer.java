@@ -78,7 +78,7 @@ public final class JSViewer {
 
         this.parentComposite = parent;
 
-        final FXCanvas canvas = new FXCanvas(parent, 16);
+        final FXCanvas canvas = new FXCanvas(parent, SWT.NO_SCROLL);
         // This runs when the page finishes loading. It does nothing if the canvas was disposed
         // first. The bridge is attached before onLoad so onLoad can already call into the page.
         // The resize listener is added only here, so onRefresh never fires before the page is

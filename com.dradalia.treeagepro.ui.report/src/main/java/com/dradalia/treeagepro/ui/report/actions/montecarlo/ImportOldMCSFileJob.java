@@ -307,14 +307,13 @@ public class ImportOldMCSFileJob extends AnalysisJob {
      */
     @Override
     public IStatus run(IProgressMonitor monitor) {
-        IStatus status;
         try {
             // The inner job reads the monteOutputImporter field assigned from this return value.
             // It is scheduled only after the user confirms the options.
             this.monteOutputImporter = openFile(new Job("Display Report") {
 
                 @Override
-                protected IStatus run(IProgressMonitor monitor1) {
+                protected IStatus run(IProgressMonitor jobMonitor) {
                     monteCarloOutput = new MonteCarloOutputImported(monteOutputImporter, reportContext);
                     // Requests a garbage collection before storeData fills the temporary database
                     // with the imported rows.
@@ -322,7 +321,7 @@ public class ImportOldMCSFileJob extends AnalysisJob {
                     Runtime.getRuntime().gc();
                     Runtime.getRuntime().freeMemory();
                     try {
-                        storeData(monitor1, reportContext.getReportParameters());
+                        storeData(jobMonitor, reportContext.getReportParameters());
                         openReport(reportContext);
                     } catch (Exception e) {
                         LoggingUtil.getLog().error("", e);
@@ -333,7 +332,7 @@ public class ImportOldMCSFileJob extends AnalysisJob {
                         new UIJob("Error") {
 
                             @Override
-                            public IStatus runInUIThread(IProgressMonitor monitor2) {
+                            public IStatus runInUIThread(IProgressMonitor uiMonitor) {
                                 MessageDialog.openError(null, "Error", message);
                                 return Status.OK_STATUS;
                             }
@@ -347,12 +346,10 @@ public class ImportOldMCSFileJob extends AnalysisJob {
             });
         } catch (IOException e) {
             LoggingUtil.getLog().error("", e);
-            status = Status.CANCEL_STATUS;
-            return status;
+            return Status.CANCEL_STATUS;
         }
 
-        status = Status.OK_STATUS;
-        return status;
+        return Status.OK_STATUS;
     }
 
     private final int THRESHOLD_ROWS_PROMPT = 100000;

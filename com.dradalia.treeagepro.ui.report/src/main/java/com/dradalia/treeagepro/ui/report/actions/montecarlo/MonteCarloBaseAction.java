@@ -273,7 +273,7 @@ public abstract class MonteCarloBaseAction
 							// The report opens only when there is no stored analysis or the stored
 							// analysis asks for it; otherwise the job data is released here.
 							if (fAnalysisInfo == null || fAnalysisInfo.isOpenReport()) {
-								((UIJob)openReportJob).schedule();
+								openReportJob.schedule();
 							}
 							else {
 								job.clear();

@@ -115,7 +115,7 @@ public class MonteCarloDistributionAction extends MonteCarloBaseAction {
         if ( actionAnalysisReportInput == null ) {
             return null;
         }
-        AnalysisParams params = (AnalysisParams)actionAnalysisReportInput.getContextObject();
+        AnalysisParams params = actionAnalysisReportInput.getContextObject();
 
         MonteCarloBaseSetupDialog dialog = getSetupDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), params.getPrimarySelection());
         if (dialog.open() == Window.OK) {
@@ -317,7 +317,7 @@ public class MonteCarloDistributionAction extends MonteCarloBaseAction {
                             .map(v -> {
                                 try {
                                     var names = MultiNormalAdapter.getVariateNames(v);
-                                    return iv < names.size() ? (String) names.get(iv) : "";
+                                    return iv < names.size() ? names.get(iv) : "";
                                 }
                                 catch (IOException e) {
                                     LoggingUtil.getLog().error("", e);

@@ -182,7 +182,7 @@ public class SensitivityOneWayReportAction extends AbstractReportAction
                     }
                     else
                     {
-                        parent = ((AnalysisNode) params.getSelection().get(0)).getTreeNodeMaster();
+                        parent = params.getSelection().get(0).getTreeNodeMaster();
                     }
 
         }
@@ -280,7 +280,7 @@ public class SensitivityOneWayReportAction extends AbstractReportAction
             final SensitivityAnalysisSetupDialog dialog = getDialog();
             dialog.setContext(
                     reportDataContext.getTreePreferences(), 
-                    ((AnalysisNode) params.getSelection().get(0)).getTreeNodeMaster());
+                    params.getSelection().get(0).getTreeNodeMaster());
 
             if (dialog.open() != Window.OK)
             {
@@ -330,7 +330,7 @@ public class SensitivityOneWayReportAction extends AbstractReportAction
     protected ReportParameters showMicrosimDialog(final AnalysisReportEditorInput reportDataContext)
     {
         final AnalysisParams params = reportDataContext.getContextObject();
-        AnalysisNode analysisNode = ((AnalysisNode) params.getSelection().get(0));
+        AnalysisNode analysisNode = params.getSelection().get(0);
         MonteCarloSamplingSetupDialog dialog1 = new MonteCarloSamplingSetupDialog(
                 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
                 MonteCarloBaseAction.MonteCarloSetupType.MONTE_TRIALS_ONLY,

@@ -165,7 +165,7 @@ public final class MonteCarloSamplingSetupDialog extends MonteCarloBaseSetupDial
      */
     private static boolean canDoParallel(IAnalysisNodeProxy analysisNode) {
         if (analysisNode instanceof LabelAnalysisNode) {
-            return canDoParallel((IAnalysisNodeProxy) analysisNode.getKids().get(0));
+            return canDoParallel(analysisNode.getKids().get(0));
         } else if (analysisNode instanceof MarkovAnalysisNode) {
             return true;
         } else if (analysisNode instanceof DecisionAnalysisNode) {
@@ -433,7 +433,7 @@ public final class MonteCarloSamplingSetupDialog extends MonteCarloBaseSetupDial
                 .create();
         final GridData layoutData = new GridData(SWT.FILL, SWT.BOTTOM, true, false);
 
-        Composite buttonBar = (Composite) WidgetFactory.composite(SWT.NONE).layout(layout).layoutData(layoutData)
+        Composite buttonBar = WidgetFactory.composite(SWT.NONE).layout(layout).layoutData(layoutData)
                 .font(parent.getFont()).create(parent);
         // need to at least create the help control to compute correct size hints
         if (isHelpAvailable()) {
@@ -613,8 +613,7 @@ public final class MonteCarloSamplingSetupDialog extends MonteCarloBaseSetupDial
         if (document.getDistributions().isEmpty()) {
             super.getDistributionsButton();
         } else {
-            // 1010101 is the id of the distributions button
-            getButton(1010101).addSelectionListener((SimpleSelectionListener) () -> {
+            getButton(DISTS_OPTIONS_ID).addSelectionListener((SimpleSelectionListener) () -> {
                 StringBuilder sb = new StringBuilder();
                 // Spinners that were not created count as 0. These counts drive which notes
                 // checkMonteCarlo adds.

@@ -80,7 +80,7 @@ public class ReportFilterEditorDialog extends Dialog {
 	}
 
 	private void addActivePayoffGroup(Composite parent) {
-		Composite c = new Composite(parent, 0);
+		Composite c = new Composite(parent, SWT.NONE);
 		c.setLayout(new GridLayout(2, false));
 		c.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		// Simple shows one combo, while cost-effectiveness and benefit-cost show two. The combo
@@ -107,9 +107,9 @@ public class ReportFilterEditorDialog extends Dialog {
 	}
 
 	private void addPayoffCombo(Composite parent, int comboIndex, String preferenceName, String label) {
-		Label l = new Label(parent, 0);
+		Label l = new Label(parent, SWT.NONE);
 		l.setText(label);
-		payoffCombos[comboIndex] = new Combo(parent, 0);
+		payoffCombos[comboIndex] = new Combo(parent, SWT.NONE);
 		for (String payoff : elementGroups.groups.get(ReportFilterEditorGroup.GroupList.payoffs.msg)) {
 			payoffCombos[comboIndex].add(payoff);
 		}

@@ -70,7 +70,7 @@ class ReportFilterEditorGroup {
 	}
 
 	private void createDialogArea(Composite parentComposite) {
-		Group group = new Group(parentComposite, 0);
+		Group group = new Group(parentComposite, SWT.NONE);
 		GridData gridData = new GridData(SWT.FILL, SWT.TOP, true, false);
 		gridData.minimumWidth = 300;
 		gridData.minimumHeight = 200;

@@ -22,6 +22,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferencePageContainer;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -30,6 +31,8 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.FontMetrics;
@@ -76,11 +79,11 @@ public class ReportFilterPage
   
   private void createList(Composite parent)
   {
-    this.table = new Tree(parent, 68100);
+    this.table = new Tree(parent, SWT.SINGLE | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.BORDER);
     this.table.setLinesVisible(true);
     this.table.setHeaderVisible(false);
-    TreeColumn column = new TreeColumn(this.table, 0);
-    GridData gridData = new GridData(4, 4, true, true);
+    TreeColumn column = new TreeColumn(this.table, SWT.NONE);
+    GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
     
     // Zero hints keep the tree's preferred size from growing with its items. The grab flags then
     // let it fill the leftover space.
@@ -89,7 +92,7 @@ public class ReportFilterPage
     this.table.setLayoutData(gridData);
     // On each resize the only column is kept 5 pixels narrower than the tree, so it spans the
     // visible width with no horizontal scrolling.
-    this.table.addListener(11, event -> column.setWidth(table.getSize().x - 5));
+    this.table.addListener(SWT.Resize, event -> column.setWidth(table.getSize().x - 5));
     
     this.tableViewer = new TreeViewer(this.table);
     ContentProvider contentp = new ContentProvider();
@@ -216,8 +219,8 @@ public class ReportFilterPage
       public void widgetSelected(SelectionEvent e)
       {
         ReportFilterEditorDialog dialog = new ReportFilterEditorDialog(ReportFilterPage.this.getShell(), ReportFilterPage.this.prefsCache, ReportFilterPage.this.getFilterElementsInfo());
-        // 0 is the OK return code. A cancel leaves the filter list unchanged.
-        if (dialog.open() == 0)
+        // A cancel leaves the filter list unchanged.
+        if (dialog.open() == Window.OK)
         {
           ReportFilterPage.this.prefs.getFilters().add(dialog.getValueToEdit());
           if (ReportFilterPage.this.fromReport) {
@@ -236,8 +239,8 @@ public class ReportFilterPage
       {
         int selectionIndex = ReportFilterPage.this.getSelectionIndex();
         ReportFilterEditorDialog dialog = new ReportFilterEditorDialog(ReportFilterPage.this.getShell(), ReportFilterPage.this.prefsCache, ReportFilterPage.this.getFilterElementsInfo());
-        dialog.setValueToEdit((String)ReportFilterPage.this.prefs.getFilters().get(selectionIndex));
-        if (dialog.open() == 0)
+        dialog.setValueToEdit(ReportFilterPage.this.prefs.getFilters().get(selectionIndex));
+        if (dialog.open() == Window.OK)
         {
           // The index comes from the top-level tree position, so it matches the list position
           // because the viewer input is that same list.
@@ -257,7 +260,7 @@ public class ReportFilterPage
     });
     if (this.fromReport)
     {
-      new Label(compositeTop, 0).setLayoutData(new GridData(0, 10));
+      new Label(compositeTop, SWT.NONE).setLayoutData(new GridData(0, 10));
       
       this.setActiveButton = createButton(compositeTop, Messages.ReportFilterPage_SetActive);
       this.setActiveButton.addSelectionListener(new SelectionAdapter()
@@ -330,19 +333,19 @@ public class ReportFilterPage
   
   private Button createButton(Composite parent, String label)
   {
-    Button button = new Button(parent, 8);
+    Button button = new Button(parent, SWT.PUSH);
     GC gc = new GC(button);
     gc.setFont(JFaceResources.getDialogFont());
     FontMetrics fontMetrics = gc.getFontMetrics();
     // The GC is only needed to read font metrics, so it is disposed before layout.
     gc.dispose();
     
-    GridData buttonLayoutData = new GridData(258);
+    GridData buttonLayoutData = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_BEGINNING);
     
-    int widthHint = Dialog.convertHorizontalDLUsToPixels(fontMetrics, 61);
+    int widthHint = Dialog.convertHorizontalDLUsToPixels(fontMetrics, IDialogConstants.BUTTON_WIDTH);
     button.setText(label);
     // The button is at least 61 dialog units wide, widened further when its label needs more room.
-    buttonLayoutData.widthHint = Math.max(widthHint, button.computeSize(-1, -1, true).x);
+    buttonLayoutData.widthHint = Math.max(widthHint, button.computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x);
     button.setLayoutData(buttonLayoutData);
     
     return button;

@@ -335,7 +335,7 @@ final class DesignatedAnalysesPage {
                 .align(SWT.FILL, SWT.CENTER)
                 .grab(true, false)
                 .span(2, 1)
-                .hint(-1, 40)
+                .hint(SWT.DEFAULT, 40)
                 .create());
         addButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
             // The page allows at most 20 top-level analyses.
@@ -1464,7 +1464,7 @@ final class DesignatedAnalysesPage {
             nodesList.setLayoutData(GridDataFactory.swtDefaults()
                     .grab(true, false)
                     .minSize(400, -1)
-                    .hint(-1, Math.min(150, nodesList.computeSize(-1, -1).y + 30))
+                    .hint(SWT.DEFAULT, Math.min(150, nodesList.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + 30))
                     .indent(10, 0)
                     .create());
 

@@ -42,7 +42,7 @@ final class WebDescriptionsPage {
 		modelDescGroup = WidgetFactory.group(SWT.NONE).layout(new GridLayout()).layoutData(new GridData(GridData.FILL_HORIZONTAL))
 				.text("Model Description:").create(workArea);
 		webDescriptionViewer = DialogUtilities.createRichTextEditor(modelDescGroup);
-		webDescriptionViewer.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(-1, 250).create());
+		webDescriptionViewer.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(SWT.DEFAULT, 250).create());
 		webDescriptionViewer.setText(StringUtil.nz(document.getDescription()));
 	}
 

@@ -331,8 +331,7 @@ public class SensitivityAnalysisSetupEditor extends Composite {
 	}
 
 	private static GridData createGridData() {
-		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
-		return gridData;
+		return new GridData(SWT.FILL, SWT.FILL, true, true);
 	}
 
 	private void createTable() {
@@ -379,10 +378,9 @@ public class SensitivityAnalysisSetupEditor extends Composite {
 	}
 
 	private static int assembleFeatures() {
-		int features = ColumnViewerEditor.TABBING_HORIZONTAL | ColumnViewerEditor.TABBING_VERTICAL
+		return ColumnViewerEditor.TABBING_HORIZONTAL | ColumnViewerEditor.TABBING_VERTICAL
 				| ColumnViewerEditor.KEYBOARD_ACTIVATION | ColumnViewerEditor.TABBING_CYCLE_IN_ROW
 				| ColumnViewerEditor.KEEP_EDITOR_ON_DOUBLE_CLICK;
-		return features;
 	}
 
 	public void applyEditorValue() {
@@ -468,7 +466,7 @@ public class SensitivityAnalysisSetupEditor extends Composite {
 		int selected = combo.getSelectionIndex();
 		editors[0].setValue(selected + 1);
 		ComboBoxCellEditor comboCE = (ComboBoxCellEditor) tableViewer.getCellEditors()[0];
-		String varNameID = (String) comboCE.getItems()[selected];
+		String varNameID = comboCE.getItems()[selected];
 		Variable vs = treeDocument.findVariable(varNameID);
 		WayData wd = (WayData) table.getSelection()[0].getData();
 
@@ -731,8 +729,7 @@ public class SensitivityAnalysisSetupEditor extends Composite {
 			SensitivityDefinitionsListDialog dialog = new SensitivityDefinitionsListDialog(getShell(),
 					wd.getVariable(), definedAt, treeNode);
 			dialog.open();
-			List<TreeNode> selecteddefs = dialog.getSelectedDefinitions();
-			return selecteddefs;
+			return dialog.getSelectedDefinitions();
 		}
 	}
 
@@ -841,7 +838,7 @@ public class SensitivityAnalysisSetupEditor extends Composite {
 					return;
 				}
 				ComboBoxCellEditor comboCE = (ComboBoxCellEditor) tableViewer.getCellEditors()[0];
-				String varNameID = (String) comboCE.getItems()[selected];
+				String varNameID = comboCE.getItems()[selected];
 
 				// A variable that set() rejects leaves the row unchanged and shows an error; its
 				// range is not derived.

@@ -149,8 +149,7 @@ public abstract class MarkovBaseDBReport extends CustomPagedTreeColumnsTextRepor
      * the report design.
      */
     public static IAction createChartAction(final String key, final String id, final ReportHelper helper) {
-        MarkovReportChartAction action = new MarkovReportChartAction(key, id, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), helper.getDataContextInput());
-        return action;
+        return new MarkovReportChartAction(key, id, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), helper.getDataContextInput());
     }
 
 }

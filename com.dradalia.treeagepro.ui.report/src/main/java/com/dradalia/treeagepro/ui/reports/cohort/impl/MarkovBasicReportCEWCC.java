@@ -56,7 +56,7 @@ public class MarkovBasicReportCEWCC extends MarkovCohortReport<MarkovBasicReport
             MarkovCohortReportCommon.addAction(contributionManager,
                     new MarkovCohortCollapseAction<BasicCEWCCItem>("Collapse States", page, reportHelper,
                             () -> tableItems,
-                            item -> ((BasicCEWCCItem) item).state,
+                            item -> item.state,
                             "Summary",
                             "SELECT * FROM Summary WHERE NodeType IS NULL OR NodeType <> 'EntryNode'  ORDER BY Stage, MarkovIndex, StateIndex, TunnelIndex",
                             true, getAttrColumnGroups(reportHelper)));

@@ -40,7 +40,7 @@ public class MarkovFullReportSettings
     	Map parameters = helper.getParameters();
         // Only HIDE hides subtrees. A missing or unknown name makes valueOf throw, and
         // construction fails.
-        hideSubtrees = EventSubtrees.HIDE == (EventSubtrees)EventSubtrees.valueOf((String)parameters.get(Messages.MarkovFullReport_eventSubtrees));
+        hideSubtrees = EventSubtrees.HIDE == EventSubtrees.valueOf((String)parameters.get(Messages.MarkovFullReport_eventSubtrees));
         String str = StringUtil.nz((String)parameters.get(Messages.MarkovFullReport_cohortSize));
         // An empty or missing size means 0. Any non-numeric text throws NumberFormatException.
         cohortSize = str.isEmpty()? 0 : Integer.parseInt(str);
@@ -53,10 +53,10 @@ public class MarkovFullReportSettings
         probabilities = cohortSize<1
                         ?true:Boolean.toString(true).equals(parameters.get(Messages.MarkovFullReport_probabilities));
         str = StringUtil.nz((String)parameters.get(Messages.MarkovFullReport_stageFrom));
-        String str2 = StringUtil.nz((String)parameters.get(Messages.MarkovFullReport_stageTo));
+        String stageToText = StringUtil.nz((String)parameters.get(Messages.MarkovFullReport_stageTo));
         // -1 marks an open stage bound when the field is empty.
         stageStart = str.isEmpty() ? -1 : Integer.parseInt(str);
-        stageEnd = str2.isEmpty() ? -1 : Integer.parseInt(str2);
+        stageEnd = stageToText.isEmpty() ? -1 : Integer.parseInt(stageToText);
         perState = Boolean.toString(true).equals(parameters.get(Messages.MarkovFullReport_perState));
         extended = helper.isCE() || helper.isBenCost();
         // Fails in the same way as the subtree option when the name is missing or unknown.

@@ -137,8 +137,7 @@ abstract public class MonteCarloDataAction extends ParameterizedAnalysisReportAc
 	protected MonteCarloOutput getMonteCarloOutput()
 	{
 		ReportParameters params = editorInput.getReportParameters();
-		MonteCarloOutput out = MonteCarloOutput.getFromReportParameters(params);
-		return out;
+		return MonteCarloOutput.getFromReportParameters(params);
 	}
 	
 	public IReportContextEditorInput<AnalysisParams> getInput()

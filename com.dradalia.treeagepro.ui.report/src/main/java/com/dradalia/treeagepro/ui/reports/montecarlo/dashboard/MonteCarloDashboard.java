@@ -145,7 +145,7 @@ public class MonteCarloDashboard implements IReportViewer {
 
         if (helper.isCE()) {
             // If the preference does not parse as a number, WTP falls back to 0.0.
-            double wtp = (Double) MathUtils.tryParseNumber(prefs.get("willingnessToPay")).orElse(0.0);
+            double wtp = MathUtils.tryParseNumber(prefs.get("willingnessToPay")).orElse(0.0);
             ReportDashboardUtil.createLabelPair(infoComposite, "Calculation Method:", "Cost-Effectiveness");
             ReportDashboardUtil.createLabelPair(infoComposite, "WTP:", helper.formatWTP(wtp));
         } else {
@@ -282,7 +282,7 @@ public class MonteCarloDashboard implements IReportViewer {
 
             String sql;
             if (helper.isCE()) {
-                double wtp = (Double) MathUtils.tryParseNumber(prefs.get("willingnessToPay")).orElse(0.0);
+                double wtp = MathUtils.tryParseNumber(prefs.get("willingnessToPay")).orElse(0.0);
                 String eff = input.isInvertEff() ? "-eff" : "eff";
                 // The expression computes net monetary benefit per row as eff * wtp - cost, and
                 // higher is always better. For example, eff 2, WTP 50000 and cost 30000 give
@@ -363,7 +363,7 @@ public class MonteCarloDashboard implements IReportViewer {
                     avgEffColumn.setWidth(100);
                     avgEffColumn.setText("Avg. " + helper.getTreePreferences().getEffName(false));
 
-                    double wtp = (Double) MathUtils.tryParseNumber(prefs.get("willingnessToPay")).orElse(0.0);
+                    double wtp = MathUtils.tryParseNumber(prefs.get("willingnessToPay")).orElse(0.0);
 
                     ResultSet rs;
                     String sql = "select AVG(%s) from " + resultsTable + " where strategy = %s";

@@ -228,7 +228,7 @@ public class MonteCarloDashboardActionsManager extends MonteCarloReportActionInf
             // each must have at least getDistCt() entries.
             int distIndex = getMonteLists().getSampleTheseDistIndexes()[dist];
             int multiDim = getMonteLists().getDistsMultiVariate()[dist];
-            String distName = (String) getMonteLists().getDistNamesDisplay().get(dist);
+            String distName = getMonteLists().getDistNamesDisplay().get(dist);
             // One action is added per dimension. For example, multiDim 3 gives labels "(1)", "(2)"
             // and "(3)", while multiDim 0 adds nothing for that distribution.
             for (int i = 0; i < multiDim; i++) {

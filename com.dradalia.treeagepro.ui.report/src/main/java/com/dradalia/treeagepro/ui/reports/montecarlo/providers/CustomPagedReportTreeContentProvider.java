@@ -98,7 +98,7 @@ public abstract class CustomPagedReportTreeContentProvider implements ITreeConte
 		
 		pagingProvider.navigation.update();
 	}
-	public void inputChanged(Viewer arg0, Object arg1, Object arg2) {}
+	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {}
 	public void dispose() {}
 
 	protected Tree getTree() {

@@ -23,7 +23,7 @@ public abstract class MCReportLabelProvider implements ITableLabelProvider
 		this.strategiesMap = strategiesMap;
 	}
 
-	public void addListener(ILabelProviderListener arg0)
+	public void addListener(ILabelProviderListener listener)
 	{
 	}
 
@@ -31,16 +31,16 @@ public abstract class MCReportLabelProvider implements ITableLabelProvider
 	{
 	}
 
-	public boolean isLabelProperty(Object arg0, String arg1)
+	public boolean isLabelProperty(Object element, String property)
 	{
 		return false;
 	}
 
-	public void removeListener(ILabelProviderListener arg0)
+	public void removeListener(ILabelProviderListener listener)
 	{
 	}
 
-	public Image getColumnImage(Object arg0, int arg1)
+	public Image getColumnImage(Object element, int columnIndex)
 	{
 		return null;
 	}

@@ -41,9 +41,9 @@ public class MonteCarloCEReportContentProvider extends MonteCarloBaseContentProv
 	/**
 	 * Strategy children come back in the map's iteration order, not sorted.
 	 */
-	public Object[] getChildren(Object arg0) {
-		if (arg0 instanceof MonteCarloCEReportItem) {
-			return ((MonteCarloCEReportItem) arg0).getChildren().values().toArray();
+	public Object[] getChildren(Object parentElement) {
+		if (parentElement instanceof MonteCarloCEReportItem) {
+			return ((MonteCarloCEReportItem) parentElement).getChildren().values().toArray();
 		}
 		return null;
 	}
@@ -65,7 +65,7 @@ public class MonteCarloCEReportContentProvider extends MonteCarloBaseContentProv
 			}
 
 			int iterationNum = runTimeIterator.getInteger(ITERATION_UPPER);
-			Integer strategyNum = (Integer) runTimeIterator.getInteger(STRATEGY_UPPER);
+			Integer strategyNum = runTimeIterator.getInteger(STRATEGY_UPPER);
 			double cost = runTimeIterator.getDouble(COST_UPPER);
 			double eff = runTimeIterator.getDouble(EFF_UPPER);
 			double value = runTimeIterator.getDouble(NMB);

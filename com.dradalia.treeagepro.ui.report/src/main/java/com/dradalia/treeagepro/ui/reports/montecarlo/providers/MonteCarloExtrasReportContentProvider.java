@@ -41,9 +41,9 @@ public class MonteCarloExtrasReportContentProvider extends MonteCarloBaseContent
 		}
 	}
 
-	public Object[] getChildren(Object arg0) {
-		if (arg0 instanceof MonteCarloExtrasReportItem) {
-			return ((MonteCarloExtrasReportItem) arg0).getSortedChildren();
+	public Object[] getChildren(Object parentElement) {
+		if (parentElement instanceof MonteCarloExtrasReportItem) {
+			return ((MonteCarloExtrasReportItem) parentElement).getSortedChildren();
 		}
 		return null;
 	}
@@ -64,8 +64,8 @@ public class MonteCarloExtrasReportContentProvider extends MonteCarloBaseContent
 		}
 
 		int iterationNum = runTimeIterator.getInteger(ITERATION_UPPER);
-		Integer strategyNum = (Integer) runTimeIterator.getInteger(STRATEGY_UPPER);
-		int attribute = (Integer) runTimeIterator.getInteger(ATTRIBUTE);
+		Integer strategyNum = runTimeIterator.getInteger(STRATEGY_UPPER);
+		int attribute = runTimeIterator.getInteger(ATTRIBUTE);
 		double value = runTimeIterator.getDouble(VALUE);
 
 		// Counted after reading. The first row past the limit is dropped, and the previous parent

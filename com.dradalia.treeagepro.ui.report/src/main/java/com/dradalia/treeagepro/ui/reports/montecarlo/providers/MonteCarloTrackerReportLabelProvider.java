@@ -35,7 +35,7 @@ public class MonteCarloTrackerReportLabelProvider extends MCReportLabelProvider 
                 return "";
             case 1:
                 // strategiesMap must hold every strategy number a child carries.
-                return ((NodeInfo) getStrategiesMap().get(mcChild.getStrategy())).getName();
+                return getStrategiesMap().get(mcChild.getStrategy()).getName();
             default:
                 // Every tracker column uses the first format only, so formats needs at least one
                 // entry.

@@ -102,14 +102,14 @@ public class SensitivityCEReportLabelProvider implements ITableLabelProvider {
 	/**
 	 * @see ITableLabelProvider#getColumnImage(Object, int)
 	 */
-	public Image getColumnImage(Object arg0, int arg1) {
+	public Image getColumnImage(Object element, int columnIndex) {
 		return null;
 	}
 
 	/**
 	 * @see IBaseLabelProvider#isLabelProperty(Object, String)
 	 */
-	public boolean isLabelProperty(Object arg0, String arg1) {
+	public boolean isLabelProperty(Object element, String property) {
 		// Any property change is treated as affecting labels, so the viewer relabels on every
 		// update.
 		return true;

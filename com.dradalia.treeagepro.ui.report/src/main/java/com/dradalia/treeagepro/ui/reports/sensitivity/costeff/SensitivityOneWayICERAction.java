@@ -187,10 +187,9 @@ public class SensitivityOneWayICERAction extends SensitivityOneWayIncrAction {
 	 */
 	private static boolean hasThresholds(DatabaseManager db, String thTable, String varName, double wtp) throws SQLException {
 		boolean sensThTableExists = db.tableExists(thTable);
-		boolean hasRows = sensThTableExists ? db.hasRows(thTable, 
+		return sensThTableExists ? db.hasRows(thTable, 
 				" VariableName='" + String.valueOf(varName).replace("'", "''") + "'" + " AND AttributeName='" + PrefConst.Attributes.ICE.getSqlName() + "'" + " AND wtp=" + wtp, 
 				true) : false;
-		return hasRows;
 	}
 	
 	private void insertICEThresholds(IReportContextEditorInput<AnalysisParams> editorInput, SensitivityOutput sensOutput, List<ICERThresholds.ICERPoint> icerStrategies, String ceTable, 

@@ -51,8 +51,7 @@ public class ViewerConfig {
 		try {
 			switch(field.getType()) {
 				case Double: {
-					Double val = result.getDouble(field.getName());
-					return val;
+					return result.getDouble(field.getName());
 				}
 				case String: {
 					return result.getString(field.getName());
