@@ -43,9 +43,8 @@ public class ModelConfigurationDialog extends MessageDialogWithToggle {
         super.buttonPressed(buttonId);
         updateState();
         switch (buttonId) {
-            // 2 is the ID that MessageDialogWithToggle gives the Yes label. The wizard runs
-            // asynchronously so it opens after this dialog has closed.
-            case 2: // Yes button
+            // The wizard runs asynchronously so it opens after this dialog has closed.
+            case IDialogConstants.YES_ID:
                 PlatformUI.getWorkbench().getDisplay().asyncExec(this::openWizard);
                 break;
             default:
