@@ -6,7 +6,7 @@ set -e
 cd "$(dirname "$0")"
 export JAVA_HOME="$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -1)"
 
-# The program's application and product (part 003)
+# The program's application and product (the ui bundle)
 APPLICATION="-application com.dradalia.treeagepro.ui.application -product com.dradalia.treeagepro.ui.product"
 
 PLUGINS=runtime/target/plugins

@@ -155,10 +155,10 @@ public final class Assemble {
                 // loader); neither jar has the headers that ask SPI Fly to weave those calls and register the services
                 + "org.apache.aries.spifly.auto.consumers=org.eclipse.collections.api\n"
                 + "org.apache.aries.spifly.auto.providers=org.eclipse.collections.impl\n"
-                // p2's profile of this installation (install new software and updates work on it; part 003 creates it
-                // with the installed bundles on first use) and p2's data beside the configuration
+                // p2's profile of this installation (install new software and updates work on it; the ui bundle creates
+                // it with the installed bundles on first use) and p2's data beside the configuration
                 + "eclipse.p2.profile=DradaLiaProfile\neclipse.p2.data.area=@config.dir/../p2\n"
-                // no application yet: run.sh sets eclipse.application/eclipse.product once part 003 brings it
+                // no application yet: run.sh sets eclipse.application/eclipse.product once the ui bundle brings it
                 + "eclipse.ignoreApp=true\nosgi.noShutdown=true\n");
     }
 

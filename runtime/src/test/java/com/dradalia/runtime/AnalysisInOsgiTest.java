@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 007's threaded analyses (Monte Carlo, sensitivity, threshold, ...) inside OSGi, where the application
+ * The analysis bundle's threaded analyses (Monte Carlo, sensitivity, threshold, ...) inside OSGi, where the application
  * preferences they read have an instance location. Each test runs one job of {@link Jobs} in the analysis bundle.
  * The models: Treat (chance: Cured 100 with pCure, Not cured 50) against Wait (60).
  */

@@ -69,9 +69,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * More of 007's jobs inside OSGi: calibration, stored analyses, 2-way region isocontours, PartSA and DES nodes, and
- * the price threshold's cost-effectiveness module gate. Models: Treat (chance: Cured 100 with pCure, Not cured 50)
- * against Wait (60 or w).
+ * More of the analysis bundle's jobs inside OSGi: calibration, stored analyses, 2-way region isocontours, PartSA and
+ * DES nodes, and the price threshold's cost-effectiveness module gate. Models: Treat (chance: Cured 100 with pCure, Not
+ * cured 50) against Wait (60 or w).
  */
 class AnalysisMoreInOsgiTest {
 

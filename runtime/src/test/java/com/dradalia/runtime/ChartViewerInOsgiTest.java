@@ -35,9 +35,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 044's BIRT chart viewers in the running program: the Markov state reward chart (report "markov-graph-state-reward")
- * opens in the report editor after a cohort analysis, and its viewer draws the chart on an SWT image through the
- * chart device "dv.SWT", as it does on screen and for the clipboard and image export.
+ * The ui.report bundle's BIRT chart viewers in the running program: the Markov state reward chart (report
+ * "markov-graph-state-reward") opens in the report editor after a cohort analysis, and its viewer draws the chart on an
+ * SWT image through the chart device "dv.SWT", as it does on screen and for the clipboard and image export.
  * The model: a chance node splits the cohort between two Markov models (Young, Old), each Well (reward 1 a cycle,
  * 10% die each cycle) and Dead, for 3 cycles.
  */

@@ -21,8 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 021: the contributed new-file provider is registered on 002's point and offers its bundled template, a model that loads;
- * 041 offers its tutorial models there.
+ * The ext.customfile bundle: the contributed new-file provider is registered on the api bundle's point and offers its
+ * bundled template, a model that loads; the tutorials bundle offers its tutorial models there.
  */
 class ContributedTemplatesInOsgiTest {
 
@@ -42,7 +42,7 @@ class ContributedTemplatesInOsgiTest {
                 providers.add((NewFileProvider) e.createExecutableExtension("class"));
             }
             assertTrue(providers.stream().anyMatch(p -> p instanceof CustomNewFileProvider), providers::toString);
-            // 041's folder of tutorial models, each with its model
+            // the tutorials bundle's folder of tutorial models, each with its model
             NewFileProvider tutorials = providers.stream().filter(p -> "Tutorial Models".equals(p.getName())).findFirst().orElseThrow();
             assertEquals(List.of("Airline Problem", "Rock Climber"), tutorials.getNestedNewFileProviders().stream().map(NewFileProvider::getName).toList());
             for (NewFileProvider tutorial : tutorials.getNestedNewFileProviders()) {

@@ -32,9 +32,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 002's probability distributions and 027's startup hook inside OSGi. Their only sampler is the analysis bundle's, so the body runs there
- * and reaches them the way the tree-elements editor and the distribution dialogs do: the identifier tables built for
- * a document hold one sampler per distribution of the document.
+ * The api bundle's probability distributions and the jdt bundle's startup hook inside OSGi. Their only sampler is the
+ * analysis bundle's, so the body runs there and reaches them the way the tree-elements editor and the distribution
+ * dialogs do: the identifier tables built for a document hold one sampler per distribution of the document.
  */
 class CoreJobsInOsgiTest {
 
@@ -52,8 +52,8 @@ class CoreJobsInOsgiTest {
     }
 
     /**
-     * 027's startup hook, found through the workbench's startup extension as the workbench finds it. JDT has detected
-     * the running Java as the default VM, so the hook leaves it in place.
+     * The jdt bundle's startup hook, found through the workbench's startup extension as the workbench finds it. JDT has
+     * detected the running Java as the default VM, so the hook leaves it in place.
      */
     public static final class JavaVm implements Callable<Void> {
         @Override

@@ -40,7 +40,10 @@ import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** 006 shared UI inside OSGi: licence-mode gates, the model-to-Excel workbook and the file dialogs' filter groups. */
+/**
+ * The core.ui bundle's shared UI inside OSGi: licence-mode gates, the model-to-Excel workbook and the file dialogs'
+ * filter groups.
+ */
 class CoreUiInOsgiTest {
 
     @RegisterExtension
@@ -65,8 +68,9 @@ class CoreUiInOsgiTest {
     /**
      * The Markov cohort model rebuilt in cells: the workbook (from the bundle's template) holds the inputs, the
      * analysis' result and a detail sheet whose formulas, evaluated, give the same value as the roll-back.
-     * As 003's conversion action joins them: the model and its expected value, evaluator and identifier tables
-     * come from 007 (run in its bundle), the writer runs in 006's; the workbook is read back here.
+     * As the ui bundle's conversion action joins them: the model and its expected value, evaluator and identifier
+     * tables come from the analysis bundle (run in it), the writer runs in the core.ui bundle; the workbook is read
+     * back here.
      */
     @Test
     void markovModelToExcelWorkbookHoldsTheCohortInFormulas() throws Exception {
@@ -131,7 +135,10 @@ class CoreUiInOsgiTest {
         }
     }
 
-    /** The model written to Excel: {document, expected value, evaluator, identifier tables}, as 003's action gets them. */
+    /**
+     * The model written to Excel: {document, expected value, evaluator, identifier tables}, as the ui bundle's action
+     * gets them.
+     */
     public static final class MarkovToExcel implements Callable<String> {
         static final String MODEL = "coreui.test.model";
 

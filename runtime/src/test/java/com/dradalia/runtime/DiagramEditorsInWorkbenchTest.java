@@ -19,10 +19,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * The influence-diagram (025) and state-transition (037) editors in the running program: a new diagram opens in its
- * editor (for the state diagram, the code behind the New command's licence gate), and the states the Add State command
- * adds show in the viewer; without a licence the state diagram stays read-only. The launch pad's "Create new" tab lists
- * both New commands, and its influence diagram entry, run as its button runs it, opens a new influence diagram.
+ * The influence-diagram (the indx.editor bundle) and state-transition (the stdx.editor bundle) editors in the running
+ * program: a new diagram opens in its editor (for the state diagram, the code behind the New command's licence gate),
+ * and the states the Add State command adds show in the viewer; without a licence the state diagram stays read-only.
+ * The launch pad's "Create new" tab lists both New commands, and its influence diagram entry, run as its button runs
+ * it, opens a new influence diagram.
  */
 class DiagramEditorsInWorkbenchTest {
 

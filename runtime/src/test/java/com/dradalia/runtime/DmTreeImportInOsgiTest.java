@@ -22,8 +22,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 023 DM tree import inside OSGi: the import job reads a DM text tree, builds the tree model with its diagram and
- * saves it as a .trex file; its last step, opening that file in the workbench's tree editor, has no workbench here.
+ * The importer.dm bundle's DM tree import inside OSGi: the import job reads a DM text tree, builds the tree model with
+ * its diagram and saves it as a .trex file; its last step, opening that file in the workbench's tree editor, has no
+ * workbench here.
  */
 class DmTreeImportInOsgiTest {
 

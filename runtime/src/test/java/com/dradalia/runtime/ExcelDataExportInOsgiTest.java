@@ -32,9 +32,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 029 model data to .xls inside OSGi: the export wizard reads the model file and writes variables, tree structure,
- * trackers, distributions and tables into a workbook made from its bundle's template, as its export does once the
- * workbench hands it the active editor's file; the cells are read back.
+ * The model.tree.transform.xls bundle's model data to .xls inside OSGi: the export wizard reads the model file and
+ * writes variables, tree structure, trackers, distributions and tables into a workbook made from its bundle's template,
+ * as its export does once the workbench hands it the active editor's file; the cells are read back.
  */
 class ExcelDataExportInOsgiTest {
 

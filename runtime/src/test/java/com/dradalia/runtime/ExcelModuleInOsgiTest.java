@@ -18,8 +18,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 017 (Windows) and 019 (macOS) Excel modules: the version probe at bundle start and the add-in installer
- * wizard, through the program's own cscript/osascript process calls. The runtime's tests run with
+ * The excel.win32 (Windows) and excel.macosx (macOS) Excel modules: the version probe at bundle start and the add-in
+ * installer wizard, through the program's own cscript/osascript process calls. The runtime's tests run with
  * stubs/cscript/bin and stubs/osascript/bin on PATH and DRADALIA_SPREADSHEET_APP naming the spreadsheet
  * application stand-in's folder (runtime pom); this test installs the application there (its version file). The
  * modules are bundles of their systems (platform filters), which config.ini leaves out: this framework holds them and

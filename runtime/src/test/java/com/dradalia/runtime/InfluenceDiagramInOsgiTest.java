@@ -40,9 +40,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 025 influence-diagram editor inside OSGi, below the workbench: the editor's new-file model, its commands on a
- * command stack (nodes, branches, variable, arcs, arc data), save and reopen, and the conversion to a decision tree
- * (024, checked and saved as ConvertToTreeAction does). An unlicensed install may not convert.
+ * The indx.editor bundle's influence-diagram editor inside OSGi, below the workbench: the editor's new-file model, its
+ * commands on a command stack (nodes, branches, variable, arcs, arc data), save and reopen, and the conversion to a
+ * decision tree (by the indx.conversion bundle, checked and saved as ConvertToTreeAction does). An unlicensed install
+ * may not convert.
  */
 class InfluenceDiagramInOsgiTest {
 

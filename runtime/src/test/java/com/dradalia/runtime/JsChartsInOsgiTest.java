@@ -48,9 +48,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * The JavaScript charts of 044's reports (d3 templates of 055 in the JavaFX web view) drawn in the running program
- * (development mode, under Xvfb) from what the analyses computed, read back from the page's SVG. The model: Treat
- * (chance: Cured 100 at pCure, Not cured 50) against Wait.
+ * The JavaScript charts of the ui.report bundle's reports (d3 templates of the d3js bundle in the JavaFX web view)
+ * drawn in the running program (development mode, under Xvfb) from what the analyses computed, read back from the
+ * page's SVG. The model: Treat (chance: Cured 100 at pCure, Not cured 50) against Wait.
  */
 class JsChartsInOsgiTest {
 

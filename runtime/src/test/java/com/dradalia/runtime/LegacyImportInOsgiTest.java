@@ -55,9 +55,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 005's legacy (200x) file import inside OSGi. The legacy files are made here with 005's archive (zArchive), field
- * by field in the order its readers read them, stamped with a legacy version (tables and Monte Carlo output 5.0.10,
- * the tree and influence diagram 3.0): the part's own writers stamp the running version (6), which its readers refuse.
+ * The tp200x.support bundle's legacy (200x) file import inside OSGi. The legacy files are made here with that bundle's
+ * archive (zArchive), field by field in the order its readers read them, stamped with a legacy version (tables and
+ * Monte Carlo output 5.0.10, the tree and influence diagram 3.0): the part's own writers stamp the running version (6),
+ * which its readers refuse.
  */
 class LegacyImportInOsgiTest {
 
@@ -139,7 +140,8 @@ class LegacyImportInOsgiTest {
                 assertEquals(2, second.getIndex());
                 assertEquals(List.of(20.0, 21.0), second.getValues());
 
-                // 005's archive reads back what it writes, in its default (little-endian) byte order
+                // the tp200x.support bundle's archive reads back what it writes, in its default
+                // (little-endian) byte order
                 Path raw = dir.resolve("raw.bin");
                 Legacy.write(raw, arc -> {
                     arc.writeUnsignedInt(0x12345678L);
@@ -194,8 +196,9 @@ class LegacyImportInOsgiTest {
 
         /**
          * A legacy tree (decision "Choose": terminal "Wait", payoff 0.6; chance "Treat": "Cured" 0.9, payoff 1,
-         * "Not cured" #, payoff 0.2) converted as 003's launcher and convert commands do: the .trex file holds the
-         * model and the diagram made for it, with the tree's preferences; the two saved again under a new name.
+         * "Not cured" #, payoff 0.2) converted as the ui bundle's launcher and convert commands do: the .trex file
+         * holds the model and the diagram made for it, with the tree's preferences; the two saved again under a new
+         * name.
          */
         static final class ConvertTree implements Callable<Void> {
             @Override
@@ -234,7 +237,8 @@ class LegacyImportInOsgiTest {
                 }
                 assertEquals(5, shown.size());
 
-                // saved again as 003's table conversion saves a document with its diagram: .trex is added to the name
+                // saved again as the ui bundle's table conversion saves a document with its diagram:
+                // .trex is added to the name
                 ImportOldFileUtil.saveTreeDiagramResource(dir.resolve("copy").toString(), doc, diagram);
                 TreeDiagramResource copy = Trex.load(dir.resolve("copy." + TreeDiagramResourceFactory.TREX_EXTENSION).toString());
                 assertEquals("Choose", ((TreeDocument) copy.getContents().get(0)).getActiveRootNode().getLabel());
@@ -269,8 +273,8 @@ class LegacyImportInOsgiTest {
 
         /**
          * A legacy influence diagram (chance "Weather": Rain, Sun, influencing decision "Umbrella": Take, Leave)
-         * imported by the job 025's launcher schedules: the .indx file holds the view and the model, with the
-         * nodes' places, the branches and an arc with an influence for each of its source's branches.
+         * imported by the job the indx.editor bundle's launcher schedules: the .indx file holds the view and the model,
+         * with the nodes' places, the branches and an arc with an influence for each of its source's branches.
          */
         static final class ImportInfluence implements Callable<Void> {
             @Override
@@ -306,8 +310,8 @@ class LegacyImportInOsgiTest {
 
         /**
          * Legacy Monte Carlo output (3 iterations of a decision between Treat and Wait, one tracker, one sampled
-         * distribution) read as 044's import job reads it: header, the options it offers (all of the output), then
-         * the data with those options.
+         * distribution) read as the ui.report bundle's import job reads it: header, the options it offers (all of the
+         * output), then the data with those options.
          */
         static final class ReadMonteCarloOutput implements Callable<Void> {
             @Override
@@ -358,7 +362,7 @@ class LegacyImportInOsgiTest {
             }
         }
 
-        /** Legacy files written with 005's archive in its readers' order. */
+        /** Legacy files written with the tp200x.support bundle's archive in its readers' order. */
         static final class Legacy {
             /** A version of the legacy program (5.0.10) the readers take; 5.0.10 tables carry no extra info. */
             static final FileVersion VERSION = new FileVersion(5, 0, 10);

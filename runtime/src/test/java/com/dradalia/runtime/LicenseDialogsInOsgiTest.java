@@ -30,10 +30,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 028's licence dialogs on an unlicensed install (no licence key exists; the licence stays as it is), inside the started
- * workbench on
- * the workbench's display (Xvfb). Each test runs one job of {@link Jobs} in the licence UI bundle; modal dialogs are
- * driven from timer runnables that act on the newest shell.
+ * The license.ui bundle's licence dialogs on an unlicensed install (no licence key exists; the licence stays as it is),
+ * inside the started workbench on the workbench's display (Xvfb). Each test runs one job of {@link Jobs} in the licence
+ * UI bundle; modal dialogs are driven from timer runnables that act on the newest shell.
  */
 class LicenseDialogsInOsgiTest {
 

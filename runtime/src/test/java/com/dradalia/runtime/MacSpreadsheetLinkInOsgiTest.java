@@ -13,12 +13,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 015 (macOS spreadsheet links through AppleScript): 002's factory hands out 015's provider for an .xlsx workbook;
- * it opens the workbook and reads named cells through the "AppleScript" script engine, here the stand-in
- * (stubs/applescript-engine) that runs each script with osascript, the stand-in on PATH (runtime pom), which drives
- * the spreadsheet application stand-in installed in the folder DRADALIA_SPREADSHEET_APP names. 015 is a macOS bundle
- * (platform filter), which config.ini leaves out: this framework holds it and offers macOS too. 015's Excel type wins
- * over 016's, which lists .xlsx too.
+ * The dlink.excel.mac bundle (macOS spreadsheet links through AppleScript): the api bundle's factory hands out the
+ * dlink.excel.mac bundle's provider for an .xlsx workbook; it opens the workbook and reads named cells through the
+ * "AppleScript" script engine, here the stand-in (stubs/applescript-engine) that runs each script with osascript, the
+ * stand-in on PATH (runtime pom), which drives the spreadsheet application stand-in installed in the folder
+ * DRADALIA_SPREADSHEET_APP names. dlink.excel.mac is a macOS bundle (platform filter), which config.ini leaves out:
+ * this framework holds it and offers macOS too. Its Excel type wins over the dlink.ooffice bundle's, which lists .xlsx
+ * too.
  */
 class MacSpreadsheetLinkInOsgiTest {
 

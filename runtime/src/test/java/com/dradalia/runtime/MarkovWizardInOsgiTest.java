@@ -22,9 +22,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 042: the Markov model wizard's last step ("Create a new Markov Tree") in the running program: from the wizard's
- * default data (Pre-Progression, Post-Progression, Dead; time horizon 120) its model generator builds the Markov tree
- * and opens it in the tree diagram editor.
+ * The ui.markov bundle: the Markov model wizard's last step ("Create a new Markov Tree") in the running program: from
+ * the wizard's default data (Pre-Progression, Post-Progression, Dead; time horizon 120) its model generator builds the
+ * Markov tree and opens it in the tree diagram editor.
  */
 class MarkovWizardInOsgiTest {
 

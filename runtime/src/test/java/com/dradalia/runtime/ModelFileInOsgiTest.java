@@ -21,7 +21,7 @@ import org.eclipse.gmf.runtime.notation.Diagram;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** 002's model file: a document and the diagram built for it are saved as .trex and read back (inside OSGi). */
+/** The api bundle's model file: a document and the diagram built for it are saved as .trex and read back (inside OSGi). */
 class ModelFileInOsgiTest {
 
     @RegisterExtension

@@ -30,7 +30,7 @@ import org.eclipse.gmf.runtime.notation.Diagram;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** 051: model validation with the checks registered on its validator extension point (inside OSGi). */
+/** The validation bundle: model validation with the checks registered on its validator extension point (inside OSGi). */
 class ModelValidationInOsgiTest {
 
     @RegisterExtension

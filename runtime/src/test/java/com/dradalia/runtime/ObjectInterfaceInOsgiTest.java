@@ -20,11 +20,11 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import org.osgi.framework.Bundle;
 
 /**
- * 031/033 Object Interface inside the framework: the server bundle is started as the main UI's startup hook
- * starts it, then the tests act as RMI and JSON-RPC clients on localhost. No licence exists, so the Excel
- * module check refuses RMI clients (NO_EXCEL_MODULE_LICENSE); the calls behind it use the client's
+ * The Object Interface (the oi and oi.server bundles) inside the framework: the server bundle is started as the main
+ * UI's startup hook starts it, then the tests act as RMI and JSON-RPC clients on localhost. No licence exists, so the
+ * Excel module check refuses RMI clients (NO_EXCEL_MODULE_LICENSE); the calls behind it use the client's
  * constructor that takes the looked-up stubs.
- * Runs in the runtime module (OsgiRuntime, assembled plugins); 033's own build leaves it out.
+ * Runs in the runtime module (OsgiRuntime, assembled plugins); the oi.server bundle's own build leaves it out.
  */
 class ObjectInterfaceInOsgiTest {
 
@@ -40,7 +40,7 @@ class ObjectInterfaceInOsgiTest {
 
     @BeforeAll
     static void startServers() throws Exception {
-        // as 003 StartupActivator.earlyStartup: the activator schedules a job that starts both servers
+        // as the ui bundle's StartupActivator.earlyStartup: the activator schedules a job that starts both servers
         OSGI.bundle(SERVER).start(Bundle.START_TRANSIENT);
         rmiClient = OSGI.loadClass(OI, "com.dradalia.treeagepro.oi.rmi.client.RMIClient");
         long end = System.currentTimeMillis() + 60_000;

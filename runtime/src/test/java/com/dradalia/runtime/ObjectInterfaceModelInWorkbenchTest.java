@@ -43,12 +43,13 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 031/033 Object Interface on a model in the running program (development mode; the OI server bundle is started by
- * the main UI's startup hook). A client on localhost opens a model file through the RMI services the server binds,
- * which reach the tree editor through 003's tree provider (the treeprovider contribution), reads and sets a variable
- * and reads the roll-back value. The install has no licence: the analyses are refused by Tree.runAnalysis; behind that
- * gate the analyses it dispatches to run on the open model (as the JSON-RPC server does, on a server Application).
- * The model: Treat (chance: Cured 100 with pCure, Not cured 50) against Wait (60); pCure 0.3 at the root.
+ * The Object Interface (the oi and oi.server bundles) on a model in the running program (development mode; the OI
+ * server bundle is started by the main UI's startup hook). A client on localhost opens a model file through the RMI
+ * services the server binds, which reach the tree editor through the ui bundle's tree provider (the treeprovider
+ * contribution), reads and sets a variable and reads the roll-back value. The install has no licence: the analyses are
+ * refused by Tree.runAnalysis; behind that gate the analyses it dispatches to run on the open model (as the JSON-RPC
+ * server does, on a server Application). The model: Treat (chance: Cured 100 with pCure, Not cured 50) against Wait
+ * (60); pCure 0.3 at the root.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ObjectInterfaceModelInWorkbenchTest {
@@ -66,9 +67,10 @@ class ObjectInterfaceModelInWorkbenchTest {
     }
 
     /**
-     * 031's script engine, as the stored-analysis page runs a sequence's script (in a job, with the tree's stored analyses
-     * and the UI runner): run("ExpectedValue") runs that stored analysis (expected value at the root) on the model the
-     * first test left open (pCure 0.4), whose report shows Treat's 70; the object interface's runner runs it by name too.
+     * The oi bundle's script engine, as the stored-analysis page runs a sequence's script (in a job, with the tree's
+     * stored analyses and the UI runner): run("ExpectedValue") runs that stored analysis (expected value at the root)
+     * on the model the first test left open (pCure 0.4), whose report shows Treat's 70; the object interface's runner
+     * runs it by name too.
      */
     @Test
     @Order(2)
@@ -143,8 +145,8 @@ class ObjectInterfaceModelInWorkbenchTest {
             }));
             var runner = com.dradalia.treeagepro.ui.reports.sequences.StoredAnalysisRunnerUI.get(doc[0], null);
             com.dradalia.treeagepro.oi.impl.ScriptEngine engine = new com.dradalia.treeagepro.oi.impl.ScriptEngine(prefs, runner);
-            // then the object interface's runner finds it by name through the runner provider 044 contributes, on the tree
-            // provider's thread as the server's Tree service runs it behind its licence check
+            // then the object interface's runner finds it by name through the runner provider the ui.report bundle
+            // contributes, on the tree provider's thread as the server's Tree service runs it behind its licence check
             var runner2 = new com.dradalia.treeagepro.report.util.ObjectInterfaceAnalysisRunner();
             runner2.setTreeProvider(new com.dradalia.treeagepro.ui.util.UITreeProvider());
             Report[] viaObjectInterface = new Report[1];

@@ -33,9 +33,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 022: the Python formula functions, registered through 002's ext.functions point, evaluated by the formula
- * evaluator in the embedded Jython interpreter and, with the useExternalPython preference, in the machine's python3
- * through Py4J (inside OSGi).
+ * The parser.python bundle: the Python formula functions, registered through the api bundle's ext.functions point,
+ * evaluated by the formula evaluator in the embedded Jython interpreter and, with the useExternalPython preference, in
+ * the machine's python3 through Py4J (inside OSGi).
  */
 class PythonFunctionsInOsgiTest {
 

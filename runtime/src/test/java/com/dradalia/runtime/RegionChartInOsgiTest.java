@@ -42,9 +42,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 046's region chart (2-way sensitivity: the plot coloured by the strategy that wins at each point of the two inputs)
- * rendered by BIRT's chart engine in the running program, its renderer and data set processor found through its
- * plugin.xml, the analysis parameters (intervals of each input) read from the report's context as a report passes them.
+ * The ui.report.chart.region bundle's region chart (2-way sensitivity: the plot coloured by the strategy that wins at
+ * each point of the two inputs) rendered by BIRT's chart engine in the running program, its renderer and data set
+ * processor found through its plugin.xml, the analysis parameters (intervals of each input) read from the report's
+ * context as a report passes them.
  */
 class RegionChartInOsgiTest {
 

@@ -42,10 +42,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 044's commands whose windows hold an SWT browser (the bi-links report, the rich text of the web sharing options), in
- * the running program (development mode, under Xvfb), begun behind their licence checks. They run in a JVM apart from
- * ReportCommandsMoreInOsgiTest's JavaFX charts: with both browsers in one JVM it aborted at its exit. The bi-links
- * report reads the linked cells through LibreOffice (as SpreadsheetLinkInOsgiTest, at /usr/lib/libreoffice/program).
+ * The ui.report bundle's commands whose windows hold an SWT browser (the bi-links report, the rich text of the web
+ * sharing options), in the running program (development mode, under Xvfb), begun behind their licence checks. They run
+ * in a JVM apart from ReportCommandsMoreInOsgiTest's JavaFX charts: with both browsers in one JVM it aborted at its
+ * exit. The bi-links report reads the linked cells through LibreOffice (as SpreadsheetLinkInOsgiTest, at
+ * /usr/lib/libreoffice/program).
  */
 class ReportCommandsBrowserInOsgiTest {
 
@@ -134,10 +135,10 @@ class ReportCommandsBrowserInOsgiTest {
 
 
         /**
-         * Dynamic links to 016's test workbook (B1 named Rate, 0.25, B2 = B1*2 named Doubled): output 1 reads Doubled
-         * into y, the input pushes x into Rate. The bi-links report command is refused for this unlicensed install;
-         * behind that check its parameters step reads each linked cell through the spreadsheet (output first), and the
-         * report opens on them.
+         * Dynamic links to the dlink.ooffice bundle's test workbook (B1 named Rate, 0.25, B2 = B1*2 named Doubled):
+         * output 1 reads Doubled into y, the input pushes x into Rate. The bi-links report command is refused for this
+         * unlicensed install; behind that check its parameters step reads each linked cell through the spreadsheet
+         * (output first), and the report opens on them.
          */
         @SuppressWarnings("unchecked")
         static void biLinks() throws Exception {

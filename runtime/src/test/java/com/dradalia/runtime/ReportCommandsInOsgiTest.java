@@ -52,8 +52,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * More of 044's analysis commands in the running program (development mode, under Xvfb), begun behind the licence
- * check as ReportUiInOsgiTest begins them. The model: Treat (chance: Cured 100 at pCure, Not cured 50) against Wait (w).
+ * More of the ui.report bundle's analysis commands in the running program (development mode, under Xvfb), begun behind
+ * the licence check as ReportUiInOsgiTest begins them. The model: Treat (chance: Cured 100 at pCure, Not cured 50)
+ * against Wait (w).
  */
 class ReportCommandsInOsgiTest {
 

@@ -90,8 +90,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 044's analysis commands that no other test runs, in the running program (development mode, under Xvfb), begun
- * behind their licence or module checks as ReportUiInOsgiTest begins them.
+ * The ui.report bundle's analysis commands that no other test runs, in the running program (development mode, under
+ * Xvfb), begun behind their licence or module checks as ReportUiInOsgiTest begins them.
  */
 class ReportCommandsMoreInOsgiTest {
 

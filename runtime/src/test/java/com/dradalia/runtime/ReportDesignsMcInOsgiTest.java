@@ -47,10 +47,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * The report designs (034 rpt/) of the Monte Carlo and sensitivity reports the program's actions and dashboard links
- * open: each report, opened as the program opens it, rendered from its design (the rows of the design's table, as
- * ReportHelper.exportAs writes them) with the numbers its analysis computed. The model: Treat (chance: Cured 100 at
- * pCure, Not cured 50) against Wait (60, or w).
+ * The report designs (the report bundle's rpt/) of the Monte Carlo and sensitivity reports the program's actions and
+ * dashboard links open: each report, opened as the program opens it, rendered from its design (the rows of the design's
+ * table, as ReportHelper.exportAs writes them) with the numbers its analysis computed. The model: Treat (chance: Cured
+ * 100 at pCure, Not cured 50) against Wait (60, or w).
  */
 class ReportDesignsMcInOsgiTest {
 

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * Reports exported by the writer that 020's plugin.xml registers for their report id (point
+ * Reports exported by the writer that the excel.ui bundle's plugin.xml registers for their report id (point
  * com.dradalia.treeagepro.ui.report.excel.writer), as the report toolbar's ReportExcelJob picks and builds it, into the
  * chart template (point com.dradalia.treeagepro.ui.report.excel.chart gives the chart's configuration).
  */

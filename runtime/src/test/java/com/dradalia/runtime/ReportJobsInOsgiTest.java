@@ -78,10 +78,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 034's report jobs inside OSGi: each analysis job runs and stores its report tables as the report actions and the
- * object-interface runner run it (run, then storeData), and the report's design (rpt/&lt;report id&gt;.rptdesign, opened
- * by ReportHelper) is rendered to HTML by BIRT's engine with the numbers the analysis computed.
- * The model: Treat (chance: Cured 100 with pCure, Not cured 50) against Wait (60).
+ * The report bundle's report jobs inside OSGi: each analysis job runs and stores its report tables as the report
+ * actions and the object-interface runner run it (run, then storeData), and the report's design
+ * (rpt/&lt;report id&gt;.rptdesign, opened by ReportHelper) is rendered to HTML by BIRT's engine with the numbers the
+ * analysis computed. The model: Treat (chance: Cured 100 with pCure, Not cured 50) against Wait (60).
  */
 class ReportJobsInOsgiTest {
 

@@ -32,9 +32,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 020's report export (com.dradalia.treeagepro.excel.ui) in the running program (development mode, under Xvfb): the
- * report shown in the report editor is written to a spreadsheet file by 020's report writer, as its export job writes
- * it, and read back with POI. The model: Treat (chance: Cured 100 at 0.3, Not cured 50) against Wait (60).
+ * The report export of the excel.ui bundle (com.dradalia.treeagepro.excel.ui) in the running program (development mode,
+ * under Xvfb): the report shown in the report editor is written to a spreadsheet file by that bundle's report writer,
+ * as its export job writes it, and read back with POI. The model: Treat (chance: Cured 100 at 0.3, Not cured 50)
+ * against Wait (60).
  */
 class ReportSpreadsheetExportInOsgiTest {
 

@@ -66,10 +66,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 044's report UI in the running program (development mode, under Xvfb): an analysis runs as its report action runs
- * it, and its report opens in the report editor (com.dradalia.treeagepro.ui.report.editor) with the numbers the
- * analysis computed. The bodies run in the report UI bundle on the test thread and reach the UI through the display.
- * The model: Treat (chance: Cured 100 at 0.3, Not cured 50) against Wait (60).
+ * The ui.report bundle's report UI in the running program (development mode, under Xvfb): an analysis runs as its
+ * report action runs it, and its report opens in the report editor (com.dradalia.treeagepro.ui.report.editor) with the
+ * numbers the analysis computed. The bodies run in the report UI bundle on the test thread and reach the UI through the
+ * display. The model: Treat (chance: Cured 100 at 0.3, Not cured 50) against Wait (60).
  */
 class ReportUiInOsgiTest {
 

@@ -25,11 +25,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 016: a model formula reads a linked workbook cell through 002's link functions; the provider for .ods
- * workbooks, and in this system's runtime (config.ini leaves out the macOS and Windows modules) for Excel workbooks
- * too, comes from the dlink extension point and drives the real office suite (soffice in
- * /usr/lib/libreoffice/program, on a display: xvfb-run). The workbook is 016's test workbook, or the same as .xlsx:
- * B1 named Rate, B2 = B1*2 named Doubled.
+ * The dlink.ooffice bundle: a model formula reads a linked workbook cell through the api bundle's link functions; the
+ * provider for .ods workbooks, and in this system's runtime (config.ini leaves out the macOS and Windows modules) for
+ * Excel workbooks too, comes from the dlink extension point and drives the real office suite (soffice in
+ * /usr/lib/libreoffice/program, on a display: xvfb-run). The workbook is the dlink.ooffice bundle's test workbook, or
+ * the same as .xlsx: B1 named Rate, B2 = B1*2 named Doubled.
  */
 class SpreadsheetLinkInOsgiTest {
 

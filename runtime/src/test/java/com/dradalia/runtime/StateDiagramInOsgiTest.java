@@ -40,9 +40,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * 037 state-transition editor inside OSGi, below the workbench: the editor's new-file model, its commands on a command
- * stack, save and reopen, conversion to a Markov tree (036, as ConvertToMarkovHandler does) and back. An unlicensed
- * install gets no conversion command.
+ * The stdx.editor bundle's state-transition editor inside OSGi, below the workbench: the editor's new-file model, its
+ * commands on a command stack, save and reopen, conversion to a Markov tree (by the stdx.conversion bundle, as
+ * ConvertToMarkovHandler does) and back. An unlicensed install gets no conversion command.
  */
 class StateDiagramInOsgiTest {
 

@@ -217,7 +217,10 @@ public final class TestModels {
         private Workbooks() {
         }
 
-        /** An .xlsx workbook with the cells of 016's links.ods: Sheet1 B1 = 0.25 named Rate, B2 = B1*2 named Doubled. */
+        /**
+         * An .xlsx workbook with the cells of the dlink.ooffice bundle's links.ods: Sheet1 B1 = 0.25 named Rate, B2 =
+         * B1*2 named Doubled.
+         */
         public static Path links(Path workbook) throws Exception {
             try (var wb = new XSSFWorkbook(); var out = Files.newOutputStream(workbook)) {
                 var sheet = wb.createSheet("Sheet1");
@@ -261,7 +264,7 @@ public final class TestModels {
 
     /**
      * The report actions' steps behind their licence checks and the UI the report tests read, in the running
-     * workbench; needs the report UI bundle (044) and its JavaScript chart browser.
+     * workbench; needs the report UI bundle (ui.report) and its JavaScript chart browser.
      */
     public static final class ReportSteps {
         private ReportSteps() {

@@ -10,7 +10,10 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** 050 UsageHelper inside the framework: usage values land in the instance-scope preference node and on disk. */
+/**
+ * The usage bundle's UsageHelper inside the framework: usage values land in the instance-scope preference node and on
+ * disk.
+ */
 class UsageHelperInOsgiTest {
 
     @RegisterExtension

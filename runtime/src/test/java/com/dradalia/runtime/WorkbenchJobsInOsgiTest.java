@@ -672,8 +672,8 @@ class WorkbenchJobsInOsgiTest {
     // ---- example models
 
     /**
-     * 041's first start in the new workspace: the Example Models project and its models; then Open Example Model,
-     * choosing one of them in the folder it opens on, and the editor it opens.
+     * The tutorials bundle's first start in the new workspace: the Example Models project and its models; then Open
+     * Example Model, choosing one of them in the folder it opens on, and the editor it opens.
      */
     public static final class ExampleModels extends OnDisplay<List<String>> {
         final IProject examples = ResourcesPlugin.getWorkspace().getRoot().getProject("Example Models");

@@ -111,7 +111,7 @@ public final class WorkbenchRuntime implements BeforeAllCallback, AfterAllCallba
             }
             Thread.sleep(500);
         }
-        // 028's start-up check opens the licence manager (no licence): taken away as its tests do
+        // the license.ui bundle's start-up check opens the licence manager (no licence): taken away as its tests do
         runIn(LicenseDialogsInOsgiTest.Jobs.BUNDLE, LicenseDialogsInOsgiTest.StartupDialog.class);
     }
 
