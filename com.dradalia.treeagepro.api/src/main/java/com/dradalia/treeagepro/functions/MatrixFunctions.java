@@ -2,7 +2,6 @@ package com.dradalia.treeagepro.functions;
 
 import com.google.common.base.Preconditions;
 import com.dradalia.model.tree.Table;
-import com.dradalia.model.tree.TableRow;
 import com.dradalia.treeagepro.collections.immutable.PMap;
 import com.dradalia.treeagepro.console.IParsingConsoleInfo;
 import com.dradalia.treeagepro.core.analysis.ITreeNodeProxy;

@@ -5,7 +5,6 @@ import com.google.common.primitives.Doubles;
 import com.dradalia.treeagepro.analysis.reports.basic.DecisionInfo;
 import com.dradalia.treeagepro.analysis.reports.basic.Strategy;
 import com.dradalia.treeagepro.analysis.reports.costeffect.CEDecisionInfo;
-import com.dradalia.treeagepro.analysis.reports.costeffect.CEStrategy;
 import com.dradalia.treeagepro.analysis.reports.sensitivity.SensitivityOutput;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.preferences.CEDecisionPrefs;

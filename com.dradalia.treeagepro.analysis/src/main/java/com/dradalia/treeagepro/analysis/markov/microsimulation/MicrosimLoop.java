@@ -11,7 +11,6 @@ import com.dradalia.treeagepro.analysis.node.markovsubtree.MarkovSubtreeNode;
 import com.dradalia.treeagepro.analysis.node.markovsubtree.internal.TimeSubtreeNode;
 import com.dradalia.treeagepro.analysis.node.proxy.IAnalysisNodeProxy;
 import com.dradalia.treeagepro.analysis.parser.internal.IdentifierTables;
-import com.dradalia.treeagepro.analysis.threads.AnalysisBatch;
 import com.dradalia.treeagepro.analysis.tree.internal.TreeGlobalsCache;
 import com.dradalia.treeagepro.analysis.util.internal.AnalysisUtilities;
 import com.dradalia.treeagepro.analysis.util.internal.CheckSums;

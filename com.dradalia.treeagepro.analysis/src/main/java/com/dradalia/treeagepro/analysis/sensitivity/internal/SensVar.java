@@ -4,7 +4,6 @@ import com.dradalia.model.tree.Correlation;
 import com.dradalia.model.tree.CorrelationType;
 import com.dradalia.model.tree.Parseable;
 import com.dradalia.model.tree.TreeNode;
-import com.dradalia.model.tree.ValueRange;
 import com.dradalia.model.tree.Variable;
 import com.dradalia.treeagepro.analysis.node.proxy.IAnalysisNodeProxy;
 import com.dradalia.treeagepro.analysis.tree.proxy.TreeDocumentProxy;
