@@ -29,6 +29,7 @@ import java.util.TreeMap;
 
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 
 /**
  * Reads the nodes and arcs of an influence model, including nested models and clones. Nodes and
@@ -44,8 +45,8 @@ public class InfluenceDocumentContentImporter {
     private final Map<Integer, ConnectionView> arcsMap = new TreeMap<>();
 
     /**
-     * Maps an original node view to its clones; the clones get the original's branches after
-     * loading ends.
+     * Maps an original node view to its clones; the clones get copies of the original's branches
+     * after loading ends.
      */
     private final Map<NodeView, List<NodeView>> clonesMap = new HashMap<>();
 
@@ -163,6 +164,15 @@ public class InfluenceDocumentContentImporter {
     public void ioImport(zArchive p) throws IOException {
         ioImportOneModel(p);
 
+        // Each clone receives a copy of the original's branches once all branches have been read,
+        // before the deferred influences below, whose target may be a clone.
+        for (Map.Entry<NodeView, List<NodeView>> entry : clonesMap.entrySet()) {
+            InfluenceNode original = (InfluenceNode) entry.getKey().getNode();
+            List<NodeView> clones = entry.getValue();
+            for (NodeView clone : clones) {
+                ((InfluenceNode)clone.getNode()).getBranches().addAll(EcoreUtil.copyAll(original.getBranches()));
+            }
+        }
         //
         // fix up deferred setup task(s)
         //
@@ -182,14 +192,6 @@ public class InfluenceDocumentContentImporter {
                 {
                         inf_branches.add(node_branches.get(i));
                 }
-            }
-        }
-        // Each clone receives the original's branch objects once all branches have been read.
-        for (Map.Entry<NodeView, List<NodeView>> entry : clonesMap.entrySet()) {
-            InfluenceNode original = (InfluenceNode) entry.getKey().getNode();
-            List<NodeView> clones = entry.getValue();
-            for (NodeView clone : clones) {
-                ((InfluenceNode)clone.getNode()).getBranches().addAll(original.getBranches());
             }
         }
         // Arcs whose source or target is not in thisModelNodes, such as ends on a replaced node,
