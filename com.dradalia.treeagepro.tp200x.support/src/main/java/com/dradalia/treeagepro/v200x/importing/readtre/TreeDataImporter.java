@@ -98,9 +98,9 @@ public class TreeDataImporter {
         HashMap<String, String> prefs = getExtraPrefs();
 
 		public StoreExtra200xPrefs() {
-			TreePreferencesUtils.setPref(treeDocument.getActivePreferencesSet(), "Extra200xPreferences", prefs.toString());
 			// zoom factor
 			put("zoomFact", data.zoomFact);
+			TreePreferencesUtils.setPref(treeDocument.getActivePreferencesSet(), "Extra200xPreferences", prefs.toString());
 		}
 
         /**
