@@ -62,6 +62,11 @@ public class UtilityPrefsExporter {
                                 arc.writeDouble(entry.getValue().value);
                                 arc.writeDouble(entry.getKey().value);
                             }
+                            // The importer always reads maxUseg pairs, so zero pairs fill the rest.
+                            for (int i = entries.size(); i < TreeUtilPrefsReader.maxUseg; i++) {
+                                arc.writeDouble(0);
+                                arc.writeDouble(0);
+                            }
                         } else {
                             arc.writeShort((short)0);
                         }

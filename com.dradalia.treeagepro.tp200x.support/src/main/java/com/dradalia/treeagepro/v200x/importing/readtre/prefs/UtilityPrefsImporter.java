@@ -5,6 +5,7 @@ import com.dradalia.treeagepro.core.util.FileVersion;
 import com.dradalia.treeagepro.core.util.LoggingUtil;
 import com.dradalia.treeagepro.core.util.NumericFormatting;
 import com.dradalia.treeagepro.preferences.PrefConst;
+import com.dradalia.treeagepro.preferences.TreePreferencesCache;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
 import com.dradalia.treeagepro.preferences.TreeUtilPrefsReader;
 import com.dradalia.treeagepro.v200x.importing.importutils.zArchive;
@@ -71,7 +72,7 @@ public class UtilityPrefsImporter extends PrefsableImporter {
                     potentialUPoint.u = ar.readDouble();
                     potentialUPoint.x = ar.readDouble();
             }
-            TreeUtilPrefsReader.utilsToString(uList , buf , null);
+            TreeUtilPrefsReader.utilsToString(uList , buf , new TreePreferencesCache(prefs).getNumericFormattingHelper());
             TreePreferencesUtils.setPref(prefs,"LinearSeg",Integer.toString(uList.size()));
         }
         // A count of zero or below stores empty point text and leaves LinearSeg unset.
