@@ -241,6 +241,8 @@ public class LinkDDEImporter {
 
       index = file.readShort();
       short edition_published = file.readShort();
+      file.readShort();
+      edition_type = file.readByte();
       this.file.io(file);
 
       server = file.readIndString();
@@ -252,7 +254,7 @@ public class LinkDDEImporter {
       savedWithDoc = true;
 
       // Only mac editions carry section and alias blocks, each preceded by its length.
-      if (edition_published == (short)EditionType.edt_mac.ordinal()) {
+      if (edition_type == (short)EditionType.edt_mac.ordinal()) {
         sectLen = file.readShort();
         aliasLen = file.readShort();
 
@@ -269,9 +271,9 @@ public class LinkDDEImporter {
         throw new IOException();
       }
 
-      // edition_published is used as an EditionType ordinal. A value outside 0 to 3 throws
+      // edition_type is used as an EditionType ordinal. A value outside 0 to 3 throws
       // ArrayIndexOutOfBoundsException.
-      type = EditionType.values()[edition_published];
+      type = EditionType.values()[edition_type];
     }
   }
 
