@@ -19,10 +19,15 @@ import com.dradalia.model.tree.TableRow;
 import com.dradalia.model.tree.TerminationCondition;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeNode;
+import com.dradalia.model.tree.TreePreferencesSet;
 import com.dradalia.treeagepro.core.util.FileVersion;
+import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.core.util.TreeDiagramResource;
 import com.dradalia.treeagepro.core.util.TreeDiagramResourceFactory;
+import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
+import com.dradalia.treeagepro.preferences.TreeUtilPrefsReader;
+import com.dradalia.treeagepro.v200x.importing.DiagramExporter;
 import com.dradalia.treeagepro.v200x.importing.ImportInfluenceFileJob;
 import com.dradalia.treeagepro.v200x.importing.ImportOldFileJob;
 import com.dradalia.treeagepro.v200x.importing.ImportOldFileUtil;
@@ -30,7 +35,11 @@ import com.dradalia.treeagepro.v200x.importing.ImportOldTableFileUtil;
 import com.dradalia.treeagepro.v200x.importing.importutils.DradaLia200xImporter;
 import com.dradalia.treeagepro.v200x.importing.importutils.zArchive;
 import com.dradalia.treeagepro.v200x.importing.readmonte.MonteOutputImporter;
+import com.dradalia.treeagepro.v200x.importing.readtre.prefs.UtilityPrefsExporter;
+import com.dradalia.treeagepro.v200x.importing.readtre.prefs.UtilityPrefsImporter;
 import com.dradalia.treeagepro.v200x.importing.readtre.tables.TablesListImporter;
+import com.dradalia.treeagepro.v200x.importing.readtre.values.LinkDDEImporter;
+import com.dradalia.treeagepro.v200x.importing.readtre.xlists.XListUtilities;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,6 +57,7 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.gmf.runtime.notation.Diagram;
+import org.eclipse.gmf.runtime.notation.NotationFactory;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.junit.jupiter.api.AfterEach;
@@ -93,8 +103,28 @@ class LegacyImportInOsgiTest {
     }
 
     @Test
+    void legacyTreeKeepsItsZoomAmongItsExtraPreferences() throws Exception {
+        run("zoom");
+    }
+
+    @Test
     void legacyInfluenceDiagramIsImported() throws Exception {
         run("influence");
+    }
+
+    @Test
+    void influenceOnACloneConditionsTheCloneBranches() throws Exception {
+        run("influenceClone");
+    }
+
+    @Test
+    void exportedUtilityPointsAreImportedWhole() throws Exception {
+        run("utility");
+    }
+
+    @Test
+    void legacyDdeEditionIsReadWhole() throws Exception {
+        run("dde");
     }
 
     @Test
@@ -112,7 +142,11 @@ class LegacyImportInOsgiTest {
                 case "tables" -> new ImportTables().call();
                 case "package" -> new ProtectedPackage().call();
                 case "tree" -> new ConvertTree().call();
+                case "zoom" -> new KeepZoom().call();
                 case "influence" -> new ImportInfluence().call();
+                case "influenceClone" -> new ImportInfluenceClone().call();
+                case "utility" -> new UtilityRoundTrip().call();
+                case "dde" -> new ReadDdeEdition().call();
                 case "monte" -> new ReadMonteCarloOutput().call();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
@@ -271,6 +305,17 @@ class LegacyImportInOsgiTest {
             }
         }
 
+        /** A legacy tree's zoom (1.0) is kept in the document's extra 200x preferences. */
+        static final class KeepZoom implements Callable<Void> {
+            @Override
+            public Void call() throws Exception {
+                TreeDocument doc = ConvertTree.convert(Files.createTempDirectory("legacyZoom"), "zoom", Legacy.Settings.NONE,
+                        arc -> Legacy.node(arc, NodeType.TERMINAL_NODE_VALUE, "Only", "", "1"));
+                assertEquals("{zoomFact=1.0}", TreePreferencesUtils.getPref(doc.getActivePreferencesSet(), "Extra200xPreferences"));
+                return null;
+            }
+        }
+
         /**
          * A legacy influence diagram (chance "Weather": Rain, Sun, influencing decision "Umbrella": Take, Leave)
          * imported by the job the indx.editor bundle's launcher schedules: the .indx file holds the view and the model,
@@ -304,6 +349,107 @@ class LegacyImportInOsgiTest {
                 InfluenceArc arc = (InfluenceArc) connection.getConnection();
                 assertSame(weather, arc.getSource());
                 assertEquals(2, arc.getInfluences().size());
+                return null;
+            }
+        }
+
+        /**
+         * The influence diagram above with Weather's arc ending at a clone of Umbrella, its one influence conditioned on
+         * the target's first branch: the clone gets copies of Umbrella's branches, Umbrella keeps its own, and the
+         * influence names the clone's "Take".
+         */
+        static final class ImportInfluenceClone implements Callable<Void> {
+            @Override
+            public Void call() throws Exception {
+                Path dir = Files.createTempDirectory("legacyInfluenceClone");
+                Path ind = dir.resolve("clone.ind");
+                Legacy.write(ind, Legacy::influenceDiagramWithClone);
+                Path indx = dir.resolve("clone.indx");
+                ImportInfluenceFileJob job = new ImportInfluenceFileJob(ind.toString(), indx.toString());
+                job.schedule();
+                job.join();
+
+                ContainerView view = (ContainerView) new ResourceSetImpl().getResource(URI.createFileURI(indx.toString()), true)
+                        .getContents().get(0);
+                List<NodeView> nodes = view.getNodes(); // Weather, the clone (read within Umbrella), Umbrella
+                InfluenceNode clone = (InfluenceNode) nodes.get(1).getNode();
+                InfluenceNode umbrella = (InfluenceNode) nodes.get(2).getNode();
+                assertEquals(List.of("Take", "Leave"), umbrella.getBranches().stream().map(Branch::getName).toList());
+                assertEquals(List.of("Take", "Leave"), clone.getBranches().stream().map(Branch::getName).toList());
+                InfluenceArc arc = (InfluenceArc) view.getConnections().get(0).getConnection();
+                assertSame(clone, arc.getTarget());
+                assertEquals(List.of(clone.getBranches().get(0)), arc.getInfluences().get(0).getConditionedBranches());
+                return null;
+            }
+        }
+
+        /**
+         * A tree's four value/utility points written by the legacy utility preferences writer (stamped with a legacy
+         * version, as the readers take no other) and read back by their reader: the points come back, and the record
+         * ends where the writer ended it.
+         */
+        static final class UtilityRoundTrip implements Callable<Void> {
+            @Override
+            public Void call() throws Exception {
+                TreeDocument doc = SemanticUtil.createEmptyDocument();
+                TreePreferencesUtils.setPref(doc.getActivePreferencesSet(), "riskFunction", PrefConst.V_NON_CONSTANT_RISK);
+                TreePreferencesUtils.setPref(doc.getActivePreferencesSet(), "LinearSegPoints", "x\tutility\r\n-10\t0\r\n0\t0.5\r\n5\t0.75\r\n10\t1");
+                Diagram diagram = NotationFactory.eINSTANCE.createDiagram();
+                diagram.setElement(doc);
+                zArchive arc = new zArchive.MemoryArchive();
+                arc.setSigned(true);
+                UtilityPrefsExporter.ioExport(new DiagramExporter(diagram), arc);
+                arc.writeShort((short) 213); // what follows the record
+                arc.seek(0);
+                arc.writeFileVersion(Legacy.VERSION);
+                arc.seek(0);
+
+                TreePreferencesSet imported = SemanticUtil.createEmptyDocument().getActivePreferencesSet();
+                new UtilityPrefsImporter(imported, null).ioImport(arc);
+                assertEquals(213, arc.readShort().intValue());
+                TreePreferencesUtils.setPrefBoolean(imported, "useRiskFunction", true);
+                TreeUtilPrefsReader reader = new TreeUtilPrefsReader();
+                reader.read(imported);
+                List<TreeUtilPrefsReader.UPoint> points = reader.getUtilList().subList(0, 4);
+                assertEquals(List.of(-10.0, 0.0, 5.0, 10.0), points.stream().map(p -> p.x).toList());
+                assertEquals(List.of(0.0, 0.5, 0.75, 1.0), points.stream().map(p -> p.u).toList());
+                return null;
+            }
+        }
+
+        /**
+         * A legacy list of one DDE publisher, its edition laid out as the edition writer lays it out (index, two more
+         * shorts, the type byte, the file, server, topic, item): read whole, up to what follows the list.
+         */
+        static final class ReadDdeEdition implements Callable<Void> {
+            @Override
+            public Void call() throws Exception {
+                Path file = Files.createTempDirectory("legacyDde").resolve("publishers.bin");
+                Legacy.write(file, arc -> {
+                    Legacy.listHeader(arc, 1);
+                    arc.writeFileVersion(Legacy.VERSION);
+                    arc.writeShort((short) 3); // index
+                    arc.writeShort((short) 0);
+                    arc.writeShort((short) 0);
+                    arc.writeByte((short) 1); // type: DDE
+                    arc.writeFileVersion(Legacy.VERSION); // file: name, two zero fields
+                    arc.writeIndString("");
+                    arc.writeInt(0);
+                    arc.writeShort((short) 0);
+                    arc.writeIndString("Excel");
+                    arc.writeIndString("Sheet1");
+                    arc.writeIndString("R1C1");
+                    arc.writeShort((short) 213); // what follows the list
+                });
+                zArchive in = new zArchive(file.toString(), false);
+                in.setSigned(true);
+                in.setVers(Legacy.VERSION);
+                List<LinkDDEImporter.Publisher> publishers = XListUtilities.ioImportList(LinkDDEImporter.Publisher.class, in).vect;
+                assertEquals(213, in.readShort().intValue());
+                in.close();
+                LinkDDEImporter.Publisher publisher = publishers.get(0);
+                assertEquals(List.of(3, "Excel", "Sheet1", "R1C1"),
+                        List.of(publisher.getIndex(), publisher.getServer(), publisher.getTopic(), publisher.getItem()));
                 return null;
             }
         }
@@ -558,6 +704,52 @@ class LegacyImportInOsgiTest {
              * node lists it), the scroll position.
              */
             static void influenceDiagram(zArchive arc) throws Exception {
+                influenceHeader(arc);
+                arc.writeShort((short) 2); // nodes
+                influenceNode(arc, 1, "Weather", 0, new float[] {1, 0.5f, 2, 1}, () -> {
+                    arc.writeShort((short) 0); // incoming arcs
+                    arc.writeShort((short) 1); // outgoing: arc 1
+                    influenceArc(arc, 0); // one influence: probabilities, symmetric
+                }, "Rain", "Sun");
+                influenceNode(arc, 2, "Umbrella", 3, new float[] {4, 0.5f, 5, 1}, () -> {
+                    arc.writeShort((short) 1); // incoming: arc 1, read already
+                    arc.writeShort((short) 1);
+                    arc.writeShort((short) 0); // outgoing
+                }, "Take", "Leave");
+                arc.writeShort((short) 1); // arcs: arc 1
+                arc.writeShort((short) 1);
+                arc.writeFloat(0); // scroll position
+                arc.writeFloat(0);
+            }
+
+            /** The diagram above with arc 1 ending at Umbrella's clone (node 3), its influence conditioned on one branch. */
+            static void influenceDiagramWithClone(zArchive arc) throws Exception {
+                influenceHeader(arc);
+                arc.writeShort((short) 2); // nodes: the clone is read within Umbrella
+                influenceNode(arc, 1, "Weather", 0, new float[] {1, 0.5f, 2, 1}, () -> {
+                    arc.writeShort((short) 0); // incoming arcs
+                    arc.writeShort((short) 1); // outgoing: arc 1
+                    influenceArc(arc, 1); // one influence: custom, the target's first branch
+                }, "Rain", "Sun");
+                influenceNode(arc, 2, "Umbrella", 3, new float[] {4, 0.5f, 5, 1}, () -> {
+                    arc.writeShort((short) 0); // incoming arcs
+                    arc.writeShort((short) 0); // outgoing
+                }, () -> {
+                    arc.writeShort((short) 1); // one clone, with no branches of its own
+                    influenceNode(arc, 3, "Umbrella", 3, new float[] {4, 2, 5, 2.5f}, () -> {
+                        arc.writeShort((short) 1); // incoming: arc 1, read already
+                        arc.writeShort((short) 1);
+                        arc.writeShort((short) 0); // outgoing
+                    });
+                }, "Take", "Leave");
+                arc.writeShort((short) 1); // arcs: arc 1
+                arc.writeShort((short) 1);
+                arc.writeFloat(0); // scroll position
+                arc.writeFloat(0);
+            }
+
+            /** The file header, version, no subscribers, preferences, zoom and no notes of a legacy influence diagram. */
+            static void influenceHeader(zArchive arc) throws Exception {
                 arc.writeShort((short) 0x22); // check number
                 arc.writeFileVersion(VERSION_30);
                 arc.writeShort((short) 3); // influence file
@@ -576,46 +768,42 @@ class LegacyImportInOsgiTest {
                 arc.writeByte((short) 0);
                 arc.writeDouble(1.0); // zoom
                 emptyList30(arc); // notes
-                arc.writeShort((short) 2); // nodes
-                influenceNode(arc, 1, "Weather", 0, new float[] {1, 0.5f, 2, 1}, () -> {
-                    arc.writeShort((short) 0); // incoming arcs
-                    arc.writeShort((short) 1); // outgoing: arc 1
-                    arc.writeShort((short) 1);
-                    arc.writeFileVersion(VERSION_30);
-                    for (int i = 0; i < 10; i++) {
-                        arc.writeFloat(0); // positions
-                    }
-                    arc.writeShort((short) 0); // no bend point
-                    for (int i = 0; i < 6; i++) {
-                        arc.writeFloat(0);
-                    }
-                    arc.writeFileVersion(VERSION_30);
-                    arc.writeShort((short) 0);
-                    arc.writeShort((short) 0);
-                    arc.writeIndString("forecast");
-                    arc.writeShort((short) 1); // one influence: probabilities, symmetric
-                    arc.writeFileVersion(VERSION_30);
-                    arc.writeByte((short) 1);
-                    arc.writeByte((short) 0);
-                    arc.writeShort((short) 0);
-                    arc.writeInt(0);
-                    arc.writeShort((short) 1); // source: this node
-                    arc.writeShort((short) 0); // target: none here, set where the target lists the arc
-                }, "Rain", "Sun");
-                influenceNode(arc, 2, "Umbrella", 3, new float[] {4, 0.5f, 5, 1}, () -> {
-                    arc.writeShort((short) 1); // incoming: arc 1, read already
-                    arc.writeShort((short) 1);
-                    arc.writeShort((short) 0); // outgoing
-                }, "Take", "Leave");
-                arc.writeShort((short) 1); // arcs: arc 1
+            }
+
+            /** Arc 1 in full, from the node that lists it, with one influence of this type on the target's first branch. */
+            static void influenceArc(zArchive arc, int influenceType) throws Exception {
                 arc.writeShort((short) 1);
-                arc.writeFloat(0); // scroll position
-                arc.writeFloat(0);
+                arc.writeFileVersion(VERSION_30);
+                for (int i = 0; i < 10; i++) {
+                    arc.writeFloat(0); // positions
+                }
+                arc.writeShort((short) 0); // no bend point
+                for (int i = 0; i < 6; i++) {
+                    arc.writeFloat(0);
+                }
+                arc.writeFileVersion(VERSION_30);
+                arc.writeShort((short) 0);
+                arc.writeShort((short) 0);
+                arc.writeIndString("forecast");
+                arc.writeShort((short) 1); // one influence
+                arc.writeFileVersion(VERSION_30);
+                arc.writeByte((short) 1);
+                arc.writeByte((short) 0);
+                arc.writeShort((short) influenceType);
+                arc.writeInt(0);
+                arc.writeShort((short) 1); // source: this node
+                arc.writeShort((short) 0); // target: none here, set where the target lists the arc
             }
 
             /** An influence node: index, header, type, box (left, top, right, bottom), its arcs, branches. */
             static void influenceNode(zArchive arc, int index, String name, int type, float[] box, Node arcs, String... branches)
                     throws Exception {
+                influenceNode(arc, index, name, type, box, arcs, () -> arc.writeShort((short) 0), branches);
+            }
+
+            /** An influence node whose clones (their count, then each clone node) are written by clones. */
+            static void influenceNode(zArchive arc, int index, String name, int type, float[] box, Node arcs, Node clones,
+                    String... branches) throws Exception {
                 arc.writeShort((short) index);
                 arc.writeFileVersion(VERSION_30);
                 arc.writeIndString(name);
@@ -636,7 +824,7 @@ class LegacyImportInOsgiTest {
                 arc.writeIndString("");
                 arc.writeShort((short) 0);
                 arc.writeShort((short) 0); // node reference: none
-                arc.writeShort((short) 0); // no clones
+                clones.write();
                 arc.writeFileVersion(VERSION_30); // branches
                 arc.writeShort((short) (branches.length + 1));
                 arc.writeByte((short) 1);
