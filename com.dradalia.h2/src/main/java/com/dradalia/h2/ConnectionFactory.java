@@ -33,15 +33,20 @@ public final class ConnectionFactory {
 		return getConnection(url, false);
 	}
 
+	public static Connection getConnection(String url, boolean usePool) throws SQLException {
+		return getConnection(url, usePool, USER, PASSWORD);
+	}
+
 	/**
-	 * A pooled connection comes from one pool per URL; an unpooled one is opened directly.
+	 * A pooled connection comes from one pool per URL; an unpooled one is opened directly. Both log
+	 * in with the given user and password.
 	 */
-	public static synchronized Connection getConnection(String url, boolean usePool) throws SQLException {
+	public static synchronized Connection getConnection(String url, boolean usePool, String user, String password) throws SQLException {
 		Connection conn;
 		if (usePool) {
-			conn = pools.computeIfAbsent(url, u -> JdbcConnectionPool.create(u, USER, PASSWORD)).getConnection();
+			conn = pools.computeIfAbsent(url, u -> JdbcConnectionPool.create(u, user, password)).getConnection();
 		} else {
-			conn = DriverManager.getConnection(url, USER, PASSWORD);
+			conn = DriverManager.getConnection(url, user, password);
 		}
 		List<Connection> open = connections.computeIfAbsent(url, u -> new ArrayList<>());
 		open.removeIf(ConnectionFactory::isClosed);

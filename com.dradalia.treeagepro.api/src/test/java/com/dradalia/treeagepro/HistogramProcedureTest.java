@@ -62,4 +62,17 @@ class HistogramProcedureTest {
             trg.close();
         }
     }
+
+    /** A database made with its own user and password is opened as that user, not the default one. */
+    @Test
+    void opensTheDatabaseAsTheGivenUser() throws Exception {
+        DatabaseManager db = new DatabaseManager(dir.resolve("own").toString(), "owner", "secret");
+        try {
+            ResultSet user = db.execute("SELECT CURRENT_USER");
+            assertTrue(user.next());
+            assertEquals("OWNER", user.getString(1));
+        } finally {
+            db.close();
+        }
+    }
 }

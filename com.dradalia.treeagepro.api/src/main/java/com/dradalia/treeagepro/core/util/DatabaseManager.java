@@ -160,7 +160,8 @@ public class DatabaseManager implements IPackagedReportFilterItem, SQLHandler {
 				connectionPostfix += ";" + "CACHE_SIZE=524288"; // 512mb
 			}
 			String connectionString = "jdbc:h2:" + databasePath + connectionPostfix;
-			conn = ConnectionFactory.getConnection(connectionString, usePool);
+			conn = ConnectionFactory.getConnection(connectionString, usePool,
+					connectionProperties.getProperty("user"), connectionProperties.getProperty("password"));
 		}
 
 	}
