@@ -10,6 +10,8 @@ import com.dradalia.model.tree.TreeNode;
 import com.dradalia.model.tree.TreePreferencesSet;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.preferences.PrefConst;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.AnalysisType;
+import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.StoredAnalysis;
 import com.dradalia.treeagepro.preferences.TreePreferences;
 import com.dradalia.treeagepro.preferences.TreePreferencesRegistry;
 import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
@@ -62,5 +64,15 @@ class TreePreferencesTest {
         // a number where a number is expected; a boolean read as 0/1, and the default when unset
         assertEquals(0, TreePreferencesUtils.getInt(set, "customPayoffName2"));
         assertEquals(1, TreePreferencesUtils.getInt(set, PrefConst.ACTIVE_PAYOFF, 1));
+    }
+
+    /** A stored analysis copied and then edited, as a script runs one without its report, leaves the stored lines. */
+    @Test
+    void editingACopiedStoredAnalysisLeavesTheOriginal() {
+        StoredAnalysis stored = new StoredAnalysis(AnalysisType.ASEQUENCE, "Steps", "", "first\nsecond", null, null);
+        StoredAnalysis copy = new StoredAnalysis(stored);
+        copy.setContent("other");
+        assertEquals("first\nsecond\n", stored.getContent());
+        assertEquals("other\n", copy.getContent());
     }
 }

@@ -221,9 +221,8 @@ public final class StoredAnalysisPrefs extends TreePrefsReadWriter {
             this.name = analysis.name;
             this.comment = analysis.comment;
             this.type = analysis.type;
-            // The data list is shared, not copied, so setContent on either object changes the
-            // lines both return.
-            this.data = analysis.data;
+            // The data lines are copied, so setContent on either object leaves the other's lines.
+            this.data = new ArrayList<>(analysis.data);
             this.value = analysis.value;
             this.openReport = analysis.openReport;
             this.treeDocument = analysis.treeDocument;
