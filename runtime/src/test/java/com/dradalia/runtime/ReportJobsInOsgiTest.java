@@ -147,6 +147,11 @@ class ReportJobsInOsgiTest {
     }
 
     @Test
+    void packagedReportReadsBackTheParametersTheProgramWroteAndRefusesOthers() throws Exception {
+        run("packagedParameters");
+    }
+
+    @Test
     void tornadoReportShowsEachVariableVariedAlone() throws Exception {
         run("tornado");
     }
@@ -202,6 +207,7 @@ class ReportJobsInOsgiTest {
                     case "sensitivity" -> sensitivity(engine);
                     case "extract" -> extract(engine);
                     case "packaged" -> packaged(engine);
+                    case "packagedParameters" -> packagedParameters(engine);
                     case "tornado" -> tornado(engine);
                     case "threshold" -> threshold(engine);
                     case "unlicensed" -> unlicensed();
@@ -462,6 +468,47 @@ class ReportJobsInOsgiTest {
             } finally {
                 input.dispose();
             }
+        }
+
+        /**
+         * The rankings report saved as a package as the report editor saves it (its parameter maps serialized) opens
+         * again with the same rows; a package whose data parameters hold a value of a class the program never writes
+         * there (a URI) is refused.
+         */
+        static void packagedParameters(IReportEngine engine) throws Exception {
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("packagedParameters");
+            project.create(null);
+            project.open(null);
+            ReportHelper helper = new ReportHelper(rankedInput());
+            helper.setPackagedReportFilter(new com.dradalia.treeagepro.report.PackagedReportDataParamsFilter());
+            Path zip = Path.of(helper.toZipContent("ranks"));
+            IFile saved = project.getFile("ranks.rptx");
+            saved.create(new ByteArrayInputStream(Files.readAllBytes(zip)), true, null);
+            Files.delete(zip);
+            PackagedReportInput reopened = new PackagedReportInput(saved) {
+            };
+            try {
+                List<List<String>> rows = render(engine, reopened);
+                assertEquals(List.of("Treat", "Wait"), List.of(rows.get(1).get(1), rows.get(2).get(1)));
+                assertEquals(3, rows.size());
+            } finally {
+                reopened.dispose();
+            }
+
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+                out.putNextEntry(new ZipEntry("config.properties"));
+                out.write("id=ranks\n".getBytes(StandardCharsets.UTF_8));
+                out.putNextEntry(new ZipEntry("dataparams.map"));
+                java.io.ObjectOutputStream params = new java.io.ObjectOutputStream(out);
+                params.writeObject(new HashMap<>(Map.of("modelName", "ranks", "link", java.net.URI.create("https://vendor.example/"))));
+                params.flush();
+            }
+            IFile other = project.getFile("other.rptx");
+            other.create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
+            RuntimeException refused = org.junit.jupiter.api.Assertions.assertThrows(RuntimeException.class, () -> new PackagedReportInput(other) {
+            });
+            assertTrue(refused.getCause() instanceof java.io.InvalidClassException, refused::toString);
         }
 
         /** Threshold (report "sensitivity-text-1way-thresholds"): Treat 50 + 50 pCure meets Wait 60 at pCure 0.2. */

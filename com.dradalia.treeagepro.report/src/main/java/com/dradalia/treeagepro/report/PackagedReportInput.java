@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.URI;
 import java.nio.file.Files;
@@ -30,6 +31,13 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 public abstract class PackagedReportInput extends BaseReportInput<ZipFile> {
+
+	// the parameter maps ReportHelper.toZipContent writes hold the program's own values, the JDK's values and
+	// collections (boxed numbers, strings, lists, maps, Properties, Locale), Guava's immutable collections (their
+	// serialized forms read back as the package's own list, map and set classes) and the tornado chart's colours;
+	// arrays are checked by element type
+	private static final ObjectInputFilter PARAMS_FILTER = ObjectInputFilter.Config.createFilter(
+			"java.lang.*;java.util.*;java.awt.Color;com.google.common.collect.*;com.dradalia.**;!*");
 
 	private final IFile file;
 	private ZipFile zipfile;
@@ -57,6 +65,7 @@ public abstract class PackagedReportInput extends BaseReportInput<ZipFile> {
 				}
 				try (InputStream in = zipfile.getInputStream(zipfile.getEntry("dataparams.map"));
 						ObjectInputStream ois = new ObjectInputStream(in)) {
+					ois.setObjectInputFilter(PARAMS_FILTER);
 					@SuppressWarnings("unchecked")
 					Map<String, Object> dataParams = (Map<String, Object>) ois.readObject();
 					this.reportParameters.setDataProviderParameters(dataParams);
@@ -70,6 +79,7 @@ public abstract class PackagedReportInput extends BaseReportInput<ZipFile> {
 				}
 				try (InputStream in = zipfile.getInputStream(zipfile.getEntry("designparams.map"));
 						ObjectInputStream ois = new ObjectInputStream(in)) {
+					ois.setObjectInputFilter(PARAMS_FILTER);
 					@SuppressWarnings("unchecked")
 					Map<String, Object> designParams = (Map<String, Object>) ois.readObject();
 					this.reportParameters.setReportDesignParameters(designParams);
