@@ -155,6 +155,34 @@ class LicenseServicesInWorkbenchTest {
         assertEquals(true, call(manager, "get", 107055336, new Object[0]));
     }
 
+    @Test
+    @Order(3)
+    void startedWithTheOptOutFlagTheFormsKeptWhileTheServiceWasDownAreNotSent() throws Exception {
+        Class<?> collector = collector();
+        // the service is down (its port closed): the form goes to the local cache
+        try (var down = new LicenseServiceStandIn(0)) {
+            System.setProperty(LS_LOCATION, down.url());
+        }
+        call(collector.getConstructor().newInstance(), "logActionSync", action("REPLACE_LICENSE"));
+        File cache = (File) call(collector, "findUsageDataFile");
+        assertNotNull(cache);
+        // the program's command line, as the framework holds it, gets the opt-out flag in place of -application (read
+        // only when the application started)
+        String[] args = (String[]) call(WORKBENCH.bundle("org.eclipse.core.runtime").loadClass("org.eclipse.core.runtime.Platform"),
+                "getCommandLineArgs");
+        int flag = List.of(args).indexOf("-application");
+        try (var service = new LicenseServiceStandIn(0)) {
+            System.setProperty(LS_LOCATION, service.url());
+            args[flag] = "-noUsageData";
+            call(collector.getConstructor().newInstance(), "logActionSync", action("INTERNET_RELEASE"));
+            assertEquals(List.of(), service.requests());
+            assertTrue(cache.isFile());
+        } finally {
+            args[flag] = "-application";
+            cache.delete();
+        }
+    }
+
     /** Last: applying the settings restarts (here: ends) the program. */
     @Test
     @Order(Integer.MAX_VALUE)

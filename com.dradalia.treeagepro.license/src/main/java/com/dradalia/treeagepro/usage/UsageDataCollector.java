@@ -518,9 +518,13 @@ public final class UsageDataCollector {
 	}
 
 	/**
-	 * Sends the usage records stored locally by earlier failed uploads; deletes the file once all are sent.
+	 * Sends the usage records stored locally by earlier failed uploads; deletes the file once all are sent. Sends
+	 * nothing when the program was started with "-noUsageData".
 	 */
 	public static void tryToSendLocalData() {
+		for (String s : Platform.getCommandLineArgs())
+			if (s.equals("-noUsageData"))
+				return;
 		File locationErrorLog = findUsageDataFile();
 
 		if (locationErrorLog != null) {
