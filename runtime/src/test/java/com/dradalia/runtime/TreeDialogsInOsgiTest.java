@@ -49,6 +49,7 @@ import com.dradalia.model.tree.TableRow;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
+import com.dradalia.model.tree.impl.TreeDocumentImpl;
 import com.dradalia.treeagepro.core.util.EMFUtil;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
 import com.dradalia.treeagepro.preferences.PayoffsData;
@@ -61,6 +62,7 @@ import com.dradalia.treeagepro.ui.dialogs.JumpStateDialog;
 import com.dradalia.treeagepro.ui.dialogs.MultiPayoffsDialog;
 import com.dradalia.treeagepro.ui.dialogs.PayoffsDialog;
 import com.dradalia.treeagepro.ui.dialogs.nodecomments.NodeCommentsDialog;
+import com.dradalia.treeagepro.ui.dialogs.pages.ReplaceRegionalSettingsDialog;
 import com.dradalia.treeagepro.ui.dialogs.tables.TableDialog;
 import com.dradalia.treeagepro.ui.dialogs.variables.AddChangeTrackerDialog;
 import com.dradalia.treeagepro.ui.dialogs.variables.AddChangeVariableDialog;
@@ -400,6 +402,43 @@ class TreeDialogsInOsgiTest {
     void nodeCommentsAndPayoffsAreSetThroughTheirDialogs() throws Exception {
         List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, NodeDialogs.class);
         assertEquals(List.of("<p>Cured after <b>one</b> year</p>", "cost*2", List.of("1=cost*2", "3=x")), answer.subList(0, 3), answer.toString());
+    }
+
+    /**
+     * The separators dialog of the regional settings page on a model with the payoff "max(cost;2)": the custom option
+     * with the pair ";" to "," entered in its table, then Proceed; the payoff afterwards. The unlicensed install refuses
+     * the replacement of the pairs the dialog read (it edits the model).
+     */
+    public static final class ReplaceSeparators extends OnDisplay {
+        @Override
+        List<Object> onDisplay() throws Exception {
+            TreeDocument document = openModel("Separators");
+            TreeNode branch = TreeFactory.eINSTANCE.createTreeNode();
+            branch.setNodeType(com.dradalia.model.tree.NodeType.TERMINAL_NODE);
+            EMFUtil.doInTransaction(document, false, () -> {
+                document.getActiveRootNode().getChildren().add(branch);
+                SemanticUtil.setPayoff(branch, 1, "max(cost;2)");
+            });
+            ReplaceRegionalSettingsDialog dialog = open(new ReplaceRegionalSettingsDialog(null, (TreeDocumentImpl) document));
+            for (Button radio : controls(dialog.getShell(), Button.class)) {
+                if ((radio.getStyle() & SWT.RADIO) != 0) {
+                    radio.setSelection(ReplaceRegionalSettingsDialog.V_CUSTOM_INVERSION.equals(radio.getData()));
+                    radio.notifyListeners(SWT.Selection, new Event());
+                }
+            }
+            com.dradalia.treeagepro.ui.widgets.TableEditor pairs = controls(dialog.getShell(), com.dradalia.treeagepro.ui.widgets.TableEditor.class).get(0);
+            pairs.addItem(";", ",");
+            pairs.refresh();
+            press(dialog.getShell(), IDialogConstants.OK_ID);
+            return List.of(branch.getPayoffs().get(0).getValue());
+        }
+    }
+
+    @Test
+    void theCustomSeparatorPairsEnteredInTheTableAreRefusedWithoutAnEditingLicence() throws Exception {
+        List<Object> answer = WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ReplaceSeparators.class);
+        assertEquals("max(cost;2)", answer.get(0), answer.toString());
+        assertTrue(answer.get(1).toString().contains("with the current license"), "the refusal is told: " + answer.get(1));
     }
 
     /**

@@ -145,6 +145,10 @@ public class ReplaceRegionalSettingsDialog extends Dialog
 			customStrings.add(new String[] { temp, "," } );
 		} else
 		{
+			for (TableEditor.TableItemData item : tableEditor.getItems())
+			{
+				customStrings.add(new String[] { item.getName(), item.getValue() } );
+			}
 			cleanCustomStrings(customStrings);
 		}
 
