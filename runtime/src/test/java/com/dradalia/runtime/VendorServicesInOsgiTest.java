@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -119,6 +120,12 @@ class VendorServicesInOsgiTest {
                 WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, IntroSlides.class));
     }
 
+    @Test
+    @Order(4)
+    void introClosedBeforeItsVideoListComesInFailsNothing() throws Exception {
+        assertEquals(List.of(), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, IntroClosedEarly.class));
+    }
+
     /** Helpers of the bodies (defined with them in the bundle's loader). */
     static final class Ui {
         /** Non-empty texts of the labels in a control tree. */
@@ -210,6 +217,47 @@ class VendorServicesInOsgiTest {
                 dialog.close();
                 return "open: " + error;
             });
+        }
+    }
+
+    /**
+     * An intro closed as soon as it opened, while its job loads the video list: the failures of that job and those the
+     * program logs with the intro in their trace, once the job has ended and the slides it posted have run.
+     */
+    public static final class IntroClosedEarly implements Callable<List<String>> {
+        @Override
+        public List<String> call() throws Exception {
+            List<String> failures = new java.util.concurrent.CopyOnWriteArrayList<>();
+            org.eclipse.core.runtime.ILogListener log = (status, plugin) -> {
+                for (Throwable t = status.getException(); t != null; t = t.getCause()) {
+                    if (java.util.Arrays.stream(t.getStackTrace()).anyMatch(e -> e.getClassName().startsWith(IntroComposite.class.getName()))) {
+                        failures.add(status.getMessage() + ": " + t);
+                        return;
+                    }
+                }
+            };
+            Platform.addLogListener(log);
+            try {
+                List<Job> loading = Ui.onDisplay(() -> {
+                    Shell s = new Shell(PlatformUI.getWorkbench().getDisplay());
+                    IntroComposite.createTabComposite(s, () -> { });
+                    // the intro's job has no name
+                    List<Job> jobs = java.util.Arrays.stream(Job.getJobManager().find(null)).filter(j -> j.getName().isEmpty()).toList();
+                    s.dispose();
+                    return jobs;
+                });
+                for (Job job : loading) {
+                    job.join();
+                    if (!job.getResult().isOK()) {
+                        failures.add(job.getResult().toString());
+                    }
+                }
+                // after the slides the job posted to the display
+                Ui.onDisplay(() -> null);
+            } finally {
+                Platform.removeLogListener(log);
+            }
+            return failures;
         }
     }
 

@@ -35,6 +35,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.PlatformUI;
@@ -109,10 +110,15 @@ public final class IntroComposite extends Composite {
 		// videosHtml, which is still null here.
 		selectSlide(0);
 
-		// load the video list in the background and add its slides on the UI thread
+		// load the video list in the background and add its slides on the UI thread, unless the intro is closed by then
+		Display display = parent.getDisplay();
 		Job loadVideosJob = Job.create("", monitor -> {
 			List<IntroVideo> videos = VIDEOS.get();
-			parent.getDisplay().asyncExec(() -> addVideos(videos));
+			display.asyncExec(() -> {
+				if (!isDisposed()) {
+					addVideos(videos);
+				}
+			});
 			return Status.OK_STATUS;
 		});
 		loadVideosJob.schedule();
