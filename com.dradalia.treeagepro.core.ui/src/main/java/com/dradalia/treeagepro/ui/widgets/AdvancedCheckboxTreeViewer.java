@@ -80,7 +80,8 @@ public class AdvancedCheckboxTreeViewer extends CheckboxTreeViewer {
             for (final TreeNode node : children) {
                 node.setParent(parent);
             }
-            if (checkedChildren == children.length) {
+            // a gray-checked child is only partly checked, so it leaves the parent gray
+            if (checkedChildren == children.length && Arrays.stream(children).noneMatch(this::getGrayed)) {
                 setGrayed(parent, false);
                 setChecked(parent, true);
             } else {
