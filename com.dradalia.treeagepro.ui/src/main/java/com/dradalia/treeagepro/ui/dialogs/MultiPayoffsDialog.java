@@ -26,8 +26,8 @@ public final class MultiPayoffsDialog extends ModelEditingDialog {
 	private final List<TreeNode> nodes;
 	private MultiPayoffsEditor payoffsEditor;
 
-	public MultiPayoffsDialog(Shell parentShell, List<TreeNode> nodes, boolean isApplySupported) {
-		super(parentShell, isApplySupported);
+	public MultiPayoffsDialog(Shell parentShell, List<TreeNode> nodes, boolean lock) {
+		super(parentShell, lock);
 		this.nodes = nodes;
 	}
 
