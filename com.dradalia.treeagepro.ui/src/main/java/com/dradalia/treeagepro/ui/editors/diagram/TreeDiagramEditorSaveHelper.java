@@ -110,7 +110,7 @@ public final class TreeDiagramEditorSaveHelper {
           TreeDiagramEditorSaveHelper.performSaveAsPackage(editor, monitor, selectedFile);
         }
         else if (TreeDiagramResourceFactory.TRVX_EXTENSION.equals(selectedFileExt)) {
-          TreeDiagramEditorSaveHelper.doSaveAsPlayerModel(editor, false);
+          TreeDiagramEditorSaveHelper.doSaveAsPlayerModel(editor, false, selectedFile);
         }
 
         TreeDiagramEditor.refreshLocal(selectedFile);
@@ -217,7 +217,7 @@ public final class TreeDiagramEditorSaveHelper {
     }
   }
 
-  public static void doSaveAsPlayerModel(final TreeDiagramEditor editor, boolean enterPassword) {
+  public static void doSaveAsPlayerModel(final TreeDiagramEditor editor, boolean enterPassword, IFile file) {
     if (LicenseModeUtil.isDemoModeMessage(false) || isSavingLimitedMessage(false)) {
       return;
     }
@@ -244,7 +244,8 @@ public final class TreeDiagramEditorSaveHelper {
         editor,
         tree,
         enterPassword,
-        diagram);
+        diagram,
+        file);
     try {
       OperationHistoryFactory.getOperationHistory().execute(playerSettingsCommand, progressMonitor, null);
     }
@@ -305,9 +306,10 @@ public final class TreeDiagramEditorSaveHelper {
     private final boolean enterPassword;
     private final TransactionalEditingDomain domain;
     private final Diagram diagram;
+    private final IFile file;
 
     private AddPlayerSettingsCommand(TransactionalEditingDomain domain, String label, TransactionalEditingDomain domain2, IProgressMonitor pm,
-        TreeDiagramEditor editor, TreeDocument tree, boolean enterPassword, Diagram diagram) {
+        TreeDiagramEditor editor, TreeDocument tree, boolean enterPassword, Diagram diagram, IFile file) {
       super(domain, label);
       this.domain = domain2;
       this.pm = pm;
@@ -315,11 +317,12 @@ public final class TreeDiagramEditorSaveHelper {
       this.tree = tree;
       this.enterPassword = enterPassword;
       this.diagram = diagram;
+      this.file = file;
     }
 
     @Override
     protected IStatus doExecute(final IProgressMonitor monitor, IAdaptable info) {
-      IFile encryptedFile = ((IFileEditorInput)editor.getEditorInput()).getFile();
+      IFile encryptedFile = file;
 
       if (enterPassword) {
         PasswordSaveDialog passwordDialog = new PasswordSaveDialog(editor.getSite(), 1, encryptedFile, pm);

@@ -236,7 +236,7 @@ public class TreeFileDocumentProvider extends FileDiagramDocumentProvider {
 	public static void doSaveAsPlayerModel(IFile file) {
 		IEditorPart activeEditor = CommonEditorsUtil.getActivePage().findEditor(new FileEditorInput(file));
 		if (activeEditor != null) {
-			TreeDiagramEditorSaveHelper.doSaveAsPlayerModel((TreeDiagramEditor) activeEditor, false);
+			TreeDiagramEditorSaveHelper.doSaveAsPlayerModel((TreeDiagramEditor) activeEditor, false, file);
 		}
 	}
 
