@@ -351,8 +351,8 @@ public class RollBackAction extends TreeDiagramAction {
 				if (!error.errorShown()) {
 					error.setErrorShown(true);
 					DiagramGraphicalViewer view = (DiagramGraphicalViewer) editor.getDiagramEditPart().getViewer();
+					isRunningUIjob = true;
 					new DisplayResultsJob(error, view).schedule();
-					isRunningUIjob = true;  
 				}
 				if (onFinish != null)
 					UIJob.create("Rollback Error", (ICoreRunnable) m -> onFinish.accept(false)).schedule();
@@ -369,9 +369,9 @@ public class RollBackAction extends TreeDiagramAction {
 		private void checkTerminalColumnsJob(TreeDocumentProxy rollBackTree) {
 			Job checkRollbackJob = rollBackTree.waitForRollbackJob();
 			if (checkRollbackJob != null) {
-				checkRollbackJob.schedule();
-				checkRollbackJob.addJobChangeListener(IJobChangeListener.onDone(e -> isRunningRollbackJob = false));
 				isRunningRollbackJob = true;
+				checkRollbackJob.addJobChangeListener(IJobChangeListener.onDone(e -> isRunningRollbackJob = false));
+				checkRollbackJob.schedule();
 			}
 		}	
 
