@@ -58,8 +58,10 @@ import com.dradalia.treeagepro.ui.editors.diagram.actions.SelectSubtreeAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.ShowNodeIDAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.SkipGenerationAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.UnskipGenerationAction;
+import com.dradalia.treeagepro.ui.editors.diagram.editparts.ExpectedValueEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.util.TreeEditUtil;
+import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
 import com.dradalia.treeagepro.core.util.TreeViewUtil;
 import com.dradalia.treeagepro.ui.l10n.Messages;
 
@@ -493,5 +495,68 @@ class TreeViewJobsInOsgiTest {
         // Treat: 0.3 * 100 + 0.7 * 50 = 65 against Wait's 60; each outcome's value with its path probability
         assertTrue(String.valueOf(states.get(2)).startsWith("[true: Treat: 65.00 |") && String.valueOf(states.get(2)).contains("true: 100.00; P = 0.300 |"),
                 states.toString());
+    }
+
+    /**
+     * A model whose expected value boxes sit at their nodes' outputs (offset 0, 0 in the file), opened: each terminal
+     * node's box on the diagram, its size against its preferred size.
+     */
+    public static final class BoxesAtTheirNodes extends OnDisplay<List<String>> {
+        @Override
+        List<String> onDisplay() throws Exception {
+            TreeDiagramBuilder builder = new TreeDiagramBuilder(TestModels.decisionTree("0.3"));
+            builder.build();
+            builder.getDiagram().eAllContents().forEachRemaining(o -> {
+                if (o instanceof org.eclipse.gmf.runtime.notation.Node n && "ExpectedValue".equals(n.getType())) {
+                    ((org.eclipse.gmf.runtime.notation.Bounds) n.getLayoutConstraint()).setX(0);
+                    ((org.eclipse.gmf.runtime.notation.Bounds) n.getLayoutConstraint()).setY(0);
+                }
+            });
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Models");
+            if (!project.exists()) {
+                project.create(null);
+            }
+            project.open(null);
+            IFile file = project.getFile("BoxesAtNodes.trex");
+            builder.save(file.getLocation().toString());
+            file.refreshLocal(IResource.DEPTH_ZERO, null);
+            TreeDiagramEditor editor = (TreeDiagramEditor) IDE.openEditor(page(), file);
+            settle();
+            return layer(editor).getExpectedValues().stream()
+                    .filter(ev -> ev.getTreeNodeEditPart().getSemanticNode().getChildren().isEmpty())
+                    .map(ev -> ev.getTreeNodeEditPart().getSemanticNode().getLabel() + " " + ev.getFigure().getSize().equals(ev.getFigure().getPreferredSize())
+                            + " " + ev.getFigure().getSize())
+                    .toList();
+        }
+    }
+
+    @Test
+    void expectedValueBoxesAtTheirNodesAreLaidOutAtTheirSize() throws Exception {
+        List<String> boxes = value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, BoxesAtTheirNodes.class));
+        assertEquals(3, boxes.size(), boxes.toString());
+        assertTrue(boxes.stream().allMatch(box -> box.contains(" true ")), boxes.toString());
+    }
+
+    /** A node's view that has lost its node (as while the node is being removed): its expected value box refreshed. */
+    public static final class BoxOfANodeWithoutElement extends OnDisplay<String> {
+        @Override
+        String onDisplay() throws Exception {
+            TreeDiagramEditor editor = open("BoxWithoutNode");
+            TreeNodeEditPart cured = part(editor, "Cured");
+            ExpectedValueEditPart box = layer(editor).getExpectedValues().stream().filter(ev -> ev.getTreeNodeEditPart() == cured).findFirst().orElseThrow();
+            EMFUtil.doInTransaction(root(), false, () -> cured.getNotationNode().setElement(null));
+            settle();
+            try {
+                box.refresh();
+                return "refreshed";
+            } catch (RuntimeException e) {
+                return e.toString();
+            }
+        }
+    }
+
+    @Test
+    void theBoxOfANodeWithoutElementIsRefreshed() throws Exception {
+        assertEquals("refreshed", value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, BoxOfANodeWithoutElement.class)));
     }
 }

@@ -458,6 +458,9 @@ public class ExpectedValueEditPart extends TextEditPart {
 	@Override
 	public void refresh() {
 		super.refresh();
+		if (this.getTreeNodeEditPart().getSemanticNode() == null) {
+			return;
+		}
 		TreePreferences prefs = TreePreferencesRegistry
 				.getTreePreferences(this.getTreeNodeEditPart().getSemanticNode().getDocument());
 		boolean displayEV = prefs.getBoolean("displayEV");
@@ -467,9 +470,6 @@ public class ExpectedValueEditPart extends TextEditPart {
 		// With displayEV on, the EV shows only for decision nodes, their children, terminal nodes
 		// and hidden-clone copies. With it off, the flag is always true.
 		decisionFlag = !displayEV || showCloneCopy() || isDecisionOrTerminal;
-		if (this.getTreeNodeEditPart().getSemanticNode() == null) {
-			return;
-		}
 		TextCompartmentEditPart rollbackEP = (TextCompartmentEditPart) getPrimaryChildEditPart();
 		// Since && binds tighter than ||, either branch alone draws the border. One is rollback
 		// mode with non-empty text on a node that is not a jump terminal. The other is payoff mode

@@ -85,10 +85,10 @@ public class TreeExpectedValuesEditPart extends LayerEditPart {
 				return;
 			}
 			Rectangle currentBounds = child.getBounds();
-			// Only a moved child updates the cache. If the position is unchanged, the last cached
-			// constraint is reapplied, so a constraint that differs only in size does not replace
-			// it.
-			if (currentBounds.x != bounds.x || currentBounds.y != bounds.y) {
+			// Only a moved or not yet cached child updates the cache. If the position is unchanged,
+			// the last cached constraint is reapplied, so a constraint that differs only in size
+			// does not replace it.
+			if (currentBounds.x != bounds.x || currentBounds.y != bounds.y || !constraintCache.containsKey(child)) {
 				super.setConstraint(child, bounds);
 				constraintCache.put(child, bounds);
 			} else {
