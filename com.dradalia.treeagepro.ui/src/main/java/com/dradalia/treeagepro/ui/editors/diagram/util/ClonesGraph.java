@@ -70,15 +70,15 @@ public class ClonesGraph {
     /**
      * Maps a resolved part to its parent part; the root maps to null.
      */
-    private HashMap<TreeNodeEditPart, TreeNodeEditPart> childParent;
+    private HashMap<TreeNodeEditPart, TreeNodeEditPart> childParent = new HashMap<>();
     /**
      * Child slots per part, indexed by position among the semantic children.
      */
-    private HashMap<TreeNodeEditPart, List<TreeNodeEditPart>> parentChildren;
+    private HashMap<TreeNodeEditPart, List<TreeNodeEditPart>> parentChildren = new HashMap<>();
     /**
      * Semantic node to its resolved edit part. Its size counts resolved nodes.
      */
-    private HashMap<TreeNode, TreeNodeEditPart> realNodes;
+    private HashMap<TreeNode, TreeNodeEditPart> realNodes = new HashMap<>();
     private List<Integer> qParentIndexes;
     /**
      * One slot per entry of qParentIndexes; null means not yet received.
