@@ -469,9 +469,8 @@ public class ClonesGraph {
             	return;
         }
         List<?> currChildren = documentEditPart.getChildren();
-        // Skips the rebuild when childParent is absent or already holds one entry per current
-        // child.
-        if (childParent == null || currChildren.size() == childParent.size())
+        // Skips the rebuild when childParent already holds one entry per current child.
+        if (currChildren.size() == childParent.size())
         	// nothing changed
         	return;
         // Temporary active nodes, when present, replace the document's active nodes as the target
