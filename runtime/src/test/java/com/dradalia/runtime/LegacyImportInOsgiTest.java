@@ -704,52 +704,31 @@ class LegacyImportInOsgiTest {
              * node lists it), the scroll position.
              */
             static void influenceDiagram(zArchive arc) throws Exception {
-                influenceHeader(arc);
-                arc.writeShort((short) 2); // nodes
-                influenceNode(arc, 1, "Weather", 0, new float[] {1, 0.5f, 2, 1}, () -> {
-                    arc.writeShort((short) 0); // incoming arcs
-                    arc.writeShort((short) 1); // outgoing: arc 1
-                    influenceArc(arc, 0); // one influence: probabilities, symmetric
-                }, "Rain", "Sun");
-                influenceNode(arc, 2, "Umbrella", 3, new float[] {4, 0.5f, 5, 1}, () -> {
+                influenceDiagram(arc, 0, () -> { // one influence: probabilities, symmetric
                     arc.writeShort((short) 1); // incoming: arc 1, read already
                     arc.writeShort((short) 1);
                     arc.writeShort((short) 0); // outgoing
-                }, "Take", "Leave");
-                arc.writeShort((short) 1); // arcs: arc 1
-                arc.writeShort((short) 1);
-                arc.writeFloat(0); // scroll position
-                arc.writeFloat(0);
+                }, () -> arc.writeShort((short) 0)); // no clones
             }
 
             /** The diagram above with arc 1 ending at Umbrella's clone (node 3), its influence conditioned on one branch. */
             static void influenceDiagramWithClone(zArchive arc) throws Exception {
-                influenceHeader(arc);
-                arc.writeShort((short) 2); // nodes: the clone is read within Umbrella
-                influenceNode(arc, 1, "Weather", 0, new float[] {1, 0.5f, 2, 1}, () -> {
-                    arc.writeShort((short) 0); // incoming arcs
-                    arc.writeShort((short) 1); // outgoing: arc 1
-                    influenceArc(arc, 1); // one influence: custom, the target's first branch
-                }, "Rain", "Sun");
-                influenceNode(arc, 2, "Umbrella", 3, new float[] {4, 0.5f, 5, 1}, () -> {
+                influenceDiagram(arc, 1, () -> { // one influence: custom, the target's first branch
                     arc.writeShort((short) 0); // incoming arcs
                     arc.writeShort((short) 0); // outgoing
                 }, () -> {
-                    arc.writeShort((short) 1); // one clone, with no branches of its own
+                    arc.writeShort((short) 1); // one clone (read within Umbrella), with no branches of its own
                     influenceNode(arc, 3, "Umbrella", 3, new float[] {4, 2, 5, 2.5f}, () -> {
                         arc.writeShort((short) 1); // incoming: arc 1, read already
                         arc.writeShort((short) 1);
                         arc.writeShort((short) 0); // outgoing
                     });
-                }, "Take", "Leave");
-                arc.writeShort((short) 1); // arcs: arc 1
-                arc.writeShort((short) 1);
-                arc.writeFloat(0); // scroll position
-                arc.writeFloat(0);
+                });
             }
 
-            /** The file header, version, no subscribers, preferences, zoom and no notes of a legacy influence diagram. */
-            static void influenceHeader(zArchive arc) throws Exception {
+            /** The influence diagram with arc 1's one influence of this type, and Umbrella's arcs and clones as given. */
+            private static void influenceDiagram(zArchive arc, int influenceType, Node umbrellaArcs, Node umbrellaClones)
+                    throws Exception {
                 arc.writeShort((short) 0x22); // check number
                 arc.writeFileVersion(VERSION_30);
                 arc.writeShort((short) 3); // influence file
@@ -768,31 +747,37 @@ class LegacyImportInOsgiTest {
                 arc.writeByte((short) 0);
                 arc.writeDouble(1.0); // zoom
                 emptyList30(arc); // notes
-            }
-
-            /** Arc 1 in full, from the node that lists it, with one influence of this type on the target's first branch. */
-            static void influenceArc(zArchive arc, int influenceType) throws Exception {
+                arc.writeShort((short) 2); // nodes
+                influenceNode(arc, 1, "Weather", 0, new float[] {1, 0.5f, 2, 1}, () -> {
+                    arc.writeShort((short) 0); // incoming arcs
+                    arc.writeShort((short) 1); // outgoing: arc 1
+                    arc.writeShort((short) 1);
+                    arc.writeFileVersion(VERSION_30);
+                    for (int i = 0; i < 10; i++) {
+                        arc.writeFloat(0); // positions
+                    }
+                    arc.writeShort((short) 0); // no bend point
+                    for (int i = 0; i < 6; i++) {
+                        arc.writeFloat(0);
+                    }
+                    arc.writeFileVersion(VERSION_30);
+                    arc.writeShort((short) 0);
+                    arc.writeShort((short) 0);
+                    arc.writeIndString("forecast");
+                    arc.writeShort((short) 1); // one influence, on the target's first branch
+                    arc.writeFileVersion(VERSION_30);
+                    arc.writeByte((short) 1);
+                    arc.writeByte((short) 0);
+                    arc.writeShort((short) influenceType);
+                    arc.writeInt(0);
+                    arc.writeShort((short) 1); // source: this node
+                    arc.writeShort((short) 0); // target: none here, set where the target lists the arc
+                }, "Rain", "Sun");
+                influenceNode(arc, 2, "Umbrella", 3, new float[] {4, 0.5f, 5, 1}, umbrellaArcs, umbrellaClones, "Take", "Leave");
+                arc.writeShort((short) 1); // arcs: arc 1
                 arc.writeShort((short) 1);
-                arc.writeFileVersion(VERSION_30);
-                for (int i = 0; i < 10; i++) {
-                    arc.writeFloat(0); // positions
-                }
-                arc.writeShort((short) 0); // no bend point
-                for (int i = 0; i < 6; i++) {
-                    arc.writeFloat(0);
-                }
-                arc.writeFileVersion(VERSION_30);
-                arc.writeShort((short) 0);
-                arc.writeShort((short) 0);
-                arc.writeIndString("forecast");
-                arc.writeShort((short) 1); // one influence
-                arc.writeFileVersion(VERSION_30);
-                arc.writeByte((short) 1);
-                arc.writeByte((short) 0);
-                arc.writeShort((short) influenceType);
-                arc.writeInt(0);
-                arc.writeShort((short) 1); // source: this node
-                arc.writeShort((short) 0); // target: none here, set where the target lists the arc
+                arc.writeFloat(0); // scroll position
+                arc.writeFloat(0);
             }
 
             /** An influence node: index, header, type, box (left, top, right, bottom), its arcs, branches. */
