@@ -3,12 +3,15 @@ package com.dradalia.treeagepro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.dradalia.model.tree.MarkovTransitionData;
 import com.dradalia.model.tree.NodeType;
+import com.dradalia.model.tree.Parseable;
 import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
 import com.dradalia.model.tree.TreePreferencesSet;
 import com.dradalia.treeagepro.core.util.SemanticUtil;
+import com.dradalia.treeagepro.core.util.VariablesMarkovInfoPrefs;
 import com.dradalia.treeagepro.preferences.PrefConst;
 import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.AnalysisType;
 import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.StoredAnalysis;
@@ -74,5 +77,23 @@ class TreePreferencesTest {
         copy.setContent("other");
         assertEquals("first\nsecond\n", stored.getContent());
         assertEquals("other\n", copy.getContent());
+    }
+
+    /** The transition reward row the Markov properties offer before a reward exists, as its dialog's OK writes it. */
+    @Test
+    void aCommentOnATransitionRewardNotYetGivenAValueAddsNoReward() {
+        TreeNode root = TreeFactory.eINSTANCE.createTreeNode();
+        root.setNodeType(NodeType.DECISION_NODE);
+        SemanticUtil.createDocument(root);
+        TreeNode transition = TreeFactory.eINSTANCE.createTreeNode();
+        transition.setNodeType(NodeType.TERMINAL_NODE);
+        MarkovTransitionData data = TreeFactory.eINSTANCE.createMarkovTransitionData();
+        transition.setMarkovData(data);
+        root.getChildren().add(transition);
+
+        Parseable reward = (Parseable) VariablesMarkovInfoPrefs.createRewardsList(transition, true).get(0).getChild();
+        reward.setValue("");
+        reward.setComment("to be costed");
+        assertEquals(0, data.getRewards().size());
     }
 }

@@ -677,12 +677,14 @@ public final class VariablesMarkovInfoPrefs {
         }
 
         /**
-         * Comments are forwarded to the created element. This relies on setValue having run with a
-         * non-blank value first.
+         * Comments are forwarded to the created element. Before a non-blank value has created one,
+         * there is no record to hold the comment, so it is dropped like a blank value.
          */
         @Override
         public void setComment(String comment) {
-            element.setComment(comment);
+            if (element != null) {
+                element.setComment(comment);
+            }
         }
     }
 
