@@ -77,14 +77,14 @@ public class CreateModelDocumentationHandler extends AbstractHandler {
                         try {
                         if (iFile.isLinked()) {
                             // For a linked file the workbook goes beside the file on disk, named
-                            // template_file, e.g. "Doc_model.xls". createNewFile leaves an
+                            // file_template, e.g. "model_Doc.xls". createNewFile leaves an
                             // existing file in place.
                             final File streamWorkbookFile = iFile.getLocation().removeLastSegments(1).append(MessageFormat.format(FMT_DOC_NAME, fileName, templateName)).toFile();
                             streamWorkbookFile.createNewFile();
                             writer = new ExcelWriter(templateStream, streamWorkbookFile);
                         } else {
-                            // For a workspace file the name is file_template, e.g.
-                            // "model_Doc.xls". The argument order differs from the linked branch.
+                            // For a workspace file the name is file_template too, e.g.
+                            // "model_Doc.xls".
                             IFile workbookFile = iFile.getParent().getFile(new Path(MessageFormat.format(FMT_DOC_NAME, fileName, templateName)));
                             writer = new ExcelWriter(templateStream, workbookFile);
                         }
@@ -119,7 +119,7 @@ public class CreateModelDocumentationHandler extends AbstractHandler {
                 }
             }
         } catch (IOException e) {
-            // The wrapped exception is not thrown, so the command still returns normally.
+            // ErrorHandler.wrap never returns: it throws the failure on as an unchecked exception.
             ErrorHandler.wrap(e);
         } catch (CoreException e) {
             ErrorHandler.wrap(e);
