@@ -60,6 +60,7 @@ import com.dradalia.treeagepro.ui.editors.diagram.actions.SkipGenerationAction;
 import com.dradalia.treeagepro.ui.editors.diagram.actions.UnskipGenerationAction;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.ExpectedValueEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
+import com.dradalia.treeagepro.ui.editors.diagram.parsers.ExpectedValueLabelParser;
 import com.dradalia.treeagepro.ui.editors.diagram.util.TreeEditUtil;
 import com.dradalia.treeagepro.core.util.TreeDiagramBuilder;
 import com.dradalia.treeagepro.core.util.TreeViewUtil;
@@ -558,5 +559,30 @@ class TreeViewJobsInOsgiTest {
     @Test
     void theBoxOfANodeWithoutElementIsRefreshed() throws Exception {
         assertEquals("refreshed", value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, BoxOfANodeWithoutElement.class)));
+    }
+
+    /**
+     * A model opened and its editor closed: how many listeners of its expected value labels' parser the tree's
+     * preferences hold, while open and once closed.
+     */
+    public static final class ParserAfterClose extends OnDisplay<List<Long>> {
+        @Override
+        List<Long> onDisplay() throws Exception {
+            TreeDiagramEditor editor = open("ParserAfterClose");
+            java.lang.reflect.Field field = com.dradalia.treeagepro.preferences.TreePreferences.class.getDeclaredField("propertyListeners");
+            field.setAccessible(true);
+            java.beans.PropertyChangeSupport listeners = (java.beans.PropertyChangeSupport) field.get(editor.getTreePreferences());
+            java.util.function.Supplier<Long> parsers = () -> java.util.Arrays.stream(listeners.getPropertyChangeListeners())
+                    .filter(l -> l.getClass().getName().startsWith(ExpectedValueLabelParser.class.getName())).count();
+            long whileOpen = parsers.get();
+            page().closeEditor(editor, false);
+            settle();
+            return List.of(whileOpen, parsers.get());
+        }
+    }
+
+    @Test
+    void theExpectedValueLabelsStopListeningToTheTreePreferencesWhenTheirEditorCloses() throws Exception {
+        assertEquals(List.of(1L, 0L), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ParserAfterClose.class)));
     }
 }

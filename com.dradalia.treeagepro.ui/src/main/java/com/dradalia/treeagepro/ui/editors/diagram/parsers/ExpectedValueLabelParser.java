@@ -83,6 +83,13 @@ public class ExpectedValueLabelParser extends BaseRollbackModeLabelParser {
 		treePreferences.addPropertyChangeListener(prefAllListener);
 	}
 
+	/**
+	 * Removes the preference listener added by the constructor, once the parser is discarded.
+	 */
+	public void dispose() {
+		treePreferences.removePropertyChangeListener(prefAllListener);
+	}
+
     public boolean getRollbackMode() {
 		return rollbackMode;
 	}

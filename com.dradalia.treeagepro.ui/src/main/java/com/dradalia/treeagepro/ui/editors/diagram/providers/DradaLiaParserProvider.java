@@ -62,7 +62,10 @@ public class DradaLiaParserProvider extends AbstractProvider implements
     	// that the caches are empty and this does nothing. The same object is dropped from all
     	// three caches, and a key that is not cached is simply ignored.
     	if (provider != null) {
-	    	provider.expectedValueLabelParsers.remove(eObject);
+	    	IParser expectedValueLabelParser = provider.expectedValueLabelParsers.remove(eObject);
+	    	if (expectedValueLabelParser != null) {
+	    		((ExpectedValueLabelParser) expectedValueLabelParser).dispose();
+	    	}
 	    	provider.terminalCellLabelParsers.remove(eObject);
 	    	provider.terminalHeaderLabelParsers.remove(eObject);
     	}
