@@ -710,6 +710,24 @@ class TreeEditorJobsInOsgiTest {
         assertEquals("The cost and effectiveness payoffs must differ.", result.get(2), "the last page's check");
     }
 
+    /** A numeric formatting group (of the Numeric Formatting page) made in a shell, then the shell closed: its labels' own fonts, released or not. */
+    public static final class NumericFormattingFonts extends OnDisplay<List<Boolean>> {
+        @Override
+        List<Boolean> onDisplay() {
+            Shell shell = new Shell();
+            Composite group = (Composite) new com.dradalia.treeagepro.ui.widgets.NumericFormattingGroup(shell, null).getChildren()[0];
+            List<org.eclipse.swt.graphics.Font> fonts = Arrays.stream(group.getChildren()).filter(Label.class::isInstance).map(Control::getFont)
+                    .filter(font -> !font.equals(shell.getFont())).distinct().toList();
+            shell.dispose();
+            return fonts.stream().map(org.eclipse.swt.graphics.Font::isDisposed).toList();
+        }
+    }
+
+    @Test
+    void theNumericFormattingGroupReleasesItsFontsWithItsDialog() throws Exception {
+        assertEquals(List.of(true, true), value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, NumericFormattingFonts.class)));
+    }
+
     /** The property views of the selected root: each view's current tab and the sections it shows. */
     public static final class PropertyViews extends OnDisplay<List<String>> {
         @Override

@@ -79,6 +79,7 @@ public class NumericFormattingGroup extends Composite {
         // Italic variant of the header's own face, at the same height.
         Font font = new Font(null, f.getName(), f.getHeight(), SWT.ITALIC);
         labelHeader.setFont(font);
+        labelHeader.addDisposeListener(e -> font.dispose());
         checkZeros = DialogUtilities.createCheckBox(group, Messages.dlg_NumericFormattingGroup_AddTrailingZeros, 2);
 
         checkUse = DialogUtilities.createCheckBox(group, Messages.dlg_NumericFormattingGroup_UseThousandsSeparator, 2);
@@ -89,6 +90,7 @@ public class NumericFormattingGroup extends Composite {
         // original font.
         Font font2 = new Font(null, "Courier", f.getHeight(), f.getStyle());
         labelSample.setFont(font2);
+        labelSample.addDisposeListener(e -> font2.dispose());
         viewerShow = createShowComboViewer(DialogUtilities.createDropDownBoxAndLabel(group, Messages.dlg_NumericFormattingGroup_ShowNumbersIn + ": "));
         // Filler cell: width 0 gives it no layout data, so the layout sizes it, and the following
         // controls start in the intended cell.
