@@ -510,7 +510,7 @@ class TreeEditorJobsInOsgiTest {
         List<Object> onDisplay() throws Exception {
             TreeDiagramEditor editor = openModel("Secret");
             EMFUtil.doInTransaction(root(), false, () -> root().setLabel("Secret label"));
-            TreeDiagramEditorSaveHelper.doSaveAsEncrypted(editor, true);
+            TreeDiagramEditorSaveHelper.doSaveAsEncrypted(editor, true, ((IFileEditorInput) editor.getEditorInput()).getFile());
             IFile trcx = ((IFileEditorInput) editor.getEditorInput()).getFile().getParent().getFile(new Path("Secret.trcx"));
             trcx.create(new java.io.ByteArrayInputStream(new byte[0]), true, null);
             DiagramIOUtil.save(editor.getEditingDomain(), trcx, (Diagram) editor.getDiagramDocument().getContent(), new NullProgressMonitor(),

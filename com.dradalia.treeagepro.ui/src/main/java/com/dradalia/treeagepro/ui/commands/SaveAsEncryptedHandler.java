@@ -9,6 +9,7 @@ import com.dradalia.treeagepro.ui.editors.util.EditorsUtil;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.ui.IFileEditorInput;
 
 /**
  * Handler
@@ -26,7 +27,7 @@ public class SaveAsEncryptedHandler extends AbstractHandler {
 			// logged, so the flag is still switched off below.
 			resourcesManager.setAllowFileSystemSaveAs(true);
 			try {
-				TreeDiagramEditorSaveHelper.doSaveAsEncrypted(editor, true);
+				TreeDiagramEditorSaveHelper.doSaveAsEncrypted(editor, true, ((IFileEditorInput) editor.getEditorInput()).getFile());
 			} catch (Exception ex) {
 				LoggingUtil.getLog().error("", ex);
 			}

@@ -101,7 +101,7 @@ public final class TreeDiagramEditorSaveHelper {
         final String selectedFileExt = selectedFile.getLocation().getFileExtension().toLowerCase();
 
         if (TreeDiagramResourceFactory.TRCX_EXTENSION.equals(selectedFileExt)) {
-          TreeDiagramEditorSaveHelper.doSaveAsEncrypted(editor, false);
+          TreeDiagramEditorSaveHelper.doSaveAsEncrypted(editor, false, selectedFile);
         }
         else if (TreeDiagramResourceFactory.TREX_EXTENSION.equals(selectedFileExt) || TreeDiagramResourceFactory.TRETEMPLATE_EXTENSION.equals(selectedFileExt) || TreeDiagramResourceFactory.TREZ_EXTENSION.equals(selectedFileExt)) {
           editor.performSaveAs(monitor, selectedFile);
@@ -254,7 +254,7 @@ public final class TreeDiagramEditorSaveHelper {
     }
   }
 
-  public static void doSaveAsEncrypted(final TreeDiagramEditor editor, boolean password) {
+  public static void doSaveAsEncrypted(final TreeDiagramEditor editor, boolean password, IFile file) {
     if (!LicenseModeUtil.isSaveAllowed(true) || isSavingLimitedMessage(false)) {
       return;
     }
@@ -265,7 +265,7 @@ public final class TreeDiagramEditorSaveHelper {
     TransactionalEditingDomain editingDomain = document.getEditingDomain();
     TreeDiagramResource resource = (TreeDiagramResource)diagram.eResource();
 
-    IFile encryptedFile = ((IFileEditorInput)editor.getEditorInput()).getFile();
+    IFile encryptedFile = file;
     String encryptedPassword;
     if (!password && (resource.getPassword() != null) && (encryptedFile != null)) {
       encryptedPassword = resource.getPassword();

@@ -224,7 +224,7 @@ public class TreeFileDocumentProvider extends FileDiagramDocumentProvider {
 	public static void doSaveAsEncrypted(IFile file) {
 		IEditorPart activeEditor = CommonEditorsUtil.getActivePage().findEditor(new FileEditorInput(file));
 		if (activeEditor != null) {
-			TreeDiagramEditorSaveHelper.doSaveAsEncrypted((TreeDiagramEditor) activeEditor, false);
+			TreeDiagramEditorSaveHelper.doSaveAsEncrypted((TreeDiagramEditor) activeEditor, false, file);
 		}
 	}
 
