@@ -79,6 +79,10 @@ public abstract class AbstractFontColorDialogAction extends AbstractFormatDialog
 					throws ExecutionException {
 					for (Iterator i = editParts.iterator(); i.hasNext(); ) {
 						GraphicalEditPart editPart = (GraphicalEditPart)i.next();
+						// An element without a target part is skipped, as in getCommand.
+						if (editPart == null) {
+							continue;
+						}
 						// get the font style from the view
 						FontStyle fontStyle = (FontStyle) editPart.getNotationView()
 							.getStyle(NotationPackage.Literals.FONT_STYLE);
