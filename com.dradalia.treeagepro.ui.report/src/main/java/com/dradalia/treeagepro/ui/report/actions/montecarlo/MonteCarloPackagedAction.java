@@ -170,11 +170,11 @@ public class MonteCarloPackagedAction extends AbstractReportAction {
         });
 
         // This runs only after filtering succeeds. onFinish runs first, and the "filtered" flag is
-        // then overwritten with true whatever doJob set.
+        // then set from whether a query is present.
         UIJob openEditorJob = UIJob.create(Messages.cmd_ReportAction_openEditorJob_name, (monitor12) -> {
             onFinish.run();
 
-            getReportDataContext().getReportParameters().putReportDesignParameter("filtered", Boolean.TRUE.toString());
+            getReportDataContext().getReportParameters().putReportDesignParameter("filtered", Boolean.toString(getFilterQuery() != null));
 
             openReport(getReportDataContext());
 
