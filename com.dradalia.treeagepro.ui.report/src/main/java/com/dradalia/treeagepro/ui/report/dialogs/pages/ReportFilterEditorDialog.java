@@ -117,9 +117,9 @@ public class ReportFilterEditorDialog extends Dialog {
 		// A saved value wins over the preference. An index missing from it, e.g. combo 1 when only
 		// ";3" was saved, uses the preference instead.
 		int active = activePayoffs.length > comboIndex ? activePayoffs[comboIndex] : TreePreferencesUtils.getInt(selectedPrefs, preferenceName);
-		// Numbers are 1-based, so 3 selects the third entry. SWT ignores an out-of-range index and
-		// leaves the combo unselected.
-		payoffCombos[comboIndex].select(active - 1);
+		// The entry showing payoff number 3 is selected. SWT ignores the index -1 of a number not
+		// listed and leaves the combo unselected.
+		payoffCombos[comboIndex].select(elementGroups.payoffNumbers.indexOf(active));
 	}
 	
 	@Override
@@ -133,9 +133,10 @@ public class ReportFilterEditorDialog extends Dialog {
 			return;
 		}
 			
-		// An unselected combo returns -1, which is stored as 0.
+		// Each selected entry is stored as the number of its payoff. An unselected combo returns -1,
+		// which is stored as 0.
 		for (Combo payoffCombo : payoffCombos) {
-			valueToEdit += ";" + (payoffCombo.getSelectionIndex() + 1);
+			valueToEdit += ";" + (payoffCombo.getSelectionIndex() < 0 ? 0 : elementGroups.payoffNumbers.get(payoffCombo.getSelectionIndex()));
 		}
 		
 		super.okPressed();

@@ -57,6 +57,10 @@ class ReportFilterEditorGroup {
 	 * position i.
 	 */
 	private final java.util.List<Set<String>> payoffAliases;
+	/**
+	 * Parallel to the payoffs list: entry i holds the number of the payoff shown at position i.
+	 */
+	final java.util.List<Integer> payoffNumbers = Lists.newArrayList();
 	private final ReportFilterEditorDialog parentDialog;
 	
 	public ReportFilterEditorGroup(Composite parentComposite, ReportFilterEditorDialog parentDialog) {
@@ -174,9 +178,10 @@ class ReportFilterEditorGroup {
 		payoffs.add(mainVisibleName);
 		// The default name is always kept as an alias
 		aliases.add(defaultName);
-		// The alias set is added in the same call as the label, which keeps the two lists
-		// index-aligned.
+		// The alias set and the number are added in the same call as the label, which keeps the
+		// lists index-aligned.
 		payoffAliases.add(aliases);
+		payoffNumbers.add(index);
 	}
 
 	private int getPayoffIndex(String payoff) {
