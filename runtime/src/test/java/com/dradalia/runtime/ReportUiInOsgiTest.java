@@ -8,21 +8,31 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dradalia.model.tree.Correlation;
 import com.dradalia.model.tree.TreeDocument;
+import com.dradalia.model.tree.TreeFactory;
+import com.dradalia.model.tree.TreeNode;
+import com.dradalia.model.tree.Variable;
 import com.dradalia.runtime.TestModels.ReportSteps;
 import com.dradalia.treeagepro.analysis.montecarlo.MonteCarloOutputRawData;
 import com.dradalia.treeagepro.analysis.node.AnalysisNode;
 import com.dradalia.treeagepro.analysis.reports.basic.SimpleParams;
 import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloOutput;
+import com.dradalia.treeagepro.core.analysis.WayData;
 import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs;
 import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.AnalysisType;
 import com.dradalia.treeagepro.preferences.StoredAnalysisPrefs.StoredAnalysis;
+import com.dradalia.treeagepro.preferences.TreePreferencesCache;
+import com.dradalia.treeagepro.preferences.TreePreferencesUtils;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.report.job.MarkovCohortAnalysisJob;
 import com.dradalia.treeagepro.report.job.MonteCarloAnalysisJob;
 import com.dradalia.treeagepro.report.rankings.RankingsAnalysis;
 import com.dradalia.treeagepro.ui.report.dialogs.ReportPreferencesDialog;
 import com.dradalia.treeagepro.ui.report.dialogs.pages.ReportFilterEditorDialog;
+import com.dradalia.treeagepro.ui.report.dialogs.pages.ReportFilterPage;
+import com.dradalia.treeagepro.ui.report.dialogs.widgets.SensitivityAnalysisSetupEditor;
+import com.dradalia.treeagepro.ui.report.actions.montecarlo.MonteCarloFilteredAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportMarkovCohortDBAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.SensitivityOneWayReportAction;
 import com.dradalia.treeagepro.ui.report.actions.sensitivity.TornadoChartReportAction;
@@ -31,10 +41,14 @@ import com.dradalia.treeagepro.ui.reports.ReportEditor;
 import com.dradalia.treeagepro.ui.reports.montecarlo.costeff.MonteCarloActionContributor;
 import com.dradalia.treeagepro.ui.reports.util.ReportEditorFactory;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.IStatus;
@@ -103,6 +117,21 @@ class ReportUiInOsgiTest {
         run("sequence");
     }
 
+    @Test
+    void clearingTheFilterMarksTheMonteCarloReportUnfiltered() throws Exception {
+        run("unfilter");
+    }
+
+    @Test
+    void reportFilterEditorKeepsTheActivePayoffNumberWhenOnlyItIsListed() throws Exception {
+        run("filterPayoff");
+    }
+
+    @Test
+    void sensitivitySetupLeavesTheRangeOfACorrelatedVariableNotDefinedAtTheWaysNodes() throws Exception {
+        run("correlated");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "reportui.job";
@@ -116,6 +145,9 @@ class ReportUiInOsgiTest {
                 case "filter" -> filter();
                 case "analyses" -> analyses();
                 case "sequence" -> sequence();
+                case "unfilter" -> unfilter();
+                case "filterPayoff" -> filterPayoff();
+                case "correlated" -> correlated();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -292,6 +324,98 @@ class ReportUiInOsgiTest {
                 }));
             }
             assertEquals(List.of("The license does not support analysis.", "The license does not support analysis."), shown);
+        }
+
+        /**
+         * Monte Carlo, 100 trials, opened as report "montecarlo-summary-text"; its filter action run with
+         * "payoff(1) > 75", then with no query (the filter cleared): the report is marked filtered, then unfiltered.
+         */
+        static void unfilter() throws Exception {
+            TreeDocument doc = decisionTree("0.3");
+            AnalysisReportEditorInput input = new AnalysisReportEditorInput(doc.getActiveRootNode(), "montecarlo-summary-text", 0);
+            ReportParameters params = new ReportParameters();
+            params.putDataProviderParameter("numTrials", 100);
+            input.setReportParameters(params);
+            MonteCarloAnalysisJob job = new MonteCarloAnalysisJob(input);
+            IStatus status = job.run(new NullProgressMonitor());
+            assertTrue(status.isOK(), status::getMessage);
+            job.storeData(new NullProgressMonitor(), params);
+            open(input);
+            assertEquals(List.of("true", "false"), List.of(filtered(input, "payoff(1) > 75"), filtered(input, null)));
+        }
+
+        /** The report's "filtered" flag once its filter action (as the report's filter dialog runs it) has run with the query. */
+        static String filtered(AnalysisReportEditorInput input, String query) throws Exception {
+            CountDownLatch done = new CountDownLatch(1);
+            ui(() -> {
+                MonteCarloFilteredAction action = new MonteCarloFilteredAction(page(), input, done::countDown);
+                action.init();
+                action.setFilterQuery(query);
+                action.run();
+                return null;
+            });
+            assertTrue(done.await(1, TimeUnit.MINUTES), "filtering not done");
+            return ui(() -> (String) input.getReportParameters().getReportDesignParameters().get("filtered"));
+        }
+
+        /**
+         * Simple calculation on payoff 3 of 3, extra payoffs not calculated: the report filter editor lists payoff 3
+         * alone, shows it as the active payoff and keeps its number with the expression.
+         */
+        static void filterPayoff() throws Exception {
+            TreeDocument doc = decisionTree("0.3");
+            TreePreferencesUtils.setNumberOfEnabledPayoff(doc.getActivePreferencesSet(), 3);
+            TreePreferencesUtils.setPref(doc.getActivePreferencesSet(), "mainPayoff", "3");
+            assertEquals("payoff(1) > 75;3", ui(() -> {
+                Constructor<ReportFilterEditorDialog> create = ReportFilterEditorDialog.class.getDeclaredConstructor(
+                    Shell.class, TreePreferencesCache.class, ReportFilterPage.FilterElementsInfo.class);
+                create.setAccessible(true);
+                ReportFilterEditorDialog dialog = create.newInstance(page().getWorkbenchWindow().getShell(),
+                    new TreePreferencesCache(doc.getActivePreferencesSet()), new ReportFilterPage.FilterElementsInfo());
+                dialog.create();
+                findAll(dialog.getShell(), StyledText.class).get(0).setText("payoff(1) > 75");
+                press(dialog.getShell(), IDialogConstants.OK_LABEL);
+                return dialog.getValueToEdit();
+            }));
+        }
+
+        /**
+         * A 1-way sensitivity on pCure (defined at the root) correlated with w (Wait's value, defined at Wait alone):
+         * the setup editor fills pCure's range from the root, and leaves w's range unset.
+         */
+        static void correlated() throws Exception {
+            TreeDocument doc = decisionTree("pCure");
+            TreeNode root = doc.getActiveRootNode();
+            variable(doc, "pCure", "0.3");
+            variable(doc, "w", "60");
+            root.getChildren().get(1).getDefinitions().add(root.getDefinitions().get(1));
+            WayData.SensitivityWayDataFactory ways = new WayData.SensitivityWayDataFactory(1, root,
+                new TreePreferencesCache(doc.getActivePreferencesSet()), false);
+            WayData way = ways.createWayData("pCure");
+            Shell shell = ui(() -> new Shell(PlatformUI.getWorkbench().getDisplay()));
+            SensitivityAnalysisSetupEditor editor = ui(() -> new SensitivityAnalysisSetupEditor(shell, root, ways, null, false));
+            // w correlated with pCure, and pCure chosen again for the way, which derives the ranges
+            Variable pCure = doc.findVariable("pCure");
+            Correlation correlation = TreeFactory.eINSTANCE.createCorrelation();
+            correlation.setVariable(doc.findVariable("w"));
+            pCure.getCorrelations().add(correlation);
+            way.set(pCure, root);
+            Method fixRange = SensitivityAnalysisSetupEditor.class.getDeclaredMethod("fixRange", WayData.class, TreeDocument.class);
+            fixRange.setAccessible(true);
+            // off the display thread, which a derivation that never ends would hold
+            CompletableFuture.runAsync(() -> {
+                try {
+                    fixRange.invoke(editor, way, doc);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }).get(1, TimeUnit.MINUTES);
+            ui(() -> {
+                shell.dispose();
+                return null;
+            });
+            assertEquals(0.3, pCure.getSensitivityRanges().get(0).getHighValue(), 1e-9);
+            assertTrue(doc.findVariable("w").getSensitivityRanges().isEmpty());
         }
 
         /** The points of each series of the chart's data (x:y), a series a part. */

@@ -222,14 +222,17 @@ public class SensitivityAnalysisSetupEditor extends Composite {
 			vr = ranges.get(0);
 		}
 
-		// A range of 0 to 0 counts as unset. Low stays 0 and high comes from the first definition
-		// node's value; with no definition nodes the range is left alone.
+		// A range of 0 to 0 counts as unset. Low stays 0 and high comes from the value at the first
+		// definition node that defines the variable; when none does, the range is left alone.
 		if (vr.getLowValue() == 0 && vr.getHighValue() == 0 && !treeNodeDefs.isEmpty()) {
 			
 			double newLow, newHigh;
 			VariableDefinition defWay = null;
-			while (defWay == null) {
-				defWay = treeNodeDefs.get(0).findVariableDefinition(var);
+			for (int i = 0; defWay == null && i < treeNodeDefs.size(); i++) {
+				defWay = treeNodeDefs.get(i).findVariableDefinition(var);
+			}
+			if (defWay == null) {
+				return null;
 			}
 			String expr = defWay.getValue();
 			newLow = vr.getLowValue();
