@@ -8,6 +8,7 @@ import com.dradalia.model.tree.TreeDocument;
 import com.dradalia.treeagepro.excel.ui.tools.ReportExcelWriter;
 import com.dradalia.treeagepro.report.ReportParameters;
 import com.dradalia.treeagepro.report.job.MarkovCohortAnalysisJob;
+import com.dradalia.treeagepro.ui.report.excel.sensitivity.Sensitivity1WayCEICExcelChartConfig;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
 import com.dradalia.treeagepro.ui.reports.util.ReportHelper;
 import com.dradalia.treeagepro.ui.util.ExcelWriter;
@@ -41,6 +42,30 @@ class ReportExcelWritersInOsgiTest {
     @Test
     void markovStateRewardChartIsExportedOneStagePerRowWithTheSeriesRangeOfEachState() throws Exception {
         WORKBENCH.runIn("com.dradalia.treeagepro.excel.ui", StateRewards.class);
+    }
+
+    @Test
+    void oneWayIncrementalCostChartPlotsTheIncrementalCostColumn() throws Exception {
+        WORKBENCH.runIn("com.dradalia.treeagepro.ui.report", IncrementalCost.class);
+    }
+
+    /**
+     * The 1-way incremental cost chart's configuration fed a cost-effectiveness row (variable, name, strategy index,
+     * strategy, cost, eff, avg CE, incr cost, incr eff, ICER, dominated) as the writer feeds it: its series is the
+     * incremental cost column (H).
+     */
+    public static final class IncrementalCost implements Callable<Void> {
+        @Override
+        public Void call() {
+            Sensitivity1WayCEICExcelChartConfig config = new Sensitivity1WayCEICExcelChartConfig();
+            Object[] row = {0.3, "pCure", 1.0, "Treat", 65.0, 0.8, 81.25, 5.0, 0.1, 50.0, ""};
+            for (int column = 0; column < row.length; column++) {
+                config.calculate("sensCE", 3, column, row[column]);
+            }
+            assertEquals("D4,H4,A4", config.getSeriesRange());
+            assertEquals(5.0, config.getMaximum(), 1e-9);
+            return null;
+        }
     }
 
     /**

@@ -82,27 +82,28 @@ public class Sensitivity1WayExcelChartConfig extends AbstractExcelChartConfig {
     }
 
     protected int incrCostColumn() {
-        return 4;
+        return 7;
     }
 
     protected int effColumn() {
-        return 4;
+        return 5;
     }
 
     protected int incrEffColumn() {
-        return 4;
+        return 8;
     }
 
     protected int costEffColumn() {
-        return 4;
+        return 6;
     }
 
     /**
-     * In this class every metric column is 4. Subclasses change valueColumn or override these to
-     * point elsewhere.
+     * The metric columns are those of the cost-effectiveness rows: cost 4, effectiveness 5, average
+     * CE 6, incremental cost 7, incremental effectiveness 8 and ICER 9. Subclasses change
+     * valueColumn or override these to point elsewhere.
      */
     protected int incrCostEffColumn() {
-        return 4;
+        return 9;
     }
 
     @Override
