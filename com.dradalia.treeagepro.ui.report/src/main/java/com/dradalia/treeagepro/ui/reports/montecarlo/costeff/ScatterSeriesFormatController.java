@@ -219,15 +219,19 @@ public class ScatterSeriesFormatController<CCT extends JSChartConfig & ISeriesSu
   }
   
   /**
-   * Throws if no strategy is selected (index -1), or if there are fewer presentations than series
+   * Null with no presentations or no strategy selected (index -1, as with no series names), and
+   * the controls are then left as they are. Throws if there are fewer presentations than series
    * names.
    */
   private SeriesPresentation getCurrentSeriesPresentation() {
-    return seriesPresentations.get(dropdownStrategy.getSelectionIndex());    
+    return seriesPresentations.isEmpty() || dropdownStrategy.getSelectionIndex() < 0 ? null : seriesPresentations.get(dropdownStrategy.getSelectionIndex());    
   }
 
   protected void setupStrategyGroup() {
     SeriesPresentation presentation = getCurrentSeriesPresentation();
+    if (presentation == null) {
+      return;
+    }
     findTableItem(dropdownSymbol, presentation.getShape())
       .map(dropdownSymbol.getTable()::indexOf)
       .ifPresent(dropdownSymbol::select);
@@ -244,7 +248,7 @@ public class ScatterSeriesFormatController<CCT extends JSChartConfig & ISeriesSu
   /**
    * setItems replaces the strategy entries, and any strategy still unselected afterwards falls
    * back to the first one. The field is assigned before setupStrategyGroup reads it. With no
-   * series names, select(0) has no effect and setupStrategyGroup fails on index -1.
+   * series names, select(0) has no effect and setupStrategyGroup leaves the controls as they are.
    */
   private void fillStrategyControls(List<String> seriesNames, List<SeriesPresentation> seriesPresentations) {
     dropdownStrategy.setItems(seriesNames.toArray(new String[seriesNames.size()]));
