@@ -166,7 +166,7 @@ public final class MonteCarloPDFGraph {
             MonteCarloDataManager temporaryDatabase = mcOutput.getTemporaryDatabase();
             int[] varyingRowCt = mcOutput.getData().getDynamicRowCt();
             try (ResultSet resultSet = temporaryDatabase.execute(tableQuery)) {
-                // counts every value added, across all strategies
+                // the index of the row being read; each strategy takes its first varyingRowCt[i] rows
                 int valueIndex = 0;
                 while (resultSet.next()) {
                     for (int i = 0; i < strategyCt; ++i) {
@@ -194,9 +194,9 @@ public final class MonteCarloPDFGraph {
                                 // in column 2 and strategy 1 in column 3.
                                 lists[i].add(resultSet.getDouble(i + 2));
                             }
-                            ++valueIndex;
                         }
                     }
+                    ++valueIndex;
                 }
             } catch (SQLException e) {
                 // The failure is only logged, so the chart still renders from whatever was
