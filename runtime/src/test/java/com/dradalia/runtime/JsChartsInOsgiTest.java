@@ -17,13 +17,26 @@ import com.dradalia.treeagepro.analysis.reports.probdist.ProbDistParams;
 import com.dradalia.treeagepro.analysis.reports.probdist.ProbabilityDistributionFactory;
 import com.dradalia.treeagepro.ui.report.actions.AbstractReportAction;
 import com.dradalia.treeagepro.ui.report.actions.ReportProbDistHistAction;
+import com.dradalia.treeagepro.analysis.reports.montecarlo.MonteCarloOutput;
+import com.dradalia.treeagepro.preferences.TreePreferencesCache;
 import com.dradalia.treeagepro.ui.reports.AnalysisReportEditorInput;
+import com.dradalia.treeagepro.ui.reports.ChartControlsPanel;
+import com.dradalia.treeagepro.ui.reports.IReportContextEditorInput;
+import com.dradalia.treeagepro.ui.reports.montecarlo.costeff.MCCEChartConfig;
+import com.dradalia.treeagepro.ui.reports.montecarlo.costeff.ScatterSeriesFormatController;
+import com.dradalia.treeagepro.ui.reports.montecarlo.dashboard.MonteCarloPDFGraph;
+import com.dradalia.treeagepro.ui.reports.probdist.HistogramSettings;
+import com.dradalia.treeagepro.ui.reports.probdist.HistogramSettingsController;
+import com.dradalia.treeagepro.ui.reports.probdist.ProbDistHistogramJSConfig;
+import com.dradalia.treeagepro.ui.reports.viewers.HistogramFormatContributor;
+import com.dradalia.treeagepro.ui.reports.viewers.ScatterSeriesFormatContributor;
 import com.dradalia.treeagepro.ui.reports.ReportEditor;
 import com.dradalia.treeagepro.ui.reports.viewers.JSChartReportViewer;
 import com.dradalia.treeagepro.util.Pair;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -112,6 +125,21 @@ class JsChartsInOsgiTest {
         run("intervalsHidden");
     }
 
+    @Test
+    void dashboardGraphTakesEachStrategysDynamicTrialsUpToItsOwnCount() throws Exception {
+        run("dynamicTrials");
+    }
+
+    @Test
+    void histogramOptionsKeepANumberOfBarsAboveAHundred() throws Exception {
+        run("manyBars");
+    }
+
+    @Test
+    void scatterSeriesOptionsTakeAChartWithNoSeries() throws Exception {
+        run("noSeries");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "jscharts.job";
@@ -133,6 +161,9 @@ class JsChartsInOsgiTest {
                 case "probDist" -> probDist();
                 case "twoWayImage" -> twoWayImage();
                 case "bothEngines" -> bothEngines();
+                case "dynamicTrials" -> dynamicTrials();
+                case "manyBars" -> manyBars();
+                case "noSeries" -> noSeries();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -325,6 +356,57 @@ class JsChartsInOsgiTest {
             Button graphShow = shown(graph, "Show Prediction Interval");
             Spinner confidence = ui(() -> findAll(graphShow.getParent(), Spinner.class).get(0));
             assertEquals(List.of(false, 950, false), ui(() -> List.of(graphShow.getSelection(), confidence.getSelection(), confidence.isEnabled())));
+        }
+
+        /**
+         * Monte Carlo trials (400, seed 3) of {@link #distribution}'s model, read back by the dashboard graph as a run with
+         * dynamic trials gives them: Treat's first 400 rows, Wait's first 300.
+         */
+        static void dynamicTrials() throws Exception {
+            TreeDocument doc = decisionTree("0.3");
+            openModel(doc, "DynamicTrials");
+            IEditorPart dashboard = dashboard(doc, 400);
+            var helper = new com.dradalia.treeagepro.ui.reports.util.ReportHelper((IReportContextEditorInput<?>) dashboard.getEditorInput());
+            MonteCarloOutput output = MonteCarloOutput.getFromReportParameters(helper.getDataContextInput().getReportParameters());
+            output.getData().getDynamicRowCt()[0] = 400;
+            output.getData().getDynamicRowCt()[1] = 300;
+            Class<?> attribute = Class.forName(MonteCarloPDFGraph.class.getName() + "$Attribute");
+            Method rawData = MonteCarloPDFGraph.class.getDeclaredMethod("getRawData", helper.getClass(), MonteCarloOutput.class, attribute);
+            rawData.setAccessible(true);
+            double[][] values = (double[][]) rawData.invoke(null, helper, output, attribute.getEnumConstants()[0]); // EV
+            assertEquals(List.of(400, 300), List.of(values[0].length, values[1].length));
+        }
+
+        /** The histogram's options filled with custom settings of 120 bars give back 120 bars. */
+        static void manyBars() throws Exception {
+            ProbDistHistogramJSConfig config = new ProbDistHistogramJSConfig("Bars",
+                new HistogramSettings(ProbDistHistogramJSConfig.YScale.PROBABILITY, false, false, 1, 120, 0, 10));
+            assertEquals(120, (int) ui(() -> {
+                Shell shell = new Shell();
+                try {
+                    HistogramSettingsController controller = new HistogramFormatContributor(new ChartControlsPanel(shell).getCreateSection("Chart Options"),
+                        new TreePreferencesCache(decisionTree("0.3").getActivePreferencesSet()), () -> {}, () -> config, false, false, false).getController();
+                    controller.fill(config);
+                    return controller.getHistogramSettings().getNumberOfBars();
+                } finally {
+                    shell.dispose();
+                }
+            }));
+        }
+
+        /** The scatter chart's series options filled from a chart that has no series yet: nothing to edit. */
+        static void noSeries() throws Exception {
+            assertEquals(List.of(), ui(() -> {
+                Shell shell = new Shell();
+                try {
+                    ScatterSeriesFormatController<MCCEChartConfig> controller =
+                        new ScatterSeriesFormatContributor<MCCEChartConfig>(new ChartControlsPanel(shell).getCreateSection("Chart Options")).getController();
+                    controller.fill(new MCCEChartConfig("Scatter"));
+                    return controller.getSeriesPresentations();
+                } finally {
+                    shell.dispose();
+                }
+            }));
         }
 
         /** The editor's visible check box with the label, once it shows. */

@@ -174,10 +174,11 @@ public class HistogramSettingsController extends JSChartBaseController<ProbDistH
         barMinText.setText(formatRegional(settings.getBarMin()));
         barMaxText.setText(formatRegional(settings.getBarMax()));
 
-        // Bars are limited to 1 to 150.
-        numberOfBarsSpinner.setSelection(settings.getNumberOfBars());
+        // Bars are limited to 1 to 150. The range is set first, as the spinner clamps the
+        // selection to the range it has (a new spinner's maximum is 100).
         numberOfBarsSpinner.setMinimum(1);
         numberOfBarsSpinner.setMaximum(150);
+        numberOfBarsSpinner.setSelection(settings.getNumberOfBars());
 
         trendLineCheckbox.setSelection(trendLineEnabled);
         hideBarsCheckbox.setSelection(hideBars);
