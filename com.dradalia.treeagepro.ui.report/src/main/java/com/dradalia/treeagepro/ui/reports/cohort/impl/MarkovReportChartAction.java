@@ -6,10 +6,10 @@ import com.dradalia.treeagepro.ui.reports.ReportAction;
 import org.eclipse.ui.IWorkbenchPage;
 
 /**
- * Adds nothing to ReportAction. The constructor takes the link name before the display name.
+ * Adds nothing to ReportAction. The constructor takes the display text before the report id.
  */
 public class MarkovReportChartAction extends ReportAction {
-	public MarkovReportChartAction(String linkName, String displayName, IWorkbenchPage parentPage, IReportContextEditorInput<?> editorInput) {
-		super(linkName, displayName, parentPage, editorInput);
+	public MarkovReportChartAction(String text, String reportId, IWorkbenchPage parentPage, IReportContextEditorInput<?> editorInput) {
+		super(text, reportId, parentPage, editorInput);
 	}
 }
