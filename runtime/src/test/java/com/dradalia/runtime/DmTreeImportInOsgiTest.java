@@ -83,6 +83,28 @@ class DmTreeImportInOsgiTest {
         OSGI.runIn("com.dradalia.treeagepro.importer.dm", Import.class);
     }
 
+    /** The document keeps the variables the tree defines (a global, a branch binding) and drops one defined nowhere. */
+    @Test
+    void documentVariablesAreThoseTheTreeDefines() throws Exception {
+        OSGI.runIn("com.dradalia.treeagepro.importer.dm", DocumentVariables.class);
+    }
+
+    public static final class DocumentVariables implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            Path dm = Files.createTempFile("decision", ".tre");
+            // a global whose definition is refused (it holds a ';') is listed but defined nowhere
+            Files.writeString(dm, DM_TREE.replace("pCure := 0.7\n", "pCure := 0.7\npBad := 1;2\n"));
+            DMImportOptions options = new DMImportOptions(dm.toString());
+            // the job fails only at opening the saved file in the editor
+            assertThrows(IllegalStateException.class, () -> new ImportDMTreeJob(options));
+            TreeDocument doc = (TreeDocument) Trex.load(options.getNewFile().getLocation().toOSString()).getContents().get(0);
+            assertEquals(List.of("cSurg", "pCure"), doc.getVariables().stream().map(v -> v.getNameID()).sorted().toList());
+            Files.delete(dm);
+            return null;
+        }
+    }
+
     public static final class Import implements Callable<Void> {
         @Override
         public Void call() throws Exception {

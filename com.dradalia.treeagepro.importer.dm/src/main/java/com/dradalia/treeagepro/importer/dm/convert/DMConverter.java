@@ -716,12 +716,13 @@ public class DMConverter {
 		ArrayList<String> purge = new ArrayList<String>();
 		
 		for(Map.Entry<String, Variable> e : this.docVars.entrySet()) {
-			// context[1] becomes non-null once any node resolves a definition for the name, and
-			// such names are removed from docVars.
+			// context[1] becomes non-null once any node resolves a definition for the name; names
+			// that no node defines are removed from docVars.
 			String[] context = new String[] {e.getKey(), null};
 			
+			go = true;
 			ForAllSubtree.run(proc.getDocRootTreeNode(), context, this._findUsedVar);
-			if(context[1] != null) {
+			if(context[1] == null) {
 				purge.add(e.getKey());
 			}
 		}
@@ -732,9 +733,10 @@ public class DMConverter {
 			
 	}
 	
-	ForAllSubtree.TreeNodeActionFunc _findUsedVar = new ForAllSubtree.TreeNodeActionFunc() {
+	// Cleared by _findUsedVar when it finds a definition, which ends that walk; set before each walk.
+	boolean go;
 
-		boolean go = true;
+	ForAllSubtree.TreeNodeActionFunc _findUsedVar = new ForAllSubtree.TreeNodeActionFunc() {
 
 		public boolean keepGoing() {
 			return go;
