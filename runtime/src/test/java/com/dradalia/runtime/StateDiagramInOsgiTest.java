@@ -65,6 +65,24 @@ class StateDiagramInOsgiTest {
         OSGI.runIn(EDITOR, EditSaveConvert.class);
     }
 
+    /** A transition without a jump state goes to the [Undefined Transitions] node, numbered after the states. */
+    @Test
+    void theUndefinedTransitionsNodeGetsAnIdOfItsOwn() throws Exception {
+        OSGI.runIn(EDITOR, UndefinedTransitions.class);
+    }
+
+    public static final class UndefinedTransitions implements Callable<Void> {
+        @Override
+        public Void call() {
+            TreeNode markov = TestModels.cohort("Cohort", "5");
+            // Well's Die transition (Well: Stay, Die; Dead) loses its jump state
+            ((MarkovJumpTransitionData) markov.getChildren().get(0).getChildren().get(1).getMarkovData()).setMarkovJumpState("");
+            StdxContainer container = new MarkovToStdxConverter(markov).getContainer();
+            assertEquals(List.of("1", "2", "3"), container.getNodes().stream().map(n -> ((StateNode) n).getId()).toList());
+            return null;
+        }
+    }
+
     public static final class Gates implements Callable<Void> {
         @Override
         public Void call() {

@@ -162,8 +162,8 @@ public class MarkovToStdxConverter {
 		    // [Undefined Transitions] node occurence
 		    if (!undefinedStateNodeAdded) {
 			undefinedStateNode.setName("[Undefined Transitions]");
-			undefinedStateNode.setId(String.valueOf(counter));
 			counter++;
+			undefinedStateNode.setId(String.valueOf(counter));
 			// Add new state to the container.
 			container.getNodes().add(undefinedStateNode);
 
