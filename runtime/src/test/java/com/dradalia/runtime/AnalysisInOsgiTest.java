@@ -104,6 +104,38 @@ class AnalysisInOsgiTest {
         run("timeReports");
     }
 
+    /** The sensitivity microsimulation's script sequence holds its Monte Carlo and its sensitivity with their settings. */
+    @Test
+    void theMicrosimulationSequenceHoldsTheSettingsOfItsAnalyses() throws Exception {
+        OSGI.runIn("com.dradalia.treeagepro.report", MicrosimSequence.class);
+    }
+
+    /** The controller, run on pCure 0.2 to 0.6 (defined at the root) with 10 trials; its script is kept, not run. */
+    public static final class MicrosimSequence extends com.dradalia.treeagepro.report.util.SensitivityMicrosimScriptController
+            implements Callable<Void> {
+        private com.dradalia.treeagepro.preferences.StoredAnalysisPrefs sequence;
+
+        @Override
+        public Void call() {
+            TreeDocument doc = TestModels.numbered(decisionTree("pCure"));
+            variable(doc, "pCure", "0.3");
+            node = root(doc);
+            reportParameters = new ReportParameters();
+            sensitivityRange(reportParameters, 0, "pCure", 0.2, 0.6, 2).put("definedAt", List.of("Node1"));
+            reportParameters.putDataProviderParameter("numTrials", 10);
+            run();
+            // the sequence, then the Monte Carlo, then the sensitivity
+            assertEquals("10", sequence.getItems().get(1).getMap().get("trials"));
+            assertEquals("pcure", sequence.getItems().get(2).getMap().get("variables"));
+            return null;
+        }
+
+        @Override
+        protected void runScript(com.dradalia.treeagepro.preferences.StoredAnalysisPrefs storedAnalysis) {
+            sequence = storedAnalysis;
+        }
+    }
+
     /** The jobs, picked by the system property {@link #JOB}; the models come from {@link TestModels}. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "analysis.job";

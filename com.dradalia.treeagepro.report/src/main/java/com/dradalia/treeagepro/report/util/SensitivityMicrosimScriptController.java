@@ -78,7 +78,7 @@ public class SensitivityMicrosimScriptController {
 		IStoredAnalysisParams storedAnalysis = node.getTreeDocumentProxy().getLastAbstract();
 		// The names "sensitivity" here and "automated_monte_carlo" in storeSequence are the script
 		// variables that createScript calls. Renaming one means changing both.
-		sensAnalysis = new StoredAnalysis(AnalysisType.ASENSMICRO, "sensitivity", "", storedAnalysis.getToStoredAnalysis().getContent(), null, null);
+		sensAnalysis = new StoredAnalysis(AnalysisType.ASENSMICRO, "sensitivity", "", storedAnalysis.getToStoredAnalysis().getContent(), null, storedAnalysis.getToStoredAnalysis().getValue());
 	}
 	
 	protected boolean canDoParallel(AnalysisNode node){
@@ -99,7 +99,7 @@ public class SensitivityMicrosimScriptController {
 	  }
     storedAnalysisSequence = new StoredAnalysis(AnalysisType.ASEQUENCE, "Automated: Sensitivity Microsimulation Analysis", "", "",   null, null);
     IStoredAnalysisParams mcStoredParams = node.getTreeDocumentProxy().getLastAbstract();
-    StoredAnalysis mcStoredAnalysis = new StoredAnalysis(mcStoredParams.getAnalysisType(), "automated_monte_carlo", "", mcStoredParams.getToStoredAnalysis().getContent(), null, null);
+    StoredAnalysis mcStoredAnalysis = new StoredAnalysis(mcStoredParams.getAnalysisType(), "automated_monte_carlo", "", mcStoredParams.getToStoredAnalysis().getContent(), null, mcStoredParams.getToStoredAnalysis().getValue());
   	mcStoredAnalysis.setOpenReport(getSensitivityParameters().getBooleanParam("showMicrosimulation"));
   	// The sequence chain is sequence, then Monte Carlo, then sensitivity. The items are added in
   	// the same order.
