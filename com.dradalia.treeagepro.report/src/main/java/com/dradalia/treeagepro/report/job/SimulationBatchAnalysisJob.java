@@ -167,8 +167,10 @@ public class SimulationBatchAnalysisJob extends TreeNodeAnalysisJob {
                             writeIncrementalStats(incrementalRequest, t, j, "Incr_Cost", DistStatsFactory.getDistStats(incrStats[0]));
                             writeIncrementalStats(incrementalRequest, t, j, "Incr_Eff",  DistStatsFactory.getDistStats(incrStats[1]));
                             writeIncrementalStats(incrementalRequest, t, j, "NMB",       DistStatsFactory.getDistStats(incrStats[2]));
-                            // The interval level for INMB and ICER is fixed at 95%.
-                            writeICER(incrementalRequest, t, j, PredictionIntervalsProcessor.process(incrStats[0], incrStats[1], 0.95, lambda));
+                            // The interval level for INMB and ICER is fixed at 95%. They take the
+                            // effect differences negated when invertIncrementalEff is set, as NMB does.
+                            writeICER(incrementalRequest, t, j, PredictionIntervalsProcessor.process(incrStats[0],
+                                    inv ? Arrays.stream(incrStats[1]).map(d -> -d).toArray() : incrStats[1], 0.95, lambda));
                         }
                     }
                 }
