@@ -119,6 +119,14 @@ class NodeReportsTest {
 	}
 
 	@Test
+	void anExpressionWithAnalysisDataIsEvaluatedAtTheNodeAsked() {
+		AnalysisNode rootNode = root(choice.getDocument());
+		rootNode.setCalcReq(null);
+		assertTrue(rootNode.getAnalysisData() != null);
+		assertEquals(51.0, new NodeEvaluator(rootNode, giveUp, null).evaluateNumeric("x * 10 + 1", false, null), 1e-12);
+	}
+
+	@Test
 	void aPathToTheTwelfthBranchReadsBackToIt() {
 		TreeNode options = node(NodeType.DECISION_NODE, "Options");
 		TreeNode twelfth = null;

@@ -110,12 +110,13 @@ public class NodeEvaluator
 		}
 		else
 		{
-			IAnalysisNodeProxy startNode = analysisRoot;
+			initRealNode();
+			IAnalysisNodeProxy startNode = realNode;
 			// A missing calcRequirements is created on the root through setCalcReq(null).
 			if ( calcRequirements == null )
 				calcRequirements = analysisRoot.setCalcReq( null );
 			
-			// Parses at the analysis root, not at treeNode. Errors here are only shown;
+			// Parses at treeNode's analysis node. Errors here are only shown;
 			// getErrorData reflects evaluate(String) alone.
 			ParserBag pb = ParserBagFactory.getParserBag( startNode, calcRequirements,
 						"Expression at node: " + startNode.getLabelTrimmed() );
