@@ -39,6 +39,7 @@ import com.dradalia.treeagepro.v200x.importing.readtre.prefs.UtilityPrefsExporte
 import com.dradalia.treeagepro.v200x.importing.readtre.prefs.UtilityPrefsImporter;
 import com.dradalia.treeagepro.v200x.importing.readtre.tables.TablesListImporter;
 import com.dradalia.treeagepro.v200x.importing.readtre.values.LinkDDEImporter;
+import com.dradalia.treeagepro.v200x.importing.readtre.values.ParseableImporter;
 import com.dradalia.treeagepro.v200x.importing.readtre.xlists.XListUtilities;
 
 import java.io.File;
@@ -132,6 +133,11 @@ class LegacyImportInOsgiTest {
         run("monte");
     }
 
+    @Test
+    void pre260FormulaTokensWithKeywordsAreReadWhole() throws Exception {
+        run("keywords");
+    }
+
     /** The jobs, picked by the system property {@link #JOB}, with the legacy file writing they share. */
     public static final class Jobs implements Callable<Void> {
         static final String JOB = "legacy.job";
@@ -148,6 +154,7 @@ class LegacyImportInOsgiTest {
                 case "utility" -> new UtilityRoundTrip().call();
                 case "dde" -> new ReadDdeEdition().call();
                 case "monte" -> new ReadMonteCarloOutput().call();
+                case "keywords" -> new ReadPre260Keywords().call();
                 default -> throw new IllegalArgumentException(System.getProperty(JOB));
             }
             return null;
@@ -450,6 +457,40 @@ class LegacyImportInOsgiTest {
                 LinkDDEImporter.Publisher publisher = publishers.get(0);
                 assertEquals(List.of(3, "Excel", "Sheet1", "R1C1"),
                         List.of(publisher.getIndex(), publisher.getServer(), publisher.getTopic(), publisher.getItem()));
+                return null;
+            }
+        }
+
+        /**
+         * A 2.5 formula, "_tunnel + _stage_cost", followed by its token chain as ParseableImporter reads it (list header
+         * without marker, then per token version, type, text position and keyword index): read whole, up to what follows.
+         */
+        static final class ReadPre260Keywords implements Callable<Void> {
+            @Override
+            public Void call() throws Exception {
+                FileVersion v25 = new FileVersion(2, 5, 0);
+                Path file = Files.createTempDirectory("legacyKeywords").resolve("formula.bin");
+                Legacy.write(file, arc -> {
+                    arc.writeFileVersion(v25);
+                    arc.writeIndString("_tunnel + _stage_cost");
+                    arc.writeFileVersion(v25); // list header: delta, owns, count
+                    arc.writeShort((short) 2);
+                    arc.writeByte((short) 1);
+                    arc.writeShort((short) 2);
+                    for (int keyword : new int[] {3, 4}) { // _tunnel, _stage_cost
+                        arc.writeFileVersion(v25);
+                        arc.writeShort((short) 4); // keyword token
+                        arc.writeShort((short) 0);
+                        arc.writeShort((short) keyword);
+                    }
+                    arc.writeShort((short) 213); // what follows the formula
+                });
+                zArchive in = new zArchive(file.toString(), false);
+                in.setSigned(true);
+                in.setVers(v25);
+                assertEquals("_tunnel + _stage_cost", ParseableImporter.ioImport(in));
+                assertEquals(213, in.readShort().intValue());
+                in.close();
                 return null;
             }
         }

@@ -205,7 +205,7 @@ public class ParseableImporter {
 				short kinum = ( short )ki.ordinal();
 			}else{
 				FileVersion version;
-				// Each token carries its own file version, which decides the keyword remap below.
+				// Each token carries its own file version.
 				version = a.readFileVersion();
 				short fnum = a.readShort();
 				txtPos = a.readShort();
@@ -219,10 +219,9 @@ public class ParseableImporter {
 					case ck_func:fi = FunctionIndex.set(a.readShort());break;
 					case ck_key:
 						short kinum = a.readShort();
-						// In files older than v260, a stored keyword at or above the ordinal of
-						// KEY_oldStartDists (4) is shifted up by dist_count (20).
-						if( version.lt(FileRevision.v260) && (kinum >= KEY_oldStartDists.ordinal()) )
-							kinum += dist_count;
+						// Files older than v260 store keywords from KEY_oldStartDists on before the
+						// dist_count distribution keywords later inserted there; KeyIndex holds none
+						// of those, so such an index maps to it unchanged.
 						ki = KeyIndex.set(kinum);
 						break;
 					case ck_var: case ck_table:
