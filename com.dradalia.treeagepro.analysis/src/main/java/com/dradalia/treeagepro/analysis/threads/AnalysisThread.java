@@ -74,7 +74,7 @@ public abstract class AnalysisThread implements Runnable
 	
 	protected void runBatchesOnProcessor(boolean selfDestructWhenDone)
 		{
-		getAnalysisProcessor().runBatches(selfDestructWhenDone);
+		getAnalysisProcessor().runBatches(); // always stops the processor when done
 		}
 	
 	public abstract void attachToServer(String server);
