@@ -211,6 +211,44 @@ class TreeEditorMoreInOsgiTest {
     }
 
     /**
+     * Detach Subtree (the request as in {@link ExternalSubtrees}) on the label node Sub over Treat, itself a clone master
+     * (index 2), whose children are Again, a clone of the master Master (index 1, over Done) that stays outside the
+     * subtree, and Cured: in the saved Models/Treat.subx, the root's label and the master Again finds, with its children.
+     */
+    public static final class DetachClones extends OnDisplay<List<String>> {
+        @Override
+        List<String> onDisplay() throws Exception {
+            TreeDiagramEditor editor = openModel("Clones");
+            List<View> views = addWithViews(editor, root -> {
+                TreeNode master = branch(root, NodeType.CHANCE_NODE, "Master", null);
+                master.setCloneMasterIndex(1);
+                TreeNode sub = branch(root, NodeType.LABEL_NODE, "Sub", null);
+                TreeNode treat = branch(sub, NodeType.CHANCE_NODE, "Treat", null);
+                treat.setCloneMasterIndex(2);
+                TreeNode again = branch(treat, NodeType.CHANCE_NODE, "Again", "#");
+                again.setAttachToCloneMaster(1);
+                return List.of(master, branch(master, NodeType.TERMINAL_NODE, "Done", null), sub, treat, branch(treat, NodeType.TERMINAL_NODE, "Cured", "0.25"), again);
+            });
+            editable(editor);
+            IFile subx = ((IFileEditorInput) editor.getEditorInput()).getFile().getParent().getFile(new Path("Treat.subx"));
+            Request detach = new Request("detach_subtree");
+            detach.getExtendedData().put("file", subx);
+            editor.getDiagramEditDomain().getDiagramCommandStack().execute(part(editor, views.get(2)).getCommand(detach));
+            settle();
+            var saved = new org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl(org.eclipse.emf.common.util.URI.createURI(subx.getLocationURI().toString()));
+            saved.load(null);
+            com.dradalia.model.tree.TreeDocument doc = (com.dradalia.model.tree.TreeDocument) saved.getContents().get(0);
+            TreeNode master = doc.getActiveRootNode().getChildren().get(0).getCloneMaster();
+            return List.of(doc.getActiveRootNode().getLabel(), master == null ? "no master" : master.getLabel() + master.getChildren().stream().map(TreeNode::getLabel).toList());
+        }
+    }
+
+    @Test
+    void aDetachedSubtreeKeepsTheMastersOfItsClones() throws Exception {
+        assertEquals(List.of("Treat", "Master[Done]"), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, DetachClones.class));
+    }
+
+    /**
      * The Bayes revision wizard as its action runs it on the selected test node (behind the action's licence check): Test
      * (chance: Positive, Negative, each with Disease and No disease) with the node roles the wizard guesses, a prior of
      * 0.1, a sensitivity of 0.9 and a specificity of 0.8 entered; Finish creates the revised probabilities. Each branch's

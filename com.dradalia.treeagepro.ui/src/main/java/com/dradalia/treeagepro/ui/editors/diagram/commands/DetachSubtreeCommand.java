@@ -82,13 +82,13 @@ public class DetachSubtreeCommand extends AbstractTransactionalCommand {
 		}
 		final Map<String, TreeNode> cloneMasters = new HashMap<String, TreeNode>();
 		BranchSet branch = BranchSet.createSubtree(treeNode);
-		// Collects the clone master of each subtree node that has a clone master index; masters
+		// Collects the clone master of each subtree node that is attached to one; masters
 		// with the same name ID are kept once.
 		EditPartVisitor visitor = new EditPartVisitor() {
 			@Override
 			public boolean aboutVisit(TreeNodeEditPart treeNode, TreeNodeEditPart parent, int level, int count) {
 				TreeNode node = treeNode.getSemanticNode();
-				if (node.isSetCloneMasterIndex()) {
+				if (node.getCloneMaster() != null) {
 					TreeNode clone = node.getCloneMaster();
 					cloneMasters.put(clone.getNameID(), clone);
 				}
@@ -96,6 +96,12 @@ public class DetachSubtreeCommand extends AbstractTransactionalCommand {
 			}
 		};
 		branch.accept(visitor);
+		// A master outside the copied subtree is copied into the new document as a further root, so
+		// the copied clones find it by its index.
+		for (TreeNode master : cloneMasters.values()) {
+			if (!EcoreUtil.isAncestor(treeNode.getSemanticNode().getChildren().get(0), master))
+				newDoc.getRoots().add(EcoreUtil.copy(master));
+		}
 		// The workspace is refreshed after saving so the new file shows up. Save and refresh
 		// errors go to ErrorHandler, and the command still reports OK.
 		try {
