@@ -27,7 +27,10 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
+import com.dradalia.model.tree.NodeType;
+import com.dradalia.model.tree.TreeFactory;
 import com.dradalia.model.tree.TreeNode;
+import com.dradalia.model.tree.TreePackage;
 import com.dradalia.treeagepro.ui.dialogs.ProbabilitiesDialog;
 import com.dradalia.treeagepro.ui.dialogs.ProbabilitiesDialogEditor;
 import com.dradalia.treeagepro.ui.editors.diagram.TreeDiagramEditor;
@@ -47,6 +50,8 @@ import com.dradalia.treeagepro.ui.editors.diagram.actions.MoveNodeUpAction;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.NoteEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.TreeNodeEditPart;
 import com.dradalia.treeagepro.ui.editors.diagram.editparts.WrapLabelEditPart;
+import com.dradalia.treeagepro.ui.editors.diagram.edithelpers.SubtreeEditHelper;
+import com.dradalia.treeagepro.ui.editors.diagram.requests.ReplaceSemanticElementRequest;
 
 /**
  * The tree editor's node-editing jobs as their actions run them (each action's work past its enablement, which the
@@ -302,5 +307,58 @@ class TreeNodeEditingInOsgiTest {
     @Test
     void probabilitiesOptimalPathExclusionAndNotes() throws Exception {
         assertEquals(List.of("Choice:Nadir[Treat:Chance[Cured:Terminal=#,Not cured:Terminal=#],Wait:Terminal]", true, true, 1L, List.of()), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, NodeMarks.class));
+    }
+
+    /**
+     * The subtree edit helper's link commands on Treat: its link to its second child, Not cured, destroyed; a link from
+     * it to Wait created; that link (its second) reoriented onto Not cured. The tree after each.
+     */
+    public static final class SubtreeLinks extends Editing {
+        @Override
+        List<Object> edit() throws Exception {
+            TreeNode treat = select("Treat").getSemanticNode();
+            TreeNode notCured = treat.getChildren().get(1);
+            TreeNode wait = root().getChildren().get(1);
+            var domain = editor.getEditingDomain();
+            List<Object> states = new ArrayList<>();
+            for (var request : List.of(new org.eclipse.gmf.runtime.emf.type.core.requests.DestroyReferenceRequest(domain, treat, TreePackage.Literals.TREE_NODE__CHILDREN, notCured, false),
+                    new org.eclipse.gmf.runtime.emf.type.core.requests.CreateRelationshipRequest(domain, null, treat, wait, null),
+                    new org.eclipse.gmf.runtime.emf.type.core.requests.ReorientReferenceRelationshipRequest(domain, treat, notCured, wait,
+                            org.eclipse.gmf.runtime.emf.type.core.requests.ReorientReferenceRelationshipRequest.REORIENT_TARGET))) {
+                new SubtreeEditHelper().getEditCommand(request).execute(new org.eclipse.core.runtime.NullProgressMonitor(), null);
+                states.add(tree(root()));
+            }
+            return states;
+        }
+    }
+
+    @Test
+    void theSubtreeHelperLinksTheGivenChild() throws Exception {
+        assertEquals(List.of("Choice:Decision[Treat:Chance[Cured:Terminal=0.3],Wait:Terminal]", "Choice:Decision[Treat:Chance[Cured:Terminal=0.3,Wait:Terminal]]",
+                "Choice:Decision[Treat:Chance[Cured:Terminal=0.3,Not cured:Terminal=#]]"), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SubtreeLinks.class));
+    }
+
+    /**
+     * Wait's semantic element replaced by a new chance node Later, through the replace-semantic-element policy of the
+     * tree layer: the tree after, and whether Later's part hangs under Choice's.
+     */
+    public static final class ReplaceElement extends Editing {
+        @Override
+        List<Object> edit() throws Exception {
+            TreeNode later = TreeFactory.eINSTANCE.createTreeNode();
+            later.setNodeType(NodeType.CHANCE_NODE);
+            later.setLabel("Later");
+            editor.getDiagramEditDomain().getDiagramCommandStack().execute(layer(editor).getCommand(new ReplaceSemanticElementRequest(select("Wait"), later)));
+            settle();
+            TreeNodeEditPart part = (TreeNodeEditPart) editor.getDiagramGraphicalViewer().getEditPartRegistry().values().stream()
+                    .filter(p -> p instanceof TreeNodeEditPart n && n.getSemanticNode() == later).findFirst().orElseThrow();
+            return List.of(tree(root()), part.getSemantic().getParent() == select("Choice"), dialogs);
+        }
+    }
+
+    @Test
+    void aReplacedNodeKeepsItsPlaceUnderItsParent() throws Exception {
+        assertEquals(List.of("Choice:Decision[Treat:Chance[Cured:Terminal=0.3,Not cured:Terminal=#],Later:Chance]", true, List.of()),
+                WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, ReplaceElement.class));
     }
 }

@@ -78,10 +78,10 @@ public class SubtreeEditHelper extends AbstractEditHelper {
         TreeNode target = (TreeNode)req.getTarget();
         ICommand command = null;
         if (source != null && target != null) {
-            // A link is modelled as adding the target to the source's children with key 0.
+            // A link is modelled as appending the target to the source's children (no key).
             command =
                 new SetCommand(req.getEditingDomain(), source, TreePackage.Literals.TREE_NODE__CHILDREN, target, /* Index */
-                0);
+                SetCommand.NO_INDEX);
         } else {
             // With either end missing, an identity command that changes nothing is returned
             // instead of refusing the request.
@@ -108,10 +108,10 @@ public class SubtreeEditHelper extends AbstractEditHelper {
         TreeNode newTarget = (TreeNode)request.getNewRelationshipEnd();
 
         CompositeCommand cc = new CompositeCommand(""); //$NON-NLS-1$
-        // The two sets run in the order they are added to the composite: children first, then
-        // parent.
+        // The two sets run in the order they are added to the composite: children first (the new
+        // target takes the old target's place), then parent.
         cc.add(new SetCommand(request.getEditingDomain(), source, TreePackage.Literals.TREE_NODE__CHILDREN, newTarget, /* Index */
-        0));
+        source.getChildren().indexOf(request.getOldRelationshipEnd())));
         cc.add(new SetCommand(request.getEditingDomain(), newTarget, TreePackage.Literals.TREE_NODE__PARENT, source));
         return cc;
     }
@@ -130,14 +130,14 @@ public class SubtreeEditHelper extends AbstractEditHelper {
         TreeNode container = (TreeNode)req.getContainer();
         
         CompositeCommand cc = new CompositeCommand(""); //$NON-NLS-1$
-        // The null value is allowed for the many-valued children feature only because the key 0 is
-        // given.
+        // The null value is allowed for the many-valued children feature only because a key is
+        // given: the index of the referenced child.
         cc.add(new SetCommand(req.getEditingDomain(),
                 container, // the link source
                 TreePackage.Literals.TREE_NODE__CHILDREN, // the link feature
                 null, // remove the link from the parent link container
                 /* Index */
-                0));
+                container.getChildren().indexOf(req.getReferencedObject())));
         
         return cc;
     }

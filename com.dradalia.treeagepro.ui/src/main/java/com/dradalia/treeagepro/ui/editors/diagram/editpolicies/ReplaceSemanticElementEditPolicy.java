@@ -17,6 +17,7 @@ import com.dradalia.treeagepro.util.MappedAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IAdaptable;
@@ -95,13 +96,13 @@ public class ReplaceSemanticElementEditPolicy extends AbstractEditPolicy {
 		
 		ArrayList oldViews = new ArrayList(1);
 		// Only the host's own view is duplicated. The map makes the duplicate refer to the new
-		// node instead of the existing one.
+		// node instead of the existing one; the duplication adds the view copies to it.
 		oldViews.add(nodeEditPart.getModel());
 		DuplicateViewsCommandEx duplicate = new DuplicateViewsCommandEx(
 				nodeEditPart.getEditingDomain(), command.getLabel(), 
 				new DuplicateRequest(), 
 				oldViews, 
-				Collections.singletonMap(existingNode, newNode),
+				new HashMap(Collections.singletonMap(existingNode, newNode)),
 				TreeLayoutEditPolicy.UNDEFINED_POINT);
 		
 		command.add(
@@ -163,9 +164,13 @@ public class ReplaceSemanticElementEditPolicy extends AbstractEditPolicy {
 		TreeNode clone2Node = clone2NodeEP.getSemanticNode();
 		CompoundCommand command = new CompoundCommand(Messages.cmd_ReplaceSemanticElementEditPolicy_cmd_copyReferences);
 		
-		TreeEditUtil.getParent(clone1NodeEP);
+		// The duplicate is linked to the original's parent at the original's index, before the original is deleted.
+		TreeNodeEditPart parentEP = TreeEditUtil.getParent(clone1NodeEP);
+		if (parentEP != null) {
+			command.add(getCreateConnectionViewCommand("TreeConnection", parentEP, clone2NodeEP, clone1NodeEP.getSemantic().getIndex()));
+		}
 		
-		SetCommand removeChildren = new SetCommand(clone2NodeEP.getEditingDomain(), clone2Node, TreePackage.Literals.TREE_NODE__CHILDREN, Collections.EMPTY_LIST);
+		SetCommand removeChildren = new SetCommand(clone2NodeEP.getEditingDomain(), clone2Node, TreePackage.Literals.TREE_NODE__CHILDREN, Collections.EMPTY_LIST, 0);
 		command.add(new ICommandProxy(removeChildren));
 				
 		// delete orphaned nodes afterwards
@@ -192,7 +197,7 @@ public class ReplaceSemanticElementEditPolicy extends AbstractEditPolicy {
 	}
 
 	private Command getCreateConnectionViewCommand(String connType, EditPart sourceEP, EditPart targetEP, int index) {
-		RefreshConnectionsRequest createConnections = new RefreshConnectionsRequest(Collections.EMPTY_LIST);
+		RefreshConnectionsRequest createConnections = new RefreshConnectionsRequest(new ArrayList(2));
 		createConnections.setType("refresh_connections_clone");
 		createConnections.getShapes().add(sourceEP);
 		createConnections.getShapes().add(targetEP);
