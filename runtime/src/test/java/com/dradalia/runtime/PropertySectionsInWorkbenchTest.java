@@ -137,4 +137,20 @@ class PropertySectionsInWorkbenchTest {
     void theVariablePropertiesViewShowsTheModelsVariablesInItsNatTable() throws Exception {
         assertEquals(List.of("1 table(s)", "cost,pCure"), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, VariablesTable.class));
     }
+
+    /** A formula typed in a formula property whose feature (not the probability) holds none yet: the formula stored. */
+    public static final class NewFormula implements Callable<String> {
+        @Override
+        public String call() {
+            var rewards = TreeFactory.eINSTANCE.createStateRewards();
+            new com.dradalia.treeagepro.ui.properties.descriptors.ParseableSimplePropertyDescriptor(rewards,
+                    com.dradalia.model.tree.TreePackage.Literals.STATE_REWARDS__INIT, "Initial").setPropertyValue("cost * 2");
+            return rewards.getInit() == null ? "none" : rewards.getInit().getValue();
+        }
+    }
+
+    @Test
+    void aFormulaTypedForAFeatureHoldingNoneIsStored() throws Exception {
+        assertEquals("cost * 2", WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, NewFormula.class));
+    }
 }

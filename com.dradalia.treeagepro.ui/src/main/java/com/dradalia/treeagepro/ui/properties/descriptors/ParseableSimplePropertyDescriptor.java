@@ -6,8 +6,10 @@ import com.dradalia.model.tree.TreePackage;
 import com.dradalia.treeagepro.ui.dialogs.variables.FormulaEditor;
 import com.dradalia.treeagepro.ui.l10n.Messages;
 
+import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 
 /**
  * Property descriptor for a Parseable held directly in a structural feature of the context object
@@ -31,12 +33,12 @@ public class ParseableSimplePropertyDescriptor extends ParseablePropertyDescript
 
     @Override
     protected Parseable createParseable() {
-        // Only the probability feature can get a new Parseable, a Probability. For other features
-        // a non-null value can be set only when a Parseable is already present.
+        // The probability feature gets a new Probability; other features a new Parseable of the
+        // feature's own type.
         if (feature.equals(TreePackage.Literals.TREE_NODE__PROB)) {
             return TreeFactory.eINSTANCE.createProbability();
         }
-        return null;
+        return (Parseable) EcoreUtil.create((EClass) feature.getEType());
     }
 
     @Override
