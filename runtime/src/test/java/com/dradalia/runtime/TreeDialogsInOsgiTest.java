@@ -658,4 +658,47 @@ class TreeDialogsInOsgiTest {
         assertEquals(List.of("TablesEditor", "global.tblx", "TreePackageEditor"), answer.subList(0, 3), answer.toString());
         assertTrue((Integer) answer.get(3) >= 1, answer.toString());
     }
+
+    /** A tree preferences page saves a combo viewer left without a selection (its other fields after it): what is stored. */
+    public static final class UnselectedComboViewer extends OnDisplay {
+        @Override
+        List<Object> onDisplay() {
+            com.dradalia.model.tree.TreePreferencesSet prefs = TreeFactory.eINSTANCE.createTreePreferencesSet();
+            Shell shell = new Shell();
+            try {
+                org.eclipse.jface.viewers.ComboViewer viewer = new org.eclipse.jface.viewers.ComboViewer(shell);
+                viewer.setContentProvider(org.eclipse.jface.viewers.ArrayContentProvider.getInstance());
+                viewer.setInput(new String[] {"1", "2"});
+                new com.dradalia.treeagepro.ui.dialogs.utils.preferences.TreePreferencesPage() {
+                    {
+                        setPreferencesSet(prefs, null);
+                    }
+
+                    @Override
+                    protected Control createControls(Composite parent) {
+                        return parent;
+                    }
+
+                    @Override
+                    protected void fillFields() {
+                    }
+
+                    @Override
+                    protected void saveFields() {
+                        set("method", viewer);
+                        set("after", "saved");
+                    }
+                }.saveFields();
+            } finally {
+                shell.dispose();
+            }
+            return List.of(com.dradalia.treeagepro.preferences.TreePreferencesUtils.getPref(prefs, "method", "none"),
+                    com.dradalia.treeagepro.preferences.TreePreferencesUtils.getPref(prefs, "after", "none"));
+        }
+    }
+
+    @Test
+    void aComboViewerWithoutASelectionIsSavedEmpty() throws Exception {
+        assertEquals(List.of("", "saved"), WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, UnselectedComboViewer.class).subList(0, 2));
+    }
 }

@@ -138,8 +138,10 @@ public abstract class TreePreferencesPage extends AbstractPreferencesPage {
             value = ((StyledText) fromWidget).getText();
         } else if (fromWidget instanceof ComboViewer) {
             StructuredSelection sel = (StructuredSelection) ((ComboViewer) fromWidget).getSelection();
-            // An empty selection gives null here, which fails at toString below.
-            value = sel.getFirstElement();
+            // With no selected element the value stays "".
+            if (!sel.isEmpty()) {
+                value = sel.getFirstElement();
+            }
         } else if (fromWidget instanceof Combo) {
             // With no selected item the index is -1, and the value stays "".
             int index = ((Combo) fromWidget).getSelectionIndex();
