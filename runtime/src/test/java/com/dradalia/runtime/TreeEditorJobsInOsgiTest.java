@@ -951,4 +951,51 @@ class TreeEditorJobsInOsgiTest {
         assertEquals(-Math.log(0.8), (Double) result.get(1), 1e-9);
         assertEquals(List.of("1", "WEIBULL"), result.subList(2, 4));
     }
+
+    /** A player model file that does not load (its bytes are no model) opened in the editor: the error the editor shows, with its causes. */
+    public static final class BrokenPlayerModel extends OnDisplay<List<String>> {
+        @Override
+        List<String> onDisplay() throws Exception {
+            IFile model = ((IFileEditorInput) openModel("PlayerBase").getEditorInput()).getFile();
+            IFile trvx = model.getParent().getFile(new Path("Broken.trvx"));
+            trvx.create(new java.io.ByteArrayInputStream("not a model".getBytes()), true, null);
+            var part = IDE.openEditor(page(), trvx);
+            var error = (org.eclipse.core.runtime.IStatus) part.getClass().getMethod("getError").invoke(part);
+            List<String> shown = new ArrayList<>(List.of(part.getClass().getSimpleName()));
+            for (Throwable t = error.getException(); t != null; t = t.getCause()) {
+                shown.add(t.getClass().getSimpleName());
+            }
+            return shown;
+        }
+    }
+
+    @Test
+    void aPlayerModelThatDoesNotLoadShowsItsLoadFailure() throws Exception {
+        List<String> shown = value(WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, BrokenPlayerModel.class));
+        assertEquals("ErrorEditorPart", shown.get(0), shown.toString());
+        assertTrue(shown.contains("IOWrappedException") && !shown.contains("NullPointerException"), shown.toString());
+    }
+
+    /**
+     * The object interface's Save As (its tree provider's saveLocalTree, called off the display thread as the interface's
+     * server calls it) to a path where a folder of that name stands: whether the caller is told that it failed.
+     */
+    public static final class SaveOverAFolder implements Callable<String> {
+        @Override
+        public String call() throws Exception {
+            TestModels.ReportSteps.ui(() -> openModel("SaveOverFolder"));
+            java.nio.file.Path folder = Files.createDirectories(Files.createTempDirectory("models").resolve("Copy.trex"));
+            try {
+                new com.dradalia.treeagepro.ui.util.UITreeProvider().saveLocalTree(folder.toString());
+                return "saved";
+            } catch (Exception e) {
+                return "failed";
+            }
+        }
+    }
+
+    @Test
+    void aSaveAsThatCannotWriteItsPathFails() throws Exception {
+        assertEquals("failed", WORKBENCH.runIn(WorkbenchRuntime.UI_BUNDLE, SaveOverAFolder.class));
+    }
 }

@@ -301,11 +301,12 @@ public class UITreeProvider implements ITreeProvider {
 	}
 	
 	@Override
-	public void saveLocalTree(String fileName) {
+	public void saveLocalTree(String fileName) throws Exception {
 		TreeDiagramEditor currentTree = getCurrentTree();
 		if(currentTree == null) {
 			return;
 		}
+		Exception[] failure = new Exception[1];
 		runInProviderThread((SyncRunnable)() -> {
 				try {
 					// An empty name means a plain save to the editor's current file.
@@ -334,12 +335,15 @@ public class UITreeProvider implements ITreeProvider {
 					IFile treeFile =  ResourcesManager.getInstance().linkExternalFile(path, null);
 					TreeDiagramEditorSaveHelper.performSaveAs(currentTree, null, null, treeFile);
 				} catch (Exception e) {
-					// Save errors are only logged, so the caller gets no failure signal.
+					// Save errors are logged and kept, then thrown to the caller below.
 					LoggingUtil.getLog().error("", e);
+					failure[0] = e;
 				}
 			}
 		);
-		
+		if (failure[0] != null) {
+			throw failure[0];
+		}
 	}
 
 	public boolean delete() {

@@ -418,6 +418,7 @@ public class TreeFileDocumentProvider extends FileDiagramDocumentProvider {
 					resource.load(contents, TreeDiagramResourceFactory.getTRVXoptions());
 				} catch (Exception e) {
 					resource.unload();
+					throw e;
 				}
 			} else {
 				if (TreeDiagramResourceFactory.TREZ_EXTENSION.equalsIgnoreCase(resource.getURI().fileExtension())) {
