@@ -1,6 +1,7 @@
 package com.dradalia.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.dradalia.treeagepro.dlink.DynamicLinksProvider;
 import com.dradalia.treeagepro.dlink.DynamicLinksProviderFactory;
@@ -38,6 +39,30 @@ class MacSpreadsheetLinkInOsgiTest {
             System.clearProperty(Link.WORKBOOK);
         }
         assertEquals(workbook.toString(), Files.readString(app.resolve("open")));
+    }
+
+    @Test
+    void aFailedScriptIsThrownNotTakenForAnEmptyReply() throws Exception {
+        Path app = Files.createDirectories(Path.of(System.getenv("DRADALIA_SPREADSHEET_APP")));
+        Files.writeString(app.resolve("version"), "16.0\n");
+        Path workbook = TestModels.Workbooks.links(Files.createTempDirectory("maclink").resolve("links.xlsx"));
+        System.setProperty(Link.WORKBOOK, workbook.toString());
+        try {
+            OSGI.runIn("com.dradalia.treeagepro.dlink.excel.mac", UnknownRange.class);
+        } finally {
+            System.clearProperty(Link.WORKBOOK);
+        }
+    }
+
+    /** A range the workbook does not name: reading it and writing it fail with the script's error. */
+    public static final class UnknownRange implements Callable<Void> {
+        @Override
+        public Void call() throws Exception {
+            DynamicLinksProvider provider = DynamicLinksProviderFactory.getDynamicLinksProvider(System.getProperty(Link.WORKBOOK), true, null);
+            assertThrows(IllegalStateException.class, () -> provider.getCellValue("No_Such_Name"));
+            assertThrows(IllegalStateException.class, () -> provider.setCellValue("No_Such_Name", 0.5));
+            return null;
+        }
     }
 
     public static final class Link implements Callable<Void> {

@@ -52,7 +52,7 @@ public class DynamicLinksProvider implements com.dradalia.treeagepro.dlink.Dynam
 
     /**
      * The engine is created once on first use and shared by every call. Any failure is logged and
-     * yields "", so callers cannot tell an error from an empty reply.
+     * thrown as an IllegalStateException carrying the script error.
      */
     private static String evalScript(String command) {
         try {
@@ -76,9 +76,8 @@ public class DynamicLinksProvider implements com.dradalia.treeagepro.dlink.Dynam
             }
         } catch (Exception e) {
             LoggingUtil.getLog().error("", e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
-
-        return "";
     }
 
     @Override
@@ -182,7 +181,7 @@ public class DynamicLinksProvider implements com.dradalia.treeagepro.dlink.Dynam
     public List<String> getAllRangesNames(boolean local) {
         final String names = doTell("name of named items of active workbook");
         // Drops the first and last characters of the reply and splits the rest on commas. An empty
-        // reply, as after a failed call, throws StringIndexOutOfBoundsException here.
+        // reply throws StringIndexOutOfBoundsException here.
         final String trimmed = names.substring(1, names.length() - 1);
         return Arrays.asList(trimmed.split(",\\s*"));
     }
@@ -225,8 +224,8 @@ public class DynamicLinksProvider implements com.dradalia.treeagepro.dlink.Dynam
 
     @Override
     public boolean setCellValue(String cellAddress, double value) {
-        // The value is sent in its full Java text form, so 0.1234567 is sent as 0.1234567. The
-        // result is true even if the call failed.
+        // The value is sent in its full Java text form, so 0.1234567 is sent as 0.1234567. A
+        // failed call throws, so the result is true only when it succeeded.
         doTell(String.format("set value of cell \"%s\" to %s", escapeAppleScript(cellAddress), value));
         return true;
     }
