@@ -1,6 +1,7 @@
 package com.dradalia.runtime;
 
 import static com.dradalia.runtime.TestModels.numbered;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dradalia.model.tree.NodeType;
@@ -28,22 +29,27 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The model.tree.transform.xls bundle's model data to .xls inside OSGi: the export wizard reads the model file and
  * writes variables, tree structure, trackers, distributions and tables into a workbook made from its bundle's template,
- * as its export does once the workbench hands it the active editor's file; the cells are read back.
+ * as its export does once the workbench hands it the active editor's file; the cells are read back. The workbench runs
+ * (the program in development mode), as the wizard asks it for the active editor.
  */
 class ExcelDataExportInOsgiTest {
 
     @RegisterExtension
-    static final OsgiRuntime OSGI = new OsgiRuntime();
+    static final WorkbenchRuntime WORKBENCH = new WorkbenchRuntime();
 
     @Test
     void modelDataIsExportedToXls() throws Exception {
-        String path = OSGI.runIn("com.dradalia.treeagepro.model.tree.transform.xls", Export.class);
+        String path = WORKBENCH.runIn("com.dradalia.treeagepro.model.tree.transform.xls", Export.class);
         try (Workbook wb = WorkbookFactory.create(new File(path), null, true)) {
             DataFormatter text = new DataFormatter();
             Sheet structure = wb.getSheet("Tree structure");
@@ -70,6 +76,36 @@ class ExcelDataExportInOsgiTest {
             assertTrue(rowWith(table, "0.8", text).endsWith("|2|0.8|"), rowWith(table, "0.8", text));
         }
         Files.delete(java.nio.file.Path.of(path));
+    }
+
+    @Test
+    void theWizardOpensWithNoEditorOpen() throws Exception {
+        assertEquals("", WORKBENCH.runIn("com.dradalia.treeagepro.model.tree.transform.xls", NoEditor.class));
+    }
+
+    /** The wizard's dialog, as File > Export opens it, with every editor closed: the file name its page proposes, or the failure. */
+    public static final class NoEditor implements Callable<String> {
+        @Override
+        public String call() {
+            String[] name = new String[1];
+            var workbench = PlatformUI.getWorkbench();
+            workbench.getDisplay().syncExec(() -> {
+                var window = workbench.getWorkbenchWindows()[0];
+                window.getActivePage().closeAllEditors(false);
+                ExportExcelDataWizard wizard = new ExportExcelDataWizard();
+                wizard.init(workbench, StructuredSelection.EMPTY);
+                WizardDialog dialog = new WizardDialog(window.getShell(), wizard);
+                try {
+                    dialog.create();
+                    name[0] = ((WizardNewFileCreationPage) wizard.getPages()[0]).getFileName();
+                } catch (RuntimeException e) {
+                    name[0] = e.toString();
+                } finally {
+                    dialog.close();
+                }
+            });
+            return name[0];
+        }
     }
 
     static String rowWith(Sheet sheet, String value, DataFormatter text) {

@@ -77,12 +77,16 @@ public class ExportExcelDataWizard extends BasicNewFileResourceWizard implements
 	}
 
 	/**
-	 * Requires the active editor to have a file input. Only the last extension is dropped, and not
+	 * Null when no editor with a file input is active. Only the last extension is dropped, and not
 	 * a leading dot: "model.trex" gives "model.xls", "a.b.c" gives "a.b.xls", ".hidden" gives
 	 * ".hidden.xls".
 	 */
 	private String getFileName() {
-		String result = ((IFileEditorInput) getActiveEditor().getEditorInput())
+		IEditorPart editor = getActiveEditor();
+		if (editor == null || !(editor.getEditorInput() instanceof IFileEditorInput)) {
+			return null;
+		}
+		String result = ((IFileEditorInput) editor.getEditorInput())
 				.getFile().getName();
 		if (result.lastIndexOf(".") > 0) {//$NON-NLS-1$
 			result = result.substring(0, result.lastIndexOf("."));//$NON-NLS-1$
@@ -192,7 +196,7 @@ public class ExportExcelDataWizard extends BasicNewFileResourceWizard implements
 		exportPage
 				.setDescription(Messages.ExportExcelDataWizard_exportWizardPageDescription);
 		exportPage.setFileExtension("xls");
-		// Default the XLS file name to that of the active editor's file
+		// Default the XLS file name to that of the active editor's file, if any
 		exportPage.setFileName(getFileName());
 		addPage(exportPage);
 	}
