@@ -30,6 +30,9 @@ public class WrappingLabelEx extends FlowPage {
 	 *         (valid after the label is laid out)
 	 */
 	public Rectangle getTextBounds() {
-		return textFlow.getBounds().getCopy();
+		// the page lays its text out in local coordinates
+		Rectangle bounds = textFlow.getBounds().getCopy();
+		translateToParent(bounds);
+		return bounds;
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dradalia.treeagepro.diagram.editor.fugure.WrappingLabelEx;
 import com.dradalia.treeagepro.diagram.sourcemodel.DiagramFactory;
 import com.dradalia.treeagepro.diagram.viewmodel.ConnectionView;
 import com.dradalia.treeagepro.diagram.viewmodel.ContainerView;
@@ -15,6 +16,7 @@ import java.util.List;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 
 /** The diagram editor's node and arc commands on a small diagram (view model over source model), through GEF's command stack. */
@@ -73,6 +75,18 @@ class DiagramCommandsTest {
         stack.undo();
         assertEquals(List.of(a), diagram.getNodes());
         assertEquals(List.of(a.getNode()), diagram.getContainer().getNodes());
+    }
+
+    @Test
+    void aNameLabelsTextBoundsLieWithinItsBounds() {
+        WrappingLabelEx label = new WrappingLabelEx();
+        label.setFont(Display.getDefault().getSystemFont());
+        label.setText("A");
+        label.setBounds(new Rectangle(40, 30, 100, 50));
+        label.validate();
+        Rectangle text = label.getTextBounds();
+        assertTrue(label.getBounds().contains(text), text + " in " + label.getBounds());
+        assertEquals(30, text.y);
     }
 
     @Test
