@@ -29,29 +29,31 @@ class MacSpreadsheetLinkInOsgiTest {
 
     @Test
     void providerOpensTheWorkbookAndReadsNamedCells() throws Exception {
-        Path app = Files.createDirectories(Path.of(System.getenv("DRADALIA_SPREADSHEET_APP")));
-        Files.writeString(app.resolve("version"), "16.0\n");
-        Path workbook = TestModels.Workbooks.links(Files.createTempDirectory("maclink").resolve("links.xlsx"));
-        System.setProperty(Link.WORKBOOK, workbook.toString());
-        try {
-            OSGI.runIn("com.dradalia.treeagepro.dlink.excel.mac", Link.class);
-        } finally {
-            System.clearProperty(Link.WORKBOOK);
-        }
-        assertEquals(workbook.toString(), Files.readString(app.resolve("open")));
+        Path workbook = runOnWorkbook(Link.class);
+        assertEquals(workbook.toString(), Files.readString(app().resolve("open")));
     }
 
     @Test
     void aFailedScriptIsThrownNotTakenForAnEmptyReply() throws Exception {
-        Path app = Files.createDirectories(Path.of(System.getenv("DRADALIA_SPREADSHEET_APP")));
-        Files.writeString(app.resolve("version"), "16.0\n");
+        runOnWorkbook(UnknownRange.class);
+    }
+
+    /** The application stand-in's folder. */
+    static Path app() {
+        return Path.of(System.getenv("DRADALIA_SPREADSHEET_APP"));
+    }
+
+    /** The job run in dlink.excel.mac on a new links workbook (its path in {@link Link#WORKBOOK}), the application at version 16.0: the workbook. */
+    static Path runOnWorkbook(Class<? extends Callable<Void>> job) throws Exception {
+        Files.writeString(Files.createDirectories(app()).resolve("version"), "16.0\n");
         Path workbook = TestModels.Workbooks.links(Files.createTempDirectory("maclink").resolve("links.xlsx"));
         System.setProperty(Link.WORKBOOK, workbook.toString());
         try {
-            OSGI.runIn("com.dradalia.treeagepro.dlink.excel.mac", UnknownRange.class);
+            OSGI.runIn("com.dradalia.treeagepro.dlink.excel.mac", job);
         } finally {
             System.clearProperty(Link.WORKBOOK);
         }
+        return workbook;
     }
 
     /** A range the workbook does not name: reading it and writing it fail with the script's error. */
